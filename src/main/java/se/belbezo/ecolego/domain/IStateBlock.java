@@ -1,0 +1,9 @@
+package se.belbezo.ecolego.domain;
+
+/**
+ * Marker interface for blocks that have a state.
+ */
+public interface IStateBlock {
+
+	
+}

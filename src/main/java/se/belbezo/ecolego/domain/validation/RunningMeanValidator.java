@@ -1,0 +1,7 @@
+package se.belbezo.ecolego.domain.validation;
+
+// Running means are validated the same way as recorders
+public class RunningMeanValidator extends RecorderValidator
+{
+
+}

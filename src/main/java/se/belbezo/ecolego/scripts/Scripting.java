@@ -1,0 +1,7 @@
+package se.belbezo.ecolego.scripts;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Scripting {
+}

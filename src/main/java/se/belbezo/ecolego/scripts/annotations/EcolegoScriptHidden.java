@@ -1,0 +1,12 @@
+package se.belbezo.ecolego.scripts.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Retained at runtime so it can be read through reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EcolegoScriptHidden {
+
+}

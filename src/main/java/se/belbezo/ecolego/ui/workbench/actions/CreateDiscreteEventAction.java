@@ -1,0 +1,26 @@
+package se.belbezo.ecolego.ui.workbench.actions;
+
+import se.belbezo.ecolego.domain.block.IBlock;
+import se.belbezo.ecolego.domain.model.DataModel;
+import se.belbezo.facilialib.domain.common.ISubSystem;
+import se.belbezo.facilialib.gui.workbench.ActionRepository;
+
+public class CreateDiscreteEventAction extends AbstractCreateAction<IBlock> {
+
+    /**
+     * Sole constructor. Decorates itself with the proper texts and
+     * icons.
+     */
+    public CreateDiscreteEventAction() {
+        ActionRepository.decorate(this, "CreateDiscreteEventAction");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public IBlock create(DataModel model, ISubSystem subSystem) {
+        // The discrete event is created in the given subsystem through the model's own factory.
+        return model.getFactory().createDiscreteEvent(subSystem);
+    }
+}

@@ -1,0 +1,29 @@
+package se.belbezo.ecolego.ui.workbench.actions;
+
+import se.belbezo.ecolego.domain.block.IBlock;
+import se.belbezo.ecolego.domain.model.DataModel;
+import se.belbezo.facilialib.domain.common.ISubSystem;
+import se.belbezo.facilialib.gui.workbench.ActionRepository;
+
+/**
+ * This action adds an expression to the block model.
+ */
+public class CreateExpressionAction extends AbstractCreateAction<IBlock> {
+
+    /**
+     * Sole constructor. Decorates itself with the proper texts and
+     * icons.
+     */
+    public CreateExpressionAction() {
+        ActionRepository.decorate(this, "CreateExpressionAction");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public IBlock create(DataModel model, ISubSystem subSystem) {
+        // The expression is created in the given subsystem through the model's own factory.
+        return model.getFactory().createExpression(subSystem);
+    }
+}

@@ -1,0 +1,27 @@
+package se.belbezo.ecolego.ui.workbench.editors.indexlists;
+
+import com.jgoodies.forms.builder.PanelBuilder;
+import com.jgoodies.forms.layout.CellConstraints;
+import com.jgoodies.forms.layout.FormLayout;
+
+import javax.swing.JPanel;
+
+import se.belbezo.ecolego.ui.workbench.editors.PropertiesPanel;
+import se.belbezo.facilialib.gui.util.BelbezoPanelBuilder;
+
+public class IndexListPropertiesPanel extends PropertiesPanel {
+
+    @Override
+    public JPanel createView() {
+        CellConstraints cc = new CellConstraints();
+        // The id panel sits top left and the settings panel top right in column 5. The info panel
+        // spans all five columns below and takes the extra height.
+        FormLayout layout = new FormLayout("pref,3dlu,pref:grow,3dlu,pref", "pref,3dlu,pref:grow");
+        PanelBuilder panelBuilder = new BelbezoPanelBuilder(layout);
+        panelBuilder.setDefaultDialogBorder();
+        panelBuilder.add(buildIdPanel(false, false, false), cc.xy(1, 1, "f,f"));
+        panelBuilder.add(buildSettingsPanel(false), cc.xy(5, 1, "f,f"));
+        panelBuilder.add(buildInfoPanel(false), cc.xyw(1, 3, 5, "f,f"));
+        return panelBuilder.getPanel();
+    }
+}

@@ -1,0 +1,39 @@
+package se.belbezo.ecolego.ui.workbench.editors.table;
+
+import se.belbezo.ecolego.presentation.Table;
+import se.belbezo.ecolego.presentation.model.PresentationModel;
+import se.belbezo.ecolego.ui.workbench.editors.IEditorPanel;
+
+/**
+ * Editor that pairs the shared table properties panel with a CorrelationOverviewTableDataPanel.
+ */
+public class CorrelationOverviewTableEditor extends AbstractTableEditor
+{
+
+    public CorrelationOverviewTableEditor()
+    {
+
+    }
+
+    @Override
+    public TablePropertiesPanel createTablePropertiesPanel()
+    {
+        return new TablePropertiesPanel();
+    }
+
+    @Override
+    public IEditorPanel<PresentationModel, Table> createTableDataPanel()
+    {
+        return new CorrelationOverviewTableDataPanel();
+    }
+
+    @Override
+    public void disconnect()
+    {
+        // The cast relies on dataP being the panel made by createTableDataPanel. The panel is
+        // released only after the base disconnect.
+        super.disconnect();
+        ((CorrelationOverviewTableDataPanel) this.dataP).release();
+    }
+
+}

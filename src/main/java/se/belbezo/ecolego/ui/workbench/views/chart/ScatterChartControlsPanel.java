@@ -1,0 +1,58 @@
+package se.belbezo.ecolego.ui.workbench.views.chart;
+
+import javax.swing.JPanel;
+
+import org.jfree.chart.JFreeChart;
+
+import se.belbezo.ecolego.presentation.ScatterChart;
+import se.belbezo.ecolego.presentation.model.PresentationModel;
+import se.belbezo.ecolego.simulation.model.ResultModel;
+import se.belbezo.ecolego.ui.component.EcolegoLabels;
+import se.belbezo.ecolego.ui.workbench.views.AbstractControlsPanel;
+
+/**
+ * Controls for a scatter chart: legend and time point of the chart's dataset.
+ */
+public class ScatterChartControlsPanel extends
+		AbstractChartControlsPanel<ScatterChart> {
+
+	private TimePointComboBox timePointCB;
+
+	public ScatterChartControlsPanel(ScatterChart chart, JFreeChart component) {
+		super(chart, component);
+	}
+
+	@Override
+	public JPanel buildPanel() {
+		JPanel panel = super.buildPanel();
+		panel.add(createSubPanel(EcolegoLabels.TIME_POINT, timePointCB));
+		return panel;
+	}
+
+	@Override
+	protected void createContent() {
+		super.createContent();
+		// The time point combo box is given the owning simulation's result model.
+		PresentationModel pm = getObject().getParent().getParent();
+		ResultModel rm = pm.getParent().getSimulationModel().getResultModel();
+
+		timePointCB = new TimePointComboBox(rm, new ITimePointObject() {
+			public Double getTimePoint() {
+				return getObject().getDataset().getTimePoint();
+			}
+
+			public void setTimePoint(Double d) {
+				getObject().getDataset().setTimePoint(d);
+			}
+		});
+
+	}
+
+	@Override
+	public void release() {
+		super.release();
+		// The time point combo box exists only after createContent.
+		timePointCB.release();
+	}
+
+}

@@ -1,0 +1,7 @@
+package se.belbezo.ecolego.ui.workbench.views.scenario;
+
+/**
+ * Declares no members.
+ */
+public class ScenarioTableModel {
+}
