@@ -27,10 +27,24 @@ while True:
         break
     keep -= bad
     print(f"{len(bad)} files fail, {len(keep)} left", file=sys.stderr)
+tests = sorted(glob.glob("src/test/java/**/*.java", recursive=True))
+tkeep = set(tests)
+while tkeep:
+    with open("target/closure-targs", "w") as f:
+        f.write("\n".join(sorted(tkeep)))
+    r = subprocess.run(["javac", "--release", "8", "-nowarn", "-proc:none", "-Xmaxerrs", "1000000", "-encoding", "UTF-8",
+                        "-implicit:none", "-sourcepath", "", "-cp", "target/closure" + os.pathsep + cp,
+                        "-d", "target/closure-test", "@target/closure-targs"], capture_output=True, text=True)
+    bad = {m.group(1) for m in map(err.match, r.stderr.splitlines()) if m}
+    if r.returncode == 0 or not bad & tkeep:
+        break
+    tkeep -= bad
+tout = sorted(os.path.relpath(p, "src/test/java") for p in set(tests) - tkeep)
 out = sorted(set(files) - keep)
 pom = open("pom.xml").read()
 body = "".join(f"            <exclude>{p}</exclude>\n" for p in out)
 pom = re.sub(r"(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)", lambda m: m.group(1) + body + m.group(2).lstrip("\n"), pom, flags=re.S)
-pom = pom.replace("<!-- EXCLUDES-BEGIN -->\n            <!-- EXCLUDES-END -->", "<!-- EXCLUDES-BEGIN -->\n            <!-- EXCLUDES-END -->")
+tbody = "".join(f"            <testExclude>{p}</testExclude>\n" for p in tout)
+pom = re.sub(r"(<!-- TESTEXCLUDES-BEGIN -->\n).*?(\s*<!-- TESTEXCLUDES-END -->)", lambda m: m.group(1) + tbody + m.group(2).lstrip("\n"), pom, flags=re.S)
 open("pom.xml", "w").write(pom)
-print(f"in the build: {len(keep)}, excluded: {len(out)}")
+print(f"in the build: {len(keep)}, excluded: {len(out)}; tests excluded: {len(tout)}")

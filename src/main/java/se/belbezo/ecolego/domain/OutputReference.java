@@ -140,7 +140,7 @@ public class OutputReference implements INamedObject {
 		return create(contextRef, ref.getInventory().getId(), StringUtil.toStringArray(ref.getIndices()));
 	}
 
-	public final static OutputReference create(ContextReference contextId, String outputId, String[] indices) {
+	public final static OutputReference create(ContextReference contextId, String outputId, String... indices) {
 		return create(contextId, null, outputId, null, indices);
 	}
 

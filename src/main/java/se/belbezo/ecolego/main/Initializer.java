@@ -174,7 +174,7 @@ public class Initializer {
 				expired = expireDate < System.currentTimeMillis();
 			} else if (license.isType(M.FLAG_PERPETUAL) == false) {
 
-				Date date = M.d(license.e());
+				Date date = M.toDate(license.end());
 				InputStream is = Resources
 						.getResourceAsStream("se/belbezo/ecolego/resources/version.properties");
 				Properties props = new Properties();

@@ -393,8 +393,7 @@ public abstract class AbstractVariableStepSolver extends AbstractSolver implemen
    * and hinvGak = 0.5 give 0.
    */
   protected CCSMatrix createMiter(final double hinvGak, final CCSMatrix dfdySparse) {
-    final CCSMatrix miter = (CCSMatrix) dfdySparse.copy();
-    miter.internMultiply(hinvGak);
+    final CCSMatrix miter = new CCSMatrix(dfdySparse.multiply(hinvGak));
 
     final int n = miter.columns();
     for (int i = 0; i < n; i++) {

@@ -14,6 +14,6 @@ public abstract class AbstractLinearSystemSolver implements ILinearSystemSolver 
 	public void factorize(double [][]A) throws SolverException {
 		// Converts to compressed-column form before factorizing.
 		CCSMatrix mtx = new CCSMatrix(A);
-		factorize(mtx.rows(), mtx.getColumnPointers(), mtx.getRowIndices(), mtx.getValues());
+		factorize(mtx);
 	}
 }

@@ -24,6 +24,9 @@ import se.belbezo.math.common.IMetadataConstants;
 
 public class SimulationSettings extends Settings {
 
+    /** Whether simulation times are shown as times or as calendar dates. */
+    public static enum ETimeMode { TIME, DATE }
+
     /**
      * Type of simulation
      */

@@ -153,7 +153,7 @@ public class FilteredTreeSelectPanel<T> extends SelectPanel<T> implements IFilte
 	/**
 	 * Adds selected items.
 	 */
-	public void addSelectedObjects(List<Object> refs) {
+	public void addSelectedObjects(List<?> refs) {
 		if (refs != null && refs.size() > 0) {
 			// If every object is already selected, nothing is refreshed and no event is fired.
 			if (selected.containsAll(refs)) {
@@ -177,7 +177,7 @@ public class FilteredTreeSelectPanel<T> extends SelectPanel<T> implements IFilte
 	/**
 	 * Removes the supplied objects from the list of selected items.
 	 */
-	public void removeSelectedObjects(List<Object> refs) {
+	public void removeSelectedObjects(List<?> refs) {
 		// Unlike adding, this always refreshes and fires, even for null or empty input.
 		final Set<Object> old = new HashSet<Object>(selected);
 		if (refs != null && refs.size() > 0) {

@@ -105,13 +105,13 @@ public class BelbezoDatabase {
 		private void allocate(long n) throws SQLException {
 			String sql = "{call usp_AllocateIds(?,?,?)}";
 			final CallableStatement allocateIdsStmt = BelbezoDatabase.getDatabase().getConnection().prepareCall(sql);
-			allocateIdsStmt.setLong("n", n);
-			allocateIdsStmt.registerOutParameter("minId", Types.BIGINT);
-			allocateIdsStmt.registerOutParameter("maxId", Types.BIGINT);
-			allocateIdsStmt.executeQuery();
+			allocateIdsStmt.setLong(1, n);
+			allocateIdsStmt.registerOutParameter(2, Types.BIGINT);
+			allocateIdsStmt.registerOutParameter(3, Types.BIGINT);
+			allocateIdsStmt.execute();
 			// The out parameters are read only after the call has run.
-			long minId = allocateIdsStmt.getLong("minId");
-			long maxId = allocateIdsStmt.getLong("maxId");
+			long minId = allocateIdsStmt.getLong(2);
+			long maxId = allocateIdsStmt.getLong(3);
 			start = minId;
 			end = maxId;
 			cursor = start;

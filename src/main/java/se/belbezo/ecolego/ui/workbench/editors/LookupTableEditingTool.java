@@ -42,7 +42,7 @@ public class LookupTableEditingTool extends AbstractEditingTool {
      * Popup toggle for the legend. Selecting builds a fresh legend and unselecting removes it, so
      * repeated toggling does not stack legends.
      */
-    public class ToggleLegendAction extends AbstractStateAction {
+    public static class ToggleLegendAction extends AbstractStateAction {
         
         JFreeChart chart;
         

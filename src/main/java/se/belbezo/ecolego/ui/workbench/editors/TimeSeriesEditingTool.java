@@ -20,7 +20,7 @@ import org.jfree.ui.RectangleInsets;
 import se.belbezo.ecolego.domain.TimeSeries;
 import se.belbezo.ecolego.main.EcolegoDefaults;
 import se.belbezo.ecolego.presentation.model.PresentationObjectFactory;
-import se.belbezo.ecolego.ui.workbench.actions.ToggleLegendAction;
+import se.belbezo.ecolego.ui.workbench.editors.LookupTableEditingTool.ToggleLegendAction;
 import se.belbezo.facilialib.domain.parser.InventoryReference;
 import se.belbezo.facilialib.domain.time.ETimePointMode;
 import se.belbezo.facilialib.gui.component.ComponentFactory;

@@ -70,6 +70,10 @@ public class BelbezoTable extends JXTable
     private JPopupMenu headerMenu;
 
     String toolTipText;
+    IStringConverter stringConverter;
+    /** Turns pasted text into the value of a model cell. */
+    public interface IStringConverter { Object convert(String value, int row, int col); }
+    public void setStringConverter(IStringConverter stringConverter) { this.stringConverter = stringConverter; }
     int toolTipRow, toolTipCol;
 
     /**
@@ -129,7 +133,6 @@ public class BelbezoTable extends JXTable
         setAutoPack(Resources.getBooleanPreference("general.auto-pack", false));
         autoPackHandler = new AutoPackHandler();
         setSearchable(new EcolegoTableSearchable(this));
-        setRowHeightEnabled(true);
         getColumnModel().addColumnModelListener(new EditFinalizer());
         getActionMap().put("cut", new CutAction());
         getActionMap().put("copy", new CopyAction());
@@ -726,6 +729,7 @@ public class BelbezoTable extends JXTable
      */
     protected Object convert(String value, TableModel tableModel, int row, int col)
     {
+        if (stringConverter != null) return stringConverter.convert(value, row, col);
         Class<?> columnClass = tableModel.getColumnClass(col);
 
         try

@@ -22,7 +22,7 @@ public class ValidationResultTableCellRenderer extends MultiLineTableRenderer {
                     return "";
                 } else {
                     StringBuilder buffer = new StringBuilder();
-                    Iterator<ValidationMessage> i = result.iterator();
+                    Iterator<ValidationMessage> i = result.getMessages().iterator();
                     while (i.hasNext()) {
                         ValidationMessage message = i.next();
                         buffer.append(message.formattedText());

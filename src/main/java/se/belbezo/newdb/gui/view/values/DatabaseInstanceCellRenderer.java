@@ -172,6 +172,14 @@ public class DatabaseInstanceCellRenderer extends JPanel
 		userL.setHorizontalTextPosition(SwingConstants.LEFT);
 	}
 	
+	protected void addIconLabels(Box icons) {
+		icons.add(userL);
+		icons.add(acceptedL);
+		icons.add(commentL);
+		icons.add(referenceL);
+		icons.add(attachmentL);
+	}
+
 	protected void buildPanel(boolean tagsOnly) {
 		CellConstraints cc = new CellConstraints();
 		
@@ -190,11 +198,7 @@ public class DatabaseInstanceCellRenderer extends JPanel
 			firstP.setOpaque(false);
 					
 			icons = Box.createHorizontalBox();
-			icons.add(userL);
-			icons.add(acceptedL);
-			icons.add(commentL);
-			icons.add(referenceL);
-			icons.add(attachmentL);
+			addIconLabels(icons);
 			PanelBuilder secondRow = new PanelBuilder(
 					new FormLayout("0dlu:grow,pref", "pref")); 
 			secondRow.add(tagsL, cc.xy(1, 1, "f,f"));

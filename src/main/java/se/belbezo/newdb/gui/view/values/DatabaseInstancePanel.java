@@ -173,6 +173,11 @@ public class DatabaseInstancePanel extends AbstractPanel {
 	public DatabaseInstancePanel(IDatabaseModel databaseModel) {
 		changeSupport = new ChangeSupport(this);
 		databaseHandler = new DatabaseHandler();
+		this.databaseModel = databaseModel;
+		initializer();
+	}
+
+	protected void initializer() {
 		setDatabaseModel(databaseModel);
 		installListeners();
 	}
@@ -806,6 +811,12 @@ public class DatabaseInstancePanel extends AbstractPanel {
 	}
 
 	protected class SearchPanel extends MoreOptionPanel {
+
+		protected SearchPanel() {
+		}
+
+		protected SearchPanel(DatabaseInstancePanel panel) {
+		}
 
 		SearchTextField searchTF;
 		JLabel noHitsL;

@@ -52,7 +52,7 @@ public class TimePointClassWriter extends EntryDataObjectClassWriter<TimePoint> 
         public TimePointFetcher() {
             SimulationSettings settings = getProject().getDataModel().getSimulationSettings();
             this.timeUnit = settings.getTimeUnit();
-            this.startDate = settings.getStartDate();
+            this.startDate = settings.getSetting(SimulationSettings.SETTING_START_DATE).getTime() / 1000;
             this.startTime = settings.getStartTime();
         }
 

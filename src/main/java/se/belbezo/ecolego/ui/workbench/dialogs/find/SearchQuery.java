@@ -9,6 +9,6 @@ import se.belbezo.facilialib.domain.common.INamedObject;
  * Turns one object into one result. Its name titles the table column.
  */
 public interface SearchQuery extends Function<IDataObject, SearchResult>,
-	INamedObject<StringQuery> {
+	INamedObject, Comparable<StringQuery> {
 
 	}

@@ -9,6 +9,6 @@ import se.belbezo.facilialib.domain.common.INamedObject;
  * Builds a query from a compiled pattern. There is one factory per criterion in the options list.
  */
 interface SearchQueryFactory extends Function<Pattern, SearchQuery>,
-	INamedObject<SearchQueryFactory> {
+	INamedObject, Comparable<SearchQueryFactory> {
 
 	}

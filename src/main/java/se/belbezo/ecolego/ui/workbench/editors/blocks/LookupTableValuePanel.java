@@ -49,7 +49,7 @@ import se.belbezo.ecolego.domain.model.SimulationSettings;
 import se.belbezo.ecolego.domain.util.PropertyHelper;
 import se.belbezo.ecolego.main.EcolegoDefaults;
 import se.belbezo.ecolego.newdb.util.EcolegoDatabaseUtil;
-import se.belbezo.ecolego.ui.component.DateCellEditor;
+import se.belbezo.ecolego.ui.component.TimePointCellEditor.DateCellEditor;
 import se.belbezo.ecolego.ui.component.DoubleDateCellRenderer;
 import se.belbezo.ecolego.ui.component.EcolegoComponentFactory;
 import se.belbezo.ecolego.ui.component.EcolegoDialogs;

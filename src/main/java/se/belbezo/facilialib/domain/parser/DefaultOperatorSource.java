@@ -1,0 +1,7 @@
+package se.belbezo.facilialib.domain.parser;
+
+/**
+ * The operators of the expression language as defined by {@link OperatorSource}.
+ */
+public class DefaultOperatorSource extends OperatorSource {
+}

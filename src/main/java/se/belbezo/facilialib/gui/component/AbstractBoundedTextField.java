@@ -1,0 +1,110 @@
+package se.belbezo.facilialib.gui.component;
+
+import java.awt.Color;
+
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+import javax.swing.event.DocumentEvent;
+
+import se.belbezo.facilialib.gui.util.DocumentAdapter;
+
+/**
+ * A text field for a number between a minimum and a maximum (both inclusive). The value is
+ * <code>null</code> while the text is empty or not a number in range; then the field is
+ * marked and the property "validity" is false. Each change fires "value" and, when it changes,
+ * "validity".
+ */
+abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extends JTextField {
+	private static final long serialVersionUID = 1L;
+	private static final Color INVALID = new Color(255, 200, 200);
+
+	private N min;
+	private N max;
+	private N value;
+	private boolean valid = true;
+	private boolean updating;
+
+	AbstractBoundedTextField(N min, N max) {
+		this.min = min;
+		this.max = max;
+		getDocument().addDocumentListener(new DocumentAdapter() {
+			@Override
+			public void handleChange(DocumentEvent e) {
+				if (!updating) {
+					parse();
+				}
+			}
+		});
+	}
+
+	/** Parses the text, or throws NumberFormatException. */
+	abstract N parse(String text);
+
+	private void parse() {
+		N old = value;
+		String text = getText().trim();
+		N parsed = null;
+		if (text.length() > 0) {
+			try {
+				parsed = parse(text);
+			} catch (NumberFormatException e) {
+				parsed = null;
+			}
+		}
+		boolean inRange = parsed != null && (min == null || parsed.compareTo(min) >= 0)
+				&& (max == null || parsed.compareTo(max) <= 0);
+		value = inRange ? parsed : null;
+		setValid(inRange || text.length() == 0);
+		firePropertyChange("value", old, value);
+	}
+
+	private void setValid(boolean valid) {
+		boolean old = this.valid;
+		this.valid = valid;
+		setBackground(valid ? UIManager.getColor("TextField.background") : INVALID);
+		firePropertyChange("validity", old, valid);
+	}
+
+	/** Whether the text is empty or a number in range. */
+	public boolean isValidValue() {
+		return valid;
+	}
+
+	/** The number, or <code>null</code> when the text is empty or invalid. */
+	public N getValue() {
+		return value;
+	}
+
+	/** Shows the number; <code>null</code> empties the field. */
+	public void setValue(N value) {
+		updating = true;
+		try {
+			setText(value != null ? format(value) : "");
+		} finally {
+			updating = false;
+		}
+		parse();
+	}
+
+	String format(N value) {
+		return value.toString();
+	}
+
+	public N getMinValue() {
+		return min;
+	}
+
+	public void setMinValue(N min) {
+		this.min = min;
+		parse();
+	}
+
+	public N getMaxValue() {
+		return max;
+	}
+
+	public void setMaxValue(N max) {
+		this.max = max;
+		parse();
+	}
+}

@@ -1,0 +1,160 @@
+package se.belbezo.facilialib.gui.component;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.ActionMap;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.WindowConstants;
+
+import se.belbezo.facilialib.gui.workbench.Workbench;
+
+/**
+ * A view shown in a dialog with an OK/Cancel {@link ConfirmPanel} below it. The constructor builds
+ * the dialog: {@link #createComponents()}, {@link #createActions()}, then
+ * {@link #createContentPane()} (by default {@link #createView()} and {@link #createConfirmPanel()}),
+ * and sizes it ({@link #getDefaultSize()}, else packed).
+ * Subclass fields set by these hooks must therefore have no initializers. Closing the window
+ * cancels; {@link #confirm()} and {@link #cancel()} hide the dialog.
+ */
+public abstract class AbstractDialog implements IConfirmable {
+	private final ActionMap actionMap = new ActionMap();
+	private final JDialog dialog;
+	private JComponent view;
+	private ConfirmPanel confirmPanel;
+	private boolean confirmed;
+
+	public AbstractDialog() {
+		this(true);
+	}
+
+	public AbstractDialog(boolean modal) {
+		this(Workbench.isCreated() ? Workbench.getFrame() : null, modal);
+	}
+
+	public AbstractDialog(JFrame owner, boolean modal) {
+		this((Window) owner, modal);
+	}
+
+	public AbstractDialog(JDialog owner, boolean modal) {
+		this((Window) owner, modal);
+	}
+
+	public AbstractDialog(Window owner, boolean modal) {
+		dialog = new JDialog(owner);
+		dialog.setModal(modal);
+		dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+		dialog.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				cancel();
+			}
+		});
+		createComponents();
+		createActions();
+		dialog.setContentPane(createContentPane());
+		Dimension size = getDefaultSize();
+		if (size != null) {
+			dialog.setSize(size);
+		} else {
+			dialog.pack();
+		}
+		dialog.setLocationRelativeTo(owner);
+	}
+
+	public ActionMap getActionMap() {
+		return actionMap;
+	}
+
+	/** Creates the components (before the actions and the view). */
+	protected void createComponents() {
+	}
+
+	/** Creates the actions and puts them into the action map. */
+	protected void createActions() {
+	}
+
+	/** Lays out the components; by default an empty panel. */
+	protected JComponent createView() {
+		return new JPanel();
+	}
+
+	/** The view (made by createView when the dialog is built). */
+	public JComponent getView() {
+		if (view == null) {
+			view = createView();
+		}
+		return view;
+	}
+
+	/** Enables and disables the actions after the state. */
+	public void validateActions() {
+	}
+
+	/** Lets go of the model and its listeners. */
+	protected void release() {
+	}
+
+	public JDialog getDialog() {
+		return dialog;
+	}
+
+	public ConfirmPanel getConfirmPanel() {
+		return confirmPanel;
+	}
+
+	/** The confirm panel below the view; <code>null</code> for none. */
+	protected ConfirmPanel createConfirmPanel() {
+		return new ConfirmPanel(this);
+	}
+
+	/** The initial size of the dialog; <code>null</code> packs it. */
+	public Dimension getDefaultSize() {
+		return null;
+	}
+
+	/** The content of the dialog: the view with the confirm panel below it. */
+	protected JComponent createContentPane() {
+		return buildPanel();
+	}
+
+	/** The view with the confirm panel. */
+	public JPanel buildPanel() {
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.add(getView(), BorderLayout.CENTER);
+		if (confirmPanel == null) {
+			confirmPanel = createConfirmPanel();
+		}
+		if (confirmPanel != null) {
+			panel.add(confirmPanel, BorderLayout.SOUTH);
+		}
+		return panel;
+	}
+
+	/** Validates the actions and shows the dialog. */
+	public void showDialog() {
+		confirmed = false;
+		validateActions();
+		dialog.setVisible(true);
+	}
+
+	public boolean isConfirmed() {
+		return confirmed;
+	}
+
+	public void confirm() {
+		confirmed = true;
+		dialog.setVisible(false);
+	}
+
+	public void cancel() {
+		confirmed = false;
+		dialog.setVisible(false);
+	}
+}

@@ -1,0 +1,149 @@
+package se.belbezo.facilialib.gui.component;
+
+import java.awt.BorderLayout;
+import java.awt.Window;
+
+import javax.swing.ActionMap;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+
+/**
+ * Base of the panels: the view is built lazily on the first {@link #getView()} by the hooks
+ * {@link #createComponents()}, {@link #createActions()} and {@link #createView()} (in that order);
+ * a tool bar from {@link #createToolBar()} is put beside it.
+ */
+public abstract class AbstractPanel {
+	private final ActionMap actionMap = new ActionMap();
+	private Object model;
+	private JComponent view;
+	private boolean creating;
+	private boolean enabled = true;
+
+	public AbstractPanel() {
+	}
+
+	public AbstractPanel(Object model) {
+		this.model = model;
+	}
+
+	public Object getModel() {
+		return model;
+	}
+
+	public void setModel(Object model) {
+		this.model = model;
+	}
+
+	public ActionMap getActionMap() {
+		return actionMap;
+	}
+
+	/** Creates the components (before the actions and the view). */
+	protected void createComponents() {
+	}
+
+	/** Creates the actions and puts them into the action map. */
+	protected void createActions() {
+	}
+
+	/** Lays out the components; by default an empty panel. */
+	protected JComponent createView() {
+		return new JPanel();
+	}
+
+	/** A tool bar to show beside the view, or <code>null</code>. */
+	protected JToolBar createToolBar() {
+		return null;
+	}
+
+	/** Where the tool bar goes: a SwingConstants direction. */
+	protected int getToolBarLocation() {
+		return SwingConstants.NORTH;
+	}
+
+	/** Builds (once) and returns the view. */
+	public JComponent getView() {
+		if (view == null && !creating) {
+			creating = true;
+			try {
+				createComponents();
+				createActions();
+				JComponent content = createView();
+				JToolBar toolBar = createToolBar();
+				if (toolBar != null) {
+					JPanel panel = new JPanel(new BorderLayout());
+					panel.setOpaque(false);
+					panel.add(content, BorderLayout.CENTER);
+					panel.add(toolBar, toBorderLayout(getToolBarLocation()));
+					if (getToolBarLocation() == SwingConstants.EAST || getToolBarLocation() == SwingConstants.WEST) {
+						toolBar.setOrientation(SwingConstants.VERTICAL);
+					}
+					content = panel;
+				}
+				view = content;
+				validateActions();
+			} finally {
+				creating = false;
+			}
+		}
+		return view;
+	}
+
+	/** The view as a panel (wrapped in one when it is another component). */
+	public JPanel getPanel() {
+		JComponent v = getView();
+		if (v instanceof JPanel) {
+			return (JPanel) v;
+		}
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.setOpaque(false);
+		panel.add(v, BorderLayout.CENTER);
+		return panel;
+	}
+
+	/** Whether the view was built. */
+	public boolean isCreated() {
+		return view != null;
+	}
+
+	private static String toBorderLayout(int location) {
+		switch (location) {
+		case SwingConstants.SOUTH:
+			return BorderLayout.SOUTH;
+		case SwingConstants.EAST:
+			return BorderLayout.EAST;
+		case SwingConstants.WEST:
+			return BorderLayout.WEST;
+		default:
+			return BorderLayout.NORTH;
+		}
+	}
+
+	/** The window the view is shown in, or <code>null</code>. */
+	public Window getWindow() {
+		return view != null ? SwingUtilities.getWindowAncestor(view) : null;
+	}
+
+	/** Enables and disables the actions after the state. */
+	public void validateActions() {
+	}
+
+	/** Lets go of the model and its listeners. */
+	public void release() {
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	/** Enables or disables the view. */
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+		if (view != null) {
+			view.setEnabled(enabled);
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package se.belbezo.facilialib.gui.component;
+
+import java.awt.Color;
+
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+import javax.swing.event.DocumentEvent;
+
+import com.jgoodies.validation.ValidationMessage;
+import com.jgoodies.validation.ValidationResult;
+
+import se.belbezo.facilialib.gui.util.DocumentAdapter;
+
+/**
+ * A text field that checks its content on every change ({@link #validateContent()}). Invalid
+ * content is marked; a change of the validity fires the property "validity". The messages of a
+ * validation result are shown as tool tip.
+ */
+public class VerifiedTextField extends JTextField {
+	private static final long serialVersionUID = 1L;
+	private static final Color INVALID = new Color(255, 200, 200);
+
+	private boolean contentValid = true;
+	private ValidationResult validationResult;
+
+	public VerifiedTextField() {
+		this(null, 0);
+	}
+
+	public VerifiedTextField(int columns) {
+		this(null, columns);
+	}
+
+	public VerifiedTextField(String text) {
+		this(text, 0);
+	}
+
+	public VerifiedTextField(String text, int columns) {
+		super(text, columns);
+	}
+
+	/** Every document the field gets is listened to. */
+	@Override
+	public void setDocument(javax.swing.text.Document doc) {
+		super.setDocument(doc);
+		if (doc != null) {
+			doc.addDocumentListener(new DocumentAdapter() {
+				@Override
+				public void handleChange(DocumentEvent e) {
+					validateContent();
+				}
+			});
+		}
+	}
+
+	/** Checks the content and calls {@link #setContentValid(boolean)}; by default all is valid. */
+	protected void validateContent() {
+		setContentValid(true);
+	}
+
+	public boolean isContentValid() {
+		return contentValid;
+	}
+
+	protected void setContentValid(boolean valid) {
+		boolean old = contentValid;
+		contentValid = valid;
+		setBackground(valid ? UIManager.getColor("TextField.background") : INVALID);
+		firePropertyChange("validity", old, valid);
+	}
+
+	public ValidationResult getValidationResult() {
+		return validationResult;
+	}
+
+	/** Keeps the result and shows its messages as tool tip. */
+	protected void setValidationResult(ValidationResult result) {
+		validationResult = result;
+		if (result == null || result.isEmpty()) {
+			setToolTipText(null);
+			return;
+		}
+		StringBuilder sb = new StringBuilder("<html>");
+		for (Object m : result.getMessages()) {
+			sb.append(((ValidationMessage) m).formattedText()).append("<br>");
+		}
+		setToolTipText(sb.append("</html>").toString());
+	}
+}

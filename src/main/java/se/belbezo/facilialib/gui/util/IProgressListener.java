@@ -1,0 +1,7 @@
+package se.belbezo.facilialib.gui.util;
+
+import java.util.EventListener;
+
+public interface IProgressListener extends EventListener {
+	void changeOccured(ProgressEvent event);
+}

@@ -1,0 +1,111 @@
+package se.belbezo.facilialib.resources;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.ListResourceBundle;
+
+import javax.swing.KeyStroke;
+
+/**
+ * Library defaults of the action properties that ActionRepository.decorate reads (name,
+ * shortDescription, accelerator, mnemonic, ...), for the generic actions. An application's own
+ * ButtonBundle sets this one as its parent and overrides rows by key.
+ */
+public class ButtonBundle extends ListResourceBundle
+{
+	private final Object[][] contents = {
+		{ "AddContaminantAction.name", "Add Contaminant" },
+		{ "AddContaminantAction.shortDescription", "Add a contaminant to the model" },
+
+		{ "CopyAction.name", "Copy" },
+		{ "CopyAction.shortDescription", "Copy the selection to the clipboard" },
+		{ "CopyAction.accelerator", KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK) },
+		{ "CopyAction.mnemonic", Integer.valueOf(KeyEvent.VK_C) },
+
+		{ "CopyTextAction.name", "Copy Text" },
+		{ "CopyTextAction.shortDescription", "Copy the selected text to the clipboard" },
+
+		{ "CreateDefinitionAction.name", "Create Definition" },
+		{ "CreateDefinitionAction.shortDescription", "Create a new parameter definition" },
+
+		{ "CreateMapChartAction.name", "Create Map Chart" },
+		{ "CreateMapChartAction.shortDescription", "Create a chart shown on a map" },
+
+		{ "CreateTimePointAction.name", "Create Time Point" },
+		{ "CreateTimePointAction.shortDescription", "Add a time point" },
+
+		{ "CreateTimeSeriesAction.name", "Create Time Series" },
+		{ "CreateTimeSeriesAction.shortDescription", "Create a new time series" },
+
+		{ "CutAction.name", "Cut" },
+		{ "CutAction.shortDescription", "Cut the selection to the clipboard" },
+		{ "CutAction.accelerator", KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK) },
+		{ "CutAction.mnemonic", Integer.valueOf(KeyEvent.VK_T) },
+
+		{ "DeleteAction.name", "Delete" },
+		{ "DeleteAction.shortDescription", "Delete the selection" },
+		{ "DeleteAction.accelerator", KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0) },
+
+		{ "EditActionTableAction.name", "Edit Action Table" },
+		{ "EditActionTableAction.shortDescription", "Edit the actions run at simulation events" },
+
+		{ "ExportAction.name", "Export" },
+		{ "ExportAction.shortDescription", "Export the selection to a file" },
+
+		{ "ExportGraphAction.name", "Export Graph" },
+		{ "ExportGraphAction.shortDescription", "Export the graph as an image" },
+
+		{ "LiteReportAction.name", "Quick Report" },
+		{ "LiteReportAction.shortDescription", "Create a short report of the model" },
+
+		{ "MarkAsAcceptedAction.name", "Mark as Accepted" },
+		{ "MarkAsAcceptedAction.shortDescription", "Mark the selected values as accepted" },
+
+		{ "MarkAsDraftAction.name", "Mark as Draft" },
+		{ "MarkAsDraftAction.shortDescription", "Mark the selected values as draft" },
+
+		{ "MarkAsRejectedAction.name", "Mark as Rejected" },
+		{ "MarkAsRejectedAction.shortDescription", "Mark the selected values as rejected" },
+
+		{ "MarkAsReviewedAction.name", "Mark as Reviewed" },
+		{ "MarkAsReviewedAction.shortDescription", "Mark the selected values as reviewed" },
+
+		{ "MarkReviewAsAcceptedAction.name", "Recommend" },
+		{ "MarkReviewAsAcceptedAction.shortDescription", "Recommend that the reviewed values are accepted" },
+
+		{ "MarkReviewAsRejectedAction.name", "Don't Recommend" },
+		{ "MarkReviewAsRejectedAction.shortDescription", "Recommend that the reviewed values are rejected" },
+
+		{ "NewExcelFileAction.name", "New Excel File" },
+		{ "NewExcelFileAction.shortDescription", "Create a new Excel file" },
+
+		{ "ParameterDbLoginAction.name", "Log In" },
+		{ "ParameterDbLoginAction.shortDescription", "Log in to the parameter database" },
+
+		{ "PasteAction.name", "Paste" },
+		{ "PasteAction.shortDescription", "Paste the contents of the clipboard" },
+		{ "PasteAction.accelerator", KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK) },
+		{ "PasteAction.mnemonic", Integer.valueOf(KeyEvent.VK_P) },
+
+		{ "RequestReviewAction.name", "Request Review" },
+		{ "RequestReviewAction.shortDescription", "Ask a reviewer to review the selected values" },
+
+		{ "SaveExcelFileAction.name", "Save Excel File" },
+		{ "SaveExcelFileAction.shortDescription", "Save the Excel file" },
+
+		{ "SetupDatabaseAction.name", "Database Setup" },
+		{ "SetupDatabaseAction.shortDescription", "Set up the database connection" },
+
+		{ "ShowPreferencesDialogAction.name", "Preferences..." },
+		{ "ShowPreferencesDialogAction.shortDescription", "Show the preferences" },
+
+		{ "StopSearchAction.name", "Stop" },
+		{ "StopSearchAction.shortDescription", "Stop the search" },
+	};
+
+	@Override
+	public Object[][] getContents()
+	{
+		return contents;
+	}
+}

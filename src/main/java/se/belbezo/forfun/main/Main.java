@@ -1,0 +1,33 @@
+package se.belbezo.forfun.main;
+
+import se.belbezo.facilialib.gui.workbench.IViewManager;
+import se.belbezo.forfun.ui.ForFunViewManager;
+import se.belbezo.player.ui.PlayerWorkbench;
+
+/**
+ * Starts 4FUN: the player's start with the 4FUN defaults and the 4FUN view manager (tabs above the
+ * view).
+ */
+public class Main extends se.belbezo.player.main.Main {
+
+	public static void main(String[] args) {
+		new Main().start(args);
+	}
+
+	@Override
+	protected void installDefaults() {
+		ForFunDefaults.install();
+	}
+
+	@Override
+	protected void createWorkbench() {
+		new PlayerWorkbench() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			protected IViewManager createViewManager() {
+				return new ForFunViewManager();
+			}
+		};
+	}
+}

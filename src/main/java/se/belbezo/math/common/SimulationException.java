@@ -1,0 +1,34 @@
+package se.belbezo.math.common;
+
+/**
+ * A simulation could not be set up or run. An error code tells known causes apart.
+ */
+public class SimulationException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	/** Known causes of a failed simulation. */
+	public enum ErrorCode {
+		UNKNOWN, ABORTED, FS_CONFLICT
+	}
+
+	private final ErrorCode errorCode;
+
+	public SimulationException(final String message) {
+		this(ErrorCode.UNKNOWN, message);
+	}
+
+	public SimulationException(final String message, final Throwable cause) {
+		super(message, cause);
+		this.errorCode = ErrorCode.UNKNOWN;
+	}
+
+	/** A null code counts as UNKNOWN. */
+	public SimulationException(final ErrorCode errorCode, final String message) {
+		super(message);
+		this.errorCode = errorCode != null ? errorCode : ErrorCode.UNKNOWN;
+	}
+
+	public ErrorCode getErrorCode() {
+		return errorCode;
+	}
+}

@@ -1,0 +1,18 @@
+package se.belbezo.math.common.functions;
+
+import se.belbezo.math.common.EFunctionType;
+import se.belbezo.math.common.FunctionMetadata;
+import se.belbezo.math.common.FunctionParameterMetadata;
+
+/**
+ * useInputBelow: Value y_i of the last point (x_i, y_i) with x_i at or below x.
+ */
+public class UseInputBelowMetadata extends FunctionMetadata {
+
+	public UseInputBelowMetadata() {
+		super("useInputBelow", "useInputBelow", EFunctionType.INTERPOLATION, "Value y_i of the last point (x_i, y_i) with x_i at or below x.",
+				new FunctionParameterMetadata<Double>("x", "x", Double.class, "Point to look up"),
+				new FunctionParameterMetadata<Double>("x1", "x1", Double.class, "First abscissa"),
+				new FunctionParameterMetadata<Double>("y1", "y1", Double.class, "First ordinate"));
+	}
+}

@@ -1,0 +1,24 @@
+package se.belbezo.math.ode.solvers;
+
+import se.belbezo.math.ode.IJavaODEModel2;
+import se.belbezo.math.ode.ODEWriter;
+
+/**
+ * Dormand-Prince 5(4) pair, for non-stiff problems.
+ */
+public class ODE45 extends ExplicitRungeKuttaSolver {
+	private static final long serialVersionUID = 1L;
+
+	static final double[][] A = { {}, { 1.0 / 5 }, { 3.0 / 40, 9.0 / 40 }, { 44.0 / 45, -56.0 / 15, 32.0 / 9 },
+			{ 19372.0 / 6561, -25360.0 / 2187, 64448.0 / 6561, -212.0 / 729 },
+			{ 9017.0 / 3168, -355.0 / 33, 46732.0 / 5247, 49.0 / 176, -5103.0 / 18656 },
+			{ 35.0 / 384, 0, 500.0 / 1113, 125.0 / 192, -2187.0 / 6784, 11.0 / 84 } };
+	static final double[] B = { 35.0 / 384, 0, 500.0 / 1113, 125.0 / 192, -2187.0 / 6784, 11.0 / 84, 0 };
+	static final double[] E = { 71.0 / 57600, 0, -71.0 / 16695, 71.0 / 1920, -17253.0 / 339200, 22.0 / 525, -1.0 / 40 };
+	static final double[] C = { 0, 1.0 / 5, 3.0 / 10, 4.0 / 5, 8.0 / 9, 1, 1 };
+
+	public ODE45(final IJavaODEModel2 model, final ODEWriter writer, final double[] tspan, final double[] y0,
+			final double[] abstol, final double rtol) {
+		super(model, writer, tspan, y0, abstol, rtol, 4, A, B, E, C);
+	}
+}

@@ -1,0 +1,467 @@
+package se.belbezo.math.stat.samp;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+import org.apache.commons.math3.distribution.IntegerDistribution;
+import org.apache.commons.math3.distribution.RealDistribution;
+import org.apache.commons.math3.random.RandomGenerator;
+import org.apache.commons.math3.special.Erf;
+
+import se.belbezo.math.common.BoundaryConditions;
+import se.belbezo.math.common.FunctionDistributionMetadata;
+import se.belbezo.math.common.FunctionParameterMetadata;
+
+/**
+ * Base of the distributions. A subclass gives its metadata and either a Commons Math
+ * distribution (createReal or createInteger) or its own pdf and cdf, plus inv where it has a
+ * closed form (otherwise the cdf is inverted numerically). Sampling is by inversion of the cdf
+ * between the truncation bounds; the statistics are computed from the quantiles of the
+ * (truncated) distribution.
+ */
+public abstract class AbstractDistribution implements IDistribution {
+
+	public static final FunctionParameterMetadata<Double> TR_MIN_METADATA = new FunctionParameterMetadata<Double>(
+			"trmin", "Truncation min", Double.valueOf(Double.NEGATIVE_INFINITY), "Lower truncation bound");
+
+	public static final FunctionParameterMetadata<Double> TR_MAX_METADATA = new FunctionParameterMetadata<Double>(
+			"trmax", "Truncation max", Double.valueOf(Double.POSITIVE_INFINITY), "Upper truncation bound");
+
+	/** Commons Math distributions are made without a generator: sampling goes through inv. */
+	protected static final RandomGenerator NO_RNG = null;
+
+	/** Number of quantiles the statistics are computed from. */
+	private static final int QUANTILES = 2000;
+
+	private final FunctionDistributionMetadata metadata;
+
+	private Object[] pars;
+
+	private double trMin = Double.NEGATIVE_INFINITY;
+
+	private double trMax = Double.POSITIVE_INFINITY;
+
+	private RealDistribution real;
+
+	private IntegerDistribution integer;
+
+	/** The quantiles the statistics use, kept until a parameter or bound changes. */
+	private double[] quantiles;
+
+	/** Starts with the default values of the metadata. */
+	protected AbstractDistribution(FunctionDistributionMetadata metadata) {
+		this.metadata = metadata;
+		pars = new Object[metadata.getNumberOfParameters()];
+		for (int i = 0; i < pars.length; i++)
+			pars[i] = metadata.getParameterMetadata(i).getDefaultValue();
+	}
+
+	/** A parameter description; condition may be null, e.g. "0&lt;x". */
+	protected static FunctionParameterMetadata<Double> par(String key, String name, double def, String condition) {
+		return new FunctionParameterMetadata<Double>(key, name, Double.valueOf(def), name,
+				condition != null ? new BoundaryConditions(condition) : null);
+	}
+
+	/** A bound that may be left unset (null) to be taken from the parameter's own min or max. */
+	protected static FunctionParameterMetadata<Double> autoPar(String key, String name, double def) {
+		return new FunctionParameterMetadata<Double>(key, name, Double.valueOf(def), name, null, true);
+	}
+
+	protected static FunctionParameterMetadata<double[]> arrayPar(String key, String name, double[] def) {
+		return new FunctionParameterMetadata<double[]>(key, name, def, name);
+	}
+
+	/** Standard normal cdf. */
+	protected static double phi(double x) {
+		return 0.5 * Erf.erfc(-x / Math.sqrt(2));
+	}
+
+	/** Standard normal quantile. */
+	protected static double phiInv(double p) {
+		return -Math.sqrt(2) * Erf.erfcInv(2 * p);
+	}
+
+	/** Standard normal density. */
+	protected static double normPdf(double x) {
+		return Math.exp(-x * x / 2) / Math.sqrt(2 * Math.PI);
+	}
+
+	@Override
+	public FunctionDistributionMetadata getMetadata() {
+		return metadata;
+	}
+
+	@Override
+	public Object getPar(int i) {
+		return pars[i];
+	}
+
+	@Override
+	public Object getPar(String key) {
+		if (TR_MIN_METADATA.getKey().equals(key))
+			return Double.valueOf(trMin);
+		if (TR_MAX_METADATA.getKey().equals(key))
+			return Double.valueOf(trMax);
+		int i = indexOf(key);
+		return i >= 0 ? pars[i] : null;
+	}
+
+	private int indexOf(String key) {
+		for (int i = 0; i < pars.length; i++)
+			if (metadata.getParameterMetadata(i).getKey().equals(key))
+				return i;
+		return -1;
+	}
+
+	@Override
+	public Object[] getPars() {
+		return pars.clone();
+	}
+
+	@Override
+	public void setPar(Object value, int i) {
+		pars[i] = value;
+		changed();
+	}
+
+	@Override
+	public void setPar(Object value, String key) {
+		if (TR_MIN_METADATA.getKey().equals(key))
+			setTrMin(value != null ? num(value) : Double.NEGATIVE_INFINITY);
+		else if (TR_MAX_METADATA.getKey().equals(key))
+			setTrMax(value != null ? num(value) : Double.POSITIVE_INFINITY);
+		else {
+			int i = indexOf(key);
+			if (i >= 0)
+				setPar(value, i);
+		}
+	}
+
+	@Override
+	public void setPars(Object[] values) {
+		for (int i = 0; i < pars.length && i < values.length; i++)
+			pars[i] = values[i];
+		changed();
+	}
+
+	private void changed() {
+		real = null;
+		integer = null;
+		quantiles = null;
+	}
+
+	@Override
+	public double getTrMin() {
+		return trMin;
+	}
+
+	@Override
+	public void setTrMin(double trMin) {
+		this.trMin = trMin;
+		quantiles = null;
+	}
+
+	@Override
+	public double getTrMax() {
+		return trMax;
+	}
+
+	@Override
+	public void setTrMax(double trMax) {
+		this.trMax = trMax;
+		quantiles = null;
+	}
+
+	@Override
+	public boolean isTruncated() {
+		return trMin > lower() || trMax < upper();
+	}
+
+	/** Parameter i as a number. */
+	protected double d(int i) {
+		return num(pars[i]);
+	}
+
+	private static double num(Object o) {
+		return o instanceof Number ? ((Number) o).doubleValue() : Double.parseDouble(o.toString());
+	}
+
+	/** Parameter i as an array of numbers (from an array, a collection or a text like "{1, 2}" or "1 2"). */
+	protected double[] a(int i) {
+		Object o = pars[i];
+		if (o instanceof double[])
+			return (double[]) o;
+		if (o instanceof Object[]) {
+			Object[] v = (Object[]) o;
+			double[] r = new double[v.length];
+			for (int j = 0; j < v.length; j++)
+				r[j] = num(v[j]);
+			return r;
+		}
+		if (o instanceof Collection) {
+			double[] r = new double[((Collection<?>) o).size()];
+			Iterator<?> it = ((Collection<?>) o).iterator();
+			for (int j = 0; j < r.length; j++)
+				r[j] = num(it.next());
+			return r;
+		}
+		String[] s = o.toString().replaceAll("[\\[\\]{}]", " ").trim().split("[\\s,;]+");
+		double[] r = new double[s.length];
+		for (int j = 0; j < s.length; j++)
+			r[j] = Double.parseDouble(s[j]);
+		return r;
+	}
+
+	/** The Commons Math distribution for the current parameters, or null. */
+	protected RealDistribution createReal() {
+		return null;
+	}
+
+	/** The Commons Math discrete distribution for the current parameters, or null. */
+	protected IntegerDistribution createInteger() {
+		return null;
+	}
+
+	protected final RealDistribution real() {
+		if (real == null)
+			real = createReal();
+		return real;
+	}
+
+	protected final IntegerDistribution integer() {
+		if (integer == null)
+			integer = createInteger();
+		return integer;
+	}
+
+	@Override
+	public boolean isDiscrete() {
+		return integer() != null;
+	}
+
+	/** Lower end of the support of the untruncated distribution. */
+	protected double lower() {
+		if (real() != null)
+			return real().getSupportLowerBound();
+		if (integer() != null)
+			return integer().getSupportLowerBound();
+		return Double.NEGATIVE_INFINITY;
+	}
+
+	/** Upper end of the support of the untruncated distribution. */
+	protected double upper() {
+		if (real() != null)
+			return real().getSupportUpperBound();
+		if (integer() != null)
+			return integer().getSupportUpperBound();
+		return Double.POSITIVE_INFINITY;
+	}
+
+	@Override
+	public double pdf(double x) {
+		if (real() != null)
+			return real().density(x);
+		if (integer() != null)
+			return x == Math.rint(x) ? integer().probability((int) x) : 0;
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public double cdf(double x) {
+		if (real() != null)
+			return real().cumulativeProbability(x);
+		if (integer() != null) {
+			if (x < integer().getSupportLowerBound())
+				return 0;
+			return x >= Integer.MAX_VALUE ? 1 : integer().cumulativeProbability((int) Math.floor(x));
+		}
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public double inv(double p) {
+		if (real() != null)
+			return real().inverseCumulativeProbability(p);
+		if (integer() != null)
+			return integer().inverseCumulativeProbability(p);
+		return invNumeric(p);
+	}
+
+	/** Inverts the cdf by bisection, after widening a bracket where the support is unbounded. */
+	protected double invNumeric(double p) {
+		double lo = lower(), hi = upper();
+		if (p <= 0)
+			return lo;
+		if (p >= 1)
+			return hi;
+		double step = 1;
+		if (Double.isInfinite(lo)) {
+			lo = Double.isInfinite(hi) ? -1 : hi - 1;
+			while (cdf(lo) > p && lo > -1e300) {
+				lo -= step;
+				step *= 2;
+			}
+		}
+		step = 1;
+		if (Double.isInfinite(hi)) {
+			hi = lo + 1;
+			while (cdf(hi) < p && hi < 1e300) {
+				hi += step;
+				step *= 2;
+			}
+		}
+		for (int k = 0; k < 200 && hi - lo > 1e-14 * Math.max(1, Math.abs(lo)); k++) {
+			double mid = lo + (hi - lo) / 2;
+			if (cdf(mid) < p)
+				lo = mid;
+			else
+				hi = mid;
+		}
+		return lo + (hi - lo) / 2;
+	}
+
+	@Override
+	public double[] pdf(double[] x) {
+		double[] r = new double[x.length];
+		for (int i = 0; i < x.length; i++)
+			r[i] = pdf(x[i]);
+		return r;
+	}
+
+	@Override
+	public double[] cdf(double[] x) {
+		double[] r = new double[x.length];
+		for (int i = 0; i < x.length; i++)
+			r[i] = cdf(x[i]);
+		return r;
+	}
+
+	@Override
+	public double[] inv(double[] p) {
+		double[] r = new double[p.length];
+		for (int i = 0; i < p.length; i++)
+			r[i] = inv(p[i]);
+		return r;
+	}
+
+	/** Cumulative probability of the lower truncation bound. */
+	private double cmin() {
+		if (trMin == Double.NEGATIVE_INFINITY)
+			return 0;
+		// A discrete distribution keeps the value trMin itself.
+		return isDiscrete() ? cdf(Math.ceil(trMin) - 1) : cdf(trMin);
+	}
+
+	private double cmax() {
+		return trMax == Double.POSITIVE_INFINITY ? 1 : cdf(trMax);
+	}
+
+	/** Values of the truncated distribution at the probabilities u in [0, 1]. */
+	private double[] truncatedInv(double[] u) {
+		return inv(SampUtil.transformSampleForCutoff(u, cmin(), cmax()));
+	}
+
+	@Override
+	public double[] rand(int n) {
+		return truncatedInv(SampUtil.rand(n, SampUtil.getRandom()));
+	}
+
+	@Override
+	public double[] lhsrand(int n) {
+		RandomGenerator rng = SampUtil.getRandom();
+		return truncatedInv(SampUtil.lhs(n, rng));
+	}
+
+	@Override
+	public double getMin() {
+		return Math.max(lower(), trMin);
+	}
+
+	@Override
+	public double getMax() {
+		return Math.min(upper(), trMax);
+	}
+
+	/** Equally spaced quantiles of the truncated distribution (midpoints of QUANTILES strata). */
+	private double[] quantiles() {
+		if (quantiles == null) {
+			double[] u = new double[QUANTILES];
+			for (int i = 0; i < u.length; i++)
+				u[i] = (i + 0.5) / u.length;
+			quantiles = truncatedInv(u);
+		}
+		return quantiles;
+	}
+
+	@Override
+	public double mean() {
+		return moments()[0];
+	}
+
+	@Override
+	public double var() {
+		return moments()[1];
+	}
+
+	@Override
+	public double std() {
+		return Math.sqrt(var());
+	}
+
+	@Override
+	public double skew() {
+		return moments()[2];
+	}
+
+	@Override
+	public double kurt() {
+		return moments()[3];
+	}
+
+	/** Mean, variance, skewness and kurtosis from the quantiles. */
+	private double[] moments() {
+		double[] q = quantiles();
+		double m = 0;
+		for (double v : q)
+			m += v / q.length;
+		double m2 = 0, m3 = 0, m4 = 0;
+		for (double v : q) {
+			double d = v - m;
+			m2 += d * d / q.length;
+			m3 += d * d * d / q.length;
+			m4 += d * d * d * d / q.length;
+		}
+		return new double[] { m, m2, m3 / Math.pow(m2, 1.5), m4 / (m2 * m2) };
+	}
+
+	@Override
+	public double median() {
+		return truncatedInv(new double[] { 0.5 })[0];
+	}
+
+	/** The quantile with the highest density. */
+	@Override
+	public double mode() {
+		double best = Double.NaN, max = -1;
+		for (double x : quantiles()) {
+			double f = pdf(x);
+			if (f > max) {
+				max = f;
+				best = x;
+			}
+		}
+		return best;
+	}
+
+	@Override
+	public AbstractDistribution clone() {
+		try {
+			AbstractDistribution d = (AbstractDistribution) super.clone();
+			d.pars = pars.clone();
+			d.changed();
+			return d;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package se.belbezo.newdb.domain;
+
+@SuppressWarnings("serial")
+public class DatabaseTag extends AbstractDatabaseObject {
+
+	private final DatabaseProject project;
+
+	private String name;
+
+	public DatabaseTag(int id, DatabaseProject project, String name) {
+		super(id);
+		this.project = project;
+		this.name = name;
+	}
+
+	public DatabaseProject getProject() {
+		return project;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}

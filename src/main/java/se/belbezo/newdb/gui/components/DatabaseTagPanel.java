@@ -1,0 +1,28 @@
+package se.belbezo.newdb.gui.components;
+
+import se.belbezo.newdb.domain.DatabaseTag;
+import se.belbezo.newdb.domain.IDatabaseModel;
+
+/**
+ * Picks tags of the database model.
+ */
+public class DatabaseTagPanel extends AbstractItemPanel<DatabaseTag> {
+
+	private IDatabaseModel databaseModel;
+
+	public DatabaseTagPanel(IDatabaseModel databaseModel) {
+		super("Tags");
+		setDatabaseModel(databaseModel);
+	}
+
+	public void setDatabaseModel(IDatabaseModel databaseModel) {
+		this.databaseModel = databaseModel;
+		clearSelection();
+		refreshModel();
+	}
+
+	@Override
+	public void refreshModel() {
+		setChoices(databaseModel != null ? databaseModel.getAllTags() : null);
+	}
+}

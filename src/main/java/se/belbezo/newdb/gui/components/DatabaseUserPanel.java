@@ -1,0 +1,28 @@
+package se.belbezo.newdb.gui.components;
+
+import se.belbezo.newdb.domain.DatabaseUser;
+import se.belbezo.newdb.domain.IDatabaseModel;
+
+/**
+ * Picks owners of the database model.
+ */
+public class DatabaseUserPanel extends AbstractItemPanel<DatabaseUser> {
+
+	private IDatabaseModel databaseModel;
+
+	public DatabaseUserPanel(IDatabaseModel databaseModel) {
+		super("Owners");
+		setDatabaseModel(databaseModel);
+	}
+
+	public void setDatabaseModel(IDatabaseModel databaseModel) {
+		this.databaseModel = databaseModel;
+		clearSelection();
+		refreshModel();
+	}
+
+	@Override
+	public void refreshModel() {
+		setChoices(databaseModel != null ? databaseModel.getUsers() : null);
+	}
+}

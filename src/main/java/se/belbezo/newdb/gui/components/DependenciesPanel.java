@@ -1,0 +1,28 @@
+package se.belbezo.newdb.gui.components;
+
+import se.belbezo.newdb.domain.DatabaseIndexList;
+import se.belbezo.newdb.domain.IDatabaseModel;
+
+/**
+ * Picks index lists of the database model.
+ */
+public class DependenciesPanel extends AbstractItemPanel<DatabaseIndexList> {
+
+	private IDatabaseModel databaseModel;
+
+	public DependenciesPanel(IDatabaseModel databaseModel) {
+		super("Dependencies");
+		setDatabaseModel(databaseModel);
+	}
+
+	public void setDatabaseModel(IDatabaseModel databaseModel) {
+		this.databaseModel = databaseModel;
+		clearSelection();
+		refreshModel();
+	}
+
+	@Override
+	public void refreshModel() {
+		setChoices(databaseModel != null ? databaseModel.getIndexLists() : null);
+	}
+}

@@ -1,0 +1,62 @@
+package se.belbezo.newdb.gui.view.review;
+
+import javax.swing.JComponent;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
+
+import se.belbezo.facilialib.gui.component.AbstractPanel;
+import se.belbezo.newdb.domain.DefaultDatabaseModel;
+import se.belbezo.newdb.domain.ReviewSearchListModel;
+import se.belbezo.newdb.gui.components.comments.DatabaseCommentPanel;
+import se.belbezo.newdb.gui.components.comments.DirectDatabaseCommentModel;
+
+/**
+ * The comments of the latest review of the instance under review; they are written straight to
+ * the database.
+ */
+public class DatabaseReviewCommentsPanel extends AbstractPanel {
+
+	private final ReviewSearchListModel reviews;
+
+	private final DirectDatabaseCommentModel commentModel = new DirectDatabaseCommentModel();
+
+	private DatabaseCommentPanel commentP;
+
+	public DatabaseReviewCommentsPanel(DefaultDatabaseModel databaseModel) {
+		reviews = databaseModel.getReviewSearchResults();
+		commentModel.setDatabaseModel(databaseModel);
+	}
+
+	/**
+	 * Creates the components; called first by createView.
+	 */
+	private void createParts() {
+		commentP = new DatabaseCommentPanel(commentModel);
+		reviews.addListDataListener(new ListDataListener() {
+			@Override
+			public void intervalAdded(ListDataEvent e) {
+				update();
+			}
+
+			@Override
+			public void intervalRemoved(ListDataEvent e) {
+				update();
+			}
+
+			@Override
+			public void contentsChanged(ListDataEvent e) {
+				update();
+			}
+		});
+	}
+
+	private void update() {
+		commentModel.setCommentedObject(reviews.getSize() > 0 ? reviews.getElementAt(0) : null);
+	}
+
+	@Override
+	protected JComponent createView() {
+		createParts();
+		return commentP.getView();
+	}
+}

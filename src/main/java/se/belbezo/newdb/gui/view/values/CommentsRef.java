@@ -1,0 +1,10 @@
+package se.belbezo.newdb.gui.view.values;
+
+import java.util.List;
+
+public class CommentsRef extends PuckoRef {
+
+	public CommentsRef(List<Integer> refs) {
+		super(refs);
+	}
+}

@@ -1,0 +1,10 @@
+package se.belbezo.newdb.gui.view.values;
+
+import java.util.List;
+
+public class ReferencesRef extends PuckoRef {
+
+	public ReferencesRef(List<Integer> refs) {
+		super(refs);
+	}
+}

@@ -1,0 +1,43 @@
+-- Schema of the parameter database (embedded Derby). Statements are separated by ';'.
+-- Ids of all objects come from one counter (usp_AllocateIds), so an id names one object of any kind.
+CREATE TABLE tblIds (nextId BIGINT NOT NULL);
+INSERT INTO tblIds (nextId) VALUES (1000);
+CREATE PROCEDURE usp_AllocateIds(IN n BIGINT, OUT minId BIGINT, OUT maxId BIGINT) LANGUAGE JAVA PARAMETER STYLE JAVA MODIFIES SQL DATA EXTERNAL NAME 'se.belbezo.newdb.domain.sql.DerbyProcedures.allocateIds';
+CREATE TABLE tblProjects (id INT NOT NULL PRIMARY KEY, name VARCHAR(255) NOT NULL, description VARCHAR(4000));
+CREATE TABLE tblUsers (id INT NOT NULL PRIMARY KEY, login VARCHAR(255) NOT NULL UNIQUE, password VARCHAR(255), name VARCHAR(255), organisation VARCHAR(255), email VARCHAR(255), god SMALLINT NOT NULL);
+CREATE TABLE tblRoles (id INT NOT NULL PRIMARY KEY, name VARCHAR(255) NOT NULL);
+INSERT INTO tblRoles (id, name) VALUES (0, 'Guest'), (1, 'Operator'), (2, 'Reviewer'), (3, 'Administrator');
+CREATE TABLE tblUserRoles (userId INT NOT NULL, projectId INT NOT NULL, roleId INT NOT NULL, PRIMARY KEY (userId, projectId));
+CREATE TABLE tblUsabilityTypes (id INT NOT NULL PRIMARY KEY, name VARCHAR(255) NOT NULL);
+INSERT INTO tblUsabilityTypes (id, name) VALUES (1, 'Draft'), (2, 'In review'), (3, 'Reviewed'), (4, 'Rejected'), (5, 'Accepted');
+CREATE TABLE tblEventTypes (id INT NOT NULL PRIMARY KEY, name VARCHAR(255) NOT NULL);
+INSERT INTO tblEventTypes (id, name) VALUES (1, 'Created'), (2, 'Updated'), (3, 'Deleted'), (4, 'Status changed');
+CREATE TABLE tblHistory (id INT NOT NULL PRIMARY KEY, projectId INT NOT NULL, eventTypeId INT NOT NULL, text VARCHAR(4000), userId INT, eventDate TIMESTAMP NOT NULL);
+CREATE TABLE tblValueTypes (id INT NOT NULL PRIMARY KEY, name VARCHAR(255) NOT NULL UNIQUE, symbol VARCHAR(255), className VARCHAR(255) NOT NULL, description VARCHAR(4000));
+INSERT INTO tblValueTypes (id, name, symbol, className, description) VALUES (1, 'Value', NULL, 'java.lang.Double', 'Value'), (2, 'Lookup data', NULL, 'se.belbezo.newdb.domain.DatabaseCollection', 'Lookup table data');
+CREATE TABLE tblDistributions (id INT NOT NULL PRIMARY KEY, fullName VARCHAR(255) NOT NULL, symbol VARCHAR(255) NOT NULL, version INT NOT NULL);
+CREATE TABLE tblDistributionArguments (distributionId INT NOT NULL, valueTypeId INT NOT NULL, position INT NOT NULL, PRIMARY KEY (distributionId, position));
+CREATE TABLE tblUnits (id INT NOT NULL PRIMARY KEY, projectId INT NOT NULL, name VARCHAR(255) NOT NULL);
+CREATE TABLE tblCategories (id INT NOT NULL PRIMARY KEY, projectId INT NOT NULL, name VARCHAR(255) NOT NULL, description VARCHAR(4000));
+CREATE TABLE tblTags (id INT NOT NULL PRIMARY KEY, projectId INT NOT NULL, name VARCHAR(255) NOT NULL);
+CREATE TABLE tblIndices (id INT NOT NULL PRIMARY KEY, projectId INT NOT NULL, name VARCHAR(255) NOT NULL, description VARCHAR(4000));
+CREATE TABLE tblIndexLists (id INT NOT NULL PRIMARY KEY, projectId INT NOT NULL, name VARCHAR(255) NOT NULL, typeId INT NOT NULL, parentId INT, description VARCHAR(4000));
+CREATE TABLE tblIndexListIndices (indexListId INT NOT NULL, indexId INT NOT NULL, position INT NOT NULL);
+CREATE TABLE tblDefinitions (id INT NOT NULL PRIMARY KEY, projectId INT NOT NULL, name VARCHAR(255) NOT NULL, unitId INT, categoryId INT);
+CREATE TABLE tblDefinitionIndexLists (definitionId INT NOT NULL, indexListId INT NOT NULL, position INT NOT NULL);
+CREATE TABLE tblDefinitionProperties (definitionId INT NOT NULL, name VARCHAR(255) NOT NULL, value BLOB);
+CREATE TABLE tblInstances (id INT NOT NULL PRIMARY KEY, definitionId INT NOT NULL, guid VARCHAR(64) NOT NULL, ownerId INT, usabilityTypeId INT NOT NULL);
+CREATE TABLE tblInstanceTags (instanceId INT NOT NULL, tagId INT NOT NULL);
+CREATE TABLE tblEntries (id INT NOT NULL PRIMARY KEY, instanceId INT NOT NULL, distributionId INT);
+CREATE TABLE tblEntryIndices (entryId INT NOT NULL, position INT NOT NULL, indexId INT NOT NULL);
+CREATE TABLE tblValues (id INT NOT NULL PRIMARY KEY, entryId INT NOT NULL, valueTypeId INT NOT NULL, guid VARCHAR(64), value BLOB);
+CREATE TABLE tblPropertyTypes (id INT NOT NULL PRIMARY KEY, projectId INT NOT NULL, name VARCHAR(255) NOT NULL, className VARCHAR(255) NOT NULL, description VARCHAR(4000));
+CREATE TABLE tblPropertyValues (id INT NOT NULL PRIMARY KEY, propertyTypeId INT NOT NULL, value BLOB);
+CREATE TABLE tblObjectPropertyValues (objectId INT NOT NULL, propertyValueId INT NOT NULL);
+CREATE TABLE tblComments (id INT NOT NULL PRIMARY KEY, projectId INT NOT NULL, text VARCHAR(8000), userId INT, commentDate TIMESTAMP NOT NULL);
+CREATE TABLE tblObjectComments (objectId INT NOT NULL, commentId INT NOT NULL);
+CREATE TABLE tblReferences (id INT NOT NULL PRIMARY KEY, projectId INT NOT NULL, name VARCHAR(255) NOT NULL, description VARCHAR(8000));
+CREATE TABLE tblObjectReferences (objectId INT NOT NULL, referenceId INT NOT NULL);
+CREATE TABLE tblAttachments (id INT NOT NULL PRIMARY KEY, projectId INT NOT NULL, fileName VARCHAR(255) NOT NULL, description VARCHAR(4000), content BLOB);
+CREATE TABLE tblObjectAttachments (objectId INT NOT NULL, attachmentId INT NOT NULL);
+CREATE TABLE tblReviews (id INT NOT NULL PRIMARY KEY, instanceId INT NOT NULL, reviewerId INT NOT NULL, reviewDate TIMESTAMP NOT NULL, accepted SMALLINT, closed SMALLINT NOT NULL)
