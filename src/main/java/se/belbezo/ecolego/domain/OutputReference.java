@@ -15,7 +15,7 @@ import se.belbezo.facilialib.util.StringUtil;
  * treated as immutable.
  *
  */
-public class OutputReference implements INamedObject {
+public class OutputReference implements INamedObject, Comparable<Object> {
 	private final String name;
 	private final ContextReference contextRef;
 	private final String outputId;

@@ -15,7 +15,7 @@ import se.belbezo.ecolego.ui.component.EcolegoLabels;
 import se.belbezo.facilialib.domain.common.GUID;
 import se.belbezo.facilialib.domain.common.ISubSystem;
 import se.belbezo.facilialib.domain.time.ETimePointMode;
-import se.belbezo.facilialib.domain.validation.ValidationResult;
+import com.jgoodies.validation.ValidationResult;
 import se.belbezo.facilialib.gui.component.Labels;
 import se.belbezo.facilialib.util.CollectionUtil;
 import se.belbezo.math.common.FunctionParameterMetadata;

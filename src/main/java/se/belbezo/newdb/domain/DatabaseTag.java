@@ -1,7 +1,7 @@
 package se.belbezo.newdb.domain;
 
 @SuppressWarnings("serial")
-public class DatabaseTag extends AbstractDatabaseObject {
+public class DatabaseTag extends AbstractDatabaseObject implements Comparable<DatabaseTag> {
 
 	private final DatabaseProject project;
 
@@ -19,6 +19,14 @@ public class DatabaseTag extends AbstractDatabaseObject {
 
 	public String getName() {
 		return name;
+	}
+
+	/**
+	 * Tags are ordered by name.
+	 */
+	@Override
+	public int compareTo(DatabaseTag o) {
+		return name.compareTo(o.name);
 	}
 
 	@Override

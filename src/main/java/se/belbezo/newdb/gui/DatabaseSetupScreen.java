@@ -1,8 +1,6 @@
 package se.belbezo.newdb.gui;
 
 import java.awt.Window;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 
 import javax.swing.JComponent;
@@ -22,14 +20,13 @@ import se.belbezo.facilialib.resources.Resources;
 import se.belbezo.newdb.domain.DatabaseUser;
 import se.belbezo.newdb.domain.sql.AbstractDatabaseIterator;
 import se.belbezo.newdb.domain.sql.BelbezoDatabase;
-import se.belbezo.newdb.util.DatabaseUtil;
 
 /**
  * Sets the database connection: JDBC URL and server account, stored in the preferences "db.url",
  * "db.server.username" and "db.server.password". An embedded Derby database
- * ("jdbc:derby:folder") is created with its tables when it does not exist; a database without
- * users gets the login of the preferences as its first, administrating user, and the
- * distributions of the distribution parser are added when missing.
+ * ("jdbc:derby:folder") is created with its tables and distributions when it does not exist (see
+ * BelbezoDatabase.reconnect); a database without users gets the login of the preferences as its
+ * first, administrating user.
  */
 public class DatabaseSetupScreen extends AbstractDialog {
 
@@ -93,18 +90,12 @@ public class DatabaseSetupScreen extends AbstractDialog {
 	}
 
 	/**
-	 * Creates the database and its tables when missing, and the first user when it has none.
+	 * Connects, which creates a missing database with its tables, and adds the first user when
+	 * there is none.
 	 */
 	private void setUpDerby(String url, String user, String password) throws SQLException {
-		Connection con = DriverManager.getConnection(url.contains("create=true") ? url : url + ";create=true", user, password);
-		try {
-			DatabaseUtil.createSchema(con);
-		} finally {
-			con.close();
-		}
 		BelbezoDatabase database = BelbezoDatabase.getDatabase();
-		database.connect(url, user, password);
-		database.getDistributionCache().addParserDistributions();
+		database.connect(url.contains("create=true") ? url : url + ";create=true", user, password);
 		AbstractDatabaseIterator<DatabaseUser> users = database.getUserCache().iterate();
 		boolean empty = !users.hasNext();
 		users.close();

@@ -528,13 +528,15 @@ public class DatabaseUtil {
 	/**
 	 * Creates the tables of an empty database from the schema resource. Does nothing when the
 	 * database already has them.
+	 * 
+	 * @return true when the tables were created
 	 */
-	public static void createSchema(Connection con) throws SQLException {
+	public static boolean createSchema(Connection con) throws SQLException {
 		ResultSet rs = con.getMetaData().getTables(null, null, "TBLPROJECTS", null);
 		boolean exists = rs.next();
 		rs.close();
 		if (exists)
-			return;
+			return false;
 		StringBuilder text = new StringBuilder();
 		try {
 			InputStream in = DatabaseUtil.class.getResourceAsStream(SCHEMA);
@@ -560,5 +562,6 @@ public class DatabaseUtil {
 		} finally {
 			stmt.close();
 		}
+		return true;
 	}
 }

@@ -10,8 +10,8 @@ import se.belbezo.facilialib.domain.common.GUID;
 import se.belbezo.facilialib.domain.common.IModelNode;
 import se.belbezo.facilialib.domain.common.IVisitor;
 import se.belbezo.facilialib.domain.common.ModifiedDelegate;
-import se.belbezo.facilialib.domain.validation.Severity;
-import se.belbezo.facilialib.domain.validation.ValidationResult;
+import com.jgoodies.validation.Severity;
+import com.jgoodies.validation.ValidationResult;
 import se.belbezo.facilialib.util.CacheUtil;
 
 public class ActionTable implements IModelNode {

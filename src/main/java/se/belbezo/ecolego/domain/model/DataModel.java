@@ -815,16 +815,16 @@ public class DataModel implements IModelNode, IValidateable {
 
 			if (event.getSource() instanceof DataObjectModel<?>) {
 				if (EventUtil.isRemoved(event) && event.getOldValue() instanceof EcolegoParameter) {
-					sensitivityAnalysisSettings.inventoryRemoved((EntryDataObject<Float>) event.getOldValue());
+					sensitivityAnalysisSettings.inventoryRemoved((EntryDataObject<?>) event.getOldValue());
 					if (scenarioModel.size() > 0) {
 						for (Scenario s : scenarioModel) {
 							s.getSensitivityAnalysisSettings().inventoryRemoved(
-									(EntryDataObject<Float>) event.getOldValue());
+									(EntryDataObject<?>) event.getOldValue());
 						}
 					}
 				}
 				else if (EventUtil.isAdded(event) && event.getNewValue() instanceof EcolegoParameter) {
-					sensitivityAnalysisSettings.inventoryAdded((EntryDataObject<Float>) event.getNewValue());
+					sensitivityAnalysisSettings.inventoryAdded((EntryDataObject<?>) event.getNewValue());
 				}
 			}
 			else if (event.getSource() instanceof EcolegoParameter) {
@@ -850,10 +850,10 @@ public class DataModel implements IModelNode, IValidateable {
 		public void propertyChange(PropertyChangeEvent event) {
 			if (event.getSource() instanceof DataObjectModel<?>) {
 				if (EventUtil.isRemoved(event) && event.getOldValue() instanceof EcolegoParameter) {
-					probabilisticSettings.inventoryRemoved((EntryDataObject<Float>) event.getOldValue());
+					probabilisticSettings.inventoryRemoved((EntryDataObject<?>) event.getOldValue());
 					if (scenarioModel.size() > 0) {
 						for (Scenario s : scenarioModel) {
-							s.getProbabilisticSettings().inventoryRemoved((EntryDataObject<Float>) event.getOldValue());
+							s.getProbabilisticSettings().inventoryRemoved((EntryDataObject<?>) event.getOldValue());
 						}
 					}
 				}

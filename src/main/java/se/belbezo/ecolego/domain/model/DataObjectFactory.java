@@ -2679,7 +2679,7 @@ public class DataObjectFactory
               // property value is assigned as it is.
               ob = new Equation((Equation) ob);
             }
-            PropertyHelper.setProperty(a, info, ob);
+            PropertyHelper.setProperty(a, (PropertyInfo<Object>) info, ob);
           }
         }
       }
@@ -2769,7 +2769,7 @@ public class DataObjectFactory
             InventoryReference ref = (InventoryReference) token;
             if (ref.getInventory() == objectToReplace)
             {
-              tokens.set(i, new InventoryReference((IEntryDataObject<?>) replacementObject, ref.getIndices()));
+              tokens.set(i, new InventoryReference((IEntryDataObject<?, ?>) replacementObject, ref.getIndices()));
             }
           }
         }

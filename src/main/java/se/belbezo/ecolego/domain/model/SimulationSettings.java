@@ -247,7 +247,6 @@ public class SimulationSettings extends Settings {
      * Only objects present in outputsSet are removed from the list. List.remove(Object) uses
      * equals() and drops the first match only.
      */
-    @Override
     public void inventoryRemoved(EntryDataObject<?> object) {
         if (isSelectedOutput(object)) {
             outputsSet.remove(object);
@@ -255,7 +254,6 @@ public class SimulationSettings extends Settings {
         }
     }
 
-    @Override
     public void inventoryAdded(EntryDataObject<?> object) {
         // The set check prevents the same object from entering the list twice.
         if (!isSelectedOutput(object)) {

@@ -220,7 +220,7 @@ public class PropertyHelper {
 
     //Common utils for data objects
 
-    public static Equation getEquation(EntryDataObject<ExpressionEntry> o, Object ... indices) {
+    public static Equation getEquation(EntryDataObject<?> o, Object ... indices) {
         return (Equation) getValue("equation", o, indices);
     }
 
@@ -400,19 +400,19 @@ public class PropertyHelper {
         return (DiscreteEventEntry.Direction) getValue("direction", o, indices);
     }
 
-    public static Equation getTargetExpression(EntryDataObject<RecorderEntry> o, Object ... indices) {
+    public static Equation getTargetExpression(EntryDataObject<?> o, Object ... indices) {
         return (Equation) getValue("targetExpression", o, indices);
     }
 
-    public static Equation getResetEvent(EntryDataObject<RecorderEntry> o, Object ... indices) {
+    public static Equation getResetEvent(EntryDataObject<?> o, Object ... indices) {
         return (Equation) getValue("resetEvent", o, indices);
     }
 
-    public static Equation getStartRecordingEvent(EntryDataObject<RecorderEntry> o, Object ... indices) {
+    public static Equation getStartRecordingEvent(EntryDataObject<?> o, Object ... indices) {
         return (Equation) getValue("startRecordingEvent", o, indices);
     }
 
-    public static Equation getStopRecordingEvent(EntryDataObject<RecorderEntry> o, Object ... indices) {
+    public static Equation getStopRecordingEvent(EntryDataObject<?> o, Object ... indices) {
         return (Equation) getValue("stopRecordingEvent", o, indices);
     }
 

@@ -159,7 +159,7 @@ public abstract class AbstractEntryDataObjectValidator extends DataObjectValidat
 
             // Unless all errors are requested, stop after 10 errors
             while (iterator.hasNext()
-                    && (ValidationManager.getInstance().getValidationMode() == EValidationMode.ALL || result.getNumberOfErrors() < 10))
+                    && (ValidationManager.getInstance().getValidationMode() == EValidationMode.ALL || result.getErrors().size() < 10))
             {
                 Object[] index = iterator.next();
                 ParserUtil.setCurrentIndices(index);

@@ -11,7 +11,7 @@ import se.belbezo.facilialib.domain.time.TimePointValue;
 import se.belbezo.facilialib.domain.validation.Severity;
 import se.belbezo.facilialib.domain.validation.SourceValidationMessage;
 import se.belbezo.facilialib.domain.validation.ValidationMessage;
-import se.belbezo.facilialib.domain.validation.ValidationResult;
+import com.jgoodies.validation.ValidationResult;
 import se.belbezo.facilialib.gui.component.Labels;
 
 /**

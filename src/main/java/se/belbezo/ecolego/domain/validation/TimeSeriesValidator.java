@@ -6,7 +6,7 @@ import se.belbezo.ecolego.domain.EntryDataObject;
 import se.belbezo.ecolego.domain.TimeSeries;
 import se.belbezo.ecolego.domain.util.PropertyHelper;
 import se.belbezo.ecolego.resources.EcolegoMessages;
-import se.belbezo.facilialib.domain.validation.ValidationResult;
+import com.jgoodies.validation.ValidationResult;
 import se.belbezo.facilialib.util.CollectionUtil;
 
 /**

@@ -128,13 +128,13 @@ public class BlockGraph extends mxGraph {
 
 	public mxCell createVertex(IDataObject newValue, Object parentVertex,
 			double x, double y) {
-		String style = getStyleManager().configureVertex(newValue);
+		String style = getStyleManager().configureVertex((IBlock) newValue);
 
 		Map<String, Object> styleAsMap = getStylesheet().getCellStyle(style,
 				getStylesheet().getDefaultVertexStyle());
 
 		String label = convertValueToString(newValue);
-		Dimension defaultSize = getStyleManager().getDefaultSize(newValue);
+		Dimension defaultSize = getStyleManager().getDefaultSize((IBlock) newValue);
 
 		@SuppressWarnings("unused")
 		mxRectangle labelSize = mxUtils.getLabelSize(label, styleAsMap, true,

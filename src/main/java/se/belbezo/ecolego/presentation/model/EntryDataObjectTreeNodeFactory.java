@@ -99,7 +99,7 @@ public class EntryDataObjectTreeNodeFactory extends
 		for (IConnection con : cons) {
 		    if (accept(con)) {
 			@SuppressWarnings("unchecked")
-			EntryDataObject<ISubSystem> edo = (EntryDataObject<ISubSystem>) con;
+			EntryDataObject<?> edo = (EntryDataObject<?>) con;
 			// For a transport subsystem, a connection is listed only if it has a target in a
 			// different subsystem; connections with a null target are dropped.
 			if (edo.getSubSystem() instanceof TransportSubSystem) {

@@ -353,7 +353,7 @@ public class IconButton extends JButton {
 		JPanel panel = new JPanel();
 		IconButton button = new IconButton();
 		Util.getPersistence();
-		button.setIconDirectory(EcolegoWorkspacePersistence.getUserIconDir());
+		button.setIconDirectory(new File(EcolegoWorkspacePersistence.getUserDir(), "icons"));
 		panel.add(button);
 		panel.add(new IconButton());
 		GUIUtil.showPanel(panel);

@@ -33,7 +33,8 @@ import se.belbezo.facilialib.resources.Resources;
 
 /**
  * The view manager of the workbench: creates the views of the configuration on first use, docks
- * them in the viewport (each on its initial side) and arranges them in perspectives (layouts). A
+ * them in the viewport (each on its initial side, with its tool bar above it) and arranges them in
+ * perspectives (layouts). A
  * layout is the list of open views with their sides; a changed layout is kept in the preferences
  * under "layout.&lt;name&gt;" and restored when the perspective is shown again. It registers the
  * actions that open the views (Window menu) and the perspective actions.
@@ -142,6 +143,9 @@ public class EcolegoViewManager implements IViewManager {
 			frame.setTitle(getTitle(view, id));
 			frame.setInitSide(view instanceof AbstractView ? ((AbstractView) view).getInitSide() : 0);
 			frame.add(getComponent(view), BorderLayout.CENTER);
+			if (view instanceof AbstractView) {
+				frame.add(((AbstractView) view).getToolBar(), BorderLayout.NORTH);
+			}
 			dm.addFrame(frame);
 		}
 		dm.showFrame(id);

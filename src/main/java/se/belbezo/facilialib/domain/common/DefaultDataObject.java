@@ -629,6 +629,10 @@ public class DefaultDataObject implements IDataObject {
 		}
 	}
 
+	public <T> void setProperty(PropertyInfo<T> info, T value) {
+		setProperty(info.getKey(), value);
+	}
+
 	@Override
 	public Boolean getBoolean(String key) {
 		Object o = getProperty(key);

@@ -11,6 +11,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JToolBar;
 import javax.swing.WindowConstants;
 
 import se.belbezo.facilialib.gui.workbench.Workbench;
@@ -109,6 +110,19 @@ public abstract class AbstractDialog implements IConfirmable {
 		return confirmPanel;
 	}
 
+	/** Enables the OK button. */
+	public void setOkEnabled(boolean enabled) {
+		if (confirmPanel != null) {
+			confirmPanel.setOkEnabled(enabled);
+		}
+	}
+
+	public void setOkLabel(String label) {
+		if (confirmPanel != null) {
+			confirmPanel.setOkLabel(label);
+		}
+	}
+
 	/** The confirm panel below the view; <code>null</code> for none. */
 	protected ConfirmPanel createConfirmPanel() {
 		return new ConfirmPanel(this);
@@ -124,10 +138,19 @@ public abstract class AbstractDialog implements IConfirmable {
 		return buildPanel();
 	}
 
-	/** The view with the confirm panel. */
+	/** A tool bar above the view, or <code>null</code>. */
+	protected JToolBar getToolBar() {
+		return null;
+	}
+
+	/** The view with the tool bar above and the confirm panel below it. */
 	public JPanel buildPanel() {
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(getView(), BorderLayout.CENTER);
+		JToolBar toolBar = getToolBar();
+		if (toolBar != null) {
+			panel.add(toolBar, BorderLayout.NORTH);
+		}
 		if (confirmPanel == null) {
 			confirmPanel = createConfirmPanel();
 		}

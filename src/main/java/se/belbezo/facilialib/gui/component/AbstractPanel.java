@@ -5,6 +5,7 @@ import java.awt.Window;
 
 import javax.swing.ActionMap;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
@@ -49,6 +50,11 @@ public abstract class AbstractPanel {
 	protected void createActions() {
 	}
 
+	/** The dialog the view is shown in, or <code>null</code>. */
+	public JDialog getDialog() {
+		return view != null ? (JDialog) SwingUtilities.getAncestorOfClass(JDialog.class, view) : null;
+	}
+
 	/** Lays out the components; by default an empty panel. */
 	protected JComponent createView() {
 		return new JPanel();
@@ -90,18 +96,6 @@ public abstract class AbstractPanel {
 			}
 		}
 		return view;
-	}
-
-	/** The view as a panel (wrapped in one when it is another component). */
-	public JPanel getPanel() {
-		JComponent v = getView();
-		if (v instanceof JPanel) {
-			return (JPanel) v;
-		}
-		JPanel panel = new JPanel(new BorderLayout());
-		panel.setOpaque(false);
-		panel.add(v, BorderLayout.CENTER);
-		return panel;
 	}
 
 	/** Whether the view was built. */

@@ -3,6 +3,7 @@ package se.belbezo.facilialib.gui.component;
 import java.awt.Component;
 import java.awt.LayoutManager;
 import java.io.File;
+import java.text.Format;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,6 +22,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
+import javax.swing.JFormattedTextField;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -48,7 +50,9 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.filechooser.FileFilter;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
+import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.tree.TreeModel;
 
 import org.jdesktop.swingx.JXDatePicker;
@@ -58,12 +62,17 @@ import org.jdesktop.swingx.JXTitledPanel;
 import org.jdesktop.swingx.JXTree;
 import org.jdesktop.swingx.JXTreeTable;
 import org.jdesktop.swingx.action.AbstractActionExt;
+import org.jdesktop.swingx.renderer.DefaultTableRenderer;
+import org.jdesktop.swingx.renderer.IconValues;
+import org.jdesktop.swingx.renderer.MappedValue;
+import org.jdesktop.swingx.renderer.StringValues;
 import org.jdesktop.swingx.treetable.TreeTableModel;
 
 import com.jidesoft.swing.JideSplitButton;
 
 import se.belbezo.facilialib.gui.component.matrix.ITreeConnectionModel;
 import se.belbezo.facilialib.gui.component.table.BelbezoTable;
+import se.belbezo.facilialib.gui.component.textfield.DecoratedTextField;
 import se.belbezo.facilialib.gui.component.textfield.SearchTextField;
 import se.belbezo.facilialib.gui.component.textfield.SettingTextField;
 import se.belbezo.facilialib.gui.component.wizard.JWizardDescriptionPanel;
@@ -501,9 +510,34 @@ public class ComponentFactory {
 
 	/** A read-only HTML editor pane. */
 	public static JEditorPane createEditorPane() {
+		return getFactory().createFactoryEditorPane();
+	}
+
+	public JEditorPane createFactoryEditorPane() {
 		JEditorPane pane = new JEditorPane("text/html", "");
 		pane.setEditable(false);
-		return getFactory().init(pane);
+		addBulletToStyleSheet((HTMLEditorKit) pane.getEditorKit());
+		return init(pane);
+	}
+
+	/** Lets lists of the kit's documents show round bullets, indented a little. */
+	public static void addBulletToStyleSheet(HTMLEditorKit kit) {
+		kit.getStyleSheet().addRule("ul { list-style-type: disc; margin-left: 15px; }");
+		kit.getStyleSheet().addRule("li { margin-left: 2px; }");
+	}
+
+	public static DecoratedTextField createDecoratedTextField() {
+		return getFactory().init(new DecoratedTextField());
+	}
+
+	/** A text field for values in the format (for example a date format). */
+	public static JFormattedTextField createFormattedTextField(Format format) {
+		return getFactory().init(new JFormattedTextField(format));
+	}
+
+	/** Renders Icon cells as the icon, centred. */
+	public static TableCellRenderer createIconCellRenderer() {
+		return new DefaultTableRenderer(new MappedValue(StringValues.EMPTY, IconValues.ICON), JLabel.CENTER);
 	}
 
 	public static JXDatePicker createDatePicker() {

@@ -31,6 +31,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import org.jdesktop.swingx.painter.Painter;
+
 import se.belbezo.facilialib.gui.component.matrix.DefaultMatrixModel;
 import se.belbezo.facilialib.gui.component.matrix.DefaultMatrixSelectionModel;
 import se.belbezo.facilialib.gui.component.matrix.IMatrixModel;
@@ -67,6 +69,8 @@ public class JMatrix extends JComponent {
 	private MatrixRegionRenderer regionRenderer;
 	private ITickMarkSource tickMarkSource;
 	private MatrixCell focusedCell;
+	private MatrixRegion currentRegion;
+	private final List<Painter<? super JComponent>> foregroundPainters = new ArrayList<Painter<? super JComponent>>();
 	private float zoomFactor = 1f;
 	private boolean autoSize;
 	private boolean antialias;
@@ -399,8 +403,17 @@ public class JMatrix extends JComponent {
 		firePropertyChange("focused-cell", old, cell);
 	}
 
-	/** The innermost region around the focused cell, or <code>null</code>. */
+	/** Sets the current region; <code>null</code> makes it follow the focused cell again. */
+	public void setCurrentRegion(MatrixRegion region) {
+		currentRegion = region;
+		repaint();
+	}
+
+	/** The region set, else the innermost region around the focused cell, or <code>null</code>. */
 	public MatrixRegion getCurrentRegion() {
+		if (currentRegion != null) {
+			return currentRegion;
+		}
 		if (focusedCell == null || model == null) {
 			return null;
 		}
@@ -504,6 +517,21 @@ public class JMatrix extends JComponent {
 
 	// ---------------------------------------------------------------- painting
 
+	/** Painters painted over the cells (in the cells' coordinates). */
+	public List<Painter<? super JComponent>> getForegroundPainters() {
+		return new ArrayList<Painter<? super JComponent>>(foregroundPainters);
+	}
+
+	public void addForegroundPainter(Painter<? super JComponent> painter) {
+		foregroundPainters.add(painter);
+		repaint();
+	}
+
+	public void removeForegroundPainter(Painter<? super JComponent> painter) {
+		foregroundPainters.remove(painter);
+		repaint();
+	}
+
 	@Override
 	protected void paintComponent(Graphics g) {
 		Graphics2D g2 = (Graphics2D) g.create();
@@ -546,6 +574,11 @@ public class JMatrix extends JComponent {
 				for (MatrixRegion region : model.getRegions()) {
 					regionRenderer.paint(g2, this, region);
 				}
+			}
+			for (Painter<? super JComponent> painter : foregroundPainters) {
+				Graphics2D pg = (Graphics2D) g2.create();
+				painter.paint(pg, this, n * cs, n * cs);
+				pg.dispose();
 			}
 			if (focusedCell != null && hasFocus()) {
 				g2.setColor(getForeground());

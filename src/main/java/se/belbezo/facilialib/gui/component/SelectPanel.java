@@ -173,6 +173,30 @@ public class SelectPanel<T> extends JPanel {
 		return rightController.getSelectedObjects();
 	}
 
+	/** The panel itself, as its view. */
+	public JComponent getView() {
+		return this;
+	}
+
+	public void setRightObjects(T... objects) {
+		rightController.setObjects(objects);
+		validateSelectionActions();
+		validateModelDataActions();
+	}
+
+	/** Moves all objects of the right side back to the left. */
+	public void clearRightObjects() {
+		moveAllLeft();
+	}
+
+	public boolean hasRightObjects() {
+		return rightController != null && rightController.hasObjects();
+	}
+
+	public boolean hasLeftObjects() {
+		return leftController != null && leftController.hasObjects();
+	}
+
 	public boolean hasLeftSelectedObjects() {
 		return leftController != null && leftController.hasSelectedObjects();
 	}

@@ -62,6 +62,15 @@ public class FileChooserUtil {
 		return showOpenFileChooserDialog(parent, null, new FileFilter[] { filter });
 	}
 
+	public static File showOpenFileChooserDialog(Component parent, File file, FileFilter filter) {
+		return showOpenFileChooserDialog(parent, file, new FileFilter[] { filter });
+	}
+
+	/** A file, or with directoriesOnly a directory, of any kind. */
+	public static File showOpenFileChooserDialog(Component parent, File file, boolean directoriesOnly) {
+		return showOpenFileChooserDialog(parent, file, directoriesOnly, new FileFilter[0]);
+	}
+
 	/** A file, or with directoriesOnly a directory. */
 	public static File showOpenFileChooserDialog(Component parent, File file, FileFilter filter, boolean directoriesOnly) {
 		File[] files = showOpenFileChooserDialog(parent, file, filter, directoriesOnly, false);
@@ -111,6 +120,10 @@ public class FileChooserUtil {
 			remember(files[0]);
 		}
 		return files;
+	}
+
+	public static File showSaveFileChooserDialog(Component parent, File file, FileFilter filter) {
+		return showSaveFileChooserDialog(parent, file, new FileFilter[] { filter });
 	}
 
 	public static File showSaveFileChooserDialog(Component parent, FileFilter filter) {

@@ -50,6 +50,11 @@ public abstract class ReportingSwingWorker<T, V> extends SwingWorker<T, V> {
 		return progressSupport;
 	}
 
+	/** Whether the work was cancelled (the background task should stop). */
+	public boolean isAborted() {
+		return isCancelled();
+	}
+
 	/** The latest progress message. */
 	public String getMessage() {
 		return message;

@@ -32,4 +32,10 @@ public abstract class AbstractWorkbenchView extends AbstractPanel implements IWo
 	public JComponent getViewComponent() {
 		return getView();
 	}
+
+	public void notifyAboutToShow() {
+	}
+
+	public void notifyAboutToHide() {
+	}
 }

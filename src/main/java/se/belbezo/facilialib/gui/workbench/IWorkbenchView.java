@@ -14,4 +14,10 @@ public interface IWorkbenchView {
 	Icon getIcon();
 
 	JComponent getViewComponent();
+
+	/** Called before the view is shown. */
+	void notifyAboutToShow();
+
+	/** Called before the view is hidden. */
+	void notifyAboutToHide();
 }

@@ -163,11 +163,19 @@ public class ExcelDatabaseModel extends SimpleDatabaseModel {
 	}
 
 	/**
-	 * Adds the instance to the sheet, and to the model when it comes from elsewhere.
+	 * Adds the instance to the sheet, and to the model when it comes from elsewhere. Its
+	 * definition is put on the sheet too when no sheet has it, so the workbook defines every
+	 * parameter it holds values of.
 	 */
 	public void addInstance(int sheet, DatabaseInstance instance) {
 		if (!getInstances().contains(instance))
 			addInstanceImpl(instance);
+		DatabaseDefinition definition = instance.getDefinition();
+		boolean defined = false;
+		for (Sheet s : sheets)
+			defined |= s.definitions.contains(definition);
+		if (!defined)
+			addDefinition(sheet, definition);
 		if (!sheets.get(sheet).instances.contains(instance))
 			sheets.get(sheet).instances.add(instance);
 	}

@@ -97,8 +97,8 @@ public class BelbezoDatabase {
 		}
 
 		/**
-		 * The parameter names "n", "minId" and "maxId" must match the stored procedure's own
-		 * parameter names, because they are bound by name, not by position. getConnection() may
+		 * The parameters n, minId and maxId are bound by position (1, 2, 3), which every JDBC
+		 * driver supports; binding by name is refused by embedded Derby. getConnection() may
 		 * reconnect first, and reconnecting rebuilds every cache but not this pool, so the current
 		 * block survives a reconnect.
 		 */
@@ -304,6 +304,7 @@ public class BelbezoDatabase {
 		// A connection that is not valid leaves the state DISCONNECTED, but the caches below are
 		// still rebuilt.
 		con = DriverManager.getConnection(url, user, password);
+		boolean created = url.startsWith("jdbc:derby:") && DatabaseUtil.createSchema(con);
 		if (con != null && con.isValid(0)) {
 			setState(State.CONNECTED);
 		} else {
@@ -312,6 +313,8 @@ public class BelbezoDatabase {
 		// Every reconnect replaces all caches with new, empty ones. Objects taken from the old
 		// caches are not carried over.
 		read();
+		if (created)
+			getDistributionCache().addParserDistributions();
 		System.out.println("Done.");
 	}
 

@@ -4,10 +4,13 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import se.belbezo.facilialib.domain.common.DefaultSymbol;
+import se.belbezo.facilialib.domain.common.ISymbol;
 import se.belbezo.newdb.domain.DatabaseCategory;
 import se.belbezo.newdb.domain.DatabaseDefinition;
 import se.belbezo.newdb.domain.DatabaseIndexList;
@@ -50,11 +53,37 @@ public class DefinitionCache extends AbstractDatabaseCache<DatabaseDefinition> {
 		try {
 			ResultSet rs = stmt.executeQuery();
 			while (rs.next())
-				properties.put(rs.getString(1), deserialize(rs.getBytes(2)));
+				properties.put(rs.getString(1), fromStored(deserialize(rs.getBytes(2))));
 		} finally {
 			stmt.close();
 		}
 		return properties;
+	}
+
+	/**
+	 * Symbols are stored as their texts by location, since symbol classes need not be
+	 * serializable.
+	 */
+	private static Object toStored(Object value) {
+		if (value instanceof ISymbol) {
+			EnumMap<ISymbol.ELocation, String> texts = new EnumMap<ISymbol.ELocation, String>(ISymbol.ELocation.class);
+			for (ISymbol.ELocation location : ISymbol.ELocation.values()) {
+				if (((ISymbol) value).get(location) != null)
+					texts.put(location, ((ISymbol) value).get(location));
+			}
+			return texts;
+		}
+		return value;
+	}
+
+	private static Object fromStored(Object value) {
+		if (value instanceof EnumMap) {
+			DefaultSymbol symbol = new DefaultSymbol();
+			for (Map.Entry<?, ?> e : ((EnumMap<?, ?>) value).entrySet())
+				symbol.set((ISymbol.ELocation) e.getKey(), (String) e.getValue());
+			return symbol;
+		}
+		return value;
 	}
 
 	private void write(int id, List<DatabaseIndexList> lists, Map<String, Object> properties) throws SQLException {
@@ -67,7 +96,7 @@ public class DefinitionCache extends AbstractDatabaseCache<DatabaseDefinition> {
 		if (properties != null) {
 			for (Map.Entry<String, Object> e : properties.entrySet()) {
 				if (e.getValue() != null && !DatabaseDefinition.CATEGORY.getKey().equals(e.getKey()))
-					update("INSERT INTO tblDefinitionProperties (definitionId, name, value) VALUES (?, ?, ?)", id, e.getKey(), blob(e.getValue()));
+					update("INSERT INTO tblDefinitionProperties (definitionId, name, value) VALUES (?, ?, ?)", id, e.getKey(), blob(toStored(e.getValue())));
 			}
 		}
 	}

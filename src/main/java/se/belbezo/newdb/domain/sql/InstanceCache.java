@@ -50,7 +50,12 @@ public class InstanceCache extends AbstractDatabaseCache<DatabaseInstance> {
 			update("INSERT INTO tblInstanceTags (instanceId, tagId) VALUES (?, ?)", id, tag.getId());
 	}
 
+	/**
+	 * Stores a new draft instance; one without a GUID gets a new one.
+	 */
 	public DatabaseInstance add(DatabaseDefinition definition, GUID guid, List<DatabaseTag> tags, DatabaseUser user) throws SQLException {
+		if (guid == null)
+			guid = GUID.create();
 		DatabaseUsabilityType draft = database.getUsabilityTypeCache().getById(DRAFT);
 		DatabaseInstance instance = new DatabaseInstance(newId(), definition, new ArrayList<DatabaseTag>(tags), guid, user, draft);
 		update("INSERT INTO tblInstances (id, definitionId, guid, ownerId, usabilityTypeId) VALUES (?, ?, ?, ?, ?)", instance.getId(),

@@ -27,7 +27,12 @@ public class ValueTypeCache extends AbstractDatabaseCache<DatabaseValueType> {
 		}, "SELECT id, name, symbol, className, description FROM tblValueTypes WHERE id = ?", id);
 	}
 
+	/**
+	 * Stores a new value type; without a class its values are taken as any object.
+	 */
 	public DatabaseValueType add(String name, Class<?> clazz, String description) throws SQLException {
+		if (clazz == null)
+			clazz = Object.class;
 		DatabaseValueType type = new DatabaseValueType(newId(), name, clazz, description);
 		update("INSERT INTO tblValueTypes (id, name, className, description) VALUES (?, ?, ?, ?)", type.getId(), name, clazz.getName(), orNull(description));
 		put(type);

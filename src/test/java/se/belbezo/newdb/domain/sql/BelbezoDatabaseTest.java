@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
-import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -21,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import se.belbezo.facilialib.domain.common.DefaultSymbol;
 import se.belbezo.facilialib.domain.common.GUID;
 import se.belbezo.newdb.domain.DatabaseCollection;
 import se.belbezo.newdb.domain.DatabaseCollectionType;
@@ -38,10 +38,9 @@ import se.belbezo.newdb.domain.DatabaseUser;
 import se.belbezo.newdb.domain.DatabaseValue;
 import se.belbezo.newdb.domain.DatabaseValueType;
 import se.belbezo.newdb.domain.InstanceSearchCriteria;
-import se.belbezo.newdb.util.DatabaseUtil;
 
 /**
- * Stores parameters in an embedded Derby database created from the shipped schema.
+ * Stores parameters in an embedded Derby database created from the shipped schema on connecting.
  */
 public class BelbezoDatabaseTest {
 
@@ -59,11 +58,8 @@ public class BelbezoDatabaseTest {
 	@Before
 	public void setUp() throws SQLException {
 		url = "jdbc:derby:" + new File(folder.getRoot(), "db").getAbsolutePath();
-		Connection con = DriverManager.getConnection(url + ";create=true");
-		DatabaseUtil.createSchema(con);
-		con.close();
 		db = BelbezoDatabase.getDatabase();
-		db.connect(url, "", "");
+		db.connect(url + ";create=true", "", ""); // a new Derby database gets its tables and distributions
 		project = db.addProject("Project", "Test project");
 		user = db.addUser("login", "secret", "User", "Org", "user@example.org", false);
 		db.addUserToProject(user, project, db.getRoleCache().getById(1));
@@ -82,6 +78,7 @@ public class BelbezoDatabaseTest {
 	private DatabaseInstance addInstance(String name, DatabaseUnit unit, List<DatabaseIndexList> lists, DatabaseTag tag) throws SQLException {
 		Map<String, Object> properties = new HashMap<String, Object>();
 		properties.put(DatabaseDefinition.FULL_NAME.getKey(), "Full " + name);
+		properties.put(DatabaseDefinition.SYMBOL.getKey(), DefaultSymbol.createSymbol(name));
 		DatabaseDefinition def = db.addDefinition(user, project, name, unit, lists, properties);
 		return db.addInstance(def, GUID.create(), Collections.singletonList(tag), user);
 	}
@@ -94,7 +91,6 @@ public class BelbezoDatabaseTest {
 		DatabaseInstance instance = addInstance("k_d", unit, Collections.singletonList(list), db.addTag(project, "clay"));
 		DatabaseEntry first = db.createEntryFor(instance, new DatabaseIndex[] { nuclides.get(0) });
 		db.addValue(first, DatabaseValueType.TYPE_VALUE, 0.5);
-		db.getDistributionCache().addParserDistributions();
 		DatabaseDistribution dist = db.getDistributionCache().iterate().next();
 		Map<DatabaseValueType, DatabaseValue> values = new HashMap<DatabaseValueType, DatabaseValue>(first.getValues());
 		values.put(dist.getArguments().get(0), new DatabaseValue(-1, dist.getArguments().get(0), 2.0, GUID.create()));
@@ -109,6 +105,7 @@ public class BelbezoDatabaseTest {
 		assertEquals("k_d", def.getName());
 		assertEquals("m3/kg", def.getUnit().getName());
 		assertEquals("Full k_d", def.getFullName());
+		assertEquals("k<sub>d</sub>", def.getSymbol().toHTML(false));
 		assertEquals(Arrays.asList("Cs137", "I129"), Arrays.asList(def.getIndexList(0).getIndices().get(0).getName(),
 				def.getIndexList(0).getIndices().get(1).getName()));
 

@@ -290,7 +290,7 @@ public class BlockXMLHandler extends DataObjectXMLHandler<DataModel> {
         } else if (qName.equals("model-connection")) {
             GUID source = GUID.create(attrs.getValue("source"));
             GUID target = GUID.create(attrs.getValue("target"));
-            ((Connector) this.getObject()).addModelConnection(new Pair<GUID, GUID>(source, target));
+            ((Connector) this.getObject()).addModelConnection(new Pair<GUID>(source, target));
         } else if (qName.equals("link")) {
             // Only links of type "result" build a link object. Other link types create nothing
             // here.

@@ -401,7 +401,7 @@ public class ParameterCreatorModel {
 			// to be fixed.
 			if (!row.name.equals(row.reference.getName())) {
 
-				final InventoryReference newReference = new InventoryReference((IEntryDataObject<?>) object);
+				final InventoryReference newReference = new InventoryReference((IEntryDataObject<?, ?>) object);
 				equation.replaceToken(row.reference, newReference);
 			}
 		}

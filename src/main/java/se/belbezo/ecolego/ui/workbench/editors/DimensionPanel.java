@@ -176,7 +176,7 @@ public class DimensionPanel extends AbstractPanel {
 		// Sets quiet to false on return, so callers that set quiet themselves, such as readValues
 		// and IndexSelectionHandler, are no longer quiet once this call ends.
 		quiet = true;
-		List<EcolegoIndexList> availableLists = DataObjectFactory.getAvailableIndexLists(editedObject, dataModel.getIndexListModel());
+		List<EcolegoIndexList> availableLists = new ArrayList<EcolegoIndexList>(java.util.Arrays.asList(DataObjectFactory.getAvailableIndexLists(editedObject, dataModel.getIndexListModel())));
 		// The object's original lists stay selectable even when they are no longer reported as
 		// available.
 		for (EcolegoIndexList originalList : initialIndexLists) {

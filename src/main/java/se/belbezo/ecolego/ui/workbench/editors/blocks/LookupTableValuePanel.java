@@ -144,7 +144,7 @@ public class LookupTableValuePanel extends AbstractValuePanel {
 
    @Override
    protected void readTableData() {
-      tableModel.setContainer( ( EntryDataObject<?> )editedObject );
+      tableModel.setContainer( ( LookupTable )editedObject );
    }
 
    @Override

@@ -466,7 +466,7 @@ public class GlossaryMatchPanel extends AbstractPanel {
         public void storeValues(DataModel dataModel, Glossary glossary) {
             DataObjectFinder finder = dataModel.getFinder();
             for (IDataObject d : blocks) {
-                IDataObject original = finder.getByGUID(d.getGUID());
+                IDataObject original = (IDataObject) finder.getByGUID(d.getGUID());
                 try {
                     // Names were accepted by checkName when edited. A veto here is printed and the
                     // remaining properties are still stored.
@@ -534,7 +534,7 @@ public class GlossaryMatchPanel extends AbstractPanel {
                 // The table holds DefaultDataObject copies, so the real block type comes from the
                 // original in the data model. The type icon and the compartment filter both rely
                 // on this class.
-                IDataObject original = dataModel.getFinder().getByGUID(block.getGUID());
+                IDataObject original = (IDataObject) dataModel.getFinder().getByGUID(block.getGUID());
                 return original.getClass();
             }
             case COLUMN_NAME: {
@@ -1887,7 +1887,7 @@ public class GlossaryMatchPanel extends AbstractPanel {
             if (col == MatchTableModel.COLUMN_TYPE) {
                 if (model != null && dataModel != null) {
                     IDataObject block = model.getBlock(row);
-                    IDataObject original = dataModel.getFinder().getByGUID(block.getGUID());
+                    IDataObject original = (IDataObject) dataModel.getFinder().getByGUID(block.getGUID());
                     return ToolTipTextFactory.getToolTip(original);
                 }
             }

@@ -242,7 +242,7 @@ public class AbstractTreeTableNodeFactory extends AbstractTreeNodeFactory<Defaul
         while (i.hasNext())
         {
             // One InventoryReference child is added for each index tuple the entry reports.
-            createTreeNode(parentNode, new InventoryReference((IEntryDataObject<?, ?, ?>)value, i.next()));
+            createTreeNode(parentNode, new InventoryReference((IEntryDataObject<?, ?>)value, i.next()));
         }
     }//end createEntryNodes()
     

@@ -91,7 +91,7 @@ public class ErrorTablePanel extends JPanel implements IValidationListener {
 
             if (newProject != null) {
                 ValidationManager.getInstance().addValidationListener(newProject.getDataModel(), this);
-                tableModel.setBeans(newProject.getDataModel().getValidationResult().asList());
+                tableModel.setBeans(newProject.getDataModel().getValidationResult().getMessages());
             } else {
                 tableModel.setBeans(null);
             }
@@ -200,7 +200,7 @@ public class ErrorTablePanel extends JPanel implements IValidationListener {
      * Each finished validation replaces the whole table with the latest result.
      */
     public void validated(IValidateable source) {
-        tableModel.setBeans(source.getValidationResult().asList());
+        tableModel.setBeans(source.getValidationResult().getMessages());
         validateActions();
     }
 

@@ -186,7 +186,7 @@ public class ParametersPanel extends AbstractPanel {
 		} else {
 			treeModel.setProject(null);
 			selectP.disconnect();
-			this.selectP.setGroupModel(new GroupModel<Object>());
+			this.selectP.setGroupModel(new GroupModel<InventoryReference>());
 		}
 		this.initFilter(settings);
 
