@@ -8,7 +8,10 @@ ROOT = "src/main/java"
 files = sorted(os.path.relpath(p, ROOT) for p in glob.glob(ROOT + "/**/*.java", recursive=True))
 stubs = sorted(glob.glob("stubs/**/*.java", recursive=True))
 cp = os.pathsep.join(glob.glob("target/deps/*.jar"))
-keep = set(files)
+# second copies of classes that the build holds elsewhere (the player's own are built)
+ALWAYS_OUT = {"se/belbezo/ecolego/ui/workbench/views/sensitivity/views/parameterValuesView/" + n + ".java"
+              for n in ("AbstractPlayerView", "AbstractPlayerDataView", "InfoPanel")}
+keep = set(files) - ALWAYS_OUT
 err = re.compile(r"^(\S+\.java):\d+: error:")
 while True:
     with open("target/closure-args", "w") as f:

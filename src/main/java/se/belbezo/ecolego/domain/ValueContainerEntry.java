@@ -46,6 +46,7 @@ public class ValueContainerEntry extends PropertyObject implements IModelNode, I
 	public static final PropertyInfo<String> AUTHOR =
 		new PropertyInfo<String>(PROPERTY_VALUE_AUTHOR, EcolegoLabels.AUTHOR, String.class,
 			EcolegoLabels.AUTHOR);
+	public static final PropertyInfo<GUID> GUID_IDENTITY = se.belbezo.facilialib.domain.common.IDataObject.GUID_IDENTITY;
 	public static final PropertyInfo<GUID> DB_GUID =
 		new PropertyInfo<GUID>(PROPERTY_DBGUID, EcolegoLabels.DB_GUID, GUID.class, EcolegoLabels.DB_GUID);
 	public static final PropertyInfo<String> REFERENCE =

@@ -16,6 +16,7 @@ import java.util.StringTokenizer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
+import org.apache.commons.lang3.SystemUtils;
 
 import se.belbezo.facilialib.resources.BelbezoLibMessages;
 
@@ -91,10 +92,10 @@ public class StartupUtil {
 	 * ApplicationSupportDirectory property, otherwise APPDATA.
 	 */
 	public static File getApplicationDir(String applicationName) {
-		if (OS.isLinux()) {
+		if (SystemUtils.IS_OS_LINUX) {
 			return new File(System.getProperty("user.home"), ".belbezo/" + applicationName);
 		}
-		if (OS.isMacOSX()) {
+		if (SystemUtils.IS_OS_MAC_OSX) {
 			return new File(System.getProperty("ApplicationSupportDirectory"), applicationName);
 		}
 		return new File(getAppDataFile(), applicationName);
@@ -191,7 +192,7 @@ public class StartupUtil {
 			// Falls back to lib relative to the working directory.
 			return new File("lib");
 		}
-		if (OS.isMacOSX()) {
+		if (SystemUtils.IS_OS_MAC_OSX) {
 			// Under mac, we have a compressed lib install
 			return new File(root, "lib.zip");
 		} else {

@@ -11,6 +11,7 @@ public enum ECorrelationCoefficientType {
 	PRCC("PRCC"),
 	SRC("SRC"),
 	SRRC("SRRC"),
+	RC("RC"),
 	FAST_S1("FAST S1"),
 	EFAST_S1("eFAST S1"),
 	EFAST_ST("eFAST ST"),

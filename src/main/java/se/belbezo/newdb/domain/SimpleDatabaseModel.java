@@ -13,6 +13,11 @@ import java.util.Map;
 import java.util.Set;
 
 import se.belbezo.facilialib.domain.common.GUID;
+import se.belbezo.math.common.DistributionParser;
+import se.belbezo.math.common.FunctionDistributionMetadata;
+import se.belbezo.math.common.FunctionParameterMetadata;
+import se.belbezo.math.stat.samp.AbstractDistribution;
+import se.belbezo.math.stat.samp.IDistribution;
 import se.belbezo.newdb.domain.sql.ClosableIterator;
 
 /**
@@ -346,6 +351,34 @@ public class SimpleDatabaseModel extends AbstractDatabaseModel {
 	@Override
 	public DatabaseReview getCurrentReview(DatabaseInstance instance) {
 		return null;
+	}
+
+	/**
+	 * A distribution not known yet is made from its metadata: its parameters and the two
+	 * truncation bounds become its arguments (array parameters as collections).
+	 */
+	@Override
+	public DatabaseDistribution getDistribution(IDistribution d) {
+		DatabaseDistribution dist = super.getDistribution(d);
+		if (dist == null && d != null) {
+			FunctionDistributionMetadata metadata = d.getMetadata();
+			List<FunctionParameterMetadata<?>> parameters = new ArrayList<FunctionParameterMetadata<?>>(Arrays.asList(metadata.getParameterMetadata()));
+			parameters.add(AbstractDistribution.TR_MIN_METADATA);
+			parameters.add(AbstractDistribution.TR_MAX_METADATA);
+			List<DatabaseDistributionArgument> args = new ArrayList<DatabaseDistributionArgument>();
+			for (FunctionParameterMetadata<?> parameter : parameters) {
+				DatabaseValueType type = getValueType(parameter.getName());
+				if (!(type instanceof DatabaseDistributionArgument)) {
+					Class<?> c = parameter.getParameterType() == double[].class ? DatabaseCollection.class
+							: parameter.getParameterType() == Integer.class ? Integer.class : Double.class;
+					type = addValueType(new DatabaseDistributionArgument(generateId(), parameter.getName(), parameter.getKey(), c, parameter.getDescription()));
+				}
+				args.add((DatabaseDistributionArgument) type);
+			}
+			dist = addDistribution(new DatabaseDistribution(generateId(), metadata.getGroup(), metadata.getKey(),
+					DistributionParser.getInstance().getVersion(metadata), args));
+		}
+		return dist;
 	}
 
 	@Override

@@ -48,7 +48,6 @@ import se.belbezo.newdb.domain.DatabaseUnit;
 import se.belbezo.newdb.domain.DatabaseUsabilityType;
 import se.belbezo.newdb.domain.DatabaseValue;
 import se.belbezo.newdb.domain.DatabaseValueType;
-import se.belbezo.newdb.domain.DefaultDatabaseModel;
 import se.belbezo.newdb.domain.EEditPermission;
 import se.belbezo.newdb.domain.IDatabaseModel;
 import se.belbezo.newdb.domain.excel.ExcelDatabaseIO;

@@ -22,7 +22,6 @@ public class ChartModel extends DataObjectModel<Chart> implements ResultModelLis
 		this.add(quickView);		
 	}
 	
-	@Override
 	public boolean contains(Chart value){
 		return list.contains(value);
 	}

@@ -27,6 +27,7 @@ import java.util.TreeSet;
 
 import org.jfree.chart.ChartColor;
 import org.jfree.chart.axis.AxisState;
+import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.axis.NumberTickUnit;
 import org.jfree.chart.axis.StandardTickUnitSource;
@@ -1504,6 +1505,15 @@ public class PresentationObjectFactory {
         }
         // Allow very small auto ranges
         axis.setAutoRangeMinimumSize(1e-100);
+        axis.setAutoRange(autoRange);
+        return axis;
+    }
+
+    /**
+     * A date axis for time series shown as calendar dates.
+     */
+    public static DateAxis createDateAxis(String label, boolean autoRange) {
+        DateAxis axis = new DateAxis(label);
         axis.setAutoRange(autoRange);
         return axis;
     }

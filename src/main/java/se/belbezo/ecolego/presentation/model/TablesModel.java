@@ -24,7 +24,6 @@ public class TablesModel extends DataObjectModel<Table> implements ResultModelLi
         add(quickView);
     }
 
-    @Override
     public boolean contains(Table table) {
         return list.contains(table);
     }

@@ -3,6 +3,7 @@ package se.belbezo.ecolego.scripts.menu;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.List;
+import se.belbezo.facilialib.io.util.FileFinder;
 
 import javax.swing.JDialog;
 import javax.swing.JMenu;

@@ -251,8 +251,8 @@ public class DoseFactorTool extends AbstractScriptUtil {
 		Collection<EntryDataObject<?>> outs = new ArrayList<EntryDataObject<?>>();
 		outs.add(out);
 		
-		ss.setStartTime(0);
-		ss.setEndTime(100);
+		ss.setStartTime(0d);
+		ss.setEndTime(100d);
 		
 		ss.setSelectedOutputs(outs);
 		ss.setDeterministic();

@@ -635,6 +635,26 @@ public class ResultModel implements IModelNode {
 		return CollectionUtil.toArray(time);
 	}
 
+	public double[] getTime(Collection<ContextReference> contextGUIDs) throws RepositoryException {
+		return getTime(contextGUIDs.toArray(new ContextReference[contextGUIDs.size()]));
+	}
+
+	/**
+	 * @return the earliest start time of the contexts, NaN when none has a time vector
+	 */
+	public double getStartTime(Collection<ContextReference> contextGUIDs) throws RepositoryException {
+		double[] time = getTime(contextGUIDs);
+		return time.length > 0 ? time[0] : Double.NaN;
+	}
+
+	/**
+	 * @return the latest end time of the contexts, NaN when none has a time vector
+	 */
+	public double getEndTime(Collection<ContextReference> contextGUIDs) throws RepositoryException {
+		double[] time = getTime(contextGUIDs);
+		return time.length > 0 ? time[time.length - 1] : Double.NaN;
+	}
+
 	public double[] getTime(ContextReference guid) throws RepositoryException {
 		OutputReference ref = getTimeReference(guid);
 		if (ref != null && contains(ref)) {

@@ -925,6 +925,25 @@ public class SimulationUtil {
 		}
 	}
 
+	/**
+	 * @return the index names, in first-seen order, of the index list with the given name over the
+	 *         outputs of the given contexts
+	 */
+	public static List<String> getIndexNames(ResultModel resultModel, String indexListName, Collection<ContextReference> ctxRefs) {
+		Set<String> names = new LinkedHashSet<String>();
+		for (ContextReference ctxRef : ctxRefs) {
+			for (OutputReference ref : resultModel.getOutputReferences(ctxRef)) {
+				OutputInfo info = resultModel.getOutputInfo(ref);
+				for (int i = 0; info != null && i < info.getDimension(); i++) {
+					if (info.getIndexNames(i).getName().equals(indexListName)) {
+						names.addAll(info.getIndexNames(i));
+					}
+				}
+			}
+		}
+		return new ArrayList<String>(names);
+	}
+
 	public static Collection<ContextReference> getContextReferences(Collection<OutputReference> references, boolean asSet) {
 		if (asSet) {
 			Set<ContextReference> ctxRefs = new HashSet<ContextReference>();

@@ -61,7 +61,7 @@ public class SubSystemPainter implements Painter<JComponent> {
 				}
 				if (modelOutput != null) {
 					entries = new ArrayList<>();
-					Set<GUID> outputs = modelOutput.getInterfaceObjects();
+					List<GUID> outputs = modelOutput.getInterfaceObjects();
 					for (GUID guid : outputs) {
 						// Every interface GUID is expected to resolve to an EntryDataObject. GUIDs
 						// that resolve to nothing are skipped.

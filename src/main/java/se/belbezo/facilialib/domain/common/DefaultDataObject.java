@@ -64,6 +64,7 @@ public class DefaultDataObject implements IDataObject {
 	private ICategory category;
 	private Set<ITag> tags;
 	private boolean enabled = true;
+	private Boolean lastImplicitlyEnabled;
 	private boolean visible = true;
 	private boolean editable = true;
 	private List<IComment> comments;
@@ -419,6 +420,19 @@ public class DefaultDataObject implements IDataObject {
 	@Override
 	public boolean isImplicitlyEnabled() {
 		return enabled && (subSystem == null || subSystem == this || subSystem.isImplicitlyEnabled());
+	}
+
+	/**
+	 * Fires an implicitlyEnabled change when {@link #isImplicitlyEnabled()} has changed since the
+	 * last check, e.g. after an object this one depends on was enabled or disabled.
+	 */
+	protected void checkIsImplicitlyEnabled() {
+		boolean now = isImplicitlyEnabled();
+		Boolean old = lastImplicitlyEnabled;
+		lastImplicitlyEnabled = now;
+		if (old != null && old.booleanValue() != now) {
+			firePropertyChange(PROPERTY_IMPLICITLY_ENABLED, old, now);
+		}
 	}
 
 	@Override

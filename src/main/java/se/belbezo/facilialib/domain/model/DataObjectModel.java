@@ -233,6 +233,27 @@ public class DataObjectModel<T> extends AbstractList<T> implements IDataObjectMo
 
 	// ********** look up **********
 
+	/**
+	 * Frees the unused capacity of the element list.
+	 */
+	public void trim() {
+		if (list instanceof ArrayList) {
+			((ArrayList<T>) list).trimToSize();
+		}
+	}
+
+	/**
+	 * @return the names of the elements, in order
+	 */
+	public List<String> getNames() {
+		List<String> names = new ArrayList<String>(list.size());
+		for (T e : list) {
+			names.add(nameOf(e));
+		}
+		return names;
+	}
+
+
 	private static String nameOf(Object o) {
 		if (o instanceof IDataObject) {
 			return ((IDataObject) o).getName();

@@ -28,4 +28,19 @@ public abstract class AbstractValidator implements ContextValidator {
 	public void setContext(Object context) {
 		this.context = context;
 	}
+
+	/**
+	 * Adds an error about the target to the given result.
+	 */
+	protected void addError(ValidationResult result, String text) {
+		result.addError(getTarget(), text);
+	}
+
+	/**
+	 * Adds a warning about the target to the given result.
+	 */
+	protected void addWarning(ValidationResult result, String text) {
+		result.add(new com.jgoodies.validation.message.SimpleValidationMessage(text,
+				com.jgoodies.validation.Severity.WARNING, getTarget()));
+	}
 }

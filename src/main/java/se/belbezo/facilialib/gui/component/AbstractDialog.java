@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JToolBar;
 import javax.swing.WindowConstants;
 
+import se.belbezo.facilialib.gui.util.dialogs.Dialogs;
 import se.belbezo.facilialib.gui.workbench.Workbench;
 
 /**
@@ -22,7 +23,7 @@ import se.belbezo.facilialib.gui.workbench.Workbench;
  * {@link #createContentPane()} (by default {@link #createView()} and {@link #createConfirmPanel()}),
  * and sizes it ({@link #getDefaultSize()}, else packed).
  * Subclass fields set by these hooks must therefore have no initializers. Closing the window
- * cancels; {@link #confirm()} and {@link #cancel()} hide the dialog.
+ * cancels; {@link #confirm()} and {@link #cancel()} hide the dialog and {@link #release()} it.
  */
 public abstract class AbstractDialog implements IConfirmable {
 	private final ActionMap actionMap = new ActionMap();
@@ -171,13 +172,33 @@ public abstract class AbstractDialog implements IConfirmable {
 		return confirmed;
 	}
 
+	/** Whether the dialog was closed without confirming. */
+	public boolean isCancelled() {
+		return !confirmed;
+	}
+
+	public void setTitle(String title) {
+		dialog.setTitle(title);
+	}
+
+	/** Shows the exception (and logs it), over the dialog. */
+	protected void exception(Throwable e) {
+		Dialogs.exception(dialog, e);
+	}
+
+	protected void exception(String message, Throwable e) {
+		Dialogs.exception(dialog, message, e);
+	}
+
 	public void confirm() {
 		confirmed = true;
 		dialog.setVisible(false);
+		release();
 	}
 
 	public void cancel() {
 		confirmed = false;
 		dialog.setVisible(false);
+		release();
 	}
 }

@@ -11,6 +11,8 @@ import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
+import se.belbezo.facilialib.gui.util.dialogs.Dialogs;
+
 /**
  * Base of the panels: the view is built lazily on the first {@link #getView()} by the hooks
  * {@link #createComponents()}, {@link #createActions()} and {@link #createView()} (in that order);
@@ -22,6 +24,7 @@ public abstract class AbstractPanel {
 	private JComponent view;
 	private boolean creating;
 	private boolean enabled = true;
+	private JToolBar toolBar;
 
 	public AbstractPanel() {
 	}
@@ -65,6 +68,11 @@ public abstract class AbstractPanel {
 		return null;
 	}
 
+	/** The tool bar made by createToolBar, or <code>null</code>. */
+	public JToolBar getToolBar() {
+		return toolBar;
+	}
+
 	/** Where the tool bar goes: a SwingConstants direction. */
 	protected int getToolBarLocation() {
 		return SwingConstants.NORTH;
@@ -78,7 +86,7 @@ public abstract class AbstractPanel {
 				createComponents();
 				createActions();
 				JComponent content = createView();
-				JToolBar toolBar = createToolBar();
+				toolBar = createToolBar();
 				if (toolBar != null) {
 					JPanel panel = new JPanel(new BorderLayout());
 					panel.setOpaque(false);
@@ -90,7 +98,6 @@ public abstract class AbstractPanel {
 					content = panel;
 				}
 				view = content;
-				validateActions();
 			} finally {
 				creating = false;
 			}
@@ -127,6 +134,15 @@ public abstract class AbstractPanel {
 
 	/** Lets go of the model and its listeners. */
 	public void release() {
+	}
+
+	/** Shows the exception (and logs it), over the panel's window. */
+	protected void exception(Throwable e) {
+		Dialogs.exception(getView(), e);
+	}
+
+	protected void exception(String message, Throwable e) {
+		Dialogs.exception(getView(), message, e);
 	}
 
 	public boolean isEnabled() {

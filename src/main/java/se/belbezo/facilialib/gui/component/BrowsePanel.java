@@ -61,7 +61,7 @@ public class BrowsePanel extends JPanel {
 	}
 
 	private void browse() {
-		JFileChooser chooser = new JFileChooser();
+		JFileChooser chooser = ComponentFactory.createFileChooser(null);
 		if (file != null) {
 			chooser.setSelectedFile(file);
 		}

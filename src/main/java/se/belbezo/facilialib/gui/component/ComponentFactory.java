@@ -445,6 +445,10 @@ public class ComponentFactory {
 		return getFactory().createFactoryLabel(text, null, SwingConstants.LEADING, null);
 	}
 
+	public static JLabel createLabel(Icon icon) {
+		return getFactory().createFactoryLabel(null, icon, SwingConstants.CENTER, null);
+	}
+
 	/** A label with the text aligned (SwingConstants.LEFT, RIGHT, CENTER...). */
 	public static JLabel createLabel(String text, int alignment) {
 		return getFactory().createFactoryLabel(text, null, alignment, null);

@@ -21,6 +21,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
+import javax.swing.Painter;
 import javax.swing.TransferHandler;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
@@ -30,8 +31,6 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
-
-import org.jdesktop.swingx.painter.Painter;
 
 import se.belbezo.facilialib.gui.component.matrix.DefaultMatrixModel;
 import se.belbezo.facilialib.gui.component.matrix.DefaultMatrixSelectionModel;
@@ -472,10 +471,13 @@ public class JMatrix extends JComponent {
 				}
 			}
 		}
-		for (IMatrixSelectionModel.SelectedConnection c : selectionModel.getSelectedConnections()) {
-			Object o = userObject(c.getConnection());
-			if (o != null && !objects.contains(o)) {
-				objects.add((T) o);
+		List<IMatrixSelectionModel.SelectedConnection> connections = selectionModel.getSelectedConnections();
+		if (connections != null) {
+			for (IMatrixSelectionModel.SelectedConnection c : connections) {
+				Object o = userObject(c.getConnection());
+				if (o != null && !objects.contains(o)) {
+					objects.add((T) o);
+				}
 			}
 		}
 		return objects;

@@ -45,12 +45,22 @@ public class RecentFilesMenu extends JMenu {
 		this.pinnedKey = pinnedKey;
 	}
 
+	/** Listens to the choice of a file (the menu's own action is set up by the superclass). */
+	@Override
 	public void addActionListener(ActionListener l) {
-		listeners.add(ActionListener.class, l);
+		if (listeners == null) {
+			super.addActionListener(l);
+		} else {
+			listeners.add(ActionListener.class, l);
+		}
 	}
 
+	@Override
 	public void removeActionListener(ActionListener l) {
-		listeners.remove(ActionListener.class, l);
+		if (listeners != null) {
+			listeners.remove(ActionListener.class, l);
+		}
+		super.removeActionListener(l);
 	}
 
 	/** Reads the files from the preferences and builds the items. */

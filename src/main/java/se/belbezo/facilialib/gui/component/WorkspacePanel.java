@@ -14,6 +14,7 @@ import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.JXTree;
 
+import se.belbezo.facilialib.domain.common.IDataObject;
 import se.belbezo.facilialib.domain.workspace.IProject;
 import se.belbezo.facilialib.gui.component.tree.ITreeNodeFactory;
 import se.belbezo.facilialib.gui.component.tree.IWorkspaceTreeModel;
@@ -93,11 +94,14 @@ public class WorkspacePanel extends JPanel {
 		return path != null ? GUIUtil.getUserObject(path) : null;
 	}
 
-	@SuppressWarnings("unchecked")
-	public <T> List<T> getSelectedUserObjects() {
-		List<T> objects = new ArrayList<T>();
+	/** The data objects of the selected nodes. */
+	public List<IDataObject> getSelectedUserObjects() {
+		List<IDataObject> objects = new ArrayList<IDataObject>();
 		for (TreePath path : getSelectedPaths()) {
-			objects.add((T) GUIUtil.getUserObject(path));
+			Object o = GUIUtil.getUserObject(path);
+			if (o instanceof IDataObject) {
+				objects.add((IDataObject) o);
+			}
 		}
 		return objects;
 	}

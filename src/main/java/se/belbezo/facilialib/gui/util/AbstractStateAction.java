@@ -51,6 +51,8 @@ public abstract class AbstractStateAction extends AbstractActionExt {
 	 */
 	public AbstractStateAction(String key, String group, String name) {
 		setStateAction(true);
+		// a present selected key lets bound toggle buttons and items keep it in step
+		super.putValue(SELECTED_KEY, Boolean.FALSE);
 		if (key != null) {
 			try {
 				ActionRepository.decorate(this, key);

@@ -7,10 +7,12 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
+import se.belbezo.facilialib.gui.component.ComponentFactory;
 import se.belbezo.facilialib.resources.Resources;
 
 /**
- * Open and save file dialogs that remember the last directory, plus the common file filters.
+ * Open and save file dialogs (choosers of the component factory) that remember the last
+ * directory, plus the common file filters.
  */
 public class FileChooserUtil {
 	private static final String LAST_DIRECTORY = "io.last-directory";
@@ -102,12 +104,10 @@ public class FileChooserUtil {
 		return chooser.getSelectedFile();
 	}
 
-	/**
-	 * @return the chosen files, or <code>null</code> when cancelled
-	 */
-	public static File[] showOpenFileChooserDialog(Component parent, File file, FileFilter filter,
-			boolean directoriesOnly, boolean multiSelection) {
-		JFileChooser chooser = createChooser(file, filter != null ? new FileFilter[] { filter } : new FileFilter[0]);
+	/** The chosen files (one unless multiSelection), or <code>null</code> when cancelled. */
+	public static File[] showOpenFileChooserDialog(Component parent, File file, boolean directoriesOnly,
+			boolean multiSelection, FileFilter[] filters) {
+		JFileChooser chooser = createChooser(file, filters);
 		if (directoriesOnly) {
 			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		}
@@ -120,6 +120,15 @@ public class FileChooserUtil {
 			remember(files[0]);
 		}
 		return files;
+	}
+
+	/**
+	 * @return the chosen files, or <code>null</code> when cancelled
+	 */
+	public static File[] showOpenFileChooserDialog(Component parent, File file, FileFilter filter,
+			boolean directoriesOnly, boolean multiSelection) {
+		return showOpenFileChooserDialog(parent, file, directoriesOnly, multiSelection,
+				filter != null ? new FileFilter[] { filter } : new FileFilter[0]);
 	}
 
 	public static File showSaveFileChooserDialog(Component parent, File file, FileFilter filter) {
@@ -163,7 +172,7 @@ public class FileChooserUtil {
 	}
 
 	private static JFileChooser createChooser(File file, FileFilter[] filters) {
-		JFileChooser chooser = new JFileChooser();
+		JFileChooser chooser = ComponentFactory.createFileChooser(null);
 		if (file != null && file.isDirectory()) {
 			chooser.setCurrentDirectory(file);
 		} else if (file != null) {

@@ -1,5 +1,6 @@
 package se.belbezo.facilialib.gui.workbench;
 
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Collections;
@@ -17,6 +18,7 @@ public abstract class AbstractEditingTool implements IEditingTool, ActionListene
 	private JPanel view;
 	private Action[] actions;
 	private IValueReceiver receiver;
+	private Dimension preferredSize;
 
 	protected abstract JPanel buildPanel();
 
@@ -36,6 +38,15 @@ public abstract class AbstractEditingTool implements IEditingTool, ActionListene
 			actions = createActions();
 		}
 		return actions;
+	}
+
+	/** The size the tool would like to have; by default its view's. */
+	public Dimension getPreferredSize() {
+		return preferredSize != null ? preferredSize : getView().getPreferredSize();
+	}
+
+	public void setPreferredSize(Dimension size) {
+		preferredSize = size;
 	}
 
 	public IValueReceiver getReceiver() {

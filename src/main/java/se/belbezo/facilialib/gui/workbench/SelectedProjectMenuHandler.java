@@ -13,13 +13,14 @@ import javax.swing.event.MenuListener;
 
 import se.belbezo.facilialib.domain.workspace.IProject;
 import se.belbezo.facilialib.domain.workspace.Workspace;
+import se.belbezo.facilialib.gui.component.Labels;
 
 /**
  * A menu of the open projects; choosing one selects it. The items are rebuilt when the menu
  * opens.
  */
 public class SelectedProjectMenuHandler implements MenuListener, IDisposable {
-	private final JMenu menu = new JMenu("Project");
+	private final JMenu menu = new JMenu(Labels.PROJECTS);
 	private final PropertyChangeListener selectionHandler = new PropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent evt) {
 			menu.setEnabled(evt.getNewValue() != null);

@@ -239,7 +239,8 @@ public abstract class Workbench extends JPanel {
 
 	/** The title: application name, then the selected project's name ("*" when modified). */
 	public String createTitle() {
-		StringBuilder title = new StringBuilder(String.valueOf(Resources.getApplicationName()));
+		String name = Resources.getApplicationName();
+		StringBuilder title = new StringBuilder(name != null ? name : "");
 		IProject project = selectionManager != null ? selectionManager.getSelectedProject() : null;
 		if (project != null) {
 			title.append(" - ").append(project.getName());

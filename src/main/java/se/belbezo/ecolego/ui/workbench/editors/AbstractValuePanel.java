@@ -226,7 +226,7 @@ public class AbstractValuePanel extends AbstractPanel implements IValuePanel {
     }
 
     protected void readTableData() {
-        tableP.setContainer(editedObject);
+        tableP.setContainer((EntryDataObject) editedObject);
     }
 
     /**

@@ -18,4 +18,6 @@ public interface IValuePanelTableModel<V extends ValueContainerEntry> extends Ta
 	 * Binds the model to one container whose entries have the model's entry type V.
 	 */
 	void setContainer(EntryDataObject<V> container);
+
+	EntryDataObject<V> getContainer();
 }

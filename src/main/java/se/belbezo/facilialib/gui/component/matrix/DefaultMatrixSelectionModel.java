@@ -46,6 +46,20 @@ public class DefaultMatrixSelectionModel extends DefaultTreeSelectionModel imple
 	}
 
 	@Override
+	public boolean isConnectionSelected(TreePath source, TreePath target, Object connection) {
+		for (SelectedConnection c : connections) {
+			if (c.getConnection() == connection && equal(c.getSource(), source) && equal(c.getTarget(), target)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean equal(TreePath a, TreePath b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+	@Override
 	public void setSelectionPaths(TreePath[] paths) {
 		boolean hadConnections = !connections.isEmpty();
 		connections.clear();

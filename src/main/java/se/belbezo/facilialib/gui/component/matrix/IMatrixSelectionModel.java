@@ -26,6 +26,11 @@ public interface IMatrixSelectionModel extends TreeSelectionModel {
 	boolean isConnectionSelected(Object connection);
 
 	/**
+	 * @return true if the connection is selected between the given source and target.
+	 */
+	boolean isConnectionSelected(TreePath source, TreePath target, Object connection);
+
+	/**
 	 * A selected connection.
 	 */
 	class SelectedConnection {

@@ -32,6 +32,13 @@ public class AbstractSettingPage<T extends FunctionParameterMetadata<?>> impleme
 		return name;
 	}
 
+	/**
+	 * Same as {@link #getName()}.
+	 */
+	public String getDisplayName() {
+		return name;
+	}
+
 	@Override
 	public String getDescription() {
 		return description;

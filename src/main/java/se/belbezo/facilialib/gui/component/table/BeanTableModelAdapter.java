@@ -50,6 +50,13 @@ public class BeanTableModelAdapter<V> extends AbstractTableModel implements IBea
 		return beans;
 	}
 
+	/**
+	 * @return a new, empty bean from the bean model.
+	 */
+	public V createEmptyValue() {
+		return beanModel.createEmptyValue();
+	}
+
 	public V getBeanAt(int row) {
 		return beans.get(row);
 	}

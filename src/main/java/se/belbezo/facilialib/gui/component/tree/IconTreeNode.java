@@ -1,10 +1,12 @@
 package se.belbezo.facilialib.gui.component.tree;
 
+import java.awt.Font;
+
 import javax.swing.Icon;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
- * Tree node with its own display name and its own icons for the open, closed and leaf states.
+ * Tree node with its own display name, font style and icons for the open, closed and leaf states.
  * Icons left null fall back to the renderer's defaults.
  */
 public class IconTreeNode extends DefaultMutableTreeNode {
@@ -13,6 +15,7 @@ public class IconTreeNode extends DefaultMutableTreeNode {
 	private Icon openIcon;
 	private Icon closedIcon;
 	private Icon leafIcon;
+	private int fontStyle = Font.PLAIN;
 
 	public IconTreeNode(Object userObject) {
 		this(userObject, null, true);
@@ -66,6 +69,17 @@ public class IconTreeNode extends DefaultMutableTreeNode {
 
 	public void setLeafIcon(Icon leafIcon) {
 		this.leafIcon = leafIcon;
+	}
+
+	public int getFontStyle() {
+		return fontStyle;
+	}
+
+	/**
+	 * @param fontStyle the style of the node's text, e.g. {@link Font#BOLD}.
+	 */
+	public void setFontStyle(int fontStyle) {
+		this.fontStyle = fontStyle;
 	}
 
 	/**

@@ -22,7 +22,6 @@ public class BlockPropertiesPanel extends PropertiesPanel {
 	 * se.belbezo.facilialib.gui.component.AbstractPanel#
 	 * createView()
 	 */
-	@Override
 	public JPanel createView() {
 		CellConstraints cc = new CellConstraints();
 		// The id panel sits at the left and the settings panel at the right, with a growing gap

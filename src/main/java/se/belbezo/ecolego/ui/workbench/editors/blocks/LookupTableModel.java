@@ -60,6 +60,10 @@ public class LookupTableModel extends AbstractTableModel implements
 	return enabledIndicesHandler;
     }
 
+    public EntryDataObject<LookupTableEntry> getContainer() {
+	return lookupTable;
+    }
+
     public void setContainer(EntryDataObject<LookupTableEntry> container) {
 	lookupTable = (LookupTable) container;
 	if (container != null) {

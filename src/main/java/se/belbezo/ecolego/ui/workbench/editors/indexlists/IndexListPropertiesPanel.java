@@ -11,7 +11,6 @@ import se.belbezo.facilialib.gui.util.BelbezoPanelBuilder;
 
 public class IndexListPropertiesPanel extends PropertiesPanel {
 
-    @Override
     public JPanel createView() {
         CellConstraints cc = new CellConstraints();
         // The id panel sits top left and the settings panel top right in column 5. The info panel

@@ -11,7 +11,6 @@ import se.belbezo.facilialib.gui.util.BelbezoPanelBuilder;
 
 public class MaterialPropertiesPanel extends PropertiesPanel {
 
-    @Override
     public JPanel createView() {
         CellConstraints cc = new CellConstraints();
         // Row 1 puts the id panel in column 1 and the settings panel in column 5, with the growing

@@ -11,7 +11,6 @@ import se.belbezo.facilialib.gui.util.BelbezoPanelBuilder;
 
 public class SubSystemPropertiesPanel extends PropertiesPanel {
 	
-	@Override
 	public JPanel createView() {
 		CellConstraints cc = new CellConstraints();
 		// Id panel left and settings right with a growing middle column; the info panel spans all

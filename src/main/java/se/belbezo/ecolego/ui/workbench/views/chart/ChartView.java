@@ -733,7 +733,7 @@ public class ChartView extends AbstractTabbedView<Chart> {
 							.getFactory().createHistogramChart("Test", "Tust",
 									"Tast");
 					chart.getDataset().setNumberOfBins(40);
-					chart.getDataset().setTimePoint(50);
+					chart.getDataset().setTimePoint(50d);
 					List<OutputReference> i = new ArrayList<OutputReference>();
 					i.add(OutputReference.create(
 							new ContextReference(null, null), "a"));
