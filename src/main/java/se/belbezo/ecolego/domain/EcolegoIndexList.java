@@ -146,6 +146,13 @@ public class EcolegoIndexList extends  DataObjectModel<IIndex> implements IIndex
 			}		
 	}	
 	
+	/**
+	 * @return false: index lists of this version are never grids
+	 */
+	public boolean isGrid() {
+		return false;
+	}
+
 	public boolean isAutoManaged() {
 		return autoManaged;
 	}

@@ -92,6 +92,28 @@ public class IndexOperation extends AbstractEntryBlock<ExpressionEntry> implemen
 		}
 	}
 	
+	/**
+	 * @return the target's index list that the operation runs over: the first one (by identity)
+	 *         that this block does not have, or null
+	 */
+	public EcolegoIndexList getOperationTargetIndexList() {
+		EntryDataObject<?> target = getTarget();
+		if (target == null) {
+			return null;
+		}
+		List<EcolegoIndexList> own = Arrays.asList(getIndexLists());
+		for (EcolegoIndexList list : target.getIndexLists()) {
+			boolean found = false;
+			for (EcolegoIndexList o : own) {
+				found |= o == list;
+			}
+			if (!found) {
+				return list;
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public IUnit getUnit() {
 		EntryDataObject<?> target = getTarget();

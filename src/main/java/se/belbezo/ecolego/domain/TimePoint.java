@@ -35,7 +35,6 @@ public class TimePoint extends AbstractEntryBlock<TimePointEntry> implements ICo
     public TimePoint(GUID guid, String name, ISubSystem subSystem, EcolegoIndexList... indices ) {
         super( guid, name, subSystem, indices );
         mode = ETimePointMode.DATE;
-        setAutoManageUnit(EAutoManageUnit.NEVER);
     }
 
     //-----------------------------------------------------------------------
@@ -91,7 +90,6 @@ public class TimePoint extends AbstractEntryBlock<TimePointEntry> implements ICo
 		return ETimeDependence.NOT_TIME_DEPENDENT;
 	}
 
-    @Override
     public boolean isGridSupported() {
         return true;
     }
@@ -106,7 +104,6 @@ public class TimePoint extends AbstractEntryBlock<TimePointEntry> implements ICo
 	    super.update( update );
 	}
     
-    @Override
     public IUnit getUnit(Object... indices){
         if( mode != null ) {
             switch( mode ){

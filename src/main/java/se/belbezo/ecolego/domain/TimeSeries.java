@@ -124,7 +124,6 @@ public class TimeSeries extends AbstractEntryBlock<TimeSeriesEntry> implements I
         option = Interpolation.LINEAR;
         // A null mode means DATE.
         this.mode = (mode != null ? mode : ETimePointMode.DATE);
-        setAutoManageUnit( EAutoManageUnit.NEVER );
         installListeners();
     }
 
@@ -375,7 +374,6 @@ public class TimeSeries extends AbstractEntryBlock<TimeSeriesEntry> implements I
 		setArguments( arguments );
     }
 
-	@Override
 	public boolean isGridSupported() {
 		return true;
 	}

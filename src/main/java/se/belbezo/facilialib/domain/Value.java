@@ -92,6 +92,13 @@ public class Value implements IModelNode {
 		return validatable.getValidationState();
 	}
 
+	/**
+	 * @return whether the value has been validated without errors
+	 */
+	public boolean isValid() {
+		return isValidated() && !getValidationResult().hasErrors();
+	}
+
 	@Override
 	public boolean isValidated() {
 		return validatable.isValidated();

@@ -72,7 +72,7 @@ public class AggregateValidator extends AbstractEntryDataObjectValidator
                         // Adds one error for each target index list that has no match.
                         if (!foundMatch)
                         {
-                            result.addError(getTarget(), String.format(
+                            addError(result, String.format(
                                             EcolegoMessages.getString("AggregateValidator.DimensionMismatchErrorMessage"),
                                     hisList.getName(), aggregate.getName(), target.getName()));
                         }

@@ -53,6 +53,7 @@ import se.belbezo.ecolego.util.Util;
 import se.belbezo.facilialib.domain.common.CategoryFactory;
 import se.belbezo.facilialib.domain.common.DefaultDataObject;
 import se.belbezo.facilialib.domain.common.GUID;
+import se.belbezo.facilialib.domain.common.IMaterial;
 import se.belbezo.facilialib.domain.common.ICategory;
 import se.belbezo.facilialib.domain.common.IDataObject;
 import se.belbezo.facilialib.domain.common.IEntryDataObject;
@@ -895,7 +896,7 @@ public class EcolegoDatabaseUtil extends DatabaseUtil {
                     if (o == null) {
                         o = dataModel.getFactory().createMaterial(index.getName());
                     }
-                    dataModel.getMaterialModel().add(o);
+                    dataModel.getMaterialModel().add((IMaterial) o);
                 } else if (!dataModel.getIndexListModel().isAutoManaged(targetList)) {
                     targetList.add(dataModel.getFactory().createIndex(index.getName()));
                 }

@@ -85,10 +85,9 @@ public class SearchItemPanel extends JPanel {
 		list.addHighlighter(new SearchItemTypeHighlighter());
 
 		filterP = new GlossaryFilterPanel();
-		filterP.addFilteredComponent(list);
+		filterP.setFilteredComponent(list);
 
-		JSplitPane pane = ComponentFactory.createSplitPane(JSplitPane.HORIZONTAL_SPLIT, listP, filterP.all()
-			.buildVertical());
+		JSplitPane pane = ComponentFactory.createSplitPane(JSplitPane.HORIZONTAL_SPLIT, listP, filterP.buildPanel());
 		pane.setBorder(BorderFactory.createEmptyBorder());
 		pane.setDividerLocation(150);
 
@@ -135,7 +134,7 @@ public class SearchItemPanel extends JPanel {
 			// A null model or object leaves the list empty and also clears the subsystem from the
 			// highlighter.
 			setSubSystem(null);
-			filterP.release();
+			filterP.readValues(null, null);
 		}
 	}
 

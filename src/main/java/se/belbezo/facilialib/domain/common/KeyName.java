@@ -22,6 +22,18 @@ public class KeyName implements INamedObject, Comparable<KeyName> {
 		return name;
 	}
 
+	/**
+	 * @return the first of the given objects with the key, or null
+	 */
+	public static KeyName getByKey(String key, KeyName[] keyNames) {
+		for (KeyName k : keyNames) {
+			if (k.key == null ? key == null : k.key.equals(key)) {
+				return k;
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public int hashCode() {
 		return key == null ? 0 : key.hashCode();

@@ -1,5 +1,9 @@
 package se.belbezo.facilialib.domain.validation;
 
+import com.jgoodies.validation.Severity;
+import com.jgoodies.validation.ValidationResult;
+import com.jgoodies.validation.message.SimpleValidationMessage;
+
 /**
  * A validator that keeps its target and context; subclasses validate them in
  * {@link #validate()}.
@@ -33,14 +37,13 @@ public abstract class AbstractValidator implements ContextValidator {
 	 * Adds an error about the target to the given result.
 	 */
 	protected void addError(ValidationResult result, String text) {
-		result.addError(getTarget(), text);
+		result.add(new SimpleValidationMessage(text, Severity.ERROR, getTarget()));
 	}
 
 	/**
 	 * Adds a warning about the target to the given result.
 	 */
 	protected void addWarning(ValidationResult result, String text) {
-		result.add(new com.jgoodies.validation.message.SimpleValidationMessage(text,
-				com.jgoodies.validation.Severity.WARNING, getTarget()));
+		result.add(new SimpleValidationMessage(text, Severity.WARNING, getTarget()));
 	}
 }

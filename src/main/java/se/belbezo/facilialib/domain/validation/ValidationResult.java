@@ -34,13 +34,6 @@ public class ValidationResult implements Iterable<ValidationMessage> {
 		add(new SimpleValidationMessage(text, com.jgoodies.validation.Severity.ERROR));
 	}
 
-	/**
-	 * Adds an error whose message key is the given object (e.g. the validated object).
-	 */
-	public void addError(Object key, String text) {
-		add(new SimpleValidationMessage(text, com.jgoodies.validation.Severity.ERROR, key));
-	}
-
 	public void addWarning(String text) {
 		add(new SimpleValidationMessage(text, com.jgoodies.validation.Severity.WARNING));
 	}

@@ -104,7 +104,8 @@ public class Labels {
 	public static final String DONE = "Done";
 	public static final String DOWN = "Down";
 	public static final String DY_DT = "dy/dt";
-	public static final String ECOLEGO = "Model";
+	/** The program's name: the application name without its version. */
+	public static final String ECOLEGO = programName();
 	public static final String EDIT = "Edit";
 	public static final String EDITABLE = "Editable";
 	public static final String EDITOR = "Editor";
@@ -400,6 +401,11 @@ public class Labels {
 	public static final String ZOOM = "Zoom";
 
 	protected Labels() {
+	}
+
+	private static String programName() {
+		String name = se.belbezo.facilialib.resources.Resources.getApplicationName();
+		return name != null ? name.trim().split("\\s+")[0] : "";
 	}
 
 	/** The label followed by "...", as for an action that opens a dialog. */

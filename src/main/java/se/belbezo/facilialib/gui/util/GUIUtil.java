@@ -94,7 +94,7 @@ public class GUIUtil {
 	public static final AlphaComposite alphaComposite75 = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.75f);
 	public static final DataFlavor FILE_LIST_DATAFLAVOR = DataFlavor.javaFileListFlavor;
 	/** Graphics configuration to create compatible images with (null-safe when headless). */
-	public static final GraphicsConfiguration CONFIGURATION = new HeadlessSafeConfiguration().get();
+	public static final GraphicsConfiguration CONFIGURATION = defaultConfiguration();
 
 	protected GUIUtil() {
 	}
@@ -120,13 +120,11 @@ public class GUIUtil {
 		}
 	}
 
-	private static class HeadlessSafeConfiguration {
-		GraphicsConfiguration get() {
-			if (GraphicsEnvironment.isHeadless()) {
-				return null;
-			}
-			return GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
+	private static GraphicsConfiguration defaultConfiguration() {
+		if (GraphicsEnvironment.isHeadless()) {
+			return null;
 		}
+		return GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
 	}
 
 	// ---------------------------------------------------------------- workers

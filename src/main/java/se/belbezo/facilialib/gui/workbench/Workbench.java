@@ -2,6 +2,7 @@ package se.belbezo.facilialib.gui.workbench;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -29,7 +30,6 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
-import javax.swing.SwingWorker;
 import javax.swing.WindowConstants;
 
 import org.jdesktop.swingx.JXStatusBar;
@@ -52,12 +52,13 @@ import se.belbezo.facilialib.resources.Resources;
  * {@link #createViewManager()}</li>
  * <li>{@link #createActions()}: registers the file and global edit actions (in the
  * ActionRepository and in this panel's action map)</li>
- * <li>{@link #configureFrame()}, {@link #createMenus()}, {@link #createToolBar()}</li>
+ * <li>{@link #configureFrame()}, {@link #createTitleHandler()}, {@link #createMenus()},
+ * {@link #createToolBar()}</li>
  * <li>{@link #configureStatusBar()}, {@link #configureViews()}</li>
  * <li>{@link #postInit()}, {@link #showFrame()}</li>
  * </ol>
- * Opening, saving and closing projects go through the workspace; the post hooks
- * ({@link #postOpen}, {@link #postSave}, {@link #postSaveAs}) report the outcome.
+ * Opening, saving and closing projects go through the workspace (on the event thread); the post
+ * hooks ({@link #postOpen}, {@link #postSave}, {@link #postSaveAs}) report the outcome.
  */
 public abstract class Workbench extends JPanel {
 	private static final long serialVersionUID = 1L;
@@ -273,26 +274,22 @@ public abstract class Workbench extends JPanel {
 		open(new File[] { new File(fileName) });
 	}
 
-	/** Opens the projects in the background; each file is reported to {@link #postOpen}. */
-	public void open(final File[] files) {
-		for (final File file : files) {
-			new SwingWorker<Object, Object>() {
-				@Override
-				protected Object doInBackground() throws Exception {
-					return Workspace.getWorkspace().openProject(file);
+	/** Opens the projects, one by one; each file is reported to {@link #postOpen}. */
+	public void open(File[] files) {
+		Cursor old = frame.getCursor();
+		frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		try {
+			for (File file : files) {
+				Throwable error = null;
+				try {
+					Workspace.getWorkspace().openProject(file);
+				} catch (Throwable e) {
+					error = e;
 				}
-
-				@Override
-				protected void done() {
-					Throwable error = null;
-					try {
-						get();
-					} catch (Exception e) {
-						error = e.getCause() != null ? e.getCause() : e;
-					}
-					postOpen(file, error);
-				}
-			}.execute();
+				postOpen(file, error);
+			}
+		} finally {
+			frame.setCursor(old);
 		}
 	}
 

@@ -3,6 +3,7 @@ package se.belbezo.facilialib.gui.workbench;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,6 +15,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JTabbedPane;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -103,6 +105,7 @@ public class WorkbenchTest {
 
 	@Test
 	public void buildsTheWindowInHookOrderWithActionsAndViews() {
+		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
 		TestWorkbench wb = new TestWorkbench();
 		assertEquals(Arrays.asList("views", "actions", "menus", "configure-views", "post-init", "show"), CALLS);
 		assertSame(wb, Workbench.getWorkbench());

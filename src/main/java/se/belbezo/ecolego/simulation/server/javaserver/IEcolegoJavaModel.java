@@ -26,6 +26,11 @@ public interface IEcolegoJavaModel extends IJavaODEModel2, IEvent {
 	 * @param mapping
 	 *            The mapping between batch and real states
 	 */
+	/**
+	 * Switches the batch mode of the model on or off.
+	 */
+	public void setBatchMode(boolean b);
+
 	public void setRealStateToBatchState(int[] mapping);
 
 	/**

@@ -109,10 +109,6 @@ public class EquationTableCellEditor extends AbstractTableCellEditor {
         // reflects the wrapped text.
         super.getTableCellEditorComponent(table, value, isSelected, row, column);
 
-        if (variableRowHeightSupported) {
-            this.table.setRowHeightEnabled(true);
-        }
-
         // The row is sized to the loaded text, then all of it is selected so typing replaces it.
         editor.adjustRow();
         editor.selectAll();
@@ -721,7 +717,7 @@ public class EquationTableCellEditor extends AbstractTableCellEditor {
         }
 
         if (variableRowHeightSupported) {
-            table.setRowHeightEnabled(false);
+            table.setRowHeight(table.getRowHeight());
         }
         table = null;
     }

@@ -105,7 +105,7 @@ public class InputOutputShape extends mxRectangleShape{
       // The icon file is read on every paint. A read failure is only printed and falls back to the
       // filled square.
       ImageRepository repo = EcolegoProject.getProject(block).getImageRepository();
-      String iconName = block.getIcon();
+      String iconName = block.getImageFileName();
       File iconFile = iconName != null ? repo.getFile(iconName) : null;
       Image image = null;
       if(iconFile != null){

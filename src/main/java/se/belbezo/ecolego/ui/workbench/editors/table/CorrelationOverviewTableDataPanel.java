@@ -32,6 +32,7 @@ import se.belbezo.ecolego.presentation.IRowInfo;
 import se.belbezo.ecolego.presentation.Table;
 import se.belbezo.ecolego.presentation.model.PresentationModel;
 import se.belbezo.ecolego.resources.EcolegoMessages;
+import se.belbezo.ecolego.simulation.model.ContextReference;
 import se.belbezo.ecolego.simulation.model.EConfidenceInterval;
 import se.belbezo.ecolego.simulation.model.ECorrelationDataProcess;
 import se.belbezo.ecolego.simulation.model.ResultModel;
@@ -262,8 +263,8 @@ public class CorrelationOverviewTableDataPanel extends AbstractTableDataPanel
             try {
                 // The time point bounds are taken with a null argument. If a RepositoryException
                 // occurs, the previous bounds stay and loading continues.
-                this.correlationTimePointTF.setMinValue(resultModel.getStartTime(null));
-                this.correlationTimePointTF.setMaxValue(resultModel.getEndTime(null));
+                this.correlationTimePointTF.setMinValue(resultModel.getStartTime((ContextReference) null));
+                this.correlationTimePointTF.setMaxValue(resultModel.getEndTime((ContextReference) null));
             } catch (RepositoryException e) {
                 e.printStackTrace();
             }

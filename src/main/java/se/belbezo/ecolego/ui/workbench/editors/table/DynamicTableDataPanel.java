@@ -348,8 +348,7 @@ public class DynamicTableDataPanel extends AbstractPanel implements
                     DynamicTableDataPanel timeTableP = new DynamicTableDataPanel();
                     JComponent panel = timeTableP.getView();
 
-                    DynamicTable table = project.getPresentationModel().getFactory()
-                            .createDynamicTable("A");
+                    DynamicTable table = new DynamicTable("A");
                     project.getPresentationModel().getTablesModel().add(table);
                     timeTableP.readValues(project.getPresentationModel(), table);
                     GUIUtil.showPanel(panel);

@@ -20,9 +20,9 @@ public class DynamicTableEditor extends AbstractTableEditor {
     }
 
     @Override
-    public void release() {
+    public void disconnect() {
         // The cast relies on createTableDataPanel always returning a DynamicTableDataPanel.
-        super.release();
+        super.disconnect();
         ((DynamicTableDataPanel) dataP).release();
     }
 

@@ -3,6 +3,7 @@ package se.belbezo.ecolego.ui.workbench.views.graph;
 import com.mxgraph.canvas.mxGraphics2DCanvas;
 import com.mxgraph.model.mxCell;
 import com.mxgraph.shape.mxBasicShape;
+import com.mxgraph.shape.mxLabelShape;
 import com.mxgraph.util.mxConstants;
 import com.mxgraph.view.mxCellState;
 
@@ -119,7 +120,7 @@ public class ComponentShape extends mxBasicShape {
             boolean glass = style.containsKey(mxConstants.STYLE_GLASS);
             if (glass) {
                 g.setClip(newClip);
-                GraphUtil.drawGlassEffect(canvas, state.getRectangle());
+                mxLabelShape.drawGlassEffect(canvas, state);
                 g.setClip(oldClip);
             }
 

@@ -314,7 +314,10 @@ public class EcolegoGraphComponent extends mxGraphComponent {
 
             // Geometry points are stored in model coordinates relative to the edge's parent, so
             // the view point is converted against the parent state.
-            mxPoint m = graph.viewToModel(parentState, new mxPoint(point));
+            final double scale = graph.getView().getScale();
+            final mxPoint trans = graph.getView().getTranslate();
+            mxPoint m = new mxPoint(point.getX() / scale - trans.getX() - parentState.getOrigin().getX(),
+                    point.getY() / scale - trans.getY() - parentState.getOrigin().getY());
 
             points.add(s, m);
 

@@ -2,6 +2,7 @@ package se.belbezo.ecolego.ui.workbench.views.graph;
 
 import com.mxgraph.canvas.mxGraphics2DCanvas;
 import com.mxgraph.model.mxCell;
+import com.mxgraph.shape.mxLabelShape;
 import com.mxgraph.util.mxConstants;
 import com.mxgraph.util.mxUtils;
 import com.mxgraph.view.mxCellState;
@@ -90,7 +91,7 @@ public class SubSystemShape extends ComponentShape
             // borders stay on top.
             if (glass)
             {
-                GraphUtil.drawGlassEffect(canvas, state.getRectangle());
+                mxLabelShape.drawGlassEffect(canvas, state);
             }
 
             // draw border

@@ -2,6 +2,7 @@ package se.belbezo.ecolego.ui.workbench.views.relationships;
 
 import com.google.common.base.Preconditions;
 import com.mxgraph.layout.mxFastOrganicLayout;
+import com.mxgraph.layout.mxParallelEdgeLayout;
 import com.mxgraph.model.mxCell;
 import com.mxgraph.model.mxGraphModel;
 import com.mxgraph.model.mxIGraphModel;
@@ -334,12 +335,11 @@ public class RelationshipModel {
 	 */
 	private static void layout(RelationshipGraph graph) {
 		try {
-			Util.layout((mxCell) graph.getDefaultParent(), graph, g -> {
-				mxFastOrganicLayout layout = new mxFastOrganicLayout(g);
-				layout.setForceConstant(100D);
-				layout.setMaxIterations(1000D);
-				return layout;
-			});
+			mxFastOrganicLayout layout = new mxFastOrganicLayout(graph);
+			layout.setForceConstant(100D);
+			layout.setMaxIterations(1000D);
+			layout.execute(graph.getDefaultParent());
+			new mxParallelEdgeLayout(graph).execute(graph.getDefaultParent());
 		} catch (Exception e) {
 			Resources.log("Failed to layout relationship graph", e);
 		}

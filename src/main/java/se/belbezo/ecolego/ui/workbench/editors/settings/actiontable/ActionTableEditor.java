@@ -21,12 +21,12 @@ public class ActionTableEditor extends AbstractEditor<DataModel, ActionTable> {
     }
 
     @Override
-    public Dimension getDefaultSize() {
+    public Dimension getInitialSize() {
         return new Dimension(800, 500);
     }
     
     @Override
-    public JPanel createView() {
+    public JPanel createContent() {
         // Hämtar komponenter
         JTabbedPane tabbedPane = ComponentFactory.createTabbedPane();
         actionP = createActionTablePanel();
@@ -89,8 +89,8 @@ public class ActionTableEditor extends AbstractEditor<DataModel, ActionTable> {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void disconnect() {
+        super.disconnect();
         actionP.release();
     }
 
