@@ -2,7 +2,7 @@
 """Finds the closed set of files under src/main/java that compile together (with stubs/)
 and writes the others into the compiler plugin's <excludes> in pom.xml.
 Run from the project's root after `mvn dependency:copy-dependencies -DoutputDirectory=target/deps`."""
-import glob, os, re, subprocess, sys
+import glob, os, re, shutil, subprocess, sys
 
 ROOT = "src/main/java"
 files = sorted(os.path.relpath(p, ROOT) for p in glob.glob(ROOT + "/**/*.java", recursive=True))
@@ -16,7 +16,8 @@ err = re.compile(r"^(\S+\.java):\d+: error:")
 while True:
     with open("target/closure-args", "w") as f:
         f.write("\n".join([ROOT + "/" + p for p in sorted(keep)] + stubs))
-    os.makedirs("target/closure", exist_ok=True)
+    shutil.rmtree("target/closure", ignore_errors=True)
+    os.makedirs("target/closure")
     r = subprocess.run(["javac", "--release", "8", "-nowarn", "-proc:none", "-Xmaxerrs", "1000000",
                         "-encoding", "UTF-8", "-implicit:none", "-sourcepath", "", "-cp", cp,
                         "-d", "target/closure", "@target/closure-args"], capture_output=True, text=True)
@@ -33,6 +34,7 @@ while True:
 tests = sorted(glob.glob("src/test/java/**/*.java", recursive=True))
 tkeep = set(tests)
 while tkeep:
+    shutil.rmtree("target/closure-test", ignore_errors=True)
     with open("target/closure-targs", "w") as f:
         f.write("\n".join(sorted(tkeep)))
     r = subprocess.run(["javac", "--release", "8", "-nowarn", "-proc:none", "-Xmaxerrs", "1000000", "-encoding", "UTF-8",

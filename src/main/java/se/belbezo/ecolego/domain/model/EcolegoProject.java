@@ -29,6 +29,8 @@ public class EcolegoProject extends DefaultProject {
 	private final PropertyChangeEventRelayer relayer =
 			new PropertyChangeEventRelayer( changeSupport );
 	private final ChangeTracker changeTracker;
+	/** When this project object was created, i.e. the project was created or opened. */
+	private final long creationDate = System.currentTimeMillis();
 
 	public EcolegoProject( String name ) {
 
@@ -234,6 +236,10 @@ public class EcolegoProject extends DefaultProject {
 
 	public File getScriptsHome() {
 		return new File(getProjectHome(),"scripts");
+	}
+
+	public long getCreationDate() {
+		return creationDate;
 	}
 
 	public ChangeTracker getChangeTracker() {

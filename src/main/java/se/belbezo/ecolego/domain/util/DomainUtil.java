@@ -36,6 +36,7 @@ import se.belbezo.ecolego.domain.LookupTableEntry;
 import se.belbezo.ecolego.domain.ModelInput;
 import se.belbezo.ecolego.domain.ModelOutput;
 import se.belbezo.ecolego.domain.OutputReference;
+import se.belbezo.ecolego.domain.TimeSeries;
 import se.belbezo.ecolego.domain.ParameterEntry;
 import se.belbezo.ecolego.domain.ResultLink;
 import se.belbezo.ecolego.domain.SourceSink;
@@ -1266,6 +1267,52 @@ public class DomainUtil extends se.belbezo.facilialib.domain.common.DomainUtil {
 		}
 	}
 
+
+	/**
+	 * @return the time points (dates in seconds) of a time series entry, in ascending order
+	 */
+	public static long[] getTimes(TimeSeries table, Object[] wrappedIndices) {
+		Map<Long, Double> values = PropertyHelper.getValues(table, wrappedIndices);
+		long[] time = new long[values != null ? values.size() : 0];
+		int x = 0;
+		if (values != null) {
+			for (Long t : values.keySet()) {
+				time[x++] = t;
+			}
+		}
+		return time;
+	}
+
+	/**
+	 * @return the values of a time series entry in the order of {@link #getTimes(TimeSeries, Object[])},
+	 *         NaN where a value is missing
+	 */
+	public static double[] getValues(TimeSeries table, Object... wrappedIndices) {
+		Map<Long, Double> timeAndValues = PropertyHelper.getValues(table, wrappedIndices);
+		double[] values = new double[timeAndValues != null ? timeAndValues.size() : 0];
+		int x = 0;
+		if (timeAndValues != null) {
+			for (Double v : timeAndValues.values()) {
+				values[x++] = v != null ? v : Double.NaN;
+			}
+		}
+		return values;
+	}
+
+	/**
+	 * Time series entries hold no links, so every iteration has the same values.
+	 */
+	public static double[] getValues(TimeSeries table, int iteration, Object... wrappedIndices) {
+		return getValues(table, wrappedIndices);
+	}
+
+	/**
+	 * @return the first value of a time series entry
+	 */
+	public static Double getValue(TimeSeries table, Object... indices) {
+		Map<Long, Double> values = PropertyHelper.getValues(table, indices);
+		return values.values().iterator().next();
+	}
 
 	public static Double getTime(LookupTable table, int pos, Object... wrappedIndices) {
 		if (isLinked(table, wrappedIndices)) {

@@ -27,8 +27,11 @@ import se.belbezo.ecolego.domain.PDF;
 import se.belbezo.ecolego.domain.RecorderEntry;
 import se.belbezo.ecolego.domain.ResultLink;
 import se.belbezo.ecolego.domain.Snapshot;
+import se.belbezo.ecolego.domain.TimePoint;
+import se.belbezo.ecolego.domain.TimeSeries;
 import se.belbezo.ecolego.domain.Transfer;
 import se.belbezo.ecolego.domain.ValueContainerEntry;
+import se.belbezo.facilialib.domain.time.TimePointValue;
 import se.belbezo.ecolego.ui.component.valuecontainer.DefaultCounter;
 import se.belbezo.ecolego.ui.component.valuecontainer.IValueMapper;
 import se.belbezo.ecolego.util.Util;
@@ -450,6 +453,14 @@ public class PropertyHelper {
 
     public static Map<Double, Double> getValues(LookupTable p, Object ... indices) {
         return (Map<Double, Double>) getValue("lookupValues", p, indices);
+    }
+
+    public static Map<Long, Double> getValues(TimeSeries p, Object ... indices) {
+        return (Map<Long, Double>) getValue("lookupValues", p, indices);
+    }
+
+    public static TimePointValue getValue(TimePoint p, Object ... indices) {
+        return (TimePointValue) getValue("timePointValue", p, indices);
     }
 
     public static IUnit getUnit(EntryDataObject<?> p, Object ... indices) {

@@ -1427,6 +1427,19 @@ public class EcolegoDatabaseUtil extends DatabaseUtil {
         return refs;
     }    
 
+    /**
+     * @return the database GUIDs that the entries of the object are linked to
+     */
+    public static Set<GUID> getGUIDS(EntryDataObject<?> edo) {
+        Set<GUID> guids = new HashSet<GUID>();
+        for (ValueContainerEntry entry : edo.getValues()) {
+            if (entry != null && entry.getDBGUID() != null) {
+                guids.add(entry.getDBGUID());
+            }
+        }
+        return guids;
+    }
+
     private static GUID getDBGUID(InventoryReference ref) {
         ValueContainerEntry entry = DataObjectFinder.getEntry(ref);
         return entry != null ? entry.getDBGUID() : null;

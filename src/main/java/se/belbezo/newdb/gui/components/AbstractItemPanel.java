@@ -41,6 +41,8 @@ public abstract class AbstractItemPanel<T> {
 
 	private boolean enabled = true;
 
+	private boolean updatingChoices;
+
 	public AbstractItemPanel(String label) {
 		this.label = label;
 	}
@@ -57,9 +59,12 @@ public abstract class AbstractItemPanel<T> {
 			comboBox.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
+					// Only a choice of the user counts: one made in the open list, or a text
+					// entered in an editable box. Changes of the list itself select nothing.
+					boolean chosen = comboBox.isPopupVisible() || (comboBox.isEditable() && "comboBoxEdited".equals(e.getActionCommand()));
 					@SuppressWarnings("unchecked")
 					T item = (T) comboBox.getSelectedItem();
-					if (item != null && "comboBoxChanged".equals(e.getActionCommand())) {
+					if (item != null && chosen && !updatingChoices) {
 						addItem(item);
 						comboBox.setSelectedIndex(-1);
 					}
@@ -182,13 +187,18 @@ public abstract class AbstractItemPanel<T> {
 	 */
 	protected void setChoices(Iterable<? extends T> items) {
 		DefaultComboBoxModel<T> model = (DefaultComboBoxModel<T>) getComboBox().getModel();
-		model.removeAllElements();
-		if (items != null) {
-			for (T item : items) {
-				if (!isSelectedItem(item))
-					model.addElement(item);
+		updatingChoices = true;
+		try {
+			model.removeAllElements();
+			if (items != null) {
+				for (T item : items) {
+					if (!isSelectedItem(item))
+						model.addElement(item);
+				}
 			}
+			getComboBox().setSelectedIndex(-1);
+		} finally {
+			updatingChoices = false;
 		}
-		getComboBox().setSelectedIndex(-1);
 	}
 }

@@ -22,6 +22,21 @@ public class DatabaseReviewerPanel extends AbstractItemPanel<DatabaseUser> {
 		refreshModel();
 	}
 
+	/**
+	 * A chosen item leaves the choices, and comes back when removed.
+	 */
+	@Override
+	public void addItem(DatabaseUser item) {
+		super.addItem(item);
+		refreshModel();
+	}
+
+	@Override
+	public void removeItem(DatabaseUser item) {
+		super.removeItem(item);
+		refreshModel();
+	}
+
 	@Override
 	public void refreshModel() {
 		setChoices(databaseModel != null ? (databaseModel instanceof AbstractDatabaseModel ? ((AbstractDatabaseModel) databaseModel).getReviewersForCurrentProject() : null) : null);

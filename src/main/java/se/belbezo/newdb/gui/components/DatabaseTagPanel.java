@@ -21,6 +21,21 @@ public class DatabaseTagPanel extends AbstractItemPanel<DatabaseTag> {
 		refreshModel();
 	}
 
+	/**
+	 * A chosen item leaves the choices, and comes back when removed.
+	 */
+	@Override
+	public void addItem(DatabaseTag item) {
+		super.addItem(item);
+		refreshModel();
+	}
+
+	@Override
+	public void removeItem(DatabaseTag item) {
+		super.removeItem(item);
+		refreshModel();
+	}
+
 	@Override
 	public void refreshModel() {
 		setChoices(databaseModel != null ? databaseModel.getAllTags() : null);

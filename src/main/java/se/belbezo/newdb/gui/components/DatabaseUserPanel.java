@@ -21,6 +21,21 @@ public class DatabaseUserPanel extends AbstractItemPanel<DatabaseUser> {
 		refreshModel();
 	}
 
+	/**
+	 * A chosen item leaves the choices, and comes back when removed.
+	 */
+	@Override
+	public void addItem(DatabaseUser item) {
+		super.addItem(item);
+		refreshModel();
+	}
+
+	@Override
+	public void removeItem(DatabaseUser item) {
+		super.removeItem(item);
+		refreshModel();
+	}
+
 	@Override
 	public void refreshModel() {
 		setChoices(databaseModel != null ? databaseModel.getUsers() : null);

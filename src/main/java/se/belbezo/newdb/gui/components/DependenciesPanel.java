@@ -21,6 +21,21 @@ public class DependenciesPanel extends AbstractItemPanel<DatabaseIndexList> {
 		refreshModel();
 	}
 
+	/**
+	 * A chosen item leaves the choices, and comes back when removed.
+	 */
+	@Override
+	public void addItem(DatabaseIndexList item) {
+		super.addItem(item);
+		refreshModel();
+	}
+
+	@Override
+	public void removeItem(DatabaseIndexList item) {
+		super.removeItem(item);
+		refreshModel();
+	}
+
 	@Override
 	public void refreshModel() {
 		setChoices(databaseModel != null ? databaseModel.getIndexLists() : null);

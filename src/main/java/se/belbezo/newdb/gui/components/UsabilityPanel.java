@@ -21,6 +21,21 @@ public class UsabilityPanel extends AbstractItemPanel<DatabaseUsabilityType> {
 		refreshModel();
 	}
 
+	/**
+	 * A chosen item leaves the choices, and comes back when removed.
+	 */
+	@Override
+	public void addItem(DatabaseUsabilityType item) {
+		super.addItem(item);
+		refreshModel();
+	}
+
+	@Override
+	public void removeItem(DatabaseUsabilityType item) {
+		super.removeItem(item);
+		refreshModel();
+	}
+
 	@Override
 	public void refreshModel() {
 		setChoices(databaseModel != null ? databaseModel.getUsabilityTypes() : null);

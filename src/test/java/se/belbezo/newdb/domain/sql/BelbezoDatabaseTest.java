@@ -44,6 +44,11 @@ import se.belbezo.newdb.domain.InstanceSearchCriteria;
  */
 public class BelbezoDatabaseTest {
 
+	static {
+		// Derby's log goes to the temporary folder, not the working directory.
+		System.setProperty("derby.stream.error.file", new File(System.getProperty("java.io.tmpdir"), "derby.log").getPath());
+	}
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 

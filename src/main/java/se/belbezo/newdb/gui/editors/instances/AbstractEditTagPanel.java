@@ -1,9 +1,6 @@
 package se.belbezo.newdb.gui.editors.instances;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
-import javax.swing.JComboBox;
+import javax.swing.DefaultComboBoxModel;
 
 import se.belbezo.newdb.gui.components.AbstractItemPanel;
 
@@ -14,24 +11,19 @@ public abstract class AbstractEditTagPanel extends AbstractItemPanel<String> {
 
 	public AbstractEditTagPanel() {
 		super(null);
-		final JComboBox<String> box = getComboBox();
-		box.setEditable(true);
-		box.getEditor().addActionListener(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				Object text = box.getEditor().getItem();
-				if (text != null && text.toString().trim().length() > 0) {
-					addItem(text.toString().trim());
-					box.getEditor().setItem("");
-				}
-			}
-		});
+		getComboBox().setEditable(true);
 	}
 
+	/**
+	 * Names are taken without surrounding blanks; blank names are ignored.
+	 */
 	@Override
 	public void addItem(String item) {
-		super.addItem(item);
-		((javax.swing.DefaultComboBoxModel<String>) getComboBox().getModel()).removeElement(item);
+		String name = item != null ? item.trim() : "";
+		if (name.length() == 0)
+			return;
+		super.addItem(name);
+		((DefaultComboBoxModel<String>) getComboBox().getModel()).removeElement(name);
 	}
 
 	@Override

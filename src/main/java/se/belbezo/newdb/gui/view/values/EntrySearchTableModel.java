@@ -343,7 +343,8 @@ public class EntrySearchTableModel extends AbstractTableModel
 		// ignored.
 		if (entry.getInstance() == databaseInstance)
 		{
-			Integer r = indexToRow.get(lookup.setIndices(entry.getIndices().toArray()));
+			lookup.setIndices(entry.getIndices().toArray());
+			Integer r = indexToRow.get(lookup);
 			if (r != null)
 			{
 				Row row = rows.get(r);

@@ -428,6 +428,17 @@ public abstract class ClassWriter {
 		print("}");
 	}
 
+	public void writeCurlyBraces(long[] values) {
+		print("{");
+		for (int i = 0; i < values.length; i++) {
+			print(values[i] + "L");
+			if (i < values.length - 1) {
+				print(",");
+			}
+		}
+		print("}");
+	}
+
 	public void printDoubleArray(double[] values) {
 		for (int i = 0; i < values.length; i++) {
 			double d = values[i];
