@@ -70,6 +70,8 @@ public class DataModel implements IModelNode, IValidateable {
 	private FunctionModel functionModel;
 	private ScriptModel scriptModel;
 	private ScenarioModel scenarioModel;
+	/** The actions run at the simulation triggers; kept for the session only, not stored. */
+	private final ActionTable actionTable = new ActionTable();
 
 	private ProjectProperties projectProperties;
 	private SimulationSettings simulationSettings;
@@ -410,6 +412,10 @@ public class DataModel implements IModelNode, IValidateable {
 		this.scriptModel = model;
 		scriptModel.addPropertyChangeListener(eventRelayer);
 		scriptModel.addNotify();
+	}
+
+	public ActionTable getActionTable() {
+		return actionTable;
 	}
 
 	public ScriptModel getScriptModel() {

@@ -58,6 +58,8 @@ import se.belbezo.ecolego.domain.Snapshot;
 import se.belbezo.ecolego.domain.SnapshotEntry;
 import se.belbezo.ecolego.domain.SourceSink;
 import se.belbezo.ecolego.domain.SubSystemBlock;
+import se.belbezo.ecolego.domain.TimePoint;
+import se.belbezo.ecolego.domain.TimeSeries;
 import se.belbezo.ecolego.domain.Transfer;
 import se.belbezo.ecolego.domain.TransferEntry;
 import se.belbezo.ecolego.domain.TransportBegin;
@@ -234,6 +236,8 @@ public class DataObjectFactory
     install(Aggregate.class, Aggregate.DEFAULT_COLOR, EcolegoLabels.AGGREGATE_TYPE, "Aggregate");
     install(IndexOperation.class, IndexOperation.DEFAULT_COLOR, EcolegoLabels.INDEX_OPERATION_TYPE, "IndexOp");
     install(LookupTable.class, LookupTable.DEFAULT_COLOR, EcolegoLabels.LOOKUP_TABLE_TYPE, "Lookup");
+    install(TimeSeries.class, TimeSeries.DEFAULT_COLOR, "Time series", "TimeSeries");
+    install(TimePoint.class, TimePoint.DEFAULT_COLOR, "Time point", "TimePoint");
     install(ModelInput.class, ModelInput.DEFAULT_COLOR, EcolegoLabels.MODEL_INPUT_TYPE, "Input");
     install(ModelOutput.class, ModelOutput.DEFAULT_COLOR, EcolegoLabels.MODEL_OUTPUT_TYPE, "Output");
 
@@ -1502,6 +1506,29 @@ public class DataObjectFactory
     }
     Expression comp = new Expression(name, subSystem, indices);
     return comp;
+  }
+
+  public RunScriptAction createRunScriptAction(String scriptName)
+  {
+    return new RunScriptAction(scriptName);
+  }
+
+  public TimeSeries createTimeSeries(ISubSystem subSystem)
+  {
+    if (subSystem == null)
+    {
+      subSystem = this.getRootSubSystem();
+    }
+    return new TimeSeries(createName(TimeSeries.class, subSystem), subSystem, null, findSuitableIndexLists());
+  }
+
+  public TimePoint createTimePoint(ISubSystem subSystem)
+  {
+    if (subSystem == null)
+    {
+      subSystem = this.getRootSubSystem();
+    }
+    return new TimePoint(createName(TimePoint.class, subSystem), subSystem, findSuitableIndexLists());
   }
 
   public LookupTable createLookupTable()

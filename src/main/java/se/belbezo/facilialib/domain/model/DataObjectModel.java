@@ -176,14 +176,11 @@ public class DataObjectModel<T> extends AbstractList<T> implements IDataObjectMo
 	 * asking the vetoable change listeners. The element keeps its identity.
 	 * 
 	 * @throws AlreadyExistsException if the change is vetoed
+	 * @throws PropertyVetoException if the element vetoes the new state
 	 */
-	public void update(IDataObject element, IDataObject newState) {
+	public void update(IDataObject element, IDataObject newState) throws PropertyVetoException {
 		veto(element, newState);
-		try {
-			element.update(newState);
-		} catch (PropertyVetoException e) {
-			throw new IllegalArgumentException(e.getMessage(), e);
-		}
+		element.update(newState);
 	}
 
 	private void veto(Object old, Object element) {

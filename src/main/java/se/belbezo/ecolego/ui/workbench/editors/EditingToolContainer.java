@@ -160,6 +160,10 @@ public class EditingToolContainer implements IEditingTool {
 		addEditorTool(LOOKUP_TABLE_TOOL, new LookupTableEditingTool());
 	}
 
+	public void addTimeSeriesTool() {
+		addEditorTool("Time series", new TimeSeriesEditingTool());
+	}
+
 	public void addValueTool() {
 		addEditorTool(VALUE_TOOL, new ValueEditingTool());
 	}

@@ -9,6 +9,7 @@ import javax.swing.table.AbstractTableModel;
 import se.belbezo.ecolego.domain.EntryDataObject;
 import se.belbezo.ecolego.domain.TimeSeries;
 import se.belbezo.ecolego.domain.TimeSeriesEntry;
+import se.belbezo.ecolego.domain.util.DomainUtil;
 import se.belbezo.ecolego.ui.workbench.editors.IValuePanelTableModel;
 import se.belbezo.facilialib.domain.common.IUnit;
 import se.belbezo.facilialib.domain.common.UnitFactory;
@@ -147,7 +148,7 @@ public class TimeSeriesTableModel extends AbstractTableModel implements IValuePa
 				}
 			case 1:
 				if (timeSeries != null) {
-					IUnit unit = timeSeries.getUnit( indices );
+					IUnit unit = DomainUtil.getUnit( timeSeries, indices );
 					if (unit != null) return "<html>" + Labels.VALUE + " (" + UnitFactory.createHTML( unit, false ) + ")</html>";
 				}
 				return Labels.VALUE;

@@ -119,7 +119,7 @@ public class TimeSeriesValuePanel extends AbstractValuePanel {
 	}
 
 	@Override
-	protected void readEditingToolData() {
+	protected void readEditingToolData( DataModel model ) {
 		// The editing tool receives the series together with the index panel's current indices, so
 		// it works on the same entry as the table.
 		editingToolContainer.setCurrentEditingTool( "Time series" );
@@ -211,7 +211,7 @@ public class TimeSeriesValuePanel extends AbstractValuePanel {
 				ETimePointMode mode = (ETimePointMode) modeCB.getSelectedItem();
 				((TimeSeries) editedObject).setTimePointMode( mode );
 				tableModel.refresh();
-				readEditingToolData();
+				readEditingToolData( dataModel );
 			}
 		} );
 		interpolationCB = ComponentFactory.createComboBox( (Object[]) TimeSeries.Interpolation.values() );
@@ -228,7 +228,7 @@ public class TimeSeriesValuePanel extends AbstractValuePanel {
 		indexP.addChangeListener( evt -> {
 			// A new entry is to be displayed
 			tableModel.setIndices( indexP.getIndices() );
-			readEditingToolData();
+			readEditingToolData( dataModel );
 		} );
 		// The value column class is Double, so the editor registered for Number applies to it.
 		// Editing starts on a double click.
@@ -249,7 +249,7 @@ public class TimeSeriesValuePanel extends AbstractValuePanel {
 		PanelBuilder builder = new BelbezoPanelBuilder( layout );
 		CellConstraints cc = new CellConstraints();
 		builder.setDefaultDialogBorder();
-		builder.add( dimensionP.getView(), cc.xy( 3, 1, "f,t" ) );
+		builder.add( dimensionP, cc.xy( 3, 1, "f,t" ) );
 		builder.add( optionP, cc.xy( 3, 3, "f,t" ) );
 		builder.add( editingToolContainer.getView(), cc.xy( 3, 7, "f,f" ) );
 		builder.add( dataP, cc.xywh( 1, 1, 1, 7, "f,f" ) );

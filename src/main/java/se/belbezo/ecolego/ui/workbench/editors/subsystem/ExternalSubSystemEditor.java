@@ -13,8 +13,8 @@ public class ExternalSubSystemEditor extends SubSystemEditor {
 	private ExternalModelUIPanel uiView;
 
 	@Override
-	public JPanel createView() {
-		JPanel view = super.createView();
+	public JPanel createContent() {
+		JPanel view = super.createContent();
 		uiView = new ExternalModelUIPanel();
 		// Inserted at index 0 after the base tabs exist, so it becomes the first tab and shifts
 		// the base tabs right.
@@ -41,8 +41,8 @@ public class ExternalSubSystemEditor extends SubSystemEditor {
 	}
 	
 	@Override
-	public void release() {
-		super.release();
+	public void disconnect() {
+		super.disconnect();
 		uiView.release();
 	}
 	
