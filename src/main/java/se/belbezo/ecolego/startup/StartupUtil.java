@@ -16,7 +16,6 @@ import java.util.StringTokenizer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
-import org.apache.commons.lang3.SystemUtils;
 
 import se.belbezo.facilialib.resources.BelbezoLibMessages;
 
@@ -92,10 +91,10 @@ public class StartupUtil {
 	 * ApplicationSupportDirectory property, otherwise APPDATA.
 	 */
 	public static File getApplicationDir(String applicationName) {
-		if (SystemUtils.IS_OS_LINUX) {
+		if (OS.isLinux()) {
 			return new File(System.getProperty("user.home"), ".belbezo/" + applicationName);
 		}
-		if (SystemUtils.IS_OS_MAC_OSX) {
+		if (OS.isMacOSX()) {
 			return new File(System.getProperty("ApplicationSupportDirectory"), applicationName);
 		}
 		return new File(getAppDataFile(), applicationName);
@@ -192,7 +191,7 @@ public class StartupUtil {
 			// Falls back to lib relative to the working directory.
 			return new File("lib");
 		}
-		if (SystemUtils.IS_OS_MAC_OSX) {
+		if (OS.isMacOSX()) {
 			// Under mac, we have a compressed lib install
 			return new File(root, "lib.zip");
 		} else {

@@ -165,7 +165,7 @@ public class SimulationUtil {
 
 	public static List<OutputReference> getOutputReferenceSet(SimulationModel model, 
 			OutputReference... refs) {
-		return getOutputReferenceSet(model, Arrays.asList(refs));
+		return getOutputReferenceSet(model, refs != null ? Arrays.asList(refs) : Collections.<OutputReference> emptyList());
 	}
 	
 	public static List<OutputReference> getOutputReferenceSet(SimulationModel model, 

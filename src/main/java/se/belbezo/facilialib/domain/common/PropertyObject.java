@@ -72,11 +72,11 @@ public class PropertyObject implements IPropertyObject {
 	}
 
 	/**
-	 * @return a copy of the properties, or null when there are none
+	 * @return a copy of the properties, empty when there are none
 	 */
 	@Override
 	public Map<String, Object> getProperties() {
-		return properties == null ? null : new LinkedHashMap<String, Object>(properties);
+		return properties == null ? new LinkedHashMap<String, Object>() : new LinkedHashMap<String, Object>(properties);
 	}
 
 	/**

@@ -86,9 +86,26 @@ public class DataObjectModel<T> extends AbstractList<T> implements IDataObjectMo
 		return list.size();
 	}
 
+	/**
+	 * The element gets this model as parent before the vetoable change is fired, so that
+	 * validators can reach the model through the element; a vetoed element gets its old parent
+	 * back.
+	 */
 	@Override
 	public void add(int index, T element) {
-		veto(null, element);
+		if (element instanceof IModelNode) {
+			IModelNode node = (IModelNode) element;
+			IModelNode oldParent = node.getParent();
+			node.setParent(this);
+			try {
+				veto(null, element);
+			} catch (RuntimeException e) {
+				node.setParent(oldParent);
+				throw e;
+			}
+		} else {
+			veto(null, element);
+		}
 		list.add(index, element);
 		clearIndexOf();
 		attach(element);

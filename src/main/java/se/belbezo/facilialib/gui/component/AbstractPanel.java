@@ -26,11 +26,20 @@ public abstract class AbstractPanel {
 	private boolean enabled = true;
 	private JToolBar toolBar;
 
+	/** Builds the panel: initializer, components, actions, then the view. */
 	public AbstractPanel() {
+		initializer();
+		getView();
 	}
 
 	public AbstractPanel(Object model) {
 		this.model = model;
+		initializer();
+		getView();
+	}
+
+	/** Runs before the components are created. */
+	protected void initializer() {
 	}
 
 	public Object getModel() {

@@ -72,23 +72,35 @@ public abstract class AbstractStateAction extends AbstractActionExt {
 	public void putValue(String key, Object newValue) {
 		if (SELECTED_KEY.equals(key) && !updating && newValue instanceof Boolean
 				&& ((Boolean) newValue).booleanValue() != isSelected()) {
-			setSelected(((Boolean) newValue).booleanValue());
+			select(((Boolean) newValue).booleanValue());
 			return;
 		}
 		super.putValue(key, newValue);
 	}
 
+	/** Sets the state without calling actionSelected or actionUnselected. */
 	@Override
 	public void setSelected(boolean selected) {
-		if (selected == isSelected()) {
-			return;
-		}
 		updating = true;
 		try {
 			super.setSelected(selected);
 		} finally {
 			updating = false;
 		}
+	}
+
+	/** A toggle by a bound button or item. */
+	@Override
+	public void itemStateChanged(ItemEvent e) {
+		select(e.getStateChange() == ItemEvent.SELECTED);
+	}
+
+	/** Changes the state and calls actionSelected or actionUnselected. */
+	private void select(boolean selected) {
+		if (selected == isSelected()) {
+			return;
+		}
+		setSelected(selected);
 		ItemEvent e = new ItemEvent(NO_SELECTABLE, ItemEvent.ITEM_STATE_CHANGED, this,
 				selected ? ItemEvent.SELECTED : ItemEvent.DESELECTED);
 		if (selected) {
@@ -110,7 +122,7 @@ public abstract class AbstractStateAction extends AbstractActionExt {
 			if (getGroup() != null && isSelected()) {
 				return;
 			}
-			setSelected(!isSelected());
+			select(!isSelected());
 		}
 	}
 

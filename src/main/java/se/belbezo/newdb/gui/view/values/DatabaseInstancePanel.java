@@ -173,11 +173,6 @@ public class DatabaseInstancePanel extends AbstractPanel {
 	public DatabaseInstancePanel(IDatabaseModel databaseModel) {
 		changeSupport = new ChangeSupport(this);
 		databaseHandler = new DatabaseHandler();
-		this.databaseModel = databaseModel;
-		initializer();
-	}
-
-	protected void initializer() {
 		setDatabaseModel(databaseModel);
 		installListeners();
 	}
