@@ -1,0 +1,74 @@
+package se.belbezo.ecolego.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import se.belbezo.ecolego.domain.Compartment;
+import se.belbezo.ecolego.domain.CompartmentEntry;
+import se.belbezo.ecolego.domain.EcolegoIndexList;
+import se.belbezo.ecolego.domain.EcolegoParameter;
+import se.belbezo.ecolego.domain.Equation;
+import se.belbezo.ecolego.domain.Transfer;
+import se.belbezo.ecolego.domain.model.DataModel;
+import se.belbezo.ecolego.domain.model.EcolegoProject;
+import se.belbezo.ecolego.main.Initializer;
+import se.belbezo.ecolego.util.TestUtil;
+import se.belbezo.facilialib.domain.workspace.Workspace;
+
+/**
+ * A project saved to its file by the program's workspace persistence and opened again holds the
+ * same model.
+ */
+public class EcolegoWorkspacePersistenceTest {
+
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+
+	@BeforeClass
+	public static void init() throws Exception {
+		Initializer.init();
+	}
+
+	@After
+	public void close() throws Exception {
+		Workspace.getWorkspace().closeProject("RoundTrip");
+	}
+
+	@Test
+	public void savedProjectOpensWithTheSameModel() throws Exception {
+		Workspace workspace = Workspace.getWorkspace();
+		workspace.setWorkspacePersistence(new EcolegoWorkspacePersistence(home.getRoot()));
+		EcolegoProject project = (EcolegoProject) workspace.createProject("RoundTrip");
+		DataModel model = project.getDataModel();
+		Compartment a = TestUtil.createCompartment(model, null, "A", new EcolegoIndexList[0]);
+		a.put(new CompartmentEntry(new Equation("5.0")));
+		TestUtil.createCompartment(model, null, "B", new EcolegoIndexList[0]);
+		TestUtil.createParameter(model, null, "k", 0.25);
+		TestUtil.assignEquation(TestUtil.createTransfer(model, "T", "A", "B"), "k*A");
+
+		File file = new File(home.getRoot(), "RoundTrip.eco");
+		workspace.getWorkspacePersistence().saveAs(project, file);
+		String xml = XMLPersistence.getInstance().storeDataModel(model);
+		workspace.closeProject("RoundTrip");
+
+		DataModel copy = ((EcolegoProject) workspace.openProject(file)).getDataModel();
+		Compartment a2 = (Compartment) copy.getFinder().getById("A");
+		Transfer t2 = (Transfer) copy.getFinder().getById("T");
+		assertEquals("5.0", a2.get().getInitialCondition().getUnparsedString());
+		assertSame(a2, t2.getSource());
+		assertSame(copy.getFinder().getById("B"), t2.getTarget());
+		assertEquals("k*A", t2.get().getTransferEquation().getUnparsedString());
+		assertEquals(0.25, ((EcolegoParameter) copy.getFinder().getById("k")).get().getValue(), 0);
+		assertEquals(a.getGUID(), a2.getGUID());
+		// written again, the opened model gives the same document
+		assertEquals(xml, XMLPersistence.getInstance().storeDataModel(copy));
+	}
+}
