@@ -84,7 +84,7 @@ public class DatabaseUtil {
 	}
 
 	private static DatabaseRole role(IDatabaseModel model) {
-		return model.getCurrentProject() != null ? model.getCurrentRole() : null;
+		return model != null && model.getCurrentProject() != null ? model.getCurrentRole() : null;
 	}
 
 	public static boolean canCreateDefinition(IDatabaseModel model) {

@@ -44,6 +44,17 @@ public class DefaultNuclide extends DefaultMaterial implements INuclide {
 		super(other);
 	}
 
+	/** Nuclides are the same when they have the same name, such as two reads of "Cs-137". */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof DefaultNuclide && String.valueOf(getName()).equals(((DefaultNuclide) o).getName());
+	}
+
+	@Override
+	public int hashCode() {
+		return String.valueOf(getName()).hashCode();
+	}
+
 	/**
 	 * @return the element part of a nuclide name: the leading letters, for example "Cs" for
 	 *         "Cs-137" and "Am" for "Am242m"

@@ -1,5 +1,6 @@
 package se.belbezo.facilialib.domain.model;
 
+import java.util.Objects;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -41,7 +42,7 @@ public class NuclideDecayModel extends DataObjectModel<NuclideDecayPair> {
 
 	public NuclideDecayPair getPair(INuclide parent, INuclide daughter) {
 		for (NuclideDecayPair p : this) {
-			if (p.getParentNuclide() == parent && p.getDaughterNuclide() == daughter) {
+			if (Objects.equals(p.getParentNuclide(), parent) && Objects.equals(p.getDaughterNuclide(), daughter)) {
 				return p;
 			}
 		}
@@ -51,7 +52,7 @@ public class NuclideDecayModel extends DataObjectModel<NuclideDecayPair> {
 	public List<NuclideDecayPair> getPairsByParent(INuclide parent) {
 		List<NuclideDecayPair> pairs = new ArrayList<NuclideDecayPair>();
 		for (NuclideDecayPair p : this) {
-			if (p.getParentNuclide() == parent) {
+			if (Objects.equals(p.getParentNuclide(), parent)) {
 				pairs.add(p);
 			}
 		}
@@ -61,7 +62,7 @@ public class NuclideDecayModel extends DataObjectModel<NuclideDecayPair> {
 	public List<NuclideDecayPair> getPairsByDaughter(INuclide daughter) {
 		List<NuclideDecayPair> pairs = new ArrayList<NuclideDecayPair>();
 		for (NuclideDecayPair p : this) {
-			if (p.getDaughterNuclide() == daughter) {
+			if (Objects.equals(p.getDaughterNuclide(), daughter)) {
 				pairs.add(p);
 			}
 		}
@@ -78,7 +79,7 @@ public class NuclideDecayModel extends DataObjectModel<NuclideDecayPair> {
 	public List<INuclide> getDaughterNuclides(INuclide parent, boolean includeDisabled) {
 		List<INuclide> result = new ArrayList<INuclide>();
 		for (NuclideDecayPair p : this) {
-			if (p.getParentNuclide() == parent && follow(p, includeDisabled) && !result.contains(p.getDaughterNuclide())) {
+			if (Objects.equals(p.getParentNuclide(), parent) && follow(p, includeDisabled) && !result.contains(p.getDaughterNuclide())) {
 				result.add(p.getDaughterNuclide());
 			}
 		}
@@ -95,7 +96,7 @@ public class NuclideDecayModel extends DataObjectModel<NuclideDecayPair> {
 	public List<INuclide> getParentNuclides(INuclide daughter, boolean includeDisabled) {
 		List<INuclide> result = new ArrayList<INuclide>();
 		for (NuclideDecayPair p : this) {
-			if (p.getDaughterNuclide() == daughter && follow(p, includeDisabled) && !result.contains(p.getParentNuclide())) {
+			if (Objects.equals(p.getDaughterNuclide(), daughter) && follow(p, includeDisabled) && !result.contains(p.getParentNuclide())) {
 				result.add(p.getParentNuclide());
 			}
 		}
@@ -154,7 +155,7 @@ public class NuclideDecayModel extends DataObjectModel<NuclideDecayPair> {
 	 *         pairs, that is when a pair from the second to the first closes a cycle
 	 */
 	public boolean isCyclic(INuclide from, INuclide to) {
-		return from != null && (from == to || getChainDaughters(from, true).contains(to));
+		return from != null && (from.equals(to) || getChainDaughters(from, true).contains(to));
 	}
 
 	/**

@@ -23,18 +23,35 @@ public abstract class AbstractPanel {
 	private Object model;
 	private JComponent view;
 	private boolean creating;
+	private boolean componentsCreated;
 	private boolean enabled = true;
 	private JToolBar toolBar;
 
 	/** Builds the panel: initializer, components, actions, then the view. */
 	public AbstractPanel() {
 		initializer();
-		getView();
+		build();
 	}
 
 	public AbstractPanel(Object model) {
 		this.model = model;
 		initializer();
+		build();
+	}
+
+	/**
+	 * Creates the components and the actions, then the view: a subclass that overrides
+	 * {@link #getView()} finds its components made.
+	 */
+	private void build() {
+		creating = true;
+		try {
+			createComponents();
+			createActions();
+		} finally {
+			creating = false;
+		}
+		componentsCreated = true;
 		getView();
 	}
 
@@ -92,8 +109,11 @@ public abstract class AbstractPanel {
 		if (view == null && !creating) {
 			creating = true;
 			try {
-				createComponents();
-				createActions();
+				if (!componentsCreated) {
+					createComponents();
+					createActions();
+					componentsCreated = true;
+				}
 				JComponent content = createView();
 				toolBar = createToolBar();
 				if (toolBar != null) {

@@ -3,13 +3,14 @@ package se.belbezo.facilialib.gui.component;
 import java.util.Vector;
 
 import javax.swing.ComboBoxModel;
-import javax.swing.JComboBox;
+
+import org.jdesktop.swingx.JXComboBox;
 
 /**
- * The base of the programs' combo boxes.
+ * The base of the programs' combo boxes: a SwingX combo box, so renderers and highlighters apply.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
-public class BelbezoComboBox extends JComboBox {
+public class BelbezoComboBox extends JXComboBox {
 	private static final long serialVersionUID = 1L;
 
 	public BelbezoComboBox() {

@@ -312,10 +312,17 @@ public class ComponentFactory {
 		return getFactory().createFactoryToolBarButton(action, text, true);
 	}
 
-	/** The button with the text, added to the container. */
-	public static AbstractButton createToolBarButton(Action action, String text, JComponent container) {
+	/**
+	 * The button with the text; the action's accelerator works in the component (when given). The
+	 * caller adds the button where it belongs.
+	 */
+	public static AbstractButton createToolBarButton(Action action, String text, JComponent component) {
 		AbstractButton button = createToolBarButton(action, text);
-		container.add(button);
+		Object key = action != null ? action.getValue(Action.ACCELERATOR_KEY) : null;
+		if (component != null && key instanceof javax.swing.KeyStroke) {
+			component.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put((javax.swing.KeyStroke) key, action);
+			component.getActionMap().put(action, action);
+		}
 		return button;
 	}
 
@@ -579,7 +586,7 @@ public class ComponentFactory {
 	}
 
 	public JComboBox createFactoryComboBox(ComboBoxModel model) {
-		return init(new JComboBox(model));
+		return init(new BelbezoComboBox(model));
 	}
 
 	public static JXList createList() {
@@ -636,6 +643,8 @@ public class ComponentFactory {
 	/** Sets the default renderers and editors of a table. */
 	public void setRenderersAndEditors(JXTable table) {
 		table.setColumnControlVisible(true);
+		table.setDefaultEditor(se.belbezo.facilialib.domain.common.ICategory.class,
+				new se.belbezo.facilialib.gui.component.table.CategoryTableCellEditor());
 	}
 
 	public static JMatrix createMatrix() {

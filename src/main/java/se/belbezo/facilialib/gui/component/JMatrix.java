@@ -298,6 +298,10 @@ public class JMatrix extends JComponent {
 	/** Whether the cells shrink or grow so the matrix fills the component's (or viewport's) size. */
 	public void setAutoSize(boolean autoSize) {
 		this.autoSize = autoSize;
+		Object action = getActionMap().get("auto-zoom");
+		if (action instanceof AutoZoomAction) {
+			((AutoZoomAction) action).setSelected(autoSize);
+		}
 		revalidate();
 		repaint();
 	}
@@ -718,7 +722,7 @@ public class JMatrix extends JComponent {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			autoSize = false;
+			setAutoSize(false);
 			setZoomFactor(zoomFactor * factor);
 		}
 	}
@@ -742,7 +746,7 @@ public class JMatrix extends JComponent {
 			int cells = last - first + 1;
 			int side = Math.min(area.width, area.height) - getRulerSize();
 			if (side > 0) {
-				autoSize = false;
+				setAutoSize(false);
 				setZoomFactor((float) side / (cells * BASE_CELL_SIZE));
 				validate();
 				Rectangle a = getCellBounds(first, first);
@@ -752,15 +756,21 @@ public class JMatrix extends JComponent {
 	}
 
 	/** Turns fitting the matrix into the visible area on and off. */
-	private class AutoZoomAction extends AbstractAction {
+	private class AutoZoomAction extends se.belbezo.facilialib.gui.util.AbstractStateAction {
 		private static final long serialVersionUID = 1L;
 
 		AutoZoomAction() {
-			decorate(this, "AutoZoomAction");
+			super("AutoZoomAction");
 		}
 
-		public void actionPerformed(ActionEvent e) {
-			setAutoSize(!autoSize);
+		@Override
+		public void actionSelected(java.awt.event.ItemEvent e) {
+			setAutoSize(true);
+		}
+
+		@Override
+		public void actionUnselected(java.awt.event.ItemEvent e) {
+			setAutoSize(false);
 		}
 	}
 
