@@ -29,7 +29,11 @@ public class Value implements IModelNode {
 		return unparsedString;
 	}
 
+	/** Sets the text; an unchanged text neither invalidates nor marks modified. */
 	public void setUnparsedString(String s) {
+		if (s == null ? unparsedString == null : s.equals(unparsedString)) {
+			return;
+		}
 		this.unparsedString = s;
 		invalidate();
 		notifyModified();

@@ -24,9 +24,12 @@ public class DefaultSymbol implements ISymbol {
 	}
 
 	/**
-	 * @return the symbol of the object, or one made from its name
+	 * @return the symbol of the object, or one made from its name; null for no object
 	 */
 	public static ISymbol createSymbol(IDataObject d) {
+		if (d == null) {
+			return null;
+		}
 		ISymbol s = d.getSymbol();
 		return s != null ? s : createSymbol(d.getName());
 	}

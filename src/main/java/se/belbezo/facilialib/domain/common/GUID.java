@@ -1,10 +1,14 @@
 package se.belbezo.facilialib.domain.common;
 
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 /**
- * A globally unique 128 bit identifier, written as a UUID string.
+ * A globally unique 128 bit identifier, written as a UUID string. Identifiers are canonical: equal
+ * identifiers are one instance, so identity maps keyed by GUID find them.
  */
 public final class GUID implements Serializable, Comparable<GUID> {
 
@@ -13,9 +17,29 @@ public final class GUID implements Serializable, Comparable<GUID> {
 	private final long high;
 	private final long low;
 
+	private static final Map<GUID, WeakReference<GUID>> INSTANCES = new WeakHashMap<GUID, WeakReference<GUID>>();
+
 	private GUID(long high, long low) {
 		this.high = high;
 		this.low = low;
+	}
+
+	/** The one instance equal to this. */
+	private static GUID canonical(long high, long low) {
+		GUID guid = new GUID(high, low);
+		synchronized (INSTANCES) {
+			WeakReference<GUID> ref = INSTANCES.get(guid);
+			GUID known = ref != null ? ref.get() : null;
+			if (known != null) {
+				return known;
+			}
+			INSTANCES.put(guid, new WeakReference<GUID>(guid));
+			return guid;
+		}
+	}
+
+	private Object readResolve() {
+		return canonical(high, low);
 	}
 
 	/**
@@ -23,7 +47,7 @@ public final class GUID implements Serializable, Comparable<GUID> {
 	 */
 	public static GUID create() {
 		UUID uuid = UUID.randomUUID();
-		return new GUID(uuid.getMostSignificantBits(), uuid.getLeastSignificantBits());
+		return canonical(uuid.getMostSignificantBits(), uuid.getLeastSignificantBits());
 	}
 
 	/**
@@ -37,11 +61,11 @@ public final class GUID implements Serializable, Comparable<GUID> {
 			return null;
 		}
 		UUID uuid = UUID.fromString(s.trim());
-		return new GUID(uuid.getMostSignificantBits(), uuid.getLeastSignificantBits());
+		return canonical(uuid.getMostSignificantBits(), uuid.getLeastSignificantBits());
 	}
 
 	public static GUID create(long high, long low) {
-		return new GUID(high, low);
+		return canonical(high, low);
 	}
 
 	public long getHigh() {

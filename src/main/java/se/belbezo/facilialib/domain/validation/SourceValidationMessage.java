@@ -1,20 +1,20 @@
 package se.belbezo.facilialib.domain.validation;
 
 import com.jgoodies.validation.Severity;
+import com.jgoodies.validation.message.AbstractValidationMessage;
 
 /**
- * A validation message that names the object it is about.
+ * A validation message that names the object it is about (its key).
  */
-public class SourceValidationMessage implements ValidationMessage {
+public class SourceValidationMessage extends AbstractValidationMessage implements ValidationMessage {
+
+	private static final long serialVersionUID = 1L;
 
 	private final Object source;
-	private final Severity severity;
-	private final String text;
 
 	public SourceValidationMessage(Object source, Severity severity, String text) {
+		super(text, severity, source);
 		this.source = source;
-		this.severity = severity;
-		this.text = text;
 	}
 
 	public SourceValidationMessage(Object source, se.belbezo.facilialib.domain.validation.Severity severity,
@@ -31,25 +31,7 @@ public class SourceValidationMessage implements ValidationMessage {
 	}
 
 	@Override
-	public Severity severity() {
-		return severity;
-	}
-
-	@Override
-	public String formattedText() {
-		return text;
-	}
-
-	/**
-	 * @return the source
-	 */
-	@Override
-	public Object key() {
-		return source;
-	}
-
-	@Override
 	public String toString() {
-		return text;
+		return formattedText();
 	}
 }

@@ -26,7 +26,6 @@ import se.belbezo.ecolego.domain.block.IConnection;
 import se.belbezo.ecolego.domain.model.DataObjectFinder;
 import se.belbezo.ecolego.domain.model.EcolegoProject;
 import se.belbezo.ecolego.ui.workbench.views.graph.EcolegoGraphModel;
-import se.belbezo.ecolego.util.Util;
 import se.belbezo.facilialib.domain.common.IDataObject;
 import se.belbezo.facilialib.resources.Resources;
 

@@ -1,3 +1,5 @@
+// Stand-in for SwingX's scroll map (JXScrollMap), which no served SwingX release has; written
+// for this project from its callers and the ScrollMapUI and ScrollMapPopup beside it.
 package org.jdesktop.swingx;
 
 import javax.swing.JComponent;
