@@ -6,12 +6,15 @@ import javax.swing.event.TableModelEvent;
 
 /**
  * Classifies the change events of the data object models. An element added to a model is fired
- * with old value null, a removed one with new value null, a replaced one with both values, and a
- * swap of two elements with both values under the property name {@link #PROPERTY_SWAP}.
+ * under the property name {@link #PROPERTY_ELEMENTS} with old value null, a removed one with new
+ * value null, a replaced one with both values, and a swap of two elements with both values under
+ * the property name {@link #PROPERTY_SWAP}. Events of any other name (a model's own properties,
+ * or those relayed from its elements) are none of these.
  */
 public class EventUtil
 {
 	public static final String PROPERTY_SWAP = "swap";
+	public static final String PROPERTY_ELEMENTS = "elements";
 
 	private EventUtil()
 	{
@@ -19,12 +22,12 @@ public class EventUtil
 
 	public static boolean isAdded(PropertyChangeEvent evt)
 	{
-		return evt.getOldValue() == null && evt.getNewValue() != null;
+		return PROPERTY_ELEMENTS.equals(evt.getPropertyName()) && evt.getOldValue() == null && evt.getNewValue() != null;
 	}
 
 	public static boolean isRemoved(PropertyChangeEvent evt)
 	{
-		return evt.getOldValue() != null && evt.getNewValue() == null;
+		return PROPERTY_ELEMENTS.equals(evt.getPropertyName()) && evt.getOldValue() != null && evt.getNewValue() == null;
 	}
 
 	public static boolean isSwap(PropertyChangeEvent evt)
@@ -34,7 +37,7 @@ public class EventUtil
 
 	public static boolean isReplace(PropertyChangeEvent evt)
 	{
-		return evt.getOldValue() != null && evt.getNewValue() != null && !PROPERTY_SWAP.equals(evt.getPropertyName());
+		return PROPERTY_ELEMENTS.equals(evt.getPropertyName()) && evt.getOldValue() != null && evt.getNewValue() != null;
 	}
 
 	/**

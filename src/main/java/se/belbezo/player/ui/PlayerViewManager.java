@@ -34,11 +34,19 @@ public class PlayerViewManager extends EcolegoViewManager {
 	private final List<ChangeListener> listeners = new ArrayList<ChangeListener>();
 	private final JPanel viewPanel = new JPanel(new CardLayout());
 	private final IViewController viewController;
-	private final JPanel viewport;
+	private JPanel viewport;
 	private IWorkbenchView selectedView;
 
 	public PlayerViewManager() {
 		viewController = createViewController();
+	}
+
+	/**
+	 * Creates the views of the configuration and the viewport. The views take actions from the
+	 * ActionRepository, so this runs on first use of the viewport, after the workbench has
+	 * registered its actions.
+	 */
+	private void buildViews() {
 		Config config = EcolegoDefaults.getConfig();
 		if (config != null) {
 			for (String id : config.getViewIds()) {
@@ -75,6 +83,9 @@ public class PlayerViewManager extends EcolegoViewManager {
 
 	@Override
 	public JComponent getViewport() {
+		if (viewport == null) {
+			buildViews();
+		}
 		return viewport;
 	}
 

@@ -196,11 +196,12 @@ public class DomainUtil {
 	}
 
 	/**
-	 * @return the number of sub-systems above the sub-system: 0 for the root
+	 * @return the number of sub-systems on the path from the root down to the sub-system: 1 for the
+	 *         root, 0 for none
 	 */
 	public static int getDepth(ISubSystem subSystem) {
 		int depth = 0;
-		for (ISubSystem s = subSystem; s != null && !s.isRoot(); s = s.getSubSystem()) {
+		for (ISubSystem s = subSystem; s != null; s = s.getSubSystem()) {
 			depth++;
 		}
 		return depth;

@@ -79,7 +79,8 @@ public class SelectPanel<T> extends JPanel {
 				}
 			}
 		});
-		if (this.leftController != null && this.rightController != null) {
+		// sides given here are ready; sides set by createComponents get their data later
+		if (leftController != null && rightController != null) {
 			validateSelectionActions();
 			validateModelDataActions();
 		}

@@ -150,8 +150,8 @@ public class GUIUtil {
 
 	// ---------------------------------------------------------------- models
 
+	/** Appends the items to the model (callers clear it first where they replace the items). */
 	public static <T> void copyInto(DefaultComboBoxModel model, Collection<T> items) {
-		model.removeAllElements();
 		if (items != null) {
 			for (T item : items) {
 				model.addElement(item);
@@ -164,7 +164,6 @@ public class GUIUtil {
 	}
 
 	public static void copyInto(DefaultComboBoxModel model, double[] items) {
-		model.removeAllElements();
 		if (items != null) {
 			for (double d : items) {
 				model.addElement(d);
@@ -174,7 +173,6 @@ public class GUIUtil {
 
 	/** Copies the elements of an iterable (for example an index list) into the model. */
 	public static void copyInto(DefaultComboBoxModel model, Iterable<?> items) {
-		model.removeAllElements();
 		if (items != null) {
 			for (Object item : items) {
 				model.addElement(item);
@@ -185,6 +183,7 @@ public class GUIUtil {
 	/** Replaces the items but keeps the selected item when it is still among them. */
 	public static <T> void setData(DefaultComboBoxModel model, List<T> items) {
 		Object selected = model.getSelectedItem();
+		model.removeAllElements();
 		copyInto(model, items);
 		if (selected != null && items != null && items.contains(selected)) {
 			model.setSelectedItem(selected);
@@ -192,7 +191,6 @@ public class GUIUtil {
 	}
 
 	public static <T> void copyInto(DefaultListModel model, Collection<T> items) {
-		model.removeAllElements();
 		if (items != null) {
 			for (T item : items) {
 				model.addElement(item);

@@ -90,8 +90,8 @@ public class BasicXMLHandler<T> extends DefaultHandler implements IXMLHandler<T>
 
 	/**
 	 * Converts text to a value of type: numbers, booleans, strings, enum constants (by name),
-	 * dates (milliseconds since the epoch), units and files. An empty text gives null (an empty
-	 * string for String).
+	 * dates (milliseconds since the epoch), units, files and colours (packed ARGB int). An empty
+	 * text gives null (an empty string for String).
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static Object valueOf(Class<?> type, String text)
@@ -119,6 +119,8 @@ public class BasicXMLHandler<T> extends DefaultHandler implements IXMLHandler<T>
 			return UnitFactory.getUnit(text);
 		if (type == java.io.File.class)
 			return new java.io.File(text);
+		if (type == java.awt.Color.class)
+			return new java.awt.Color(Integer.parseInt(text), true);
 		return text;
 	}
 

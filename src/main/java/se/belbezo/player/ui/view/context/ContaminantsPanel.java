@@ -103,6 +103,11 @@ public class ContaminantsPanel extends AbstractPanel {
     }
 
     public void handleAdded(IDataObject dataObject) {
+        // The add action and the material model's add event both report a new contaminant; it
+        // gets one node.
+        if (this.factory.getNodeForValue(dataObject) != null) {
+            return;
+        }
         // Check if we have the category
         ICategory category = this.getCategory(dataObject);
         // Category nodes are created on first use and found again through the factory, so each
