@@ -107,7 +107,11 @@ public abstract class AbstractDialog implements IConfirmable {
 		return dialog;
 	}
 
+	/** The confirm panel, created on first use (subclasses may reach it in createComponents). */
 	public ConfirmPanel getConfirmPanel() {
+		if (confirmPanel == null) {
+			confirmPanel = createConfirmPanel();
+		}
 		return confirmPanel;
 	}
 

@@ -10,8 +10,11 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
+import javax.swing.JTree;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 
 import com.jgoodies.forms.builder.PanelBuilder;
 import com.jgoodies.forms.layout.CellConstraints;
@@ -135,11 +138,24 @@ public class SelectPanel<T> extends JPanel {
 	public void setLeftComponent(JComponent component, ISelectionController<T> controller) {
 		leftComponent = component;
 		leftController = controller;
+		addTreeValidator(component);
 	}
 
 	public void setRightComponent(JComponent component, ISelectionController<T> controller) {
 		rightComponent = component;
 		rightController = controller;
+		addTreeValidator(component);
+	}
+
+	/** A tree side validates the move actions whenever its selection changes. */
+	private void addTreeValidator(JComponent component) {
+		if (component instanceof JTree) {
+			((JTree) component).addTreeSelectionListener(new TreeSelectionListener() {
+				public void valueChanged(TreeSelectionEvent e) {
+					validateSelectionActions();
+				}
+			});
+		}
 	}
 
 	public JComponent getLeftComponent() {

@@ -634,7 +634,7 @@ public class ForFunContextView extends PlayerContextView {
             IIndex subIndex = (IIndex)DataObjectFactory.clone(index);
             list.add(subIndex);
             indices.add(subIndex);
-            int row = foodList.size();
+            int row = indices.size();
             fireTableRowsInserted(row - 1, row - 1);
         }
 
