@@ -53,6 +53,8 @@ public class EcolegoWorkspacePersistenceTest {
 		TestUtil.createCompartment(model, null, "B", new EcolegoIndexList[0]);
 		TestUtil.createParameter(model, null, "k", 0.25);
 		TestUtil.assignEquation(TestUtil.createTransfer(model, "T", "A", "B"), "k*A");
+		// a radionuclide brings its half-life parameter, whose default entry is stored too
+		TestUtil.createNuclide(model, "Sr-90", 9.08e8, 90, 38);
 
 		File file = new File(home.getRoot(), "RoundTrip.eco");
 		workspace.getWorkspacePersistence().saveAs(project, file);

@@ -437,8 +437,9 @@ public class BlockModelXMLPersistence extends DataObjectXMLPersistence<DataModel
 	 */
 	private String createIds(Object[] objects){
 		StringBuilder ids = new StringBuilder();
-		for(int i=0;i<objects.length-1;i++) ids.append(((IDataObject)objects[i]).getId()).append(",");
-		ids.append(((IDataObject)objects[objects.length-1]).getId());
+		// A null index (the default position) is written as an empty id, which reads back as the default.
+		for(int i=0;i<objects.length-1;i++) ids.append(objects[i] == null ? "" : ((IDataObject)objects[i]).getId()).append(",");
+		ids.append(objects[objects.length-1] == null ? "" : ((IDataObject)objects[objects.length-1]).getId());
 		return ids.toString();
 	}
 	
