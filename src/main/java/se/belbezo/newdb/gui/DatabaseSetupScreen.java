@@ -17,6 +17,7 @@ import se.belbezo.facilialib.gui.component.ComponentFactory;
 import se.belbezo.facilialib.gui.component.Labels;
 import se.belbezo.facilialib.gui.util.dialogs.Dialogs;
 import se.belbezo.facilialib.resources.Resources;
+import se.belbezo.newdb.domain.DatabaseProject;
 import se.belbezo.newdb.domain.DatabaseUser;
 import se.belbezo.newdb.domain.sql.AbstractDatabaseIterator;
 import se.belbezo.newdb.domain.sql.BelbezoDatabase;
@@ -91,7 +92,7 @@ public class DatabaseSetupScreen extends AbstractDialog {
 
 	/**
 	 * Connects, which creates a missing database with its tables, and adds the first user when
-	 * there is none.
+	 * there is none, with a first project in which that user is administrator.
 	 */
 	private void setUpDerby(String url, String user, String password) throws SQLException {
 		BelbezoDatabase database = BelbezoDatabase.getDatabase();
@@ -100,7 +101,10 @@ public class DatabaseSetupScreen extends AbstractDialog {
 		boolean empty = !users.hasNext();
 		users.close();
 		String login = Resources.getStringPreference("db.username", "");
-		if (empty && login.length() > 0)
-			database.addUser(login, Resources.getStringPreference("db.password", ""), login, "", "", true);
+		if (empty && login.length() > 0) {
+			DatabaseUser first = database.addUser(login, Resources.getStringPreference("db.password", ""), login, "", "", true);
+			DatabaseProject project = database.addProject(Labels.DEFAULT, "");
+			database.addUserToProject(first, project, database.getRoleCache().getById(3));
+		}
 	}
 }

@@ -42,6 +42,13 @@ abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extend
 
 	private void parse() {
 		N old = value;
+		value = currentValue();
+		setValid(value != null || getText().trim().length() == 0);
+		firePropertyChange("value", old, value);
+	}
+
+	/** The number in the text now, or null (other document listeners may run before this field's). */
+	private N currentValue() {
 		String text = getText().trim();
 		N parsed = null;
 		if (text.length() > 0) {
@@ -53,9 +60,7 @@ abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extend
 		}
 		boolean inRange = parsed != null && (min == null || parsed.compareTo(min) >= 0)
 				&& (max == null || parsed.compareTo(max) <= 0);
-		value = inRange ? parsed : null;
-		setValid(inRange || text.length() == 0);
-		firePropertyChange("value", old, value);
+		return inRange ? parsed : null;
 	}
 
 	private void setValid(boolean valid) {
@@ -72,7 +77,7 @@ abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extend
 
 	/** The number, or <code>null</code> when the text is empty or invalid. */
 	public N getValue() {
-		return value;
+		return currentValue();
 	}
 
 	/** Shows the number; <code>null</code> empties the field. */

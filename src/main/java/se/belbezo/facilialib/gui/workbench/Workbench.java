@@ -13,6 +13,7 @@ import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,6 +42,7 @@ import se.belbezo.facilialib.gui.util.FileChooserUtil;
 import se.belbezo.facilialib.gui.util.IProgressListener;
 import se.belbezo.facilialib.gui.util.ProgressEvent;
 import se.belbezo.facilialib.gui.util.dialogs.Dialogs;
+import se.belbezo.facilialib.io.ZippedWorkspacePersistence;
 import se.belbezo.facilialib.resources.Resources;
 
 /**
@@ -325,7 +327,9 @@ public abstract class Workbench extends JPanel {
 	/** Asks for a file and saves the project there. */
 	public void saveAs(IProject project) {
 		File old = project.getProjectFile();
-		File file = FileChooserUtil.showSaveFileChooserDialog(frame, old, new javax.swing.filechooser.FileFilter[0]);
+		javax.swing.filechooser.FileFilter filter = Workspace.getWorkspace().getProjectFileFilter();
+		File file = FileChooserUtil.showSaveFileChooserDialog(frame, old,
+				filter != null ? new javax.swing.filechooser.FileFilter[] { filter } : new javax.swing.filechooser.FileFilter[0]);
 		if (file == null) {
 			return;
 		}
@@ -338,8 +342,19 @@ public abstract class Workbench extends JPanel {
 		}
 		Exception error = null;
 		try {
+			// the project is named after its file: it takes the new name and its folder moves
+			ZippedWorkspacePersistence persistence = Workspace.getWorkspace().getWorkspacePersistence();
+			String oldName = project.getName();
+			String newName = persistence.getProjectName(file);
+			if (!newName.equals(oldName)) {
+				if (Workspace.getWorkspace().getProject(newName) != null) {
+					throw new IOException("A project named " + newName + " is open");
+				}
+				((DefaultProject) project).setName(newName);
+				persistence.renameProjectHome(project, oldName);
+			}
 			((DefaultProject) project).setProjectFile(file);
-			Workspace.getWorkspace().getWorkspacePersistence().save(project);
+			persistence.save(project);
 		} catch (Exception e) {
 			error = e;
 		}
@@ -461,7 +476,7 @@ public abstract class Workbench extends JPanel {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			File[] files = FileChooserUtil.showOpenFileChooserDialog(frame, null, null, false, true);
+			File[] files = FileChooserUtil.showOpenFileChooserDialog(frame, null, Workspace.getWorkspace().getProjectFileFilter(), false, true);
 			if (files != null) {
 				open(files);
 			}

@@ -94,8 +94,10 @@ public class DatabasePreferencesView extends AbstractPanel implements
 		}
 
 		public void actionPerformed(ActionEvent ae) {
+			storeValues();
 			DatabaseSetupScreen screen = new DatabaseSetupScreen(getWindow());
 			screen.showDialog();
+			readValues();
 		}
 	}
 }

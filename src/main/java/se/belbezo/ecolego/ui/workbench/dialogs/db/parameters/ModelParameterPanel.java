@@ -165,6 +165,14 @@ public class ModelParameterPanel extends AbstractPanel {
 		}
 		refreshFilters();
 		searchP.readValues(project,fixedType);
+		Object r = filteredModel.getRoot();
+		System.out.println("DBG project=" + project + " root=" + r + " vis=" + visibleParameters.size());
+		System.out.println("DBG same=" + (tree.getModel() == filteredModel) + " fcount=" + filteredModel.getChildCount(r) + " rows=" + tree.getRowCount() + " leaf=" + filteredModel.isLeaf(r));
+		javax.swing.tree.TreeModel m = WorkspaceTreeModel.getInstance();
+		for (int i = 0; i < m.getChildCount(r); i++) {
+			DefaultMutableTreeNode c = (DefaultMutableTreeNode) m.getChild(r, i);
+			System.out.println("DBG child " + c.getUserObject() + " " + (c.getUserObject() == null ? null : c.getUserObject().getClass()) + " s=" + searchFilter.acceptNode(null, c, true) + " sel=" + selectedFilter.acceptNode(null, c, true) + " v=" + visibleFilter.acceptNode(null, c, true));
+		}
 	}
 	
 	
