@@ -1,6 +1,7 @@
 package se.belbezo.newdb.domain;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,11 +22,11 @@ public abstract class AbstractDatabaseObject implements Serializable {
 
 	protected int id;
 
-	private List<Integer> commentIds;
+	private List<Integer> commentIds = new ArrayList<Integer>();
 
-	private List<Integer> referenceIds;
+	private List<Integer> referenceIds = new ArrayList<Integer>();
 
-	private List<Integer> attachmentIds;
+	private List<Integer> attachmentIds = new ArrayList<Integer>();
 
 	private Map<String, DatabasePropertyValue> propertyValues;
 

@@ -80,7 +80,8 @@ public class InstanceSearchListModel extends DefaultListModel<DatabaseInstance> 
 			if (Util.safeEquals(criteria, readInstancesTask.criteria)) {
 				return;
 			}
-			GUIUtil.assertFinished(readInstancesTask);
+			// Not interrupted: an interrupt closes an embedded Derby connection.
+			GUIUtil.cancel(readInstancesTask, false);
 		}
 
 		readInstancesTask = new ReadInstancesTask(criteria);

@@ -25,7 +25,7 @@ public class ReviewSearchListModel extends DefaultListModel<DatabaseReview> {
 
 	public synchronized void searchReviews(DatabaseInstance instance) {
 		if (task != null) {
-			GUIUtil.assertFinished(task);
+			GUIUtil.cancel(task, false);
 		}
 		removeAllElements();
 		if (instance != null) {

@@ -171,13 +171,16 @@ public class DatabaseUtil {
 	}
 
 	/**
-	 * The value type of this name in the model, created when the model does not have it.
+	 * The value type of this name in the model, created when the model does not have it. Locked on
+	 * the model, as background checks may ask for the same new type at once.
 	 */
 	public static DatabaseValueType createType(IDatabaseModel model, Class<?> clazz, String name, String description) {
-		DatabaseValueType type = model.getValueType(name);
-		if (type == null)
-			type = model.createValueType(name, clazz, description);
-		return type;
+		synchronized (model) {
+			DatabaseValueType type = model.getValueType(name);
+			if (type == null)
+				type = model.createValueType(name, clazz, description);
+			return type;
+		}
 	}
 
 	/**

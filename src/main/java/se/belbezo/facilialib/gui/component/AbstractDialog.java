@@ -117,7 +117,7 @@ public abstract class AbstractDialog implements IConfirmable {
 
 	/** Enables the OK button. */
 	public void setOkEnabled(boolean enabled) {
-		if (confirmPanel != null) {
+		if (getConfirmPanel() != null) {
 			confirmPanel.setOkEnabled(enabled);
 		}
 	}

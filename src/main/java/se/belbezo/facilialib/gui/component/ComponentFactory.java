@@ -645,6 +645,8 @@ public class ComponentFactory {
 		table.setColumnControlVisible(true);
 		table.setDefaultEditor(se.belbezo.facilialib.domain.common.ICategory.class,
 				new se.belbezo.facilialib.gui.component.table.CategoryTableCellEditor());
+		table.setDefaultRenderer(com.jgoodies.validation.ValidationResult.class,
+				new se.belbezo.facilialib.gui.component.table.ValidationResultTableCellRenderer());
 	}
 
 	public static JMatrix createMatrix() {

@@ -86,6 +86,41 @@ public class SelectPanel<T> extends JPanel {
 		if (leftController != null && rightController != null) {
 			validateSelectionActions();
 			validateModelDataActions();
+			addValidators(left);
+			addValidators(right);
+		}
+	}
+
+	/** The trees, lists and tables inside a side validate the move actions when they change. */
+	private void addValidators(java.awt.Component c) {
+		if (c instanceof JTree) {
+			((JTree) c).addTreeSelectionListener(new TreeSelectionListener() {
+				public void valueChanged(TreeSelectionEvent e) {
+					validateSelectionActions();
+					validateModelDataActions();
+				}
+			});
+		} else if (c instanceof JList) {
+			((JList<?>) c).addListSelectionListener(actionValidator);
+			((JList<?>) c).getModel().addListDataListener(new javax.swing.event.ListDataListener() {
+				public void intervalAdded(javax.swing.event.ListDataEvent e) {
+					validateModelDataActions();
+				}
+
+				public void intervalRemoved(javax.swing.event.ListDataEvent e) {
+					validateModelDataActions();
+				}
+
+				public void contentsChanged(javax.swing.event.ListDataEvent e) {
+					validateModelDataActions();
+				}
+			});
+		} else if (c instanceof javax.swing.JTable) {
+			((javax.swing.JTable) c).getSelectionModel().addListSelectionListener(actionValidator);
+		} else if (c instanceof java.awt.Container) {
+			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
+				addValidators(child);
+			}
 		}
 	}
 

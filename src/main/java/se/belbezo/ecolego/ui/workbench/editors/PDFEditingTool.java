@@ -273,6 +273,8 @@ public class PDFEditingTool extends AbstractEditingTool {
         tabbedPane.add(EcolegoLabels.PROPERTIES, propertiesView.getView());
         tabbedPane.add(EcolegoLabels.CALCULATIONS, calculationView.getView());
         tabbedPane.add(EcolegoLabels.INFORMATION, informationView.getView());
+        // The largest card would otherwise push the field view out of the editor area.
+        tabbedPane.setPreferredSize(new Dimension(500, 200));
 
         JPanel panel = ComponentFactory.createPanel(new BorderLayout());
         // The field view sits outside the cards and stays visible whichever card is shown.

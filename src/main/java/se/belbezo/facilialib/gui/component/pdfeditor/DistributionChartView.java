@@ -45,8 +45,6 @@ public class DistributionChartView extends AbstractDistributionView {
 		JPanel panel = new JPanel(new GridLayout(1, 2));
 		panel.add(new ChartPanel(pdfChart));
 		panel.add(new ChartPanel(cdfChart));
-		// small enough that the fields below the charts stay in sight in the editor area
-		panel.setPreferredSize(new java.awt.Dimension(500, 200));
 		return panel;
 	}
 

@@ -337,6 +337,8 @@ public class DatabaseInstanceCellRenderer extends JPanel
 		acceptedL.setIcon(null);
 		acceptedL.setText(null);
 		acceptedL.setToolTipText(null);
+		userL.setIcon(null);
+		userL.setText(user);
 		
 		if (instance != null) {
 			

@@ -362,7 +362,7 @@ public class EntrySearchTableModel extends AbstractTableModel
 	{
 		if (instance != databaseInstance)
 		{
-			GUIUtil.assertFinished(readEntriesTask);
+			GUIUtil.cancel(readEntriesTask, false);
 			setSearching(false);
 			setInstance(instance);
 			if (instance != null)

@@ -86,6 +86,15 @@ public class ImportMatchPanel extends AbstractPanel
 		DatabaseInstanceCellRenderer instanceRenderer = new DatabaseInstanceCellRenderer();
 		this.matchT.setDefaultRenderer(DatabaseInstance.class, instanceRenderer);
 		this.matchT.setDefaultEditor(DatabaseInstance.class, new SelectInstanceEditor());
+		// The up-to-date state is shown as a plain cell of its colour.
+		this.matchT.setDefaultRenderer(java.awt.Color.class, new javax.swing.table.DefaultTableCellRenderer() {
+			@Override
+			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+				super.getTableCellRendererComponent(table, null, isSelected, hasFocus, row, column);
+				setBackground((java.awt.Color) value);
+				return this;
+			}
+		});
 		// Fixed column order keeps view column 0 as the instance column that getInstances reads.
 		this.matchT.getTableHeader().setReorderingAllowed(false);
 

@@ -147,10 +147,11 @@ public class ModelParameterPanel extends AbstractPanel {
 			TreePath[] pathToProject = treeModel.getTreeNodeFactory().getPathsTo(project);
 			if (pathToProject != null) {
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) pathToProject[0].getLastPathComponent();
-				// Children are read through the filtered model. The first BlockSubSystemTreeNode
-				// under the project becomes the root; if there is none, the previous root stays.
-				for (int i = 0;i < tree.getModel().getChildCount(node);++i) {
-					TreeNode child = (TreeNode) tree.getModel().getChild(node, i);
+				// Children are read through the unfiltered model, as the filter still holds the
+				// previous project's state. The first BlockSubSystemTreeNode under the project
+				// becomes the root; if there is none, the previous root stays.
+				for (int i = 0;i < filteredModel.getModel().getChildCount(node);++i) {
+					TreeNode child = (TreeNode) filteredModel.getModel().getChild(node, i);
 					if (child instanceof BlockSubSystemTreeNode) {
 						filteredModel.setRoot(child);
 						break;
@@ -165,14 +166,6 @@ public class ModelParameterPanel extends AbstractPanel {
 		}
 		refreshFilters();
 		searchP.readValues(project,fixedType);
-		Object r = filteredModel.getRoot();
-		System.out.println("DBG project=" + project + " root=" + r + " vis=" + visibleParameters.size());
-		System.out.println("DBG same=" + (tree.getModel() == filteredModel) + " fcount=" + filteredModel.getChildCount(r) + " rows=" + tree.getRowCount() + " leaf=" + filteredModel.isLeaf(r));
-		javax.swing.tree.TreeModel m = WorkspaceTreeModel.getInstance();
-		for (int i = 0; i < m.getChildCount(r); i++) {
-			DefaultMutableTreeNode c = (DefaultMutableTreeNode) m.getChild(r, i);
-			System.out.println("DBG child " + c.getUserObject() + " " + (c.getUserObject() == null ? null : c.getUserObject().getClass()) + " s=" + searchFilter.acceptNode(null, c, true) + " sel=" + selectedFilter.acceptNode(null, c, true) + " v=" + visibleFilter.acceptNode(null, c, true));
-		}
 	}
 	
 	

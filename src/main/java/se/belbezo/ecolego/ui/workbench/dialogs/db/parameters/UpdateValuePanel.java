@@ -48,7 +48,7 @@ public class UpdateValuePanel extends AbstractPanel {
 		else
 			tableP.setContainer(null);
 
-		GUIUtil.assertFinished(worker);
+		GUIUtil.cancel(worker, false);
 		worker = null;
 		
 		// A non-null instance needs a non-null ref, since ref.getInventory() is cast here; without
