@@ -28,9 +28,14 @@ public class ValueTypeCache extends AbstractDatabaseCache<DatabaseValueType> {
 	}
 
 	/**
-	 * Stores a new value type; without a class its values are taken as any object.
+	 * Stores a new value type; without a class its values are taken as any object. A stored type of
+	 * that name is returned as it is.
 	 */
 	public DatabaseValueType add(String name, Class<?> clazz, String description) throws SQLException {
+		// A distribution argument is stored under the same name; it is not read into the model.
+		DatabaseValueType stored = getByName(name);
+		if (stored != null)
+			return stored;
 		if (clazz == null)
 			clazz = Object.class;
 		DatabaseValueType type = new DatabaseValueType(newId(), name, clazz, description);

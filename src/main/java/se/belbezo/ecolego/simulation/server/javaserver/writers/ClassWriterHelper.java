@@ -739,8 +739,9 @@ public class ClassWriterHelper {
 	}
 
 	/**
-	 * In deterministic runs every scalar, unconnected parameter block is inlined. In probabilistic
-	 * or sensitivity runs the selected parameters are left out. The value is taken once, here.
+	 * In deterministic runs every scalar, unconnected parameter block is inlined, except the inputs
+	 * of the parameter optimization. In probabilistic or sensitivity runs the selected parameters
+	 * are left out. The value is taken once, here.
 	 */
 	public void analyseInlinedParameters() {
 		SimulationSettings settings = project.getDataModel()
@@ -754,6 +755,13 @@ public class ClassWriterHelper {
 				pas = new HashSet<InventoryReference>(SimulationUtil
 						.getSensitivityAnalysisSettings(project)
 						.getSelectedParameters());
+			}
+		} else {
+			// Optimized parameters get a new value on every evaluation, so they stay model inputs.
+			pas = new HashSet<InventoryReference>();
+			for (se.belbezo.ecolego.simulation.model.InputConstraint c : project.getSimulationModel()
+					.getParameterOptimizationModel().getInputConstraints()) {
+				pas.add(new InventoryReference(c.getInput().getInventory()));
 			}
 		}
 		SimulationPreconditions checker = project.getSimulationModel()
