@@ -25,6 +25,7 @@ public class ButtonBundle extends ListResourceBundle
 		{ "CopyTextAction.name", "Copy Text" },
 		{ "CopyTextAction.shortDescription", "Copy the selected text to the clipboard" },
 
+		{ "ClearBeforeImportAction.name", "Clear before import" },
 		{ "CreateDefinitionAction.name", "Create Definition" },
 		{ "CreateDefinitionAction.shortDescription", "Create a new parameter definition" },
 

@@ -24,7 +24,8 @@ public class DatabaseIndexListPanel extends AbstractPanel {
 
 	private final List<DatabaseIndexList> visible = new ArrayList<DatabaseIndexList>();
 
-	private final DefaultListModel<DatabaseIndexList> listModel = new DefaultListModel<DatabaseIndexList>();
+	/** Made in createParts, which the super constructor runs before the field initializers. */
+	private DefaultListModel<DatabaseIndexList> listModel;
 
 	private JXList list;
 
@@ -102,6 +103,7 @@ public class DatabaseIndexListPanel extends AbstractPanel {
 	 * Creates the components; called first by createView.
 	 */
 	private void createParts() {
+		listModel = new DefaultListModel<DatabaseIndexList>();
 		list = new JXList(listModel);
 	}
 
