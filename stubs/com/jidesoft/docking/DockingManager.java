@@ -35,12 +35,6 @@ public class DockingManager {
 		layout();
 	}
 
-	public void removeFrame(String key) {
-		if (frames.remove(key) != null) {
-			layout();
-		}
-	}
-
 	public DockableFrame getFrame(String key) {
 		return frames.get(key);
 	}

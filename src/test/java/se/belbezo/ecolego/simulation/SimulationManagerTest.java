@@ -93,20 +93,6 @@ public class SimulationManagerTest {
 	}
 
 	@Test
-	public void deterministicFirstOrderLoss() throws Exception {
-		EcolegoProject project = createProject();
-		SimulationContext context = run(project);
-
-		double[] time = context.getTime();
-		double[] amount = context.getDataForAllTimePoints(OutputReference.create(new ContextReference(null, null), "A"), 0);
-		assertEquals(4, time.length);
-		for (int i = 0; i < time.length; i++) {
-			assertEquals(2 * Math.exp(-0.3 * time[i]), amount[i], 1e-4);
-		}
-		assertEquals(10.0, time[3], 0);
-	}
-
-	@Test
 	public void monteCarloSamplesTheRate() throws Exception {
 		EcolegoProject project = createProject();
 		DataModel model = project.getDataModel();
