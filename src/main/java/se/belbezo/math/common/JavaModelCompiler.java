@@ -174,12 +174,6 @@ public class JavaModelCompiler {
    */
   public synchronized static Object loadModel(final File modelHome, final File[] libHomes, final String modelName)
       throws MalformedURLException, InstantiationException, IllegalAccessException, ClassNotFoundException {
-    return loadModel(modelHome, libHomes, modelName, null);
-  }
-
-  /** As above, with the loader created by factory when one is given. */
-  public synchronized static Object loadModel(final File modelHome, final File[] libHomes, final String modelName,
-      final IClassLoaderFactory factory) throws MalformedURLException, InstantiationException, IllegalAccessException, ClassNotFoundException {
 
     final Set<File> jars = new HashSet<File>();
     for (final File libHome : libHomes) {
@@ -198,7 +192,7 @@ public class JavaModelCompiler {
 
     final ClassLoader contextClassLoader = JavaModelCompiler.class.getClassLoader();
 
-    ClassLoader loader = factory != null ? factory.create(urls, contextClassLoader) : new URLClassLoader(urls, contextClassLoader);
+    URLClassLoader loader = new URLClassLoader(urls, contextClassLoader);
 
     final Object o = loader.loadClass(modelName).newInstance();
 

@@ -26,11 +26,6 @@ public interface IEcolegoJavaModel extends IJavaODEModel2, IEvent {
 	 * @param mapping
 	 *            The mapping between batch and real states
 	 */
-	/**
-	 * Switches the batch mode of the model on or off.
-	 */
-	public void setBatchMode(boolean b);
-
 	public void setRealStateToBatchState(int[] mapping);
 
 	/**
@@ -72,6 +67,11 @@ public interface IEcolegoJavaModel extends IJavaODEModel2, IEvent {
 	 * @param status
 	 */
 	public void setBatchRecording(boolean status);
+
+	/**
+	 * Switches the batch mode of the model on or off.
+	 */
+	public void setBatchMode(boolean b);
 
 	/**
 	 * Set the script context. The context must contain any necessary symbols.
