@@ -6,6 +6,11 @@ package se.belbezo.math.common;
  */
 public interface IUserDefinedFunction {
 
+	/**
+	 * The function's value for the arguments of its call.
+	 */
+	double function(double... params);
+
 	void setModel(IJavaModel2 model);
 
 	void setIteration(int iteration);

@@ -3,8 +3,11 @@ package se.belbezo.ecolego.simulation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -16,8 +19,12 @@ import se.belbezo.ecolego.domain.Compartment;
 import se.belbezo.ecolego.domain.CompartmentEntry;
 import se.belbezo.ecolego.domain.EcolegoIndexList;
 import se.belbezo.ecolego.domain.EcolegoParameter;
+import se.belbezo.ecolego.domain.EntryDataObject;
 import se.belbezo.ecolego.domain.Equation;
+import se.belbezo.ecolego.domain.Expression;
+import se.belbezo.ecolego.domain.FunctionFactory;
 import se.belbezo.ecolego.domain.OutputReference;
+import se.belbezo.ecolego.domain.UserDefinedFunction;
 import se.belbezo.ecolego.domain.model.DataModel;
 import se.belbezo.ecolego.domain.model.EcolegoProject;
 import se.belbezo.ecolego.domain.model.SolverSettingPage;
@@ -30,6 +37,8 @@ import se.belbezo.ecolego.util.TestUtil;
 import se.belbezo.facilialib.domain.workspace.Workspace;
 import se.belbezo.facilialib.gui.event.ISimulationListener;
 import se.belbezo.facilialib.gui.event.SimulationEvent;
+import se.belbezo.facilialib.io.util.IOUtil;
+import se.belbezo.math.common.FunctionParameterMetadata;
 
 /**
  * Runs a one-compartment model with a first-order loss, dA/dt = -k*A, through the program's own
@@ -131,5 +140,60 @@ public class SimulationManagerTest {
 		assertTrue(min >= 2 * Math.exp(-0.5 * time[last]) - 1e-4);
 		assertTrue(max <= 2 * Math.exp(-0.1 * time[last]) + 1e-4);
 		assertTrue(max - min > 0.01);
+	}
+
+	@Test
+	public void exportWritesTheModelSources() throws Exception {
+		EcolegoProject project = createProject();
+		project.getDataModel().invalidate();
+		File dir = home.newFolder("export");
+		final CountDownLatch exported = new CountDownLatch(1);
+		ISimulationListener listener = new ISimulationListener() {
+			@Override
+			public void simulationStateChange(SimulationEvent event) {
+				if (event.getType() == SimulationEvent.Type.EXPORTING_MODEL_COMPLETE) {
+					exported.countDown();
+				}
+			}
+
+			@Override
+			public void simulationError(SimulationEvent event) {
+				errors.add(event.getMessage());
+				exported.countDown();
+			}
+		};
+		SimulationManager manager = SimulationManager.getInstance();
+		manager.addSimulationListener(listener);
+		try {
+			manager.exportModel(project, dir.getPath());
+			assertTrue(exported.await(60, TimeUnit.SECONDS));
+		} finally {
+			manager.removeSimulationListener(listener);
+		}
+		assertTrue(errors.toString(), errors.isEmpty());
+		assertTrue(new File(dir, "_Model.java").isFile());
+		assertTrue(IOUtil.readText(new File(dir, "C0.java")).contains("0.3"));
+	}
+
+	@Test
+	public void userDefinedFunctionInARun() throws Exception {
+		EcolegoProject project = createProject();
+		DataModel model = project.getDataModel();
+		UserDefinedFunction scale = model.getFactory().createUserDefinedFunction("scale", FunctionFactory.ESourceType.JAVA,
+				null, new FunctionParameterMetadata<Double>("p0", "p0", ""), new FunctionParameterMetadata<Double>("p1", "p1", ""));
+		FunctionFactory functions = FunctionFactory.getInstance();
+		IOUtil.writeText(functions.createFunctionText(scale).replace("Double.NaN", "p0*p1+1"), functions.getFunctionFile(project, scale));
+		model.getFunctionModel().add(scale);
+		Expression e = TestUtil.createScalarExpression(model, null, "E");
+		TestUtil.assignEquation(e, "A*scale(k,10)");
+		TestUtil.setOutputs(model, (EntryDataObject<?>) model.getFinder().getById("A"), e);
+		SimulationContext context = run(project);
+
+		ContextReference ref = new ContextReference(null, null);
+		double[] a = context.getDataForAllTimePoints(OutputReference.create(ref, "A"), 0);
+		double[] scaled = context.getDataForAllTimePoints(OutputReference.create(ref, "E"), 0);
+		for (int i = 0; i < a.length; i++) {
+			assertEquals(4 * a[i], scaled[i], 1e-9);
+		}
 	}
 }

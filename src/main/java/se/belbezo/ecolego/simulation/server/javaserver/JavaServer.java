@@ -22,9 +22,11 @@ import se.belbezo.ecolego.simulation.model.SimulationUtil;
 import se.belbezo.ecolego.simulation.server.AbortException;
 import se.belbezo.ecolego.simulation.server.AbstractServer;
 import se.belbezo.ecolego.simulation.server.SimulationLog;
+import se.belbezo.ecolego.simulation.server.javaserver.writers.ClassWriterHelper;
 import se.belbezo.ecolego.ui.component.EcolegoLabels;
 import se.belbezo.facilialib.domain.common.GUID;
 import se.belbezo.facilialib.domain.common.IUnit;
+import se.belbezo.facilialib.io.util.IOUtil;
 import se.belbezo.facilialib.resources.Resources;
 import se.belbezo.facilialib.simulation.ESimState;
 import se.belbezo.math.common.DefaultSimulationLogMessage;
@@ -417,6 +419,14 @@ public class JavaServer extends AbstractServer {
 
 	@Override
 	public void performExportModel(String path) throws Exception {
+		// Generated from the model as it is now, without a new result context; the sources are
+		// then copied.
+		getSimulationModel().refreshPreconditions();
+		getSimulationModel().setHelper(new ClassWriterHelper(getProject(), getSimulationModel().getBatchSet()));
+		new CompactCodeGenerator().generateCode(getProject());
+		for (File file : getProject().getSimulationModelHome().listFiles()) {
+			IOUtil.copyFile(file, new File(path, file.getName()));
+		}
 	}
 
 	@Override
