@@ -33,8 +33,7 @@ public class AbstractExternalProcessModel extends AbstractExternalModel {
 			path = this.getScriptContext().getScriptHome();
 		}
 
-		// Directory and name are joined with a backslash, which is the Windows path form.
-		String executablePath = path + "\\" + executable;
+		String executablePath = path + File.separator + executable;
 		List<String> commands = new ArrayList<String>();
 		commands.add( executablePath );
 
