@@ -29,9 +29,10 @@ import se.belbezo.facilialib.resources.Resources;
 import se.belbezo.facilialib.ui.svn.SVNFilter;
 
 /**
- * The one connection to a Subversion repository. The location is host + path and the login is
- * user and password as given by setLoginInformation; what is not given comes from the
- * preferences ("library.svn.host", "library.svn.path", "svn.username", "svn.password"). Paths
+ * The one connection to a Subversion repository. The location is host + path as stored in the
+ * preferences ("library.svn.host", "library.svn.path"; Preferences > Subversion), else as given
+ * by setLoginInformation, else the defaults. The login is user and password as given by
+ * setLoginInformation, else the preferences ("svn.username", "svn.password"). Paths
  * in the methods below are the paths of repository URLs (e.g. "/svn/models/a.eco"), as
  * SVNDirEntry.getURL().getPath() gives them.
  */
@@ -84,8 +85,8 @@ public class SVNClient
 	{
 		if (repository != null)
 			return;
-		String h = host != null ? host : Resources.getDefaultString("library.svn.host");
-		String p = path != null ? path : Resources.getDefaultString("library.svn.path");
+		String h = Resources.getStringPreference("library.svn.host", host != null ? host : Resources.getDefaultString("library.svn.host"));
+		String p = Resources.getStringPreference("library.svn.path", path != null ? path : Resources.getDefaultString("library.svn.path"));
 		String u = user != null ? user : Resources.getStringPreference("svn.username", "");
 		String pw = password != null ? password : Resources.getStringPreference("svn.password", "");
 		String location = h == null ? "" : h;

@@ -14,15 +14,20 @@ import se.belbezo.facilialib.gui.component.Labels;
 import se.belbezo.facilialib.resources.Resources;
 
 /**
- * The user name and password for the Subversion repositories (preferences "svn.username" and
- * "svn.password").
+ * The Subversion repository location (preferences "library.svn.host" and "library.svn.path",
+ * the defaults' values until changed) and the user name and password (preferences
+ * "svn.username" and "svn.password").
  */
 public class SubversionPreferencesView extends AbstractPanel implements PreferencesNodeView {
+	private JTextField hostTF;
+	private JTextField pathTF;
 	private JTextField userTF;
 	private JPasswordField passwordTF;
 
 	@Override
 	protected void createComponents() {
+		hostTF = ComponentFactory.createTextField();
+		pathTF = ComponentFactory.createTextField();
 		userTF = ComponentFactory.createTextField();
 		passwordTF = ComponentFactory.createPasswordField();
 	}
@@ -33,6 +38,10 @@ public class SubversionPreferencesView extends AbstractPanel implements Preferen
 		DefaultFormBuilder builder = new DefaultFormBuilder(layout);
 		builder.setDefaultDialogBorder();
 		builder.appendSeparator(Labels.SUBVERSION);
+		builder.append(Labels.URL, hostTF);
+		builder.nextLine();
+		builder.append(Labels.FOLDER, pathTF);
+		builder.nextLine();
 		builder.append(Labels.USER_NAME, userTF);
 		builder.nextLine();
 		builder.append(Labels.PASSWORD, passwordTF);
@@ -44,16 +53,22 @@ public class SubversionPreferencesView extends AbstractPanel implements Preferen
 	}
 
 	public void readValues() {
+		hostTF.setText(Resources.getStringPreference("library.svn.host"));
+		pathTF.setText(Resources.getStringPreference("library.svn.path"));
 		userTF.setText(Resources.getStringPreference("svn.username", ""));
 		passwordTF.setText(Resources.getStringPreference("svn.password", ""));
 	}
 
 	public void storeValues() {
+		Resources.putStringPreference("library.svn.host", hostTF.getText());
+		Resources.putStringPreference("library.svn.path", pathTF.getText());
 		Resources.putStringPreference("svn.username", userTF.getText());
 		Resources.putStringPreference("svn.password", new String(passwordTF.getPassword()));
 	}
 
 	public void revertToDefaults() {
+		hostTF.setText(Resources.getDefaultString("library.svn.host"));
+		pathTF.setText(Resources.getDefaultString("library.svn.path"));
 		userTF.setText("");
 		passwordTF.setText("");
 	}
