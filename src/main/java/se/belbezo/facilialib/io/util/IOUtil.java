@@ -39,8 +39,13 @@ public class IOUtil
 	 * Text
 	 */
 
+	/**
+	 * The file's text as UTF-8, or null when there is no such file.
+	 */
 	public static String readText(File file) throws IOException
 	{
+		if (!file.exists())
+			return null;
 		InputStream is = new FileInputStream(file);
 		try
 		{
