@@ -34,7 +34,7 @@ public class SVNUpdateListGenerator {
 		final File dir = new File(args[0]);
 		File updateListFile = new File(dir,UPDATE_LIST_FILE_NAME);		
 		FileWriter writer = new FileWriter(updateListFile);
-		Map<String,Long> fileInfo = getFileInfo(dir);
+		Map<String,Long> fileInfo = getFileInfo(SVNClient.getInstance().getRepositoryRoot());
 		System.out.println("Writing update list to "+updateListFile);
 		for(String name:fileInfo.keySet()){
 			System.out.println(name+"="+fileInfo.get(name));
