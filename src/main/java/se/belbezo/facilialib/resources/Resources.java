@@ -22,6 +22,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.ImageIcon;
 
+import se.belbezo.ecolego.startup.StartupUtil;
 import se.belbezo.facilialib.io.util.IOUtil;
 
 /**
@@ -163,12 +164,12 @@ public class Resources
 	}
 
 	/**
-	 * The default application directory for an application name: a folder of that name in the
-	 * user's home directory.
+	 * The default application directory for an application name: the folder that the launcher
+	 * installs into and swaps updates in (see StartupUtil.getApplicationDir).
 	 */
 	public static File getApplicationDir(String name)
 	{
-		return new File(System.getProperty("user.home"), name);
+		return StartupUtil.getApplicationDir(name);
 	}
 
 	/**
