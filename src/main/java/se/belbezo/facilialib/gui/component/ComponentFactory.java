@@ -119,11 +119,14 @@ public class ComponentFactory {
 		return factory;
 	}
 
-	/** Sets the look and feel (class name) and updates the components created so far. */
+	/**
+	 * Sets the look and feel (class name) and updates the components created so far. One that
+	 * can't be loaded here (e.g. a Windows look and feel elsewhere) leaves the current one.
+	 */
 	public static void setLookAndFeel(String lookAndFeel) {
 		try {
 			UIManager.setLookAndFeel(lookAndFeel);
-		} catch (Exception e) {
+		} catch (Exception | LinkageError e) {
 			e.printStackTrace();
 			return;
 		}
