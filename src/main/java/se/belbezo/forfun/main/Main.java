@@ -20,6 +20,11 @@ public class Main extends se.belbezo.player.main.Main {
 	}
 
 	@Override
+	protected boolean hasLibrary() {
+		return true;
+	}
+
+	@Override
 	protected void createWorkbench() {
 		new PlayerWorkbench() {
 			private static final long serialVersionUID = 1L;
