@@ -9,6 +9,7 @@ import java.util.Map;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.AttributesImpl;
 
+import se.belbezo.facilialib.util.HTMLUtil;
 import se.belbezo.facilialib.util.StringUtil;
 
 /**
@@ -273,44 +274,13 @@ public class BasicXMLPersistence<T>
 	}
 
 	/**
-	 * Escapes the characters that XML reserves; in attributes also quotes and line breaks.
+	 * Escapes the characters that XML reserves (HTMLUtil.quoteCharacters) and carriage returns; in
+	 * attributes also line breaks and tabs. Characters that XML 1.0 does not allow are dropped.
 	 */
 	protected static String escape(String s, boolean attribute)
 	{
-		StringBuilder b = new StringBuilder(s.length() + 16);
-		for (int i = 0; i < s.length(); i++)
-		{
-			char c = s.charAt(i);
-			switch (c)
-			{
-			case '&':
-				b.append("&amp;");
-				break;
-			case '<':
-				b.append("&lt;");
-				break;
-			case '>':
-				b.append("&gt;");
-				break;
-			case '"':
-				b.append(attribute ? "&quot;" : "\"");
-				break;
-			case '\n':
-				b.append(attribute ? "&#10;" : "\n");
-				break;
-			case '\r':
-				b.append("&#13;");
-				break;
-			case '\t':
-				b.append(attribute ? "&#9;" : "\t");
-				break;
-			default:
-				// characters that XML 1.0 does not allow are dropped
-				if (c >= 0x20 || c == '\t')
-					b.append(c);
-			}
-		}
-		return b.toString();
+		String q = HTMLUtil.quoteCharacters(s.replaceAll("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F]", "")).replace("\r", "&#13;");
+		return attribute ? q.replace("\n", "&#10;").replace("\t", "&#9;") : q;
 	}
 
 	/**
