@@ -394,7 +394,7 @@ public class DefaultsBundle extends ListResourceBundle
     { "wiki.url.internal", "http://10.0.0.60:2503/ecolego/show/"},
     { "wiki.url.external", "http://wiki.example/ecolego/show/"},
     { "wiki.url.external.search", "http://wiki.example/ecolego/search?query="},
-    { "wiki.url.local", new File(Resources.getApplicationDir(), "lib/help/en").toURI().toString()},
+    { "wiki.url.local", new File(Resources.getApplicationLibDir(), "help/en").toURI().toString()},
     { "wiki.bundle", "se.belbezo.ecolego.resources.help.wiki"},
     
     { "update.home", "http://downloads.example/ecolego/6.3/update/"},

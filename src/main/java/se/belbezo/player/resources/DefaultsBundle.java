@@ -26,7 +26,7 @@ public class DefaultsBundle extends ListResourceBundle {
                 {"information.links.editable",false},
                 {"general.use-full-name",true},
                 {"wiki.url.external","http://wiki.example/app/show/"},
-                {"wiki.url.local",new File(Resources.getApplicationDir(),"lib/help/player/").toURI().toString()},
+                {"wiki.url.local",new File(Resources.getApplicationLibDir(),"help/player/").toURI().toString()},
                 {"wiki.bundle","se.belbezo.player.resources.help.wiki"},
                 {"validation.units.no-unit-checking",true},
                 {"validation.units.warnings",false},

@@ -19,7 +19,7 @@ import se.belbezo.facilialib.resources.Resources;
  * temporary HTML page.
  */
 public class SearchHelpEngine {
-	File dir = new File(Resources.getApplicationDir(), "lib/help/en");
+	File dir = new File(Resources.getApplicationLibDir(), "help/en");
 	List<File> allFiles;
 	List<String> allFileNames;
 	// Hard keys, soft values: cached page texts may be reclaimed under memory pressure.
