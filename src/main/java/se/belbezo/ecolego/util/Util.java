@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import javax.swing.TransferHandler;
 
@@ -409,6 +410,11 @@ public class Util extends se.belbezo.facilialib.util.Util {
 
     // Spreads edges that share the same two end cells so they do not lie on top of each other.
     new mxParallelEdgeLayout(g).execute(parent);
+  }
+
+  /** Lays out the children of parent in g with the layout that the factory makes for g. */
+  public static void layout(mxCell parent, mxGraph g, Function<mxGraph, mxGraphLayout> factory) {
+    factory.apply(g).execute(parent);
   }
 
   /**

@@ -25,12 +25,13 @@ public class ButtonBundle extends ListResourceBundle
 		{ "CopyTextAction.name", "Copy Text" },
 		{ "CopyTextAction.shortDescription", "Copy the selected text to the clipboard" },
 
+		{ "BothDirectionsAction.name", "Both Directions" },
+		{ "BothDirectionsAction.icon", Resources.getImageIcon("se/belbezo/ecolego/resources/images/misc/Switch16.png") },
+		{ "BothDirectionsAction.shortDescription", "Show the blocks that the selected block uses and that use it" },
+
 		{ "ClearBeforeImportAction.name", "Clear before import" },
 		{ "CreateDefinitionAction.name", "Create Definition" },
 		{ "CreateDefinitionAction.shortDescription", "Create a new parameter definition" },
-
-		{ "CreateMapChartAction.name", "Create Map Chart" },
-		{ "CreateMapChartAction.shortDescription", "Create a chart shown on a map" },
 
 		{ "CreateTimePointAction.name", "Create Time Point" },
 		{ "CreateTimePointAction.shortDescription", "Add a time point" },
@@ -56,6 +57,10 @@ public class ButtonBundle extends ListResourceBundle
 		{ "ExportGraphAction.name", "Export Graph" },
 		{ "ExportGraphAction.shortDescription", "Export the graph as an image" },
 
+		{ "IncomingDirectionAction.name", "Incoming" },
+		{ "IncomingDirectionAction.icon", Resources.getImageIcon("se/belbezo/ecolego/resources/images/misc/MoveLeft16.png") },
+		{ "IncomingDirectionAction.shortDescription", "Show the blocks that the selected block uses" },
+
 		{ "LiteReportAction.name", "Quick Report" },
 		{ "LiteReportAction.shortDescription", "Create a short report of the model" },
 
@@ -80,6 +85,10 @@ public class ButtonBundle extends ListResourceBundle
 		{ "NewExcelFileAction.name", "New Excel File" },
 		{ "NewExcelFileAction.shortDescription", "Create a new Excel file" },
 
+		{ "OutgoingDirectionAction.name", "Outgoing" },
+		{ "OutgoingDirectionAction.icon", Resources.getImageIcon("se/belbezo/ecolego/resources/images/misc/MoveRight16.png") },
+		{ "OutgoingDirectionAction.shortDescription", "Show the blocks that use the selected block" },
+
 		{ "ParameterDbLoginAction.name", "Log In" },
 		{ "ParameterDbLoginAction.shortDescription", "Log in to the parameter database" },
 
@@ -96,6 +105,10 @@ public class ButtonBundle extends ListResourceBundle
 
 		{ "SetupDatabaseAction.name", "Database Setup" },
 		{ "SetupDatabaseAction.shortDescription", "Set up the database connection" },
+
+		{ "ShowRelationshipsViewAction.name", "Relationships" },
+		{ "ShowRelationshipsViewAction.icon", Resources.getImageIcon("se/belbezo/ecolego/resources/images/window/RelationshipView16.png") },
+		{ "ShowRelationshipsViewAction.shortDescription", "Show the uses and users of the selected block" },
 
 		{ "ShowPreferencesDialogAction.name", "Preferences..." },
 		{ "ShowPreferencesDialogAction.shortDescription", "Show the preferences" },

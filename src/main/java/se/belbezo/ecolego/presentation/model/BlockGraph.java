@@ -128,7 +128,9 @@ public class BlockGraph extends mxGraph {
 
 	public mxCell createVertex(IDataObject newValue, Object parentVertex,
 			double x, double y) {
-		String style = getStyleManager().configureVertex((IBlock) newValue);
+		// The workbench's component shape paints only EcolegoGraph cells: these keep the
+		// stylesheet's rectangle.
+		String style = getStyleManager().configureVertex((IBlock) newValue).replace("shape=component;", "");
 
 		Map<String, Object> styleAsMap = getStylesheet().getCellStyle(style,
 				getStylesheet().getDefaultVertexStyle());

@@ -13,6 +13,11 @@ public abstract class AbstractPopupMenuFactory implements IPopupMenuFactory {
 
 	protected abstract JPopupMenu createMenuImpl(Object target);
 
+	/** Whether the menu's target has results to show; a factory that offers them overrides this. */
+	protected boolean isResultAvailable() {
+		return false;
+	}
+
 	public JPopupMenu createMenu(Object target) {
 		JPopupMenu menu = createMenuImpl(target);
 		if (menu == null) {

@@ -2,7 +2,6 @@ package se.belbezo.ecolego.ui.workbench.views.relationships;
 
 import com.google.common.base.Preconditions;
 import com.mxgraph.layout.mxFastOrganicLayout;
-import com.mxgraph.layout.mxParallelEdgeLayout;
 import com.mxgraph.model.mxCell;
 import com.mxgraph.model.mxGraphModel;
 import com.mxgraph.model.mxIGraphModel;
@@ -26,6 +25,7 @@ import se.belbezo.ecolego.domain.block.IConnection;
 import se.belbezo.ecolego.domain.model.DataObjectFinder;
 import se.belbezo.ecolego.domain.model.EcolegoProject;
 import se.belbezo.ecolego.ui.workbench.views.graph.EcolegoGraphModel;
+import se.belbezo.ecolego.util.Util;
 import se.belbezo.facilialib.domain.common.IDataObject;
 import se.belbezo.facilialib.resources.Resources;
 
@@ -334,11 +334,12 @@ public class RelationshipModel {
 	 */
 	private static void layout(RelationshipGraph graph) {
 		try {
-			mxFastOrganicLayout layout = new mxFastOrganicLayout(graph);
-			layout.setForceConstant(100D);
-			layout.setMaxIterations(1000D);
-			layout.execute(graph.getDefaultParent());
-			new mxParallelEdgeLayout(graph).execute(graph.getDefaultParent());
+			Util.layout((mxCell) graph.getDefaultParent(), graph, g -> {
+				mxFastOrganicLayout layout = new mxFastOrganicLayout(g);
+				layout.setForceConstant(100D);
+				layout.setMaxIterations(1000D);
+				return layout;
+			});
 		} catch (Exception e) {
 			Resources.log("Failed to layout relationship graph", e);
 		}

@@ -311,7 +311,7 @@ public class RelationshipView extends AbstractView {
                 menu.add(ComponentFactory.createMenuItem(map.get("edit")));
                 menu.addSeparator();
             }
-            if (map.get("show-results") != null) {
+            if (isResultAvailable()) {
                 menu.add(ComponentFactory.createMenuItem(map.get("show-results")));
             }
             menu.add(ComponentFactory.createMenuItem(graphComponent.getActionMap().get("toggle-grid")));
