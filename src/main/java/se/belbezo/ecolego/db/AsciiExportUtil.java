@@ -92,7 +92,8 @@ public class AsciiExportUtil
 	{
 		for (int i = 0; i < model.getColumnCount(); i++)
 		{
-			out.print(model.getColumnName(i));
+			// An HTML header (a table's column name) is written as its text, its lines spaced.
+			out.print(model.getColumnName(i).replace("<br/>", " ").replaceAll("<[^>]*>", ""));
 			out.print("\t");
 		}
 		out.print(StringUtil.getLineSeparator());
