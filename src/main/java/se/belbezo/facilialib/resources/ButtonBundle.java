@@ -17,7 +17,19 @@ public class ButtonBundle extends ListResourceBundle
 		{ "AddContaminantAction.name", "Add Contaminant" },
 		{ "AddContaminantAction.shortDescription", "Add a contaminant to the model" },
 
+		{ "AutoSearchAction.name", "Auto Search" },
+		{ "HideConnectionsAction.name", "Hide Connections" },
+		{ "HideDefaultRowsAction.name", "Hide Default Rows" },
+		{ "HideDefaultsAction.name", "Hide Defaults" },
+		{ "HideEmptyRowsAction.name", "Hide Empty Rows" },
+		{ "HideIndicesAction.name", "Hide Indices" },
+		{ "HideInputsOutputsAction.name", "Hide Inputs and Outputs" },
+		{ "KeepResultsAction.name", "Keep Results" },
+		{ "MoreHeadersAction.name", "More Headers" },
+
 		{ "CopyAction.name", "Copy" },
+		{ "CopyAction.icon", Resources.getImageIcon("se/belbezo/facilialib/resources/images/toolbar/small/Copy16.png") },
+		{ "CopyAction.largeIcon", Resources.getImageIcon("se/belbezo/facilialib/resources/images/toolbar/Copy24.png") },
 		{ "CopyAction.shortDescription", "Copy the selection to the clipboard" },
 		{ "CopyAction.accelerator", KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK) },
 		{ "CopyAction.mnemonic", Integer.valueOf(KeyEvent.VK_C) },
@@ -40,6 +52,8 @@ public class ButtonBundle extends ListResourceBundle
 		{ "CreateTimeSeriesAction.shortDescription", "Create a new time series" },
 
 		{ "CutAction.name", "Cut" },
+		{ "CutAction.icon", Resources.getImageIcon("se/belbezo/facilialib/resources/images/toolbar/small/Cut16.png") },
+		{ "CutAction.largeIcon", Resources.getImageIcon("se/belbezo/facilialib/resources/images/toolbar/Cut24.png") },
 		{ "CutAction.shortDescription", "Cut the selection to the clipboard" },
 		{ "CutAction.accelerator", KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK) },
 		{ "CutAction.mnemonic", Integer.valueOf(KeyEvent.VK_T) },
@@ -93,6 +107,8 @@ public class ButtonBundle extends ListResourceBundle
 		{ "ParameterDbLoginAction.shortDescription", "Log in to the parameter database" },
 
 		{ "PasteAction.name", "Paste" },
+		{ "PasteAction.icon", Resources.getImageIcon("se/belbezo/facilialib/resources/images/toolbar/small/Paste16.png") },
+		{ "PasteAction.largeIcon", Resources.getImageIcon("se/belbezo/facilialib/resources/images/toolbar/Paste24.png") },
 		{ "PasteAction.shortDescription", "Paste the contents of the clipboard" },
 		{ "PasteAction.accelerator", KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK) },
 		{ "PasteAction.mnemonic", Integer.valueOf(KeyEvent.VK_P) },
