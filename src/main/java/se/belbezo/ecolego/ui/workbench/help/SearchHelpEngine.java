@@ -50,7 +50,7 @@ public class SearchHelpEngine {
 		for (File file : titles) {
 			builder.append("<li>");
 			try {
-				builder.append("<a href=\"file:///" + file.getCanonicalPath() + "\">");
+				builder.append("<a href=\"" + file.getCanonicalFile().toURI() + "\">");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -68,7 +68,7 @@ public class SearchHelpEngine {
 		for (File file : textMatches) {
 			builder.append("<li>");
 			try {
-				builder.append("<a href=\"file:///" + file.getCanonicalPath() + "\">");
+				builder.append("<a href=\"" + file.getCanonicalFile().toURI() + "\">");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
