@@ -17,7 +17,19 @@ public class ButtonBundle extends ListResourceBundle
 		{ "AddContaminantAction.name", "Add Contaminant" },
 		{ "AddContaminantAction.shortDescription", "Add a contaminant to the model" },
 
+		{ "AutoSearchAction.name", "Auto Search" },
+		{ "HideConnectionsAction.name", "Hide Connections" },
+		{ "HideDefaultRowsAction.name", "Hide Default Rows" },
+		{ "HideDefaultsAction.name", "Hide Defaults" },
+		{ "HideEmptyRowsAction.name", "Hide Empty Rows" },
+		{ "HideIndicesAction.name", "Hide Indices" },
+		{ "HideInputsOutputsAction.name", "Hide Inputs and Outputs" },
+		{ "KeepResultsAction.name", "Keep Results" },
+		{ "MoreHeadersAction.name", "More Headers" },
+
 		{ "CopyAction.name", "Copy" },
+		{ "CopyAction.icon", Resources.getImageIcon("se/belbezo/facilialib/resources/images/toolbar/small/Copy16.png") },
+		{ "CopyAction.largeIcon", Resources.getImageIcon("se/belbezo/facilialib/resources/images/toolbar/Copy24.png") },
 		{ "CopyAction.shortDescription", "Copy the selection to the clipboard" },
 		{ "CopyAction.accelerator", KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK) },
 		{ "CopyAction.mnemonic", Integer.valueOf(KeyEvent.VK_C) },
@@ -25,12 +37,13 @@ public class ButtonBundle extends ListResourceBundle
 		{ "CopyTextAction.name", "Copy Text" },
 		{ "CopyTextAction.shortDescription", "Copy the selected text to the clipboard" },
 
+		{ "BothDirectionsAction.name", "Both Directions" },
+		{ "BothDirectionsAction.icon", Resources.getImageIcon("se/belbezo/ecolego/resources/images/misc/Switch16.png") },
+		{ "BothDirectionsAction.shortDescription", "Show the blocks that the selected block uses and that use it" },
+
 		{ "ClearBeforeImportAction.name", "Clear before import" },
 		{ "CreateDefinitionAction.name", "Create Definition" },
 		{ "CreateDefinitionAction.shortDescription", "Create a new parameter definition" },
-
-		{ "CreateMapChartAction.name", "Create Map Chart" },
-		{ "CreateMapChartAction.shortDescription", "Create a chart shown on a map" },
 
 		{ "CreateTimePointAction.name", "Create Time Point" },
 		{ "CreateTimePointAction.shortDescription", "Add a time point" },
@@ -39,6 +52,8 @@ public class ButtonBundle extends ListResourceBundle
 		{ "CreateTimeSeriesAction.shortDescription", "Create a new time series" },
 
 		{ "CutAction.name", "Cut" },
+		{ "CutAction.icon", Resources.getImageIcon("se/belbezo/facilialib/resources/images/toolbar/small/Cut16.png") },
+		{ "CutAction.largeIcon", Resources.getImageIcon("se/belbezo/facilialib/resources/images/toolbar/Cut24.png") },
 		{ "CutAction.shortDescription", "Cut the selection to the clipboard" },
 		{ "CutAction.accelerator", KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK) },
 		{ "CutAction.mnemonic", Integer.valueOf(KeyEvent.VK_T) },
@@ -55,6 +70,10 @@ public class ButtonBundle extends ListResourceBundle
 
 		{ "ExportGraphAction.name", "Export Graph" },
 		{ "ExportGraphAction.shortDescription", "Export the graph as an image" },
+
+		{ "IncomingDirectionAction.name", "Incoming" },
+		{ "IncomingDirectionAction.icon", Resources.getImageIcon("se/belbezo/ecolego/resources/images/misc/MoveLeft16.png") },
+		{ "IncomingDirectionAction.shortDescription", "Show the blocks that the selected block uses" },
 
 		{ "LiteReportAction.name", "Quick Report" },
 		{ "LiteReportAction.shortDescription", "Create a short report of the model" },
@@ -80,10 +99,16 @@ public class ButtonBundle extends ListResourceBundle
 		{ "NewExcelFileAction.name", "New Excel File" },
 		{ "NewExcelFileAction.shortDescription", "Create a new Excel file" },
 
+		{ "OutgoingDirectionAction.name", "Outgoing" },
+		{ "OutgoingDirectionAction.icon", Resources.getImageIcon("se/belbezo/ecolego/resources/images/misc/MoveRight16.png") },
+		{ "OutgoingDirectionAction.shortDescription", "Show the blocks that use the selected block" },
+
 		{ "ParameterDbLoginAction.name", "Log In" },
 		{ "ParameterDbLoginAction.shortDescription", "Log in to the parameter database" },
 
 		{ "PasteAction.name", "Paste" },
+		{ "PasteAction.icon", Resources.getImageIcon("se/belbezo/facilialib/resources/images/toolbar/small/Paste16.png") },
+		{ "PasteAction.largeIcon", Resources.getImageIcon("se/belbezo/facilialib/resources/images/toolbar/Paste24.png") },
 		{ "PasteAction.shortDescription", "Paste the contents of the clipboard" },
 		{ "PasteAction.accelerator", KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK) },
 		{ "PasteAction.mnemonic", Integer.valueOf(KeyEvent.VK_P) },
@@ -96,6 +121,10 @@ public class ButtonBundle extends ListResourceBundle
 
 		{ "SetupDatabaseAction.name", "Database Setup" },
 		{ "SetupDatabaseAction.shortDescription", "Set up the database connection" },
+
+		{ "ShowRelationshipsViewAction.name", "Relationships" },
+		{ "ShowRelationshipsViewAction.icon", Resources.getImageIcon("se/belbezo/ecolego/resources/images/window/RelationshipView16.png") },
+		{ "ShowRelationshipsViewAction.shortDescription", "Show the uses and users of the selected block" },
 
 		{ "ShowPreferencesDialogAction.name", "Preferences..." },
 		{ "ShowPreferencesDialogAction.shortDescription", "Show the preferences" },

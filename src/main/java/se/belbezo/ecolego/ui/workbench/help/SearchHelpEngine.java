@@ -19,7 +19,7 @@ import se.belbezo.facilialib.resources.Resources;
  * temporary HTML page.
  */
 public class SearchHelpEngine {
-	File dir = new File(Resources.getApplicationDir(), "lib/help/en");
+	File dir = new File(Resources.getApplicationLibDir(), "help/en");
 	List<File> allFiles;
 	List<String> allFileNames;
 	// Hard keys, soft values: cached page texts may be reclaimed under memory pressure.
@@ -50,7 +50,7 @@ public class SearchHelpEngine {
 		for (File file : titles) {
 			builder.append("<li>");
 			try {
-				builder.append("<a href=\"file:///" + file.getCanonicalPath() + "\">");
+				builder.append("<a href=\"" + file.getCanonicalFile().toURI() + "\">");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -68,7 +68,7 @@ public class SearchHelpEngine {
 		for (File file : textMatches) {
 			builder.append("<li>");
 			try {
-				builder.append("<a href=\"file:///" + file.getCanonicalPath() + "\">");
+				builder.append("<a href=\"" + file.getCanonicalFile().toURI() + "\">");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
