@@ -1,12 +1,15 @@
 package se.belbezo.player.ui.view.parameter;
 
+import java.awt.event.ActionEvent;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import se.belbezo.ecolego.domain.EcolegoParameter;
+import se.belbezo.ecolego.domain.model.DataModel;
 import se.belbezo.ecolego.ui.component.filter.AbstractFilterPanel;
 import se.belbezo.ecolego.ui.workbench.actions.HelpAction;
 import se.belbezo.ecolego.ui.workbench.editors.AbstractValuePanel;
@@ -76,8 +79,10 @@ public class PlayerParameterView extends AbstractPlayerDataView
    protected Action[] createActions()
    {
 	   Action helpAction = (new HelpAction(this.getClass())); 
+      ActionRepository.registerAction(ACTION_DATABASE, new DatabaseAction());
       return new Action[]
          {
+            ActionRepository.get(ACTION_DATABASE),
             new PlayerExportActionExcel(EcolegoParameter.class),
             new PlayerImportActionExcel(EcolegoParameter.class),
             helpAction
@@ -92,5 +97,29 @@ public class PlayerParameterView extends AbstractPlayerDataView
    protected List<EcolegoParameter> getData()
    {
       return getData(EcolegoParameter.class);
+   }
+
+   /**
+    * Opens the database dialog for the selected parameter and shows the value it takes from there.
+    */
+   private class DatabaseAction extends AbstractAction
+   {
+      public DatabaseAction()
+      {
+         ActionRepository.decorate(this, "ViewDatabaseAction");
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e)
+      {
+         Object selected = getList().getSelectedValue();
+         if (selected instanceof EcolegoParameter)
+         {
+            EcolegoParameter parameter = (EcolegoParameter) selected;
+            storeValues();
+            DatabaseDialog.getInstance().showDialog(DataModel.getDataModel(parameter), parameter);
+            readValues(parameter);
+         }
+      }
    }
 }
