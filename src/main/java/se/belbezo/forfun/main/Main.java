@@ -1,12 +1,14 @@
 package se.belbezo.forfun.main;
 
+import se.belbezo.ecolego.ui.workbench.SearchForLibraryUpdatesWorker;
 import se.belbezo.facilialib.gui.workbench.IViewManager;
 import se.belbezo.forfun.ui.ForFunViewManager;
 import se.belbezo.player.ui.PlayerWorkbench;
 
 /**
- * Starts 4FUN: the player's start with the 4FUN defaults and the 4FUN view manager (tabs above the
- * view).
+ * Starts 4FUN: the player's start with the 4FUN defaults, its model library and the 4FUN view
+ * manager (tabs above the view); the library's repository is searched for updates once the
+ * workbench is up.
  */
 public class Main extends se.belbezo.player.main.Main {
 
@@ -34,5 +36,6 @@ public class Main extends se.belbezo.player.main.Main {
 				return new ForFunViewManager();
 			}
 		};
+		new SearchForLibraryUpdatesWorker().execute();
 	}
 }
