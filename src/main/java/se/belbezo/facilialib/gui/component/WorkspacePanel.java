@@ -183,7 +183,7 @@ public class WorkspacePanel extends JPanel {
 			if (path != null && !tree.isPathSelected(path)) {
 				tree.setSelectionPath(path);
 			}
-			JPopupMenu menu = popupMenuFactory.createMenu(path != null ? path.getLastPathComponent() : null);
+			JPopupMenu menu = popupMenuFactory.createMenu(path != null ? GUIUtil.getUserObject(path) : null);
 			GUIUtil.showMenu(tree, menu, e);
 		}
 	}
