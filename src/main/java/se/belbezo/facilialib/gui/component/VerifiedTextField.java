@@ -12,7 +12,8 @@ import com.jgoodies.validation.ValidationResult;
 import se.belbezo.facilialib.gui.util.DocumentAdapter;
 
 /**
- * A text field that checks its content on every change ({@link #validateContent()}). Invalid
+ * A text field that checks its content on every change ({@link #validateContent()}, after the
+ * state is reset to valid with no validation result). Invalid
  * content is marked; a change of the validity fires the property "validity". The messages of a
  * validation result are shown as tool tip.
  */
@@ -47,6 +48,8 @@ public class VerifiedTextField extends JTextField {
 			doc.addDocumentListener(new DocumentAdapter() {
 				@Override
 				public void handleChange(DocumentEvent e) {
+					setContentValid(true);
+					setValidationResult(null);
 					validateContent();
 				}
 			});
