@@ -295,15 +295,18 @@ public class GUIUtil {
 		});
 	}
 
-	/** The index of the first element equal to the object by the comparator, or -1. */
+	/**
+	 * Where the object goes in the sorted model: the index of the first element that sorts after
+	 * it by the comparator, or the size.
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T> int findIndex(ListModel model, T object, Comparator<? super T> comparator) {
 		for (int i = 0; i < model.getSize(); i++) {
-			if (comparator.compare((T) model.getElementAt(i), object) == 0) {
+			if (comparator.compare((T) model.getElementAt(i), object) > 0) {
 				return i;
 			}
 		}
-		return -1;
+		return model.getSize();
 	}
 
 	/** Binds the accelerator of the registered action to the component. */
