@@ -31,7 +31,9 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
+import javax.swing.TransferHandler;
 import javax.swing.WindowConstants;
+import javax.swing.text.JTextComponent;
 
 import org.jdesktop.swingx.JXStatusBar;
 
@@ -551,8 +553,10 @@ public abstract class Workbench extends JPanel {
 	}
 
 	/**
-	 * Runs the action with the key (cut, copy, paste, delete, edit) of the focused component or of
-	 * its nearest ancestor that has one.
+	 * Runs the action with the key (cut, copy, paste, delete, edit) of the focused component (the
+	 * permanent focus owner: an open menu holds the focus for a while) or of its nearest ancestor
+	 * that has one. Swing's own cut, copy and paste of a tree, list or table
+	 * are passed over for the action of the view around it, and run only where no ancestor has one.
 	 */
 	private static class GlobalAction extends AbstractAction {
 		private static final long serialVersionUID = 1L;
@@ -564,15 +568,25 @@ public abstract class Workbench extends JPanel {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+			Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+			Component swingSource = null;
 			for (; c != null; c = c.getParent()) {
 				if (c instanceof JComponent) {
 					Action action = ((JComponent) c).getActionMap().get(key);
-					if (action != null && action.isEnabled()) {
-						action.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, key));
+					if (!(c instanceof JTextComponent) && (action == TransferHandler.getCutAction()
+							|| action == TransferHandler.getCopyAction() || action == TransferHandler.getPasteAction())) {
+						swingSource = swingSource != null ? swingSource : c;
+					} else if (action != null) {
+						if (action.isEnabled()) {
+							action.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, key));
+						}
 						return;
 					}
 				}
+			}
+			if (swingSource != null) {
+				((JComponent) swingSource).getActionMap().get(key)
+						.actionPerformed(new ActionEvent(swingSource, ActionEvent.ACTION_PERFORMED, key));
 			}
 		}
 	}
