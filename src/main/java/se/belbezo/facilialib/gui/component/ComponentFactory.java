@@ -645,6 +645,10 @@ public class ComponentFactory {
 		table.setColumnControlVisible(true);
 		table.setDefaultEditor(se.belbezo.facilialib.domain.common.ICategory.class,
 				new se.belbezo.facilialib.gui.component.table.CategoryTableCellEditor());
+		table.setDefaultEditor(se.belbezo.facilialib.domain.common.ISymbol.class,
+				new se.belbezo.facilialib.gui.component.table.SymbolCellEditor());
+		table.setDefaultEditor(se.belbezo.facilialib.domain.common.IUnit.class,
+				new se.belbezo.facilialib.gui.component.table.UnitTableCellEditor());
 		table.setDefaultRenderer(com.jgoodies.validation.ValidationResult.class,
 				new se.belbezo.facilialib.gui.component.table.ValidationResultTableCellRenderer());
 	}
