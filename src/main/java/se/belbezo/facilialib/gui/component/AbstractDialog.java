@@ -19,7 +19,7 @@ import se.belbezo.facilialib.gui.workbench.Workbench;
 
 /**
  * A view shown in a dialog with an OK/Cancel {@link ConfirmPanel} below it. The constructor builds
- * the dialog: {@link #createComponents()}, {@link #createActions()}, then
+ * the dialog: {@link #createActions()}, {@link #createComponents()}, then
  * {@link #createContentPane()} (by default {@link #createView()} and {@link #createConfirmPanel()}),
  * and sizes it ({@link #getDefaultSize()}, else packed).
  * Subclass fields set by these hooks must therefore have no initializers. Closing the window
@@ -58,8 +58,8 @@ public abstract class AbstractDialog implements IConfirmable {
 				cancel();
 			}
 		});
-		createComponents();
 		createActions();
+		createComponents();
 		dialog.setContentPane(createContentPane());
 		Dimension size = getDefaultSize();
 		if (size != null) {
@@ -74,11 +74,11 @@ public abstract class AbstractDialog implements IConfirmable {
 		return actionMap;
 	}
 
-	/** Creates the components (before the actions and the view). */
+	/** Creates the components (after the actions, before the view). */
 	protected void createComponents() {
 	}
 
-	/** Creates the actions and puts them into the action map. */
+	/** Creates the actions and puts them into the action map (first). */
 	protected void createActions() {
 	}
 

@@ -15,7 +15,7 @@ import se.belbezo.facilialib.gui.util.dialogs.Dialogs;
 
 /**
  * Base of the panels: the view is built lazily on the first {@link #getView()} by the hooks
- * {@link #createComponents()}, {@link #createActions()} and {@link #createView()} (in that order);
+ * {@link #createActions()}, {@link #createComponents()} and {@link #createView()} (in that order);
  * a tool bar from {@link #createToolBar()} is put beside it.
  */
 public abstract class AbstractPanel {
@@ -27,7 +27,7 @@ public abstract class AbstractPanel {
 	private boolean enabled = true;
 	private JToolBar toolBar;
 
-	/** Builds the panel: initializer, components, actions, then the view. */
+	/** Builds the panel: initializer, actions, components, then the view. */
 	public AbstractPanel() {
 		initializer();
 		build();
@@ -40,14 +40,14 @@ public abstract class AbstractPanel {
 	}
 
 	/**
-	 * Creates the components and the actions, then the view: a subclass that overrides
+	 * Creates the actions and the components, then the view: a subclass that overrides
 	 * {@link #getView()} finds its components made.
 	 */
 	private void build() {
 		creating = true;
 		try {
-			createComponents();
 			createActions();
+			createComponents();
 		} finally {
 			creating = false;
 		}
@@ -71,7 +71,7 @@ public abstract class AbstractPanel {
 		return actionMap;
 	}
 
-	/** Creates the components (before the actions and the view). */
+	/** Creates the components (after the actions, before the view). */
 	protected void createComponents() {
 	}
 
@@ -110,8 +110,8 @@ public abstract class AbstractPanel {
 			creating = true;
 			try {
 				if (!componentsCreated) {
-					createComponents();
 					createActions();
+					createComponents();
 					componentsCreated = true;
 				}
 				JComponent content = createView();
