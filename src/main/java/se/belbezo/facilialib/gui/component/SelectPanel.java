@@ -28,7 +28,8 @@ import com.jgoodies.forms.layout.FormLayout;
  * <p>
  * The constructor runs {@link #createComponents()} (where subclasses may set the sides) and then
  * {@link #buildPanel()}, which puts the left component into {@link #treePanel}, the buttons beside
- * it and the right component into {@link #listPanel}, all in {@link #splitPane}.
+ * it and the right component into {@link #listPanel}, all in {@link #splitPane}, with the panel of
+ * {@link #createFilterPanel()} below.
  */
 @SuppressWarnings("unchecked")
 public class SelectPanel<T> extends JPanel {
@@ -155,6 +156,15 @@ public class SelectPanel<T> extends JPanel {
 		splitPane.setResizeWeight(dividerLocation);
 		removeAll();
 		add(splitPane, BorderLayout.CENTER);
+		JPanel filterPanel = createFilterPanel();
+		if (filterPanel != null) {
+			add(filterPanel, BorderLayout.SOUTH);
+		}
+	}
+
+	/** The filter panel below the sides, or <code>null</code> for none. */
+	protected JPanel createFilterPanel() {
+		return null;
 	}
 
 	/** The buttons between the sides. */
