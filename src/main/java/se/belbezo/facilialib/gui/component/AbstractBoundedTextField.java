@@ -9,10 +9,10 @@ import javax.swing.event.DocumentEvent;
 import se.belbezo.facilialib.gui.util.DocumentAdapter;
 
 /**
- * A text field for a number between a minimum and a maximum (both inclusive). The value is
- * <code>null</code> while the text is empty or not a number in range; then the field is
- * marked and the property "validity" is false. Each change fires "value" and, when it changes,
- * "validity".
+ * A text field for a number between a minimum and a maximum (both inclusive). The value is the
+ * last number in range the text held (as a formatted field that commits each valid edit), and
+ * <code>null</code> for an empty text. While the text is not a number in range the field is
+ * marked and the property "validity" is false. Each change fires "value" and "validity".
  */
 abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extends JTextField {
 	private static final long serialVersionUID = 1L;
@@ -42,8 +42,12 @@ abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extend
 
 	private void parse() {
 		N old = value;
-		value = currentValue();
-		setValid(value != null || getText().trim().length() == 0);
+		N current = currentValue();
+		boolean valid = current != null || getText().trim().length() == 0;
+		if (valid) {
+			value = current;
+		}
+		setValid(valid);
 		firePropertyChange("value", old, value);
 	}
 
@@ -64,10 +68,9 @@ abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extend
 	}
 
 	private void setValid(boolean valid) {
-		boolean old = this.valid;
 		this.valid = valid;
 		setBackground(valid ? UIManager.getColor("TextField.background") : INVALID);
-		firePropertyChange("validity", old, valid);
+		firePropertyChange("validity", null, (Object) valid);
 	}
 
 	/** Whether the text is empty or a number in range. */
@@ -75,9 +78,10 @@ abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extend
 		return valid;
 	}
 
-	/** The number, or <code>null</code> when the text is empty or invalid. */
+	/** The number, or <code>null</code> when the text is empty or no number in range was typed. */
 	public N getValue() {
-		return currentValue();
+		N current = currentValue();
+		return current != null || getText().trim().length() == 0 ? current : value;
 	}
 
 	/** Shows the number; <code>null</code> empties the field. */
