@@ -96,8 +96,11 @@ public class BrowsePanel extends JPanel {
 		return file;
 	}
 
+	/** Shows the file; the text is left alone when it already names the file. */
 	public void setFile(File file) {
-		fileTF.setText(file != null ? file.getPath() : "");
+		if (file == null ? this.file != null : !file.equals(this.file)) {
+			fileTF.setText(file != null ? file.getPath() : "");
+		}
 	}
 
 	public void setMode(Mode mode) {
