@@ -17,8 +17,8 @@ import se.belbezo.facilialib.gui.workbench.ActionRepository;
 /**
  * A toggle (state) action, decorated from the button bundle. A change of the selected state, by
  * {@link #setSelected(boolean)}, by a bound toggle button or by an activation of the action, calls
- * {@link #actionSelected(ItemEvent)} or {@link #actionUnselected(ItemEvent)}. Actions of the same
- * group are shown as radio items.
+ * {@link #actionSelected(ItemEvent)} or {@link #actionUnselected(ItemEvent)} once a button or item
+ * is bound to the action. Actions of the same group are shown as radio items.
  */
 public abstract class AbstractStateAction extends AbstractActionExt {
 
@@ -78,14 +78,24 @@ public abstract class AbstractStateAction extends AbstractActionExt {
 		super.putValue(key, newValue);
 	}
 
-	/** Sets the state without calling actionSelected or actionUnselected. */
+	/**
+	 * Changes the state. The buttons and items bound to the action follow it, and the change calls
+	 * actionSelected or actionUnselected as a toggle by one of them does; an action that no button
+	 * or item is bound to yet (one made while its view is built) only takes the state.
+	 */
 	@Override
 	public void setSelected(boolean selected) {
+		if (selected == isSelected()) {
+			return;
+		}
 		updating = true;
 		try {
 			super.setSelected(selected);
 		} finally {
 			updating = false;
+		}
+		if (getPropertyChangeListeners().length > 0) {
+			fire(selected);
 		}
 	}
 
@@ -95,12 +105,18 @@ public abstract class AbstractStateAction extends AbstractActionExt {
 		select(e.getStateChange() == ItemEvent.SELECTED);
 	}
 
-	/** Changes the state and calls actionSelected or actionUnselected. */
+	/** A toggle by a bound button or item, or an activation: it calls back, bound or not. */
 	private void select(boolean selected) {
-		if (selected == isSelected()) {
-			return;
+		boolean bound = getPropertyChangeListeners().length > 0;
+		if (selected != isSelected()) {
+			setSelected(selected);
+			if (!bound) {
+				fire(selected);
+			}
 		}
-		setSelected(selected);
+	}
+
+	private void fire(boolean selected) {
 		ItemEvent e = new ItemEvent(NO_SELECTABLE, ItemEvent.ITEM_STATE_CHANGED, this,
 				selected ? ItemEvent.SELECTED : ItemEvent.DESELECTED);
 		if (selected) {

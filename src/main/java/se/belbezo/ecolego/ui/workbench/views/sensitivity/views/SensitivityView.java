@@ -112,7 +112,6 @@ public class SensitivityView extends AbstractView {
 				// because change is forced to true in that case.
 				SensitivityAnalysisSimulationAction action = (SensitivityAnalysisSimulationAction) ActionRepository.get("sensitivity-analysis-simulation");
 				action.setSelected(true);
-				action.actionSelected(null);
 			}
 			hasCheckedSens = true;
 		}
