@@ -3,7 +3,7 @@ package se.belbezo.facilialib.gui.component.tree;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,10 +18,9 @@ import javax.swing.tree.TreePath;
 public abstract class AbstractTreeNodeFactory<T extends DefaultMutableTreeNode> implements ITreeNodeFactory<T> {
 
 	/**
-	 * Nodes by value; values are compared by identity (a model's equals and hash follow its
-	 * elements).
+	 * Nodes by value; values are compared with equals.
 	 */
-	protected final Map<Object, List<T>> nodesByUserObject = new IdentityHashMap<Object, List<T>>();
+	protected final Map<Object, List<T>> nodesByUserObject = new HashMap<Object, List<T>>();
 
 	/**
 	 * The value each registered node was created for.
