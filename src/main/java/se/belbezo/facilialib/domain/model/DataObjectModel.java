@@ -86,6 +86,17 @@ public class DataObjectModel<T> extends AbstractList<T> implements IDataObjectMo
 		return list.size();
 	}
 
+	/** A model is equal to itself only, whatever its elements: it is a node of the model. */
+	@Override
+	public boolean equals(Object o) {
+		return this == o;
+	}
+
+	@Override
+	public int hashCode() {
+		return System.identityHashCode(this);
+	}
+
 	/**
 	 * The element gets this model as parent before the vetoable change is fired, so that
 	 * validators can reach the model through the element; a vetoed element gets its old parent
