@@ -13,9 +13,9 @@ import se.belbezo.facilialib.gui.util.DocumentAdapter;
 
 /**
  * A text field that checks its content on every change ({@link #validateContent()}, after the
- * state is reset to valid with no validation result). Invalid
- * content is marked; a change of the validity fires the property "validity". The messages of a
- * validation result are shown as tool tip.
+ * state is reset to valid with no validation result). Invalid content is marked; a change of the
+ * validity fires the property "validity". The messages of a validation result are shown as tool
+ * tip.
  */
 public class VerifiedTextField extends JTextField {
 	private static final long serialVersionUID = 1L;

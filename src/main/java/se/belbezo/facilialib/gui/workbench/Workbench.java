@@ -555,8 +555,8 @@ public abstract class Workbench extends JPanel {
 	/**
 	 * Runs the action with the key (cut, copy, paste, delete, edit) of the focused component (the
 	 * permanent focus owner: an open menu holds the focus for a while) or of its nearest ancestor
-	 * that has one. Swing's own cut, copy and paste of a tree, list or table
-	 * are passed over for the action of the view around it, and run only where no ancestor has one.
+	 * that has one. Swing's own cut, copy and paste of a tree, list or table are passed over for the
+	 * action of the view around it, and run only where no ancestor has one.
 	 */
 	private static class GlobalAction extends AbstractAction {
 		private static final long serialVersionUID = 1L;
