@@ -23,6 +23,7 @@ import java.util.prefs.Preferences;
 import javax.swing.ImageIcon;
 
 import se.belbezo.facilialib.io.util.IOUtil;
+import se.belbezo.math.common.SimulationException;
 
 /**
  * Process-wide application resources: user preferences with defaults, logging, the application,
@@ -238,11 +239,13 @@ public class Resources
 	}
 
 	/**
-	 * Writes message and the exception's stack trace to the log file.
+	 * Writes message and the exception's stack trace to the log file; a stopped run is no failure.
 	 */
 	public static void log(String message, Throwable e)
 	{
-		getLogger().log(Level.SEVERE, message, e);
+		boolean aborted = e instanceof SimulationException
+				&& ((SimulationException) e).getErrorCode() == SimulationException.ErrorCode.ABORTED;
+		getLogger().log(aborted ? Level.INFO : Level.SEVERE, message, e);
 	}
 
 	/*

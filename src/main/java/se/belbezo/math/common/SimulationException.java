@@ -13,8 +13,10 @@ public class SimulationException extends Exception {
 
 	private final ErrorCode errorCode;
 
+	/** The one subclass, the abort of a run, comes through here: its code is ABORTED. */
 	public SimulationException(final String message) {
-		this(ErrorCode.UNKNOWN, message);
+		super(message);
+		this.errorCode = getClass() == SimulationException.class ? ErrorCode.UNKNOWN : ErrorCode.ABORTED;
 	}
 
 	public SimulationException(final String message, final Throwable cause) {

@@ -132,4 +132,50 @@ public class SimulationManagerTest {
 		assertTrue(max <= 2 * Math.exp(-0.1 * time[last]) + 1e-4);
 		assertTrue(max - min > 0.01);
 	}
+
+	@Test
+	public void stoppedRunKeepsTheIterationsThatRan() throws Exception {
+		EcolegoProject project = createProject();
+		DataModel model = project.getDataModel();
+		TestUtil.assignValue((EcolegoParameter) model.getFinder().getById("k"), 0.3, "Unif(0.1, 0.5)");
+		TestUtil.setProbabilistic(model, "k");
+		TestUtil.setNumberOfSimulations(model, 200000);
+		final SimulationManager manager = SimulationManager.getInstance();
+		ISimulationListener stopper = new ISimulationListener() {
+			@Override
+			public void simulationStateChange(SimulationEvent event) {
+				if (event.getType() == SimulationEvent.Type.SIMULATION_PROGRESSED) {
+					try {
+						manager.stop();
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+
+			@Override
+			public void simulationError(SimulationEvent event) {
+				errors.add(event.getMessage());
+			}
+		};
+		manager.addSimulationListener(stopper);
+		try {
+			// queued, as the Run action does, so that a stop reaches it
+			manager.run(project);
+			manager.waitUntilIdle();
+		} finally {
+			manager.removeSimulationListener(stopper);
+		}
+		assertEquals("[Aborted]", errors.toString());
+
+		SimulationContext context = project.getSimulationModel().getCurrentContext();
+		int n = context.getNumberOfSimulations();
+		assertTrue(n > 0 && n < 200000);
+		// every kept iteration ran: none starts from zero
+		double[] a0 = context.getDataForAllSimulations(OutputReference.create(new ContextReference(null, null), "A"), 0);
+		assertEquals(n, a0.length);
+		for (double a : a0) {
+			assertEquals(2.0, a, 1e-9);
+		}
+	}
 }

@@ -33,6 +33,7 @@ public class SimulationToProgressHandler implements ISimulationListener
         type = ProgressEvent.Type.FINISHED;
         break;
       case SIMULATION_FAILED:
+      case ERROR:
         type = ProgressEvent.Type.ERROR;
         break;
       case SIMULATION_ABORTED:

@@ -126,6 +126,10 @@ public class JavaServer extends AbstractServer {
 					if (ex != null) {
 						boolean userStopped = shouldHalt(ex);
 						if (userStopped || haltAtError) {
+							if (userStopped) {
+								// the result keeps the iterations that ran
+								context.setNumberOfSimulations(iteration - 1);
+							}
 							throw ex;
 						}
 					}
