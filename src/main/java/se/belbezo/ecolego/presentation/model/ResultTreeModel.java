@@ -212,7 +212,8 @@ public class ResultTreeModel extends DefaultTreeModel implements ResultModelList
 
     /**
      * Output nodes hang under their sub-system chain, which is created on demand. If an id has no
-     * OutputInfo, its parent nodes are still created but the output gets no node.
+     * OutputInfo, its parent nodes are still created but the output gets no node; an output shown
+     * already gets no second one.
      */
     private void createNode(ResultModel resultModel, ContextReference ctxRef, String id) {
         //Derive the sub-system name from the selected output object name
@@ -222,7 +223,7 @@ public class ResultTreeModel extends DefaultTreeModel implements ResultModelList
         DefaultMutableTreeNode parentNode = createParentNode(resultModel, ctxRef, parentId);
         OutputInfo info = resultModel.getOutputInfo(ctxRef, id);
         OutputReference ref = OutputReference.create(ctxRef, id);
-        if (info != null) createNode(parentNode, ref, info);
+        if (info != null && treeNodeFactory.getNodeForValue(ref) == null) createNode(parentNode, ref, info);
     }
 
     /**
