@@ -141,6 +141,7 @@ public class CorrelationOverviewTable extends Table {
 		}
 
 		List<OutputReference> groupedInputs = new ArrayList<OutputReference>(inputs);
+		getRowInfo().setInputs(extractOutputs(groupedInputs));
 		getRowInfo().setIndices(groupedInputs);
 	}
 
