@@ -24,9 +24,6 @@ import se.belbezo.math.common.IMetadataConstants;
 
 public class SimulationSettings extends Settings {
 
-    /** Whether simulation times are shown as times or as calendar dates. */
-    public static enum ETimeMode { TIME, DATE }
-
     /**
      * Type of simulation
      */

@@ -1512,10 +1512,6 @@ public class PresentationObjectFactory {
     /**
      * A date axis for time series shown as calendar dates.
      */
-    public static ValueAxis createNumberAxis(String label, boolean autoRange) {
-        return createAxis(label, false, autoRange);
-    }
-
     public static DateAxis createDateAxis(String label, boolean autoRange) {
         DateAxis axis = new DateAxis(label);
         axis.setAutoRange(autoRange);
