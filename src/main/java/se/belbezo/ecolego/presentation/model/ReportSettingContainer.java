@@ -75,13 +75,13 @@ public class ReportSettingContainer extends
 
     /**
      * A direct setting wins. If the key is absent, children are searched depth-first in insertion
-     * order and the first match is returned. A key that names a container is searched for in the
-     * children too, as the "details" setting inside the "details" group.
+     * order and the first match is returned. If the key names a container, null is returned and
+     * children are not searched.
      */
     @Override
     public ReportSettingInfo<?> getMethodParameter(String key) {
 	Object value = get(key);
-	if(!(value instanceof ReportSettingInfo<?>)) {
+	if(value == null) {
 	    // maybe one of our children have a setting with the specified name
 	    for (String childKey : keySet()) {
 		if (get(childKey) instanceof ReportSettingContainer) {

@@ -139,7 +139,7 @@ public final class ReportSettingsTree {
 		group.addSettingInfo(ReportSettings.OVERVIEW_GENERAL_VARIABLES_INCLUDED, ReportSettingInfo.GENERAL_VARIABLES);
 		group.addSettingInfo(ReportSettings.OVERVIEW_LOOKUP_TABLES_INCLUDED, ReportSettingInfo.LOOKUP_TABLES);
 		group.addSettingInfo(ReportSettings.OVERVIEW_PARAMETERS_INCLUDED, ReportSettingInfo.PARAMETERS);
-		group = addGroup(page, "details");
+		group = addGroup(page, "model-details");
 		group.addSettingInfo(ReportSettings.DETAILS_ENABLED, ReportSettingInfo.DETAILS_ENABLED);
 		group.addSettingInfo(ReportSettings.DETAILS_PROPERTIES_ENABLED, ReportSettingInfo.DETAILS_PROPERTIES_ENABLED);
 		group.addSettingInfo(ReportSettings.DETAILS_EQUATIONS_ENABLED, ReportSettingInfo.DETAILS_EQUATIONS_ENABLED);
