@@ -145,6 +145,14 @@ public class Scenario extends DefaultDataObject {
 		return sensitivityAnalysisSettings;
 	}
 
+	/**
+	 * Whether the sensitivity analysis settings of this scenario hold values of their own; without
+	 * any, they give the project's settings.
+	 */
+	public boolean isSpecifiedSensitivitySettings() {
+		return !sensitivityAnalysisSettings.getKeys().isEmpty();
+	}
+
 	@Override
 	public void accept(IVisitor v) {
 		// Visit order: the scenario first, then simulation, probabilistic and sensitivity analysis

@@ -43,7 +43,7 @@ public abstract class AbstractSettingsSensView extends AbstractSensView implemen
 			Scenario sc = (Scenario)evt.getNewValue();
 			// No scenario, or a scenario without its own settings, falls back to the project's
 			// settings. This path needs a selected project.
-			if(sc != null)
+			if(sc != null && sc.isSpecifiedSensitivitySettings())
 			{
 				newSettings = sc.getSensitivityAnalysisSettings();
 			} else {
@@ -75,7 +75,7 @@ public abstract class AbstractSettingsSensView extends AbstractSensView implemen
 			if( project.getDataModel().getSimulationSettings().isScenarios() )
 			{
 				Scenario sc = project.getDataModel().getSensitivityAnalysisSettings().getSelectedScenario();
-				if( sc != null )
+				if( sc != null && sc.isSpecifiedSensitivitySettings() )
 				{
 					settings = sc.getSensitivityAnalysisSettings();
 				} 
