@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -141,6 +143,7 @@ public class SimulationManagerTest {
 		TestUtil.setProbabilistic(model, "k");
 		TestUtil.setNumberOfSimulations(model, 200000);
 		final SimulationManager manager = SimulationManager.getInstance();
+		final CountDownLatch stopped = new CountDownLatch(1);
 		ISimulationListener stopper = new ISimulationListener() {
 			@Override
 			public void simulationStateChange(SimulationEvent event) {
@@ -156,12 +159,14 @@ public class SimulationManagerTest {
 			@Override
 			public void simulationError(SimulationEvent event) {
 				errors.add(event.getMessage());
+				stopped.countDown();
 			}
 		};
 		manager.addSimulationListener(stopper);
 		try {
 			// queued, as the Run action does, so that a stop reaches it
 			manager.run(project);
+			assertTrue(stopped.await(60, TimeUnit.SECONDS));
 			manager.waitUntilIdle();
 		} finally {
 			manager.removeSimulationListener(stopper);
