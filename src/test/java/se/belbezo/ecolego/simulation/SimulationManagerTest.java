@@ -182,4 +182,53 @@ public class SimulationManagerTest {
 			assertEquals(4 * a[i], scaled[i], 1e-9);
 		}
 	}
+
+	@Test
+	public void stoppedRunKeepsTheIterationsThatRan() throws Exception {
+		EcolegoProject project = createProject();
+		DataModel model = project.getDataModel();
+		TestUtil.assignValue((EcolegoParameter) model.getFinder().getById("k"), 0.3, "Unif(0.1, 0.5)");
+		TestUtil.setProbabilistic(model, "k");
+		TestUtil.setNumberOfSimulations(model, 200000);
+		final SimulationManager manager = SimulationManager.getInstance();
+		final CountDownLatch stopped = new CountDownLatch(1);
+		ISimulationListener stopper = new ISimulationListener() {
+			@Override
+			public void simulationStateChange(SimulationEvent event) {
+				if (event.getType() == SimulationEvent.Type.SIMULATION_PROGRESSED) {
+					try {
+						manager.stop();
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+
+			@Override
+			public void simulationError(SimulationEvent event) {
+				errors.add(event.getMessage());
+				stopped.countDown();
+			}
+		};
+		manager.addSimulationListener(stopper);
+		try {
+			// queued, as the Run action does, so that a stop reaches it
+			manager.run(project);
+			assertTrue(stopped.await(60, TimeUnit.SECONDS));
+			manager.waitUntilIdle();
+		} finally {
+			manager.removeSimulationListener(stopper);
+		}
+		assertEquals("[Aborted]", errors.toString());
+
+		SimulationContext context = project.getSimulationModel().getCurrentContext();
+		int n = context.getNumberOfSimulations();
+		assertTrue(n > 0 && n < 200000);
+		// every kept iteration ran: none starts from zero
+		double[] a0 = context.getDataForAllSimulations(OutputReference.create(new ContextReference(null, null), "A"), 0);
+		assertEquals(n, a0.length);
+		for (double a : a0) {
+			assertEquals(2.0, a, 1e-9);
+		}
+	}
 }
