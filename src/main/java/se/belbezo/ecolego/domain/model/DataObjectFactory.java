@@ -276,7 +276,7 @@ public class DataObjectFactory
     install(GlossaryItem.class, Color.GREEN, EcolegoLabels.GLOSSARY_ITEM_TYPE, "Name");
 
     converter = new DefaultConverter();
-    configuration = GraphicsEnvironment.isHeadless() ? null : GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
+    configuration = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
     // GUID identity and database GUID are excluded by default. Merging then never copies one
     // entry's identity onto another, and comparisons given this set ignore them.
     DEFAULT_IGNORED_INFOS = new HashSet<PropertyInfo<?>>(Arrays.<PropertyInfo<?>>asList(ValueContainerEntry.GUID_IDENTITY, ValueContainerEntry.DB_GUID));

@@ -8,7 +8,7 @@ import se.belbezo.facilialib.domain.common.IEntryDataObject;
 import se.belbezo.facilialib.domain.parser.InventoryReference;
 import se.belbezo.facilialib.domain.time.ETimePointMode;
 import se.belbezo.facilialib.domain.time.TimePointValue;
-import se.belbezo.facilialib.domain.validation.Severity;
+import com.jgoodies.validation.Severity;
 import se.belbezo.facilialib.domain.validation.SourceValidationMessage;
 import se.belbezo.facilialib.domain.validation.ValidationMessage;
 import com.jgoodies.validation.ValidationResult;

@@ -2,7 +2,6 @@ package se.belbezo.facilialib.domain.validation;
 
 import com.jgoodies.validation.Severity;
 import com.jgoodies.validation.ValidationResult;
-import com.jgoodies.validation.message.SimpleValidationMessage;
 
 /**
  * A validator that keeps its target and context; subclasses validate them in
@@ -37,13 +36,13 @@ public abstract class AbstractValidator implements ContextValidator {
 	 * Adds an error about the target to the given result.
 	 */
 	protected void addError(ValidationResult result, String text) {
-		result.add(new SimpleValidationMessage(text, Severity.ERROR, getTarget()));
+		result.add(new SourceValidationMessage(getTarget(), Severity.ERROR, text));
 	}
 
 	/**
 	 * Adds a warning about the target to the given result.
 	 */
 	protected void addWarning(ValidationResult result, String text) {
-		result.add(new SimpleValidationMessage(text, Severity.WARNING, getTarget()));
+		result.add(new SourceValidationMessage(getTarget(), Severity.WARNING, text));
 	}
 }

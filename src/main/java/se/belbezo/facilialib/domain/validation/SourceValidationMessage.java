@@ -17,11 +17,6 @@ public class SourceValidationMessage extends AbstractValidationMessage implement
 		this.source = source;
 	}
 
-	public SourceValidationMessage(Object source, se.belbezo.facilialib.domain.validation.Severity severity,
-			String text) {
-		this(source, severity.toJGoodies(), text);
-	}
-
 	/**
 	 * @return the object the message is about, may be null
 	 */
