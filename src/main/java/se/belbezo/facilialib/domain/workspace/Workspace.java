@@ -3,6 +3,8 @@ package se.belbezo.facilialib.domain.workspace;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.beans.PropertyVetoException;
+import java.beans.VetoableChangeListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -12,14 +14,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.filechooser.FileFilter;
 
+import se.belbezo.facilialib.domain.common.IDataObject;
 import se.belbezo.facilialib.io.ZippedWorkspacePersistence;
+import se.belbezo.facilialib.io.util.IOUtil;
+import se.belbezo.facilialib.resources.Resources;
 
 /**
  * The open projects. Projects are created, opened, saved and closed through the workspace
  * persistence, and each is known by its name. Workspace listeners hear of those steps; property
  * change listeners hear the events of all open projects (and of what they relay), and an
  * "elements" event with the project when one is added (old value null) or removed (new value
- * null).
+ * null). A project may not take the name of another open one; a renamed project's folder moves
+ * and its file takes the new name.
  * <p>
  * The application has one shared workspace ({@link #createWorkspace()}); more may be made for
  * other uses.
@@ -37,6 +43,33 @@ public class Workspace {
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
 			changeSupport.firePropertyChange(evt);
+		}
+	};
+	private final VetoableChangeListener nameChecker = new VetoableChangeListener() {
+		@Override
+		public void vetoableChange(PropertyChangeEvent evt) throws PropertyVetoException {
+			if (getProject((String) evt.getNewValue()) != null) {
+				throw new PropertyVetoException("A project named " + evt.getNewValue() + " is open", evt);
+			}
+		}
+	};
+	private final PropertyChangeListener renamer = new PropertyChangeListener() {
+		@Override
+		public void propertyChange(PropertyChangeEvent evt) {
+			if (!(evt.getSource() instanceof DefaultProject)) {
+				return; // relayed from an object of the project
+			}
+			DefaultProject project = (DefaultProject) evt.getSource();
+			try {
+				persistence().renameProjectHome(project, (String) evt.getOldValue());
+			} catch (IOException e) {
+				Resources.log("Failed to move the folder of project " + project.getName(), e);
+			}
+			File file = project.getProjectFile();
+			if (file != null) {
+				String extension = file.getName().substring(IOUtil.removeExtension(file).length());
+				project.setProjectFile(new File(file.getParentFile(), project.getName() + extension));
+			}
 		}
 	};
 	private ZippedWorkspacePersistence persistence;
@@ -169,6 +202,8 @@ public class Workspace {
 			} finally {
 				projects.remove(project);
 				project.removePropertyChangeListener(relayer);
+				project.removeVetoableChangeListener(IDataObject.NAME.getKey(), nameChecker);
+				project.removePropertyChangeListener(IDataObject.NAME.getKey(), renamer);
 				project.removeNotify();
 				changeSupport.firePropertyChange(PROPERTY_ELEMENTS, project, null);
 				fireProjectChanged(new WorkspaceEvent(this, WorkspaceEvent.Type.CLOSED, project));
@@ -180,6 +215,8 @@ public class Workspace {
 		projects.add(project);
 		project.addNotify();
 		project.addPropertyChangeListener(relayer);
+		project.addVetoableChangeListener(IDataObject.NAME.getKey(), nameChecker);
+		project.addPropertyChangeListener(IDataObject.NAME.getKey(), renamer);
 		changeSupport.firePropertyChange(PROPERTY_ELEMENTS, null, project);
 		fireProjectChanged(new WorkspaceEvent(this, type, project));
 	}

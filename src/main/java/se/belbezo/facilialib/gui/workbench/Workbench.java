@@ -351,7 +351,6 @@ public abstract class Workbench extends JPanel {
 					throw new IOException("A project named " + newName + " is open");
 				}
 				((DefaultProject) project).setName(newName);
-				persistence.renameProjectHome(project, oldName);
 			}
 			((DefaultProject) project).setProjectFile(file);
 			persistence.save(project);

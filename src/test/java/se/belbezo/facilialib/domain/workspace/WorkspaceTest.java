@@ -5,18 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.beans.PropertyVetoException;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import se.belbezo.ecolego.io.EcolegoWorkspacePersistence;
+import se.belbezo.ecolego.main.Initializer;
 import se.belbezo.facilialib.io.ZippedWorkspacePersistence;
 
 public class WorkspaceTest {
+
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
 
 	private static class Persistence extends ZippedWorkspacePersistence {
 		Persistence(File home) throws IOException {
@@ -72,5 +81,29 @@ public class WorkspaceTest {
 		assertEquals(2, events.size());
 		assertEquals(WorkspaceEvent.Type.CREATED, events.get(0));
 		assertEquals(WorkspaceEvent.Type.CLOSED, events.get(1));
+	}
+
+	/** A project renamed as the project properties editor does refuses an open name and saves under the new one. */
+	@Test
+	public void renamedProjectIsSavedUnderItsNewName() throws Exception {
+		Initializer.init();
+		Workspace workspace = Workspace.getWorkspace();
+		workspace.setWorkspacePersistence(new EcolegoWorkspacePersistence(home.getRoot()));
+		workspace.createProject("Other");
+		DefaultProject project = (DefaultProject) workspace.createProject("Old");
+		try {
+			workspace.getWorkspacePersistence().saveAs(project, home.newFile("Old.eco"));
+			try {
+				project.setName("Other");
+				fail("an open project's name was taken");
+			} catch (PropertyVetoException e) {
+				assertEquals("Old", project.getName());
+			}
+			project.setName("New");
+			workspace.saveProject("New");
+			assertTrue(new File(home.getRoot(), "New.eco").length() > 0);
+		} finally {
+			workspace.dispose();
+		}
 	}
 }
