@@ -202,6 +202,8 @@ public class DefaultDataObject implements IDataObject {
 		if (old != null && subSystemHandler != null) {
 			old.removePropertyChangeListener(PROPERTY_IMPLICITLY_ENABLED, subSystemHandler);
 			old.removePropertyChangeListener(PROPERTY_IMPLICITLY_VISIBLE, subSystemHandler);
+			old.removePropertyChangeListener(ID.getKey(), subSystemHandler);
+			old.removePropertyChangeListener(ISubSystem.PROPERTY_NAMESPACE, subSystemHandler);
 		}
 		if (subSystem != null && subSystem != this) {
 			if (subSystemHandler == null) {
@@ -209,17 +211,33 @@ public class DefaultDataObject implements IDataObject {
 			}
 			subSystem.addPropertyChangeListener(PROPERTY_IMPLICITLY_ENABLED, subSystemHandler);
 			subSystem.addPropertyChangeListener(PROPERTY_IMPLICITLY_VISIBLE, subSystemHandler);
+			subSystem.addPropertyChangeListener(ID.getKey(), subSystemHandler);
+			subSystem.addPropertyChangeListener(ISubSystem.PROPERTY_NAMESPACE, subSystemHandler);
 		}
 	}
 
 	/**
 	 * Passes the implicit state of the sub-system on to the listeners of this object, as far as
-	 * this object's own state lets it through.
+	 * this object's own state lets it through, and sends an "id" event when a change of the
+	 * sub-system's id or namespace changes the namespace of this object.
 	 */
 	private class SubSystemHandler implements PropertyChangeListener {
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
 			if (evt.getSource() != subSystem) {
+				return;
+			}
+			if (ID.getKey().equals(evt.getPropertyName())) {
+				String old = (String) evt.getOldValue();
+				String oldNamespace = old == null || subSystem.isNamespace() ? old
+						: old.substring(0, Math.max(0, old.lastIndexOf(ID_SEPARATOR)));
+				firePropertyChange(ID.getKey(), computeId(name, oldNamespace), getId());
+				return;
+			}
+			if (ISubSystem.PROPERTY_NAMESPACE.equals(evt.getPropertyName())) {
+				String oldNamespace = Boolean.TRUE.equals(evt.getOldValue()) ? subSystem.getId()
+						: DefaultSubSystem.computeNamespace(subSystem, true);
+				firePropertyChange(ID.getKey(), computeId(name, oldNamespace), getId());
 				return;
 			}
 			boolean own = PROPERTY_IMPLICITLY_ENABLED.equals(evt.getPropertyName()) ? enabled : visible;
@@ -1010,10 +1028,10 @@ public class DefaultDataObject implements IDataObject {
 	}
 
 	/**
-	 * @return the name
+	 * @return the name, empty when there is none (the root sub-system)
 	 */
 	@Override
 	public String toString() {
-		return name;
+		return name != null ? name : "";
 	}
 }
