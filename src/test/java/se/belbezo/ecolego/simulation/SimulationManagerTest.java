@@ -17,8 +17,10 @@ import se.belbezo.ecolego.domain.CompartmentEntry;
 import se.belbezo.ecolego.domain.EcolegoIndexList;
 import se.belbezo.ecolego.domain.EcolegoParameter;
 import se.belbezo.ecolego.domain.Equation;
+import se.belbezo.ecolego.domain.Expression;
 import se.belbezo.ecolego.domain.OutputReference;
 import se.belbezo.ecolego.domain.model.DataModel;
+import se.belbezo.ecolego.domain.model.DataObjectFactory;
 import se.belbezo.ecolego.domain.model.EcolegoProject;
 import se.belbezo.ecolego.domain.model.SolverSettingPage;
 import se.belbezo.ecolego.io.EcolegoWorkspacePersistence;
@@ -131,5 +133,28 @@ public class SimulationManagerTest {
 		assertTrue(min >= 2 * Math.exp(-0.5 * time[last]) - 1e-4);
 		assertTrue(max <= 2 * Math.exp(-0.1 * time[last]) + 1e-4);
 		assertTrue(max - min > 0.01);
+	}
+
+	/** An expression over an index list, stored back from an edited copy without its default, gives a value per index. */
+	@Test
+	public void vectorisedExpressionGivesValuePerIndex() throws Exception {
+		Workspace.getWorkspace().setWorkspacePersistence(new EcolegoWorkspacePersistence(home.getRoot()));
+		EcolegoProject project = (EcolegoProject) Workspace.getWorkspace().createProject("Decay");
+		DataModel model = project.getDataModel();
+		TestUtil.createParameter(model, null, "k", 0.3);
+		Expression e = TestUtil.createExpression(model, null, "Expr", TestUtil.createIndexList(model, "Layers", "Top", "Deep"));
+		TestUtil.assignEquation(e, "0");
+		Expression copy = DataObjectFactory.clone(e);
+		copy.remove();
+		TestUtil.assignEquation(copy, "2*k", "Top");
+		TestUtil.assignEquation(copy, "1", "Deep");
+		e.update(copy);
+		TestUtil.setSolver(model, EServerType.INTERNAL, SolverSettingPage.JAVA_ODE45);
+		TestUtil.setOutputs(model, e);
+		SimulationContext context = run(project);
+
+		ContextReference ref = new ContextReference(null, null);
+		assertEquals(0.6, context.getData(OutputReference.create(ref, "Expr", "Top"), 0, 0), 1e-12);
+		assertEquals(1.0, context.getData(OutputReference.create(ref, "Expr", "Deep"), 0, 0), 1e-12);
 	}
 }

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import se.belbezo.facilialib.domain.common.DefaultIndex;
+
 /**
  * Keeps values in a map by {@link IndexKey}. Keys are the index objects themselves, so a value is
  * found again with the same indices in any order of calls; the order of the indices in a key
@@ -16,9 +18,15 @@ import java.util.Set;
 public class DefaultValueContainer<V, L extends IIndexList<?>> implements IValueContainer<V, L> {
 
 	/**
-	 * The indices of a value. Null indices are left out, so a key with fewer indices than there
-	 * are lists stands for a default over the remaining lists. Keys with the same indices are
-	 * equal.
+	 * The default position of an index list, as iterations that include the defaults give it: an
+	 * index without a name, which keys leave out like null.
+	 */
+	public static final DefaultIndex DEFAULT_INDEX = new DefaultIndex("");
+
+	/**
+	 * The indices of a value. Null indices and {@link DefaultValueContainer#DEFAULT_INDEX} are left
+	 * out, so a key with fewer indices than there are lists stands for a default over the remaining
+	 * lists. Keys with the same indices are equal.
 	 */
 	public static class IndexKey {
 
@@ -42,7 +50,7 @@ public class DefaultValueContainer<V, L extends IIndexList<?>> implements IValue
 			}
 			int n = 0;
 			for (Object o : indices) {
-				if (o != null) {
+				if (o != null && o != DEFAULT_INDEX) {
 					n++;
 				}
 			}
@@ -52,7 +60,7 @@ public class DefaultValueContainer<V, L extends IIndexList<?>> implements IValue
 			Object[] t = new Object[n];
 			n = 0;
 			for (Object o : indices) {
-				if (o != null) {
+				if (o != null && o != DEFAULT_INDEX) {
 					t[n++] = o;
 				}
 			}
@@ -99,6 +107,8 @@ public class DefaultValueContainer<V, L extends IIndexList<?>> implements IValue
 	}
 
 	/**
+	 * A null value removes the key.
+	 * 
 	 * @throws IllegalArgumentException in a strict container, for an index not in its list
 	 */
 	@Override
@@ -113,7 +123,11 @@ public class DefaultValueContainer<V, L extends IIndexList<?>> implements IValue
 				}
 			}
 		}
-		values.put(new IndexKey(indices), value);
+		if (value == null) {
+			remove(indices);
+		} else {
+			values.put(new IndexKey(indices), value);
+		}
 	}
 
 	@Override
