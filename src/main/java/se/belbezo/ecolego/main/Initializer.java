@@ -65,6 +65,7 @@ public class Initializer {
 			}
 
 			File reportDir = EcolegoWorkspacePersistence.getUserReportDir();
+			EcolegoWorkspacePersistence.getUserLibraryDir().mkdirs();
 
 			// This path is relative to the working directory, unlike database.zip, which comes
 			// from the application lib dir.
