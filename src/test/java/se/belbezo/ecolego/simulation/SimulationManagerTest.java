@@ -26,6 +26,7 @@ import se.belbezo.ecolego.domain.FunctionFactory;
 import se.belbezo.ecolego.domain.OutputReference;
 import se.belbezo.ecolego.domain.UserDefinedFunction;
 import se.belbezo.ecolego.domain.model.DataModel;
+import se.belbezo.ecolego.domain.model.DataObjectFactory;
 import se.belbezo.ecolego.domain.model.EcolegoProject;
 import se.belbezo.ecolego.domain.model.SolverSettingPage;
 import se.belbezo.ecolego.io.EcolegoWorkspacePersistence;
@@ -230,5 +231,27 @@ public class SimulationManagerTest {
 		for (double a : a0) {
 			assertEquals(2.0, a, 1e-9);
 		}
+	}
+
+	@Test
+	public void vectorisedExpressionGivesValuePerIndex() throws Exception {
+		Workspace.getWorkspace().setWorkspacePersistence(new EcolegoWorkspacePersistence(home.getRoot()));
+		EcolegoProject project = (EcolegoProject) Workspace.getWorkspace().createProject("Decay");
+		DataModel model = project.getDataModel();
+		TestUtil.createParameter(model, null, "k", 0.3);
+		Expression e = TestUtil.createExpression(model, null, "Expr", TestUtil.createIndexList(model, "Layers", "Top", "Deep"));
+		TestUtil.assignEquation(e, "0");
+		Expression copy = DataObjectFactory.clone(e);
+		copy.remove();
+		TestUtil.assignEquation(copy, "2*k", "Top");
+		TestUtil.assignEquation(copy, "1", "Deep");
+		e.update(copy);
+		TestUtil.setSolver(model, EServerType.INTERNAL, SolverSettingPage.JAVA_ODE45);
+		TestUtil.setOutputs(model, e);
+		SimulationContext context = run(project);
+
+		ContextReference ref = new ContextReference(null, null);
+		assertEquals(0.6, context.getData(OutputReference.create(ref, "Expr", "Top"), 0, 0), 1e-12);
+		assertEquals(1.0, context.getData(OutputReference.create(ref, "Expr", "Deep"), 0, 0), 1e-12);
 	}
 }
