@@ -32,7 +32,7 @@ import se.belbezo.newdb.domain.DatabaseComment;
  */
 public class DatabaseCommentPanel extends AbstractPanel {
 
-	private final DatabaseCommentModel commentModel;
+	private DatabaseCommentModel commentModel;
 
 	private JList<DatabaseComment> list;
 
@@ -45,7 +45,7 @@ public class DatabaseCommentPanel extends AbstractPanel {
 	}
 
 	public DatabaseCommentPanel(DatabaseCommentModel commentModel) {
-		this.commentModel = commentModel;
+		super(commentModel);
 	}
 
 	public DatabaseCommentModel getCommentModel() {
@@ -56,6 +56,7 @@ public class DatabaseCommentPanel extends AbstractPanel {
 	 * Creates the components; called first by createView.
 	 */
 	private void createParts() {
+		commentModel = (DatabaseCommentModel) getModel();
 		list = new JList<DatabaseComment>(commentModel.getListModel());
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		list.setCellRenderer(new DefaultListCellRenderer() {

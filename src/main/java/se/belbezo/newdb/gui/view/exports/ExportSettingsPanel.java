@@ -27,14 +27,14 @@ public class ExportSettingsPanel extends AbstractPanel {
 			{ "pack-columns", "Adjust column widths" }, { "open-after", "Open file after export" },
 			{ "definitions-on-first-page", "Definitions on first sheet" } };
 
-	private final ExportModel exportModel;
+	private ExportModel exportModel;
 
-	private final JCheckBox[] optionCBs = new JCheckBox[OPTIONS.length];
+	private JCheckBox[] optionCBs;
 
-	private final String[] properties = { IDataObject.FULL_NAME.getKey(), IDataObject.DESCRIPTION.getKey(), IDataObject.CATEGORY.getKey(),
+	private static final String[] properties = { IDataObject.FULL_NAME.getKey(), IDataObject.DESCRIPTION.getKey(), IDataObject.CATEGORY.getKey(),
 			IDataObject.AUTHOR.getKey(), IDataObject.SYMBOL.getKey(), IDataObject.URL.getKey() };
 
-	private final JCheckBox[] propertyCBs = new JCheckBox[properties.length];
+	private JCheckBox[] propertyCBs;
 
 	private JComboBox<IExcelDatabaseConstants.Include> includeCB;
 
@@ -43,13 +43,16 @@ public class ExportSettingsPanel extends AbstractPanel {
 	private JComboBox<IExcelDatabaseConstants.HeaderFilter> filterCB;
 
 	public ExportSettingsPanel(ExportModel exportModel) {
-		this.exportModel = exportModel;
+		super(exportModel);
 	}
 
 	/**
 	 * Creates the components; called first by createView.
 	 */
 	private void createParts() {
+		exportModel = (ExportModel) getModel();
+		optionCBs = new JCheckBox[OPTIONS.length];
+		propertyCBs = new JCheckBox[properties.length];
 		IPropertyModel model = exportModel.getPropertyModel();
 		for (int i = 0; i < OPTIONS.length; i++) {
 			optionCBs[i] = new JCheckBox(OPTIONS[i][1]);

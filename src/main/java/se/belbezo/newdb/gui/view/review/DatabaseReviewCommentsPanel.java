@@ -16,21 +16,23 @@ import se.belbezo.newdb.gui.components.comments.DirectDatabaseCommentModel;
  */
 public class DatabaseReviewCommentsPanel extends AbstractPanel {
 
-	private final ReviewSearchListModel reviews;
+	private ReviewSearchListModel reviews;
 
-	private final DirectDatabaseCommentModel commentModel = new DirectDatabaseCommentModel();
+	private DirectDatabaseCommentModel commentModel;
 
 	private DatabaseCommentPanel commentP;
 
 	public DatabaseReviewCommentsPanel(DefaultDatabaseModel databaseModel) {
-		reviews = databaseModel.getReviewSearchResults();
-		commentModel.setDatabaseModel(databaseModel);
+		super(databaseModel);
 	}
 
 	/**
 	 * Creates the components; called first by createView.
 	 */
 	private void createParts() {
+		reviews = ((DefaultDatabaseModel) getModel()).getReviewSearchResults();
+		commentModel = new DirectDatabaseCommentModel();
+		commentModel.setDatabaseModel((DefaultDatabaseModel) getModel());
 		commentP = new DatabaseCommentPanel(commentModel);
 		reviews.addListDataListener(new ListDataListener() {
 			@Override

@@ -18,14 +18,10 @@ import se.belbezo.newdb.domain.ReviewSearchListModel;
  */
 public class DatabaseReviewHistoryPanel extends AbstractPanel {
 
-	private final ReviewSearchListModel reviews;
-
-	private final ReviewBeanModel beanModel = new ReviewBeanModel();
-
 	private JXTable reviewT;
 
 	public DatabaseReviewHistoryPanel(DefaultDatabaseModel databaseModel) {
-		reviews = databaseModel.getReviewSearchResults();
+		super(databaseModel);
 	}
 
 	/**
@@ -33,6 +29,8 @@ public class DatabaseReviewHistoryPanel extends AbstractPanel {
 	 */
 	@SuppressWarnings("serial")
 	private void createParts() {
+		final ReviewSearchListModel reviews = ((DefaultDatabaseModel) getModel()).getReviewSearchResults();
+		final ReviewBeanModel beanModel = new ReviewBeanModel();
 		final AbstractTableModel tableModel = new AbstractTableModel() {
 			@Override
 			public int getRowCount() {
