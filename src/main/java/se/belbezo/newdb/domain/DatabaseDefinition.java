@@ -95,8 +95,9 @@ public class DatabaseDefinition extends AbstractDatabaseObject {
 		this.indexLists = indexLists;
 	}
 
+	/** The i-th index list, or null when the definition has fewer. */
 	public DatabaseIndexList getIndexList(int i) {
-		return indexLists.get(i);
+		return i < getDimension() ? indexLists.get(i) : null;
 	}
 
 	public int getDimension() {

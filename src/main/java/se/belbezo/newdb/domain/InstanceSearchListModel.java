@@ -80,8 +80,7 @@ public class InstanceSearchListModel extends DefaultListModel<DatabaseInstance> 
 			if (Util.safeEquals(criteria, readInstancesTask.criteria)) {
 				return;
 			}
-			// Not interrupted: an interrupt closes an embedded Derby connection.
-			GUIUtil.cancel(readInstancesTask, false);
+			GUIUtil.assertFinished(readInstancesTask);
 		}
 
 		readInstancesTask = new ReadInstancesTask(criteria);

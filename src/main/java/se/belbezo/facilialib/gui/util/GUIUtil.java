@@ -133,9 +133,12 @@ public class GUIUtil {
 		return worker != null && !worker.isDone();
 	}
 
-	/** Cancels the worker if it is still running. */
+	/**
+	 * Cancels the worker if it is still running, without interrupting its thread: an interrupt
+	 * closes the connection of an embedded Derby database the worker reads from.
+	 */
 	public static void assertFinished(SwingWorker<?, ?> worker) {
-		cancel(worker, true);
+		cancel(worker, false);
 	}
 
 	public static void cancel(SwingWorker<?, ?> worker) {

@@ -3,11 +3,13 @@ package se.belbezo.newdb.domain.sql;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import se.belbezo.facilialib.domain.valuecontainer.DefaultValueContainer;
 import se.belbezo.newdb.domain.DatabaseDistribution;
@@ -49,6 +51,7 @@ public class EntryCache extends AbstractDatabaseCache<DatabaseEntry> {
 	}
 
 	public DatabaseEntry add(DatabaseInstance instance, DatabaseIndex[] indices) throws SQLException {
+		indices = present(indices);
 		DatabaseEntry entry = new DatabaseEntry(newId(), instance, indices, null, null);
 		update("INSERT INTO tblEntries (id, instanceId) VALUES (?, ?)", entry.getId(), instance.getId());
 		for (int i = 0; i < indices.length; i++)
@@ -70,10 +73,16 @@ public class EntryCache extends AbstractDatabaseCache<DatabaseEntry> {
 		return entries;
 	}
 
+	/** The indices without the nulls that stand for the dimensions a definition lacks. */
+	private static DatabaseIndex[] present(DatabaseIndex[] indices) {
+		return Arrays.stream(indices).filter(Objects::nonNull).toArray(DatabaseIndex[]::new);
+	}
+
 	/**
 	 * The entry of the instance at exactly these indices, or null.
 	 */
 	public DatabaseEntry getByInstanceAndIndices(DatabaseInstance instance, DatabaseIndex[] indices) throws SQLException {
+		indices = present(indices);
 		StringBuilder sql = new StringBuilder(
 				"SELECT e.id FROM tblEntries e WHERE e.instanceId = ? AND (SELECT COUNT(*) FROM tblEntryIndices x WHERE x.entryId = e.id) = ?");
 		List<Object> args = new ArrayList<Object>();

@@ -51,7 +51,7 @@ public class DatabaseEntryEditor extends AbstractDialog implements IEditor<IData
 
 	private JTextField pdfTF;
 
-	private final JPanel container = new JPanel(new BorderLayout());
+	private JPanel container;
 
 	public DatabaseEntryEditor() {
 		getDialog().setSize(450, 350);
@@ -59,6 +59,7 @@ public class DatabaseEntryEditor extends AbstractDialog implements IEditor<IData
 
 	@Override
 	protected JComponent createView() {
+		container = new JPanel(new BorderLayout());
 		return container;
 	}
 

@@ -61,7 +61,7 @@ public class DatabaseDefinitionEditor extends AbstractDialog implements IEditor<
 
 	private JTextArea descriptionTA;
 
-	private final DefaultListModel<DatabaseIndexList> listModel = new DefaultListModel<DatabaseIndexList>();
+	private DefaultListModel<DatabaseIndexList> listModel;
 
 	private JList<DatabaseIndexList> indexListsL;
 
@@ -101,6 +101,7 @@ public class DatabaseDefinitionEditor extends AbstractDialog implements IEditor<
 		descriptionTA = new JTextArea(4, 30);
 		descriptionTA.setLineWrap(true);
 		descriptionTA.setWrapStyleWord(true);
+		listModel = new DefaultListModel<DatabaseIndexList>();
 		indexListsL = new JList<DatabaseIndexList>(listModel);
 		indexListsL.setVisibleRowCount(5);
 	}

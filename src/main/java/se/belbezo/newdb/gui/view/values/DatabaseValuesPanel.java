@@ -239,13 +239,6 @@ public class DatabaseValuesPanel extends AbstractPanel {
 			}
 		});
 		valuesT.setDefaultRenderer(PuckoRef.class, new PuckoCellRenderer2());
-		// Shows the values of the first instance an instance panel publishes as selected.
-		Workbench.getSelectionManager().addPropertyChangeListener(evt -> {
-			if ("selected-instances".equals(evt.getPropertyName())) {
-				List<?> instances = (List<?>) evt.getNewValue();
-				setSelectedInstance(instances == null || instances.isEmpty() ? null : (DatabaseInstance) instances.get(0));
-			}
-		});
 		
 		valuesT.addHighlighter(new ValueCommentHighlighter());
 		valuesT.setDefaultRenderer(DatabaseCollection.class, new CollectionCellRenderer());

@@ -362,7 +362,7 @@ public class EntrySearchTableModel extends AbstractTableModel
 	{
 		if (instance != databaseInstance)
 		{
-			GUIUtil.cancel(readEntriesTask, false);
+			GUIUtil.assertFinished(readEntriesTask);
 			setSearching(false);
 			setInstance(instance);
 			if (instance != null)

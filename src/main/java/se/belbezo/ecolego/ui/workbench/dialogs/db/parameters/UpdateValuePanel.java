@@ -48,7 +48,7 @@ public class UpdateValuePanel extends AbstractPanel {
 		else
 			tableP.setContainer(null);
 
-		GUIUtil.cancel(worker, false);
+		GUIUtil.assertFinished(worker);
 		worker = null;
 		
 		// A non-null instance needs a non-null ref, since ref.getInventory() is cast here; without
