@@ -174,14 +174,15 @@ public class ExcelUtil
 
 	/**
 	 * A cell with the value: a number, a boolean, a rich text or else the value's text; null
-	 * leaves it blank. The style may be null.
+	 * leaves it blank. An infinite number is written as its text ("Infinity"), which Excel would
+	 * otherwise show as the error #DIV/0!. The style may be null.
 	 */
 	public static Cell createCell(Row row, int column, CellStyle style, Object value)
 	{
 		Cell cell = row.createCell(column);
 		if (style != null)
 			cell.setCellStyle(style);
-		if (value instanceof Number)
+		if (value instanceof Number && !Double.isInfinite(((Number) value).doubleValue()))
 			cell.setCellValue(((Number) value).doubleValue());
 		else if (value instanceof Boolean)
 			cell.setCellValue((Boolean) value);

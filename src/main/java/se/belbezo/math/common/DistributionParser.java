@@ -106,14 +106,17 @@ public class DistributionParser {
 			throw new ParseException(String.format("%s takes %d parameters (or %d with truncation), not %d",
 					m.getKey(), n, n + 2, args.size()), open);
 		}
-		final Object[] pars = new Object[n];
+		final Object[] pars = dist.getPars();
 		for (int i = 0; i < n; i++) {
-			pars[i] = value(args.get(i), m.getParameterMetadata(i).getParameterType(), open);
+			if (!isName(args.get(i)))
+				pars[i] = value(args.get(i), m.getParameterMetadata(i).getParameterType(), open);
 		}
 		dist.setPars(pars);
 		if (args.size() == n + 2) {
-			dist.setTrMin(number(args.get(n), open));
-			dist.setTrMax(number(args.get(n + 1), open));
+			if (!isName(args.get(n)))
+				dist.setTrMin(number(args.get(n), open));
+			if (!isName(args.get(n + 1)))
+				dist.setTrMax(number(args.get(n + 1), open));
 		}
 		return dist;
 	}
@@ -193,6 +196,14 @@ public class DistributionParser {
 		}
 		final double d = number(arg, offset);
 		return type == Integer.class ? (Object) Integer.valueOf((int) d) : Double.valueOf(d);
+	}
+
+	/**
+	 * Whether the argument is a name, as in "Norm(mu,sigma,trmin,trmax)" of the Excel export,
+	 * whose values are given elsewhere: the argument keeps its default.
+	 */
+	private static boolean isName(final String arg) {
+		return arg.matches("[A-Za-z_]\\w*") && !arg.matches("(?i)auto|inf|infinity|nan");
 	}
 
 	private static double number(final String arg, final int offset) throws ParseException {

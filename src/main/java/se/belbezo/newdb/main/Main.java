@@ -1,8 +1,11 @@
 package se.belbezo.newdb.main;
 
 import java.awt.EventQueue;
+import java.io.IOException;
 
+import se.belbezo.ecolego.io.EcolegoWorkspacePersistence;
 import se.belbezo.ecolego.main.EcolegoDefaults;
+import se.belbezo.facilialib.domain.workspace.Workspace;
 import se.belbezo.newdb.gui.DatabaseLoginScreen;
 
 /**
@@ -11,8 +14,9 @@ import se.belbezo.newdb.gui.DatabaseLoginScreen;
  */
 public class Main {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 		EcolegoDefaults.install();
+		Workspace.getWorkspace().setWorkspacePersistence(new EcolegoWorkspacePersistence());
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				new DatabaseLoginScreen().showDialog();

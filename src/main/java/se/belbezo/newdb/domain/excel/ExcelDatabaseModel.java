@@ -44,6 +44,17 @@ public class ExcelDatabaseModel extends SimpleDatabaseModel {
 	}
 
 	public ExcelDatabaseModel() {
+		clear();
+	}
+
+	/**
+	 * Empties the model, which keeps the value types and distributions of the database (or the
+	 * value and lookup data types when not logged in).
+	 */
+	@Override
+	public void clear() {
+		super.clear();
+		propertyValues.clear();
 		if (DefaultDatabaseModel.isLoggedIn()) {
 			DefaultDatabaseModel model = DefaultDatabaseModel.getModel();
 			for (DatabaseValueType type : model.getValueTypes())
@@ -63,13 +74,6 @@ public class ExcelDatabaseModel extends SimpleDatabaseModel {
 			addValueType(DatabaseValueType.TYPE_VALUE);
 			addValueType(DatabaseValueType.TYPE_LOOKUP_DATA);
 		}
-	}
-
-	@Override
-	public void clear() {
-		super.clear();
-		sheets.clear();
-		propertyValues.clear();
 	}
 
 	@Override
