@@ -135,10 +135,14 @@ public class GUIUtil {
 
 	/**
 	 * Cancels the worker if it is still running, without interrupting its thread: an interrupt
-	 * closes the connection of an embedded Derby database the worker reads from.
+	 * closes the connection of an embedded Derby database the worker reads from. A reporting
+	 * worker is aborted, so that what it has published but not yet processed is dropped too.
 	 */
 	public static void assertFinished(SwingWorker<?, ?> worker) {
-		cancel(worker, false);
+		if (worker instanceof ReportingSwingWorker)
+			((ReportingSwingWorker<?, ?>) worker).abort();
+		else
+			cancel(worker, false);
 	}
 
 	public static void cancel(SwingWorker<?, ?> worker) {

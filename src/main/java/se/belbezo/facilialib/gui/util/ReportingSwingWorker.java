@@ -50,9 +50,20 @@ public abstract class ReportingSwingWorker<T, V> extends SwingWorker<T, V> {
 		return progressSupport;
 	}
 
-	/** Whether the work was cancelled (the background task should stop). */
+	private volatile boolean aborted;
+
+	/**
+	 * Whether the work was cancelled or aborted (the background task should stop, and results it
+	 * has published but not yet processed are stale).
+	 */
 	public boolean isAborted() {
-		return isCancelled();
+		return aborted || isCancelled();
+	}
+
+	/** Cancels the work, without interrupting it, even when it has already finished. */
+	public void abort() {
+		aborted = true;
+		cancel(false);
 	}
 
 	/** The latest progress message. */
