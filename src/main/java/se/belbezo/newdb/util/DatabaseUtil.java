@@ -200,8 +200,8 @@ public class DatabaseUtil {
 	}
 
 	/**
-	 * As createDistributionString(entry), writing only the arguments whose names are flagged TRUE
-	 * in use (all of them for a null map).
+	 * As createDistributionString(entry). The flags of use tell which argument names are also
+	 * statistics of an entry (not "Min" and "Max"); every argument is written with its own value.
 	 */
 	public static String createDistributionString(DatabaseEntry entry, Map<String, Boolean> use) {
 		DatabaseDistribution dist = entry.getDistribution();
@@ -211,8 +211,6 @@ public class DatabaseUtil {
 		Object trMin = null;
 		Object trMax = null;
 		for (DatabaseDistributionArgument arg : dist.getArguments()) {
-			if (use != null && !Boolean.TRUE.equals(use.get(arg.getName())))
-				continue;
 			Object value = entry.getObject(arg);
 			if (arg.getName().equals(AbstractDistribution.TR_MIN_METADATA.getName()))
 				trMin = value;
