@@ -26,8 +26,9 @@ import se.belbezo.newdb.domain.sql.BelbezoDatabase;
  * Sets the database connection: JDBC URL and server account, stored in the preferences "db.url",
  * "db.server.username" and "db.server.password". An embedded Derby database
  * ("jdbc:derby:folder") is created with its tables and distributions when it does not exist (see
- * BelbezoDatabase.reconnect); a database without users gets the login of the preferences as its
- * first, administrating user.
+ * BelbezoDatabase.reconnect); a database without users gets the login of the preferences (when
+ * none is stored, the user and password typed here, which become that login) as its first,
+ * administrating user.
  */
 public class DatabaseSetupScreen extends AbstractDialog {
 
@@ -101,6 +102,10 @@ public class DatabaseSetupScreen extends AbstractDialog {
 		boolean empty = !users.hasNext();
 		users.close();
 		String login = Resources.getStringPreference("db.username", "");
+		if (empty && login.length() == 0 && user.length() > 0) {
+			Resources.putStringPreference("db.username", login = user);
+			Resources.putStringPreference("db.password", password);
+		}
 		if (empty && login.length() > 0) {
 			DatabaseUser first = database.addUser(login, Resources.getStringPreference("db.password", ""), login, "", "", true);
 			DatabaseProject project = database.addProject(Labels.DEFAULT, "");
