@@ -52,7 +52,7 @@ public class InstanceSearchListModel extends DefaultListModel<DatabaseInstance> 
 				DatabaseInstance instance = (DatabaseInstance) event.getNewValue();
 				int index = indexOf(instance);
 				if (index != -1) {
-					fireContentsChanged(this, index, index);
+					fireContentsChanged(InstanceSearchListModel.this, index, index);
 				}
 			} else if (event.getType() == 12) {
 				clear();
