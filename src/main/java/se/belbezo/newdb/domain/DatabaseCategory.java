@@ -1,43 +1,12 @@
 package se.belbezo.newdb.domain;
 
+/**
+ * A category of definitions: like a reference, a name and a description in a project.
+ */
 @SuppressWarnings("serial")
-public class DatabaseCategory extends AbstractDatabaseObject {
-
-	private final DatabaseProject project;
-
-	private String name;
-
-	private String description;
+public class DatabaseCategory extends DatabaseReference {
 
 	public DatabaseCategory(int id, DatabaseProject project, String name, String description) {
-		super(id);
-		this.project = project;
-		this.name = name;
-		this.description = description;
-	}
-
-	public DatabaseProject getProject() {
-		return project;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
-	@Override
-	public String toString() {
-		return name;
+		super(id, project, name, description);
 	}
 }

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.function.Function;
 
 import se.belbezo.facilialib.domain.common.GUID;
 import se.belbezo.facilialib.domain.common.IDataObject;
@@ -267,47 +268,29 @@ public class DatabaseUtil {
 		return options;
 	}
 
-	public static String getFormattedCommentText(List<DatabaseComment> comments) {
+	/** The texts of the items, one per line. */
+	private static <T> String join(List<T> items, Function<T, String> text) {
 		StringBuilder buffer = new StringBuilder();
-		if (comments != null) {
-			for (DatabaseComment comment : comments) {
-				if (buffer.length() > 0)
-					buffer.append('\n');
-				if (comment.getUser() != null)
-					buffer.append(comment.getUser().getName()).append(": ");
-				buffer.append(comment.getComment());
-			}
+		if (items != null) {
+			for (T item : items)
+				buffer.append(buffer.length() > 0 ? "\n" : "").append(text.apply(item));
 		}
 		return buffer.toString();
 	}
 
+	public static String getFormattedCommentText(List<DatabaseComment> comments) {
+		return join(comments, c -> (c.getUser() != null ? c.getUser().getName() + ": " : "") + c.getComment());
+	}
+
 	public static String getFormattedReferenceText(List<DatabaseReference> references) {
-		StringBuilder buffer = new StringBuilder();
-		if (references != null) {
-			for (DatabaseReference reference : references) {
-				if (buffer.length() > 0)
-					buffer.append('\n');
-				buffer.append(reference.getName());
-				if (reference.getDescription() != null && !reference.getDescription().equals(reference.getName()))
-					buffer.append(": ").append(reference.getDescription());
-			}
-		}
-		return buffer.toString();
+		return join(references, r -> r.getName() + (r.getDescription() != null && !r.getDescription().equals(r.getName()) ? ": " + r.getDescription() : ""));
 	}
 
 	/**
 	 * Comments one per line, as written to and read from a workbook cell.
 	 */
 	public static String getCommentText(List<DatabaseComment> comments) {
-		StringBuilder buffer = new StringBuilder();
-		if (comments != null) {
-			for (DatabaseComment comment : comments) {
-				if (buffer.length() > 0)
-					buffer.append('\n');
-				buffer.append(comment.getComment());
-			}
-		}
-		return buffer.toString();
+		return join(comments, DatabaseComment::getComment);
 	}
 
 	/**
@@ -315,17 +298,7 @@ public class DatabaseUtil {
 	 * read back from a workbook cell.
 	 */
 	public static String getReferenceText(List<DatabaseReference> references) {
-		StringBuilder buffer = new StringBuilder();
-		if (references != null) {
-			for (DatabaseReference reference : references) {
-				if (buffer.length() > 0)
-					buffer.append('\n');
-				buffer.append(reference.getName());
-				if (reference.getDescription() != null)
-					buffer.append(ExcelDatabaseIO.NAME_REFERENCE_SEPARATOR).append(reference.getDescription());
-			}
-		}
-		return buffer.toString();
+		return join(references, r -> r.getName() + (r.getDescription() != null ? ExcelDatabaseIO.NAME_REFERENCE_SEPARATOR + r.getDescription() : ""));
 	}
 
 	/**

@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
@@ -21,10 +22,12 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import se.belbezo.facilialib.gui.util.ChangeHandler;
+import se.belbezo.newdb.domain.IDatabaseModel;
 
 /**
- * Picks items from a combo box; each chosen item is shown as a button that removes it again.
- * Listeners hear of every change of the chosen items.
+ * Picks items from a combo box; each chosen item is shown as a button that removes it again, and
+ * leaves the choices while chosen. Listeners hear of every change of the chosen items. A panel of
+ * a database model takes its choices from that model.
  */
 public abstract class AbstractItemPanel<T> {
 
@@ -43,14 +46,36 @@ public abstract class AbstractItemPanel<T> {
 
 	private boolean updatingChoices;
 
+	private IDatabaseModel databaseModel;
+
+	private Function<IDatabaseModel, Iterable<? extends T>> choices;
+
 	public AbstractItemPanel(String label) {
 		this.label = label;
 	}
 
 	/**
+	 * A panel whose choices are those the function gives for its database model (none without a
+	 * model).
+	 */
+	public AbstractItemPanel(String label, IDatabaseModel databaseModel, Function<IDatabaseModel, Iterable<? extends T>> choices) {
+		this(label);
+		this.choices = choices;
+		setDatabaseModel(databaseModel);
+	}
+
+	public void setDatabaseModel(IDatabaseModel databaseModel) {
+		this.databaseModel = databaseModel;
+		clearSelection();
+		refreshModel();
+	}
+
+	/**
 	 * Fills the combo box with the items that can be chosen.
 	 */
-	protected abstract void refreshModel();
+	protected void refreshModel() {
+		setChoices(databaseModel != null ? choices.apply(databaseModel) : null);
+	}
 
 	public JComboBox<T> getComboBox() {
 		if (comboBox == null) {
@@ -119,6 +144,7 @@ public abstract class AbstractItemPanel<T> {
 		getButtonPanel().add(button);
 		getButtonPanel().revalidate();
 		fireSelectionChanged();
+		refreshModel();
 	}
 
 	public void removeItem(T item) {
@@ -128,6 +154,7 @@ public abstract class AbstractItemPanel<T> {
 			getButtonPanel().revalidate();
 			getButtonPanel().repaint();
 			fireSelectionChanged();
+			refreshModel();
 		}
 	}
 

@@ -9,36 +9,7 @@ import se.belbezo.newdb.domain.IDatabaseModel;
  */
 public class DatabaseReviewerPanel extends AbstractItemPanel<DatabaseUser> {
 
-	private IDatabaseModel databaseModel;
-
 	public DatabaseReviewerPanel(IDatabaseModel databaseModel) {
-		super("Reviewers");
-		setDatabaseModel(databaseModel);
-	}
-
-	public void setDatabaseModel(IDatabaseModel databaseModel) {
-		this.databaseModel = databaseModel;
-		clearSelection();
-		refreshModel();
-	}
-
-	/**
-	 * A chosen item leaves the choices, and comes back when removed.
-	 */
-	@Override
-	public void addItem(DatabaseUser item) {
-		super.addItem(item);
-		refreshModel();
-	}
-
-	@Override
-	public void removeItem(DatabaseUser item) {
-		super.removeItem(item);
-		refreshModel();
-	}
-
-	@Override
-	public void refreshModel() {
-		setChoices(databaseModel != null ? (databaseModel instanceof AbstractDatabaseModel ? ((AbstractDatabaseModel) databaseModel).getReviewersForCurrentProject() : null) : null);
+		super("Reviewers", databaseModel, m -> m instanceof AbstractDatabaseModel ? ((AbstractDatabaseModel) m).getReviewersForCurrentProject() : null);
 	}
 }

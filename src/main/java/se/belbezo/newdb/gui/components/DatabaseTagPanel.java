@@ -8,36 +8,12 @@ import se.belbezo.newdb.domain.IDatabaseModel;
  */
 public class DatabaseTagPanel extends AbstractItemPanel<DatabaseTag> {
 
-	private IDatabaseModel databaseModel;
-
 	public DatabaseTagPanel(IDatabaseModel databaseModel) {
-		super("Tags");
-		setDatabaseModel(databaseModel);
-	}
-
-	public void setDatabaseModel(IDatabaseModel databaseModel) {
-		this.databaseModel = databaseModel;
-		clearSelection();
-		refreshModel();
-	}
-
-	/**
-	 * A chosen item leaves the choices, and comes back when removed.
-	 */
-	@Override
-	public void addItem(DatabaseTag item) {
-		super.addItem(item);
-		refreshModel();
-	}
-
-	@Override
-	public void removeItem(DatabaseTag item) {
-		super.removeItem(item);
-		refreshModel();
+		super("Tags", databaseModel, IDatabaseModel::getAllTags);
 	}
 
 	@Override
 	public void refreshModel() {
-		setChoices(databaseModel != null ? databaseModel.getAllTags() : null);
+		super.refreshModel();
 	}
 }

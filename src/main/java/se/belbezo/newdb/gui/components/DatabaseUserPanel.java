@@ -8,36 +8,7 @@ import se.belbezo.newdb.domain.IDatabaseModel;
  */
 public class DatabaseUserPanel extends AbstractItemPanel<DatabaseUser> {
 
-	private IDatabaseModel databaseModel;
-
 	public DatabaseUserPanel(IDatabaseModel databaseModel) {
-		super("Owners");
-		setDatabaseModel(databaseModel);
-	}
-
-	public void setDatabaseModel(IDatabaseModel databaseModel) {
-		this.databaseModel = databaseModel;
-		clearSelection();
-		refreshModel();
-	}
-
-	/**
-	 * A chosen item leaves the choices, and comes back when removed.
-	 */
-	@Override
-	public void addItem(DatabaseUser item) {
-		super.addItem(item);
-		refreshModel();
-	}
-
-	@Override
-	public void removeItem(DatabaseUser item) {
-		super.removeItem(item);
-		refreshModel();
-	}
-
-	@Override
-	public void refreshModel() {
-		setChoices(databaseModel != null ? databaseModel.getUsers() : null);
+		super("Owners", databaseModel, IDatabaseModel::getUsers);
 	}
 }

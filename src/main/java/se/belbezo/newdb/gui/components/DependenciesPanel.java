@@ -8,36 +8,12 @@ import se.belbezo.newdb.domain.IDatabaseModel;
  */
 public class DependenciesPanel extends AbstractItemPanel<DatabaseIndexList> {
 
-	private IDatabaseModel databaseModel;
-
 	public DependenciesPanel(IDatabaseModel databaseModel) {
-		super("Dependencies");
-		setDatabaseModel(databaseModel);
-	}
-
-	public void setDatabaseModel(IDatabaseModel databaseModel) {
-		this.databaseModel = databaseModel;
-		clearSelection();
-		refreshModel();
-	}
-
-	/**
-	 * A chosen item leaves the choices, and comes back when removed.
-	 */
-	@Override
-	public void addItem(DatabaseIndexList item) {
-		super.addItem(item);
-		refreshModel();
-	}
-
-	@Override
-	public void removeItem(DatabaseIndexList item) {
-		super.removeItem(item);
-		refreshModel();
+		super("Dependencies", databaseModel, IDatabaseModel::getIndexLists);
 	}
 
 	@Override
 	public void refreshModel() {
-		setChoices(databaseModel != null ? databaseModel.getIndexLists() : null);
+		super.refreshModel();
 	}
 }

@@ -8,36 +8,7 @@ import se.belbezo.newdb.domain.IDatabaseModel;
  */
 public class UsabilityPanel extends AbstractItemPanel<DatabaseUsabilityType> {
 
-	private IDatabaseModel databaseModel;
-
 	public UsabilityPanel(IDatabaseModel databaseModel) {
-		super("Usability");
-		setDatabaseModel(databaseModel);
-	}
-
-	public void setDatabaseModel(IDatabaseModel databaseModel) {
-		this.databaseModel = databaseModel;
-		clearSelection();
-		refreshModel();
-	}
-
-	/**
-	 * A chosen item leaves the choices, and comes back when removed.
-	 */
-	@Override
-	public void addItem(DatabaseUsabilityType item) {
-		super.addItem(item);
-		refreshModel();
-	}
-
-	@Override
-	public void removeItem(DatabaseUsabilityType item) {
-		super.removeItem(item);
-		refreshModel();
-	}
-
-	@Override
-	public void refreshModel() {
-		setChoices(databaseModel != null ? databaseModel.getUsabilityTypes() : null);
+		super("Usability", databaseModel, IDatabaseModel::getUsabilityTypes);
 	}
 }

@@ -25,10 +25,4 @@ public abstract class AbstractEditTagPanel extends AbstractItemPanel<String> {
 		super.addItem(name);
 		((DefaultComboBoxModel<String>) getComboBox().getModel()).removeElement(name);
 	}
-
-	@Override
-	public void removeItem(String item) {
-		super.removeItem(item);
-		refreshModel();
-	}
 }
