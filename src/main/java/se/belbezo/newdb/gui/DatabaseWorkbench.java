@@ -29,7 +29,7 @@ public class DatabaseWorkbench extends Workbench {
 	 * Shows the workbench, creating it on the first call.
 	 */
 	public static synchronized DatabaseWorkbench getWorkbench() {
-		if (workbench == null)
+		if (!(workbench instanceof DatabaseWorkbench))
 			new DatabaseWorkbench();
 		workbench.bringToForeground();
 		return (DatabaseWorkbench) workbench;
