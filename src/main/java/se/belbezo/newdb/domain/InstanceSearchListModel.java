@@ -52,7 +52,7 @@ public class InstanceSearchListModel extends DefaultListModel<DatabaseInstance> 
 				DatabaseInstance instance = (DatabaseInstance) event.getNewValue();
 				int index = indexOf(instance);
 				if (index != -1) {
-					fireContentsChanged(this, index, index);
+					fireContentsChanged(InstanceSearchListModel.this, index, index);
 				}
 			} else if (event.getType() == 12) {
 				clear();
@@ -80,8 +80,7 @@ public class InstanceSearchListModel extends DefaultListModel<DatabaseInstance> 
 			if (Util.safeEquals(criteria, readInstancesTask.criteria)) {
 				return;
 			}
-			// Not interrupted: an interrupt closes an embedded Derby connection.
-			GUIUtil.cancel(readInstancesTask, false);
+			GUIUtil.assertFinished(readInstancesTask);
 		}
 
 		readInstancesTask = new ReadInstancesTask(criteria);

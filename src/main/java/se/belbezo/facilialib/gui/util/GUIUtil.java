@@ -133,9 +133,16 @@ public class GUIUtil {
 		return worker != null && !worker.isDone();
 	}
 
-	/** Cancels the worker if it is still running. */
+	/**
+	 * Cancels the worker if it is still running, without interrupting its thread: an interrupt
+	 * closes the connection of an embedded Derby database the worker reads from. A reporting
+	 * worker is aborted, so that what it has published but not yet processed is dropped too.
+	 */
 	public static void assertFinished(SwingWorker<?, ?> worker) {
-		cancel(worker, true);
+		if (worker instanceof ReportingSwingWorker)
+			((ReportingSwingWorker<?, ?>) worker).abort();
+		else
+			cancel(worker, false);
 	}
 
 	public static void cancel(SwingWorker<?, ?> worker) {
