@@ -190,18 +190,15 @@ public class SimulationManagerTest {
 		DataModel model = project.getDataModel();
 		TestUtil.assignValue((EcolegoParameter) model.getFinder().getById("k"), 0.3, "Unif(0.1, 0.5)");
 		TestUtil.setProbabilistic(model, "k");
-		TestUtil.setNumberOfSimulations(model, 200000);
+		TestUtil.setNumberOfSimulations(model, 2000000);
 		final SimulationManager manager = SimulationManager.getInstance();
+		final CountDownLatch progressed = new CountDownLatch(1);
 		final CountDownLatch stopped = new CountDownLatch(1);
-		ISimulationListener stopper = new ISimulationListener() {
+		ISimulationListener listener = new ISimulationListener() {
 			@Override
 			public void simulationStateChange(SimulationEvent event) {
 				if (event.getType() == SimulationEvent.Type.SIMULATION_PROGRESSED) {
-					try {
-						manager.stop();
-					} catch (Exception e) {
-						throw new RuntimeException(e);
-					}
+					progressed.countDown();
 				}
 			}
 
@@ -211,20 +208,24 @@ public class SimulationManagerTest {
 				stopped.countDown();
 			}
 		};
-		manager.addSimulationListener(stopper);
+		manager.addSimulationListener(listener);
 		try {
 			// queued, as the Run action does, so that a stop reaches it
 			manager.run(project);
-			assertTrue(stopped.await(60, TimeUnit.SECONDS));
+			assertTrue(progressed.await(60, TimeUnit.SECONDS));
+			// a stop that falls between two iterations is cleared by the next one: repeat it
+			do {
+				manager.stop();
+			} while (!stopped.await(10, TimeUnit.MILLISECONDS));
 			manager.waitUntilIdle();
 		} finally {
-			manager.removeSimulationListener(stopper);
+			manager.removeSimulationListener(listener);
 		}
 		assertEquals("[Aborted]", errors.toString());
 
 		SimulationContext context = project.getSimulationModel().getCurrentContext();
 		int n = context.getNumberOfSimulations();
-		assertTrue(n > 0 && n < 200000);
+		assertTrue(n > 0 && n < 2000000);
 		// every kept iteration ran: none starts from zero
 		double[] a0 = context.getDataForAllSimulations(OutputReference.create(new ContextReference(null, null), "A"), 0);
 		assertEquals(n, a0.length);
