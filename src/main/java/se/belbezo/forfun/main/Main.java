@@ -1,5 +1,6 @@
 package se.belbezo.forfun.main;
 
+import se.belbezo.ecolego.io.EcolegoWorkspacePersistence;
 import se.belbezo.ecolego.ui.workbench.SearchForLibraryUpdatesWorker;
 import se.belbezo.facilialib.gui.workbench.IViewManager;
 import se.belbezo.forfun.ui.ForFunViewManager;
@@ -36,6 +37,8 @@ public class Main extends se.belbezo.player.main.Main {
 				return new ForFunViewManager();
 			}
 		};
+		// the library's updates are installed into the user library folder
+		EcolegoWorkspacePersistence.getUserLibraryDir().mkdirs();
 		new SearchForLibraryUpdatesWorker().execute();
 	}
 }
