@@ -1240,7 +1240,6 @@ public class EcolegoDatabaseUtil extends DatabaseUtil {
         // L3] and indices [b, c], with b in L2 and c in L3, give [null, b, c]. If c is only in L1,
         // the match fails and null is returned. An empty index array returns an all-null array of
         // the dependencies' size, not null.
-        ecolegoIndices = EntryDataObject.trim(ecolegoIndices);
         DatabaseIndex[] dbIndices = new DatabaseIndex[dependencies.size()];
         int indicesToFind = ecolegoIndices.length;
         int ecolegoIndex = 0;
