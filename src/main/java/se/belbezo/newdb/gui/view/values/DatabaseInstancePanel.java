@@ -217,7 +217,6 @@ public class DatabaseInstancePanel extends AbstractPanel {
 			// published.
 			if (!isSelectionChanging() && !e.getValueIsAdjusting()) {
 				try {
-					setSelectionChanging(true);
 					int[] indices = GUIUtil.getSelectedRows(instancesL);
 					List<DatabaseInstance> instances = GUIUtil
 							.getItems(instancesListModel, indices);
