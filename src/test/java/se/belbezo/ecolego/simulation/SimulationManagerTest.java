@@ -192,12 +192,16 @@ public class SimulationManagerTest {
 		TestUtil.setProbabilistic(model, "k");
 		TestUtil.setNumberOfSimulations(model, 2000000);
 		final SimulationManager manager = SimulationManager.getInstance();
+		final CountDownLatch processed = new CountDownLatch(1);
 		final CountDownLatch progressed = new CountDownLatch(1);
 		final CountDownLatch stopped = new CountDownLatch(1);
 		ISimulationListener listener = new ISimulationListener() {
 			@Override
 			public void simulationStateChange(SimulationEvent event) {
-				if (event.getType() == SimulationEvent.Type.SIMULATION_PROGRESSED) {
+				// iterations report progress once the parameter values are sampled
+				if (event.getType() == SimulationEvent.Type.PARAMETER_PROCESSING_COMPLETE) {
+					processed.countDown();
+				} else if (event.getType() == SimulationEvent.Type.SIMULATION_PROGRESSED && processed.getCount() == 0) {
 					progressed.countDown();
 				}
 			}
