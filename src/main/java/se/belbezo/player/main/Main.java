@@ -5,6 +5,8 @@ import java.io.IOException;
 
 import se.belbezo.ecolego.io.EcolegoWorkspacePersistence;
 import se.belbezo.ecolego.main.ApplicationInfo;
+import se.belbezo.ecolego.main.Initializer;
+import se.belbezo.ecolego.main.InstallationInfo;
 import se.belbezo.ecolego.util.Util;
 import se.belbezo.facilialib.domain.workspace.Workspace;
 import se.belbezo.facilialib.gui.util.GenericFileFilter;
@@ -44,6 +46,12 @@ public class Main {
 
 		try {
 			init();
+			// The serial stored with Help › Enter serial is read as the modelling program reads it
+			// at its start, so the licensed parts (the parameter database) follow it; an expired
+			// licence counts as none.
+			InstallationInfo info = Initializer.getInstallationInfo();
+			if (info != null && info.getHasExpired())
+				Initializer.dispose();
 			createWorkbench();
 		} catch (IOException e) {
 			Resources.log("Startup failed",e);
