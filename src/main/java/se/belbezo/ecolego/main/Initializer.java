@@ -184,7 +184,7 @@ public class Initializer {
 				} catch (Exception e) {
 					System.exit(0);
 				}
-				String bDate = props.getProperty("buildDate");
+				String bDate = System.getProperty("buildDate");
 				Date build = new Date(bDate);
 				expired = date.getTime() < build.getTime();
 			}
