@@ -21,6 +21,7 @@ import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNNodeKind;
 import org.tmatesoft.svn.core.SVNURL;
 
+import se.belbezo.ecolego.main.EcolegoDefaults;
 import se.belbezo.facilialib.io.svn.SVNClient;
 import se.belbezo.facilialib.resources.Resources;
 import se.belbezo.facilialib.ui.svn.SVNFilter;
@@ -31,6 +32,8 @@ import se.belbezo.facilialib.ui.svn.SVNFilter;
 public class SVNUpdateListGenerator {
 	public static final String UPDATE_LIST_FILE_NAME="library-update-list.properties";
 	public static void main(String[] args) throws Exception{
+		// The repository location is the one of the main application's Preferences > Subversion.
+		new EcolegoDefaults().setApplicationInfo();
 		final File dir = new File(args[0]);
 		File updateListFile = new File(dir,UPDATE_LIST_FILE_NAME);		
 		FileWriter writer = new FileWriter(updateListFile);

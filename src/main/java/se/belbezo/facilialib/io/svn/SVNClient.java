@@ -120,9 +120,13 @@ public class SVNClient
 		return getRepository().getLocation();
 	}
 
+	/**
+	 * The root of the paths the client works with: the connected location, a folder of the
+	 * repository or its root (the library, e.g., is listed below it).
+	 */
 	public SVNURL getRepositoryRoot() throws SVNException
 	{
-		return getRepository().getRepositoryRoot(true);
+		return getRepository().getLocation();
 	}
 
 	/**

@@ -27,6 +27,8 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import org.tmatesoft.svn.core.SVNDirEntry;
+import org.tmatesoft.svn.core.SVNErrorCode;
+import org.tmatesoft.svn.core.SVNErrorMessage;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNNodeKind;
 import org.tmatesoft.svn.core.SVNURL;
@@ -64,6 +66,8 @@ public class SVNBrowser
 		client.connect();
 		SVNURL root = client.getRepositoryRoot();
 		SVNDirEntry rootEntry = client.getLatestEntry(client.getLocation().getPath());
+		if (rootEntry == null)
+			throw new SVNException(SVNErrorMessage.create(SVNErrorCode.ENTRY_NOT_FOUND, "{0} is not in the repository", new Object[] { client.getLocation() }));
 		Browser browser = new Browser(title, filter, rootEntry, suggestedName);
 		browser.dialog.setVisible(true);
 		if (!browser.confirmed)

@@ -1,0 +1,60 @@
+package se.belbezo.facilialib.io.svn;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.tmatesoft.svn.core.SVNDirEntry;
+import org.tmatesoft.svn.core.SVNURL;
+import org.tmatesoft.svn.core.io.ISVNEditor;
+import org.tmatesoft.svn.core.io.SVNRepository;
+import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
+
+import se.belbezo.facilialib.ui.svn.SVNFilter;
+
+/**
+ * The paths below the client's repository root are those of its location, whether the location is
+ * the root of a local repository or a folder below it: a file committed there is listed and named
+ * relative to the location.
+ */
+public class SVNClientTest
+{
+	@Test
+	public void pathsBelowTheRepositoryRootAtAndBelowTheRoot() throws Exception
+	{
+		File dir = Files.createTempDirectory("svnclient").toFile();
+		SVNClient client = SVNClient.getInstance();
+		SVNURL url = SVNRepositoryFactory.createLocalRepository(new File(dir, "repo"), true, false);
+		SVNRepository repository = SVNRepositoryFactory.create(url);
+		ISVNEditor editor = repository.getCommitEditor("library folder", null);
+		editor.openRoot(-1);
+		editor.addDir("Library", null, -1);
+		editor.closeDir();
+		editor.closeDir();
+		editor.closeEdit();
+		File file = new File(dir, "a.eco");
+		FileWriter writer = new FileWriter(file);
+		writer.write("model");
+		writer.close();
+		for (SVNURL location : new SVNURL[] { url, url.appendPath("Library", false) })
+		{
+			client.disconnect();
+			client.setLoginInformation(location.toString(), "", "", "");
+			String root = client.getRepositoryRoot().getPath();
+			SVNDirEntry committed = client.commitFile(file, root + "/a.eco", -1, "a model", true, false);
+			assertEquals(location.appendPath("a.eco", false), committed.getURL());
+			int files = 0;
+			for (SVNDirEntry entry : client.getEntries(root, SVNFilter.ECOLEGO_FILE))
+				if (entry.getName().endsWith(".eco"))
+				{
+					assertEquals("a.eco", client.getPathRelativeToRepositoryLocation(entry.getURL().getPath()));
+					files++;
+				}
+			assertEquals(1, files);
+		}
+		client.disconnect();
+	}
+}
