@@ -40,4 +40,4 @@ CREATE TABLE tblReferences (id INT NOT NULL PRIMARY KEY, projectId INT NOT NULL,
 CREATE TABLE tblObjectReferences (objectId INT NOT NULL, referenceId INT NOT NULL);
 CREATE TABLE tblAttachments (id INT NOT NULL PRIMARY KEY, projectId INT NOT NULL, fileName VARCHAR(255) NOT NULL, description VARCHAR(4000), content BLOB);
 CREATE TABLE tblObjectAttachments (objectId INT NOT NULL, attachmentId INT NOT NULL);
-CREATE TABLE tblReviews (id INT NOT NULL PRIMARY KEY, instanceId INT NOT NULL, reviewerId INT NOT NULL, reviewDate TIMESTAMP NOT NULL, accepted SMALLINT, closed SMALLINT NOT NULL)
+CREATE TABLE tblReviews (id INT NOT NULL PRIMARY KEY, instanceId INT NOT NULL, reviewerId INT, reviewDate TIMESTAMP NOT NULL, accepted SMALLINT, closed SMALLINT NOT NULL)

@@ -12,7 +12,10 @@ import com.jgoodies.forms.layout.FormLayout;
 import se.belbezo.facilialib.gui.component.AbstractDialog;
 import se.belbezo.facilialib.gui.component.ComponentFactory;
 import se.belbezo.facilialib.gui.component.Labels;
+import se.belbezo.facilialib.gui.util.dialogs.Dialogs;
+import se.belbezo.facilialib.resources.BelbezoLibMessages;
 import se.belbezo.facilialib.resources.Resources;
+import se.belbezo.newdb.domain.DefaultDatabaseModel;
 import se.belbezo.newdb.gui.dialogs.DatabaseInitializer;
 
 /**
@@ -80,13 +83,21 @@ public class DatabaseLoginScreen extends AbstractDialog {
 		return builder.getPanel();
 	}
 
+	/**
+	 * Logs in with the screen open: a failed login is reported and the screen stays for another
+	 * try; the login and password are stored only once a login succeeds.
+	 */
 	@Override
 	public void confirm() {
 		String login = loginTF.getText();
 		String password = new String(passwordTF.getPassword());
+		new DatabaseInitializer(login, password, adminCB.isSelected());
+		if (!DefaultDatabaseModel.isLoggedIn()) {
+			Dialogs.error(getDialog(), BelbezoLibMessages.getString("DatabaseLoginScreen.LoginFailedErrorMessage"));
+			return;
+		}
 		Resources.putStringPreference("db.username", login);
 		Resources.putStringPreference("db.password", password);
 		super.confirm();
-		new DatabaseInitializer(login, password, adminCB.isSelected());
 	}
 }

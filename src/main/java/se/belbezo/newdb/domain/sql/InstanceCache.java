@@ -127,11 +127,12 @@ public class InstanceCache extends AbstractDatabaseCache<DatabaseInstance> {
 	}
 
 	/**
-	 * The value types used by the entries of the instance, by name.
+	 * The value type "Value", which every instance shows, and the value types used by the entries
+	 * of the instance, by name.
 	 */
 	public List<DatabaseValueType> getValueTypes(DatabaseInstance instance) throws SQLException {
-		return database.getValueTypeCache().query("SELECT DISTINCT t.id, t.name FROM tblValueTypes t JOIN tblValues v ON v.valueTypeId = t.id "
-				+ "JOIN tblEntries e ON e.id = v.entryId WHERE e.instanceId = ? ORDER BY t.name", instance.getId());
+		return database.getValueTypeCache().query("SELECT t.id, t.name FROM tblValueTypes t WHERE t.name = ? OR t.id IN (SELECT v.valueTypeId FROM tblValues v "
+				+ "JOIN tblEntries e ON e.id = v.entryId WHERE e.instanceId = ?) ORDER BY t.name", DatabaseValueType.TYPE_VALUE.getName(), instance.getId());
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class ReviewCache extends AbstractDatabaseCache<DatabaseReview> {
 	public DatabaseReview add(DatabaseInstance instance, DatabaseUser reviewer) throws SQLException {
 		DatabaseReview review = new DatabaseReview(newId(), instance, reviewer, new Date(), null, false);
 		update("INSERT INTO tblReviews (id, instanceId, reviewerId, reviewDate, accepted, closed) VALUES (?, ?, ?, ?, ?, ?)", review.getId(),
-				instance.getId(), reviewer.getId(), review.getDate(), NULL_SMALLINT, false);
+				instance.getId(), intOrNull(reviewer), review.getDate(), NULL_SMALLINT, false);
 		put(review);
 		return review;
 	}

@@ -147,6 +147,22 @@ public class BelbezoDatabaseTest {
 		assertNull(db.getCurrentReview(kdClay));
 	}
 
+	@Test
+	public void newInstanceAnswersTheValueTypeOfItsValueColumn() throws SQLException {
+		DatabaseInstance instance = addInstance("k_d", null, Collections.<DatabaseIndexList> emptyList(), db.addTag(project, "clay"));
+		// The values table (EntrySearchTableModel) takes the type of its Value column from these.
+		assertEquals(Arrays.asList(DatabaseValueType.TYPE_VALUE.getName()), names(db.getValueTypes(instance)));
+		db.addValue(db.createEntryFor(instance, new DatabaseIndex[0]), DatabaseValueType.TYPE_VALUE, 0.5);
+		assertEquals(Arrays.asList(DatabaseValueType.TYPE_VALUE.getName()), names(db.getValueTypes(instance)));
+	}
+
+	private static List<String> names(List<DatabaseValueType> types) {
+		List<String> names = new ArrayList<String>();
+		for (DatabaseValueType type : types)
+			names.add(type.getName());
+		return names;
+	}
+
 	private List<DatabaseInstance> search(InstanceSearchCriteria criteria) throws SQLException {
 		List<DatabaseInstance> found = new ArrayList<DatabaseInstance>();
 		AbstractDatabaseIterator<DatabaseInstance> i = db.searchInstances(project, criteria);
