@@ -1,6 +1,7 @@
 package se.belbezo.facilialib.domain;
 
 import java.beans.PropertyVetoException;
+import java.util.Objects;
 
 import se.belbezo.facilialib.domain.common.DefaultDataObject;
 import se.belbezo.facilialib.domain.common.INuclide;
@@ -96,6 +97,28 @@ public class NuclideDecayPair extends DefaultDataObject {
 			setDaughterNuclide(p.daughterNuclide);
 			setRatio(p.ratio);
 		}
+	}
+
+	/**
+	 * Pairs of the same parent and daughter are the same decay, such as two reads of a chain from
+	 * the database; a pair that lacks a nuclide is equal by GUID, and only to another such pair.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof NuclideDecayPair) || !isLinked() && !((NuclideDecayPair) o).isLinked()) {
+			return super.equals(o);
+		}
+		NuclideDecayPair p = (NuclideDecayPair) o;
+		return isLinked() && p.isLinked() && parentNuclide.equals(p.parentNuclide) && daughterNuclide.equals(p.daughterNuclide);
+	}
+
+	@Override
+	public int hashCode() {
+		return isLinked() ? Objects.hash(parentNuclide, daughterNuclide) : super.hashCode();
+	}
+
+	private boolean isLinked() {
+		return parentNuclide != null && daughterNuclide != null;
 	}
 
 	@Override
