@@ -10,9 +10,10 @@ import se.belbezo.facilialib.gui.util.DocumentAdapter;
 
 /**
  * A text field for a number between a minimum and a maximum (both inclusive). The value is the
- * last number in range the text held (as a formatted field that commits each valid edit), and
- * <code>null</code> for an empty text. While the text is not a number in range the field is
- * marked and the property "validity" is false. Each change fires "value" and "validity".
+ * number in range the text holds; while the text is empty or not a number in range it is the
+ * last value committed (as in a formatted field) by setValue or setText. While the text is not a
+ * number in range the field is marked and the property "validity" is false. Each change fires
+ * "value" and "validity".
  */
 abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extends JTextField {
 	private static final long serialVersionUID = 1L;
@@ -41,14 +42,8 @@ abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extend
 	abstract N parse(String text);
 
 	private void parse() {
-		N old = value;
-		N current = currentValue();
-		boolean valid = current != null || getText().trim().length() == 0;
-		if (valid) {
-			value = current;
-		}
-		setValid(valid);
-		firePropertyChange("value", old, value);
+		setValid(currentValue() != null || getText().trim().length() == 0);
+		firePropertyChange("value", null, getValue());
 	}
 
 	/** The number in the text now, or null (other document listeners may run before this field's). */
@@ -78,10 +73,10 @@ abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extend
 		return valid;
 	}
 
-	/** The number, or <code>null</code> when the text is empty or no number in range was typed. */
+	/** The number in the text, or the last committed value while there is none in range. */
 	public N getValue() {
 		N current = currentValue();
-		return current != null || getText().trim().length() == 0 ? current : value;
+		return current != null ? current : value;
 	}
 
 	/** Shows the number; <code>null</code> empties the field. */
@@ -92,7 +87,15 @@ abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extend
 		} finally {
 			updating = false;
 		}
+		this.value = value;
 		parse();
+	}
+
+	/** Shows the text and commits the number in it (a table's or combo box's editor sets text). */
+	@Override
+	public void setText(String text) {
+		super.setText(text);
+		value = currentValue();
 	}
 
 	String format(N value) {
