@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 /**
  * Base of the editing tools: the panel is built once by {@link #buildPanel()}, the actions once by
  * {@link #createActions()}. As action listener of its panels (calculator, function list...) it
- * passes each event's command text on to the receiver.
+ * passes each event's command text on to the receiver, with the panel as the source.
  */
 public abstract class AbstractEditingTool implements IEditingTool, ActionListener {
 	private JPanel view;
@@ -59,7 +59,7 @@ public abstract class AbstractEditingTool implements IEditingTool, ActionListene
 
 	public void actionPerformed(ActionEvent e) {
 		if (receiver != null) {
-			receiver.valueReceived(this, e.getActionCommand());
+			receiver.valueReceived(e.getSource(), e.getActionCommand());
 		}
 	}
 
