@@ -57,8 +57,11 @@ public class BeanTableModelAdapter<V> extends AbstractTableModel implements IBea
 		return beanModel.createEmptyValue();
 	}
 
+	/**
+	 * @return the bean of the row, or null for a row that has none (a table may show extra rows).
+	 */
 	public V getBeanAt(int row) {
-		return beans.get(row);
+		return row >= 0 && row < getBeanCount() ? beans.get(row) : null;
 	}
 
 	/**
