@@ -2,11 +2,15 @@ package se.belbezo.facilialib.domain.common;
 
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A symbol held as a text per {@link ISymbol.ELocation}.
  */
 public class DefaultSymbol implements ISymbol {
+
+	private static final Pattern SCRIPT = Pattern.compile("<(sub|sup)>(.*?)</\\1>");
 
 	private final Map<ELocation, String> texts = new EnumMap<ELocation, String>(ELocation.class);
 
@@ -36,11 +40,25 @@ public class DefaultSymbol implements ISymbol {
 
 	/**
 	 * Makes a symbol from a name: the text before the first underscore is the centre, the rest
-	 * the lower right script. For example "K_d" gives K with subscript d.
+	 * the lower right script. For example "K_d" gives K with subscript d. A text with scripts in
+	 * &lt;sub&gt; and &lt;sup&gt; tags, as {@link #toHTML(boolean)} writes them (and an Excel cell
+	 * reads back), gives the scripts before the centre on the left, those after it on the right.
 	 */
 	public static ISymbol createSymbol(String name) {
 		DefaultSymbol s = new DefaultSymbol();
-		if (name != null) {
+		Matcher m = SCRIPT.matcher(name != null ? name : "");
+		if (m.find()) {
+			StringBuilder center = new StringBuilder();
+			int last = 0;
+			do {
+				center.append(name, last, m.start());
+				boolean sub = "sub".equals(m.group(1));
+				s.set(center.length() == 0 ? (sub ? ELocation.LOWER_LEFT : ELocation.UPPER_LEFT)
+						: (sub ? ELocation.LOWER_RIGHT : ELocation.UPPER_RIGHT), m.group(2));
+				last = m.end();
+			} while (m.find());
+			s.set(ELocation.CENTER, center.append(name.substring(last)).toString());
+		} else if (name != null) {
 			int i = name.indexOf('_');
 			if (i > 0 && i < name.length() - 1) {
 				s.set(ELocation.CENTER, name.substring(0, i));

@@ -646,6 +646,7 @@ public class ComponentFactory {
 	/** Sets the default renderers and editors of a table. */
 	public void setRenderersAndEditors(JXTable table) {
 		table.setColumnControlVisible(true);
+		table.setDefaultEditor(HTMLText.class, new se.belbezo.facilialib.gui.component.table.MultiLineCellEditor());
 		table.setDefaultEditor(se.belbezo.facilialib.domain.common.ICategory.class,
 				new se.belbezo.facilialib.gui.component.table.CategoryTableCellEditor());
 		table.setDefaultEditor(se.belbezo.facilialib.domain.common.ISymbol.class,
