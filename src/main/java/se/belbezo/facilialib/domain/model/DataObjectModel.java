@@ -247,11 +247,9 @@ public class DataObjectModel<T> extends AbstractList<T> implements IDataObjectMo
 		}
 		if (element instanceof IModelNode) {
 			IModelNode node = (IModelNode) element;
+			// A removed element keeps its parent, so that it still reaches the model it came from.
 			if (notified) {
 				node.removeNotify();
-			}
-			if (node.getParent() == this) {
-				node.setParent(null);
 			}
 		}
 	}

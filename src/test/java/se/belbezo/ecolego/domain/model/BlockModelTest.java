@@ -1,0 +1,58 @@
+package se.belbezo.ecolego.domain.model;
+
+import static org.junit.Assert.assertFalse;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import se.belbezo.ecolego.domain.Compartment;
+import se.belbezo.ecolego.domain.EcolegoIndexList;
+import se.belbezo.ecolego.domain.Transfer;
+import se.belbezo.ecolego.io.EcolegoWorkspacePersistence;
+import se.belbezo.ecolego.main.Initializer;
+import se.belbezo.ecolego.util.TestUtil;
+import se.belbezo.facilialib.domain.common.IDataObject;
+import se.belbezo.facilialib.domain.workspace.Workspace;
+
+/**
+ * A compartment and its transfer removed one after the other the way Edit › Delete does: the
+ * transfer, already gone with its compartment, is still removed from its parent without error.
+ */
+public class BlockModelTest {
+
+	@BeforeClass
+	public static void init() throws Exception {
+		Initializer.init();
+	}
+
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+
+	@After
+	public void close() throws Exception {
+		Workspace.getWorkspace().closeProject("Delete");
+	}
+
+	@SuppressWarnings("rawtypes")
+	@Test
+	public void compartmentRemovedWithItsTransfer() throws Exception {
+		Workspace.getWorkspace().setWorkspacePersistence(new EcolegoWorkspacePersistence(home.getRoot()));
+		EcolegoProject project = (EcolegoProject) Workspace.getWorkspace().createProject("Delete");
+		DataModel model = project.getDataModel();
+		Compartment a = TestUtil.createCompartment(model, null, "A", new EcolegoIndexList[0]);
+		TestUtil.createCompartment(model, null, "B", new EcolegoIndexList[0]);
+		Transfer t = TestUtil.createTransfer(model, "T", "A", "B");
+
+		for (IDataObject o : Arrays.<IDataObject> asList(a, t)) {
+			((List) o.getParent()).remove(o);
+		}
+		assertFalse(model.getBlockModel().contains(a));
+		assertFalse(model.getBlockModel().contains(t));
+	}
+}
