@@ -12,6 +12,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyVetoException;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -343,10 +344,10 @@ public abstract class Workbench extends JPanel {
 			}
 		}
 		Exception error = null;
+		String oldName = project.getName();
 		try {
 			// the project is named after its file: it takes the new name and its folder moves
 			ZippedWorkspacePersistence persistence = Workspace.getWorkspace().getWorkspacePersistence();
-			String oldName = project.getName();
 			String newName = persistence.getProjectName(file);
 			if (!newName.equals(oldName)) {
 				if (Workspace.getWorkspace().getProject(newName) != null) {
@@ -358,6 +359,15 @@ public abstract class Workbench extends JPanel {
 			persistence.save(project);
 		} catch (Exception e) {
 			error = e;
+		}
+		if (error != null) {
+			// a failed save keeps the project's name (its folder moves back) and file
+			try {
+				((DefaultProject) project).setName(oldName);
+			} catch (PropertyVetoException e) {
+				Resources.log("Failed to rename project " + project.getName() + " back to " + oldName, e);
+			}
+			((DefaultProject) project).setProjectFile(old);
 		}
 		postSaveAs(project, error);
 	}
