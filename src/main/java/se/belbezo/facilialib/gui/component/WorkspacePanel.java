@@ -18,6 +18,7 @@ import se.belbezo.facilialib.domain.common.IDataObject;
 import se.belbezo.facilialib.domain.workspace.IProject;
 import se.belbezo.facilialib.gui.component.tree.ITreeNodeFactory;
 import se.belbezo.facilialib.gui.component.tree.IWorkspaceTreeModel;
+import se.belbezo.facilialib.gui.component.tree.TreeModelTransformer;
 import se.belbezo.facilialib.gui.util.GUIUtil;
 
 /**
@@ -36,7 +37,9 @@ public class WorkspacePanel extends JPanel {
 	public WorkspacePanel(IWorkspaceTreeModel model) {
 		super(new BorderLayout());
 		this.model = model;
-		tree = ComponentFactory.createTree(model);
+		tree = ComponentFactory.createTree();
+		// the view's filter panels filter the tree through its model
+		tree.setModel(new TreeModelTransformer<DefaultMutableTreeNode>(tree, model));
 		tree.setRootVisible(false);
 		tree.setShowsRootHandles(true);
 		tree.addMouseListener(new MouseHandler());
