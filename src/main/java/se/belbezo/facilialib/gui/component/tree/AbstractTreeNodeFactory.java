@@ -4,12 +4,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
+
+import se.belbezo.facilialib.domain.common.IDataObject;
 
 /**
  * Node factory that keeps the registry of value to nodes. Subclasses only build the nodes in
@@ -18,9 +21,15 @@ import javax.swing.tree.TreePath;
 public abstract class AbstractTreeNodeFactory<T extends DefaultMutableTreeNode> implements ITreeNodeFactory<T> {
 
 	/**
-	 * Nodes by value; values are compared with equals.
+	 * Nodes by value other than a data object; values are compared with equals.
 	 */
 	protected final Map<Object, List<T>> nodesByUserObject = new HashMap<Object, List<T>>();
+
+	/**
+	 * Nodes by data object, compared by identity: two open projects may hold objects of the same
+	 * GUID (a project and an assessment saved from it).
+	 */
+	private final Map<Object, List<T>> nodesByDataObject = new IdentityHashMap<Object, List<T>>();
 
 	/**
 	 * The value each registered node was created for.
@@ -54,10 +63,10 @@ public abstract class AbstractTreeNodeFactory<T extends DefaultMutableTreeNode> 
 
 	private void register(T node, Object value) {
 		userObjectByNode.put(node, value);
-		List<T> nodes = nodesByUserObject.get(value);
+		List<T> nodes = nodesOf(value).get(value);
 		if (nodes == null) {
 			nodes = new ArrayList<T>(1);
-			nodesByUserObject.put(value, nodes);
+			nodesOf(value).put(value, nodes);
 		}
 		if (!nodes.contains(node)) {
 			nodes.add(node);
@@ -69,13 +78,17 @@ public abstract class AbstractTreeNodeFactory<T extends DefaultMutableTreeNode> 
 			return;
 		}
 		Object value = userObjectByNode.remove(node);
-		List<T> nodes = nodesByUserObject.get(value);
+		List<T> nodes = nodesOf(value).get(value);
 		if (nodes != null) {
 			nodes.remove(node);
 			if (nodes.isEmpty()) {
-				nodesByUserObject.remove(value);
+				nodesOf(value).remove(value);
 			}
 		}
+	}
+
+	private Map<Object, List<T>> nodesOf(Object value) {
+		return value instanceof IDataObject ? nodesByDataObject : nodesByUserObject;
 	}
 
 	/**
@@ -96,7 +109,7 @@ public abstract class AbstractTreeNodeFactory<T extends DefaultMutableTreeNode> 
 
 	@Override
 	public T getNodeForValue(Object value) {
-		List<T> nodes = nodesByUserObject.get(value);
+		List<T> nodes = nodesOf(value).get(value);
 		return (nodes == null || nodes.isEmpty()) ? null : nodes.get(0);
 	}
 
@@ -112,7 +125,7 @@ public abstract class AbstractTreeNodeFactory<T extends DefaultMutableTreeNode> 
 
 	@Override
 	public List<T> getNodesForValue(Object value) {
-		List<T> nodes = nodesByUserObject.get(value);
+		List<T> nodes = nodesOf(value).get(value);
 		return nodes == null ? Collections.<T>emptyList() : new ArrayList<T>(nodes);
 	}
 
@@ -144,6 +157,7 @@ public abstract class AbstractTreeNodeFactory<T extends DefaultMutableTreeNode> 
 	@Override
 	public void removeAll() {
 		nodesByUserObject.clear();
+		nodesByDataObject.clear();
 		userObjectByNode.clear();
 	}
 
