@@ -162,8 +162,8 @@ public class ExternalProcessScriptWriter {
 			appendLineIndent("\tnuclides=cx.getRadionuclides();");
 			}	
 				appendLineIndent("\tif (removeFilesInSetup) {");
-					appendLineIndent("\t\tnew File(getExecuteDirectory(), outputFileName).delete();");
-					appendLineIndent("\t\tnew File(getExecuteDirectory(), inputFileName).delete();");
+					appendLineIndent("\t\tnew File(outputFileName).delete();");
+					appendLineIndent("\t\tnew File(inputFileName).delete();");
 				appendLineIndent("\t}");
 			appendLineIndent("}");
 			appendLineIndent();

@@ -11,6 +11,7 @@ import se.belbezo.ecolego.simulation.OutputInfo;
 import se.belbezo.ecolego.util.RendererUtil;
 import se.belbezo.facilialib.gui.component.tree.IconTreeNode;
 import se.belbezo.facilialib.resources.Resources;
+import se.belbezo.facilialib.util.StringUtil;
 
 public class RefTreeNode extends IconTreeNode {
 	
@@ -64,7 +65,7 @@ public class RefTreeNode extends IconTreeNode {
 		StringBuilder builder = new StringBuilder();		
 		if(RendererUtil.isUseFullName()) {
 			String fullName = info.getFullName();
-			if(fullName != null)
+			if(!StringUtil.isEmpty(fullName))
 				builder.append(fullName);
 			else
 				builder.append(name);

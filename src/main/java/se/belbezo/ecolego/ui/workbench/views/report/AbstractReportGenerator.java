@@ -1831,8 +1831,8 @@ public class AbstractReportGenerator {
                     style = "font-size: " + size + "px;";
                 }
                 beginDiv("interactionmatrix", style);
-                beginTable(//$NON-NLS-1$
-                        null, getToolTip(String.format(EcolegoMessages.getString("AbstractReportGenerator.InteractionMatrixFootnote"), getReference(sub))), null); //$NON-NLS-1$ //$NON-NLS-2$
+                append("<table cellspacing=\"0\" cellpadding=\"0\"" //$NON-NLS-1$
+                        + getToolTip(String.format(EcolegoMessages.getString("AbstractReportGenerator.InteractionMatrixFootnote"), getReference(sub))) + ">"); //$NON-NLS-1$ //$NON-NLS-2$
                 for (int i = 0; i <= root.getChildCount(); i++) {
                     append("<tr>"); //$NON-NLS-1$
                     for (int j = 0; j <= root.getChildCount(); j++) {

@@ -603,9 +603,9 @@ public class ReportGenerator extends AbstractReportGenerator {
         }
 
         writeSectionHeader(MODEL_COMPONENTS_NAME);
-        beginTable();
 
         append("<div class=\"summary\">");
+        beginTable();
         append("<tr><th>" + EcolegoLabels.TYPE + "</th><th>" + EcolegoLabels.TOTAL + "</th>");
         if (getSetting("model.components.show.enabled")) {
             append("<th>" + EcolegoLabels.ENABLED + "</th>");
@@ -1096,7 +1096,7 @@ public class ReportGenerator extends AbstractReportGenerator {
 
         append("\n");
 
-        append("</br></br><h3>" + EcolegoLabels.DETAILS + "</h3>");
+        append("<br/><br/><h3>" + EcolegoLabels.DETAILS + "</h3>");
 
         for (Scenario scenario : scenarioModel) {
             writeScenarioDetails(scenario);

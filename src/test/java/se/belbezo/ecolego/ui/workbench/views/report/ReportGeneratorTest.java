@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -13,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xhtmlrenderer.resource.XMLResource;
 
 import se.belbezo.ecolego.domain.EcolegoIndexList;
 import se.belbezo.ecolego.domain.model.DataModel;
@@ -60,6 +63,23 @@ public class ReportGeneratorTest {
 		String html = new String(Files.readAllBytes(index.toPath()), StandardCharsets.ISO_8859_1);
 		for (String name : new String[] { "Soil", "Groundwater", "leachRate", "Leaching" }) {
 			assertTrue(name, html.contains(name));
+		}
+	}
+
+	@Test
+	public void reportWithScenariosReadsAsXHTML() throws Exception {
+		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		Workspace.getWorkspace().setWorkspacePersistence(new EcolegoWorkspacePersistence(home.getRoot()));
+		EcolegoProject project = (EcolegoProject) Workspace.getWorkspace().createProject("Report");
+		DataModel model = project.getDataModel();
+		TestUtil.createCompartment(model, null, "Soil", new EcolegoIndexList[0]);
+		TestUtil.createScenario(model, "Drought");
+
+		// saved as Print saves it (tooltips on), then read as the print and the PDF renderer read it
+		File index = new File(home.getRoot(), "report.html");
+		new ReportGenerator().generateFiles(project, new DefaultProgressSupport(), index, new File(home.getRoot(), "files"), false);
+		try (InputStream in = new FileInputStream(index)) {
+			assertTrue(XMLResource.load(in).getDocument().getDocumentElement().getTextContent().contains("Drought"));
 		}
 	}
 }
