@@ -16,6 +16,7 @@ import se.belbezo.facilialib.domain.common.ISymbol;
 import se.belbezo.facilialib.domain.common.ITag;
 import se.belbezo.facilialib.domain.common.IUnit;
 import se.belbezo.facilialib.io.readers.DataObjectXMLHandler;
+import se.belbezo.facilialib.util.StringUtil;
 
 /**
  * Writes data objects: {@link #storeDataObject(IDataObject)} writes the common properties of an
@@ -46,7 +47,9 @@ public class DataObjectXMLPersistence<T> extends BasicXMLPersistence<T>
 		storeSetting(IDataObject.GUID_IDENTITY.getKey(), o.getGUID());
 		if (o.getSubSystem() != null)
 			fullTag(IDataObject.SUB_SYSTEM.getKey(), o.getSubSystem().getId());
-		storeSetting(IDataObject.FULL_NAME.getKey(), o.getFullName());
+		// only a full name that is set is written, as the simulation context writes it
+		if (!StringUtil.isEmpty(o.getFullName()))
+			storeSetting(IDataObject.FULL_NAME.getKey(), o.getFullName());
 		storeSetting(IDataObject.DESCRIPTION.getKey(), o.getDescription());
 		storeSetting(IDataObject.AUTHOR.getKey(), o.getAuthor());
 		storeSetting(IDataObject.URL.getKey(), o.getURL());
