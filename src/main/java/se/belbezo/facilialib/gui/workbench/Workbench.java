@@ -345,6 +345,7 @@ public abstract class Workbench extends JPanel {
 		}
 		Exception error = null;
 		String oldName = project.getName();
+		boolean modified = isModified(project);
 		try {
 			// the project is named after its file: it takes the new name and its folder moves
 			ZippedWorkspacePersistence persistence = Workspace.getWorkspace().getWorkspacePersistence();
@@ -368,6 +369,9 @@ public abstract class Workbench extends JPanel {
 				Resources.log("Failed to rename project " + project.getName() + " back to " + oldName, e);
 			}
 			((DefaultProject) project).setProjectFile(old);
+			if (!modified) {
+				((DefaultProject) project).notifyProjectSaved();
+			}
 		}
 		postSaveAs(project, error);
 	}

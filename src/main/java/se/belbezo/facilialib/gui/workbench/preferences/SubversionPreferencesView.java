@@ -11,6 +11,7 @@ import com.jgoodies.forms.layout.FormLayout;
 import se.belbezo.facilialib.gui.component.AbstractPanel;
 import se.belbezo.facilialib.gui.component.ComponentFactory;
 import se.belbezo.facilialib.gui.component.Labels;
+import se.belbezo.facilialib.io.svn.SVNClient;
 import se.belbezo.facilialib.resources.Resources;
 
 /**
@@ -64,6 +65,7 @@ public class SubversionPreferencesView extends AbstractPanel implements Preferen
 		Resources.putStringPreference("library.svn.path", pathTF.getText());
 		Resources.putStringPreference("svn.username", userTF.getText());
 		Resources.putStringPreference("svn.password", new String(passwordTF.getPassword()));
+		SVNClient.getInstance().disconnect();
 	}
 
 	public void revertToDefaults() {
