@@ -19,7 +19,10 @@ public class Main {
 		Workspace.getWorkspace().setWorkspacePersistence(new EcolegoWorkspacePersistence());
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
-				new DatabaseLoginScreen().showDialog();
+				DatabaseLoginScreen login = new DatabaseLoginScreen();
+				login.showDialog();
+				if (login.isCancelled())
+					System.exit(0);
 			}
 		});
 	}

@@ -91,6 +91,7 @@ public class DatabaseHistoryView extends AbstractWorkbenchView {
     }
 
     private void readHistory() {
+        historyTableModel.clear();
         new SearchHistoryWorker().execute();
     }
 
