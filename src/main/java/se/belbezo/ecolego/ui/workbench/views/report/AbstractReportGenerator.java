@@ -1657,7 +1657,7 @@ public class AbstractReportGenerator {
         if (getSetting("general.tool.tip") && !divide) {
             String typeName = DataObjectFactory.getTypeName(block);
             return ("onmouseover=\"Tip('<table width=100%><tr><td valign=top>" + EcolegoLabels.TYPE //$NON-NLS-1$ //$NON-NLS-2$
-                    + "</td><td valign=top>" + typeName + "</td><td rowspan=2 align=right valign=top>" + getIMGString(block).replace("\"", "&quot;") + "</td></tr><tr><td valign=top>" + EcolegoLabels.DESCRIPTION + ("</td><td valign=top>" + (fixComment(block.getDescription())) + "</td></tr></table>',TITLE,'" + block.getName() + "',SHADOW,true,BGCOLOR,'white',WIDTH,-400)\" onmouseout=\"UnTip()\"")) //$NON-NLS-1$ //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$  //$NON-NLS-5$   //$NON-NLS-6$  //$NON-NLS-7$  //$NON-NLS-8$  //$NON-NLS-9$  //$NON-NLS-10$  //$NON-NLS-11$  //$NON-NLS-12$  //$NON-NLS-13$  //$NON-NLS-14$  //$NON-NLS-15$
+                    + "</td><td valign=top>" + typeName + "</td><td rowspan=2 align=right valign=top>" + getIMGString(block).replace("\"", "&quot;") + "</td></tr><tr><td valign=top>" + EcolegoLabels.DESCRIPTION + ("</td><td valign=top>" + fixComment(block.getDescription()).replace("\"", "&quot;") + "</td></tr></table>',TITLE,'" + block.getName() + "',SHADOW,true,BGCOLOR,'white',WIDTH,-400)\" onmouseout=\"UnTip()\"")) //$NON-NLS-1$ //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$  //$NON-NLS-5$   //$NON-NLS-6$  //$NON-NLS-7$  //$NON-NLS-8$  //$NON-NLS-9$  //$NON-NLS-10$  //$NON-NLS-11$  //$NON-NLS-12$  //$NON-NLS-13$  //$NON-NLS-14$  //$NON-NLS-15$
                     .replace("<", "&lt;") //$NON-NLS-1$ //$NON-NLS-2$
                     .replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$
         } else {

@@ -73,6 +73,9 @@ public class ReportGeneratorTest {
 		EcolegoProject project = (EcolegoProject) Workspace.getWorkspace().createProject("Report");
 		DataModel model = project.getDataModel();
 		TestUtil.createCompartment(model, null, "Soil", new EcolegoIndexList[0]);
+		TestUtil.createCompartment(model, null, "Groundwater", new EcolegoIndexList[0]);
+		// a description as the block editor stores it, in the transfer's tooltip in the interaction matrix
+		TestUtil.createTransfer(model, "Leaching", "Soil", "Groundwater").setDescription("<p style=\"margin-top: 0\">Rain</p>");
 		TestUtil.createScenario(model, "Drought");
 
 		// saved as Print saves it (tooltips on), then read as the print and the PDF renderer read it
