@@ -69,6 +69,11 @@ public class NuclideDecayPair extends DefaultDataObject {
 		firePropertyChange(PROPERTY_RATIO, old, ratio);
 	}
 
+	/** A pair has no name of its own: its name follows its parent and daughter. */
+	@Override
+	public void setName(String name) {
+	}
+
 	@Override
 	public String getName() {
 		String name = super.getName();

@@ -92,6 +92,17 @@ public class BeanTableModelAdapter<V> extends AbstractTableModel implements IBea
 		fireTableRowsUpdated(index, index);
 	}
 
+	/**
+	 * Rows past the end have nothing to update: a view told of a removal as an update of the
+	 * removed row may already have been refreshed by a listener of the same change.
+	 */
+	@Override
+	public void fireTableRowsUpdated(int firstRow, int lastRow) {
+		if (lastRow < getRowCount()) {
+			super.fireTableRowsUpdated(firstRow, lastRow);
+		}
+	}
+
 	public V remove(int index) {
 		V bean = beans.remove(index);
 		fireTableRowsDeleted(index, index);
