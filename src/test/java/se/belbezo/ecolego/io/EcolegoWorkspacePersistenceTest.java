@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -20,6 +21,7 @@ import se.belbezo.ecolego.domain.Transfer;
 import se.belbezo.ecolego.domain.model.DataModel;
 import se.belbezo.ecolego.domain.model.EcolegoProject;
 import se.belbezo.ecolego.main.Initializer;
+import se.belbezo.ecolego.ui.workbench.EcolegoSelectionManager;
 import se.belbezo.ecolego.util.TestUtil;
 import se.belbezo.facilialib.domain.workspace.Workspace;
 
@@ -40,6 +42,7 @@ public class EcolegoWorkspacePersistenceTest {
 	@After
 	public void close() throws Exception {
 		Workspace.getWorkspace().closeProject("RoundTrip");
+		Workspace.getWorkspace().closeProject("Copy");
 	}
 
 	@Test
@@ -72,5 +75,22 @@ public class EcolegoWorkspacePersistenceTest {
 		assertEquals(a.getGUID(), a2.getGUID());
 		// written again, the opened model gives the same document
 		assertEquals(xml, XMLPersistence.getInstance().storeDataModel(copy));
+	}
+
+	@Test
+	public void copyOpenedBesideItsProjectGetsItsOwnSubSystemSelected() throws Exception {
+		Workspace workspace = Workspace.getWorkspace();
+		workspace.setWorkspacePersistence(new EcolegoWorkspacePersistence(home.getRoot()));
+		EcolegoProject project = (EcolegoProject) workspace.createProject("RoundTrip");
+		File file = new File(home.getRoot(), "RoundTrip.eco");
+		workspace.getWorkspacePersistence().saveAs(project, file);
+		File copyFile = new File(home.getRoot(), "Copy.eco");
+		Files.copy(file.toPath(), copyFile.toPath());
+		// the copy's objects carry the same GUIDs as the project's
+		EcolegoProject copy = (EcolegoProject) workspace.openProject(copyFile);
+		EcolegoSelectionManager selection = new EcolegoSelectionManager();
+		selection.setSelectedProject(project);
+		selection.setSelectedProject(copy);
+		assertSame(copy.getDataModel().getRootSubSystem(), selection.getSubSystem());
 	}
 }

@@ -1009,22 +1009,12 @@ public class DefaultDataObject implements IDataObject {
 	}
 
 	/**
-	 * Data objects with the same GUID are equal.
+	 * A data object is equal only to itself (or to the owner it sends its events for), with the
+	 * identity hash of Object: objects of two projects that share a GUID stay distinct.
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		if (this == obj || getEventSource() == obj) {
-			return true;
-		}
-		if (!(obj instanceof IDataObject) || guid == null) {
-			return false;
-		}
-		return guid.equals(((IDataObject) obj).getGUID());
-	}
-
-	@Override
-	public int hashCode() {
-		return guid == null ? 0 : guid.hashCode();
+		return this == obj || getEventSource() == obj;
 	}
 
 	/**
