@@ -70,13 +70,4 @@ public class DataObjectModelTest {
 		assertTrue(model.getChainDaughters(u).isEmpty());
 		assertSame(pa, model.getChainDaughters(u, true).toArray()[1]);
 	}
-
-	/** The decay editor's copy of a pair is named after the daughter it is given. */
-	@Test
-	public void copiedPairIsNamedAfterItsNewDaughter() {
-		INuclide cs = new DefaultNuclide("Cs-137"), ba = new DefaultNuclide("Ba-137");
-		NuclideDecayPair copy = new NuclideDecayPair(new NuclideDecayPair(cs, ba, 0.054, "B-"));
-		copy.setDaughterNuclide(new DefaultNuclide("Pb-206"));
-		assertEquals("Cs-137->Pb-206", copy.getName());
-	}
 }

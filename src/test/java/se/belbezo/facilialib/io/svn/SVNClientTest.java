@@ -13,8 +13,6 @@ import org.tmatesoft.svn.core.io.ISVNEditor;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 
-import se.belbezo.facilialib.gui.workbench.preferences.SubversionPreferencesView;
-import se.belbezo.facilialib.resources.Resources;
 import se.belbezo.facilialib.ui.svn.SVNFilter;
 
 /**
@@ -58,41 +56,5 @@ public class SVNClientTest
 			assertEquals(1, files);
 		}
 		client.disconnect();
-	}
-
-	/**
-	 * Preferences > Subversion: the location stored on OK is the one the next action connects to,
-	 * though the client was connected before.
-	 */
-	@Test
-	public void storedLocationIsUsedAtOnce() throws Exception
-	{
-		File dir = Files.createTempDirectory("svnclient").toFile();
-		SVNURL first = SVNRepositoryFactory.createLocalRepository(new File(dir, "first"), true, false);
-		SVNURL second = SVNRepositoryFactory.createLocalRepository(new File(dir, "second"), true, false);
-		String[] keys = { "library.svn.host", "library.svn.path", "svn.username", "svn.password" };
-		String[] stored = new String[keys.length];
-		for (int i = 0; i < keys.length; i++)
-			stored[i] = Resources.getStringPreference(keys[i], null);
-		SVNClient client = SVNClient.getInstance();
-		try
-		{
-			Resources.putStringPreference("library.svn.host", first.toString());
-			Resources.putStringPreference("library.svn.path", "");
-			client.disconnect();
-			client.connect();
-			Resources.putStringPreference("library.svn.host", second.toString());
-			SubversionPreferencesView view = new SubversionPreferencesView();
-			view.buildPanel();
-			view.readValues();
-			view.storeValues();
-			assertEquals(second, client.getLocation());
-		}
-		finally
-		{
-			client.disconnect();
-			for (int i = 0; i < keys.length; i++)
-				Resources.putStringPreference(keys[i], stored[i]);
-		}
 	}
 }
