@@ -76,10 +76,6 @@ public class NuclideDecayPair extends DefaultDataObject {
 
 	@Override
 	public String getName() {
-		String name = super.getName();
-		if (name != null) {
-			return name;
-		}
 		return (parentNuclide == null ? "?" : parentNuclide.getName()) + "->"
 				+ (daughterNuclide == null ? "?" : daughterNuclide.getName());
 	}
