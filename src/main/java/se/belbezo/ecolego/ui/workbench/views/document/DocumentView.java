@@ -11,6 +11,7 @@ import se.belbezo.ecolego.presentation.DefaultDocument;
 import se.belbezo.ecolego.presentation.model.DocumentModel;
 import se.belbezo.ecolego.ui.workbench.EcolegoWorkbench;
 import se.belbezo.ecolego.ui.workbench.views.AbstractTabbedView;
+import se.belbezo.ecolego.ui.workbench.views.TabbedPaneViewContainer;
 import se.belbezo.facilialib.gui.component.ComponentFactory;
 import se.belbezo.facilialib.gui.component.Labels;
 import se.belbezo.facilialib.resources.Resources;
@@ -41,7 +42,7 @@ public class DocumentView extends AbstractTabbedView<DefaultDocument> {
 
 	@Override
 	protected JPanel createPanel(DefaultDocument element) {
-		JPanel panel = ComponentFactory.createPanel(new BorderLayout());
+		JPanel panel = new TabbedPaneViewContainer(ComponentFactory.createPanel(new BorderLayout()), null);
 		return panel;
 	}
 
