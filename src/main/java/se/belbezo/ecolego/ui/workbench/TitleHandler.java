@@ -19,6 +19,7 @@ public class TitleHandler implements PropertyChangeListener, WorkspaceListener {
 		EcolegoWorkbench.getSelectionManager().addPropertyChangeListener(this);
 		if (Workspace.getWorkspace() != null) {
 			Workspace.getWorkspace().addWorkspaceListener(this);
+			Workspace.getWorkspace().addPropertyChangeListener("project-modified", this);
 		}
 	}
 

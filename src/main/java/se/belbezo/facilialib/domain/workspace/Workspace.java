@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.filechooser.FileFilter;
@@ -242,9 +243,13 @@ public class Workspace {
 		listeners.remove(listener);
 	}
 
+	/**
+	 * Tells the listeners, the last added first (so the views' models have a new project before
+	 * the selection manager selects it).
+	 */
 	protected void fireProjectChanged(WorkspaceEvent event) {
-		for (WorkspaceListener l : listeners) {
-			l.projectChanged(event);
+		for (ListIterator<WorkspaceListener> it = listeners.listIterator(listeners.size()); it.hasPrevious();) {
+			it.previous().projectChanged(event);
 		}
 	}
 
