@@ -93,8 +93,12 @@ public class DatabaseUtil {
 		return role != null && (role.isAdministrator() || role.isOperator());
 	}
 
+	/**
+	 * A workbook's model has no users, hence no role: the parameters exported into it create their
+	 * tags and instances there. In a database the role decides.
+	 */
 	public static boolean canCreateInstance(IDatabaseModel model) {
-		return canCreateDefinition(model);
+		return model instanceof ExcelDatabaseModel || canCreateDefinition(model);
 	}
 
 	public static boolean canEditDefinition(IDatabaseModel model, DatabaseDefinition definition) {
