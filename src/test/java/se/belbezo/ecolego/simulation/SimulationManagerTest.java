@@ -31,6 +31,8 @@ import se.belbezo.ecolego.domain.model.EcolegoProject;
 import se.belbezo.ecolego.domain.model.SolverSettingPage;
 import se.belbezo.ecolego.io.EcolegoWorkspacePersistence;
 import se.belbezo.ecolego.main.Initializer;
+import se.belbezo.ecolego.presentation.CorrelationTable;
+import se.belbezo.ecolego.presentation.Table;
 import se.belbezo.ecolego.simulation.model.ContextReference;
 import se.belbezo.ecolego.simulation.model.SimulationContext;
 import se.belbezo.ecolego.simulation.server.EServerType;
@@ -127,6 +129,27 @@ public class SimulationManagerTest {
 		assertTrue(min >= 2 * Math.exp(-0.5 * time[last]) - 1e-4);
 		assertTrue(max <= 2 * Math.exp(-0.1 * time[last]) + 1e-4);
 		assertTrue(max - min > 0.01);
+	}
+
+	@Test
+	public void savedCorrelationTableOpensAgain() throws Exception {
+		EcolegoProject project = createProject();
+		DataModel model = project.getDataModel();
+		TestUtil.assignValue((EcolegoParameter) model.getFinder().getById("k"), 0.3, "Unif(0.1, 0.5)");
+		TestUtil.setProbabilistic(model, "k");
+		TestUtil.setNumberOfSimulations(model, 20);
+		run(project);
+		OutputReference a = OutputReference.create(new ContextReference(null, null), "A");
+		CorrelationTable table = project.getPresentationModel().getFactory().createCorrelationTable("Corr", a);
+		project.getPresentationModel().getTablesModel().add(table);
+		File file = new File(home.getRoot(), "Decay.eco");
+		Workspace.getWorkspace().getWorkspacePersistence().saveAs(project, file);
+		Workspace.getWorkspace().closeProject("Decay");
+
+		project = (EcolegoProject) Workspace.getWorkspace().openProject(file);
+		Table read = project.getPresentationModel().getTablesModel().getByName("Corr");
+		assertEquals(1, read.getColumnCount());
+		assertEquals(a, read.getColumnInfo(0).getOutputReference());
 	}
 
 	@Test

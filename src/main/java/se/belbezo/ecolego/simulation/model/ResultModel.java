@@ -2098,6 +2098,7 @@ public class ResultModel implements IModelNode {
 	 */
 	public List<OutputReference> getCorrelationOutputs(OutputReference... refs) {
 		List<OutputReference> set = SimulationUtil.getOutputReferenceSet(getParent(), refs);
+		set.remove(null);
 		if (set.size() > 0) {
 			ContextReference contextId = set.get(0).getContextId();
 			Iterator<OutputReference> i = set.iterator();
