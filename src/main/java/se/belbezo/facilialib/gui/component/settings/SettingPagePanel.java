@@ -1,5 +1,6 @@
 package se.belbezo.facilialib.gui.component.settings;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
 import java.util.HashMap;
@@ -25,6 +26,10 @@ public class SettingPagePanel extends JPanel {
 
 	private final Map<String, JComponent> componentsByKey = new LinkedHashMap<String, JComponent>();
 	private final Map<FunctionParameterMetadata<?>, JComponent> componentsByInfo = new HashMap<FunctionParameterMetadata<?>, JComponent>();
+
+	SettingPagePanel() {
+		super(new BorderLayout());
+	}
 
 	void addSetting(String key, FunctionParameterMetadata<?> info, JComponent component) {
 		componentsByKey.put(key, component);

@@ -19,6 +19,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
@@ -28,6 +29,7 @@ import javax.swing.event.DocumentListener;
 import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 
+import se.belbezo.facilialib.gui.component.ComponentFactory;
 import se.belbezo.facilialib.gui.component.textfield.SettingTextField;
 import se.belbezo.math.common.FunctionParameterMetadata;
 
@@ -71,8 +73,11 @@ public class SettingPagePanelBuilder {
 	 */
 	public SettingPagePanel buildPanel(ISettingPage<?> page, SettingListener listener) {
 		SettingPagePanel panel = new SettingPagePanel();
-		DefaultFormBuilder builder = new DefaultFormBuilder(new FormLayout("right:pref, 3dlu, fill:max(80dlu;pref):grow"),
-				panel);
+		// The form scrolls inside the page, so a page taller than its place stays reachable.
+		DefaultFormBuilder builder = new DefaultFormBuilder(new FormLayout("right:pref, 3dlu, fill:max(80dlu;pref):grow"));
+		JScrollPane scrollPane = ComponentFactory.createScrollPane(builder.getPanel());
+		scrollPane.setBorder(null);
+		panel.add(scrollPane);
 		if (defaultDialogBorder) {
 			builder.setDefaultDialogBorder();
 		}

@@ -23,10 +23,12 @@ public class PanelManager implements DocumentListener {
 	}
 
 	public boolean hasBack() {
+		record();
 		return index > 0;
 	}
 
 	public boolean hasForward() {
+		record();
 		return index < history.size() - 1;
 	}
 
@@ -50,10 +52,20 @@ public class PanelManager implements DocumentListener {
 
 	@Override
 	public void documentLoaded() {
+		record();
+	}
+
+	/**
+	 * Records the panel's address. The states of back and forward are asked by another listener of
+	 * the panel, which may be told of a load before this one, so asking records first. A document
+	 * set from a file (the report view's empty page) has the file's folder as its base address,
+	 * which loads no page, so it is not recorded.
+	 */
+	private void record() {
 		String url = panel.getSharedContext().getBaseURL();
 		if (stepping) {
 			stepping = false;
-		} else if (url != null && (index < 0 || !url.equals(history.get(index)))) {
+		} else if (url != null && !url.endsWith("/") && (index < 0 || !url.equals(history.get(index)))) {
 			history.subList(index + 1, history.size()).clear();
 			history.add(url);
 			index++;
