@@ -102,7 +102,7 @@ public class NuclideDecayPair extends DefaultDataObject {
 
 	/**
 	 * Pairs of the same parent and daughter are the same decay, such as two reads of a chain from
-	 * the database; a pair that lacks a nuclide is equal by GUID, and only to another such pair.
+	 * the database; a pair that lacks a nuclide is equal only to itself.
 	 */
 	@Override
 	public boolean equals(Object o) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.jdesktop.beansbinding.BeanProperty;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -20,6 +21,7 @@ import se.belbezo.ecolego.domain.Equation;
 import se.belbezo.ecolego.domain.Transfer;
 import se.belbezo.ecolego.domain.model.DataModel;
 import se.belbezo.ecolego.domain.model.EcolegoProject;
+import se.belbezo.ecolego.domain.model.ProjectProperties;
 import se.belbezo.ecolego.main.Initializer;
 import se.belbezo.ecolego.ui.workbench.EcolegoSelectionManager;
 import se.belbezo.ecolego.util.TestUtil;
@@ -92,5 +94,20 @@ public class EcolegoWorkspacePersistenceTest {
 		selection.setSelectedProject(project);
 		selection.setSelectedProject(copy);
 		assertSame(copy.getDataModel().getRootSubSystem(), selection.getSubSystem());
+	}
+
+	@Test
+	public void descriptionTypedInThePlayerIsSavedWithTheProject() throws Exception {
+		Workspace workspace = Workspace.getWorkspace();
+		workspace.setWorkspacePersistence(new EcolegoWorkspacePersistence(home.getRoot()));
+		EcolegoProject project = (EcolegoProject) workspace.createProject("RoundTrip");
+		// the player's Context view binds the description as the bean property "comment"
+		BeanProperty<ProjectProperties, String> comment = BeanProperty.create("comment");
+		comment.setValue(project.getDataModel().getProjectProperties(), "Typed in the player");
+		File file = new File(home.getRoot(), "RoundTrip.eco");
+		workspace.getWorkspacePersistence().saveAs(project, file);
+		workspace.closeProject("RoundTrip");
+		DataModel copy = ((EcolegoProject) workspace.openProject(file)).getDataModel();
+		assertEquals("Typed in the player", comment.getValue(copy.getProjectProperties()));
 	}
 }

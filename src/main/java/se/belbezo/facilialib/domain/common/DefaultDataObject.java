@@ -42,6 +42,8 @@ public class DefaultDataObject implements IDataObject {
 	public static final String PROPERTY_IMPLICITLY_ENABLED = "implicitlyEnabled";
 	public static final String PROPERTY_IMPLICITLY_VISIBLE = "implicitlyVisible";
 	public static final String PROPERTY_COMMENTS = "comments";
+	/** The description's name as a bean property and in its change events, beside its key "description". */
+	public static final String PROPERTY_COMMENT = "comment";
 	public static final String PROPERTY_USER_DEFINED_KEYS = "user-defined-keys";
 
 	/** The separator between the namespace and the name in an id. */
@@ -130,7 +132,7 @@ public class DefaultDataObject implements IDataObject {
 
 	@Override
 	public String getId() {
-		return computeId(name, subSystem);
+		return computeId(getName(), subSystem);
 	}
 
 	@Override
@@ -297,7 +299,15 @@ public class DefaultDataObject implements IDataObject {
 	public void setDescription(String description) {
 		String old = this.description;
 		this.description = description;
-		firePropertyChange(DESCRIPTION.getKey(), old, description);
+		firePropertyChange(PROPERTY_COMMENT, old, description);
+	}
+
+	public String getComment() {
+		return getDescription();
+	}
+
+	public void setComment(String comment) {
+		setDescription(comment);
 	}
 
 	@Override
