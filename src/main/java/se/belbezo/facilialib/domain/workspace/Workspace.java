@@ -19,6 +19,7 @@ import se.belbezo.facilialib.domain.common.IDataObject;
 import se.belbezo.facilialib.io.ZippedWorkspacePersistence;
 import se.belbezo.facilialib.io.util.IOUtil;
 import se.belbezo.facilialib.resources.Resources;
+import se.belbezo.facilialib.util.StringUtil;
 
 /**
  * The open projects. Projects are created, opened, saved and closed through the workspace
@@ -49,8 +50,8 @@ public class Workspace {
 	private final VetoableChangeListener nameChecker = new VetoableChangeListener() {
 		@Override
 		public void vetoableChange(PropertyChangeEvent evt) throws PropertyVetoException {
-			if (getProject((String) evt.getNewValue()) != null) {
-				throw new PropertyVetoException("A project named " + evt.getNewValue() + " is open", evt);
+			if (StringUtil.isEmpty((String) evt.getNewValue()) || getProject((String) evt.getNewValue()) != null) {
+				throw new PropertyVetoException("The project name \"" + evt.getNewValue() + "\" is empty or in use", evt);
 			}
 		}
 	};

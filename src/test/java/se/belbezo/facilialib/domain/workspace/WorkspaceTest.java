@@ -106,4 +106,20 @@ public class WorkspaceTest {
 			workspace.dispose();
 		}
 	}
+
+	/** An empty name is refused as an open name is, so closing the project keeps the workspace folder. */
+	@Test
+	public void emptyNameIsRefused() throws Exception {
+		Workspace workspace = new Workspace();
+		workspace.setWorkspacePersistence(new Persistence(home.getRoot()));
+		IProject project = workspace.createProject("p");
+		try {
+			project.setName("");
+			fail("an empty name was taken");
+		} catch (PropertyVetoException e) {
+			assertEquals("p", project.getName());
+		}
+		workspace.closeProject("p");
+		assertTrue(home.getRoot().isDirectory());
+	}
 }
