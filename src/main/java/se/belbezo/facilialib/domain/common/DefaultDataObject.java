@@ -75,6 +75,15 @@ public class DefaultDataObject implements IDataObject {
 
 	/** The change support of the object; its events name {@link #getEventSource()} as source. */
 	protected BelbezoPropertyChangeSupport changeSupport = new BelbezoPropertyChangeSupport(this);
+	{
+		// An entry data object keeps its unit on the entry without indices: a change of that
+		// entry's "valueUnit", relayed here, is also a change of this object's "unit".
+		changeSupport.addPropertyChangeListener("valueUnit", e -> {
+			if (this instanceof IEntryDataObject && e.getSource() == ((IEntryDataObject<?, ?>) this).get()) {
+				changeSupport.firePropertyChange(UNIT.getKey(), e.getOldValue(), e.getNewValue());
+			}
+		});
+	}
 	private VetoableChangeSupport vetoSupport;
 	private ValidatableDelegate validatable;
 	private ModifiedDelegate modified;
