@@ -14,6 +14,7 @@ import javax.swing.filechooser.FileFilter;
 
 import se.belbezo.facilialib.gui.util.DocumentAdapter;
 import se.belbezo.facilialib.gui.util.GenericFileFilter;
+import se.belbezo.facilialib.io.util.IOUtil;
 
 /**
  * A file name field with a button that opens a file chooser (for opening or for saving). A change
@@ -117,12 +118,12 @@ public class BrowsePanel extends JPanel {
 
 	/**
 	 * Offers only this filter; with fixExtension a file name without an accepted extension gets
-	 * the filter's first extension.
+	 * the filter's first extension in place of its own.
 	 */
 	public void setFilter(GenericFileFilter filter, boolean fixExtension) {
 		this.filters = filter != null ? new FileFilter[] { filter } : new FileFilter[0];
 		if (fixExtension && filter != null && file != null && !file.isDirectory() && !filter.accept(file)) {
-			setFile(new File(file.getPath() + "." + filter.getExtensions().get(0)));
+			setFile(IOUtil.changeExtension(file, filter.getExtensions().get(0)));
 		}
 	}
 

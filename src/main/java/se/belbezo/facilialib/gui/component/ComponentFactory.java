@@ -655,6 +655,7 @@ public class ComponentFactory {
 				new se.belbezo.facilialib.gui.component.table.UnitTableCellEditor());
 		table.setDefaultRenderer(com.jgoodies.validation.ValidationResult.class,
 				new se.belbezo.facilialib.gui.component.table.ValidationResultTableCellRenderer());
+		table.setDefaultRenderer(HTMLText.class, new DefaultTableRenderer(new HtmlTextStringValue()));
 	}
 
 	public static JMatrix createMatrix() {

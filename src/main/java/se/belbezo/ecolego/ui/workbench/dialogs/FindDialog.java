@@ -58,6 +58,7 @@ import se.belbezo.facilialib.domain.common.IUnit;
 import se.belbezo.facilialib.gui.component.CategoryComboBox;
 import se.belbezo.facilialib.gui.component.ComponentFactory;
 import se.belbezo.facilialib.gui.component.ConfirmPanel;
+import se.belbezo.facilialib.gui.component.HTMLText;
 import se.belbezo.facilialib.gui.component.IConfirmable;
 import se.belbezo.facilialib.gui.component.OnOffPanel;
 import se.belbezo.facilialib.gui.component.table.BeanTableModelAdapter;
@@ -439,7 +440,7 @@ public class FindDialog implements IConfirmable {
         {
             switch (attributeNumber) {
             case COLUMN_COMMENT:
-                return String.class;
+                return HTMLText.class;
             case COLUMN_EDITABLE:
                 return Boolean.class;
             case COLUMN_ENABLED:
