@@ -153,6 +153,22 @@ public class SimulationManagerTest {
 	}
 
 	@Test
+	public void savedRawDataTableOpensWithItsColumns() throws Exception {
+		EcolegoProject project = createProject();
+		run(project);
+		OutputReference a = OutputReference.create(new ContextReference(null, null), "A");
+		project.getPresentationModel().getTablesModel().add(project.getPresentationModel().getFactory().createRawDataTable("Raw", a));
+		File file = new File(home.getRoot(), "Decay.eco");
+		Workspace.getWorkspace().getWorkspacePersistence().saveAs(project, file);
+		Workspace.getWorkspace().closeProject("Decay");
+
+		project = (EcolegoProject) Workspace.getWorkspace().openProject(file);
+		Table read = project.getPresentationModel().getTablesModel().getByName("Raw");
+		assertEquals(1, read.getColumnCount());
+		assertEquals(a, read.getColumnInfo(0).getOutputReference());
+	}
+
+	@Test
 	public void exportWritesTheModelSources() throws Exception {
 		EcolegoProject project = createProject();
 		project.getDataModel().invalidate();

@@ -73,7 +73,9 @@ public class ScenarioIndexWrapper {
         if (!edo.isScenarioDependent()) {
             return EMPTY;
         }
-        return new ScenarioIndexWrapper(scenario, DataModel.getDataModel(edo));
+        ScenarioIndexWrapper wrapper = new ScenarioIndexWrapper(scenario, DataModel.getDataModel(edo));
+        wrapper.setObject(edo);
+        return wrapper;
     }
 
     public EntryDataObject<?> getObject() {

@@ -99,7 +99,7 @@ public class TableXMLHandler extends DataObjectXMLHandler<PresentationModel> {
 			} else if (type.equals("matrix")) {
 				setObject(factory.createIndexTable(name));
 			} else if (type.equals("raw-data")) {
-				setObject(factory.createRawDataTable(name));
+				setObject(factory.createRawDataTable(name, new OutputReference[0]));
 			} else if (type.equals("compare")) {
 				setObject(factory.createCompareTable(name, null, null));
 			}
