@@ -223,11 +223,12 @@ public class ExcelUtil
 
 	/**
 	 * A rich text from HTML-like text: &lt;sub&gt;, &lt;sup&gt;, &lt;b&gt; and &lt;i&gt; format
-	 * their content, &lt;br&gt; and &lt;p&gt; break lines, other tags are dropped and the common
-	 * entities decoded.
+	 * their content, &lt;br&gt; and &lt;p&gt; break lines, the head and other tags are dropped and
+	 * the common entities decoded.
 	 */
 	public static RichTextString getRichTextString(Workbook workbook, String html)
 	{
+		html = html.replaceAll("(?s)<head>.*?</head>", "");
 		StringBuilder text = new StringBuilder();
 		List<int[]> runs = new ArrayList<int[]>(); // start, end, tag index
 		int[] open = new int[FORMAT_TAGS.length];

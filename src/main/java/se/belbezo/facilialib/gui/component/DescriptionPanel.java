@@ -2,8 +2,11 @@ package se.belbezo.facilialib.gui.component;
 
 import javax.swing.JComponent;
 
+import se.belbezo.facilialib.util.HTMLUtil;
+
 /**
- * A panel to write a description or comment in: a wrapping text area that scrolls.
+ * A panel to write a description or comment in: a wrapping text area that scrolls, which shows
+ * the text of the HTML it is given and gives what is typed as HTML.
  */
 public class DescriptionPanel extends AbstractPanel {
 	private CommentTextArea textTA;
@@ -20,11 +23,11 @@ public class DescriptionPanel extends AbstractPanel {
 
 	public String getText() {
 		getView();
-		return textTA.getText();
+		return HTMLUtil.quoteCharacters(textTA.getText());
 	}
 
 	public void setText(String text) {
 		getView();
-		textTA.setComment(text);
+		textTA.setComment(new HtmlTextStringValue().getString(text));
 	}
 }

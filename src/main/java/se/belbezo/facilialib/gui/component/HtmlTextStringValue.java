@@ -15,7 +15,7 @@ public class HtmlTextStringValue implements StringValue {
 		}
 		String text = value.toString().replaceAll("(?s)<head>.*?</head>", "").replaceAll("<[^>]*>", " ");
 		text = text.replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
-				.replace("&amp;", "&");
+				.replace("&#39;", "'").replace("&amp;", "&");
 		return text.replaceAll("\\s+", " ").trim();
 	}
 }

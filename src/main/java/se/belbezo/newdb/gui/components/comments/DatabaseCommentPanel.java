@@ -24,7 +24,9 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 import se.belbezo.facilialib.gui.component.AbstractPanel;
+import se.belbezo.facilialib.gui.component.HtmlTextStringValue;
 import se.belbezo.facilialib.gui.component.Labels;
+import se.belbezo.facilialib.util.HTMLUtil;
 import se.belbezo.newdb.domain.DatabaseComment;
 
 /**
@@ -98,7 +100,7 @@ public class DatabaseCommentPanel extends AbstractPanel {
 			private void changed() {
 				if (!updating) {
 					updating = true;
-					commentModel.setText(textArea.getText());
+					commentModel.setText(HTMLUtil.quoteCharacters(textArea.getText()));
 					updating = false;
 				}
 			}
@@ -108,7 +110,7 @@ public class DatabaseCommentPanel extends AbstractPanel {
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (!updating) {
 					updating = true;
-					textArea.setText(commentModel.getText());
+					textArea.setText(new HtmlTextStringValue().getString(commentModel.getText()));
 					updating = false;
 				}
 			}

@@ -22,8 +22,10 @@ import com.jgoodies.validation.ValidationResult;
 
 import se.belbezo.facilialib.gui.component.AbstractDialog;
 import se.belbezo.facilialib.gui.component.ComponentFactory;
+import se.belbezo.facilialib.gui.component.HtmlTextStringValue;
 import se.belbezo.facilialib.gui.component.Labels;
 import se.belbezo.facilialib.gui.workbench.IEditor;
+import se.belbezo.facilialib.util.HTMLUtil;
 import se.belbezo.newdb.domain.DatabaseCategory;
 import se.belbezo.newdb.domain.DatabaseDefinition;
 import se.belbezo.newdb.domain.DatabaseIndexList;
@@ -153,7 +155,7 @@ public class DatabaseDefinitionEditor extends AbstractDialog implements IEditor<
 		fullNameTF.setText(value.getFullName() != null ? value.getFullName() : "");
 		authorTF.setText(value.getAuthor() != null ? value.getAuthor() : "");
 		urlTF.setText(value.getUrl() != null ? value.getUrl() : "");
-		descriptionTA.setText(value.getDescription() != null ? value.getDescription() : "");
+		descriptionTA.setText(new HtmlTextStringValue().getString(value.getDescription()));
 		unitCB.removeAllItems();
 		for (DatabaseUnit unit : databaseModel.getUnits())
 			unitCB.addItem(unit.getName());
@@ -202,7 +204,7 @@ public class DatabaseDefinitionEditor extends AbstractDialog implements IEditor<
 			if (category == null)
 				category = databaseModel.createCategory(categoryName, "");
 		}
-		Map<String, Object> properties = DatabaseUtil.getProperties(text(fullNameTF.getText()), text(descriptionTA.getText()),
+		Map<String, Object> properties = DatabaseUtil.getProperties(text(fullNameTF.getText()), text(HTMLUtil.quoteCharacters(descriptionTA.getText())),
 				text(authorTF.getText()), category, text(urlTF.getText()), editedObject.getSymbol());
 		for (String key : editedObject.getPropertyKeys()) {
 			if (!properties.containsKey(key) && !isEditedHere(key))
