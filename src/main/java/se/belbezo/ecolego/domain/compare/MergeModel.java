@@ -11,6 +11,7 @@ import se.belbezo.ecolego.domain.Compartment;
 import se.belbezo.ecolego.domain.CompartmentEntry;
 import se.belbezo.ecolego.domain.DelayEntry;
 import se.belbezo.ecolego.domain.DiscreteEventEntry;
+import se.belbezo.ecolego.domain.Equation;
 import se.belbezo.ecolego.domain.Expression;
 import se.belbezo.ecolego.domain.ExpressionEntry;
 import se.belbezo.ecolego.domain.IndexOperation;
@@ -413,11 +414,42 @@ public class MergeModel {
 	private void addValuePropertyDiff(IMergeDelta blockDelta,
 			InventoryReference aRef, InventoryReference bRef, String property, Object a,
 			Object b) {
-		// Values are compared as they are, with no empty-string or GUID normalisation.
-		if (!DomainUtil.equals(a, b)) {
+		// Values are compared as they are, with no empty-string normalisation. Equations found
+		// different are compared again with the model nodes their tokens name keyed by GUID.
+		if (!DomainUtil.equals(a, b) && !(a instanceof Equation && b instanceof Equation
+				&& getGUIDKeys((Equation) a).equals(getGUIDKeys((Equation) b)))) {
 			IMergeDelta propDelta = new ValuePropertyMergeDelta(property, aRef, a, b);
 			addDelta(blockDelta, propDelta);
 		}
+	}
+
+	/**
+	 * The text and tokens of the equation, as Equation.equals compares them, with each
+	 * block and index a token names keyed by GUID: model nodes from the two projects are
+	 * different objects, and a block reference compares them by identity.
+	 */
+	private static List<Object> getGUIDKeys(Equation e) {
+		List<Object> keys = new ArrayList<Object>();
+		keys.add(e.getUnparsedString());
+		if (e.getTokens() != null) {
+			for (Object token : e.getTokens()) {
+				keys.add(getGUIDKey(token));
+			}
+		}
+		return keys;
+	}
+
+	private static Object getGUIDKey(Object token) {
+		if (token instanceof InventoryReference) {
+			InventoryReference ref = (InventoryReference) token;
+			List<Object> key = new ArrayList<Object>();
+			key.add(getGUIDKey(ref.getInventory()));
+			for (Object index : ref.getIndices()) {
+				key.add(getGUIDKey(index));
+			}
+			return key;
+		}
+		return token instanceof IModelNode ? ((IModelNode) token).getGUID() : token;
 	}
 
 

@@ -17,7 +17,13 @@ public class UnitComboBox extends JComboBox {
 	private static final long serialVersionUID = 1L;
 
 	public UnitComboBox() {
-		super(new DefaultComboBoxModel());
+		// A typed name, which the editor hands to the model as text, is selected as its unit.
+		super(new DefaultComboBoxModel() {
+			@Override
+			public void setSelectedItem(Object item) {
+				super.setSelectedItem(item instanceof String ? UnitFactory.getUnit((String) item) : item);
+			}
+		});
 		setDefaultUnits();
 	}
 
