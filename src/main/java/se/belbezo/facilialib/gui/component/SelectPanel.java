@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
@@ -80,6 +82,15 @@ public class SelectPanel<T> extends JPanel {
 				if (!placed && getWidth() > 0 && splitPane != null) {
 					placed = true;
 					splitPane.setDividerLocation(dividerLocation);
+				}
+			}
+		});
+		// a panel shown again (a dialog opened anew) checks its buttons against what its sides hold
+		addHierarchyListener(new HierarchyListener() {
+			public void hierarchyChanged(HierarchyEvent e) {
+				if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && isShowing()) {
+					validateSelectionActions();
+					validateModelDataActions();
 				}
 			}
 		});

@@ -86,13 +86,14 @@ public class ImportMatchPanel extends AbstractPanel
 		DatabaseInstanceCellRenderer instanceRenderer = new DatabaseInstanceCellRenderer();
 		this.matchT.setDefaultRenderer(DatabaseInstance.class, instanceRenderer);
 		this.matchT.setDefaultEditor(DatabaseInstance.class, new SelectInstanceEditor());
-		// The up-to-date state is shown as a plain cell of its colour.
-		this.matchT.setDefaultRenderer(java.awt.Color.class, new javax.swing.table.DefaultTableCellRenderer() {
+		// The up-to-date state is shown as a plain cell of its colour, by a SwingX renderer: JXTable
+		// paints each unselected cell of a DefaultTableCellRenderer in the colour it first painted.
+		this.matchT.setDefaultRenderer(java.awt.Color.class, new org.jdesktop.swingx.renderer.DefaultTableRenderer() {
 			@Override
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-				super.getTableCellRendererComponent(table, null, isSelected, hasFocus, row, column);
-				setBackground((java.awt.Color) value);
-				return this;
+				Component cell = super.getTableCellRendererComponent(table, null, isSelected, hasFocus, row, column);
+				cell.setBackground((java.awt.Color) value);
+				return cell;
 			}
 		});
 		// Fixed column order keeps view column 0 as the instance column that getInstances reads.
