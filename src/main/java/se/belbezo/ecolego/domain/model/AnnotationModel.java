@@ -10,6 +10,7 @@ import se.belbezo.facilialib.domain.common.DefaultTag;
 import se.belbezo.facilialib.domain.common.IAnnotation;
 import se.belbezo.facilialib.domain.common.IAnnotationFactory;
 import se.belbezo.facilialib.domain.common.ICategory;
+import se.belbezo.facilialib.domain.common.IDataObject;
 import se.belbezo.facilialib.domain.common.ITag;
 import se.belbezo.facilialib.domain.model.DataObjectModel;
 import se.belbezo.facilialib.util.StringUtil;
@@ -25,6 +26,13 @@ public class AnnotationModel extends DataObjectModel<IAnnotation> implements IAn
 
 	public AnnotationModel(DataModel parent) {
 		super(parent);
+		// A renamed category is indexed by its new name, so its old name is free for a new one.
+		addPropertyChangeListener(IDataObject.NAME.getKey(), evt -> {
+			if (evt.getSource() instanceof ICategory) {
+				categories.remove(evt.getOldValue(), evt.getSource());
+				categories.put((String) evt.getNewValue(), (ICategory) evt.getSource());
+			}
+		});
 	}
 	
 	public DataModel getParent(){

@@ -19,15 +19,15 @@ import se.belbezo.facilialib.domain.common.IDataObject;
 import se.belbezo.facilialib.io.ZippedWorkspacePersistence;
 import se.belbezo.facilialib.io.util.IOUtil;
 import se.belbezo.facilialib.resources.Resources;
-import se.belbezo.facilialib.util.StringUtil;
 
 /**
  * The open projects. Projects are created, opened, saved and closed through the workspace
  * persistence, and each is known by its name. Workspace listeners hear of those steps; property
  * change listeners hear the events of all open projects (and of what they relay), and an
  * "elements" event with the project when one is added (old value null) or removed (new value
- * null). A project may not take the name of another open one; a renamed project's folder moves
- * and its file takes the new name.
+ * null). A project may not take the name of another open one, nor a name that is not a valid
+ * file name ({@link IOUtil#isValidFileName}); a renamed project's folder moves and its file takes
+ * the new name.
  * <p>
  * The application has one shared workspace ({@link #createWorkspace()}); more may be made for
  * other uses.
@@ -50,8 +50,8 @@ public class Workspace {
 	private final VetoableChangeListener nameChecker = new VetoableChangeListener() {
 		@Override
 		public void vetoableChange(PropertyChangeEvent evt) throws PropertyVetoException {
-			if (StringUtil.isEmpty((String) evt.getNewValue()) || getProject((String) evt.getNewValue()) != null) {
-				throw new PropertyVetoException("The project name \"" + evt.getNewValue() + "\" is empty or in use", evt);
+			if (!IOUtil.isValidFileName((String) evt.getNewValue()) || getProject((String) evt.getNewValue()) != null) {
+				throw new PropertyVetoException("The project name \"" + evt.getNewValue() + "\" is not a valid file name or is in use", evt);
 			}
 		}
 	};

@@ -281,11 +281,12 @@ public class IOUtil
 	}
 
 	/**
-	 * Non-empty and without the characters that file systems refuse (\ / : * ? " &lt; &gt; |).
+	 * Non-empty, neither "." nor "..", and without the characters that file systems refuse
+	 * (\ / : * ? " &lt; &gt; |).
 	 */
 	public static boolean isValidFileName(String name)
 	{
-		if (name == null || name.trim().length() == 0)
+		if (name == null || name.trim().length() == 0 || name.equals(".") || name.equals(".."))
 			return false;
 		for (char c : name.toCharArray())
 		{

@@ -122,4 +122,22 @@ public class WorkspaceTest {
 		workspace.closeProject("p");
 		assertTrue(home.getRoot().isDirectory());
 	}
+
+	/** "." and ".." are not valid file names and are refused as "x/y" is, so closing the project keeps the workspace folder. */
+	@Test
+	public void dotNamesAreRefused() throws Exception {
+		Workspace workspace = new Workspace();
+		workspace.setWorkspacePersistence(new Persistence(home.getRoot()));
+		IProject project = workspace.createProject("p");
+		for (String name : new String[] { ".", "..", "x/y" }) {
+			try {
+				project.setName(name);
+				fail(name + " was taken");
+			} catch (PropertyVetoException e) {
+				assertEquals("p", project.getName());
+			}
+		}
+		workspace.closeProject("p");
+		assertTrue(home.getRoot().isDirectory());
+	}
 }
