@@ -87,7 +87,7 @@ public class CorrelationTable extends Table {
 
 		final ECorrelationCoefficientType type = getRowInfo().getCorrelationType();
 		// Without a coefficient type there is nothing to compute.
-		if (type == null) {
+		if (type == null || type == ECorrelationCoefficientType.NONE) {
 			return;
 		}
 

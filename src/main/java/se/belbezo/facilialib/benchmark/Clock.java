@@ -3,8 +3,8 @@ package se.belbezo.facilialib.benchmark;
 import se.belbezo.facilialib.util.StringUtil;
 
 /**
- * A stopwatch that adds up the time between each start and stop; while running, the current
- * run counts too.
+ * A stopwatch that times from its latest start to the following stop; while running, the
+ * current run counts.
  */
 public class Clock
 {
@@ -25,8 +25,8 @@ public class Clock
 
 	public void start()
 	{
-		if (started < 0)
-			started = System.currentTimeMillis();
+		elapsed = 0;
+		started = System.currentTimeMillis();
 	}
 
 	public void stop()

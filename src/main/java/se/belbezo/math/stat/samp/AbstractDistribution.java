@@ -48,6 +48,9 @@ public abstract class AbstractDistribution implements IDistribution {
 	/** The quantiles the statistics use, kept until a parameter or bound changes. */
 	private double[] quantiles;
 
+	/** The quantiles at the normal scores, which the moments use, kept like the quantiles. */
+	private double[] scores;
+
 	/** Starts with the default values of the metadata. */
 	protected AbstractDistribution(FunctionDistributionMetadata metadata) {
 		this.metadata = metadata;
@@ -147,7 +150,7 @@ public abstract class AbstractDistribution implements IDistribution {
 	private void changed() {
 		real = null;
 		integer = null;
-		quantiles = null;
+		quantiles = scores = null;
 	}
 
 	@Override
@@ -158,7 +161,7 @@ public abstract class AbstractDistribution implements IDistribution {
 	@Override
 	public void setTrMin(double trMin) {
 		this.trMin = trMin;
-		quantiles = null;
+		quantiles = scores = null;
 	}
 
 	@Override
@@ -169,7 +172,7 @@ public abstract class AbstractDistribution implements IDistribution {
 	@Override
 	public void setTrMax(double trMax) {
 		this.trMax = trMax;
-		quantiles = null;
+		quantiles = scores = null;
 	}
 
 	@Override
@@ -393,6 +396,22 @@ public abstract class AbstractDistribution implements IDistribution {
 		return quantiles;
 	}
 
+	/** Quantiles of the truncated distribution at the normal scores z(i). */
+	private double[] scores() {
+		if (scores == null) {
+			double[] u = new double[QUANTILES];
+			for (int i = 0; i < u.length; i++)
+				u[i] = phi(z(i));
+			scores = truncatedInv(u);
+		}
+		return scores;
+	}
+
+	/** Midpoints of QUANTILES equal strata of the normal scores from -7.5 to 7.5. */
+	private static double z(int i) {
+		return 7.5 * (2 * (i + 0.5) / QUANTILES - 1);
+	}
+
 	@Override
 	public double mean() {
 		return moments()[0];
@@ -418,18 +437,33 @@ public abstract class AbstractDistribution implements IDistribution {
 		return moments()[3];
 	}
 
-	/** Mean, variance, skewness and kurtosis from the quantiles. */
+	/**
+	 * Mean, variance, skewness and kurtosis: of a discrete distribution over the integers between
+	 * the quantiles at the normal scores, each with its probability; else over these quantiles,
+	 * weighted with the normal density of their scores, so that the tails count in full.
+	 */
 	private double[] moments() {
-		double[] q = quantiles();
+		double[] q = scores(), w = new double[q.length];
+		if (isDiscrete() && q[q.length - 1] - q[0] < 1e6) {
+			double lo = q[0], c = cmax() - cmin();
+			q = new double[(int) (q[q.length - 1] - lo) + 1];
+			w = new double[q.length];
+			for (int i = 0; i < q.length; i++) {
+				q[i] = lo + i;
+				w[i] = pdf(q[i]) / c;
+			}
+		} else
+			for (int i = 0; i < q.length; i++)
+				w[i] = normPdf(z(i)) * 15 / QUANTILES;
 		double m = 0;
-		for (double v : q)
-			m += v / q.length;
+		for (int i = 0; i < q.length; i++)
+			m += q[i] * w[i];
 		double m2 = 0, m3 = 0, m4 = 0;
-		for (double v : q) {
-			double d = v - m;
-			m2 += d * d / q.length;
-			m3 += d * d * d / q.length;
-			m4 += d * d * d * d / q.length;
+		for (int i = 0; i < q.length; i++) {
+			double d = q[i] - m;
+			m2 += d * d * w[i];
+			m3 += d * d * d * w[i];
+			m4 += d * d * d * d * w[i];
 		}
 		return new double[] { m, m2, m3 / Math.pow(m2, 1.5), m4 / (m2 * m2) };
 	}

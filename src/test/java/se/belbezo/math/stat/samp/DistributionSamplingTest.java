@@ -50,6 +50,15 @@ public class DistributionSamplingTest {
 	}
 
 	@Test
+	public void untruncatedMomentsTakeInTheTails() {
+		// sigma^2 = ln 1.25: skewness (1.25 + 2) * sqrt(0.25), kurtosis 1.25^4 + 2 * 1.25^3 + 3 * 1.25^2 - 3
+		IDistribution d = dist(new Logn(), 0.1, 0.05);
+		assertEquals(0.05, d.std(), 1e-7);
+		assertEquals(1.625, d.skew(), 1e-5);
+		assertEquals(8.03515625, d.kurt(), 1e-4);
+	}
+
+	@Test
 	public void lhsPutsOneValueInEachStratum() {
 		IDistribution d = dist(new Unif(), 0.0, 1.0);
 		int n = 50;
