@@ -107,32 +107,19 @@ public class WorkspaceTest {
 		}
 	}
 
-	/** An empty name is refused as an open name is, so closing the project keeps the workspace folder. */
+	/**
+	 * An empty name, "." and ".." are refused as an open name and "x/y" are, so closing the
+	 * project keeps the workspace folder.
+	 */
 	@Test
-	public void emptyNameIsRefused() throws Exception {
+	public void invalidFileNamesAreRefused() throws Exception {
 		Workspace workspace = new Workspace();
 		workspace.setWorkspacePersistence(new Persistence(home.getRoot()));
 		IProject project = workspace.createProject("p");
-		try {
-			project.setName("");
-			fail("an empty name was taken");
-		} catch (PropertyVetoException e) {
-			assertEquals("p", project.getName());
-		}
-		workspace.closeProject("p");
-		assertTrue(home.getRoot().isDirectory());
-	}
-
-	/** "." and ".." are not valid file names and are refused as "x/y" is, so closing the project keeps the workspace folder. */
-	@Test
-	public void dotNamesAreRefused() throws Exception {
-		Workspace workspace = new Workspace();
-		workspace.setWorkspacePersistence(new Persistence(home.getRoot()));
-		IProject project = workspace.createProject("p");
-		for (String name : new String[] { ".", "..", "x/y" }) {
+		for (String name : new String[] { "", ".", "..", "x/y" }) {
 			try {
 				project.setName(name);
-				fail(name + " was taken");
+				fail("\"" + name + "\" was taken");
 			} catch (PropertyVetoException e) {
 				assertEquals("p", project.getName());
 			}
