@@ -272,8 +272,8 @@ public class ExcelUtil
 			}
 			else
 			{
-				if (!(c == '\n' || c == '\r'))
-					text.append(c);
+				if (c != '\r')
+					text.append(c == '\n' ? ' ' : c);
 				i++;
 			}
 		}

@@ -110,6 +110,7 @@ public class DatabaseEntryEditor extends AbstractDialog implements IEditor<IData
 		container.removeAll();
 		container.add(createForm(), BorderLayout.CENTER);
 		container.revalidate();
+		getDialog().setSize(getDialog().getWidth(), getDialog().getPreferredSize().height);
 		getDialog().setTitle(String.valueOf(value));
 		showDialog();
 	}

@@ -155,7 +155,7 @@ public class DatabaseDefinitionEditor extends AbstractDialog implements IEditor<
 		fullNameTF.setText(value.getFullName() != null ? value.getFullName() : "");
 		authorTF.setText(value.getAuthor() != null ? value.getAuthor() : "");
 		urlTF.setText(value.getUrl() != null ? value.getUrl() : "");
-		descriptionTA.setText(new HtmlTextStringValue().getString(value.getDescription()));
+		descriptionTA.setText(new HtmlTextStringValue().getText(value.getDescription()));
 		unitCB.removeAllItems();
 		for (DatabaseUnit unit : databaseModel.getUnits())
 			unitCB.addItem(unit.getName());
@@ -204,7 +204,10 @@ public class DatabaseDefinitionEditor extends AbstractDialog implements IEditor<
 			if (category == null)
 				category = databaseModel.createCategory(categoryName, "");
 		}
-		Map<String, Object> properties = DatabaseUtil.getProperties(text(fullNameTF.getText()), text(HTMLUtil.quoteCharacters(descriptionTA.getText())),
+		// an untouched description is kept as stored; a typed one is stored as HTML, its line breaks as <br>
+		String description = descriptionTA.getText().equals(new HtmlTextStringValue().getText(editedObject.getDescription())) ? editedObject.getDescription()
+				: text(HTMLUtil.quoteCharacters(descriptionTA.getText().trim()).replace("\n", "<br>"));
+		Map<String, Object> properties = DatabaseUtil.getProperties(text(fullNameTF.getText()), description,
 				text(authorTF.getText()), category, text(urlTF.getText()), editedObject.getSymbol());
 		for (String key : editedObject.getPropertyKeys()) {
 			if (!properties.containsKey(key) && !isEditedHere(key))
