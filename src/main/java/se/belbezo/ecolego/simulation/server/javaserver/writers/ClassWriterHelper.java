@@ -761,7 +761,10 @@ public class ClassWriterHelper {
 			pas = new HashSet<InventoryReference>();
 			for (se.belbezo.ecolego.simulation.model.InputConstraint c : project.getSimulationModel()
 					.getParameterOptimizationModel().getInputConstraints()) {
-				pas.add(new InventoryReference(c.getInput().getInventory()));
+				// A constraint read from a file has no reference (the data model is read after it).
+				if (c.getInput() != null) {
+					pas.add(new InventoryReference(c.getInput().getInventory()));
+				}
 			}
 		}
 		SimulationPreconditions checker = project.getSimulationModel()
