@@ -143,6 +143,8 @@ public class ManageCategoriesDialog extends AbstractDialog {
             categories.add(new DefaultCategory((DefaultCategory) category));
         }
         getDialog().setTitle("Manage categories");
+        // An edit left open by an earlier opening is dropped, not written into these beans.
+        categoryT.removeEditor();
         categoryTableModel.setBeans(categories);
     }
 

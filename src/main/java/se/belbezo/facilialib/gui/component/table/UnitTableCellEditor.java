@@ -62,7 +62,8 @@ public class UnitTableCellEditor extends DefaultCellEditor {
             @Override
             public Object getCellEditorValue() {
                 JComboBox box = (JComboBox) editorComponent;
-                Object selected = box.getEditor().getItem();
+                // A combo box that is not editable leaves its editor item stale; it shows its selection.
+                Object selected = box.isEditable() ? box.getEditor().getItem() : box.getSelectedItem();
                 // Typed text arrives as a String and is looked up through UnitFactory. Chosen list
                 // items are returned as they are.
                 if (selected instanceof String) {
