@@ -203,11 +203,11 @@ public class DataObjectModel<T> extends AbstractList<T> implements IDataObjectMo
 	 * Replaces the state of an element with the state of another object of the same kind, after
 	 * asking the vetoable change listeners. The element keeps its identity.
 	 * 
-	 * @throws AlreadyExistsException if the change is vetoed
-	 * @throws PropertyVetoException if the element vetoes the new state
+	 * @throws PropertyVetoException if the change is vetoed or the element vetoes the new state,
+	 *             so that an editor can say the name is in use and stay open
 	 */
 	public void update(IDataObject element, IDataObject newState) throws PropertyVetoException {
-		veto(element, newState);
+		vetoSupport.fireVetoableChange(PROPERTY_ELEMENTS, element, newState);
 		element.update(newState);
 	}
 

@@ -1,7 +1,10 @@
 package se.belbezo.ecolego.domain.model;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
+import java.beans.PropertyVetoException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,7 +25,8 @@ import se.belbezo.facilialib.domain.workspace.Workspace;
 
 /**
  * A compartment and its transfer removed one after the other the way Edit › Delete does: the
- * transfer, already gone with its compartment, is still removed from its parent without error.
+ * transfer, already gone with its compartment, is still removed from its parent without error. A
+ * block updated from an edited copy the way the block editor does refuses a name in use.
  */
 public class BlockModelTest {
 
@@ -54,5 +58,25 @@ public class BlockModelTest {
 		}
 		assertFalse(model.getBlockModel().contains(a));
 		assertFalse(model.getBlockModel().contains(t));
+	}
+
+	/**
+	 * The update is refused with the PropertyVetoException that the block and scenario editors
+	 * answer with their "name in use" dialog, and the block keeps its name.
+	 */
+	@Test
+	public void updateToNameInUseIsVetoed() throws Exception {
+		Workspace.getWorkspace().setWorkspacePersistence(new EcolegoWorkspacePersistence(home.getRoot()));
+		DataModel model = ((EcolegoProject) Workspace.getWorkspace().createProject("Delete")).getDataModel();
+		TestUtil.createCompartment(model, null, "Comp", new EcolegoIndexList[0]);
+		Compartment comp2 = TestUtil.createCompartment(model, null, "Comp_2", new EcolegoIndexList[0]);
+		Compartment copy = DataObjectFactory.clone(comp2);
+		copy.setName("Comp");
+		try {
+			model.getBlockModel().update(comp2, copy);
+			fail("a name in use was taken");
+		} catch (PropertyVetoException e) {
+			assertEquals("Comp_2", comp2.getName());
+		}
 	}
 }
