@@ -42,6 +42,7 @@ public class DefaultDataObject implements IDataObject {
 	public static final String PROPERTY_IMPLICITLY_ENABLED = "implicitlyEnabled";
 	public static final String PROPERTY_IMPLICITLY_VISIBLE = "implicitlyVisible";
 	public static final String PROPERTY_COMMENTS = "comments";
+	public static final String PROPERTY_COMMENT_CHANGED = "comment-changed";
 	/** The description's name as a bean property and in its change events, beside its key "description". */
 	public static final String PROPERTY_COMMENT = "comment";
 	public static final String PROPERTY_USER_DEFINED_KEYS = "user-defined-keys";
@@ -556,6 +557,7 @@ public class DefaultDataObject implements IDataObject {
 		List<IComment> list = new ArrayList<IComment>(getComments());
 		list.add(comment);
 		setComments(list);
+		firePropertyChange(PROPERTY_COMMENT_CHANGED, null, comment);
 	}
 
 	@Override
@@ -568,6 +570,7 @@ public class DefaultDataObject implements IDataObject {
 			list.add(newComment);
 		}
 		setComments(list);
+		firePropertyChange(PROPERTY_COMMENT_CHANGED, i >= 0 ? oldComment : null, newComment);
 	}
 
 	@Override
@@ -576,6 +579,7 @@ public class DefaultDataObject implements IDataObject {
 		if (list.remove(comment)) {
 			comment.setParent(null);
 			setComments(list);
+			firePropertyChange(PROPERTY_COMMENT_CHANGED, comment, null);
 		}
 	}
 
