@@ -26,8 +26,8 @@ import se.belbezo.facilialib.resources.Resources;
  * change listeners hear the events of all open projects (and of what they relay), and an
  * "elements" event with the project when one is added (old value null) or removed (new value
  * null). A project may not take the name of another open one, nor a name that is not a valid
- * file name ({@link IOUtil#isValidFileName}); a renamed project's folder moves and its file takes
- * the new name.
+ * file name ({@link IOUtil#isValidFileName}), nor that of another file beside its project file; a
+ * renamed project's folder moves and its file takes the new name.
  * <p>
  * The application has one shared workspace ({@link #createWorkspace()}); more may be made for
  * other uses.
@@ -50,7 +50,11 @@ public class Workspace {
 	private final VetoableChangeListener nameChecker = new VetoableChangeListener() {
 		@Override
 		public void vetoableChange(PropertyChangeEvent evt) throws PropertyVetoException {
-			if (!IOUtil.isValidFileName((String) evt.getNewValue()) || getProject((String) evt.getNewValue()) != null) {
+			// nor the name of another file of the project file's folder, which Save would overwrite
+			File file = ((IProject) evt.getSource()).getProjectFile();
+			File renamed = file != null ? renamed(file, (String) evt.getNewValue()) : null;
+			if (!IOUtil.isValidFileName((String) evt.getNewValue()) || getProject((String) evt.getNewValue()) != null
+					|| renamed != null && !renamed.equals(file) && renamed.exists()) {
 				throw new PropertyVetoException("The project name \"" + evt.getNewValue() + "\" is not a valid file name or is in use", evt);
 			}
 		}
@@ -69,11 +73,16 @@ public class Workspace {
 			}
 			File file = project.getProjectFile();
 			if (file != null) {
-				String extension = file.getName().substring(IOUtil.removeExtension(file).length());
-				project.setProjectFile(new File(file.getParentFile(), project.getName() + extension));
+				project.setProjectFile(renamed(file, project.getName()));
 			}
 		}
 	};
+
+	/** The file of the same folder and extension as the project file that a project of the name saves to. */
+	private static File renamed(File file, String name) {
+		return new File(file.getParentFile(), name + file.getName().substring(IOUtil.removeExtension(file).length()));
+	}
+
 	private ZippedWorkspacePersistence persistence;
 	private FileFilter projectFileFilter;
 

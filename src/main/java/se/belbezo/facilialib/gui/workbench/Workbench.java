@@ -350,25 +350,26 @@ public abstract class Workbench extends JPanel {
 			// the project is named after its file: it takes the new name and its folder moves
 			ZippedWorkspacePersistence persistence = Workspace.getWorkspace().getWorkspacePersistence();
 			String newName = persistence.getProjectName(file);
+			// the file first: the workspace refuses a name whose file exists unless it is the project's
+			((DefaultProject) project).setProjectFile(file);
 			if (!newName.equals(oldName)) {
 				if (Workspace.getWorkspace().getProject(newName) != null) {
 					throw new IOException("A project named " + newName + " is open");
 				}
 				((DefaultProject) project).setName(newName);
 			}
-			((DefaultProject) project).setProjectFile(file);
 			persistence.save(project);
 		} catch (Exception e) {
 			error = e;
 		}
 		if (error != null) {
 			// a failed save keeps the project's name (its folder moves back) and file
+			((DefaultProject) project).setProjectFile(old);
 			try {
 				((DefaultProject) project).setName(oldName);
 			} catch (PropertyVetoException e) {
 				Resources.log("Failed to rename project " + project.getName() + " back to " + oldName, e);
 			}
-			((DefaultProject) project).setProjectFile(old);
 			if (!modified) {
 				((DefaultProject) project).notifyProjectSaved();
 			}
