@@ -348,7 +348,8 @@ public abstract class AbstractDistribution implements IDistribution {
 	}
 
 	/** Cumulative probability of the lower truncation bound. */
-	private double cmin() {
+	@Override
+	public double cmin() {
 		if (trMin == Double.NEGATIVE_INFINITY)
 			return 0;
 		// A discrete distribution keeps the value trMin itself.

@@ -38,6 +38,9 @@ public interface IDistribution extends Cloneable {
 
 	boolean isDiscrete();
 
+	/** Cumulative probability below the lower truncation bound (a discrete distribution keeps the bound). */
+	double cmin();
+
 	double pdf(double x);
 
 	double cdf(double x);

@@ -59,15 +59,16 @@ public abstract class AbstractDistributionView {
 	}
 
 	/**
-	 * The p-quantile of the distribution within its truncation bounds.
+	 * The p-quantile of the distribution within its truncation bounds (at 0 the smallest value, which
+	 * a discrete distribution's inverse would otherwise put below the bound it keeps).
 	 */
 	static double quantile(IDistribution d, double p) {
 		if (!d.isTruncated()) {
 			return d.inv(p);
 		}
-		double low = Double.isInfinite(d.getTrMin()) ? 0 : d.cdf(d.getTrMin());
+		double low = d.cmin();
 		double high = Double.isInfinite(d.getTrMax()) ? 1 : d.cdf(d.getTrMax());
-		return d.inv(low + p * (high - low));
+		return p == 0 ? d.getMin() : d.inv(low + p * (high - low));
 	}
 
 	/**

@@ -87,7 +87,7 @@ public class DistributionCalculationView extends AbstractDistributionView {
 	 */
 	static String evaluate(IDistribution d, double value, int what) {
 		try {
-			double low = Double.isInfinite(d.getTrMin()) ? 0 : d.cdf(d.getTrMin());
+			double low = d.cmin();
 			double high = Double.isInfinite(d.getTrMax()) ? 1 : d.cdf(d.getTrMax());
 			double mass = high - low;
 			switch (what) {

@@ -77,7 +77,7 @@ public class DistributionChartView extends AbstractDistributionView {
 	static void fill(IDistribution d, XYSeries pdf, XYSeries cdf) {
 		double low = quantile(d, 0.001);
 		double high = quantile(d, 0.999);
-		double cdfLow = Double.isInfinite(d.getTrMin()) ? 0 : d.cdf(d.getTrMin());
+		double cdfLow = d.cmin();
 		double cdfHigh = Double.isInfinite(d.getTrMax()) ? 1 : d.cdf(d.getTrMax());
 		double mass = cdfHigh - cdfLow;
 		if (!(mass > 0) || Double.isNaN(low) || Double.isNaN(high)) {
