@@ -1,7 +1,9 @@
 package se.belbezo.math.stat.samp;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
 import org.apache.commons.math3.distribution.IntegerDistribution;
 import org.apache.commons.math3.distribution.RealDistribution;
@@ -408,6 +410,12 @@ public abstract class AbstractDistribution implements IDistribution {
 		return scores;
 	}
 
+	/** Normal score beyond which an unbounded side of the moments is taken from the density. */
+	private static final double TAIL = 6;
+
+	/** Width of the strata of the normal scores. */
+	private static final double STEP = 15.0 / QUANTILES;
+
 	/** Midpoints of QUANTILES equal strata of the normal scores from -7.5 to 7.5. */
 	private static double z(int i) {
 		return 7.5 * (2 * (i + 0.5) / QUANTILES - 1);
@@ -441,32 +449,57 @@ public abstract class AbstractDistribution implements IDistribution {
 	/**
 	 * Mean, variance, skewness and kurtosis: of a discrete distribution over the integers between
 	 * the quantiles at the normal scores, each with its probability; else over these quantiles,
-	 * weighted with the normal density of their scores, so that the tails count in full.
+	 * weighted with the normal density of their scores, so that the tails count in full. An
+	 * unbounded side takes its quantiles to the normal score TAIL only, where the upper ones are
+	 * still exact, and the density beyond, out to where it underflows; a moment whose terms there
+	 * have not died away does not exist (infinite, or undefined where both sides diverge).
 	 */
 	private double[] moments() {
-		double[] q = scores(), w = new double[q.length];
-		if (isDiscrete() && q[q.length - 1] - q[0] < 1e6) {
-			double lo = q[0], c = cmax() - cmin();
-			q = new double[(int) (q[q.length - 1] - lo) + 1];
-			w = new double[q.length];
-			for (int i = 0; i < q.length; i++) {
-				q[i] = lo + i;
-				w[i] = pdf(q[i]) / c;
-			}
-		} else
+		List<double[]> p = new ArrayList<double[]>(), ends = new ArrayList<double[]>();
+		double[] q = scores();
+		double c = cmax() - cmin();
+		if (isDiscrete() && q[q.length - 1] - q[0] < 1e6)
+			for (double x = q[0]; x <= q[q.length - 1]; x++)
+				p.add(new double[] { x, pdf(x) / c });
+		else {
 			for (int i = 0; i < q.length; i++)
-				w[i] = normPdf(z(i)) * 15 / QUANTILES;
-		double m = 0;
-		for (int i = 0; i < q.length; i++)
-			m += q[i] * w[i];
-		double m2 = 0, m3 = 0, m4 = 0;
-		for (int i = 0; i < q.length; i++) {
-			double d = q[i] - m;
-			m2 += d * d * w[i];
-			m3 += d * d * d * w[i];
-			m4 += d * d * d * d * w[i];
+				if (Math.abs(z(i)) < TAIL || !Double.isInfinite(z(i) > 0 ? getMax() : getMin()))
+					p.add(new double[] { q[i], normPdf(z(i)) * 15 / QUANTILES });
+			for (int side = -1; side <= 1; side += 2)
+				if (Double.isInfinite(side > 0 ? getMax() : getMin()))
+					ends.add(tail(side, c, p));
 		}
-		return new double[] { m, m2, m3 / Math.pow(m2, 1.5), m4 / (m2 * m2) };
+		double m = 0;
+		for (double[] x : p)
+			m += x[0] * x[1];
+		double[] s = new double[5], a = new double[5];
+		for (double[] x : p) {
+			double d = 1;
+			for (int k = 1; k <= 4; k++) {
+				s[k] += (d *= x[0] - m) * x[1];
+				a[k] += Math.abs(d) * x[1];
+			}
+		}
+		for (double[] x : ends)
+			for (int k = 1; k <= 4; k++)
+				if (Math.pow(Math.abs(x[0] - m), k) * x[1] > 1e-9 * a[k])
+					s[k] += Math.pow(Math.signum(x[0] - m), k) * Double.POSITIVE_INFINITY;
+		return new double[] { m + s[1], s[2], s[3] / Math.pow(s[2], 1.5), s[4] / (s[2] * s[2]) };
+	}
+
+	/**
+	 * Adds to p the points x = x1 + s (e^(r t) - 1) / r beyond the quantile x1 at the normal score
+	 * TAIL on a side, t at the midpoints of steps STEP, each weighted with its probability, until
+	 * the density underflows; s and r are the slope and curvature of the quantile at TAIL, so that
+	 * the steps go on from those of the scores. Returns the last point.
+	 */
+	private double[] tail(int side, double c, List<double[]> p) {
+		double x1 = truncatedInv(new double[] { phi(side * TAIL) })[0];
+		double s = side * c * normPdf(TAIL) / pdf(x1), e = 1e-6 * s;
+		double r = Math.max(1e-3, -TAIL - s * Math.log(pdf(x1 + e) / pdf(x1 - e)) / (2 * e)), last[] = { x1, 0 };
+		for (double t = STEP / 2, x, f; t < 710 && (f = pdf(x = x1 + s * Math.expm1(r * t) / r)) > 0; t += STEP)
+			p.add(last = new double[] { x, f / c * Math.abs(s) * Math.exp(r * t) * STEP });
+		return last;
 	}
 
 	@Override

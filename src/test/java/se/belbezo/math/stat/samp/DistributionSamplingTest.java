@@ -11,6 +11,7 @@ import se.belbezo.math.stat.samp.dist.Gam;
 import se.belbezo.math.stat.samp.dist.Logn;
 import se.belbezo.math.stat.samp.dist.Norm;
 import se.belbezo.math.stat.samp.dist.Poiss;
+import se.belbezo.math.stat.samp.dist.T;
 import se.belbezo.math.stat.samp.dist.Unif;
 import se.belbezo.math.stat.sensitivity.Sensitivity;
 
@@ -56,6 +57,9 @@ public class DistributionSamplingTest {
 		assertEquals(0.05, d.std(), 1e-7);
 		assertEquals(1.625, d.skew(), 1e-5);
 		assertEquals(8.03515625, d.kurt(), 1e-4);
+		// heavy tails: Logn(1, 3) has w = 10, kurtosis 12297; Student t(3) has no fourth moment
+		assertEquals(12297, dist(new Logn(), 1.0, 3.0).kurt(), 0.01);
+		assertTrue(Double.isInfinite(dist(new T(), 3.0).kurt()));
 	}
 
 	@Test
