@@ -114,7 +114,7 @@ public class SelectPanel<T> extends JPanel {
 			});
 		} else if (c instanceof JList) {
 			((JList<?>) c).addListSelectionListener(actionValidator);
-			((JList<?>) c).getModel().addListDataListener(new javax.swing.event.ListDataListener() {
+			final javax.swing.event.ListDataListener dataValidator = new javax.swing.event.ListDataListener() {
 				public void intervalAdded(javax.swing.event.ListDataEvent e) {
 					validateModelDataActions();
 				}
@@ -124,6 +124,15 @@ public class SelectPanel<T> extends JPanel {
 				}
 
 				public void contentsChanged(javax.swing.event.ListDataEvent e) {
+					validateModelDataActions();
+				}
+			};
+			((JList<?>) c).getModel().addListDataListener(dataValidator);
+			// a model set on the list later (filled after the panel is shown) is followed too
+			c.addPropertyChangeListener("model", new java.beans.PropertyChangeListener() {
+				public void propertyChange(java.beans.PropertyChangeEvent e) {
+					((javax.swing.ListModel<?>) e.getOldValue()).removeListDataListener(dataValidator);
+					((javax.swing.ListModel<?>) e.getNewValue()).addListDataListener(dataValidator);
 					validateModelDataActions();
 				}
 			});
