@@ -411,8 +411,10 @@ public class GUIUtil {
 		}
 	}
 
+	/** Gives every row the height of the list's renderer, so a renderer of two lines shows whole. */
 	public static void setFixedHeight(JXList list) {
-		list.setFixedCellHeight(list.getFontMetrics(list.getFont()).getHeight() + 4);
+		list.setFixedCellHeight(list.getWrappedCellRenderer().getListCellRendererComponent(list, null, -1, false, false)
+				.getPreferredSize().height);
 	}
 
 	/** Copies the selected cells (or all cells) as tab separated text. */
