@@ -138,10 +138,17 @@ public class SelectPanel<T> extends JPanel {
 			});
 		} else if (c instanceof javax.swing.JTable) {
 			((javax.swing.JTable) c).getSelectionModel().addListSelectionListener(actionValidator);
-		} else if (c instanceof java.awt.Container) {
+		} else if (c instanceof java.awt.Container && !(c instanceof javax.swing.CellRendererPane)) {
 			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
 				addValidators(child);
 			}
+			// those put into the side later (e.g. the list of a new sheet) validate them too
+			((java.awt.Container) c).addContainerListener(new java.awt.event.ContainerAdapter() {
+				@Override
+				public void componentAdded(java.awt.event.ContainerEvent e) {
+					addValidators(e.getChild());
+				}
+			});
 		}
 	}
 

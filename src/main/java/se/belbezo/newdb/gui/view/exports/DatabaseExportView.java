@@ -150,7 +150,7 @@ public class DatabaseExportView extends AbstractWorkbenchView {
 
         @Override
         public DatabaseInstance[] getObjects() {
-            List<DatabaseInstance> selected = excelModel.getSelectedInstances();
+            List<DatabaseInstance> selected = excelModel.getInstances();
             // A null selection yields an empty array, never null.
             if (selected != null) {
                 return selected.toArray(new DatabaseInstance[selected.size()]);
@@ -251,9 +251,6 @@ public class DatabaseExportView extends AbstractWorkbenchView {
 
         instanceP = new DatabaseInstancePanel(DefaultDatabaseModel.getModel());
         instanceP.setDatabaseModel(DefaultDatabaseModel.getModel());
-        // The instance panel shares the export model's selection model with the excel panel, so
-        // selections on both sides go into one MatchSelectionModel.
-        instanceP.setSelectionModel(excelModel.getSelectionModel());
 
         settingsP = new ExportSettingsPanel(excelModel);
     }

@@ -209,8 +209,8 @@ class ExportModel {
      * @return true if the view has selected instances, false otherwise.
      */
     public boolean hasSelectedInstances() {
-        // Sources are the main database instances in the selection.
-        return selectionModel.hasSelectedSources();
+        // Targets are the instances selected in the sheet list (see ExcelExportPanel).
+        return selectionModel.hasSelectedTargets();
     }
 
     /**
@@ -219,7 +219,7 @@ class ExportModel {
      * @return the selected instances from the view.
      */
     public List<DatabaseInstance> getSelectedInstances() {
-        return selectionModel.getSelectedSources();
+        return selectionModel.getSelectedTargets();
     }
 
     /**
