@@ -114,7 +114,7 @@ public class SelectPanel<T> extends JPanel {
 			});
 		} else if (c instanceof JList) {
 			((JList<?>) c).addListSelectionListener(actionValidator);
-			((JList<?>) c).getModel().addListDataListener(new javax.swing.event.ListDataListener() {
+			final javax.swing.event.ListDataListener dataValidator = new javax.swing.event.ListDataListener() {
 				public void intervalAdded(javax.swing.event.ListDataEvent e) {
 					validateModelDataActions();
 				}
@@ -126,13 +126,29 @@ public class SelectPanel<T> extends JPanel {
 				public void contentsChanged(javax.swing.event.ListDataEvent e) {
 					validateModelDataActions();
 				}
+			};
+			((JList<?>) c).getModel().addListDataListener(dataValidator);
+			// a model set on the list later (filled after the panel is shown) is followed too
+			c.addPropertyChangeListener("model", new java.beans.PropertyChangeListener() {
+				public void propertyChange(java.beans.PropertyChangeEvent e) {
+					((javax.swing.ListModel<?>) e.getOldValue()).removeListDataListener(dataValidator);
+					((javax.swing.ListModel<?>) e.getNewValue()).addListDataListener(dataValidator);
+					validateModelDataActions();
+				}
 			});
 		} else if (c instanceof javax.swing.JTable) {
 			((javax.swing.JTable) c).getSelectionModel().addListSelectionListener(actionValidator);
-		} else if (c instanceof java.awt.Container) {
+		} else if (c instanceof java.awt.Container && !(c instanceof javax.swing.CellRendererPane)) {
 			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
 				addValidators(child);
 			}
+			// those put into the side later (e.g. the list of a new sheet) validate them too
+			((java.awt.Container) c).addContainerListener(new java.awt.event.ContainerAdapter() {
+				@Override
+				public void componentAdded(java.awt.event.ContainerEvent e) {
+					addValidators(e.getChild());
+				}
+			});
 		}
 	}
 
