@@ -142,14 +142,7 @@ public class SimulationManagerTest {
 		OutputReference a = OutputReference.create(new ContextReference(null, null), "A");
 		CorrelationTable table = project.getPresentationModel().getFactory().createCorrelationTable("Corr", a);
 		project.getPresentationModel().getTablesModel().add(table);
-		File file = new File(home.getRoot(), "Decay.eco");
-		Workspace.getWorkspace().getWorkspacePersistence().saveAs(project, file);
-		Workspace.getWorkspace().closeProject("Decay");
-
-		project = (EcolegoProject) Workspace.getWorkspace().openProject(file);
-		Table read = project.getPresentationModel().getTablesModel().getByName("Corr");
-		assertEquals(1, read.getColumnCount());
-		assertEquals(a, read.getColumnInfo(0).getOutputReference());
+		assertReopensWithColumn(project, "Corr", a);
 	}
 
 	@Test
@@ -158,12 +151,17 @@ public class SimulationManagerTest {
 		run(project);
 		OutputReference a = OutputReference.create(new ContextReference(null, null), "A");
 		project.getPresentationModel().getTablesModel().add(project.getPresentationModel().getFactory().createRawDataTable("Raw", a));
+		assertReopensWithColumn(project, "Raw", a);
+	}
+
+	/** Saves the project, closes and opens it again: its table of the name has the one column a. */
+	private void assertReopensWithColumn(EcolegoProject project, String table, OutputReference a) throws Exception {
 		File file = new File(home.getRoot(), "Decay.eco");
 		Workspace.getWorkspace().getWorkspacePersistence().saveAs(project, file);
 		Workspace.getWorkspace().closeProject("Decay");
 
 		project = (EcolegoProject) Workspace.getWorkspace().openProject(file);
-		Table read = project.getPresentationModel().getTablesModel().getByName("Raw");
+		Table read = project.getPresentationModel().getTablesModel().getByName(table);
 		assertEquals(1, read.getColumnCount());
 		assertEquals(a, read.getColumnInfo(0).getOutputReference());
 	}
