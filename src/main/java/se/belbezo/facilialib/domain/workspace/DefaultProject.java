@@ -15,6 +15,7 @@ public class DefaultProject extends DefaultDataObject implements IProject {
 	public static final String PROPERTY_PROJECT_MODIFIED = "project-modified";
 
 	private File projectFile;
+	private File savedFile;
 	private File projectHome;
 	private boolean modified;
 
@@ -34,6 +35,13 @@ public class DefaultProject extends DefaultDataObject implements IProject {
 		File old = this.projectFile;
 		this.projectFile = projectFile;
 		changeSupport.firePropertyChange("project-file", old, projectFile);
+	}
+
+	/**
+	 * @return the file the project was last opened from or saved to, which a rename does not change
+	 */
+	public File getSavedFile() {
+		return savedFile;
 	}
 
 	@Override
@@ -69,6 +77,7 @@ public class DefaultProject extends DefaultDataObject implements IProject {
 	 * Marks the project as unchanged since now.
 	 */
 	public void notifyProjectSaved() {
+		savedFile = projectFile;
 		if (modified) {
 			modified = false;
 			changeSupport.firePropertyChange(PROPERTY_PROJECT_MODIFIED, true, false);

@@ -50,11 +50,12 @@ public class Workspace {
 	private final VetoableChangeListener nameChecker = new VetoableChangeListener() {
 		@Override
 		public void vetoableChange(PropertyChangeEvent evt) throws PropertyVetoException {
-			// nor the name of another file of the project file's folder, which Save would overwrite
+			// nor the name of another file of the project file's folder than its saved one, which Save would overwrite
 			File file = ((IProject) evt.getSource()).getProjectFile();
 			File renamed = file != null ? renamed(file, (String) evt.getNewValue()) : null;
 			if (!IOUtil.isValidFileName((String) evt.getNewValue()) || getProject((String) evt.getNewValue()) != null
-					|| renamed != null && !renamed.equals(file) && renamed.exists()) {
+					|| renamed != null && !renamed.equals(file) && !renamed.equals(((DefaultProject) evt.getSource()).getSavedFile())
+					&& renamed.exists()) {
 				throw new PropertyVetoException("The project name \"" + evt.getNewValue() + "\" is not a valid file name or is in use", evt);
 			}
 		}

@@ -363,13 +363,15 @@ public abstract class Workbench extends JPanel {
 			error = e;
 		}
 		if (error != null) {
-			// a failed save keeps the project's name (its folder moves back) and file
-			((DefaultProject) project).setProjectFile(old);
+			// a failed save keeps the project's name (its folder moves back) and file; no file while
+			// renamed back, so no file beside one is in the way
+			((DefaultProject) project).setProjectFile(null);
 			try {
 				((DefaultProject) project).setName(oldName);
 			} catch (PropertyVetoException e) {
 				Resources.log("Failed to rename project " + project.getName() + " back to " + oldName, e);
 			}
+			((DefaultProject) project).setProjectFile(old);
 			if (!modified) {
 				((DefaultProject) project).notifyProjectSaved();
 			}
@@ -529,7 +531,7 @@ public abstract class Workbench extends JPanel {
 		}
 	}
 
-	/** Discards the changes: closes the project and opens its file again. */
+	/** Discards the changes: closes the project and opens the file it was saved to again. */
 	private class RevertAction extends AbstractAction {
 		private static final long serialVersionUID = 1L;
 
@@ -539,11 +541,11 @@ public abstract class Workbench extends JPanel {
 
 		public void actionPerformed(ActionEvent e) {
 			IProject project = selectionManager.getSelectedProject();
-			if (project == null || project.getProjectFile() == null
+			if (project == null || project.getProjectFile() == null || ((DefaultProject) project).getSavedFile() == null
 					|| !Dialogs.confirm("Discard the changes of " + project.getName() + "?")) {
 				return;
 			}
-			File file = project.getProjectFile();
+			File file = ((DefaultProject) project).getSavedFile();
 			try {
 				Workspace.getWorkspace().closeProject(project.getName());
 			} catch (Exception ex) {

@@ -127,4 +127,24 @@ public class WorkspaceTest {
 		workspace.closeProject("p");
 		assertTrue(home.getRoot().isDirectory());
 	}
+
+	/** An unsaved rename can be taken back to the saved file's name; another file's name is refused. */
+	@Test
+	public void renamedProjectTakesItsSavedNameBack() throws Exception {
+		Workspace workspace = new Workspace();
+		workspace.setWorkspacePersistence(new Persistence(home.newFolder("ws")));
+		DefaultProject project = (DefaultProject) workspace.createProject("c");
+		project.setProjectFile(home.newFile("c.eco"));
+		project.notifyProjectSaved();
+		home.newFile("d.eco");
+		project.setName("x");
+		project.setName("c");
+		assertEquals(new File(home.getRoot(), "c.eco"), project.getProjectFile());
+		try {
+			project.setName("d");
+			fail("another file's name was taken");
+		} catch (PropertyVetoException e) {
+			assertEquals("c", project.getName());
+		}
+	}
 }
