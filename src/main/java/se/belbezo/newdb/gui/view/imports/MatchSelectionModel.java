@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * The selected sources and targets of a match view (e.g. model parameters and database
- * instances). Property changes are fired under "selectedSources" and "selectedTargets".
+ * instances). Property changes are fired under "selectedSources" and "selectedTargets", and for
+ * the first selected source and target under "selected-source" and "selected-target".
  */
 public class MatchSelectionModel<S, T> {
 
@@ -43,6 +44,7 @@ public class MatchSelectionModel<S, T> {
 		List<S> old = selectedSources;
 		selectedSources = sources != null ? new ArrayList<S>(sources) : Collections.<S> emptyList();
 		changeSupport.firePropertyChange(PROPERTY_SELECTED_SOURCES, old, selectedSources);
+		changeSupport.firePropertyChange("selected-source", old.isEmpty() ? null : old.get(0), getSelectedSource());
 	}
 
 	public boolean hasSelectedSources() {
@@ -68,6 +70,7 @@ public class MatchSelectionModel<S, T> {
 		List<T> old = selectedTargets;
 		selectedTargets = targets != null ? new ArrayList<T>(targets) : Collections.<T> emptyList();
 		changeSupport.firePropertyChange(PROPERTY_SELECTED_TARGETS, old, selectedTargets);
+		changeSupport.firePropertyChange("selected-target", old.isEmpty() ? null : old.get(0), getSelectedTarget());
 	}
 
 	public boolean hasSelectedTargets() {
