@@ -224,7 +224,8 @@ public class ExcelUtil
 	/**
 	 * A rich text from HTML-like text: &lt;sub&gt;, &lt;sup&gt;, &lt;b&gt; and &lt;i&gt; format
 	 * their content, &lt;br&gt; and &lt;p&gt; break lines, the head and other tags are dropped and
-	 * the common entities decoded.
+	 * the common entities decoded; white space collapses as in HTML and a &lt; with no &gt; after it
+	 * is text.
 	 */
 	public static RichTextString getRichTextString(Workbook workbook, String html)
 	{
@@ -237,11 +238,9 @@ public class ExcelUtil
 		while (i < html.length())
 		{
 			char c = html.charAt(i);
-			if (c == '<')
+			if (c == '<' && html.indexOf('>', i) > 0)
 			{
 				int end = html.indexOf('>', i);
-				if (end < 0)
-					end = html.length() - 1;
 				String tag = html.substring(i + 1, end).trim().toLowerCase();
 				boolean closing = tag.startsWith("/");
 				String name = (closing ? tag.substring(1) : tag).split("[\\s/]")[0];
@@ -259,7 +258,12 @@ public class ExcelUtil
 					}
 				}
 				if (("br".equals(name) || ("p".equals(name) && closing)) && text.length() > 0)
-					text.append('\n');
+				{
+					if (text.charAt(text.length() - 1) == ' ') // a space ending the line goes
+						text.setCharAt(text.length() - 1, '\n');
+					else
+						text.append('\n');
+				}
 				i = end + 1;
 			}
 			else if (c == '&')
@@ -272,8 +276,11 @@ public class ExcelUtil
 			}
 			else
 			{
-				if (c != '\r')
-					text.append(c == '\n' ? ' ' : c);
+				// white space collapses to one space, none at the start of a line
+				if (!Character.isWhitespace(c))
+					text.append(c);
+				else if (text.length() > 0 && !Character.isWhitespace(text.charAt(text.length() - 1)))
+					text.append(' ');
 				i++;
 			}
 		}
