@@ -100,7 +100,7 @@ public class DatabaseCommentPanel extends AbstractPanel {
 			private void changed() {
 				if (!updating) {
 					updating = true;
-					commentModel.setText(HTMLUtil.quoteCharacters(textArea.getText()));
+					commentModel.setText(HTMLUtil.quoteCharacters(textArea.getText().trim()).replace("\n", "<br>"));
 					updating = false;
 				}
 			}
@@ -110,7 +110,7 @@ public class DatabaseCommentPanel extends AbstractPanel {
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (!updating) {
 					updating = true;
-					textArea.setText(new HtmlTextStringValue().getString(commentModel.getText()));
+					textArea.setText(new HtmlTextStringValue().getText(commentModel.getText()));
 					updating = false;
 				}
 			}
