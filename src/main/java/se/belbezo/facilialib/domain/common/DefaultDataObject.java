@@ -852,7 +852,14 @@ public class DefaultDataObject implements IDataObject {
 		for (IComment c : d.getComments()) {
 			copies.add(new DefaultComment(c));
 		}
+		List<IComment> old = getComments();
 		setComments(copies);
+		for (IComment c : old) {
+			firePropertyChange(PROPERTY_COMMENT_CHANGED, c, null);
+		}
+		for (IComment c : copies) {
+			firePropertyChange(PROPERTY_COMMENT_CHANGED, null, c);
+		}
 		Set<String> keys = d.getUserDefinedPropertyKeys();
 		this.userDefinedKeys = keys.isEmpty() ? null : new LinkedHashSet<String>(keys);
 		setProperties(d.getProperties());
