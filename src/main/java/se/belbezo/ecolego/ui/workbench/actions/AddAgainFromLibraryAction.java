@@ -24,7 +24,7 @@ public class AddAgainFromLibraryAction extends AbstractAction {
 		final ISubSystem targetSubSystem = ((EcolegoSelectionManager)Workbench.getSelectionManager()).getSubSystem();
 		// Nothing happens with no current subsystem or when it is a transport subsystem.
 		if (targetSubSystem != null && !(targetSubSystem instanceof TransportSubSystem)) {
-			GetFromLibraryDialog.getFromLibrary(targetSubSystem);
+			GetFromLibraryDialog.addAgainFromLibrary(targetSubSystem);
 		}
 	}
 	

@@ -25,7 +25,7 @@ public class GetFromLibraryAction extends AbstractAction {
     if (targetSubSystem != null) {
       // Nothing happens when no subsystem is selected or the selected one is a TransportSubSystem.
       if (!(targetSubSystem instanceof TransportSubSystem)) {
-        GetFromLibraryDialog.addAgainFromLibrary(targetSubSystem);
+        GetFromLibraryDialog.getFromLibrary(targetSubSystem);
       }
     }
   }
