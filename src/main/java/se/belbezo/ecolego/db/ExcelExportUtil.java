@@ -518,7 +518,7 @@ public class ExcelExportUtil
 		}
 		else
 		{
-			if (block.getFullName() != null)
+			if (!StringUtil.isEmpty(block.getFullName()))
 			{
 				return block.getFullName();
 			}
