@@ -509,8 +509,8 @@ public class ParameterProcessor extends AbstractAbortable implements IAbortable
 
 	/**
 	 * Each row is replaced in place, so row i must line up with analysisParameters.get(i). The row
-	 * is adjusted against the CDF values at the distribution's truncation bounds and then mapped
-	 * through the inverse CDF.
+	 * is adjusted against the CDF values at the distribution's truncation bounds (cmin, which keeps
+	 * a discrete lower bound's own mass) and then mapped through the inverse CDF.
 	 */
 	private void transformData(double[][] data, List<InventoryReference> analysisParameters)
 	{
@@ -522,7 +522,7 @@ public class ParameterProcessor extends AbstractAbortable implements IAbortable
 			PDF pdf = PropertyHelper.getPDF((EcolegoParameter)inv.getInventory(), wrapper.wrap(inv.getIndices()));
 			IDistribution dist = pdf.getDistribution();
 			data[i] = dist.inv(SampUtil.transformSampleForCutoff(data[i],
-					dist.cdf(dist.getTrMin()), dist.cdf(dist.getTrMax())));
+					dist.cmin(), dist.cdf(dist.getTrMax())));
 		}
 	}
 
