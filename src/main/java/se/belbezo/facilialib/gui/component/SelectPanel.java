@@ -98,9 +98,10 @@ public class SelectPanel<T> extends JPanel {
 		if (leftController != null && rightController != null) {
 			validateSelectionActions();
 			validateModelDataActions();
-			addValidators(left);
-			addValidators(right);
 		}
+		// both validate the actions when they change (e.g. the lists of FilteredListSelectPanel)
+		addValidators(leftComponent);
+		addValidators(rightComponent);
 	}
 
 	/** The trees, lists and tables inside a side validate the move actions when they change. */
@@ -138,7 +139,29 @@ public class SelectPanel<T> extends JPanel {
 			});
 		} else if (c instanceof javax.swing.JTable) {
 			((javax.swing.JTable) c).getSelectionModel().addListSelectionListener(actionValidator);
+			// rows added later (by a worker after a move) validate them too
+			((javax.swing.JTable) c).getModel().addTableModelListener(new javax.swing.event.TableModelListener() {
+				public void tableChanged(javax.swing.event.TableModelEvent e) {
+					validateModelDataActions();
+				}
+			});
 		} else if (c instanceof java.awt.Container && !(c instanceof javax.swing.CellRendererPane)) {
+			// the tab shown (e.g. a sheet) is the side's contents; checked once its tabs and sheets
+			// agree again (a sheet is removed before its tab)
+			if (c instanceof javax.swing.JTabbedPane) {
+				final javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) c;
+				tabs.addChangeListener(new javax.swing.event.ChangeListener() {
+					public void stateChanged(javax.swing.event.ChangeEvent e) {
+						java.awt.EventQueue.invokeLater(new Runnable() {
+							public void run() {
+								if (tabs.getSelectedIndex() != -1) {
+									validateModelDataActions();
+								}
+							}
+						});
+					}
+				});
+			}
 			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
 				addValidators(child);
 			}
@@ -273,9 +296,9 @@ public class SelectPanel<T> extends JPanel {
 		validateModelDataActions();
 	}
 
-	/** Moves all objects of the right side back to the left. */
+	/** Leaves the right side without objects (all back on the left, its filters applied anew). */
 	public void clearRightObjects() {
-		moveAllLeft();
+		setRightObjects();
 	}
 
 	public boolean hasRightObjects() {
