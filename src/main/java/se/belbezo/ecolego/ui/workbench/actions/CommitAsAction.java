@@ -87,6 +87,9 @@ public class CommitAsAction extends AbstractCommitAction {
                 setCommitInformation(tempFile, dir, log);
             } finally {
                 project.setProjectFile(oldFile);
+                if (!project.isModified()) { // the copy was saved: Revert goes back to this file
+                    project.notifyProjectSaved();
+                }
             }
         } catch (IOException e) {
             Dialogs.exception(EcolegoMessages.getString("CommitAsAction.FailedToCommitErrorDialogMessage"), e);

@@ -90,6 +90,9 @@ public class CommitProjectAction extends AbstractCommitAction {
                 // saveAs may repoint the project to the temporary file. Restoring it keeps the
                 // user's project on its own file.
                 project.setProjectFile(oldFile);
+                if (!project.isModified()) { // the copy was saved: Revert goes back to this file
+                    project.notifyProjectSaved();
+                }
             }
         } catch (IOException e) {
             Dialogs.exception(EcolegoMessages.getString("CommitProjectAction.CommitFailedErrorDialogMessage"), e);
