@@ -40,6 +40,8 @@ public class DatabaseCommentPanel extends AbstractPanel {
 
 	private JTextArea textArea;
 
+	private JButton okButton;
+
 	private boolean updating;
 
 	public DatabaseCommentPanel() {
@@ -133,7 +135,7 @@ public class DatabaseCommentPanel extends AbstractPanel {
 				commentModel.clear();
 			}
 		}));
-		buttons.add(new JButton(new AbstractAction(Labels.OK) {
+		buttons.add(okButton = new JButton(new AbstractAction(Labels.OK) {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if (commentModel.getText().trim().length() > 0)
@@ -146,5 +148,12 @@ public class DatabaseCommentPanel extends AbstractPanel {
 		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(list), editor);
 		split.setResizeWeight(1.0);
 		return split;
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		textArea.setEnabled(enabled);
+		okButton.setEnabled(enabled);
 	}
 }

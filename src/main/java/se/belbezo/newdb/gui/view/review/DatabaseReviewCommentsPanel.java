@@ -50,10 +50,12 @@ public class DatabaseReviewCommentsPanel extends AbstractPanel {
 				update();
 			}
 		});
+		update();
 	}
 
 	private void update() {
 		commentModel.setCommentedObject(reviews.getSize() > 0 ? reviews.getElementAt(0) : null);
+		commentP.setEnabled(reviews.getSize() > 0);
 	}
 
 	@Override
