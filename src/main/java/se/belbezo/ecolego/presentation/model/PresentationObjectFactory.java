@@ -712,12 +712,11 @@ public class PresentationObjectFactory {
                     String id = outputId.substring(0, next);
                     next++;
                     OutputInfo info = ctx.getOutputInfo(id);
-                    // Where a prefix has no full name, the whole prefix id is appended, not just
-                    // its last segment.
+                    // Where a prefix has no full name, only its last segment is appended.
                     if (info != null && info.getFullName() != null) {
                         nameBuilder.append(info.getFullName());
                     } else {
-                        nameBuilder.append(id);
+                        nameBuilder.append(id.substring(id.lastIndexOf('.') + 1));
                     }
                 }
                 return nameBuilder.toString();

@@ -530,7 +530,7 @@ public class PropertiesPanel implements PropertyChangeListener {
 	public void storeValues(DataModel dataModel, IDataObject dataObject) throws PropertyVetoException {
 		try {
 			dataObject.setName(nameTF.getObjectName());
-			dataObject.setFullName(fullNameTF.getText());
+			dataObject.setFullName(fullNameTF.getText().isEmpty() ? null : fullNameTF.getText());
 			boolean hasSubSystem = dataObject.getSubSystem() != null;
 			// The subsystem is stored only when the object already has one, matching the
 			// visibility rule in readValues.
