@@ -54,6 +54,7 @@ public class CommentEditPanel extends AbstractPanel {
 
     public CommentEditPanel(CommentModel commentModel) {
         super(commentModel);
+        setModel(commentModel);
     }
 
     /**
@@ -86,6 +87,7 @@ public class CommentEditPanel extends AbstractPanel {
             editTA.setDocument(commentModel.getDocument());
             commentModel.getDocument().addDocumentListener(handler);
             commentModel.addPropertyChangeListener(handler);
+            handler.checkCanSubmit();
         }
     }
 

@@ -137,6 +137,7 @@ public class CommentModel extends DefaultListModel<IComment> {
             DefaultComment edited = new DefaultComment(type, priority,
                     getText(), user);
             setElementAt(edited, editedRow);
+            setEditedRow(-1);
         } else {
             String text = getText();
             IComment comment = new DefaultComment(type, priority, text, user);
@@ -155,7 +156,7 @@ public class CommentModel extends DefaultListModel<IComment> {
     }
 
     public void cancel() {
-        editedRow = -1;
+        setEditedRow(-1);
     }
 
     public void firePropertyChange(String propertyName, Object oldValue,
@@ -179,6 +180,7 @@ public class CommentModel extends DefaultListModel<IComment> {
     public void init(List<IComment> comments) {
         // Empties both the editor and the list before copying the comments in.
         clear();
+        setEditedRow(-1);
         removeAllElements();
         GUIUtil.copyInto(this, comments);
     }
