@@ -338,6 +338,8 @@ public class FilteredListSelectPanel<T>
             leftList.setRowFilter( RowFilter.andFilter( Arrays.asList( leftSelectedFilter, searchFilter ) ) );
             rightList.setRowFilter( RowFilter.andFilter( Arrays.asList( rightSelectedFilter, searchFilter ) ) );
             }
+        // the rows shown have changed, and the lists' models tell nothing of it
+        validateModelDataActions();
         }
 
     /**

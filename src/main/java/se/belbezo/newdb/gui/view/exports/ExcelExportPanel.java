@@ -8,6 +8,8 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.ListModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -59,6 +61,15 @@ public class ExcelExportPanel<S, T> extends AbstractPanel {
 
     public void setWorkbookModel(IWorkbookModel<ExcelExportListModel> workbookModel) {
         workbookP.setModel(workbookModel);
+        // the sheet shown gives the selected instances, no longer the one shown before
+        workbookModel.addChangeListener(new ChangeListener() {
+            @Override
+            public void stateChanged(ChangeEvent e) {
+                if (workbookP.getSelectedSheet() != -1) {
+                    updateSelectedInstances();
+                }
+            }
+        });
     }
 
     @Override
