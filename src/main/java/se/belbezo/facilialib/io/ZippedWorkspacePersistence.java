@@ -140,12 +140,22 @@ public abstract class ZippedWorkspacePersistence
 	}
 
 	/**
-	 * Saves the project to another file, which becomes the project's file.
+	 * Saves the project to another file, which becomes the project's file; after a failed save the
+	 * project keeps its file.
 	 */
 	public void saveAs(IProject p, File file) throws IOException
 	{
+		File old = p.getProjectFile();
 		((DefaultProject) p).setProjectFile(file);
-		save(p);
+		try
+		{
+			save(p);
+		}
+		catch (IOException | RuntimeException e)
+		{
+			((DefaultProject) p).setProjectFile(old);
+			throw e;
+		}
 	}
 
 	/**

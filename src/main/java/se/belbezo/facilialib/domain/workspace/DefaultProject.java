@@ -44,6 +44,13 @@ public class DefaultProject extends DefaultDataObject implements IProject {
 		return savedFile;
 	}
 
+	/**
+	 * Sets the saved file back after a save to a copy that is not the project's file.
+	 */
+	public void setSavedFile(File savedFile) {
+		this.savedFile = savedFile;
+	}
+
 	@Override
 	public File getProjectHome() {
 		return projectHome;

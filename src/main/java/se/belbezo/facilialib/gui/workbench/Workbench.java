@@ -386,9 +386,18 @@ public abstract class Workbench extends JPanel {
 	/**
 	 * Closes the project; unsaved changes are first offered to be saved.
 	 *
-	 * @return false when the user cancelled
+	 * @return false when the user cancelled or the save failed
 	 */
 	public boolean close(IProject project) {
+		if (!saveChanges(project)) {
+			return false;
+		}
+		closeProject(project);
+		return true;
+	}
+
+	/** Offers unsaved changes to be saved; false when the user cancelled or the save failed. */
+	private boolean saveChanges(IProject project) {
 		if (isModified(project)) {
 			int answer = JOptionPane.showConfirmDialog(frame, "Save the changes of " + project.getName() + "?",
 					Resources.getApplicationName(), JOptionPane.YES_NO_CANCEL_OPTION);
@@ -397,15 +406,19 @@ public abstract class Workbench extends JPanel {
 			}
 			if (answer == JOptionPane.YES_OPTION) {
 				save(project);
+				return !isModified(project);
 			}
 		}
+		return true;
+	}
+
+	private void closeProject(IProject project) {
 		try {
 			Workspace.getWorkspace().closeProject(project.getName());
 		} catch (Exception e) {
 			Dialogs.exception("Could not close " + project.getName(), e);
 		}
 		updateTitle();
-		return true;
 	}
 
 	private static boolean isModified(IProject project) {
@@ -421,9 +434,12 @@ public abstract class Workbench extends JPanel {
 				projects.add(workspace.getProject(i));
 			}
 			for (IProject project : projects) {
-				if (!close(project)) {
+				if (!saveChanges(project)) {
 					return;
 				}
+			}
+			for (IProject project : projects) {
+				closeProject(project);
 			}
 		}
 		dispose();

@@ -75,6 +75,7 @@ public class CommitAsAction extends AbstractCommitAction {
         }
         final String fileName = dir.getName();
         final File oldFile = project.getProjectFile();
+        final File savedFile = project.getSavedFile();
         try {
             final File tempDir = Resources.createTempDir("ecolego_commit");
             try {
@@ -87,9 +88,7 @@ public class CommitAsAction extends AbstractCommitAction {
                 setCommitInformation(tempFile, dir, log);
             } finally {
                 project.setProjectFile(oldFile);
-                if (!project.isModified()) { // the copy was saved: Revert goes back to this file
-                    project.notifyProjectSaved();
-                }
+                project.setSavedFile(savedFile); // the copy is no save of the project: Revert goes back to its saved file
             }
         } catch (IOException e) {
             Dialogs.exception(EcolegoMessages.getString("CommitAsAction.FailedToCommitErrorDialogMessage"), e);

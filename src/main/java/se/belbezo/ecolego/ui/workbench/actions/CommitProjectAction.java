@@ -77,6 +77,7 @@ public class CommitProjectAction extends AbstractCommitAction {
         }
         final String fileName = url.getName();
         final File oldFile = project.getProjectFile();
+        final File savedFile = project.getSavedFile();
         try {
             final File tempDir = Resources.createTempDir("ecolego_commit");
             // The temporary copy takes the repository entry's name, so the committed file keeps
@@ -90,9 +91,7 @@ public class CommitProjectAction extends AbstractCommitAction {
                 // saveAs may repoint the project to the temporary file. Restoring it keeps the
                 // user's project on its own file.
                 project.setProjectFile(oldFile);
-                if (!project.isModified()) { // the copy was saved: Revert goes back to this file
-                    project.notifyProjectSaved();
-                }
+                project.setSavedFile(savedFile); // the copy is no save of the project: Revert goes back to its saved file
             }
         } catch (IOException e) {
             Dialogs.exception(EcolegoMessages.getString("CommitProjectAction.CommitFailedErrorDialogMessage"), e);
