@@ -37,6 +37,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import se.belbezo.facilialib.domain.common.IUnit;
 import se.belbezo.facilialib.domain.common.UnitFactory;
 import se.belbezo.facilialib.gui.util.IProgressSupport;
+import se.belbezo.facilialib.util.HTMLUtil;
 
 /**
  * Helpers for reading and writing Excel workbooks (.xls and .xlsx) with POI. Cell texts with
@@ -521,6 +522,15 @@ public class ExcelUtil
 	 */
 	public static String getRichString(Row row, int column)
 	{
+		return getRichString(row, column, false);
+	}
+
+	/**
+	 * As {@link #getRichString(Row, int)}; with html, the text is HTML as the editors store it
+	 * (HTMLUtil.quoteCharacters, line breaks as &lt;br&gt;), the reverse of getRichTextString.
+	 */
+	public static String getRichString(Row row, int column, boolean html)
+	{
 		Cell cell = cell(row, column);
 		if (cell == null || cell.getCellTypeEnum() != org.apache.poi.ss.usermodel.CellType.STRING)
 			return getString(cell, null);
@@ -529,11 +539,11 @@ public class ExcelUtil
 		if (text.length() == 0)
 			return null;
 		if (rich.numFormattingRuns() == 0)
-			return text;
+			return html(text, html);
 		Workbook workbook = row.getSheet().getWorkbook();
 		StringBuilder b = new StringBuilder();
 		int first = rich.getIndexOfFormattingRun(0);
-		b.append(text, 0, Math.max(0, first));
+		b.append(html(text.substring(0, Math.max(0, first)), html));
 		for (int r = 0; r < rich.numFormattingRuns(); r++)
 		{
 			int start = rich.getIndexOfFormattingRun(r);
@@ -550,7 +560,7 @@ public class ExcelUtil
 				short index = ((org.apache.poi.hssf.usermodel.HSSFRichTextString) rich).getFontOfFormattingRun(r);
 				offset = workbook.getFontAt(index).getTypeOffset();
 			}
-			String part = text.substring(start, end);
+			String part = html(text.substring(start, end), html);
 			if (offset == Font.SS_SUB)
 				b.append("<sub>").append(part).append("</sub>");
 			else if (offset == Font.SS_SUPER)
@@ -559,5 +569,10 @@ public class ExcelUtil
 				b.append(part);
 		}
 		return b.toString();
+	}
+
+	private static String html(String text, boolean html)
+	{
+		return html ? HTMLUtil.quoteCharacters(text).replace("\n", "<br>") : text;
 	}
 }

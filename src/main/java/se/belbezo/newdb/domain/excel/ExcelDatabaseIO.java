@@ -416,7 +416,7 @@ public class ExcelDatabaseIO implements IExcelDatabaseConstants
 					// Default handling - treat as property
 					Object value;
 					if (info.getParameterType() == String.class)
-						value = ExcelUtil.getRichString(row, column);
+						value = ExcelUtil.getRichString(row, column, DatabaseDefinition.DESCRIPTION.getName().equals(info.getName()));
 					else if (info.getParameterType() == DatabaseCategory.class)
 					{
 						final String category = ExcelUtil.getString(row, column);

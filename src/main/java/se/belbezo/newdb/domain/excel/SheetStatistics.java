@@ -25,7 +25,7 @@ import se.belbezo.newdb.util.IPropertyFilter;
  * What one sheet of a database workbook holds and where its columns go. The values block has the
  * groups Parameter (name, unit), Dependencies (one column per index list), Data, Distribution,
  * References and Export info, in that order; the reader expects the dependencies from column 2.
- * Groups without columns are left out.
+ * Groups without columns are left out; Data, which the reader needs, has at least a Value column.
  */
 public class SheetStatistics {
 
@@ -159,8 +159,9 @@ public class SheetStatistics {
 				dataHeader.add(new PropertyHeader(type.getMetadata()));
 			}
 		}
-		if (dataHeader.getSize() > 0)
-			valueHeader.add(dataHeader);
+		if (dataHeader.getSize() == 0)
+			dataHeader.add(new PropertyHeader(DatabaseValueType.TYPE_VALUE.getMetadata()));
+		valueHeader.add(dataHeader);
 
 		distributionHeader = new SubHeader(ExcelDatabaseIO.VALUE_HEADER_DISTRIBUTION);
 		if (pdf) {

@@ -102,6 +102,23 @@ public class ExcelDatabaseIOTest {
 		assertEquals(Arrays.asList(1.0, 2.0), readTable.getYValues());
 	}
 
+	@Test
+	public void descriptionReadsBackAsTheHtmlWritten() throws Exception {
+		ExcelDatabaseModel model = new ExcelDatabaseModel();
+		model.addSheet("Sheet1");
+		String description = "Density a&lt;b &amp; c&#39;s<br>Second paragraph";
+		Map<String, Object> properties = new HashMap<String, Object>();
+		properties.put(DatabaseDefinition.DESCRIPTION.getKey(), description);
+		model.addDefinition("Sheet1", model.createDefinition("rho", model.createUnit("kg/m3"), Collections.<DatabaseIndexList> emptyList(), properties));
+
+		File file = new File(folder.getRoot(), "description.xlsx");
+		new ExcelDatabaseIO().write(model, file, DatabaseUtil.createExportOptions(true, false, false, false, false), null);
+		ExcelDatabaseModel read = new ExcelDatabaseModel();
+		new ExcelDatabaseIO().read(read, file, IProgressSupport.NULL_SUPPORT);
+
+		assertEquals(description, read.getDefinition("rho").getDescription());
+	}
+
 	private static Map<String, Object> byName(DatabaseEntry entry) {
 		Map<String, Object> values = new TreeMap<String, Object>();
 		for (DatabaseValue value : entry.getValues().values())
