@@ -326,6 +326,10 @@ public class ComponentFactory {
 			component.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put((javax.swing.KeyStroke) key, action);
 			component.getActionMap().put(action, action);
 		}
+		// state actions of one group become exclusive buttons of the component, as menu items do
+		if (component != null && isStateAction(action) && ((AbstractActionExt) action).getGroup() != null) {
+			getButtonGroup(component, ((AbstractActionExt) action).getGroup()).add(button);
+		}
 		return button;
 	}
 
@@ -426,19 +430,24 @@ public class ComponentFactory {
 		AbstractActionExt ext = (AbstractActionExt) action;
 		JRadioButtonMenuItem item = new JRadioButtonMenuItem(action);
 		item.setSelected(ext.isSelected());
+		getButtonGroup(owner, ext.getGroup()).add(item);
+		return getFactory().init(item);
+	}
+
+	/** The owner's button group of the action group, made at its first use. */
+	private static ButtonGroup getButtonGroup(JComponent owner, Object actionGroup) {
 		@SuppressWarnings("unchecked")
 		java.util.Map<Object, ButtonGroup> groups = (java.util.Map<Object, ButtonGroup>) owner.getClientProperty(BUTTON_GROUPS);
 		if (groups == null) {
 			groups = new java.util.HashMap<Object, ButtonGroup>();
 			owner.putClientProperty(BUTTON_GROUPS, groups);
 		}
-		ButtonGroup group = groups.get(ext.getGroup());
+		ButtonGroup group = groups.get(actionGroup);
 		if (group == null) {
 			group = new ButtonGroup();
-			groups.put(ext.getGroup(), group);
+			groups.put(actionGroup, group);
 		}
-		group.add(item);
-		return getFactory().init(item);
+		return group;
 	}
 
 	private static boolean isStateAction(Action action) {

@@ -234,12 +234,27 @@ public class SelectPanel<T> extends JPanel {
 		leftComponent = component;
 		leftController = controller;
 		addTreeValidator(component);
+		placeSide(treePanel, component);
 	}
 
 	public void setRightComponent(JComponent component, ISelectionController<T> controller) {
 		rightComponent = component;
 		rightController = controller;
 		addTreeValidator(component);
+		placeSide(listPanel, component);
+	}
+
+	/** A side set once the panel is built replaces the one shown; the buttons follow the new side. */
+	private void placeSide(JPanel side, JComponent component) {
+		if (side != null) {
+			side.removeAll();
+			side.add(component, BorderLayout.CENTER);
+			side.revalidate();
+			side.repaint();
+			addValidators(component);
+			validateSelectionActions();
+			validateModelDataActions();
+		}
 	}
 
 	/** A tree side validates the move actions whenever its selection changes. */

@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -31,6 +32,8 @@ import se.belbezo.facilialib.gui.component.AbstractPanel;
 import se.belbezo.facilialib.gui.component.ComponentFactory;
 import se.belbezo.facilialib.gui.util.BelbezoPanelBuilder;
 import se.belbezo.facilialib.gui.workbench.ActionRepository;
+import se.belbezo.facilialib.gui.workbench.Workbench;
+import se.belbezo.facilialib.util.CollectionUtil;
 import se.belbezo.newdb.domain.DatabaseInstance;
 import se.belbezo.newdb.domain.DefaultDatabaseModel;
 import se.belbezo.newdb.domain.IDatabaseModel;
@@ -199,6 +202,11 @@ public class DatabaseQuickSearchPanel extends AbstractPanel {
 
 			public void stateChanged(ChangeEvent e) {
 				checkActions();
+				// the values panel shows the selected instance, as the database Values view does
+				List<DatabaseInstance> instances = (List) Workbench.getSelectionManager().getSelection("selected-instances");
+				if (!CollectionUtil.isEmpty(instances)) {
+					valueP.setSelectedInstance(instances.get(0));
+				}
 			}
 		});
 	}
