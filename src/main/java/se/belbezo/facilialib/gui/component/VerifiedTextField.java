@@ -78,7 +78,9 @@ public class VerifiedTextField extends JTextField {
 
 	/** Keeps the result and shows its messages as tool tip. */
 	protected void setValidationResult(ValidationResult result) {
+		ValidationResult old = validationResult;
 		validationResult = result;
+		firePropertyChange("validation-result", old, result);
 		if (result == null || result.isEmpty()) {
 			setToolTipText(null);
 			return;

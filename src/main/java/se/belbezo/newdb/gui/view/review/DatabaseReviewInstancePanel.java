@@ -238,6 +238,7 @@ public class DatabaseReviewInstancePanel extends DatabaseInstancePanel{
 				DatabaseInstance[] instances = DatabaseReviewInstancePanel.this.getSelectedInstances();
 
 				DefaultDatabaseModel.getModel().sendToRevision(instances, user);
+				DefaultDatabaseModel.getModel().getReviewSearchResults().searchReviews(instances[0]);
 				DatabaseReviewInstancePanel.this.getView().repaint();
 				// Recomputes the enabled states after sending, so the buttons match the new state
 				// of the selection.
