@@ -190,8 +190,8 @@ public class SVNClient
 
 	/**
 	 * Commits the content of file to the path: as a new file when add is true, otherwise as a
-	 * change of the file in the given revision (replace overwrites a newer revision instead of
-	 * failing with a conflict). Returns the committed entry.
+	 * change of the file in the given revision (replace overwrites a newer revision, or a file
+	 * that exists already, instead of failing with a conflict). Returns the committed entry.
 	 */
 	public SVNDirEntry commitFile(File file, String urlPath, long revision, String comment, boolean add, boolean replace)
 			throws SVNException, IOException
@@ -199,6 +199,8 @@ public class SVNClient
 		SVNRepository r = getRepository();
 		String filePath = getPathRelativeToRepositoryLocation(urlPath);
 		String[] dirs = filePath.split("/");
+		// asked before the edit, as the repository takes no other call during it
+		long latest = replace && r.checkPath(filePath, -1) == SVNNodeKind.FILE ? r.getLatestRevision() : -1;
 		ISVNEditor editor = r.getCommitEditor(comment, null);
 		try
 		{
@@ -209,10 +211,10 @@ public class SVNClient
 				dirPath = dirPath.length() == 0 ? dirs[i] : dirPath + "/" + dirs[i];
 				editor.openDir(dirPath, -1);
 			}
-			if (add)
+			if (add && latest == -1)
 				editor.addFile(filePath, null, -1);
 			else
-				editor.openFile(filePath, replace ? r.getLatestRevision() : revision);
+				editor.openFile(filePath, replace ? latest : revision);
 			editor.applyTextDelta(filePath, null);
 			InputStream is = new FileInputStream(file);
 			String checksum;
@@ -233,6 +235,9 @@ public class SVNClient
 		catch (SVNException e)
 		{
 			editor.abortEdit();
+			SVNErrorCode code = e.getErrorMessage().getErrorCode();
+			if (code == SVNErrorCode.FS_TXN_OUT_OF_DATE || code == SVNErrorCode.FS_ALREADY_EXISTS)
+				throw new SVNException(SVNErrorMessage.create(SVNErrorCode.FS_CONFLICT, e.getErrorMessage().getMessage()), e);
 			throw e;
 		}
 		SVNDirEntry entry = r.info(filePath, -1);

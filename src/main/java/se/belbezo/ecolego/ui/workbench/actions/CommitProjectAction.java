@@ -39,6 +39,13 @@ public class CommitProjectAction extends AbstractCommitAction {
         project.getRevisions().setProjectRevision(getCommitEntry());
     }
 
+    /**
+     * Names the temporary file as the project's file.
+     */
+    protected File createTempFile(final String projectName, final File tempDir) {
+        return new File(tempDir, project.getProjectFile().getName());
+    }
+
     @Override
     protected void prepareCommit() {
         final EcolegoProject project = (EcolegoProject) Workbench.getSelectionManager().getSelectedProject();
@@ -57,7 +64,7 @@ public class CommitProjectAction extends AbstractCommitAction {
                 if (dir == null) {
                     return;
                 }
-                final String fileName = project.getProjectFile().getName();                                    
+                final String fileName = createTempFile(project.getName(), null).getName(); // the entry is named as the copy committed
                 final SVNURL root = SVNClient.getInstance().getRepositoryRoot();                                    
                 // The entry is built locally from the chosen folder and the project's file name,
                 // with -1 for size and revision.
