@@ -84,12 +84,15 @@ public class FunctionParameterMetadata<T> extends PropertyInfo<T> {
 
 	/**
 	 * True when the number keeps the bounds, or is "automatic" where that is allowed. Without bounds
-	 * every number passes.
+	 * every number passes; a number outside them throws an IllegalArgumentException.
 	 */
 	public boolean test(final Number value) {
 		if (autoAllowed && IMetadataConstants.isAuto(value)) {
 			return true;
 		}
-		return conditions == null || conditions.test(value);
+		if (conditions != null && !conditions.test(value)) {
+			throw new IllegalArgumentException(getName() + " = " + value + " does not meet " + conditions);
+		}
+		return true;
 	}
 }

@@ -15,7 +15,8 @@ import se.belbezo.math.common.FunctionParameterMetadata;
  * <ul>
  * <li>numbers such as 2, 0.5 or 1.5e-3 as Double,</li>
  * <li>the operators and dividers of the {@link OperatorSource}, the longest symbol first,</li>
- * <li>a name followed by "(" as the function of that name, or an {@link UnidentifiedFunction},</li>
+ * <li>a name followed by "(" as the function of that name, an {@link InventoryReference} to an
+ * inventory that takes arguments, or an {@link UnidentifiedFunction},</li>
  * <li>the name of an argument as its {@link FunctionParameterMetadata},</li>
  * <li>the name of a function without parameters (such as time) as that function,</li>
  * <li>any other name, with its index names in brackets, as an {@link InventoryReference}.</li>
@@ -56,7 +57,9 @@ public class ValueIterator implements Iterator<Object> {
 				int next = skipBlanks(s, end);
 				if (next < n && s.charAt(next) == '(') {
 					IFunction f = functionSource == null ? null : functionSource.getFunction(name);
-					tokens.add(f != null ? f : new UnidentifiedFunction(name));
+					IEntryDataObject<?, ?> inventory = f != null || inventorySource == null ? null : inventorySource.getInventory(name);
+					tokens.add(f != null ? f : inventory != null && inventory.getSupportsArguments() ? new InventoryReference(
+							inventory, InventoryReference.EMPTY_INDICES) : new UnidentifiedFunction(name));
 					i = end;
 				} else {
 					FunctionParameterMetadata<?> argument = argumentSource == null ? null : argumentSource

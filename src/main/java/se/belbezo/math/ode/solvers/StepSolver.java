@@ -94,7 +94,7 @@ public abstract class StepSolver extends AbstractVariableStepSolver {
 		}
 		final double hmax = hmaxtry > 0 ? hmaxtry : 0.1 * (tfinal - t);
 		double h = htry > 0 ? htry : initialStep(y, f, tfinal - t, hmax);
-		double[] ev = haveEventFcn && event != null ? event.value(t, y) : null;
+		double[] ev = haveEventFcn && event != null ? event.value(t, y).clone() : null;
 		int next = 1;
 		int consecutiveMin = 0;
 		final double exponent = -1.0 / (getOrder() + 1);
@@ -143,7 +143,7 @@ public abstract class StepSolver extends AbstractVariableStepSolver {
 			double[] fend = fnew;
 			double tend = tnew;
 			if (ev != null) {
-				final double[] evnew = event.value(tnew, ynew);
+				final double[] evnew = event.value(tnew, ynew).clone();
 				if (crossed(ev, evnew) != null) {
 					double lo = t;
 					double hi = tnew;
@@ -151,7 +151,7 @@ public abstract class StepSolver extends AbstractVariableStepSolver {
 					double[] evhi = evnew;
 					for (int k = 0; k < 60 && hi - lo > 4 * Math.ulp(hi); k++) {
 						final double mid = 0.5 * (lo + hi);
-						final double[] evmid = event.value(mid, ntrp.ntrp(mid, t, y, f, tnew, ynew, fnew));
+						final double[] evmid = event.value(mid, ntrp.ntrp(mid, t, y, f, tnew, ynew, fnew)).clone();
 						if (crossed(evlo, evmid) != null) {
 							hi = mid;
 							evhi = evmid;
