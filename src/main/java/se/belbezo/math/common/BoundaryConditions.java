@@ -60,8 +60,16 @@ public class BoundaryConditions {
 		return rightOperand;
 	}
 
-	/** False for null. */
+	/** Throws an IllegalArgumentException for a value outside the bounds, as the validators expect. */
 	public boolean test(final Number value) {
+		if (!matches(value)) {
+			throw new IllegalArgumentException(value + " does not meet " + text);
+		}
+		return true;
+	}
+
+	/** False for null. */
+	public boolean matches(final Number value) {
 		if (value == null) {
 			return false;
 		}
@@ -73,10 +81,6 @@ public class BoundaryConditions {
 			return false;
 		}
 		return true;
-	}
-
-	public boolean matches(final Double value) {
-		return test(value);
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class FunctionParameterMetadata<T> extends PropertyInfo<T> {
 		if (autoAllowed && IMetadataConstants.isAuto(value)) {
 			return true;
 		}
-		if (conditions != null && !conditions.test(value)) {
+		if (conditions != null && !conditions.matches(value)) {
 			throw new IllegalArgumentException(getName() + " = " + value + " does not meet " + conditions);
 		}
 		return true;

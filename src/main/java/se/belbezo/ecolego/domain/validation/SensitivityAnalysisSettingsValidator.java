@@ -67,7 +67,7 @@ public class SensitivityAnalysisSettingsValidator extends AbstractValidator
 				{
 					// Any exception from the test becomes an error carrying the exception message,
 					// including a failed cast of a non-numeric setting.
-					parameterInfo.test ((Number) setting);
+					conditions.test ((Number) setting);
 				}
 				catch (Exception e)
 				{
