@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
+import se.belbezo.facilialib.domain.common.AnnotationFactory;
 import se.belbezo.facilialib.domain.common.DefaultCategory;
 import se.belbezo.facilialib.domain.common.DefaultTag;
 import se.belbezo.facilialib.domain.common.IAnnotation;
@@ -26,6 +27,7 @@ public class AnnotationModel extends DataObjectModel<IAnnotation> implements IAn
 
 	public AnnotationModel(DataModel parent) {
 		super(parent);
+		AnnotationFactory.addModel(this);
 		// A renamed category is indexed by its new name, so its old name is free for a new one.
 		addPropertyChangeListener(IDataObject.NAME.getKey(), evt -> {
 			if (evt.getSource() instanceof ICategory) {

@@ -296,8 +296,9 @@ public class DefaultDataObject implements IDataObject {
 	@Override
 	public void setFullName(String fullName) {
 		String old = this.fullName;
-		this.fullName = fullName;
-		firePropertyChange(FULL_NAME.getKey(), old, fullName);
+		// An emptied full name is none, as the block editor stores it.
+		this.fullName = "".equals(fullName) ? null : fullName;
+		firePropertyChange(FULL_NAME.getKey(), old, this.fullName);
 	}
 
 	@Override

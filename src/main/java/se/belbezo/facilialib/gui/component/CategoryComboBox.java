@@ -6,6 +6,7 @@ import java.util.Collection;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 
+import se.belbezo.facilialib.domain.common.AnnotationFactory;
 import se.belbezo.facilialib.domain.common.IAnnotationFactory;
 import se.belbezo.facilialib.domain.common.ICategory;
 
@@ -48,8 +49,8 @@ public class CategoryComboBox extends JComboBox {
 	}
 
 	/**
-	 * The selected category; a typed name gets the factory's category of that name (none
-	 * without a factory). An empty text is no category.
+	 * The selected category; a typed name gets the factory's category of that name (without a
+	 * factory, the open projects' category of that name). An empty text is no category.
 	 */
 	public ICategory getCategory() {
 		Object item = getSelectedItem();
@@ -59,7 +60,8 @@ public class CategoryComboBox extends JComboBox {
 		if (item == null || item.toString().trim().length() == 0) {
 			return null;
 		}
-		return categoryFactory != null ? categoryFactory.getCategory(item.toString().trim()) : null;
+		return categoryFactory != null ? categoryFactory.getCategory(item.toString().trim())
+				: AnnotationFactory.getCategory(item.toString().trim());
 	}
 
 	/** Selects the category, adding it when it is not offered. */

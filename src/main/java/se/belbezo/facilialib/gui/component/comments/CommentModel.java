@@ -157,6 +157,7 @@ public class CommentModel extends DefaultListModel<IComment> {
 
     public void cancel() {
         setEditedRow(-1);
+        clear();
     }
 
     public void firePropertyChange(String propertyName, Object oldValue,

@@ -23,6 +23,7 @@ public class EditSingleCommentDialog implements IConfirmable {
 
 	private final CommentModel model = new CommentModel();
 	private JDialog dialog;
+	private CommentEditPanel editPanel;
 	private boolean confirmed;
 
 	/**
@@ -34,6 +35,8 @@ public class EditSingleCommentDialog implements IConfirmable {
 		model.removeAllElements();
 		model.addElement(comment);
 		model.setEditedRow(0);
+		// The edited row shows the panel's Cancel again, which this dialog has no use for.
+		editPanel.hideButtons();
 	}
 
 	/**
@@ -82,7 +85,7 @@ public class EditSingleCommentDialog implements IConfirmable {
 					cancel();
 				}
 			});
-			CommentEditPanel editPanel = new CommentEditPanel(model);
+			editPanel = new CommentEditPanel(model);
 			JPanel panel = new JPanel(new BorderLayout());
 			panel.add(editPanel.getView(), BorderLayout.CENTER);
 			// Set again once the view exists, so the type and priority buttons follow the model.
