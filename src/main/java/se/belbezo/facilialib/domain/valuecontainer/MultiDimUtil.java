@@ -11,12 +11,13 @@ public final class MultiDimUtil {
 	}
 
 	/**
-	 * @return the flat position of the indices: i0 + s0 (i1 + s1 (i2 + ...))
+	 * @return the flat position of the indices: i0 + s0 (i1 + s1 (i2 + ...)); 0 for none, as for
+	 *         null (OutputInfo.getIndices of a name not in its list, e.g. a wildcard)
 	 */
 	public static int getOffset(int[] indices, int[] sizes) {
 		int offset = 0;
 		int multiplier = 1;
-		for (int i = 0; i < indices.length; i++) {
+		for (int i = 0; indices != null && i < indices.length; i++) {
 			offset += indices[i] * multiplier;
 			multiplier *= sizes[i];
 		}

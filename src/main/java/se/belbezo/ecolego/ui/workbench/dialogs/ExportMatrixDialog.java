@@ -469,7 +469,8 @@ public class ExportMatrixDialog extends JDialog implements IConfirmable {
         widthTF.setEnabled(currentFileType != FileType.EXCEL);
         heightTF.setEnabled(currentFileType != FileType.EXCEL);
         if (FileType.EXCEL != currentFileType) {
-            widthAndHeightOk &= (widthTF.getValue() != null && heightTF.getValue() != null);
+            widthAndHeightOk &= (widthTF.getValue() != null && heightTF.getValue() != null
+                    && widthTF.isValidValue() && heightTF.isValidValue());
         }
 
         // "All" sub systems is offered only for an Excel export of a chosen matrix. Ticking it

@@ -2864,6 +2864,16 @@ public class ReportGenerator extends AbstractReportGenerator {
             if (getSetting("minmax.stop-recording")) {
                 row.add(PropertyHelper.getStopRecordingEvent((EntryDataObject) edo, indices));
             }
+        } else if (edo instanceof Snapshot) {
+            if (getSetting("snapshots.target")) {
+                row.add(PropertyHelper.getTarget((Snapshot) edo, indices));
+            }
+            if (getSetting("snapshots.event")) {
+                row.add(PropertyHelper.getEvent((Snapshot) edo, indices));
+            }
+            if (getSetting("snapshots.initial-value")) {
+                row.add(PropertyHelper.getInitialValue((Snapshot) edo, indices));
+            }
         }
         return row;
     }
