@@ -49,9 +49,13 @@ public class SolversTest {
 			accepted++;
 		}
 
+		/** One array, filled anew on each call, as the generated model's value(t, x) returns. */
+		private final double[] event = new double[1];
+
 		@Override
 		public double[] value(final double t, final double[] y) {
-			return new double[] { t - eventTime };
+			event[0] = t - eventTime;
+			return event;
 		}
 
 		@Override
@@ -175,25 +179,6 @@ public class SolversTest {
 		solver.solve();
 		assertEquals(1.5, solver.getTime(), 1e-9);
 		assertEquals(1.0, solver.getY()[0], 0);
-	}
-
-	@Test
-	public void eventValueInReusedArrayIsDetected() {
-		// like the generated model, value fills and returns the same array on every call
-		final double[] value = new double[1];
-		final Chain decay = new Chain(1, 2) {
-			@Override
-			public double[] value(final double t, final double[] y) {
-				value[0] = t - 1.5;
-				return value;
-			}
-		};
-		final ODE45 solver = new ODE45(decay, new ODEMemoryWriter(1000, 2), TSPAN, decay.getInitialConditions(), ATOL,
-				1e-6);
-		solver.setEventFcn(decay);
-		solver.setHaveEventFcn(true);
-		solver.solve();
-		assertEquals(1.5, solver.getTime(), 1e-9);
 	}
 
 	private static ODEMemoryWriter writer;
