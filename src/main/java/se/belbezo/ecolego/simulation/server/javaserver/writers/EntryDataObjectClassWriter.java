@@ -1095,8 +1095,8 @@ public class EntryDataObjectClassWriter<T extends EntryDataObject<?>> extends Cl
                 if (token instanceof InventoryReference) {
                     InventoryReference ref = (InventoryReference) token;
 
-                    // skip inlined parameters
-                    if (!getHelper().isInlinedParameter(ref)) {
+                    // skip inlined parameters and calls of inventories taking arguments
+                    if (!getHelper().isInlinedParameter(ref) && !ref.getInventory().getSupportsArguments()) {
                         ReferenceCounter counter = counts.get(ref);
                         if (counter == null) {
                             counter = new ReferenceCounter();
