@@ -93,7 +93,7 @@ public class ODEDiskWriter extends AbstractODEWriter {
 
   public double[] getStates(int time) {
     // Time points wrap modulo capacity, so slots are reused as a ring.
-    int index = time % capacity;
+    int index = (time + getSize() - times.size()) % capacity;
     double[] states = new double[noRequiredStates];
     int position = index * noRequiredStates * 8;
     channel.position(position);

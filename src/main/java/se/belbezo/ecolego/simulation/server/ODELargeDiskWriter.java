@@ -128,7 +128,7 @@ public class ODELargeDiskWriter extends AbstractODEWriter {
     public double[] getStates(int time) {
         // Time indices wrap modulo capacity, so once more than capacity points are written, older
         // rows are overwritten.
-        int index = time % capacity;
+        int index = (time + getSize() - times.size()) % capacity;
         double[] states = new double[noRequiredStates];
         long position = 8l * index * noRequiredStates;
         int chunk = (int) (position >> BITS);

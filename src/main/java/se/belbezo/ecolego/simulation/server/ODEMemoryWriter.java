@@ -45,7 +45,7 @@ public class ODEMemoryWriter extends AbstractODEWriter {
 
   public double[] getStates(int time) {
     // Wraps modulo capacity, like ODEDiskWriter.
-    int index = time % capacity;
+    int index = (time + getSize() - times.size()) % capacity;
     return decompress(states[index]);
   }
 

@@ -181,6 +181,22 @@ public class SolversTest {
 		assertEquals(1.0, solver.getY()[0], 0);
 	}
 
+	/** Issue 68: a writer holding fewer points than the solver writes keeps the newest, each with its own states. */
+	@Test
+	public void writerPastItsCapacityPairsTimesWithStates() throws Exception {
+		final Chain decay = new Chain(1, 2);
+		final se.belbezo.ecolego.simulation.server.ODEMemoryWriter out = new se.belbezo.ecolego.simulation.server.ODEMemoryWriter(
+				5, 1, 2, new int[] { 0, 1 });
+		new ODE45(decay, out, TSPAN, decay.getInitialConditions(), ATOL, 1e-6).solve();
+		final double[] time = out.getTime();
+		assertEquals(5, time.length);
+		assertEquals(3, time[4], 0);
+		for (int t = 0; t < time.length; t++) {
+			assertTrue(t == 0 || time[t - 1] < time[t]);
+			assertEquals("t=" + time[t], decay.y1(time[t]), out.getStates(t)[0], 1e-4);
+		}
+	}
+
 	private static ODEMemoryWriter writer;
 
 	/** A new writer, which the next checkChain reads. */
