@@ -127,6 +127,7 @@ public class UnitConversionPanel {
 	private class ApplyAction extends AbstractAction {
 		public ApplyAction() {
 			super(EcolegoLabels.APPLY);
+			setEnabled(false);
 		}
 
 		@Override

@@ -10,10 +10,9 @@ import se.belbezo.facilialib.gui.util.DocumentAdapter;
 
 /**
  * A text field for a number between a minimum and a maximum (both inclusive). The value is the
- * number in range the text holds; while the text is empty or not a number in range it is the
- * last value committed (as in a formatted field) by setValue or setText. While the text is not a
- * number in range the field is marked and the property "validity" is false. Each change fires
- * "value" and "validity".
+ * number in range the text holds, and <code>null</code> while the text is empty or not a number
+ * in range. While the text is not a number in range the field is marked and the property
+ * "validity" is false. Each change fires "value" and "validity".
  */
 abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extends JTextField {
 	private static final long serialVersionUID = 1L;
@@ -21,7 +20,6 @@ abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extend
 
 	private N min;
 	private N max;
-	private N value;
 	private boolean valid = true;
 	private boolean updating;
 
@@ -73,10 +71,9 @@ abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extend
 		return valid;
 	}
 
-	/** The number in the text, or the last committed value while there is none in range. */
+	/** The number in the text, or <code>null</code> while there is none in range. */
 	public N getValue() {
-		N current = currentValue();
-		return current != null ? current : value;
+		return currentValue();
 	}
 
 	/** Shows the number; <code>null</code> empties the field. */
@@ -87,15 +84,7 @@ abstract class AbstractBoundedTextField<N extends Number & Comparable<N>> extend
 		} finally {
 			updating = false;
 		}
-		this.value = value;
 		parse();
-	}
-
-	/** Shows the text and commits the number in it (a table's or combo box's editor sets text). */
-	@Override
-	public void setText(String text) {
-		super.setText(text);
-		value = currentValue();
 	}
 
 	String format(N value) {
