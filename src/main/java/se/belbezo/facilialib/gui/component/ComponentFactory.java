@@ -333,9 +333,21 @@ public class ComponentFactory {
 		return button;
 	}
 
-	/** A small tool bar button with the action's small icon. */
+	/**
+	 * A small tool bar button with the action's small icon; state actions of one group become
+	 * exclusive buttons of the container the button is put in, as menu items do.
+	 */
 	public static AbstractButton createTinyToolBarButton(Action action) {
-		return getFactory().createFactoryToolBarButton(action, null, false);
+		AbstractButton button = getFactory().createFactoryToolBarButton(action, null, false);
+		if (isStateAction(action) && ((AbstractActionExt) action).getGroup() != null) {
+			button.addHierarchyListener(e -> {
+				if (button.getParent() instanceof JComponent
+						&& ((javax.swing.DefaultButtonModel) button.getModel()).getGroup() == null) {
+					getButtonGroup((JComponent) button.getParent(), ((AbstractActionExt) action).getGroup()).add(button);
+				}
+			});
+		}
+		return button;
 	}
 
 	public static AbstractButton createTinyToolBarButton(Action action, JToolBar toolBar) {

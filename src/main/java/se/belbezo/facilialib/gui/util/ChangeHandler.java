@@ -9,6 +9,7 @@ import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.JRadioButton;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
@@ -20,7 +21,8 @@ import javax.swing.event.TableModelListener;
 
 /**
  * One listener for many kinds of change events: each event calls {@link #changeOccured()}. A
- * focus gain is no change; a focus loss is (a text field commits on focus loss).
+ * focus gain is no change; a focus loss is (a text field commits on focus loss). A radio button's
+ * deselection is no change either: the selection of another button of its group is.
  */
 public interface ChangeHandler extends ItemListener, PropertyChangeListener, ActionListener, FocusListener,
 		DocumentListener, ListDataListener, ChangeListener, TableModelListener {
@@ -28,7 +30,9 @@ public interface ChangeHandler extends ItemListener, PropertyChangeListener, Act
 	void changeOccured();
 
 	default void itemStateChanged(ItemEvent e) {
-		changeOccured();
+		if (e.getStateChange() == ItemEvent.SELECTED || !(e.getItemSelectable() instanceof JRadioButton)) {
+			changeOccured();
+		}
 	}
 
 	default void propertyChange(PropertyChangeEvent evt) {
