@@ -363,7 +363,9 @@ public class ComponentFactory {
 		button.setAction(action);
 		decorateButton(action, button);
 		bindButtonToAction(button, action);
-		button.setText(text);
+		if (text != null || button.getIcon() != null) { // a button without icon keeps the action's name
+			button.setText(text);
+		}
 		button.setFocusable(false);
 		button.setRolloverEnabled(true);
 		return init(button);
