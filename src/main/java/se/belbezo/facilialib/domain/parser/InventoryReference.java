@@ -51,7 +51,7 @@ public class InventoryReference {
 	}
 
 	public Object getIndex(int i) {
-		return indices[i];
+		return i < indices.length ? indices[i] : null;
 	}
 
 	public int getNumberOfIndices() {

@@ -2710,6 +2710,9 @@ public class ReportGenerator extends AbstractReportGenerator {
             if (getSetting("minmax.start-recording")) {
                 header.add(ReportSettingInfo.START_RECORDING_EVENT.getName());
             }
+            if (getSetting("minmax.stop-recording")) {
+                header.add(ReportSettingInfo.STOP_RECORDING_EVENT.getName());
+            }
         } else if (edo instanceof RunningMean) {
             if (getSetting("running-means.target")) {
                 header.add(ReportSettingInfo.TARGET.getName());
@@ -2719,6 +2722,9 @@ public class ReportGenerator extends AbstractReportGenerator {
             }
             if (getSetting("running-means.record")) {
                 header.add(ReportSettingInfo.START_RECORDING_EVENT.getName());
+            }
+            if (getSetting("minmax.stop-recording")) {
+                header.add(ReportSettingInfo.STOP_RECORDING_EVENT.getName());
             }
         } else if (edo instanceof Snapshot) {
             if (getSetting("snapshots.target")) {
@@ -2852,13 +2858,13 @@ public class ReportGenerator extends AbstractReportGenerator {
                 row.add(PropertyHelper.getPDF((EcolegoParameter) edo, indices), historyRef);
             }
         } else if ((edo instanceof MinMax) || (edo instanceof RunningMean)) {
-            if (getSetting("minmax.target")) {
+            if (getSetting(edo instanceof MinMax ? "minmax.target" : "running-means.target")) {
                 row.add(PropertyHelper.getTargetExpression((EntryDataObject) edo, indices));
             }
-            if (getSetting("minmax.reset")) {
+            if (getSetting(edo instanceof MinMax ? "minmax.reset" : "running-means.reset")) {
                 row.add(PropertyHelper.getResetEvent((EntryDataObject) edo, indices));
             }
-            if (getSetting("minmax.start-recording")) {
+            if (getSetting(edo instanceof MinMax ? "minmax.start-recording" : "running-means.record")) {
                 row.add(PropertyHelper.getStartRecordingEvent((EntryDataObject) edo, indices));
             }
             if (getSetting("minmax.stop-recording")) {
