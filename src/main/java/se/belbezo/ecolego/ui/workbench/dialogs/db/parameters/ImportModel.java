@@ -342,6 +342,7 @@ public class ImportModel<T extends IDatabaseModel> extends AbstractBlockExportMo
 
 			// Create a new row.
 			ImportInfo newRow = new ImportInfo(instance, edo, scenario, null);
+			rows.set(rowIndex, newRow);
 
 			// Reset the errors for the new row.
 			errors.remove(row);
