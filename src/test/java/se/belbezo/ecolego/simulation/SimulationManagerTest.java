@@ -17,13 +17,17 @@ import org.junit.rules.TemporaryFolder;
 
 import se.belbezo.ecolego.domain.Compartment;
 import se.belbezo.ecolego.domain.CompartmentEntry;
+import se.belbezo.ecolego.domain.DiscreteEvent;
+import se.belbezo.ecolego.domain.DiscreteEventEntry;
 import se.belbezo.ecolego.domain.EcolegoIndexList;
 import se.belbezo.ecolego.domain.EcolegoParameter;
 import se.belbezo.ecolego.domain.EntryDataObject;
 import se.belbezo.ecolego.domain.Equation;
 import se.belbezo.ecolego.domain.Expression;
 import se.belbezo.ecolego.domain.FunctionFactory;
+import se.belbezo.ecolego.domain.MinMax;
 import se.belbezo.ecolego.domain.OutputReference;
+import se.belbezo.ecolego.domain.RecorderEntry;
 import se.belbezo.ecolego.domain.UserDefinedFunction;
 import se.belbezo.ecolego.domain.model.DataModel;
 import se.belbezo.ecolego.domain.model.DataObjectFactory;
@@ -295,5 +299,32 @@ public class SimulationManagerTest {
 		ContextReference ref = new ContextReference(null, null);
 		assertEquals(0.6, context.getData(OutputReference.create(ref, "Expr", "Top"), 0, 0), 1e-12);
 		assertEquals(1.0, context.getData(OutputReference.create(ref, "Expr", "Deep"), 0, 0), 1e-12);
+	}
+
+	@Test
+	public void minMaxHoldsFromItsStopRecordingEvent() throws Exception {
+		EcolegoProject project = createProject();
+		DataModel model = project.getDataModel();
+		TestUtil.setEndTime(model, 40);
+		TestUtil.setOutputTimes(model, 0.0, 10.0, 20.0, 30.0, 40.0);
+		DiscreteEvent event = model.getFactory().createDiscreteEvent("Event");
+		event.put(new DiscreteEventEntry(new Equation("time"), new Equation("20")));
+		model.getBlockModel().add(event);
+		MinMax min = TestUtil.createMinMax(model, null, "MinMax", new EcolegoIndexList[0]);
+		min.setOperation(MinMax.Operation.MIN);
+		RecorderEntry entry = new RecorderEntry(new Equation("A"));
+		entry.setStopRecordingEvent(event);
+		min.put(entry);
+		TestUtil.setOutputs(model, (EntryDataObject<?>) model.getFinder().getById("A"), min);
+		SimulationContext context = run(project);
+
+		ContextReference ref = new ContextReference(null, null);
+		double[] a = context.getDataForAllTimePoints(OutputReference.create(ref, "A"), 0);
+		double[] held = context.getDataForAllTimePoints(OutputReference.create(ref, "MinMax"), 0);
+		// the Min starts at A(0) and falls with A; from the event at t=20 on it holds A(20)
+		assertEquals(a[0], held[0], 1e-9);
+		assertTrue(held[1] < held[0] && held[2] < held[1]);
+		assertEquals(a[2], held[3], 1e-9);
+		assertEquals(a[2], held[4], 1e-9);
 	}
 }

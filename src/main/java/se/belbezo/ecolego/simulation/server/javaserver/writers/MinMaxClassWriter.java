@@ -137,6 +137,8 @@ public class MinMaxClassWriter extends EntryDataObjectClassWriter<MinMax> {
 			Object[] indices = i.next();
 			hasRecordExpression |= (PropertyHelper
 					.getStartRecordingEvent(r, wrap(indices))) != null;
+			hasRecordExpression |= (PropertyHelper
+					.getStopRecordingEvent(r, wrap(indices))) != null;
 		}
 	}
 
