@@ -70,6 +70,10 @@ public class DatabaseMatchResult<S, T> {
 
 	public void setTarget(S source, T target) {
 		putTarget(source, target);
+		if (target == null) {
+			sources.remove(source);
+			errors.remove(source);
+		}
 	}
 
 	private void putTarget(S source, T target) {
