@@ -165,6 +165,7 @@ public class SettingTextField extends BelbezoTextField {
 			// Repaint so that paintComponent adds or drops the error icon.
 			repaint();
 		}
+		firePropertyChange("validity", null, (Object) (result == null));
 	}
 
 	public String getToolTipText(MouseEvent me) {

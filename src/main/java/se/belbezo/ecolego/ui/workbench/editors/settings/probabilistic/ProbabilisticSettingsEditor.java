@@ -63,6 +63,8 @@ public class ProbabilisticSettingsEditor extends AbstractEditor<DataModel, Proba
         final JLabel samplingL = EcolegoComponentFactory.createLabel(EcolegoLabels.SAMPLING_SCHEME);
         noOfSimulationsTF = EcolegoComponentFactory.createSettingTextField(ProbabilisticSettings.SETTING_NUMBER_OF_SIMULATIONS);
         seedTF = EcolegoComponentFactory.createSettingTextField(ProbabilisticSettings.SETTING_SEED);
+        noOfSimulationsTF.addPropertyChangeListener("validity", this);
+        seedTF.addPropertyChangeListener("validity", this);
         // These strings are what gets stored under "sampling", and readValues selects the item by
         // that stored value. A stored value must equal one of them exactly to be shown.
         samplingCB = EcolegoComponentFactory.createComboBox(new Object[] {"Monte Carlo", "Latin Hypercube"});
@@ -112,7 +114,7 @@ public class ProbabilisticSettingsEditor extends AbstractEditor<DataModel, Proba
      * make the content invalid.
      */
     public boolean isContentValid() {
-        return noOfSimulationsTF.isValid() && seedTF.isValid();
+        return noOfSimulationsTF.getErrorMessage() == null && seedTF.getErrorMessage() == null;
     }
     
     @Override
