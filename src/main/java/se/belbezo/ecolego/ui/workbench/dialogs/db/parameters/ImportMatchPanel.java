@@ -104,6 +104,9 @@ public class ImportMatchPanel extends AbstractPanel
 		this.matchT.setRowHeight(prefHeight);
 
 		this.matchT.setDefaultEditor(EntryDataObject.class, new SelectBlockEditor());
+		// Both editors end their edit when their dialog closes; focus returning to this dialog while
+		// one is open (say to > on activation) must not stop the edit with the dialog's old choice.
+		this.matchT.putClientProperty("terminateEditOnFocusLost", Boolean.FALSE);
 
 		this.matchT.setPreferredScrollableViewportSize(new Dimension(100, 100));
 
