@@ -327,4 +327,32 @@ public class SimulationManagerTest {
 		assertEquals(a[2], held[3], 1e-9);
 		assertEquals(a[2], held[4], 1e-9);
 	}
+
+	@Test
+	public void minMaxHoldsFromItsStopRecordingEventInEveryIteration() throws Exception {
+		EcolegoProject project = createProject();
+		DataModel model = project.getDataModel();
+		TestUtil.setOutputTimes(model, 0.0, 10.0);
+		DiscreteEvent event = model.getFactory().createDiscreteEvent("Event");
+		event.put(new DiscreteEventEntry(new Equation("time"), new Equation("5")));
+		model.getBlockModel().add(event);
+		MinMax min = TestUtil.createMinMax(model, null, "MinMax", new EcolegoIndexList[0]);
+		min.setOperation(MinMax.Operation.MIN);
+		RecorderEntry entry = new RecorderEntry(new Equation("A"));
+		entry.setStopRecordingEvent(event);
+		min.put(entry);
+		EcolegoParameter k = (EcolegoParameter) model.getFinder().getById("k");
+		TestUtil.assignValue(k, 0.3, "Unif(0.1, 0.5)");
+		TestUtil.setProbabilistic(model, "k");
+		TestUtil.setNumberOfSimulations(model, 3);
+		TestUtil.setOutputs(model, k, min);
+		SimulationContext context = run(project);
+
+		ContextReference ref = new ContextReference(null, null);
+		for (int s = 0; s < 3; s++) {
+			// every iteration's Min holds A(5) = 2e^(-5k) from the event at t=5 on
+			double rate = context.getData(OutputReference.create(ref, "k"), 0, s);
+			assertEquals(2 * Math.exp(-5 * rate), context.getData(OutputReference.create(ref, "MinMax"), 1, s), 1e-4);
+		}
+	}
 }

@@ -176,6 +176,14 @@ public class MinMaxClassWriter extends EntryDataObjectClassWriter<MinMax> {
 		// value there.
 		double t0 = SimulationUtil.getSimulationSettings(getProject()).getStartTime();
 		int[] size = getEnabledSize();
+		if (hasRecordExpression) {
+			// Recording starts each iteration on only where no start-recording event is set.
+			int pos = 0;
+			for (Iterator<Object[]> i = this.iterator(); i.hasNext(); pos++) {
+				print(getSuffixedName("_recording") + (getDimension() == 0 ? "" : "[" + pos + "]") + "="
+						+ (PropertyHelper.getStartRecordingEvent(recorder, i.next()) == null) + ";");
+			}
+		}
 
 		if (getDimension() == 0) {
 			writeBatchCheckOpen("");
