@@ -307,14 +307,7 @@ public class SimulationManagerTest {
 		DataModel model = project.getDataModel();
 		TestUtil.setEndTime(model, 40);
 		TestUtil.setOutputTimes(model, 0.0, 10.0, 20.0, 30.0, 40.0);
-		DiscreteEvent event = model.getFactory().createDiscreteEvent("Event");
-		event.put(new DiscreteEventEntry(new Equation("time"), new Equation("20")));
-		model.getBlockModel().add(event);
-		MinMax min = TestUtil.createMinMax(model, null, "MinMax", new EcolegoIndexList[0]);
-		min.setOperation(MinMax.Operation.MIN);
-		RecorderEntry entry = new RecorderEntry(new Equation("A"));
-		entry.setStopRecordingEvent(event);
-		min.put(entry);
+		MinMax min = createMinOfAStoppedAt(model, "20");
 		TestUtil.setOutputs(model, (EntryDataObject<?>) model.getFinder().getById("A"), min);
 		SimulationContext context = run(project);
 
@@ -333,14 +326,7 @@ public class SimulationManagerTest {
 		EcolegoProject project = createProject();
 		DataModel model = project.getDataModel();
 		TestUtil.setOutputTimes(model, 0.0, 10.0);
-		DiscreteEvent event = model.getFactory().createDiscreteEvent("Event");
-		event.put(new DiscreteEventEntry(new Equation("time"), new Equation("5")));
-		model.getBlockModel().add(event);
-		MinMax min = TestUtil.createMinMax(model, null, "MinMax", new EcolegoIndexList[0]);
-		min.setOperation(MinMax.Operation.MIN);
-		RecorderEntry entry = new RecorderEntry(new Equation("A"));
-		entry.setStopRecordingEvent(event);
-		min.put(entry);
+		MinMax min = createMinOfAStoppedAt(model, "5");
 		EcolegoParameter k = (EcolegoParameter) model.getFinder().getById("k");
 		TestUtil.assignValue(k, 0.3, "Unif(0.1, 0.5)");
 		TestUtil.setProbabilistic(model, "k");
@@ -354,5 +340,18 @@ public class SimulationManagerTest {
 			double rate = context.getData(OutputReference.create(ref, "k"), 0, s);
 			assertEquals(2 * Math.exp(-5 * rate), context.getData(OutputReference.create(ref, "MinMax"), 1, s), 1e-4);
 		}
+	}
+
+	/** A Min of A whose only recording event is a Stop recording event at the given time. */
+	private static MinMax createMinOfAStoppedAt(DataModel model, String time) {
+		DiscreteEvent event = model.getFactory().createDiscreteEvent("Event");
+		event.put(new DiscreteEventEntry(new Equation("time"), new Equation(time)));
+		model.getBlockModel().add(event);
+		MinMax min = TestUtil.createMinMax(model, null, "MinMax", new EcolegoIndexList[0]);
+		min.setOperation(MinMax.Operation.MIN);
+		RecorderEntry entry = new RecorderEntry(new Equation("A"));
+		entry.setStopRecordingEvent(event);
+		min.put(entry);
+		return min;
 	}
 }
