@@ -61,6 +61,8 @@ class SelectInstanceDialog extends AbstractDialog {
 
 	public void showDialog(IDatabaseModel databaseModel, MatchSelectionModel<?, DatabaseInstance> selectionModel,
 			EntryDataObject<?> param, DatabaseInstance instance) {
+		// Only confirm sets a choice; a dialog that can't open leaves none.
+		parameter = null;
 		this.databaseModel = databaseModel;
 		instanceP.setDatabaseModel(databaseModel);
 		instanceP.setSelectionModel(selectionModel);

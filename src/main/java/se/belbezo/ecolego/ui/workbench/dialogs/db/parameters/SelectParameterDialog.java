@@ -89,6 +89,8 @@ class SelectParameterDialog extends AbstractDialog {
 	}
 
 	public void showDialog(EntryDataObject<?> param, DatabaseInstance instance) {
+		// Only confirm sets a choice; a dialog that can't open leaves none.
+		parameter = null;
 
 		WorkspaceTreeModel.getInstance().getTreeNodeFactory().getPathsTo(param);
 
