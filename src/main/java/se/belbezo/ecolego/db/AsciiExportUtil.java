@@ -62,6 +62,10 @@ public class AsciiExportUtil
 		catch (Exception e)
 		{
 			// Any failure while opening, writing or closing is reported as WorkbookSaveException.
+			if (out != null)
+			{
+				out.close();
+			}
 			throw new WorkbookSaveException();
 		}
 	}
@@ -103,6 +107,10 @@ public class AsciiExportUtil
 			IOException
 	{
 		out.close();
+		if (out.checkError())
+		{
+			throw new IOException("Writing " + targetFile + " failed");
+		}
 	}
 
 	private void openWorkbook() throws Exception
