@@ -235,10 +235,12 @@ public class ExcelExportUtil
 		catch (InvalidFormatException e1)
 		{
 			e1.printStackTrace();
+			throw new WorkbookSaveException();
 		}
 		catch (IOException e1)
 		{
 			e1.printStackTrace();
+			throw new WorkbookSaveException();
 		}
 		// The column check is outside the try, so this ExportException reaches the caller
 		// unchanged.
@@ -341,8 +343,14 @@ public class ExcelExportUtil
 		support.notifyProgress(51, EcolegoMessages
 				.getString("ExcelExportUtil.SavingWorkbookProgressMessage")); //NLS
 		FileOutputStream fos = new FileOutputStream(targetFile);
-		workbook.write(fos);
-		fos.close();
+		try
+		{
+			workbook.write(fos);
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 
 	private void openWorkbook() throws InvalidFormatException, IOException
@@ -370,6 +378,7 @@ public class ExcelExportUtil
 			throws InvalidFormatException, IOException, ExportException
 	{
 		openWorkbook();
+		stylesByColor = null;
 		if (allSubSystems)
 		{
 			ITreeConnectionModel treeModel = matrix.getTreeModel();
@@ -590,7 +599,7 @@ public class ExcelExportUtil
 			if (style instanceof HSSFCellStyle)
 			{
 				HSSFColor myColor = createHSSFColor(color);
-				((HSSFCellStyle) style).setFillBackgroundColor(myColor
+				((HSSFCellStyle) style).setFillForegroundColor(myColor
 						.getIndex());
 			}
 			else
