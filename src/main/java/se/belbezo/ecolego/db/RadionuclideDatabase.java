@@ -655,8 +655,9 @@ public class RadionuclideDatabase implements IRadionuclideDatabase{
     public List<Double[]> getGammas(int iZA) {
     	List<Double[]> items = new ArrayList<Double[]>();
     	ResultSet rs = null;
+		PreparedStatement stmt = null;
 		try {
-			PreparedStatement stmt = derbyCon.
+			stmt = derbyCon.
 			prepareStatement
 			("SELECT gammas.Eg AS E, gammas.Ig AS I FROM gammas gammas, parents WHERE gammas.IZa = parents.iZA AND parents.iZA=?  ORDER BY gammas.Eg");
 			stmt.setInt(1, iZA);
@@ -667,6 +668,14 @@ public class RadionuclideDatabase implements IRadionuclideDatabase{
 
 		} catch (Exception e) {
 			Resources.log("Failed to get gammas", e);
+		} finally {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					Resources.log("Failed to close gammas query", e);
+				}
+			}
 		}
 		return items;
 	}
@@ -678,8 +687,9 @@ public class RadionuclideDatabase implements IRadionuclideDatabase{
     public List<Double[]> getAlphas(int iZA) {
     	List<Double[]> items = new ArrayList<Double[]>();
     	ResultSet rs = null;
+		PreparedStatement stmt = null;
 		try {
-			PreparedStatement stmt = derbyCon
+			stmt = derbyCon
 					.prepareStatement("SELECT alphas.Ea AS E, alphas.Ia AS I FROM alphas alphas, parents WHERE alphas.IZa = parents.iZA AND parents.iZA=? ORDER BY alphas.Ea");
 			stmt.setInt(1, iZA);
 			rs = stmt.executeQuery();
@@ -688,6 +698,14 @@ public class RadionuclideDatabase implements IRadionuclideDatabase{
 			}
 		} catch (Exception e) {
 			Resources.log("Failed to get alphas", e);
+		} finally {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					Resources.log("Failed to close alphas query", e);
+				}
+			}
 		}
 		return items;
 	}
@@ -699,8 +717,9 @@ public class RadionuclideDatabase implements IRadionuclideDatabase{
     public List<Double[]> getBetas(int iZA) {
     	List<Double[]> items = new ArrayList<Double[]>();
     	ResultSet rs = null;
+		PreparedStatement stmt = null;
 		try {
-			PreparedStatement stmt = derbyCon
+			stmt = derbyCon
 					.prepareStatement("SELECT betas.Eb AS E, betas.Ib AS I FROM betas betas, parents WHERE betas.IZa = parents.iZA AND parents.iZA=? ORDER BY betas.Eb");
 			stmt.setInt(1, iZA);
 			rs = stmt.executeQuery();
@@ -709,6 +728,14 @@ public class RadionuclideDatabase implements IRadionuclideDatabase{
 			}
 		} catch (Exception e) {
 			Resources.log("Failed to get betas", e);
+		} finally {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					Resources.log("Failed to close betas query", e);
+				}
+			}
 		}
 		return items;
 	}
@@ -726,10 +753,14 @@ public class RadionuclideDatabase implements IRadionuclideDatabase{
 
 		PreparedStatement stmt = derbyCon.prepareStatement(sql);
 
-		stmt.setInt(1, iZA);
-		rs = stmt.executeQuery();
-		while (rs.next()) {
-			items.add(new Double[] { rs.getDouble("Energy"), rs.getDouble("Int") });
+		try {
+			stmt.setInt(1, iZA);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				items.add(new Double[] { rs.getDouble("Energy"), rs.getDouble("Int") });
+			}
+		} finally {
+			stmt.close();
 		}
 		
 		return items;
