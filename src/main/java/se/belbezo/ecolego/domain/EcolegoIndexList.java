@@ -259,7 +259,7 @@ public class EcolegoIndexList extends  DataObjectModel<IIndex> implements IIndex
 			this.mapping = null;
 		
 		invalidate();		
-		firePropertyChange(PROPERTY_MAPPING, old, mapping);
+		firePropertyChange(PROPERTY_MAPPING, old, this.mapping);
 	}
 	
 	public Mapping getMapping() {
