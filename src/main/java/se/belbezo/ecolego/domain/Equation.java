@@ -88,7 +88,8 @@ public class Equation extends Value {
 		try {
 			equationBlock = ParserUtil.createEquationBlock(tokens);
 		} catch (Exception e) {
-			// Do nothing.
+			// Report the failure; the block stays null.
+			e.printStackTrace();
 		}
 	}
 
@@ -574,8 +575,8 @@ public class Equation extends Value {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Only the tokens contribute to the hash.
-		result = prime * result + ((tokens == null) ? 0 : tokens.hashCode());
+		// Only the text contributes to the hash, as equal equations always have equal text.
+		result = prime * result + super.hashCode();
 		return result;
 	}
 
