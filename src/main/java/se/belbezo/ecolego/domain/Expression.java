@@ -146,7 +146,7 @@ public class Expression extends AbstractEntryBlock<ExpressionEntry> implements I
 
 	/**
 	 * Position pos is skipped, so keeping an argument's current name passes. Names are compared
-	 * with getName().
+	 * with getKey().
 	 */
 	private void checkName(int pos, String name) {
 		ValidationResult result = new ValidationResult();
@@ -157,7 +157,7 @@ public class Expression extends AbstractEntryBlock<ExpressionEntry> implements I
 
 		if (!CollectionUtil.isEmpty(arguments))
 			for (int i = 0; i < arguments.size(); i++)
-				if (i != pos && arguments.get(i).getName().equals(name))
+				if (i != pos && arguments.get(i).getKey().equals(name))
 					// Name is already in use...
 					throw new IllegalArgumentException(String.format(EcolegoMessages.getString("DataObjectModel.IdNotUniqueErrorMessage"), name));
 	}
