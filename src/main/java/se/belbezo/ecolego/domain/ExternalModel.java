@@ -175,6 +175,9 @@ public class ExternalModel extends AbstractBlock implements IComponent {
 	 */
 	public String getClassImports(){
 		int start = code.indexOf("import");
+		if (start < 0) {
+			return "";
+		}
 		int end = code.indexOf((int)';', code.lastIndexOf("import"));
 		
 		return code.substring(start, end+1);
