@@ -337,7 +337,7 @@ public class FunctionFactory {
         int classIndex = text.indexOf("public class ");
         int openClassIndex = text.indexOf((int)'{',classIndex)+1;
         
-        if (classIndex == -1 || openClassIndex == -1) {
+        if (classIndex == -1 || openClassIndex == 0) {
             return null;
         }
         
