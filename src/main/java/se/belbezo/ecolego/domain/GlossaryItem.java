@@ -68,6 +68,8 @@ public class GlossaryItem extends DefaultDataObject {
 				List<String> args = new ArrayList<String>();
 				args.addAll(e.getAliases());
 				setAliases(args);
+			} else {
+				setAliases(null);
 			}
 		}
 	}
