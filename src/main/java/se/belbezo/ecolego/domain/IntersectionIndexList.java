@@ -2,6 +2,8 @@ package se.belbezo.ecolego.domain;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.List;
 
 import se.belbezo.ecolego.domain.model.DataObjectFactory;
 import se.belbezo.facilialib.domain.common.IIndex;
@@ -81,11 +83,15 @@ public class IntersectionIndexList extends EcolegoIndexList {
 		if (otherList == null || newList == null) {
 			clear();
 		} else {
+			List<IIndex> toRemoveList = new ArrayList<IIndex>();
 			for (IIndex oldIndex : this) {
 				if (newList.getByName(oldIndex.getName()) == null) {
 					IIndex toRemove = (IIndex) getByName(oldIndex.getName());
-					remove(toRemove);
+					toRemoveList.add(toRemove);
 				}
+			}
+			for (IIndex toRemove : toRemoveList) {
+				remove(toRemove);
 			}
 			for (IIndex sourceIndex : newList) {
 				if (otherList.getByName(sourceIndex.getName()) != null && getByName(sourceIndex.getName()) == null) {
@@ -128,6 +134,8 @@ public class IntersectionIndexList extends EcolegoIndexList {
 						String newName = newIndex.getName();
 						if (sourceIndexList.getByName(newName) != null && targetIndexList.getByName(newName) != null) {
 							set(indexOf(toReplace),DataObjectFactory.clone(newIndex));
+						} else {
+							remove(toReplace);
 						}
 					}
 				} else if (EventUtil.isSwap(evt)) {
