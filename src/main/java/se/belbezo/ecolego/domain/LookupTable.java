@@ -114,8 +114,8 @@ public class LookupTable extends AbstractEntryBlock<LookupTableEntry> implements
         
         public static final Color DEFAULT_COLOR = new Color(192,255,128);
         /**
-         * Arrays.asList gives a fixed-size list. It is stored as the arguments of every table that
-         * turns argument lookup on, so addArgument and removeArgument copy the list before
+         * Arrays.asList gives a fixed-size list. A table that turns argument lookup on gets its own
+         * list holding an equal argument, and addArgument and removeArgument copy the list before
          * changing it.
          */
         private static final List<FunctionParameterMetadata<Double>> defaultArguments = 
@@ -227,15 +227,18 @@ public class LookupTable extends AbstractEntryBlock<LookupTableEntry> implements
         
         @Override
         public void update(Object o) throws PropertyVetoException {
-                // Only whether the source uses an argument is carried over, not its argument list.
-                // A source with any arguments leaves this table with the single default argument
-                // "X".
+                // Each argument of the source is copied, so the two tables share no metadata
+                // objects.
                 super.update(o);
                 if (o instanceof LookupTable) {
                         LookupTable l = (LookupTable) o;
                         setOption(l.option);
                         setCyclic(l.cyclic);
-                        setUseArgumentAsLookup(l.isUseArgumentAsLookup());
+                        List<FunctionParameterMetadata<Double>> args = new ArrayList<FunctionParameterMetadata<Double>>();
+                        for (FunctionParameterMetadata<Double> arg : l.getArguments()) {
+                                args.add(new FunctionParameterMetadata<Double>(arg));
+                        }
+                        setArguments(args);
                 }
         }
 
@@ -263,10 +266,10 @@ public class LookupTable extends AbstractEntryBlock<LookupTableEntry> implements
         }
 
         public void setUseArgumentAsLookup(boolean useArgumentAsLookup) {
-                // Turning lookup on replaces any existing arguments with the shared default list.
-                // Turning it off stores an empty list rather than null.
+                // Turning lookup on replaces any existing arguments with a new list holding one
+                // default argument. Turning it off stores an empty list rather than null.
                 if (useArgumentAsLookup) {                      
-                        setArguments(defaultArguments);
+                        setArguments(new ArrayList<FunctionParameterMetadata<Double>>(Arrays.asList(new FunctionParameterMetadata<Double>(defaultArguments.get(0)))));
                 } else {
                         setArguments(Collections.<FunctionParameterMetadata<Double>> emptyList());
                 }
@@ -312,7 +315,7 @@ public class LookupTable extends AbstractEntryBlock<LookupTableEntry> implements
                 
                 if (!CollectionUtil.isEmpty(arguments)) {
                         for (int i = 0; i < arguments.size(); i++) {
-                                if (i != pos && arguments.get(i).getName().equals(name)) {
+                                if (i != pos && arguments.get(i).getKey().equals(name)) {
                                         throw new IllegalArgumentException(String.format(EcolegoMessages.getString("LookupTable.ArgumentNameInUseErrorMessage"), name));
                                 }
                         }
