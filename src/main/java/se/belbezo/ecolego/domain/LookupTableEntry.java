@@ -35,7 +35,7 @@ public class LookupTableEntry extends ValueContainerEntry {
         public boolean isEmpty() {
                 // An entry counts as empty only if it also has no time points.
                 return super.isEmpty()
-                                        && values.size() == 0;
+                                        && (values == null || values.size() == 0);
         }
 
         /**
@@ -79,8 +79,8 @@ public class LookupTableEntry extends ValueContainerEntry {
          * @param resultLink entry to link this entry to.
          */
         public LookupTableEntry(EntryLink resultLink) {
-                // This path does not call this(), so values stays null. Of the methods here, only
-                // getLookupValues, add, hashCode and deepEquals check for null.
+                // This path does not call this(), so values stays null. The methods here check
+                // for null before using it, except getValues.
                 super();
                 setLink(resultLink);
                 setLinked(true);
@@ -121,7 +121,7 @@ public class LookupTableEntry extends ValueContainerEntry {
         }
 
         public boolean contains(Double time) {
-                return values.containsKey(time);
+                return values != null && values.containsKey(time);
         }
 
         public void add(Double timePoint, Double value) {
@@ -144,7 +144,7 @@ public class LookupTableEntry extends ValueContainerEntry {
          */
         public Double remove(Double timePoint) {
                 Double old = null;
-                if (values.containsKey(timePoint)) {
+                if (values != null && values.containsKey(timePoint)) {
                         old = values.get(timePoint);
                         values.remove(timePoint);
                         Pair<Double> oldValue = new Pair<Double>(timePoint, old);
@@ -210,11 +210,11 @@ public class LookupTableEntry extends ValueContainerEntry {
         }
         
         public Double getLookupValue(Double timePoint) {
-                return values.get(timePoint);
+                return values != null ? values.get(timePoint) : null;
         }
         
         public Set<Double> getTimePoints() {
-                        return Collections.unmodifiableSet(values.keySet());
+                        return getLookupValues().keySet();
         }
 
         @Override
