@@ -294,11 +294,16 @@ public class OutputReference implements INamedObject, Comparable<Object> {
 			} else {
 				GUID thisGUID = contextRef.getArchiveGUID();
 				GUID thatGUID = that.contextRef.getArchiveGUID();
+				int result;
 				if (thisGUID == thatGUID) {
-					return Util.safeCompareTo(contextRef.getScenario(), that.contextRef.getScenario());
+					result = Util.safeCompareTo(contextRef.getScenario(), that.contextRef.getScenario());
 				} else {
-					return Util.safeCompareTo(thisGUID, thatGUID);
+					result = Util.safeCompareTo(thisGUID, thatGUID);
 				}
+				if (result == 0) {
+					result = Util.safeCompareTo(type, that.type);
+				}
+				return result != 0 ? result : name.compareTo(that.name);
 			}
 		}
 		return -1;
