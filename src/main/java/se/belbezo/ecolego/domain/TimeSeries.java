@@ -90,8 +90,8 @@ public class TimeSeries extends AbstractEntryBlock<TimeSeriesEntry> implements I
     public static final Color DEFAULT_COLOR = new Color( 192, 255, 128 );
 
 	/**
-	 * The single argument "X" installed when lookup by argument is switched on. This fixed-size
-	 * list is shared by every series that uses it.
+	 * The single argument "X" installed when lookup by argument is switched on. Each series gets
+	 * its own copy of this argument.
 	 */
 	private static final List<FunctionParameterMetadata<Double>> defaultArguments = Arrays.asList(
 			new FunctionParameterMetadata<Double>( "X", "X", "") );
@@ -184,13 +184,19 @@ public class TimeSeries extends AbstractEntryBlock<TimeSeriesEntry> implements I
     
 	@Override
 	public void update( Object object ) throws PropertyVetoException {
+		if( object instanceof TimeSeries ) {
+			setTimePointMode( ((TimeSeries)object).mode );
+		}
 		super.update( object );
 		
 		if( object instanceof TimeSeries ) {
 			TimeSeries other = (TimeSeries)object;
-			setTimePointMode( other.mode );
 			setInterpolation( other.option );
-			setUseArgumentAsLookup( other.isUseArgumentAsLookup() );
+			List<FunctionParameterMetadata<Double>> args = new ArrayList<FunctionParameterMetadata<Double>>();
+			for( FunctionParameterMetadata<Double> arg : other.getArguments() ) {
+				args.add( new FunctionParameterMetadata<Double>( arg ) );
+			}
+			setArguments( args );
 		}
 	}
 
@@ -217,7 +223,9 @@ public class TimeSeries extends AbstractEntryBlock<TimeSeriesEntry> implements I
 
     public void setUseArgumentAsLookup( boolean b ) {
         if( b ) {
-            setArguments( defaultArguments );
+            FunctionParameterMetadata<Double> template = defaultArguments.get( 0 );
+            setArguments( Arrays.asList( new FunctionParameterMetadata<Double>(
+                    template.getKey(), template.getName(), "" ) ) );
         }
         else {
             // Switching off leaves an empty list rather than null.
@@ -268,7 +276,7 @@ public class TimeSeries extends AbstractEntryBlock<TimeSeriesEntry> implements I
 		if( !CollectionUtil.isEmpty( arguments ) ) {
 			for( int i = 0; i < arguments.size(); i++ ) {
 				if( i != pos ) {
-					if( arguments.get( i ).getName().equals( name ) ) {
+					if( arguments.get( i ).getKey().equals( name ) ) {
 						throw new IllegalArgumentException(
 								String.format( EcolegoMessages.getString( "LookupTable.ArgumentNameInUseErrorMessage" ), name ) );
 					}

@@ -60,6 +60,7 @@ import se.belbezo.ecolego.domain.SourceSink;
 import se.belbezo.ecolego.domain.SubSystemBlock;
 import se.belbezo.ecolego.domain.TimePoint;
 import se.belbezo.ecolego.domain.TimeSeries;
+import se.belbezo.ecolego.domain.TimeSeriesEntry;
 import se.belbezo.ecolego.domain.Transfer;
 import se.belbezo.ecolego.domain.TransferEntry;
 import se.belbezo.ecolego.domain.TransportBegin;
@@ -345,6 +346,10 @@ public class DataObjectFactory
     else if (d instanceof TransferEntry)
     {
       clone = (T) new TransferEntry((TransferEntry) d);
+    }
+    else if (d instanceof TimeSeriesEntry)
+    {
+      clone = (T) new TimeSeriesEntry((TimeSeriesEntry) d);
     }
     return clone;
   }
