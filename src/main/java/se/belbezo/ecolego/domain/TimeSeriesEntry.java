@@ -100,7 +100,7 @@ public class TimeSeriesEntry extends ValueContainerEntry {
 	}
 
 	public boolean contains(Double time) {
-		return values.containsKey( time );
+		return time.doubleValue() == time.longValue() && values.containsKey( time.longValue() );
 	}
 	public void add(Long timePoint, Double value) {
 		// Works on a copy so the current map stays intact and setLookupValues can pass it as the
