@@ -254,7 +254,7 @@ public class MergeModel {
 			// An index counts as added only if the source actually holds an entry there.
 			if (bEntry != null) {
 				ValueAddedDelta added = new ValueAddedDelta(new InventoryReference((IEntryDataObject)bBlock, addedIndices.get(i)));
-				blockDelta.addChildDelta(added);
+				addDelta(blockDelta, added);
 			}
 		}
 		for (int i = 0; i < removedIndices.size(); i++) {
@@ -262,7 +262,7 @@ public class MergeModel {
 			ValueContainerEntry aEntry = aBlock.get(aI);
 			if (aEntry != null) {
 				ValueRemovedDelta removed = new ValueRemovedDelta(new InventoryReference((IEntryDataObject)aBlock, removedIndices.get(i)));
-				blockDelta.addChildDelta(removed);
+				addDelta(blockDelta, removed);
 			}
 		}
 		for (int i = 0; i < sharedIndices.size(); i++) {
@@ -279,11 +279,11 @@ public class MergeModel {
 			if (aEntry == null && bEntry == null) {
 				continue;
 			} else if (aEntry == null) {
-				ValueRemovedDelta removed = new ValueRemovedDelta(aRef);
-				blockDelta.addChildDelta(removed);
-			} else if (bEntry == null) {
 				ValueAddedDelta added = new ValueAddedDelta(bRef);
-				blockDelta.addChildDelta(added);
+				addDelta(blockDelta, added);
+			} else if (bEntry == null) {
+				ValueRemovedDelta removed = new ValueRemovedDelta(aRef);
+				addDelta(blockDelta, removed);
 			} else {
 				ObjectChangedDelta valuesDelta = new ObjectChangedDelta(aRef, bRef);
 				addValuePropertyDiff(valuesDelta, aRef, bRef, "valueAuthor", aEntry.getValueAuthor(), bEntry.getValueAuthor());
@@ -321,7 +321,7 @@ public class MergeModel {
 					addValuePropertyDiff(valuesDelta, aRef, bRef, "startRecordingEvent", ((RecorderEntry)aEntry).getStartRecordingEvent(), ((RecorderEntry)bEntry).getStartRecordingEvent());
 				}
 				if (valuesDelta.getChildDeltas().size() > 0) {
-					blockDelta.addChildDelta(valuesDelta);
+					addDelta(blockDelta, valuesDelta);
 				}
 			}
 		}
@@ -476,7 +476,7 @@ public class MergeModel {
 	 */
 	private void removeDelta(IMergeDelta delta) {
 		if (deltas.containsValue(delta)) {
-			List<IMergeDelta> children = delta.getChildDeltas();
+			List<IMergeDelta> children = new ArrayList<IMergeDelta>(delta.getChildDeltas());
 			for (IMergeDelta dep : children) {
 				removeDelta(dep);
 			}
