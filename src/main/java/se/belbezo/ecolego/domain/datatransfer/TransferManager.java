@@ -860,13 +860,14 @@ public class TransferManager {
 					}
 
 					// Originals are removed only after the copies exist.
+					copyResources(targetProject, transferObjects);
 					remove(sourceProject, transferObjects);
 					targetProject.getDataModel().revalidate(ERevalidationCommand.INVALID);
 				} else if (transferable.getTransferDataFlavors() != EcolegoTransferable.INDEX_LISTS_DATA_FLAVOR) {
 					copies = move(targetProject, transferObjects, targetObject);
 				}
 
-				if (betweenProjects) {
+				if (betweenProjects && copy) {
 					copyResources(targetProject, transferObjects);
 				}
 			} finally {
@@ -1133,7 +1134,7 @@ public class TransferManager {
 		final MatrixTreeConnectionModel.CreationMode oldCreationMode = targetMatrix.getCreationMode();
 		
 		// Matrix creation, change tracking, validation and graph events are suspended while the
-		// copy is built. All but the graph are restored in the finally block.
+		// copy is built. All are restored in the finally block.
 		targetMatrix.setCreationMode(MatrixTreeConnectionModel.CreationMode.CREATE_NOTHING);
 		targetProject.setTrackChanges(false);
 		targetProject.getDataModel().setValidationEnabled(false);
@@ -1222,6 +1223,7 @@ public class TransferManager {
 			}
 		} finally {
 			targetMatrix.setCreationMode(oldCreationMode);
+			targetGraph.setSilent(false);
 			targetProject.getDataModel().setValidationEnabled(wasValidationEnabled);
 			targetProject.setTrackChanges(wasTrackChanges);
 		}
@@ -1256,9 +1258,9 @@ public class TransferManager {
 				lists.add((EcolegoIndexList) d);
 			}
 
-			if (betweenProjects) {
-				copyIndexLists(lists, sourceFinder, lookup, targetProject.getDataModel().getIndexListModel(), true);
-			} else if (firstObject instanceof IMaterial) {
+			copyIndexLists(lists, sourceFinder, lookup, targetProject.getDataModel().getIndexListModel(), true);
+
+			if (!betweenProjects && firstObject instanceof IMaterial) {
 				copyMaterials(objects, lookup, targetProject.getDataModel().getMaterialModel(), false);
 			}
 			
