@@ -28,11 +28,14 @@ public class AnnotationModel extends DataObjectModel<IAnnotation> implements IAn
 	public AnnotationModel(DataModel parent) {
 		super(parent);
 		AnnotationFactory.addModel(this);
-		// A renamed category is indexed by its new name, so its old name is free for a new one.
+		// A renamed category or tag is indexed by its new name, so its old name is free for a new one.
 		addPropertyChangeListener(IDataObject.NAME.getKey(), evt -> {
 			if (evt.getSource() instanceof ICategory) {
 				categories.remove(evt.getOldValue(), evt.getSource());
 				categories.put((String) evt.getNewValue(), (ICategory) evt.getSource());
+			} else if (evt.getSource() instanceof ITag) {
+				tags.remove(evt.getOldValue(), evt.getSource());
+				tags.put((String) evt.getNewValue(), (ITag) evt.getSource());
 			}
 		});
 	}
