@@ -29,13 +29,15 @@ public class BlockModel extends DataObjectModel<IBlock> implements Serializable{
 	@Override
 	public IBlock remove(int index) {
 		IBlock o = get(index);
+		Object[] cons = new Object[0];
 		if (o instanceof IComponent) {
 			IComponent comp = (IComponent) o;
-			Object[] cons = getParent().getFinder().getConnections(comp).toArray();
-			for (Object obj : cons)
-				remove(obj);
+			cons = getParent().getFinder().getConnections(comp).toArray();
 		}
-		return super.remove(index);
+		IBlock removed = super.remove(index);
+		for (Object obj : cons)
+			remove(obj);
+		return removed;
 	}
 
 

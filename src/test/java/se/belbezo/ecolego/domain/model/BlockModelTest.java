@@ -2,6 +2,7 @@ package se.belbezo.ecolego.domain.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.beans.PropertyVetoException;
@@ -58,6 +59,27 @@ public class BlockModelTest {
 		}
 		assertFalse(model.getBlockModel().contains(a));
 		assertFalse(model.getBlockModel().contains(t));
+	}
+
+	/**
+	 * A transfer stored before the compartment it now ends in goes with it, and the block after the
+	 * compartment stays.
+	 */
+	@Test
+	public void compartmentRemovedAfterItsEarlierTransfer() throws Exception {
+		Workspace.getWorkspace().setWorkspacePersistence(new EcolegoWorkspacePersistence(home.getRoot()));
+		DataModel model = ((EcolegoProject) Workspace.getWorkspace().createProject("Delete")).getDataModel();
+		TestUtil.createCompartment(model, null, "A", new EcolegoIndexList[0]);
+		TestUtil.createCompartment(model, null, "B", new EcolegoIndexList[0]);
+		Transfer t = TestUtil.createTransfer(model, "T", "A", "B");
+		Compartment c = TestUtil.createCompartment(model, null, "C", new EcolegoIndexList[0]);
+		Compartment d = TestUtil.createCompartment(model, null, "D", new EcolegoIndexList[0]);
+		t.setTarget(c);
+
+		model.getBlockModel().remove(c);
+		assertFalse(model.getBlockModel().contains(c));
+		assertFalse(model.getBlockModel().contains(t));
+		assertTrue(model.getBlockModel().contains(d));
 	}
 
 	/**
