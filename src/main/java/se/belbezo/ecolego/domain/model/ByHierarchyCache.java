@@ -181,7 +181,7 @@ public class ByHierarchyCache implements PropertyChangeListener {
 		if (d instanceof ISubSystem){
 			ISubSystem sub = (ISubSystem)d;
 			CacheUtil.removeFromListCache(sub.getSubSystem(), sub, subSystemBySubSystem);
-		}else if (d instanceof IConnection){
+		}if (d instanceof IConnection){
 			IConnection con = (IConnection)d;
 			CacheUtil.removeFromListCache(con.getSubSystem(), con, connectionsBySubSystem);
 			if (con.getSource() != null){
@@ -200,7 +200,7 @@ public class ByHierarchyCache implements PropertyChangeListener {
 				CacheUtil.removeFromListCache(sourceAndTarget, con, connectionsBySourceAndTarget);
 			}
 			
-		}else if (d instanceof IComponent){
+		}if (d instanceof IComponent){
 			IComponent comp = (IComponent)d;
 			CacheUtil.removeFromListCache(comp.getSubSystem(), comp, componentsBySubSystem);
 		}
@@ -227,11 +227,11 @@ public class ByHierarchyCache implements PropertyChangeListener {
 			ISubSystem sub = (ISubSystem)d;
 			CacheUtil.removeFromListCache(oldSubSystem, sub, subSystemBySubSystem);
 			CacheUtil.addToListCache(newSubSystem, sub, subSystemBySubSystem);
-		}else if (d instanceof IConnection){
+		}if (d instanceof IConnection){
 			IConnection con = (IConnection)d;
 			CacheUtil.removeFromListCache(oldSubSystem, con, connectionsBySubSystem);
 			CacheUtil.addToListCache(newSubSystem, con, connectionsBySubSystem);
-		}else if (d instanceof IComponent){
+		}if (d instanceof IComponent){
 			IComponent comp = (IComponent)d;
 			CacheUtil.removeFromListCache(oldSubSystem, comp, componentsBySubSystem);
 			CacheUtil.addToListCache(newSubSystem, comp, componentsBySubSystem);
