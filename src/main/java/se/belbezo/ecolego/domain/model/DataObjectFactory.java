@@ -2656,7 +2656,7 @@ public class DataObjectFactory
         EcolegoIndexList e2 = b.getIndexList(i);
         if (e1 == e2)
         {
-          lists[i] = e1;
+          if (lists[i] == null) lists[i] = e1;
         }
         // Find common parent index list or fail
         else if (e1.isMapped() || e2.isMapped() || e1.getRootIndexList() != e2.getRootIndexList())
