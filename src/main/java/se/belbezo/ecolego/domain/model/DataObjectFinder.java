@@ -1787,7 +1787,8 @@ public class DataObjectFinder {
 					// An external model result depends on every enabled parameter and lookup table
 					// of its model, at every index combination.
 					ExternalModel model = getExternalModel((ExternalModelResult) edo);
-					for (EntryDataObject<?> indata : getIndata(model)) {
+					List<EntryDataObject<?>> indataList = (model != null) ? getIndata(model) : null;
+					for (EntryDataObject<?> indata : CacheUtil.guaranteeNotNull(indataList)) {
 						if (indata.isImplicitlyEnabled()) {
 							Iterator<Object[]> i = DomainUtil.iterateIndices(indata, true, false, true);
 							while (i.hasNext()) {
@@ -1826,9 +1827,9 @@ public class DataObjectFinder {
 		if (sameDim) {
 			return edoIndices;
 		} else {
-			Object[] newIndices = new Object[edoIndices.length];
 			EcolegoIndexList[] edoLists = DomainUtil.getIndexListsForScenario(edo);
 			EcolegoIndexList[] tempLists = DomainUtil.getIndexListsForScenario(temp);
+			Object[] newIndices = new Object[tempLists.length];
 			for (int i = 0; i < tempLists.length; i++) {
 				for (int j = 0; j < edoLists.length; j++) {
 					if (edoLists[j].getRootIndexList() == tempLists[i].getRootIndexList()) {
@@ -1867,7 +1868,10 @@ public class DataObjectFinder {
 			if (token instanceof InventoryReference) {
 				InventoryReference ref = (InventoryReference) token;
 				if (ref.getInventory().isImplicitlyEnabled()) {
-					refs.add(resolveReference((InventoryReference) token, indices));
+					InventoryReference resolved = resolveReference((InventoryReference) token, indices);
+					if (resolved != null) {
+						refs.add(resolved);
+					}
 				}
 			}
 		}
