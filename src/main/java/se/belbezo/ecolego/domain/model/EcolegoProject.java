@@ -21,7 +21,7 @@ public class EcolegoProject extends DefaultProject {
 	private PresentationModel presentationModel;
 	private SimulationModel simulationModel;
 	private SVNRevisions revisions;
-	private StringBuilder log;
+	private StringBuilder log = new StringBuilder();
 	/**
 	 * Forwards property changes from the data model, presentation model and revisions to this
 	 * project's listeners.
