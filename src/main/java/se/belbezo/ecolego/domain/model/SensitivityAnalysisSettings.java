@@ -145,12 +145,12 @@ public class SensitivityAnalysisSettings extends ParameterSelectionSettings {
 	}
 
 	public int[] getGrps() {
-  	return rank(groupModel.getGrps(getParameters()));
+  	return rank(getGroupModel().getGrps(getParameters()));
 	}
 
 	/**
-	 * Sorts a copy so the caller's array is left untouched. Output values start at 0 and rise by
-	 * at most one per step, so the largest equals the number of distinct input values minus one.
+	 * Sorts a copy so the caller's array is left untouched. Output values are dense ranks starting
+	 * at 0, so the largest equals the number of distinct input values minus one.
 	 */
 	private int[] rank(int[] v) {
 		int[] cp = (int[]) v.clone();
@@ -165,7 +165,11 @@ public class SensitivityAnalysisSettings extends ParameterSelectionSettings {
 				res[k] = rank;
 			}
 		}
-		return res;
+		int[] out = new int[v.length];
+		for (int k = 0; k < v.length; k++) {
+			out[k] = res[Arrays.binarySearch(cp, v[k])];
+		}
+		return out;
 	}
 
   /**
