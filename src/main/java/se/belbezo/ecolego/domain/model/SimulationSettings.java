@@ -267,18 +267,20 @@ public class SimulationSettings extends Settings {
     }
 
     /**
-     * The set keeps only publishable entries, while the stored list is a fresh copy of every given
-     * entry in its given order. Later changes to the argument do not reach the settings. An empty
+     * The set and the stored list keep only publishable entries; the list is a fresh list holding
+     * them in their given order. Later changes to the argument do not reach the settings. An empty
      * collection clears both the set and the list. A null element fails at isPublishable().
      */
     public void setSelectedOutputs(Collection<EntryDataObject<?>> outputs) {
         outputsSet.clear();
+        List<EntryDataObject<?>> selected = new ArrayList<EntryDataObject<?>>(outputs.size());
         for (EntryDataObject<?> edo : outputs) {
             if (edo.isPublishable()) {
                 outputsSet.add(edo);
+                selected.add(edo);
             }
         }
-        putSetting(PROPERTY_OUTPUTS, new ArrayList<EntryDataObject<?>>(outputs));
+        putSetting(PROPERTY_OUTPUTS, selected);
     }
 
     /**
