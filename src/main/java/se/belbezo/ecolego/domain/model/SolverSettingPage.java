@@ -199,7 +199,7 @@ public class SolverSettingPage implements Serializable, ISettingPage<SolverSetti
 	/**
 	 * Fixes the order in which getSolverInfo searches and getSolverInfos returns pages. It must
 	 * come after every page declaration, and a page left out here cannot be found by key.
-	 * JAVA_ODE853 is not in the list.
+	 * JAVA_ODE853 follows JAVA_ODE45 in the list.
 	 */
 	public static final SolverSettingPage[] ALL_SOLVER_INFOS = new SolverSettingPage[] {
 													JAVA_ODE1,
@@ -209,6 +209,7 @@ public class SolverSettingPage implements Serializable, ISettingPage<SolverSetti
 													JAVA_ODE5,
 													JAVA_ODE23,
 													JAVA_ODE45,
+													JAVA_ODE853,
 													JAVA_ODE113,
 													JAVA_ODE15s,
 													JAVA_ODE15s_BDF,
