@@ -805,7 +805,7 @@ public class ParserUtil {
                             // prefix. For example, "a" in sub-system "S1" becomes "S1.a".
                             if (indices[i] == null && subSystemPrefix != null) {
                                 indices[i] = ((IIndexList) inventory
-                                        .getIndexList(i)).getByName(new StringBuilder(
+                                        .getIndexList(d)).getByName(new StringBuilder(
                                         subSystemPrefix).append(indexNames[i])
                                         .toString());
                             }
