@@ -26,7 +26,9 @@ public class MMLTransform {
             Transformer transformer = tFactory.newTransformer(new StreamSource(IOUtil.getDesktop()+"\\OMML2MML.XSL"));
             // the OMML input is converted to MathML in this file
             File htmlF = new File(IOUtil.getDesktop()+"\\mml.xml");
-            transformer.transform(new StreamSource(IOUtil.getDesktop()+"\\omml.xml"), new StreamResult(new FileOutputStream(htmlF)));
+            try (FileOutputStream out = new FileOutputStream(htmlF)) {
+                transformer.transform(new StreamSource(IOUtil.getDesktop()+"\\omml.xml"), new StreamResult(out));
+            }
         } catch(Exception e) {
             // Any failure is only printed, and the method returns normally.
             System.out.print(e);
