@@ -3,6 +3,7 @@ package se.belbezo.ecolego.domain.report;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,6 +147,14 @@ public class WordConvertUtil {
       transformer.transform (new StreamSource(bais), new StreamResult(baos) );
     } catch ( TransformerException ex ) {
       throw new WordGenerationException( String.format( "Cannot transform MathML %s to OMML", mml), ex);
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch ( IOException ex ) {
+          // The stylesheet stream is no longer needed.
+        }
+      }
     }
 
     StringBuilder sb = new StringBuilder();
