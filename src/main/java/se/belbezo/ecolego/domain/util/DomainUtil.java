@@ -538,7 +538,7 @@ public class DomainUtil extends se.belbezo.facilialib.domain.common.DomainUtil {
 		
 		if (entry instanceof ParameterEntry) {
 			ParameterEntry pEntry = (ParameterEntry) entry;
-			return pEntry.getValue() != null && pEntry.getPdf() != null;
+			return pEntry.getValue() == null && pEntry.getPdf() == null;
 		}
 		
 		DataObjectFinder.getEquations(dummyContainer, entry);
