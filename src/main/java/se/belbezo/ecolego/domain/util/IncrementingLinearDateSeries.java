@@ -105,7 +105,7 @@ public class IncrementingLinearDateSeries implements ITimeSeriesGenerator, Clone
             throw new IllegalArgumentException();
         }
         long start = IMetadataConstants.isAuto(startDate) ? simulationStartDate : (simulationStartDate > startDate ? simulationStartDate : startDate);
-        long end = IMetadataConstants.isAuto(endDate) || simulationEndDate > endDate ? simulationEndDate : endDate;
+        long end = IMetadataConstants.isAuto(endDate) || simulationEndDate < endDate ? simulationEndDate : endDate;
         LocalDateTime from = LocalDateTime.ofEpochSecond(start, 0, ZoneOffset.UTC);
         LocalDateTime until = LocalDateTime.ofEpochSecond(end, 0, ZoneOffset.UTC);
         TemporalUnit temporalUnit = ((TemporalValidatableUnit)timeUnit).getTemporalUnit();
