@@ -74,7 +74,7 @@ public class IncrementingLinearTimeSeries implements ITimeSeriesGenerator, Clone
 		}
 		// Used only as a capacity hint; for example, 10..100 by 8 gives 11.
 		totalNumber = (int) ((endTime - startTime) / increment);
-		values = new ArrayList<Double>(totalNumber);
+		values = new ArrayList<Double>(Math.max(0, totalNumber));
 		n = 1;
 		v = startTime;
 		// Skipped points advance n, so the output stays on the start + k·increment grid. For
