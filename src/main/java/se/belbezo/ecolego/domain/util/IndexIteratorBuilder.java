@@ -154,7 +154,7 @@ public class IndexIteratorBuilder {
           selectedLists.add(relPos, list);
           return this;
         }
-        if (selectedLists.get(relPos) == realLists[i]) {
+        if (relPos < selectedLists.size() && selectedLists.get(relPos) == realLists[i]) {
           relPos++;
         }
       }
@@ -283,7 +283,7 @@ public class IndexIteratorBuilder {
     }
     if (entry instanceof ParameterEntry) {
       ParameterEntry pEntry = (ParameterEntry) entry;
-      return pEntry.getValue() != null && pEntry.getPdf() != null;
+      return pEntry.getValue() == null && pEntry.getPdf() == null;
     }
     // Shared static buffer. It is cleared after use so the next call starts empty.
     DataObjectFinder.getEquations(dummyContainer, entry);
