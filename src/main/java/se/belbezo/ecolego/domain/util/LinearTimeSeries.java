@@ -70,19 +70,22 @@ public class LinearTimeSeries implements ITimeSeriesGenerator, Cloneable {
             return values;
         }
 
-        // Shadows the field n and counts steps. Each point is computed as startTime + dv * step
-        // rather than by repeated addition, so rounding error does not build up.
+        // Shadows the field n and counts steps. Each point before the last is computed as
+        // startTime + dv * step rather than by repeated addition, so rounding error does not build
+        // up. The last point (step this.n - 1) is endTime exactly.
         int n = 1;
         double v = startTime;
         // Skips grid points before the simulation start. Example: (10, 100, 8) over (23, 89) gives
         // dv ≈ 12.857. The first point kept is ≈ 35.71 and the last is ≈ 87.14.
         while (v < simulationStart) {
-            v = startTime + dv * n++;
+            v = n == this.n - 1? endTime : startTime + dv * n;
+            n++;
         }
         double vEnd = Math.min(simulationEnd, endTime);
         while (v <= vEnd) {
             values.add(v);
-            v = startTime + dv * n++;
+            v = n == this.n - 1? endTime : startTime + dv * n;
+            n++;
         }
         return values;
     }
