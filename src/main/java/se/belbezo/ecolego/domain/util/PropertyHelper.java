@@ -143,7 +143,7 @@ public class PropertyHelper {
      * excluding LookupTableEntry.LOOKUP_VALUE. field.get(null) fails for instance fields, and such
      * fields are dropped by the empty catch. The result is cached per class.
      */
-    public static Set<PropertyInfo<?>> getPropertyKeys(Class<?> clazz) {
+    public static synchronized Set<PropertyInfo<?>> getPropertyKeys(Class<?> clazz) {
         Set<PropertyInfo<?>> keys = propertyKeys.get(clazz);
         if (keys == null) {
             keys = new HashSet<PropertyInfo<?>>();
