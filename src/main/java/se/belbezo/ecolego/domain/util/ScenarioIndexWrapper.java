@@ -139,7 +139,7 @@ public class ScenarioIndexWrapper {
            IIndex index = (IIndex) indices[i];
            while (object.getIndexList(pos) != index.getParent()) {               
                if (pos == scenarioPos) {
-                   newIndices[c++] = scenarioIndex;
+                   newIndices[c++] = indicesToReturn[scenarioPos];
                }
                pos++;
            }
@@ -147,7 +147,7 @@ public class ScenarioIndexWrapper {
            pos++;
        }
        if (c < newIndices.length) {
-           newIndices[c++] = scenarioIndex;
+           newIndices[c++] = indicesToReturn[scenarioPos];
        }
        return newIndices;
     }
