@@ -239,7 +239,7 @@ public abstract class AbstractEntryDataObjectValidator extends DataObjectValidat
         EntryDataObject<?> container = (EntryDataObject<?>) getTarget();
 
         ResultLink link = PropertyHelper.getLink(container, indices);
-        Boolean isLinked = PropertyHelper.isLinked(container, indices);
+        boolean isLinked = isLinked(container, indices);
         if (isLinked && link == null)
         {
             addError(result, String.format(EcolegoMessages.getString("AbstractEntryDataObjectValidator.NoLinkSetErrorMessage"), container.getName()));
