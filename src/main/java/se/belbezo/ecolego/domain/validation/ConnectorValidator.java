@@ -136,7 +136,7 @@ public class ConnectorValidator extends DataObjectValidator
         if (result.isEmpty() && ValidationUtil.getUnitSeverity() != Severity.OK)
         {
             Iterator<Object[]> inputIndices = DomainUtil.iterateIndices(input, false, false, true);
-            Iterator<Object[]> outputIndices = DomainUtil.iterateIndices(input, false, false, true);
+            Iterator<Object[]> outputIndices = DomainUtil.iterateIndices(output, false, false, true);
 
             // Compares units index by index and stops when the shorter iterator ends. Each index
             // where both units are set and differ adds one warning.
