@@ -338,7 +338,7 @@ public class EquationValidator extends AbstractValidator {
 						if (exponent != null) {
 							// A constant exponent p/q gives base^p then its q-th root; for example
 							// m^(3/2) becomes m^3 rooted by 2.
-							replacementUnit = leftUnit.pow(exponent.numerator).root(exponent.denominator);
+							replacementUnit = leftUnit==AMBIGUOUS ? AMBIGUOUS : leftUnit.pow(exponent.numerator).root(exponent.denominator);
 						} else {
 							// With a non-constant exponent the power has no fixed dimension, so
 							// the base and the exponent must both be dimensionless (or ambiguous),
@@ -357,6 +357,7 @@ public class EquationValidator extends AbstractValidator {
 						segment.remove(i);
 						segment.remove(i - 1);
 						segment.add(i - 1, replacementUnit);
+						i = i - 2;
 					}
 				}
 			}
@@ -563,16 +564,15 @@ public class EquationValidator extends AbstractValidator {
 				Unit firstUnit = resolveUnit(arguments.get(0));
 				Exponent exponent = getExponent(arguments.get(1));
 				if (exponent != null) {
-					firstUnit =firstUnit.pow(exponent.numerator);
-					return firstUnit.root(exponent.denominator);	
+					return firstUnit==AMBIGUOUS ? AMBIGUOUS : firstUnit.pow(exponent.numerator).root(exponent.denominator);
 				} else {
 					Unit secondUnit = resolveUnit(arguments.get(1));
 					if (!(secondUnit.equals(Unit.ONE)||secondUnit==AMBIGUOUS)) {
 						throw new ParseException(String.format(EcolegoMessages.getString("EquationValidator.ExponentNotDimensionlessErrorMessage"),arguments.get(1)),0);
-					} else if (!(firstUnit.equals(Unit.ONE)||secondUnit==AMBIGUOUS)) {
+					} else if (!(firstUnit.equals(Unit.ONE)||firstUnit==AMBIGUOUS)) {
 						throw new ParseException(String.format(EcolegoMessages.getString("EquationValidator.FirstArgumentNotDimensionlessErrorMessage"),arguments.get(0)),0);
 					} else {
-						return firstUnit.root(2);
+						return firstUnit==AMBIGUOUS ? AMBIGUOUS : firstUnit.root(2);
 					}
 				}
 			} else if (name.equals("time")) {
@@ -630,10 +630,11 @@ public class EquationValidator extends AbstractValidator {
 			InventoryReference ref=(InventoryReference) object;
 			if(ref.getInventory() instanceof Expression){
 				Expression exp=(Expression) ref.getInventory();
+				Map<FunctionParameterMetadata<?>, Unit> previousUnits=argumentUnits;
 				try {
 					// The Expression body is resolved with its parameters bound to the units of
-					// the actual arguments. The finally block clears the binding so it cannot leak
-					// into later lookups.
+					// the actual arguments. The finally block restores the previous binding so it
+					// cannot leak into later lookups.
 					Map<FunctionParameterMetadata<?>, Unit> units=new HashMap<FunctionParameterMetadata<?>, Unit>(); 
 					for (int i = 0; i < arguments.size(); i++) {
 						units.put(exp.getArgument(i), resolveUnit(arguments.get(i)));
@@ -642,7 +643,7 @@ public class EquationValidator extends AbstractValidator {
 					Equation e=PropertyHelper.getEquation((Expression)ref.getInventory(), ref.getIndices());
 					return resolveUnit(e.getEquationBlock());
 				} finally {
-					setArgumentUnits(null);
+					setArgumentUnits(previousUnits);
 				}
 			}
 		}
