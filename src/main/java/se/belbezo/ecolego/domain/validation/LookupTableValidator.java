@@ -184,7 +184,7 @@ public class LookupTableValidator extends AbstractEntryDataObjectValidator {
 			if (linkIterations > selectedIterations) {
 				addWarning(result, EcolegoMessages.getString(
 						"LookupTableValidator.LinkedResultHasMoreIterationsForPAWarningMessage"));
-			} else if (linkIterations < selectedIterations) {
+			} else if (linkIterations != -1 && linkIterations < selectedIterations) {
 				addWarning(result, EcolegoMessages.getString(
 						"LookupTableValidator.LinkedResultHasLessIterationsForPAWarningMessage"));
 			}
