@@ -51,9 +51,9 @@ public class SettingContainerValidator extends AbstractValidator
                 BoundaryConditions conditions = settingInfo.getConditions();
                 if (conditions != null)
                 {
-                    // An auto value is recognised only by identity with the auto constants, and
+                    // An auto value is recognised only by equality with the auto constants, and
                     // only where the setting allows auto.
-                    if (settingInfo.isAutoAllowed() && (setting == IMetadataConstants.I_AUTO || setting == IMetadataConstants.D_AUTO))
+                    if (settingInfo.isAutoAllowed() && (setting.equals(IMetadataConstants.I_AUTO) || setting.equals(IMetadataConstants.D_AUTO)))
                     {
                         // Is auto, dont validate
                     }
