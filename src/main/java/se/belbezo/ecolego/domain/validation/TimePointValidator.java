@@ -49,10 +49,10 @@ public class TimePointValidator extends AbstractEntryDataObjectValidator {
                 break;
 
             case HOUR:
-                checkBounds(result, value.getValue(), 1, 12);
+                checkBounds(result, value.getValue(), 0, 23);
                 break;
 
-            // Minutes and seconds start at 0, while the other modes start at 1.
+            // Hours, minutes and seconds start at 0, while the other modes start at 1.
             case MINUTE:
             case SECOND:
                 checkBounds(result, value.getValue(), 0, 59);
