@@ -363,8 +363,11 @@ public class EcolegoWorkspacePersistence extends ZippedWorkspacePersistence {
 		if (versionFile.exists()) {
 			Properties versionProperties = new Properties();
 			FileInputStream fis = new FileInputStream(versionFile);
-			versionProperties.load(fis);
-			fis.close();
+			try {
+				versionProperties.load(fis);
+			} finally {
+				fis.close();
+			}
 			return versionProperties;
 		}
 		return null;
@@ -403,6 +406,7 @@ public class EcolegoWorkspacePersistence extends ZippedWorkspacePersistence {
 		boolean odeToolboxRequired = isOdeToolboxRequired(project);
 		boolean nuclideDbRequired = isNuclideDbRequired(project);
 		FileWriter fw = new FileWriter(versionFile);
+		try {
 		fw.append(PROPERTY_VERSION).append("=").append(version).append(
 				StringUtil.getLineSeparator());
 		fw.append(PROPERTY_TRACK_CHANGES).append("=").append(
@@ -414,7 +418,9 @@ public class EcolegoWorkspacePersistence extends ZippedWorkspacePersistence {
 		fw.append(PROPERTY_NUCLIDEDB_REQUIRED).append("=").append(
 				Boolean.toString(nuclideDbRequired)).append(
 				StringUtil.getLineSeparator());
-		fw.close();
+		} finally {
+			fw.close();
+		}
 	}
 
 	/**
@@ -533,10 +539,11 @@ public class EcolegoWorkspacePersistence extends ZippedWorkspacePersistence {
 							}
 						} catch (RepositoryException e) {
 							e.printStackTrace();
+						} finally {
+							// The old repository is closed, but the original results file stays
+							// where it is.
+							old.close();
 						}
-						// The old repository is closed, but the original results file stays where
-						// it is.
-						old.close();
 					}
 				} else {
 					if (getSimulationFile(name).exists()) {
@@ -1124,7 +1131,9 @@ public class EcolegoWorkspacePersistence extends ZippedWorkspacePersistence {
 			}
 			if (!b) {
 				try {
-					IOUtil.copyFile(projectHome, newProjectHome);
+					if (!IOUtil.copyRecursively(projectHome, newProjectHome)) {
+						throw new IOException("Cannot copy " + projectHome);
+					}
 				} catch (Exception e) {
 					Resources.log("Failed to rename project", e);
 					throw new WorkspacePersistenceException(String.format(
@@ -1395,6 +1404,10 @@ public class EcolegoWorkspacePersistence extends ZippedWorkspacePersistence {
 			ZipUtil.zip(newProject.getProjectHome(), file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof RepositoryException) {
+				throw (RepositoryException) e;
+			}
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		} finally {
 			close(newProject);
 		}
@@ -1500,10 +1513,11 @@ public class EcolegoWorkspacePersistence extends ZippedWorkspacePersistence {
 		} finally {
 			if (p != null) {
 				persistence.close(p);
-				persistence.dispose();
-				// Files.delete throws if the directory is not empty.
-				Files.delete(tempDir);
 			}
+			persistence.dispose();
+			// A failed open leaves the unpacked files behind, so the directory is removed with
+			// its content.
+			IOUtil.deleteRecursively(tempDir.toFile());
 		}
 	}
 
@@ -1572,7 +1586,7 @@ public class EcolegoWorkspacePersistence extends ZippedWorkspacePersistence {
 	public void addScript(EcolegoProject project, File file) throws IOException {
 		File targetFile = new File(project.getScriptsHome(), file.getName());
 		IOUtil.copyFile(file, targetFile);
-		project.getDataModel().getScriptModel().add(new ScriptInfo(file));
+		project.getDataModel().getScriptModel().add(new ScriptInfo(targetFile));
 	}
 
 	/**
@@ -1615,20 +1629,23 @@ public class EcolegoWorkspacePersistence extends ZippedWorkspacePersistence {
 	public void importLibraryFiles(File sourceFile, File targetDirectory)
 			throws IOException {
 		File tempDir = Resources.createTempDir("import_library");
-		// Top-level files are copied, and directories are copied recursively into the target.
-		ZipUtil.unzip(sourceFile, tempDir);
-		if (!targetDirectory.exists()) {
-			targetDirectory.mkdirs();
-		}
-		for (File file : tempDir.listFiles()) {
-			if (file.isFile()) {
-				IOUtil.copyFile(file, new File(targetDirectory, file.getName()));
-			} else {
-				IOUtil.copyRecursively(file, new File(targetDirectory, file
-						.getName()));
+		try {
+			// Top-level files are copied, and directories are copied recursively into the target.
+			ZipUtil.unzip(sourceFile, tempDir);
+			if (!targetDirectory.exists()) {
+				targetDirectory.mkdirs();
 			}
+			for (File file : tempDir.listFiles()) {
+				if (file.isFile()) {
+					IOUtil.copyFile(file, new File(targetDirectory, file.getName()));
+				} else {
+					IOUtil.copyRecursively(file, new File(targetDirectory, file
+							.getName()));
+				}
+			}
+		} finally {
+			IOUtil.deleteRecursively(tempDir);
 		}
-		IOUtil.deleteRecursively(tempDir);
 	}
 
 	/**
@@ -1685,8 +1702,8 @@ public class EcolegoWorkspacePersistence extends ZippedWorkspacePersistence {
 	 *             if the file cannot be read
 	 */
 	public void readGlossary(File file, Glossary model) throws IOException {
-		// This clears the shared glossary instance, whichever model is passed in.
-		Glossary.getInstance().clear();
+		// This clears the glossary that is passed in before reading into it.
+		model.clear();
 		XMLPersistence.getInstance().readGlossary(file, model);
 		// Always refresh view after reading glossary
 		model.notifyProjectSaved();
