@@ -60,9 +60,9 @@ public class ImageRepository {
 	public BufferedImage getImage(String name, int width, int height) {
 		BufferedImage image = scaledImageCache.get(name);
 		if (image != null) {
-			// A cached image is rescaled only for a positive size where both dimensions differ.
+			// A cached image is rescaled only for a positive size where either dimension differs.
 			// With a non-positive size, the cached image is returned at whatever size it has.
-			if (width > 0 && height > 0 && width != image.getWidth(null) && height != image.getHeight(null)) {
+			if (width > 0 && height > 0 && (width != image.getWidth(null) || height != image.getHeight(null))) {
 				// A cached name not in imageNames keeps its cached size.
 				if (imageNames.contains(name)) {
 					addToCache(name, width, height);
@@ -116,6 +116,7 @@ public class ImageRepository {
 		BufferedImage newImage = GUIUtil.CONFIGURATION.createCompatibleImage(width, height);
 		Graphics2D g = newImage.createGraphics();
 		g.drawImage(image, 0, 0, width, height, null);
+		g.dispose();
 		image = newImage;
 		scaledImageCache.put(name, image);
 	}
@@ -160,10 +161,12 @@ public class ImageRepository {
 			// An existing target is deleted so the copy replaces it. The name is added even if
 			// already listed, so the list can hold duplicates.
 			File target = new File(home, file.getName()).getCanonicalFile();
-			if (target.exists()) {
-				target.delete();
+			if (!target.equals(file.getCanonicalFile())) {
+				if (target.exists()) {
+					target.delete();
+				}
+				IOUtil.copyFile(file, target);
 			}
-			IOUtil.copyFile(file, target);
 			// Add name to list of names
 			imageNames.add(file.getName());
 		} catch (Exception e) {
