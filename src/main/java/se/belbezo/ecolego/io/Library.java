@@ -655,8 +655,7 @@ public class Library {
 	 * one.
 	 */
 	private Image getImage(File file, SubSystemBlock subSystem) {
-		try {
-			ZipFile zipFile = new ZipFile(file);
+		try (ZipFile zipFile = new ZipFile(file)) {
 			InputStream inputStream = zipFile.getInputStream(new ZipEntry("images\\" + subSystem.getImageFileName()));
 			if (inputStream == null) {
 				inputStream = zipFile.getInputStream(new ZipEntry("images/" + subSystem.getImageFileName()));
@@ -682,8 +681,7 @@ public class Library {
 	 * exception is logged, so the method returns null.
 	 */
 	protected String getModelXml(File file) {
-		try {
-			ZipFile zipFile = new ZipFile(file);
+		try (ZipFile zipFile = new ZipFile(file)) {
 			ZipEntry entry = new ZipEntry("model.xml");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(zipFile.getInputStream(entry), "UTF-8"));
 			StringWriter bos = new StringWriter();
@@ -1075,7 +1073,7 @@ public class Library {
 				String parentId = null;
 				if ((info instanceof FolderInfo)) {
 					parentId = ((GroupInfo) info).getGroup().getId();
-				} else if (!(info.getParent() instanceof FolderInfo)) {
+				} else if ((info.getParent() instanceof GroupInfo)) {
 					parentId = ((GroupInfo) info.getParent()).getGroup().getId();
 				}
 				targetSubSystem = (ISubSystem) project.getDataModel().getFinder()
@@ -1200,7 +1198,7 @@ public class Library {
 
 		PresentationModel targetModel = dataModel.getParent().getPresentationModel();
 		MatrixTreeConnectionModel.CreationMode oldMode = targetModel.getTreeConnectionModel().getCreationMode();
-		IAutoAddFilter graphMode = targetModel.getTreeConnectionModel().getAutoAddFilter();
+		IAutoAddFilter graphMode = targetModel.getGraphModel().getAutoAddFilter();
 		// Auto-adding is turned off while the group is added, then the old settings are restored
 		// in finally.
 		try {
