@@ -207,10 +207,16 @@ public class XMLPersistence
     public void storeRevisions(File toFile, SVNRevisions revisions) throws IOException
     {
         Writer writer = createWriter(toFile);
-        SvnXMLPersistence modelPersistence = new SvnXMLPersistence(writer);
-        modelPersistence.createHeader();
-        modelPersistence.storeRevisions(revisions);
-        writer.close();
+        try
+        {
+            SvnXMLPersistence modelPersistence = new SvnXMLPersistence(writer);
+            modelPersistence.createHeader();
+            modelPersistence.storeRevisions(revisions);
+        }
+        finally
+        {
+            writer.close();
+        }
     }
 
 	public void readDataModel(File file, DataModel dataModel) throws IOException
@@ -260,10 +266,16 @@ public class XMLPersistence
 	public void storeDataModel(File toFile, DataModel model) throws IOException
 	{
 		Writer writer = createWriter(toFile);
-		DataModelXMLPersistence modelPersistence = createDataModelPersistence(writer);
-		modelPersistence.createHeader();
-		modelPersistence.store(model);
-		writer.close();
+		try
+		{
+			DataModelXMLPersistence modelPersistence = createDataModelPersistence(writer);
+			modelPersistence.createHeader();
+			modelPersistence.store(model);
+		}
+		finally
+		{
+			writer.close();
+		}
 	}
 
 	/**
@@ -297,10 +309,16 @@ public class XMLPersistence
 	public void storeSimulationModel(File toFile, SimulationModel model) throws IOException
 	{
 		Writer writer = createWriter(toFile);
-		SimulationModelXMLPersistence modelPersistence = createSimulationModelPersistence(writer);
-		modelPersistence.createHeader();
-		modelPersistence.store(model);
-		writer.close();
+		try
+		{
+			SimulationModelXMLPersistence modelPersistence = createSimulationModelPersistence(writer);
+			modelPersistence.createHeader();
+			modelPersistence.store(model);
+		}
+		finally
+		{
+			writer.close();
+		}
 	}
 
 	public void readPresentationModel(File file, PresentationModel presentationModel) throws IOException
@@ -323,10 +341,16 @@ public class XMLPersistence
 	public void storePresentationModel(File toFile, PresentationModel model) throws IOException
 	{
 		Writer writer = createWriter(toFile);
-		PresentationModelXMLPersistence viewPersistence = createPresentationModelPersistence(writer);
-		viewPersistence.createHeader();
-		viewPersistence.store(model);
-		writer.close();
+		try
+		{
+			PresentationModelXMLPersistence viewPersistence = createPresentationModelPersistence(writer);
+			viewPersistence.createHeader();
+			viewPersistence.store(model);
+		}
+		finally
+		{
+			writer.close();
+		}
 	}
 
 	/**
@@ -373,19 +397,31 @@ public class XMLPersistence
 	public void storeLibraryInfo(LibraryEntryInfo info, File file) throws IOException
 	{
         Writer writer = createWriter(file);
-        LibraryXMLPersistence viewPersistence = new LibraryXMLPersistence(writer);
-        viewPersistence.createHeader();
-        viewPersistence.storeLibraryInfo(info);
-        writer.close();
+        try
+        {
+            LibraryXMLPersistence viewPersistence = new LibraryXMLPersistence(writer);
+            viewPersistence.createHeader();
+            viewPersistence.storeLibraryInfo(info);
+        }
+        finally
+        {
+            writer.close();
+        }
 	}
 
 	public void storeSettings(File toFile, ReportSettings settings) throws IOException
 	{
 		Writer writer = createWriter(toFile);
-		ReportSettingsXMLPersistence viewPersistence = new ReportSettingsXMLPersistence(writer);
-		viewPersistence.createHeader();
-		viewPersistence.store(settings);
-		writer.close();
+		try
+		{
+			ReportSettingsXMLPersistence viewPersistence = new ReportSettingsXMLPersistence(writer);
+			viewPersistence.createHeader();
+			viewPersistence.store(settings);
+		}
+		finally
+		{
+			writer.close();
+		}
 	}
 
 	public void readSettings(File file, PresentationModel dataModel) throws UnsupportedEncodingException, FileNotFoundException, IOException
@@ -410,10 +446,16 @@ public class XMLPersistence
 	public void storeGlossary(File toFile, Glossary glossary) throws IOException
 	{
 		Writer writer = createWriter(toFile);
-		GlossaryXMLPersistence viewPersistence = new GlossaryXMLPersistence(writer);
-		viewPersistence.createHeader();
-		viewPersistence.store(glossary);
-		writer.close();
+		try
+		{
+			GlossaryXMLPersistence viewPersistence = new GlossaryXMLPersistence(writer);
+			viewPersistence.createHeader();
+			viewPersistence.store(glossary);
+		}
+		finally
+		{
+			writer.close();
+		}
 	}
 
 	public void readGlossary(File file, Glossary glossary) throws UnsupportedEncodingException, FileNotFoundException, IOException
@@ -438,10 +480,16 @@ public class XMLPersistence
 	public void storeHistory(File toFile, ChangeTracker tracker) throws IOException
 	{
 		Writer writer = createWriter(toFile);
-		HistoryXMLPersistence viewPersistence = new HistoryXMLPersistence(writer);
-		viewPersistence.createHeader();
-		viewPersistence.store(tracker);
-		writer.close();
+		try
+		{
+			HistoryXMLPersistence viewPersistence = new HistoryXMLPersistence(writer);
+			viewPersistence.createHeader();
+			viewPersistence.store(tracker);
+		}
+		finally
+		{
+			writer.close();
+		}
 	}
 
 	public void readHistory(File file, ChangeTracker tracker) throws UnsupportedEncodingException, FileNotFoundException, IOException
