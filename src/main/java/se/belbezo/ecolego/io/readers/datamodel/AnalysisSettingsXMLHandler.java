@@ -46,7 +46,7 @@ public class AnalysisSettingsXMLHandler extends BasicXMLHandler<DataModel>
 			// Root element: nothing to read at start
 		}
 		else
-		if(qName.equals("groups"))
+		if(qName.equals("groups") && settings != null)
 		{
 			// Each groups element replaces any earlier group model with a new, empty one.
 			settings.setGroupModel(new GroupModel<InventoryReference>());
@@ -57,7 +57,7 @@ public class AnalysisSettingsXMLHandler extends BasicXMLHandler<DataModel>
 			currentGroup = attrs.getValue("id");
 		}
 		else
-		if(qName.equals("member"))
+		if(qName.equals("member") && settings != null)
 		{
 			String parId = attrs.getValue("id");
 			// Adds to the most recently opened group; currentGroup is null before any group
