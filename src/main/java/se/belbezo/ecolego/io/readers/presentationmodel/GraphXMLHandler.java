@@ -133,7 +133,7 @@ public class GraphXMLHandler extends BasicXMLHandler<PresentationModel>
             }
 
             String relative = attrs.getValue("relative");
-            if (relative != null) 
+            if (relative != null && geometry != null) 
             {
                geometry.setRelative("1".equals(relative));
             }
@@ -141,7 +141,7 @@ public class GraphXMLHandler extends BasicXMLHandler<PresentationModel>
       }
       else if (qName.equals("mxRectangle"))
       {
-         if ("alternateBounds".equals(attrs.getValue("as")))
+         if ("alternateBounds".equals(attrs.getValue("as")) && geometry != null)
          {
             // Alternate bounds are created on first use, so a geometry without them can still be
             // read.
@@ -158,7 +158,7 @@ public class GraphXMLHandler extends BasicXMLHandler<PresentationModel>
       }
       else if (qName.equals("Array"))
       {
-         if ("points".equals(attrs.getValue("as")))
+         if ("points".equals(attrs.getValue("as")) && geometry != null)
          {
             // Each points array replaces any points the geometry had before.
             points = new ArrayList<mxPoint>();
