@@ -75,6 +75,11 @@ public class ReportSettingsXMLHandler extends BasicXMLHandler<PresentationModel>
                // Closing report-settings ends reading, so later elements are ignored.
                settings = null;
             }
+            else if (!qName.equals("font"))
+            {
+               // A pending font inside an element that is not a present setting is discarded.
+               font = null;
+            }
          }
       }
       catch (Exception sme)
