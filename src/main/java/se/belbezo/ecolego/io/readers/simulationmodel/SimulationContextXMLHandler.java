@@ -87,7 +87,7 @@ public class SimulationContextXMLHandler extends BasicXMLHandler<SimulationModel
                 try {
                     context = model.createContext(scenario, guid, archive);
                 } catch (RepositoryException e) {
-                    e.printStackTrace();
+                    throw new IllegalStateException(e);
                 }
             }
         } else if (qName.equals("simulation-info")) {
@@ -316,6 +316,7 @@ public class SimulationContextXMLHandler extends BasicXMLHandler<SimulationModel
             context.putInfo(info);
             info = null;
             probabilisticFlags = null;
+            legacyUnit = null;
         } else if (qName.equals("simulation-input-for-output")) {
             String input = getLastChars();
             inputsForOutput.add(input);
