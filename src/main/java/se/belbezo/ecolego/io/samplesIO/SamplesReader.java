@@ -146,7 +146,7 @@ public class SamplesReader {
         List<String> addedIDs = new ArrayList<String>();
         List<String> addedNames = new ArrayList<String>();
         for (String s : data.keySet()) {
-            if (!s.equals("iteration")) {
+            if (!s.equals("iteration") && !s.equals("time")) {
                 addedIDs.add(s);
                 String name = InventoryReference.getInventoryId(s);
                 if (!addedNames.contains(name)) {
@@ -371,7 +371,9 @@ public class SamplesReader {
             sc3.nextLine();
             nRows++;
         }
+        sc3.close();
         Scanner outerScanner = new Scanner(file);
+        try {
         outerScanner.useDelimiter(delimiter);
         String line = outerScanner.nextLine();
         Scanner innerScanner = new Scanner(line);
@@ -402,6 +404,9 @@ public class SamplesReader {
             rowCount++;
         }
         return res;
+        } finally {
+            outerScanner.close();
+        }
     }
 
     /**
