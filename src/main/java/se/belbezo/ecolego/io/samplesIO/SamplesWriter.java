@@ -31,6 +31,7 @@ public class SamplesWriter {
      */
     private static void writeDelimitedFile(EcolegoProject project, File file, LinkedHashMap<String, double[]> samplesToExport, String delimiter, DefaultProgressSupport progressSupport) throws Exception {
         BufferedWriter w = new BufferedWriter(new FileWriter(file));
+        try {
 
         //Write header
         String[] header = samplesToExport.keySet().toArray(new String[0]);
@@ -64,12 +65,17 @@ public class SamplesWriter {
             }
             w.newLine();
         }
-        w.close();
+        } finally {
+            w.close();
+        }
     }
 
     public static void exportSamples(Collection<OutputReference> refs, EcolegoProject project, File file, DefaultProgressSupport progressSupport, String delimiter, boolean alwaysIncludeTime) throws Exception {
         progressSupport.notifyStarted();
         LinkedHashMap<String, double[]> samplesToExport = getSamplesForAllTimeAllSimulations(project, refs, alwaysIncludeTime);
+        if (samplesToExport == null) {
+            throw new Exception("The selected outputs must all belong to the same archive.");
+        }
         writeDelimitedFile(project, file, samplesToExport, delimiter, progressSupport);
         progressSupport.notifyFinished();
     }
