@@ -267,18 +267,22 @@ public class Ecolego2HDF
         HDF5.deleteFile(path);
         HDF5.createFile(path);
         HDF5.openFile(path);
-        final SimulationContext ctx = project.getSimulationModel().getContext(ctxRef);
+        try {
+            final SimulationContext ctx = project.getSimulationModel().getContext(ctxRef);
 
-        Set<OutputIndexList> indexLists = ids.stream()
-                .map(ctx::getOutputInfo)
-                .flatMap(info -> Arrays.stream(info.getAllIndexNames()))
-                .collect(Collectors.toSet());
+            Set<OutputIndexList> indexLists = ids.stream()
+                    .map(ctx::getOutputInfo)
+                    .filter(info -> info != null)
+                    .flatMap(info -> Arrays.stream(info.getAllIndexNames()))
+                    .collect(Collectors.toSet());
 
-        for(OutputIndexList indexList : indexLists) {
-            HDF5.writeData("/IndexLists/", indexList.getName(), indexList.toArray());
+            for(OutputIndexList indexList : indexLists) {
+                HDF5.writeData("/IndexLists/", indexList.getName(), indexList.toArray());
+            }
+        } finally {
+            // Closed here because exportOutput opens and closes the file itself for every output.
+            HDF5.closeFile();
         }
-        // Closed here because exportOutput opens and closes the file itself for every output.
-        HDF5.closeFile();
         for(String id : ids) {
             exportOutput(project, ctxRef, file, id, processing);
         }
@@ -455,6 +459,7 @@ public class Ecolego2HDF
             // prob is.
             exportToHDF(proj, file, "time", true);
             HDF5.openFile(file);
+            try {
             for(EcolegoIndexList il : proj.getDataModel().getIndexListModel()) {
                 List<IIndex> foo = il.getEnabled();
                 // Only lists with at least one enabled index that are also implicitly enabled are
@@ -467,7 +472,9 @@ public class Ecolego2HDF
                     HDF5.writeData("/IndexLists/", il.getName(), bar);
                 }
             }
-            HDF5.closeFile();
+            } finally {
+                HDF5.closeFile();
+            }
         } else {
             for(SimulationContext sc : proj.getSimulationModel().getContexts()) {
                 if(sc.isArchive()) {
@@ -492,6 +499,7 @@ public class Ecolego2HDF
                 // "time" is written with raw processing regardless of prob.
                 exportToHDF(sc, fileName, "time");
                 HDF5.openFile(fileName);
+                try {
                 for(EcolegoIndexList il : proj.getDataModel().getIndexListModel()) {
                     List<IIndex> foo = il.getEnabled();
                     if(foo.size() > 0 && il.isImplicitlyEnabled()) {
@@ -502,7 +510,9 @@ public class Ecolego2HDF
                         HDF5.writeData("/IndexLists/", il.getName(), bar);
                     }
                 }
-                HDF5.closeFile();
+                } finally {
+                    HDF5.closeFile();
+                }
 
             }
         }
