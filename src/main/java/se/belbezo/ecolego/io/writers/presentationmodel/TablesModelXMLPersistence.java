@@ -94,6 +94,7 @@ public class TablesModelXMLPersistence extends DataObjectXMLPersistence<Presenta
 
 		storeRowInfo(table.getRowInfo());
 
+		clearAttributes();
 		startTag(ELEMENT_TABLE_COLUMNS, attr);
 		for (int i = 0; i < table.getColumnCount(); i++) {
 			storeColumnInfo(table.getColumnInfo(i));
