@@ -187,7 +187,12 @@ public class EcolegoDefaults {
 			InputStream is = Resources.getResourceAsStream(resource);
 			// Merges the version keys straight into the system properties. A missing resource ends
 			// in the catch below and leaves build.version unset.
-			System.getProperties().load(is);
+			try {
+				System.getProperties().load(is);
+			} finally {
+				if (is != null)
+					is.close();
+			}
 			String minor = System.getProperty("buildNum");
 			String major = System.getProperty("buildMajorNum");
 			String type = System.getProperty("buildType");
