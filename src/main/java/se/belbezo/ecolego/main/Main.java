@@ -226,6 +226,7 @@ public class Main {
     private void notifyApplicationStarted(String[] args) {
         System.out.println("Reading arguments");
         ApplicationInfo.readCommandLineArguments(args);
+        final String fileName = ApplicationInfo.getFileName();
         // The workbench is touched on the event thread, which runs both at startup and for every
         // set of forwarded arguments.
         EventQueue.invokeLater(new Runnable() {
@@ -233,8 +234,8 @@ public class Main {
             public void run() {
                 System.out.println("Bringing to foreground");
                 Workbench.getWorkbench().bringToForeground();
-                if (ApplicationInfo.getFileName() != null) {
-                    Workbench.getWorkbench().openFile(ApplicationInfo.getFileName());
+                if (fileName != null) {
+                    Workbench.getWorkbench().openFile(fileName);
                 }
             }
         });
@@ -305,25 +306,30 @@ public class Main {
                     for (SelectionKey key : keys) {
                         if (key.isAcceptable() && key.channel() == serverSocketChannel) {
                             SocketChannel clientChannel = serverSocketChannel.accept();
-                            System.out.println("Accepting connection from "
-                                    + clientChannel.socket().getRemoteSocketAddress());
-                            // The accepted channel is switched back to blocking because stream
-                            // reads on the socket of a non-blocking channel are not allowed.
-                            clientChannel.configureBlocking(true);
+                            try {
+                                System.out.println("Accepting connection from "
+                                        + clientChannel.socket().getRemoteSocketAddress());
+                                // The accepted channel is switched back to blocking because stream
+                                // reads on the socket of a non-blocking channel are not allowed.
+                                clientChannel.configureBlocking(true);
 
-                            ObjectInputStream ois = openArgumentsStream(clientChannel.socket().getInputStream());
-                            String args[] = (String[]) (String[]) ois.readObject();
-                            ois.close();
+                                ObjectInputStream ois = openArgumentsStream(clientChannel.socket().getInputStream());
+                                String args[] = (String[]) (String[]) ois.readObject();
+                                ois.close();
 
-                            clientChannel.close();
-                            System.out.println("Got args from client");
-                            notifyApplicationStarted(args);
+                                System.out.println("Got args from client");
+                                notifyApplicationStarted(args);
+                            } catch (Exception e) {
+                                System.out.println("Unable to read arguments from client");
+                            } finally {
+                                clientChannel.close();
+                            }
                         }
                     }
                 }
             } catch (Exception e) {
-                // An exception from any one client ends this thread, and no further arguments are
-                // accepted after that.
+                // An exception outside the handling of one client ends this thread, and no further
+                // arguments are accepted after that.
                 System.out.println("Exception in primary instance listener thread");
             }
         }
