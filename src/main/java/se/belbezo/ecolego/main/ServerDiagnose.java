@@ -289,11 +289,15 @@ public class ServerDiagnose {
         System.loadLibrary("JMatLink");
         JMatLink matLink = new JMatLink();
         matLink.engOpen();
-        this.matlabVersion = matLink.engGetCharArray("version")[0];
-        // The second entry of ver is the one read as the Simulink version.
-        matLink.engEvalString("v=ver;simver=v(2).Version");
-        this.simulinkVersion = matLink.engGetCharArray("simver")[0];
-        matLink.engClose();
+        try {
+            matLink.engEvalString("matver=version");
+            this.matlabVersion = matLink.engGetCharArray("matver")[0];
+            // The Simulink entry of ver is the one read as the Simulink version.
+            matLink.engEvalString("v=ver('simulink');simver=v(1).Version");
+            this.simulinkVersion = matLink.engGetCharArray("simver")[0];
+        } finally {
+            matLink.engClose();
+        }
 
     }
 }
