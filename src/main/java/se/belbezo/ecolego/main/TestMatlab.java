@@ -11,8 +11,11 @@ public class TestMatlab {
 		// Opens a single-use engine session and evaluates one expression; any failure throws
 		// before the dialog appears.
 		long id = link.engOpenSingleUse();
-		link.engEvalString(id, "a=10*200");
-		link.engClose(id);
+		try {
+			link.engEvalString(id, "a=10*200");
+		} finally {
+			link.engClose(id);
+		}
 		
 		JOptionPane.showMessageDialog(null, "JMatlink ok!");
 
