@@ -234,6 +234,7 @@ public class DatabaseToModelMatcher {
 			return DataObjectFactory.getClass(typeName);
 		} else {
 			ClosableIterator iterator = databaseModel.iterateEntries(instance);
+			try {
 			while (iterator.hasNext()) {
 				List<DatabaseEntry> chunk = (List<DatabaseEntry>) iterator.next();
 				for (DatabaseEntry entry : chunk) {
@@ -245,6 +246,9 @@ public class DatabaseToModelMatcher {
 						}
 					}
 				}
+			}
+			} finally {
+				iterator.close();
 			}
 		}
 		return EcolegoParameter.class;
