@@ -602,7 +602,12 @@ public class EcolegoDatabaseUtil extends DatabaseUtil {
                     }
                     String authorName = entry.getValueAuthor();
                     if (authorName != null) {
-                        DatabaseReference author = model.getReference(authorName);
+                        DatabaseReference author = null;
+                        for (DatabaseReference r : model.getReferences()) {
+                            if (r.getName().equals("Author") && authorName.equals(r.getDescription())) {
+                                author = r;
+                            }
+                        }
                         if (author == null) {
                             // The author is stored as a reference named "Author" whose description
                             // holds the author's name. importEntry reads it back by that exact
@@ -1468,6 +1473,7 @@ public class EcolegoDatabaseUtil extends DatabaseUtil {
     
     public static void update(EcolegoProject project, Collection<EntryDataObject<?>> objects, IDatabaseModel model) {
         DataModel dataModel = project.getDataModel();
+        boolean wasEnabled = dataModel.isValidationEnabled();
         try {
             dataModel.setValidationEnabled(false);
             DatabaseToModelMatcher matcher = new DatabaseToModelMatcher(model, dataModel);
@@ -1485,6 +1491,7 @@ public class EcolegoDatabaseUtil extends DatabaseUtil {
             for (String name : parameterNames) {
                 InstanceSearchCriteria criteria = new InstanceSearchCriteria().name(name);
                 ClosableIterator<DatabaseInstance> iterator = model.iterateInstances(criteria);
+                try {
                 while (iterator.hasNext()) {
                     DatabaseInstance instance = iterator.next();
                     List<ImportInfo> infos = matcher.matchInstanceToParameter(instance, dataModel);
@@ -1505,10 +1512,17 @@ public class EcolegoDatabaseUtil extends DatabaseUtil {
                         importEntries(model, edo, scenario, instance);
                     }
                 }
+                } finally {
+                    try {
+                        iterator.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } finally {
-            // Validation is switched back on afterwards whatever its state was before.
-            dataModel.setValidationEnabled(true);
+            // Validation is restored afterwards to the state it had before.
+            dataModel.setValidationEnabled(wasEnabled);
         }
     }
     
