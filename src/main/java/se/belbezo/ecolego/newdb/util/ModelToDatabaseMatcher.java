@@ -103,7 +103,7 @@ public class ModelToDatabaseMatcher {
 			List<DatabaseInstance> instances = databaseModel.getInstances(definition);
 			if (!CollectionUtil.isEmpty(instances)) {
 				DatabaseInstance instance = instances.get(0);
-				addMatch(instance, ref, "ID");
+				addMatch(instance, ref, "Name");
 			}
 		}
 	}
