@@ -80,7 +80,9 @@ public class Chart extends DefaultDataObject implements DatasetChangeListener {
 			ResultModel resultModel = ((ChartModel)parent).getResultModel();
 
 			for(ResultModelDataset dataset : getDatasets() ) {
-				dataset.setResultModel(resultModel);
+				if (dataset != null) {
+					dataset.setResultModel(resultModel);
+				}
 			}
 		}
 	}
@@ -178,7 +180,9 @@ public class Chart extends DefaultDataObject implements DatasetChangeListener {
 	public void notifyDataChanged(ResultModelEvent event) {
 		ResultModelDataset datasets[] = getDatasets();
 		for (ResultModelDataset dataset : datasets) {
-			dataset.notifyDataChanged(event);
+			if (dataset != null) {
+				dataset.notifyDataChanged(event);
+			}
 		}
 	}
 
@@ -257,6 +261,9 @@ public class Chart extends DefaultDataObject implements DatasetChangeListener {
 		}
 
 		for(int i = 0; i < chart.getDatasets().length; i++) {
+			if (chart.getDataset(i) == null) {
+				continue;
+			}
 			ResultModelDataset clone = (ResultModelDataset) chart.getDataset(i).clone();
 			clone.setResultModel(resultModel);
 			setDataset(i, clone);
