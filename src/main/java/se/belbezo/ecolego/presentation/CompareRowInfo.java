@@ -3,6 +3,8 @@ package se.belbezo.ecolego.presentation;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import se.belbezo.ecolego.domain.OutputReference;
 import se.belbezo.ecolego.io.RepositoryException;
@@ -74,10 +76,11 @@ public class CompareRowInfo extends AbstractRowInfo<Double> {
 	    			try {
 	                    timeData = resultModel.getTime(contextGUIDs.toArray(new ContextReference[contextGUIDs.size()]));
                     } catch (RepositoryException e) {
+                        Logger.getLogger(CompareRowInfo.class.getName()).log(Level.WARNING, "Could not read time data for the compared contexts", e);
                     }
     			}
                 // Any failure ends here as well, because the RepositoryException above is
-                // swallowed and leaves timeData null.
+                // logged and leaves timeData null.
                 if (ArrayUtil.isEmpty(timeData)) {
                     // something went wrong... use zero handle as default
                     timeData = new double[] { 0.0 };
