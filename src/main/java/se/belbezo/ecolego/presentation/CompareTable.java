@@ -59,8 +59,8 @@ public class CompareTable extends Table {
 		// points.
 		getRowInfo().notifyDataChanged();
 		boolean changed = false;
-		// An event without a context counts as a global change. clearData does nothing in this
-		// class, so only the table event fires.
+		// An event without a context counts as a global change. clearData clears every column
+		// before the table event fires.
 		if(event.getContextReference() == null) {
 			clearData();
 			changed = true;
@@ -112,10 +112,6 @@ public class CompareTable extends Table {
 	public void setRowInfo(IRowInfo rowInfo) {
 		super.setRowInfo(rowInfo);
 		updateColumns();
-	}
-
-	@Override
-	protected void clearData() {
 	}
 
 	private static class CompareColumnFactory implements IColumnFactory {
