@@ -55,7 +55,7 @@ public class CorrelationColumnInfo extends AbstractColumnInfo {
 					if(rowInfo.isShowR2())
 						inputsForCalculation.remove(0);
 										
-					data = new double[inputsInTable.size() + offset];
+					data = new double[inputsInTable.size()];
 					if(rowInfo.isShowR2()){
 						Double r2D = resultModel.getR2(resultInfo, inputsForCalculation, rowInfo.getTimePoint(), rowInfo.getProcess());
 						data[0] = r2D != null ? r2D : Double.NaN;
@@ -79,9 +79,10 @@ public class CorrelationColumnInfo extends AbstractColumnInfo {
 						}
 					}
 				} catch (Exception e) {
-					// On failure the error is printed, and data keeps whatever was filled before
-					// it.
+					// On failure the error is printed, and all cells are marked as not available.
 					e.printStackTrace();
+					if(data != null)
+						Arrays.fill(data, Double.NaN);
 				}
 			}
 		}
@@ -139,6 +140,8 @@ private void readForGroupedInputs() {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(data != null)
+						Arrays.fill(data, Double.NaN);
 				}
 			}
 		}
