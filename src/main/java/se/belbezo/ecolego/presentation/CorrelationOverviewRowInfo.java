@@ -86,6 +86,9 @@ public class CorrelationOverviewRowInfo extends AbstractRowInfo<OutputReference>
 
 	public void setTimePoint(final Double timePoint) {
 		this.timePoint = timePoint;
+		if (this.getParent() != null) {
+			getParent().notifyDataChanged(ResultModelEvent.ALL_CHANGED);
+		}
 	}
 
 	@Override
