@@ -71,7 +71,7 @@ public class CorrelationOverviewTable extends Table {
 
 			// Entries are replaced inside the row info's own list, so every holder of that list
 			// sees the new context; names are kept.
-			for (int i = 0; i < inputs.size(); i++) {
+			for (int i = 0; (inputs != null) && (i < inputs.size()); i++) {
 				OutputReference ref = inputs.get(i);
 				if (ref.getContextId().equals(old)) {
 					ref = OutputReference.create(ctxRef, ref.getName());
@@ -80,7 +80,7 @@ public class CorrelationOverviewTable extends Table {
 			}
 
 			OutputReference ref = rowInfo.getOutput();
-			if (ref.getContextId().equals(old)) {
+			if ( (ref != null) && ref.getContextId().equals(old)) {
 				// setOutputId notifies the parent with ALL_CHANGED.
 				rowInfo.setOutputId(OutputReference.create(ctxRef, ref.getName()));
 			}
