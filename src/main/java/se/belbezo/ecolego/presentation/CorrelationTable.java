@@ -64,6 +64,8 @@ public class CorrelationTable extends Table {
 
 	@Override
 	public void removeColumn(final int i) {
+		super.removeColumn(i);
+
 		notifyDataChanged(ResultModelEvent.ALL_CHANGED);
 	}
 
