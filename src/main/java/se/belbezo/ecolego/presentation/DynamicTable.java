@@ -56,11 +56,17 @@ public class DynamicTable extends Table {
 	}
 
 	/**
-	 * Only the superclass state is copied; the fields declared here stay null in the copy, and
-	 * getOutputs returns an empty list for that case.
+	 * The superclass state and the fields declared here are copied; the lists and map are new, so
+	 * changes to the copy do not affect the original.
 	 */
 	public DynamicTable(DynamicTable table) {
 		super(table);
+		outputs = new ArrayList<OutputReference>(table.getOutputs());
+		dependencies = new HashMap<String, DependencyIndices>(table.dependencies);
+		columnTypeOrder = new ArrayList<String>(table.columnTypeOrder);
+		time = table.time;
+		statistics = new ArrayList<StatisticsInfo<?>>(table.statistics);
+		rowType = table.rowType;
 	}
 
 	public List<OutputReference> getOutputs() {
