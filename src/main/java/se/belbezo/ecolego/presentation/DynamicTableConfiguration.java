@@ -148,7 +148,7 @@ public class DynamicTableConfiguration {
 	 * becomes the row type.
 	 */
 	public void createTypeOrder() {
-		boolean statsAvailable = false;
+		boolean statsAvailable = true;
 		for (ContextReference ctxRef : ctxRefs) {
 			resultModel.getTimeReference(ctxRef);
 			statsAvailable &= resultModel.isProbabilistic(ctxRef);
@@ -184,8 +184,10 @@ public class DynamicTableConfiguration {
 				DynamicTable.TYPE_OUTPUTS.equals(o)) {
 				continue;
 			}
-			if (DynamicTable.TYPE_STATISTICS.equals(o) && !statsAvailable) {
-				i.remove();
+			if (DynamicTable.TYPE_STATISTICS.equals(o)) {
+				if (!statsAvailable) {
+					i.remove();
+				}
 				continue;
 			}
 			// Dependency names no remaining output uses, and any other unknown type, are removed
@@ -330,7 +332,7 @@ public class DynamicTableConfiguration {
 					}
 					List<List<String>> toIterate = new ArrayList<List<String>>();
 					String[] outputIndexListNames = outputInfo.getIndexListNames();
-					List<String> indexNames = new ArrayList<String>();
+					List<String> indexNames = new ArrayList<String>(Arrays.asList(outputIndexListNames));
 					for (String name : outputIndexListNames) {
 						if (!name.equals(rowType)) {
 							toIterate.add((List<String>) typeItems.get(name));
