@@ -93,11 +93,11 @@ public class IndexRowInfo extends AbstractRowInfo<String> {
 			IndexColumnInfo column = (IndexColumnInfo) table.getColumnInfo(i);
 			OutputReference ref = column.getOutputReference();
 			if (ref == null)
-				return;
+				continue;
 
 			OutputInfo info = resultModel.getOutputInfo(column.getOutputReference());
 			if (info == null)
-				return;
+				continue;
 
 			int wildcard = SimulationUtil.getFirstWildcardPosition(ref, info);
 			if (wildcard != -1) {
