@@ -42,8 +42,9 @@ public class ScatterChart extends Chart {
 	}
 	
 	public TableModel[] getTableData() {
-		// The X output's name is passed as the label.
-		return new TableModel[]{new ChartTableModel(getDataset().getXInfo().getName(), getDataset())};
+		// The X output's name, when set, is passed as the label.
+		OutputReference output = getDataset().getXInfo();
+		return new TableModel[]{new ChartTableModel(output != null ? output.getName() : null, getDataset())};
 	}
 	
 	public XYPlot getPlot() {
