@@ -85,6 +85,8 @@ public class TornadoChart extends Chart {
 
 		/** @see javax.swing.table.TableModel#getColumnClass(int) */
 		public Class<?> getColumnClass(int columnIndex) {
+			if (columnIndex == 0)
+				return Object.class;
 			return Double.class;
 		}
 
