@@ -213,11 +213,11 @@ public class CorrelationTimeResultDataset extends AbstractXYDataset implements T
 	    	// type 2: the context reference was replaced, remap output and inputs to the new one
 	    	if (event.getType() == 2)
 			{   		
-				if (outputInfo.getContextId() == event.getOldContextReference())
+				if (Util.safeEquals(outputInfo.getContextId(), event.getOldContextReference()))
 				{
 					OutputReference oldoutput = outputInfo;
 					outputInfo = OutputReference.create(event.getContextReference(), oldoutput.getOutputId(), oldoutput.getIndices());
-					for (int i = 0;i < inputInfos.size();i++)
+					for (int i = 0;inputInfos != null && i < inputInfos.size();i++)
 					{
 						OutputReference oldinput = inputInfos.get(i);
 						inputInfos.set(i, OutputReference.create(event.getContextReference(), oldinput.getOutputId(), oldinput.getIndices()));
@@ -339,9 +339,9 @@ public class CorrelationTimeResultDataset extends AbstractXYDataset implements T
 		dataset.setCorrelationDataProcess(getCorrelationDataProcess());
 		dataset.setCorrelationType(getCorrelationType());
 		dataset.setOnlyRequiredCorrelations(isOnlyRequiredInputs());
-		// This clears the original dataset's input list, not the copy's, so it is looked up again
+		// This clears the copy's input list, so it is looked up again
 		// on next use.
-		inputInfos = null;
+		dataset.inputInfos = null;
 		return dataset;		
 	}
     
