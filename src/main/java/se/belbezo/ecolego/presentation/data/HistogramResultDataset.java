@@ -109,6 +109,7 @@ public class HistogramResultDataset extends AbstractDataset implements
 	public void setOutputs(List<OutputReference> infos) {
 		resultInfos = infos;
 		delegate = null;
+		fireDatasetChanged();
 	}
 
 	/**
@@ -116,6 +117,7 @@ public class HistogramResultDataset extends AbstractDataset implements
 	 */
 	private void createData() {
 		delegate = new HistogramDataset();
+		delegate.setGroup(super.getGroup());
 		delegate.setType(type);
 
 		List<String> outputNames = PresentationObjectFactory
@@ -181,6 +183,7 @@ public class HistogramResultDataset extends AbstractDataset implements
 	public void setType(HistogramType type) {
 		this.type = type;
 		delegate = null;
+		fireDatasetChanged();
 	}
 
 	public HistogramType getType() {
@@ -351,10 +354,10 @@ public class HistogramResultDataset extends AbstractDataset implements
 	}
 
 	/**
-	 * The group lives on the current delegate only. A rebuild creates a new delegate that does not
-	 * carry it over.
+	 * The group is also kept on this dataset, and every rebuilt delegate is given it.
 	 */
 	public void setGroup(DatasetGroup group) {
+		super.setGroup(group);
 		if (delegate == null)
 			createData();
 		delegate.setGroup(group);
@@ -408,6 +411,7 @@ public class HistogramResultDataset extends AbstractDataset implements
 	public void setBinRule(BinRule binRule) {
 		this.binRule = binRule;
 		delegate = null;
+		fireDatasetChanged();
 	}
 
 	public BinRule getBinRule() {
