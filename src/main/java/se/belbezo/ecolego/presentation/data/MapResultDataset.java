@@ -200,7 +200,7 @@ public class MapResultDataset extends AbstractXYZDataset implements TableXYDatas
 	
 	private double[] getData(OutputReference ref) {
 		double[] data = null;
-		if (resultModel != null) {
+		if (resultModel != null && ref != null) {
 			int wildcardPos = -1;
 			for (int i = 0; i < ref.getNumberOfIndices(); i++) {
 				if (ref.isWildcard(i)) {
