@@ -40,7 +40,7 @@ public class MorrisResultDataset extends AbstractXYDataset implements ResultMode
 
 	public void setResultModel(ResultModel resultModel) {
 		this.resultModel = resultModel;
-		fireDatasetChanged();
+		notifyDataChanged(ResultModelEvent.ALL_CHANGED);
 	}
 
 	/**
@@ -150,7 +150,9 @@ public class MorrisResultDataset extends AbstractXYDataset implements ResultMode
 			try {
 				data = resultModel.getCorrelations(outputInfo, inputInfos, timePoint,
 						ECorrelationCoefficientType.MORRIS_SIGMA, process);
-			} catch (RepositoryException e) {}
+			} catch (RepositoryException e) {
+				e.printStackTrace();
+			}
 			if (data == null)
 				data = new double[] {};
 			yData = new SoftReference<double[]>(data);
