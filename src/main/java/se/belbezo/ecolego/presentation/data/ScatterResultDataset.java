@@ -59,6 +59,7 @@ public class ScatterResultDataset extends AbstractXYDataset implements TableXYDa
   @SuppressWarnings("unchecked")
   private void clear() {
     xData = null;
+    time = null;
     // Null entries force every series to reload on its next access.
     yDatas = new SoftReference[getSeriesCount()];
     fireDatasetChanged();
@@ -248,7 +249,7 @@ public class ScatterResultDataset extends AbstractXYDataset implements TableXYDa
    */
   private double[] getData(OutputReference info) {
     double[] data = null;
-    if (resultModel != null) {
+    if (resultModel != null && info != null) {
       try {
         if (resultModel.isProbabilistic(info.getContextId())) {
           if (resultModel.isTimeDependent(info)) {
