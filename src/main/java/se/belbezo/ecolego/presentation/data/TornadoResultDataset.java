@@ -62,14 +62,20 @@ public class TornadoResultDataset extends XYBarDataset implements ResultModelDat
 	    if (resultModel != null && output != null)
 	    {
 		if (inputs.size() == 0)
+		{
+		    dataSet.setSilent(false, true);
 		    return;
+		}
 
 		List<Double> data = null;
 		try
 		{
 			data = CollectionUtil.asList(resultModel.getCorrelations(output, inputs, timePoint, correlationType, process));			    
 		    if (data == null || data.size() == 0)
+		    {
+			dataSet.setSilent(false, true);
 			return;
+		    }
 
 			ArrayList<OutputReference> inputsSorted = new ArrayList<OutputReference>();
 			// The sort works on a copy so the caller's inputs list keeps its order. Indexes into
@@ -182,9 +188,9 @@ public class TornadoResultDataset extends XYBarDataset implements ResultModelDat
 		
 			// type 2: the context reference of the results has changed
 			if (event.getType() == 2) {
-				// Rebinds the output and every input to the new context by reference comparison,
+				// Rebinds the output and every input to the new context by equality comparison,
 				// without rebuilding the bars.
-				if (output.getContextId() == event.getOldContextReference()) {
+				if (Util.safeEquals(output.getContextId(), event.getOldContextReference())) {
 					output = OutputReference.create(event.getContextReference(), output.getOutputId(), output.getIndices());
 					for (int i = 0; i < inputs.size(); i++) {
 						OutputReference input = inputs.get(i);
