@@ -242,6 +242,21 @@ public class EcolegoGraph extends mxGraph implements IModelNode {
 				}
 			} catch (PropertyVetoException e) {
 				e.printStackTrace();
+				// A vetoed change is undone in the graph so that it matches the model again.
+				if ("cellConnected".equals(evt.getName())) {
+					getModel().setTerminal(evt.getProperty("edge"),
+							evt.getProperty("previous"),
+							(Boolean) evt.getProperty("source"));
+				} else if ("moveCells".equals(evt.getName())) {
+					for (Object o : (Object[]) evt.getProperty("cells")) {
+						IDataObject d = getObject(o);
+						Object home = (d != null) ? nodes.get(d.getSubSystem())
+								: null;
+						if (home != null && getModel().getParent(o) != home)
+							getModel().add(home, o,
+									getModel().getChildCount(home));
+					}
+				}
 			} finally {
 				silent = wasSilent;
 			}
