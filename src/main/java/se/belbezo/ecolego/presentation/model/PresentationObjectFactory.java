@@ -1010,9 +1010,11 @@ public class PresentationObjectFactory {
             List<OutputReference> set = SimulationUtil.getOutputReferenceSet(getSimulationModel(), refs);
             // Only the first expanded output is used. Its inputs are all probabilistic inputs of
             // its context.
-            OutputReference out = set.get(0);
-            ((MorrisResultDataset) plot.getDataset()).setOutput(out);
-            ((MorrisResultDataset) plot.getDataset()).setInputs(getResultModel().getProbabilisticInputs(out.getContextId()));
+            if (!set.isEmpty()) {
+                OutputReference out = set.get(0);
+                ((MorrisResultDataset) plot.getDataset()).setOutput(out);
+                ((MorrisResultDataset) plot.getDataset()).setInputs(getResultModel().getProbabilisticInputs(out.getContextId()));
+            }
         }
         return chart;
     }
@@ -1167,13 +1169,16 @@ public class PresentationObjectFactory {
         // When none has one, every dimension of every reference competes.
         boolean wildcardsAvailable =
                 Arrays.stream( refs ).anyMatch( ref -> {
-                                                    OutputInfo info = resultModel.getOutputInfo( ref );
-                                                    return SimulationUtil.containsWildcards( ref, info );
+                                                    OutputInfo info = ref != null ? resultModel.getOutputInfo( ref ) : null;
+                                                    return info != null && SimulationUtil.containsWildcards( ref, info );
                                                 } );
         Map<String, Integer> noUses = new HashMap<>();
         Map<String, Integer> sizes = new HashMap<>();
         for( OutputReference ref : refs ) {
-            OutputInfo info = resultModel.getOutputInfo( ref );
+            OutputInfo info = ref != null ? resultModel.getOutputInfo( ref ) : null;
+            if( info == null ) {
+                continue;
+            }
             for( int i = 0; i < info.getDimension(); i++ ) {
                 OutputIndexList list = info.getIndexNames( i );
                 if( !wildcardsAvailable || ref.isWildcard( i ) ) {
