@@ -123,7 +123,7 @@ public class WorkspaceTreeModel extends DefaultTreeModel implements IWorkspaceTr
 				ISubSystem parentSubSystem = d.getSubSystem();
 				
 				// Objects without a tree node are ignored
-				if ( treeNodeFactory.getNodeForValue(d) == null ) return;				
+				if ( treeNodeFactory.getNodeForValue(d) != null ) {
 				
 				// remove from the parent subsystem node
 				if (d instanceof ISubSystem) {					
@@ -146,6 +146,7 @@ public class WorkspaceTreeModel extends DefaultTreeModel implements IWorkspaceTr
 						WorkspaceTreeModel.this.removeNode(parent, d);
 					}
 				}					
+				}
 			}					
 			if (EventUtil.isAdded(evt) || EventUtil.isReplace(evt)) {
 				IDataObject d = (IDataObject)evt.getNewValue();
