@@ -776,7 +776,7 @@ public class ButtonBundle extends ListResourceBundle
         // connect to action
         {"ConnectToAction.name",EcolegoMessages.getString("ButtonBundle.ConnectToButton")},
         {"ConnectToAction.mnemonic",new Integer(KeyEvent.VK_C)},
-        {"ConnecttoAction.shortDescription",EcolegoMessages.getString("ButtonBundle.ConnectToButtonDescription")},
+        {"ConnectToAction.shortDescription",EcolegoMessages.getString("ButtonBundle.ConnectToButtonDescription")},
 
         // toggle legend action
         {"ToggleLegendAction.name",EcolegoLabels.LEGEND},
@@ -1085,7 +1085,7 @@ public class ButtonBundle extends ListResourceBundle
         // create chart menu
         {"CreateChartMenu.name",EcolegoMessages.getString("ButtonBundle.CreateChartMenu")},
         {"CreateChartMenu.mnemonic",new Integer(KeyEvent.VK_H)},
-        {"CreateChartMenu.shortDescripton",EcolegoMessages.getString("ButtonBundle.CreateChartMenuDescription")},
+        {"CreateChartMenu.shortDescription",EcolegoMessages.getString("ButtonBundle.CreateChartMenuDescription")},
 
         // copy to project
         {"CopyToProjectMenuAction.name",EcolegoMessages.getString("ButtonBundle.CopyToProjectMenu")},
@@ -1203,7 +1203,7 @@ public class ButtonBundle extends ListResourceBundle
 
         // create correlation overview action
         {"CreateCorrelationOverviewTableAction.name",EcolegoLabels.CORRELATION_OVERVIEW_TABLE_TYPE},
-        {"CreateCorrelationOverviewAction.mnemonic",new Integer(KeyEvent.VK_O)},
+        {"CreateCorrelationOverviewTableAction.mnemonic",new Integer(KeyEvent.VK_O)},
         {"CreateCorrelationOverviewTableAction.icon", Resources.getImageIcon("se/belbezo/ecolego/resources/images/toolbar/small/CreateCorrelationTable16.png")},
         {"CreateCorrelationOverviewTableAction.largeIcon", Resources.getImageIcon("se/belbezo/ecolego/resources/images/toolbar/CreateCorrelationTable24.png")},
         {"CreateCorrelationOverviewTableAction.shortDescription",EcolegoMessages.getString("ButtonBundle.CreateCorrelationOverviewTableButtonDescription")},
@@ -1239,20 +1239,20 @@ public class ButtonBundle extends ListResourceBundle
 
         // creat chart action
         {"CreateChartAction.name",EcolegoLabels.CREATE},
-        {"CreatechartAction.mnemonic",new Integer(KeyEvent.VK_R)},
+        {"CreateChartAction.mnemonic",new Integer(KeyEvent.VK_R)},
         {"CreateChartAction.shortDescription",EcolegoMessages.getString("ButtonBundle.CreateChartButtonDescription")},
         
         // toggle quick time chart creation
         {"ToggleQuickChartCreationAction.name","Toggle auto-create charts"},
         {"ToggleQuickChartCreationAction.icon", Resources.getImageIcon("se/belbezo/ecolego/resources/images/toolbar/small/QuickTimeChart16.png")},
         {"ToggleQuickChartCreationAction.largeIcon", Resources.getImageIcon("se/belbezo/ecolego/resources/images/toolbar/QuickTimeChart24.png")},
-        {"ToggleQuickChartCreation.shortDescription",EcolegoMessages.getString("ButtonBundle.ToggleQuickChartDescription")},
+        {"ToggleQuickChartCreationAction.shortDescription",EcolegoMessages.getString("ButtonBundle.ToggleQuickChartDescription")},
         
         // toggle quick table creation
         {"ToggleQuickTableCreationAction.name","Toggle auto-create tables"},
         {"ToggleQuickTableCreationAction.icon", Resources.getImageIcon("se/belbezo/ecolego/resources/images/toolbar/small/QuickTimeTable16.png")},
         {"ToggleQuickTableCreationAction.largeIcon", Resources.getImageIcon("se/belbezo/ecolego/resources/images/toolbar/QuickTimeTable24.png")},
-        {"ToggleQuickTableCreation.shortDescription",EcolegoMessages.getString("ButtonBundle.ToggleQuickTableDescription")},
+        {"ToggleQuickTableCreationAction.shortDescription",EcolegoMessages.getString("ButtonBundle.ToggleQuickTableDescription")},
         
         // menus
         {"FileMenuAction.name",EcolegoLabels.FILE},
@@ -1295,7 +1295,7 @@ public class ButtonBundle extends ListResourceBundle
 
         // menu refresh
         {"RefreshAction.name",EcolegoLabels.REFRESH},
-        {"RefreshAction.accelerator",KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK)},
+        {"RefreshAction.accelerator",KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_MASK)},
         {"RefreshAction.mnemonic",new Integer(KeyEvent.VK_R)},
         {"RefreshAction.icon",Resources.getImageIcon("se/belbezo/ecolego/resources/images/toolbar/small/Refresh16.png")},
         {"RefreshAction.largeIcon",Resources.getImageIcon("se/belbezo/ecolego/resources/images/toolbar/Refresh24.png")},
@@ -1344,7 +1344,7 @@ public class ButtonBundle extends ListResourceBundle
 
         // edit report action
         {"EditReportAction.name",EcolegoLabels.EDIT},
-        {"EditReportAction.accelerator",KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK)},
+        {"EditReportAction.accelerator",KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_MASK)},
         {"EditReportAction.mnemonic",new Integer(KeyEvent.VK_E)},
         {"EditReportAction.icon",Resources.getImageIcon("se/belbezo/ecolego/resources/images/toolbar/small/Edit16.png")},
         {"EditReportAction.largeIcon",Resources.getImageIcon("se/belbezo/ecolego/resources/images/toolbar/Edit24.png")},
