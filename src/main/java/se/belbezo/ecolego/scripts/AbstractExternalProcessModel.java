@@ -213,8 +213,16 @@ public class AbstractExternalProcessModel extends AbstractExternalModel {
 	public void openFile( File file, boolean forReading ) throws FileNotFoundException {
 		// Only reading is handled. A new reader replaces any earlier one.
 		if ( forReading ) {
+			BufferedReader previous = inputStream;
 			inputStream = new BufferedReader( new InputStreamReader(
 					new FileInputStream( file ) ) );
+			if ( previous != null ) {
+				try {
+					previous.close();
+				} catch ( IOException e ) {
+					// The earlier reader is no longer used.
+				}
+			}
 		}
 	}
 
