@@ -23,11 +23,15 @@ abstract public class AsynchronousEcolegoScript extends AbstractEcolegoScript {
 			worker = new ScriptWorker();
 			dialog = new ProgressDialog( Workbench.getFrame(), "Running script...", worker, false );
 			dialog.showDialog();
+			Exception failure = worker.getException();
 			// The worker is cleared once the dialog returns, so later setProgress calls are
 			// ignored.
 			worker = null;
 			dialog.dispose();
 			dialog = null;
+			if ( failure != null ) {
+				throw failure;
+			}
 		} catch ( Exception e ) {
 			e.printStackTrace();
 		}
