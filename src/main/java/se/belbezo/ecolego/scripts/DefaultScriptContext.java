@@ -154,7 +154,7 @@ public class DefaultScriptContext implements IScriptContext {
 
 		// Every decay pair is recorded, not only those of enabled nuclides.
 		for ( NuclideDecayPair pair : decayModel ) {
-			branchingRatios.put( pair.getParentNuclide().getName() + " " + pair.getDaughterNuclide(),
+			branchingRatios.put( pair.getParentNuclide().getName() + " " + pair.getDaughterNuclide().getName(),
 					pair.getRatio() );
 		}
 
