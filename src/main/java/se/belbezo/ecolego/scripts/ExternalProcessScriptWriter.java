@@ -188,10 +188,11 @@ public class ExternalProcessScriptWriter {
 			} else {
 				appendLineIndent("\t\twriteInputFiles();");
 			}
-			// A failed input write is only reported; the process is still started afterwards.
+			// A failed input write is reported and the process is not started.
 			appendLineIndent("\t} catch (IOException e1) {");
 				appendLineIndent("\te1.printStackTrace();");
 				appendLineIndent("\terror(\"Could not write input files!\");");
+				appendLineIndent("\t\treturn;");
 			appendLineIndent("\t}");	
 				appendLineIndent("\tProcess p;");
 			// Order matters: the input is written, then the executable runs, then its output file
