@@ -2,6 +2,8 @@ package se.belbezo.ecolego.scripts;
 
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import se.belbezo.ecolego.simulation.model.SimulationUtil;
 import se.belbezo.facilialib.gui.util.BelbezoPropertyChangeSupport;
@@ -77,8 +79,8 @@ public class ScriptEnvironment {
 	}
 
 	/**
-	 * The class name comes from the file name. When the source contains "package", the text
-	 * between "package " and the next ";" becomes its prefix. For example, "package a.b;" in
+	 * The class name comes from the file name. When the source declares a package, the
+	 * declared package name becomes its prefix. For example, "package a.b;" in
 	 * MyScript.java loads "a.b.MyScript".
 	 */
 	public IEcolegoScript createScriptInstance(File sourceFile, File scriptDir)
@@ -87,10 +89,10 @@ public class ScriptEnvironment {
 		String scriptText = IOUtil.readText(sourceFile);
 		String fullName = name;
 		// Prefix the class name with the package declared in the source
-		if (scriptText.indexOf("package") != -1) {
-			int start = scriptText.indexOf("package ") + 8;
-			int end = scriptText.indexOf(";", start);
-			fullName = scriptText.substring(start, end) + "." + name;
+		Matcher m = Pattern.compile("^\\s*package\\s+([\\w.]+)\\s*;",
+				Pattern.MULTILINE).matcher(scriptText);
+		if (m.find()) {
+			fullName = m.group(1) + "." + name;
 		}
 		IEcolegoScript script = (IEcolegoScript) JavaModelCompiler.loadModel(
 				scriptDir, scriptDir, fullName);
