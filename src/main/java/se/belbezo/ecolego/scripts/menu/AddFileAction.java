@@ -43,11 +43,15 @@ public class AddFileAction extends AbstractAction {
 			treeNode.setAllowsChildren(false);
 			treeNode.setUserObject(item);
 			// The selection is read at click time. The file goes first (index 0) under the
-			// selected node, or under the root when nothing is selected.
+			// selected node (its parent when the selected node is a file), or under the root
+			// when nothing is selected.
 			TreePath selectionPath = bookmarksTree.getSelectionPath();
 			if (selectionPath != null) {
 				selectedNode = (DefaultMutableTreeNode) selectionPath
 						.getLastPathComponent();
+				if (!selectedNode.getAllowsChildren()) {
+					selectedNode = (DefaultMutableTreeNode) selectedNode.getParent();
+				}
 			} else {
 				selectedNode = null;
 			}
