@@ -38,6 +38,9 @@ public class AddFolderAction extends AbstractAction {
 		TreePath selectionPath = bookmarksTree.getSelectionPath() ;
 		if (selectionPath != null) {
 			selectedNode = (DefaultMutableTreeNode) selectionPath.getLastPathComponent();
+			if (!selectedNode.getAllowsChildren()) {
+				selectedNode = (DefaultMutableTreeNode) selectedNode.getParent();
+			}
 		} else {
 			selectedNode = null;
 		}
