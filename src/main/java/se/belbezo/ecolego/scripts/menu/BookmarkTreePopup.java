@@ -70,8 +70,12 @@ public class BookmarkTreePopup implements MouseListener {
 		public void actionPerformed(ActionEvent e) {
 			try {
 				String name = JOptionPane.showInputDialog(bookmarkTree, EcolegoMessages.getString("BookmarkTreePopup.NewNameDialogMessage"));
+				if (name == null) {
+					return;
+				}
 				ScriptMenuItem oldProject = (ScriptMenuItem) selectedNode.getUserObject();
 				oldProject.setName(name);
+				model.nodeChanged(selectedNode);
 			} catch (Exception ex) {
 				Dialogs.exception(ex);
 			}
