@@ -3,10 +3,13 @@ package se.belbezo.ecolego.scripts.menu;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -39,7 +42,7 @@ public class BookmarksMenuEditAction extends AbstractAction {
 		northPanel.add(addFolderButton);
 		northPanel.add(addFileButton);
 
-		JButton okButton = new JButton(EcolegoLabels.CLOSE);
+		final JButton okButton = new JButton(EcolegoLabels.CLOSE);
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
@@ -49,14 +52,22 @@ public class BookmarksMenuEditAction extends AbstractAction {
 					dialog.setVisible(false);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(dialog, String.valueOf(ex.getMessage()),
+							"Error", JOptionPane.ERROR_MESSAGE);
 				}
+			}
+		});
+		dialog.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent we) {
+				okButton.doClick();
 			}
 		});
 		JPanel southPanel = new JPanel();
 		southPanel.add(okButton);
 		panel.add(northPanel, BorderLayout.NORTH);
 		panel.add(southPanel, BorderLayout.SOUTH);
-		bookmarksMenu.getBookmarks().addMouseListener(new BookmarkTreePopup(bookmarksMenu.getBookmarks()));
+		BookmarkTreePopup popup = new BookmarkTreePopup(bookmarksMenu.getBookmarks());
+		bookmarksMenu.getBookmarks().addMouseListener(popup);
 		JScrollPane scrollPane = ComponentFactory
 				.createScrollPane(bookmarksMenu.getBookmarks());
 		panel.add(scrollPane, BorderLayout.CENTER);
@@ -66,6 +77,7 @@ public class BookmarksMenuEditAction extends AbstractAction {
 		dialog.setLocationRelativeTo(Workbench.getFrame());
 		// Blocks until the dialog is hidden, because it is modal.
 		dialog.setVisible(true);
+		bookmarksMenu.getBookmarks().removeMouseListener(popup);
 	}
 
 }
