@@ -63,13 +63,16 @@ public class BookmarksMenuHandler {
 	 * empty tree. That fallback is saved at once.
 	 */
 	public void read() throws Exception {
+		TreeModel model;
 		try {
 			BufferedInputStream is = new BufferedInputStream(
 					new FileInputStream("bookmarks.xml"));
 			XMLDecoder xmlIn = new XMLDecoder(is);
-			TreeModel model = (TreeModel) xmlIn.readObject();
-			xmlIn.close();
-			setBookmarks(new JTree(model));
+			try {
+				model = (TreeModel) xmlIn.readObject();
+			} finally {
+				xmlIn.close();
+			}
 		} catch (Exception e) {
 			System.out.println("Found no bookmarks file");
 			DefaultMutableTreeNode root = new DefaultMutableTreeNode(
@@ -77,8 +80,9 @@ public class BookmarksMenuHandler {
 			// The true flag makes isLeaf follow allowsChildren. An empty folder therefore still
 			// becomes a submenu, and files become menu items.
 			DefaultTreeModel treeModel = new DefaultTreeModel(root, true);
-			setBookmarks(new JTree(treeModel));
+			model = treeModel;
 		}
+		setBookmarks(new JTree(model));
 	}
 
 	/**
