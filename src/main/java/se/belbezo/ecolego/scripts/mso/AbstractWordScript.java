@@ -60,7 +60,7 @@ public abstract class AbstractWordScript extends AbstractMSOfficeScript{
 		// Rendered at 500 x 300 pixels.
 		ChartUtilities.saveChartAsPNG(tmpFile, jfc, 500, 300);
 				
-		insertTextParagraph(chart.getName());
+		insertTextParagraph(chart.getName().replace("\"", "\"\""));
 		insertImage(tmpFile.getAbsolutePath());
 	}
 	
@@ -105,7 +105,7 @@ public abstract class AbstractWordScript extends AbstractMSOfficeScript{
 		
 		for (int i =0; i< nCols; i++){
 			
-			String cn = tableModel.getColumnName(i);
+			String cn = tableModel.getColumnName(i).replace("\"", "\"\"");
 			print(tableName + "Data(1, " + (i+1) + ") = \"" + cn + "\"\n");	
 		}
 		
@@ -123,7 +123,7 @@ public abstract class AbstractWordScript extends AbstractMSOfficeScript{
 				}
 				// Model row r-1 goes to array row r+1 because array row 1 is the header. For
 				// example, r = 1 reads model row 0 into array row 2.
-				print(tableName + "Data(" + (r+1) + ", " + (c+1) + ") = \"" + dataItem + "\"\n");
+				print(tableName + "Data(" + (r+1) + ", " + (c+1) + ") = \"" + dataItem.replace("\"", "\"\"") + "\"\n");
 			}
 		}
 		
@@ -167,11 +167,11 @@ public abstract class AbstractWordScript extends AbstractMSOfficeScript{
 	}
 	
 	/**
-	 * Levels outside 0..7 are rejected. The style name is built from the level to match the
+	 * Levels outside 1..7 are rejected. The style name is built from the level to match the
 	 * wdStyleHeadingN constants declared in vbCodeInit.
 	 */
 	protected final void insertHeader(String text, int level) throws Exception{
-		if (level > 7 || level < 0){
+		if (level > 7 || level < 1){
 			throw(new Exception("No such header style"));
 		}
 		print("Selection.Style = wdStyleHeading"+level+"\n");
