@@ -166,13 +166,15 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 		resultModel = project.getSimulationModel().getResultModel();
 		
 		// Validation stays off while work() runs. It is switched back on and the model revalidated
-		// only after work() returns normally; an exception from work() propagates before either
-		// step.
+		// after work() ends, also when work() throws; the exception then propagates.
 		if(doWork){
 			dataModel.setValidationEnabled(false);
-			work();
-			dataModel.setValidationEnabled(true);
-			dataModel.revalidate();
+			try {
+				work();
+			} finally {
+				dataModel.setValidationEnabled(true);
+				dataModel.revalidate();
+			}
 			// The selection helpers set endSilently after showing an error dialog. That keeps the
 			// ready message from following an error.
 			if(endSilently==false){
@@ -623,7 +625,7 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 	public void exportExpressionsToExcel() {
 		List<Expression> expressions = finder.getByType(Expression.class);
 		String excelFileName;
-		JFileChooser chooser= new JFileChooser(project.getProjectFile().getParentFile());
+		JFileChooser chooser= new JFileChooser(project.getProjectFile()==null ? null : project.getProjectFile().getParentFile());
 		chooser.addChoosableFileFilter(new FileNameExtensionFilter("Excel Files","xls","xlsx" ));
 		int returnVal = chooser.showOpenDialog(Workbench.getFrame());
 		if(returnVal != JFileChooser.APPROVE_OPTION) {
@@ -691,11 +693,12 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 			}
 		}
 		ExcelExportUtil exporter = new ExcelExportUtil( new File(excelFileName));
-		// A failed export is printed to the console only; the caller is not told.
+		// A failed export is printed to the console and reported in an error dialog.
 		try {
 			exporter.export(allResults);
 		} catch (ExportException e1) {
 			e1.printStackTrace();
+			Dialogs.error("Export to " + excelFileName + " failed: " + e1.getMessage());
 		}
 	}
 	
@@ -713,7 +716,7 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 	public void exportNuclidesToExcel() {
 		MaterialModel allNuclides = dataModel.getMaterialModel();
 		String excelFileName;
-		JFileChooser chooser= new JFileChooser(project.getProjectFile().getParentFile());
+		JFileChooser chooser= new JFileChooser(project.getProjectFile()==null ? null : project.getProjectFile().getParentFile());
 		chooser.addChoosableFileFilter(new FileNameExtensionFilter("Excel Files","xls","xlsx" ));
 		int returnVal = chooser.showOpenDialog(Workbench.getFrame());
 		if(returnVal != JFileChooser.APPROVE_OPTION) {
@@ -750,6 +753,7 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 			exporter.export(allResults);
 		} catch (ExportException e) {
 			e.printStackTrace();
+			Dialogs.error("Export to " + excelFileName + " failed: " + e.getMessage());
 		}
 	}
 
@@ -757,7 +761,7 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 	public void exportNuclideDecaysToExcel() {
 		NuclideDecayModel allDecays = dataModel.getNuclideDecayModel();
 		String excelFileName;
-		JFileChooser chooser= new JFileChooser(project.getProjectFile().getParentFile());
+		JFileChooser chooser= new JFileChooser(project.getProjectFile()==null ? null : project.getProjectFile().getParentFile());
 		chooser.addChoosableFileFilter(new FileNameExtensionFilter("Excel Files","xls","xlsx" ));
 		int returnVal = chooser.showOpenDialog(Workbench.getFrame());
 		if(returnVal != JFileChooser.APPROVE_OPTION) {
@@ -788,6 +792,7 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 			exporter.export(allResults);
 		} catch (ExportException e) {
 			e.printStackTrace();
+			Dialogs.error("Export to " + excelFileName + " failed: " + e.getMessage());
 		}
 	}
 
