@@ -384,12 +384,13 @@ public class AbstractScriptUtilBase extends AbstractEcolegoScript{
 	
 	@EcolegoScriptHidden
 	public static void closeAllProjects() throws Exception {
-		// The loop ends only when closing a project changes or clears the selected project.
+		// The loop ends when closing a project clears the selected project, or when a close fails.
 		while (Workbench.getSelectionManager().getSelectedProject()!=null) {
 			try {
 				Workspace.getWorkspace().closeProject(Workbench.getSelectionManager().getSelectedProject().getName());
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
