@@ -171,6 +171,7 @@ public class DoseFactorTool extends AbstractScriptUtil {
 							// If the time does not parse, the dialog stays open and nothing is
 							// run.
 							steadyState = Double.parseDouble(textField.getText());
+							outputName = txtDefaultOutp.getText();
 						} catch(Exception exc) {
 							JOptionPane.showMessageDialog(dialog, "Enter a positive decimal number");
 							return;
@@ -252,7 +253,7 @@ public class DoseFactorTool extends AbstractScriptUtil {
 		outs.add(out);
 		
 		ss.setStartTime(0d);
-		ss.setEndTime(100d);
+		ss.setEndTime(Math.max(100d, steadyState));
 		
 		ss.setSelectedOutputs(outs);
 		ss.setDeterministic();
@@ -285,12 +286,12 @@ public class DoseFactorTool extends AbstractScriptUtil {
 				int[] dims = sc.getData(outputName, 1, 0).getDimensions();
 				for (int k=0; k < dims.length; k++)
 					System.out.println("for indexlist "+((Expression)outp).getIndexList(k).getName()
-							+" and index: "+(((IIndex)((Expression)outp).getIndexList(k).get(dims[k])).getName())
+							+" and index: "+(((IIndex)((Expression)outp).getIndexList(k).get(dims[k] - 1)).getName())
 							+" length of data: "+sc.getData(outputName, 1, 0).getArray().length);
 				values.add(sc.getData(outputName,1,0).getArray());
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Simulation failed for " + name, e);
 		}
 		return values;
 	}
