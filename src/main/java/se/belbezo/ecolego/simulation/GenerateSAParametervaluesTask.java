@@ -61,10 +61,11 @@ public class GenerateSAParametervaluesTask extends Task {
                 getClient().setProject(project);
                 ((AbstractServer) getClient().getServer()).generateParameterValues();
             } catch (Exception e) {
-                // The exception is printed and not rethrown, so execute always reaches done =
+                // The exception is printed and not rethrown; execute returns before setting done =
                 // true.
                 settings.setSimulationType(oldType);
                 e.printStackTrace();
+                return;
             }
         } finally {
         }
