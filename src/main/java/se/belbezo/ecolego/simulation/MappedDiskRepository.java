@@ -337,7 +337,7 @@ public class MappedDiskRepository {
 
         FileChannel targetChannel = fos.getChannel();
         //Copy the header to the new file
-        targetChannel.transferFrom(sourceChannel, 0, HEADER_SIZE);
+        sourceChannel.transferTo(0, HEADER_SIZE, targetChannel);
         HashMap<GUID, OutputDiskInfo> newPositions = new HashMap<GUID, OutputDiskInfo>();
 
         //Should perhaps design the partitioning to the buffers in order to prevent supersizing
@@ -366,6 +366,7 @@ public class MappedDiskRepository {
         if (ok) {
             temp.renameTo(repositoryFile);
             outputPositions = newPositions;
+            open();
             // With the time output gone, the stored time point count is reset to 0 so a new length
             // can be accepted.
             if (timeRemoved) {
@@ -480,7 +481,7 @@ public class MappedDiskRepository {
         RandomAccessFile fos = new RandomAccessFile(temp, "rw");
         FileChannel targetChannel = fos.getChannel();
         //Copy the header to the new file
-        targetChannel.transferFrom(sourceChannel, 0, HEADER_SIZE);
+        sourceChannel.transferTo(0, HEADER_SIZE, targetChannel);
         HashMap<GUID, OutputDiskInfo> newPositions = new HashMap<GUID, OutputDiskInfo>();
 
         long newPos = HEADER_SIZE;
