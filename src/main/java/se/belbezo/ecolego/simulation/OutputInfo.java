@@ -151,6 +151,7 @@ public class OutputInfo implements Comparable<OutputInfo>, Iterable<String[]>{
 
 	public OutputInfo(GUID guid, String id, ESimulationStage type, String blockType, boolean timeDependent, OutputIndexList... indexNames) {
 		this(guid, id, timeDependent, type);
+		this.blockType = blockType;
 		setIndexNames(indexNames);
 	}
 
@@ -432,7 +433,8 @@ public class OutputInfo implements Comparable<OutputInfo>, Iterable<String[]>{
 	 * @return true if all the values this output has are probabilistic
 	 */
 	public boolean isProbabilistic(String... names) {
-		return isProbabilistic(getIndices(names));
+		final int[] indices = getIndices(names);
+		return indices != null && isProbabilistic(indices);
 	}
 
 	/**
