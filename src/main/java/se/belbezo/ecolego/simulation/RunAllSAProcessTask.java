@@ -67,10 +67,11 @@ public class RunAllSAProcessTask extends Task {
                 ((AbstractServer) getClient().getServer()).generateParameterValues();
                 ((AbstractServer)getClient().getServer()).simulateOutputValues();
             } catch (Exception e) {
-                // The exception is printed and not rethrown, so execute always reaches done =
-                // true.
+                // The exception is printed and not rethrown; execute returns with done left
+                // false.
                 settings.setSimulationType(oldType);
                 e.printStackTrace();
+                return;
             }
         } finally {
         }
