@@ -72,10 +72,11 @@ public class SimulateSAOutputsProcessTask extends Task {
                     getClient().setProject(project);
                     ((AbstractServer)getClient().getServer()).simulateOutputValues();
                 } catch (Exception e) {
-                    // The exception is printed and not rethrown, so done is still set true after a
+                    // The exception is printed and not rethrown; done stays false after a
                     // failed simulation.
                     settings.setSimulationType(oldType);
                     e.printStackTrace();
+                    return;
                 }
             } finally {
             }
