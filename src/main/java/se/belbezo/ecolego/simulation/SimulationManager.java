@@ -112,7 +112,7 @@ public class SimulationManager {
     }
     
     /**
-     * Any failure from the client is swallowed, so callers get no signal that the command failed.
+     * Any failure from the client reaches the caller as an unchecked exception.
      */
     public void evaluate(String command) {
         if (!isConnected()) {
@@ -121,6 +121,7 @@ public class SimulationManager {
         try {
             client.evaluate(command);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
     
