@@ -44,13 +44,15 @@ public class TaskService {
     private void setCurrentTask(Task task) {
         synchronized (lock) {
             currentTask = task;
-            // Wakes one thread blocked in waitUntilIdle so it can re-check isIdle.
-            lock.notify();
+            // Wakes every thread blocked in waitUntilIdle so each can re-check isIdle.
+            lock.notifyAll();
         }
     }
 
     public Task getCurrentTask() {
-        return currentTask;
+        synchronized (lock) {
+            return currentTask;
+        }
     }
     
     public void abort() {
@@ -89,8 +91,9 @@ public class TaskService {
                     lock.wait();
                 }
             } catch (InterruptedException ie) {
-                // An interrupt ends the wait early; it is only printed.
+                // An interrupt ends the wait early; it is printed and the interrupt status is kept.
                 ie.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -151,6 +154,8 @@ public class TaskService {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 } finally {
                     // Always runs, so current is cleared and completion is reported even for
