@@ -143,8 +143,9 @@ public final class Client implements IClientProxy {
         // Not synchronized, so a stop does not wait for another synchronized call on this client
         // to finish; a missing server is ignored rather than reported.
         try {
-            if (server != null) {
-                server.stopSimulation();
+            final IServerProxy s = server;
+            if (s != null) {
+                s.stopSimulation();
             }
         } catch (RemoteException rme) {
             rme.printStackTrace();
