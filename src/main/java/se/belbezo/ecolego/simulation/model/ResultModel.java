@@ -150,7 +150,7 @@ public class ResultModel implements IModelNode {
 		try {
 			ContextReference archiveId = getParent().createArchive(id, name);
 			fireResultsMoved(id, archiveId);
-			return id;
+			return archiveId;
 		} catch (RepositoryException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -443,7 +443,7 @@ public class ResultModel implements IModelNode {
 				info = context.getOutputInfo(ref.getOutputId());
 				if (info != null) {
 					int[] indices = info.getIndices(ref.getIndices());
-					return info.isProbabilistic(indices);
+					return indices != null && info.isProbabilistic(indices);
 				}
 			}
 		}
