@@ -10,7 +10,7 @@ public class ResultModelEvent extends EventObject{
 
 	/**
 	 * Shared event meaning every result changed: type -1 matches none of the TYPE constants, and
-	 * the context is null. Its source is a plain Object, so getSource() throws ClassCastException
+	 * the context is null. Its source is a plain Object, so getSource() returns null
 	 * on it.
 	 */
 	public static final ResultModelEvent ALL_CHANGED =
@@ -92,7 +92,8 @@ public class ResultModelEvent extends EventObject{
 
 	@Override
 	public ResultModel getSource() {
-		// Assumes the source is a ResultModel.
-		return (ResultModel) super.getSource();
+		// Returns null when the source is not a ResultModel.
+		final Object src = super.getSource();
+		return src instanceof ResultModel ? (ResultModel) src : null;
 	}
 }
