@@ -106,6 +106,8 @@ public class SimulationContext implements IModelNode {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {					
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
@@ -384,9 +386,9 @@ public class SimulationContext implements IModelNode {
 		OutputInfo info = outputInformation.getOutputInfo(id);
 		if(info!=null) {
 			try {
-				// The cache entry is stored before the repository write.
-				putInCache(info, timePoint, simulation, data);
+				// The cache entry is stored after the repository write.
 				repository.putData(info, timePoint, simulation, data);
+				putInCache(info, timePoint, simulation, data);
 			} catch (IOException e) {
 				Resources.log("Failed to write data", e);
 				e.printStackTrace();
@@ -401,8 +403,8 @@ public class SimulationContext implements IModelNode {
 		OutputInfo info = outputInformation.getOutputInfo(id);		
 		if(info!=null) {
 			try {
-				putInAllTimePointsCache(info, simulation, data);
 				repository.putTimeDependentData(info, simulation, data);
+				putInAllTimePointsCache(info, simulation, data);
 			} catch (Exception e) {
 				Resources.log("Failed to write data", e);
 				e.printStackTrace();
@@ -414,7 +416,11 @@ public class SimulationContext implements IModelNode {
 	}
 	
 	public synchronized MultiDimensionalDoubleArray getData(String id, int timePoint, int simulation) throws RepositoryException {
-		return getData(outputInformation.getOutputInfo(id), timePoint, simulation);		
+		OutputInfo info = outputInformation.getOutputInfo(id);
+		if(info == null) {
+			throw new RepositoryException("Failed to read data for " + id + ": no output info found");
+		}
+		return getData(info, timePoint, simulation);		
 	}
 	
 	public synchronized MultiDimensionalDoubleArray getData(OutputInfo info, int timePoint, int simulation) throws RepositoryException {
@@ -438,7 +444,11 @@ public class SimulationContext implements IModelNode {
 	}
 	
 	public synchronized MultiDimensionalDoubleArray[] getDataForAllTimePoints(String id, int simulation) throws RepositoryException {
-		return getDataForAllTimePoints(outputInformation.getOutputInfo(id), simulation);		
+		OutputInfo info = outputInformation.getOutputInfo(id);
+		if(info == null) {
+			throw new RepositoryException("Failed to read data for " + id + ": no output info found");
+		}
+		return getDataForAllTimePoints(info, simulation);		
 	}
 	
 	public synchronized MultiDimensionalDoubleArray[] getDataForAllTimePoints(OutputInfo info, int simulation) throws RepositoryException {
