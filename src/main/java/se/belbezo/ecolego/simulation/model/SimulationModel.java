@@ -202,7 +202,7 @@ public class SimulationModel implements IModelNode {
 				return true;
 			else if (scenarioSettings.getSetting(SimulationSettings.SETTING_BATCH_MODE) != batched)
 				return true;
-			else if (!sparse.equals((String) scenarioSettings.getSetting(SolverSettingInfo.SPARSE))){
+			else if (!Util.safeEquals(sparse, (String) scenarioSettings.getSetting(SolverSettingInfo.SPARSE))){
 				return true;
 			}
 		}
