@@ -1135,6 +1135,7 @@ public class SimulationUtil {
 			}
 		} catch (RepositoryException e) {
 			e.printStackTrace();
+			log.add(new DefaultSimulationLogMessage(ISimulationLogMessage.EMessageType.WARNING, e.toString()));
 		}
 		return log;
 	}
