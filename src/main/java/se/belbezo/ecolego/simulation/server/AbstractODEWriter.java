@@ -35,7 +35,7 @@ public abstract class AbstractODEWriter implements ODEWriter {
 		for (int i = 0; i < _batchRequiredStates.length; i++) {
 			final int batchState = _batchRequiredStates[i];
 			final int realState = batchStateToRealState[batchState];
-			_batchRequiredStateToRequiredState[i] = Arrays.binarySearch(requiredStates, realState);
+			_batchRequiredStateToRequiredState[i] = requiredStates != null ? Arrays.binarySearch(requiredStates, realState) : realState;
 		}
 		batchRequiredStates = _batchRequiredStates;
 		batchRequiredStateToRequiredState = _batchRequiredStateToRequiredState;
@@ -99,7 +99,7 @@ public abstract class AbstractODEWriter implements ODEWriter {
 		}
 		if (saveFrequency > 1) {
 			saveCounter++;
-			if (saveCounter > saveFrequency) {
+			if (saveCounter >= saveFrequency) {
 				saveCounter = 0;
 			}
 		}

@@ -197,6 +197,18 @@ public class SolversTest {
 		}
 	}
 
+	/** Issue 80: a save frequency of 2 keeps every second point. */
+	@Test
+	public void writerWithSaveFrequencyTwoKeepsEverySecondPoint() throws Exception {
+		final se.belbezo.ecolego.simulation.server.ODEMemoryWriter out = new se.belbezo.ecolego.simulation.server.ODEMemoryWriter(
+				10, 2, 1, null);
+		for (int t = 0; t < 6; t++) {
+			out.write(t, t);
+		}
+		assertEquals(3, out.getTime().length);
+		assertEquals(2, out.getTime()[1], 0);
+	}
+
 	private static ODEMemoryWriter writer;
 
 	/** A new writer, which the next checkChain reads. */
