@@ -482,8 +482,9 @@ public abstract class AbstractServer implements IServerProxy {
     @Override
     public void stopSimulation() {
 
-        if (getCurrentTask() != null) {
-            currentTask.abort();
+        IAbortable task = getCurrentTask();
+        if (task != null) {
+            task.abort();
         }
     }
 
