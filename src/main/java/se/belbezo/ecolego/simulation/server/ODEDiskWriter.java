@@ -40,7 +40,11 @@ public class ODEDiskWriter extends AbstractODEWriter {
     long size = 8L * noRequiredStates * capacity;
     // For example, 10 states and 30,000,000 slots need 2.4e9 bytes, which does not fit in an int,
     // so the file is refused.
-    if (size != (int)size) throw new IOException("Buffer too large");
+    if (size != (int)size) {
+      file.close();
+      realFile.delete();
+      throw new IOException("Buffer too large");
+    }
     // Mapping READ_WRITE beyond the end of the new empty file grows it to the mapped size.
     channel = file.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, size);
   }
