@@ -95,7 +95,7 @@ public class ODELargeDiskWriter extends AbstractODEWriter {
                 // Each time point is a row of noRequiredStates doubles. The bits above 30 select
                 // the chunk and the low 30 bits give the offset. Example: position 2^30 + 16 is
                 // chunk 1, offset 16.
-                long position = 8l * (cursor * noRequiredStates + mapping[i]);
+                long position = 8l * ((long) cursor * noRequiredStates + mapping[i]);
                 int chunk = (int) (position >> BITS);
                 int offset = (int) (position & (CHUNK_SIZE - 1));
                 channels[chunk].putDouble(offset, value);
