@@ -555,8 +555,9 @@ public class ParameterProcessor extends AbstractAbortable implements IAbortable
 			{
 				InventoryReference ref = new InventoryReference(p, i.next());
 				double[] dataForRef = values.get(ref);
-				for (int s = 0; s < totalSampleSize; s++)
-					data[s].getArray()[pos] = dataForRef[s];
+				if (dataForRef != null)
+					for (int s = 0; s < totalSampleSize; s++)
+						data[s].getArray()[pos] = dataForRef[s];
 				info.setProbabilistic(pos, isSelectedParameter(ref));
 				pos++;
 			}
