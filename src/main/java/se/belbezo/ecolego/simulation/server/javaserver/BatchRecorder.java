@@ -96,9 +96,9 @@ public class BatchRecorder {
    * @param states, the values for the current point in the table.
    */
   public final void add(double time, double[] states) {
-    // A threshold of 0 records every point. Otherwise a point is recorded only when it is more
-    // than threshold from the previous call's time, and lastTime starts at 0.
-    if (threshold == 0 || Math.abs(time - lastTime) > threshold) {
+    // A threshold of 0 records every point, and the first point is always recorded. Otherwise a
+    // point is recorded only when it is more than threshold from the last recorded time.
+    if (size == 0 || threshold == 0 || Math.abs(time - lastTime) > threshold) {
       if (size >= times.length) {
         // Grows by 1.5x plus one, so 500 becomes 751.
         final int newCapacity = (3 * size / 2 + 1);
@@ -117,10 +117,9 @@ public class BatchRecorder {
         values[i][size] = states[i];
       }
       size++;
+      // Updated only for recorded points, so the gap is measured from the last recorded point.
+      lastTime = time;
     }
-    // Updated even for skipped points, so the gap is measured from the last call and not from the
-    // last recorded point.
-    lastTime = time;
   }
 
   public final int getNumberOfTimePoints() {
