@@ -197,6 +197,7 @@ public class ClassWriterNameSpace {
     this.idToClass.putAll(classWriterNameSpace.idToClass);
     this.idToReference.putAll(classWriterNameSpace.idToReference);
     this.friendlyNames = classWriterNameSpace.friendlyNames;
+    this.counter = classWriterNameSpace.counter;
   }
 
   public String getPackageName() {
@@ -337,8 +338,10 @@ public class ClassWriterNameSpace {
    */
   public double getDouble(IJavaModel2 model, String id) throws Exception {
     // Fills the shared scalar, then reads it.
-    getResult(model, id, scalar);
-    return scalar.getDouble();
+    synchronized (resultLookup) {
+      getResult(model, id, scalar);
+      return scalar.getDouble();
+    }
   }
 
   /**
