@@ -33,11 +33,14 @@ public class CompactCodeGenerator extends CodeGenerator {
 	public void generateCode(EcolegoProject project) throws Exception {
 		// Each file's class was opened by its first writer. The closing brace is added only here,
 		// after all writers are done.
-		super.generateCode(project);
-		for (PrintStream os : outputStreams.values()) {
-			os.println("}");
-			os.flush();
-			os.close();
+		try {
+			super.generateCode(project);
+		} finally {
+			for (PrintStream os : outputStreams.values()) {
+				os.println("}");
+				os.flush();
+				os.close();
+			}
 		}
 
 	}
