@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import se.belbezo.ecolego.domain.model.EcolegoProject;
 import se.belbezo.ecolego.domain.model.SimulationSettings;
@@ -236,9 +237,17 @@ public class JavaServer extends AbstractServer {
 			final List<Exception> exceptions =
 					Collections.synchronizedList(new ArrayList());
 			// Once aborted, no further iterations are submitted.
-			for (int i = 0; i < noIterations && !aborted; ++i) {
-				executor.execute(new SimulationRunnable(doneSignal, reporter, i,
-						pool, haltOnError, exceptions));
+			int submitted = 0;
+			try {
+				for (; submitted < noIterations && !aborted; ++submitted) {
+					executor.execute(new SimulationRunnable(doneSignal, reporter, submitted,
+							pool, haltOnError, exceptions));
+				}
+			} catch (RejectedExecutionException e) {
+				// The executor was shut down by abort; remaining iterations are not run.
+			}
+			for (int i = submitted; i < noIterations; ++i) {
+				doneSignal.countDown();
 			}
 			try {
 				// An interrupt is only printed. The finally block still disposes the pool and
@@ -261,8 +270,12 @@ public class JavaServer extends AbstractServer {
 		public void abort() {
 			// The flag is set first so that run returns early or stops submitting.
 			aborted = true;
-			pool.abort();
-			executor.shutdown();
+			if (pool != null) {
+				pool.abort();
+			}
+			if (executor != null) {
+				executor.shutdown();
+			}
 		}
 
 		@Override
@@ -406,7 +419,8 @@ public class JavaServer extends AbstractServer {
 
 	/**
 	 * Synchronized so that concurrent increments of the shared counter are not lost. The counter
-	 * starts at 1, so with 4 iterations the first finished run reports 2, i.e. 50.
+	 * starts at 1 and is reported before it is incremented, so with 4 iterations the first
+	 * finished run reports 1, i.e. 25.
 	 */
 	private class Reporter {
 		private final int target;
@@ -416,8 +430,8 @@ public class JavaServer extends AbstractServer {
 		}
 
 		public synchronized void reportFinished() {
-			iteration++;
 			fireSimulationProgressed(iteration * 100 / target, iteration, null);
+			iteration++;
 		}
 	}
 
