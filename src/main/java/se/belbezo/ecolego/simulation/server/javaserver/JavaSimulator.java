@@ -131,7 +131,7 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
         private final Map<Integer, SoftReference<double[]>> absCache;
         private final Map<Integer, SoftReference<boolean[]>> nonNegativeCache;
         private double[] tSpan;
-        private boolean stopFlag;
+        private volatile boolean stopFlag;
         private final BatchSet batches;
         private Batch batch;
         private Double relTol;
@@ -427,13 +427,13 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
                 }
 
                 double[] tspan = new double[] { startTime, endTime };
-                // Tolerance and non-negativity arrays are looked up by state count and built only
-                // when missing or cleared.
-                double[] atol = CollectionUtil.get(absCache, n);
+                // Outside batch mode, tolerance and non-negativity arrays are looked up by state
+                // count and built only when missing or cleared. In batch mode they are built per batch.
+                double[] atol = batch == null ? CollectionUtil.get(absCache, n) : null;
                 if (atol == null) {
                         atol = createAbsTol(n);
                 }
-                boolean[] nonNegative = CollectionUtil.get(nonNegativeCache, n);
+                boolean[] nonNegative = batch == null ? CollectionUtil.get(nonNegativeCache, n) : null;
                 if (nonNegative == null) {
                         nonNegative = createNonNegative(n);
                 }
@@ -580,8 +580,8 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
 
         /**
          * Builds one absolute tolerance per state, for the current batch or for all states, and
-         * caches it by n. The key is n alone, so another batch with the same state count reuses
-         * this array.
+         * caches it by n. The key is n alone, so the cached array is read only outside batch
+         * mode.
          */
         public double[] createAbsTol(int n) {
                 double[] atol;
@@ -752,7 +752,7 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
                                         TransportBegin begin = (TransportBegin) ref
                                                         .getInventory();
                                         Boolean negative = PropertyHelper.getNonNegative(
-                                                        (Compartment) ref.getInventory(),
+                                                        begin,
                                                         ref.getIndices());
                                         if (negative != null && negative) {
                                                 any = true;
@@ -828,6 +828,8 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
                                                                 index++;
                                                         }
                                                 }
+                                        } else {
+                                                index += stateInfo.noDiscretizationsForTransport[t] * size;
                                         }
                                 }
                         }
@@ -966,7 +968,7 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
                         }
                 }
 
-                clock.getElapsedTime(Clock.TimeUnit.SECONDS);
+                double totalTime = clock.getElapsedTime(Clock.TimeUnit.SECONDS);
                 double odeTime = solveClock.getElapsedTime(Clock.TimeUnit.SECONDS);
 
                 SimulationContext ctx = getContext();
@@ -974,7 +976,7 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
                 ctx.putData(STAT_FAILED_NAN, getIteration(), failedNaN);
                 ctx.putData(STAT_FAILED_SOLVER, getIteration(), failedSolver);
                 ctx.putData(STAT_FAILED_TIMED_OUT, getIteration(), failedTimedOut);
-                ctx.putData(STAT_TIME, getIteration(), odeTime);
+                ctx.putData(STAT_TIME, getIteration(), totalTime);
                 ctx.putData(STAT_ODE_TIME, getIteration(), odeTime);
         }
 
@@ -1104,9 +1106,11 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
                                                         writer.write(tSpan[t], nanData);
                                                 }
                                                 for (int b2 = b + 1; b2 < batches.size(); b2++) {
-                                                        required = stateInfo.requiredBatchStatePositions[b];
+                                                        required = stateInfo.requiredBatchStatePositions[b2];
                                                         if (required.length > 0) {
                                                                 mappings = stateInfo.batchStateToRealStateMapping[b2];
+                                                                nanData = new double[mappings.length];
+                                                                Arrays.fill(nanData, Double.NaN);
                                                                 writer.setMapping(mappings, required);
 
                                                                 for (int t = 0; t < tSpan.length; t++) {
@@ -1648,5 +1652,9 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
         public void dispose() throws Exception {
                 super.dispose();
                 disposeWriter();
+                if (pool != null) {
+                        pool.shutdownNow();
+                        pool = null;
+                }
         }
 }
