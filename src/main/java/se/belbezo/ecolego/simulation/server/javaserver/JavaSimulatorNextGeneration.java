@@ -644,6 +644,7 @@ public class JavaSimulatorNextGeneration<V extends IEcolegoJavaModel> extends Ab
                             if (absTol != null)
                             {   atol[index] = absTol;
                             }
+                            index++;
                         }
                     } 
                 }
@@ -710,7 +711,7 @@ public class JavaSimulatorNextGeneration<V extends IEcolegoJavaModel> extends Ab
 
                     for (InventoryReference ref : batch.getDynamicStateReferences()) 
                     {   TransportBegin begin = (TransportBegin)ref.getInventory();
-                        Boolean negative = PropertyHelper.getNonNegative((Compartment)ref.getInventory(), ref.getIndices());
+                        Boolean negative = PropertyHelper.getNonNegative(begin, ref.getIndices());
                         if (negative != null && negative)
                         {   int t = getCounter().getTransportIdentifier(begin);
                             int no = stateInfo.noDiscretizationsForTransport[t];
@@ -804,7 +805,7 @@ public class JavaSimulatorNextGeneration<V extends IEcolegoJavaModel> extends Ab
             }
         }
 
-        clock.getElapsedTime(Clock.TimeUnit.SECONDS);
+        double totalTime = clock.getElapsedTime(Clock.TimeUnit.SECONDS);
         double odeTime = solveClock.getElapsedTime(Clock.TimeUnit.SECONDS);
 
         SimulationContext ctx = getContext();
@@ -812,7 +813,7 @@ public class JavaSimulatorNextGeneration<V extends IEcolegoJavaModel> extends Ab
         ctx.putData(STAT_FAILED_NAN, getIteration(), failedNaN);
         ctx.putData(STAT_FAILED_SOLVER, getIteration(), failedSolver);
         ctx.putData(STAT_FAILED_TIMED_OUT, getIteration(), failedTimedOut);
-        ctx.putData(STAT_TIME, getIteration(), odeTime);
+        ctx.putData(STAT_TIME, getIteration(), totalTime);
         ctx.putData(STAT_ODE_TIME, getIteration(), odeTime);
     }
 
@@ -932,7 +933,7 @@ public class JavaSimulatorNextGeneration<V extends IEcolegoJavaModel> extends Ab
 
     /**
      * Callbacks are created only once per simulator, one ic and one dydt callback per batch. A
-     * creation failure is only printed.
+     * creation failure is printed and rethrown, and creation is tried again on the next update.
      */
     private void updateCallbacks()
     {   if (batches != null && icCallback == null)
@@ -949,6 +950,9 @@ public class JavaSimulatorNextGeneration<V extends IEcolegoJavaModel> extends Ab
             }
             catch (Exception e)
             {   e.printStackTrace();
+                icCallback = null;
+                dydtCallback = null;
+                throw new RuntimeException(e);
             }
         }
     }
@@ -968,6 +972,10 @@ public class JavaSimulatorNextGeneration<V extends IEcolegoJavaModel> extends Ab
     public void dispose()
     {   super.dispose();
         disposeWriter();
+        if (pool != null)
+        {   pool.shutdownNow();
+            pool = null;
+        }
     }
     
     /**
