@@ -59,6 +59,7 @@ public class LookupTableOptimized {
 
 		// initiera lastTime
 		lastTime = Double.NEGATIVE_INFINITY;
+		lastValue = y0;
 
 		init();
 	}
@@ -132,7 +133,7 @@ public class LookupTableOptimized {
 	
 	public final double getInterpolationExtrapolation(double time) {
 		// With a single table entry nothing is ever computed, so the result stays at its initial
-		// 0.0.
+		// value y0.
 		if (lastTime != time && times.length != 1) {
 			int j = this.j;
 			
