@@ -227,12 +227,22 @@ public class SimplexOptimizator implements IOptimizator {
                     InventoryReference ref = con.getInput();
                     double value = con.getValue();
                     double target;
-                    // Time-dependent outputs are read at the position of the constraint's time
-                    // point in the output times. Arrays.binarySearch needs those times in
+                    // Time-dependent outputs are read at the position of the output time nearest
+                    // the constraint's time point. Arrays.binarySearch needs those times in
                     // ascending order.
                     if (preconditions.isTimeDependent((EntryDataObject<?>) ref.getInventory())) {
                         double[] outputTimes = simulator.getTimePoints();
                         int t = Arrays.binarySearch(outputTimes, con.getTimePoint());
+                        if (t < 0) {
+                            int ins = -t - 1;
+                            if (ins == 0) {
+                                t = 0;
+                            } else if (ins >= outputTimes.length) {
+                                t = outputTimes.length - 1;
+                            } else {
+                                t = (con.getTimePoint() - outputTimes[ins - 1] <= outputTimes[ins] - con.getTimePoint()) ? ins - 1 : ins;
+                            }
+                        }
                         target = simulator.getOutput(ref, t);
                     } else {
                         // Outputs that are not time-dependent are read at position 0.
