@@ -3,6 +3,7 @@ package se.belbezo.ecolego.simulation.server.javaserver;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 
 /**
  * The calendar date and time that the simulation time stands for, read by the date based lookups
@@ -23,7 +24,7 @@ public class TimeInfo {
 	 * Moves to the given number of seconds after the start date (whole milliseconds).
 	 */
 	public void setTime(double seconds) {
-		dateTime = startDate.plusNanos(Math.round(seconds * 1000.0) * 1000000L);
+		dateTime = startDate.plus(Math.round(seconds * 1000.0), ChronoUnit.MILLIS);
 		localDate = dateTime.toLocalDate();
 	}
 
