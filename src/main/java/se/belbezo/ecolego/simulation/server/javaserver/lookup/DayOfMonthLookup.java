@@ -53,7 +53,7 @@ public class DayOfMonthLookup
     this.interpolate = interpolate;
     this.firstKey = keys[0];
     this.lastKey = keys[keys.length - 1];
-    this.firstValue = values[0];
+    this.firstValue = this.values[0];
     this.lastValue = values[values.length - 1];
     this.cachedValue = values[0];
     this.cursor = 0;
@@ -96,7 +96,7 @@ public class DayOfMonthLookup
         }
         boolean leapYear = Year.isLeap(localDate.getYear());
         int noDaysOfLastMonth = Month.of(lastMonth).length(leapYear);
-        for (int i = keys.length - 1; i > 0; --i)
+        for (int i = keys.length - 1; i >= 0; --i)
         {
           double d = keys[i];
           if (d <= noDaysOfLastMonth)
@@ -182,7 +182,7 @@ public class DayOfMonthLookup
       {
         int d = -1;
         double v = -1;
-        for (int i = keys.length - 1; i > 0; --i)
+        for (int i = keys.length - 1; i >= 0; --i)
         {
           d = keys[i];
           if (d <= noDaysOfLastMonth)
@@ -207,9 +207,9 @@ public class DayOfMonthLookup
       if (key < lastKey)
       {
         c = cursor;
-        // Moves down until the current key is at or below the day and the next key exists in this
-        // month, then up as far as both conditions allow.
-        while (keys[c + 1] > daysOfMonth || keys[c] > key)
+        // Moves down until the current key is at or below the day, then up while the next key
+        // exists in this month and is at or below the day.
+        while (keys[c] > key)
         {
           --c;
         }
