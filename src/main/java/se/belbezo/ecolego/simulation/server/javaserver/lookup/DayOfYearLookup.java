@@ -31,6 +31,7 @@ public class DayOfYearLookup {
     private final double[] valuesForNormalYear;
     private LocalDate cachedDate;
     private double cachedValue;
+    private long cachedEpochSecond;
     private final int firstDay;
     private final int lastDay;
     private final double firstValue;
@@ -222,7 +223,7 @@ public class DayOfYearLookup {
      */
     private double getInterpolate(TimeInfo info) {
         LocalDate date = info.getLocalDate();
-        if (date.equals(cachedDate)) {
+        if (date.equals(cachedDate) && info.getEpochSecond() == cachedEpochSecond) {
             return cachedValue;
         }
         int dayOfYear = info.getDayOfYear();
@@ -330,6 +331,7 @@ public class DayOfYearLookup {
                 - secondsLeft));
 
         cachedDate = date;
+        cachedEpochSecond = s;
         return cachedValue;
     }
 
