@@ -36,9 +36,9 @@ public class PeriodicLookup {
         this.interpolated = interpolated;
         this.period = period;
         this.firstKey = this.keys[0];
-        this.lastKey = this.keys[keys.length - 1];
+        this.lastKey = this.keys[this.keys.length - 1];
         this.firstValue = this.values[0];
-        this.lastValue = this.values[values.length - 1];
+        this.lastValue = this.values[this.values.length - 1];
         // The cache starts at the first key, whose value is the first value, so get(firstKey)
         // needs no search.
         cachedKey = firstKey;
