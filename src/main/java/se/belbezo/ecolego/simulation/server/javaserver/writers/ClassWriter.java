@@ -205,14 +205,17 @@ public abstract class ClassWriter {
 		// The parts are written in order: package, imports, then the class body. The PrintStream
 		// is flushed before the file stream is closed so buffered text reaches the file.
 		FileOutputStream fos = new FileOutputStream(file);
-		PrintStream out = new PrintStream(new BufferedOutputStream(fos));
-		setStream(out);
-		writePackage();
-		writeImports();
-		writeClass();
-		out.flush();
-		fos.close();
-		out = null;
+		try {
+			PrintStream out = new PrintStream(new BufferedOutputStream(fos));
+			setStream(out);
+			writePackage();
+			writeImports();
+			writeClass();
+			out.flush();
+			out = null;
+		} finally {
+			fos.close();
+		}
 		dispose();
 	}
 
@@ -606,7 +609,7 @@ public abstract class ClassWriter {
 	public void writePackage() {
 		String packageName = getPackageName();
 		if (StringUtil.isEmpty(packageName) == false) {
-			println(getPackageName() + ";");
+			println("package " + getPackageName() + ";");
 		}
 	}
 
