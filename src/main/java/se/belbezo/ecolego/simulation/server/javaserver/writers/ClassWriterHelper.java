@@ -929,8 +929,8 @@ public class ClassWriterHelper {
 					EcolegoIndexList[] nextLists = next.getIndexLists();
 					// Transfers whose index lists are not the same objects as the first's are
 					// dropped from the group.
-					for (int q = 0; q < firstLists.length; q++) {
-						if (nextLists[q] != firstLists[q]) {
+					for (int q = 0; q < Math.max(firstLists.length, nextLists.length); q++) {
+						if (nextLists.length != firstLists.length || nextLists[q] != firstLists[q]) {
 							it.remove();
 							break;
 						}
