@@ -171,6 +171,7 @@ public class ClassWriterUtil
                         // x now points at the enclosing if function
                         break;
                     }
+                    if (x < 0) isIf = false;
                     if (isIf)
                     {
                         opens = x + 1;
