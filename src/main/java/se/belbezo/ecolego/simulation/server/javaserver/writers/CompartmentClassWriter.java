@@ -225,7 +225,7 @@ public class CompartmentClassWriter< T extends Compartment > extends EntryDataOb
             IUnit unit = getSimulationSettings().getTimeUnit();
             if( lambda.isInfinite() ) {
                 tokens.add( OperatorSource.MINUS );
-                tokens.add( Double.POSITIVE_INFINITY );
+                tokens.add( new IgnoreableContent( "Double.POSITIVE_INFINITY" ) );
                 tokens.add( OperatorSource.MULT );
             } else {
                 tokens.add( OperatorSource.MINUS );
@@ -247,11 +247,14 @@ public class CompartmentClassWriter< T extends Compartment > extends EntryDataOb
                             //in mole units the ingrowth uses the parent's decay constant
                             ingrowthLambda = Math.log( 2.0d ) / UnitFactory.convertFromStandard( parentNuclide.getHalfLife(), unit );
                         }
-                        // The parent is looked up by name in nuclideList, so a material list must
-                        // have been found in init.
-                        IIndex parentIndex = ( IIndex ) nuclideList.getByName( parentNuclide.getName() );
+                        // The parent is looked up by name in nuclideList; a parent that is not in
+                        // that list has no inventory here and adds no ingrowth term.
+                        IIndex parentIndex = nuclideList == null ? null : ( IIndex ) nuclideList.getByName( parentNuclide.getName() );
+                        if( parentIndex == null ) {
+                            continue;
+                        }
                         tokens.add( OperatorSource.PLUS );
-                        tokens.add( ingrowthLambda );
+                        tokens.add( Double.isInfinite( ingrowthLambda ) ? new IgnoreableContent( "Double.POSITIVE_INFINITY" ) : ingrowthLambda );
                         tokens.add( OperatorSource.MULT );
                         tokens.add( new InventoryReference( compartment, new Object[]{ parentIndex } ) );
                         tokens.add( OperatorSource.MULT );
