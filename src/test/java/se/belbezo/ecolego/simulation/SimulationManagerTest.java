@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 
 import se.belbezo.ecolego.domain.Compartment;
 import se.belbezo.ecolego.domain.CompartmentEntry;
+import se.belbezo.ecolego.domain.Delay;
 import se.belbezo.ecolego.domain.DiscreteEvent;
 import se.belbezo.ecolego.domain.DiscreteEventEntry;
 import se.belbezo.ecolego.domain.EcolegoIndexList;
@@ -340,6 +341,25 @@ public class SimulationManagerTest {
 			double rate = context.getData(OutputReference.create(ref, "k"), 0, s);
 			assertEquals(2 * Math.exp(-5 * rate), context.getData(OutputReference.create(ref, "MinMax"), 1, s), 1e-4);
 		}
+	}
+
+	@Test
+	public void indexedDelayWithConstantDelayTime() throws Exception {
+		EcolegoProject project = createProject();
+		DataModel model = project.getDataModel();
+		EcolegoIndexList layers = TestUtil.createIndexList(model, "Layers", "Top", "Deep");
+		Compartment c = TestUtil.createCompartment(model, null, "C", layers);
+		c.put(new CompartmentEntry(new Equation("2")), layers.getByName("Top"));
+		c.put(new CompartmentEntry(new Equation("3")), layers.getByName("Deep"));
+		Delay delay = TestUtil.createDelay(model, null, "D", layers);
+		delay.setTarget(c);
+		delay.setDelayTime(new Equation("1"));
+		TestUtil.setOutputs(model, delay);
+		SimulationContext context = run(project);
+
+		ContextReference ref = new ContextReference(null, null);
+		assertEquals(2.0, context.getData(OutputReference.create(ref, "D", "Top"), 1, 0), 1e-9);
+		assertEquals(3.0, context.getData(OutputReference.create(ref, "D", "Deep"), 1, 0), 1e-9);
 	}
 
 	/** A Min of A whose only recording event is a Stop recording event at the given time. */

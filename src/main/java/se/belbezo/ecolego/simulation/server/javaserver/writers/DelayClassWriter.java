@@ -104,7 +104,7 @@ public class DelayClassWriter extends EntryDataObjectClassWriter< Delay > {
             if( getDimension() == 0 ) {
                 println( ( getSuffixedName( "_delayTime" ) ) + "=" + ( getSuffixedName( "getDelayTime" ) ) + "();" );
             } else {
-                print( "int i=0;" );
+                print( "i=0;" );
                 writeForIndicesOpen( sizes, true );
                 println( ( getSuffixedName( "_delayTime" ) ) + "[i++]=" + ( getSuffixedName( "getDelayTime" ) ) + "(" + getIndicesString() + ");" );
                 writeForIndicesClose( sizes.length );
