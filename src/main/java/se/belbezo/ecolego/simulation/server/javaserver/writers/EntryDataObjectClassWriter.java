@@ -782,6 +782,9 @@ public class EntryDataObjectClassWriter<T extends EntryDataObject<?>> extends Cl
                 print(toVariable);
                 writeEquation(e);
                 print(";");
+            } else if (equations.isEmpty()) {
+                // Every equation was dropped, so nothing contributes and the value is 0.
+                print(toVariable + "0;");
             } else {
 
                 System.out.println(getObject());
