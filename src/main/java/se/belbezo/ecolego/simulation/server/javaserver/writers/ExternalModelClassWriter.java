@@ -278,6 +278,7 @@ public class ExternalModelClassWriter extends ClassWriter {
 		//catch exception
 		print("} catch( Exception e ) {");
 		print("e.printStackTrace();");
+		print("throw new RuntimeException(e);");
 		print("} finally {");
 		print("_model.setTime( timeBackup );");
 		if (getBatchSet() != null) {
