@@ -26,6 +26,7 @@ import se.belbezo.ecolego.domain.EntryDataObject;
 import se.belbezo.ecolego.domain.Equation;
 import se.belbezo.ecolego.domain.Expression;
 import se.belbezo.ecolego.domain.FunctionFactory;
+import se.belbezo.ecolego.domain.LookupTable;
 import se.belbezo.ecolego.domain.MinMax;
 import se.belbezo.ecolego.domain.OutputReference;
 import se.belbezo.ecolego.domain.RecorderEntry;
@@ -360,6 +361,25 @@ public class SimulationManagerTest {
 		ContextReference ref = new ContextReference(null, null);
 		assertEquals(2.0, context.getData(OutputReference.create(ref, "D", "Top"), 1, 0), 1e-9);
 		assertEquals(3.0, context.getData(OutputReference.create(ref, "D", "Deep"), 1, 0), 1e-9);
+	}
+
+	@Test
+	public void cyclicLookupFoldsItsArgument() throws Exception {
+		EcolegoProject project = createProject();
+		DataModel model = project.getDataModel();
+		LookupTable table = TestUtil.createLookupTable(model, null, "L", new EcolegoIndexList[0]);
+		TestUtil.assignValue(table, new double[] { 0, 10 }, new double[] { 0, 10 });
+		table.setCyclic(true);
+		table.setUseArgumentAsLookup(true);
+		Expression e = TestUtil.createScalarExpression(model, null, "E");
+		TestUtil.assignEquation(e, "L(12)");
+		TestUtil.setOutputs(model, e);
+		SimulationContext context = run(project);
+
+		// the argument 12 folds into the cycle 0..10 as 2, at every time
+		for (double value : context.getDataForAllTimePoints(OutputReference.create(new ContextReference(null, null), "E"), 0)) {
+			assertEquals(2.0, value, 1e-9);
+		}
 	}
 
 	/** A Min of A whose only recording event is a Stop recording event at the given time. */

@@ -171,7 +171,7 @@ public class LookupTableClassWriter extends EntryDataObjectClassWriter<LookupTab
             }
             dos.flush();
         } catch( IOException e ) {
-            e.printStackTrace();
+            throw new RuntimeException( "Could not write data file " + file, e );
         } finally {
             if( fos!=null ) {
                 try {
@@ -411,7 +411,7 @@ public class LookupTableClassWriter extends EntryDataObjectClassWriter<LookupTab
              * Several simulations then lookup table need to be recalculated
              * for each simulation
              */
-            println( "long position = (int)_Model._iteration * 8 * "+totalLength+";");
+            println( "long position = (long)_Model._iteration * 8 * "+totalLength+"L;");
         }
         print( "RandomAccessFile dataFile = null;" );
         println( "try {");
@@ -524,10 +524,10 @@ public class LookupTableClassWriter extends EntryDataObjectClassWriter<LookupTab
         } else {
             writeMethodOpen (getName( table ), getDimension()  );
         }
-        // The cyclic check comes first, so a cyclic table folds _Model._time even when it is set
-        // to use its argument.
+        // The cyclic check comes first, so a cyclic table folds its lookup value, the argument
+        // when it is set to use it and _Model._time otherwise.
         if( table.isCyclic() ) {
-            println( "final double a=_Model._time-"+getSuffixedName("t0")+indices.toString()+";");
+            println( "final double a="+( table.isUseArgumentAsLookup() ? "arg0" : "_Model._time" )+"-"+getSuffixedName("t0")+indices.toString()+";");
             // Java's % keeps the sign of the dividend, so a time before t0 gives a negative
             // remainder; adding t1 instead of t0 folds it back into the cycle. With t0=2 and t1=5,
             // time 1 gives a=-1, -1%3=-1, and -1+5=4.
