@@ -171,10 +171,12 @@ public class ModelClassWriter extends ClassWriter {
 			dos.flush();
 			fos.close();
 		} catch( IOException e ) {
-			e.printStackTrace();
+			throw new IllegalStateException( "Could not write " + file, e );
 		} finally {
 			try {
-				fos.close();
+				if( fos!=null ) {
+					fos.close();
+				}
 			} catch( IOException e ) {
 				e.printStackTrace();
 			}
@@ -320,7 +322,7 @@ public class ModelClassWriter extends ClassWriter {
 			IUnit decayUnit = dataModel.getMaterialModel().getDecayUnit();
 			IUnit unit = getSimulationSettings().getTimeUnit(); 
 			if( lambda.isInfinite() ) {
-				buffer.append("-").append(Double.POSITIVE_INFINITY).append( OperatorSource.MULT );
+				buffer.append("-").append("Double.POSITIVE_INFINITY").append( OperatorSource.MULT );
 			} else {
 				buffer.append("-").append(lambda).append( OperatorSource.MULT );	
 			}
@@ -343,7 +345,7 @@ public class ModelClassWriter extends ClassWriter {
 						// index is the parent's position in the enabled list, so
 						// pos+index*multiplier addresses the parent's state in the same
 						// compartment.
-						buffer.append("+").append(ingrowthLambda).append("*").append("getStateAt( pos+"+index+"*multiplier )");
+						buffer.append("+").append(Double.isInfinite(ingrowthLambda) ? "Double.POSITIVE_INFINITY" : (Object) ingrowthLambda).append("*").append("getStateAt( pos+"+index+"*multiplier )");
 						// A ratio of 1 adds no factor. Only a branching ratio below 1 scales the
 						// ingrowth term.
 						if( ndp.getRatio()<1 ) {
@@ -487,13 +489,13 @@ public class ModelClassWriter extends ClassWriter {
 		print("setStates( states );");
 		print("double[] dydt=dydt();");
 		print("double s=0;");
-		// One sum is checked first because any NaN makes the sum NaN. The per-element scan below
-		// runs only then, to report the first bad index.
+		// One sum is checked first because any NaN or infinite value makes the sum NaN or infinite.
+		// The per-element scan below runs only then, to report the first bad index.
 		print("for (int i = 0; i < dydt.length; i++) {");
 		print("s+=dydt[i];");
 		print("}");
 		// s!=s holds only when the sum is NaN
-		print("if(s!=s){");
+		print("if(s!=s||Double.isInfinite(s)){");
 		print("for (int i = 0; i < dydt.length; i++) {");
 		print("if(Double.isNaN(dydt[i])){");
 		print("throw new SolverException(\"State change at time \"+t+\" is NaN, probably due to division by zero.\",SolverException.NaN, i);");
