@@ -35,9 +35,9 @@ public class ModelMapping {
 				IntersectionIndexList inter = (IntersectionIndexList)from;
 				// Each list is named by its position in the parent model, an intersection by two
 				// positions. For example, an intersection of lists 2 and 0 mapped to list 3 is
-				// named "2_0_3".
+				// named "2x0_3".
 				buffer.append(iModel.indexOf(inter.getSourceIndexList()))
-					.append("_")
+					.append("x")
 					.append(iModel.indexOf(inter.getTargetIndexList()));
 			} else {
 				buffer.append(iModel.indexOf(from));
@@ -47,7 +47,7 @@ public class ModelMapping {
 			{
 				IntersectionIndexList inter = (IntersectionIndexList)to;
 				buffer.append(iModel.indexOf(inter.getSourceIndexList()))
-					.append("_")
+					.append("x")
 					.append(iModel.indexOf(inter.getTargetIndexList()));
 			} else {
 				buffer.append(iModel.indexOf(to));
