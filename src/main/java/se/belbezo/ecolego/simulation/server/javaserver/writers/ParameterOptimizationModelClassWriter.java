@@ -77,9 +77,9 @@ public class ParameterOptimizationModelClassWriter extends ModelClassWriter {
 			if ( value.equals("0.0") ) {
 				compare = ")";
 			} else {
-				compare = "-"+value+")/"+value;
+				compare = "-("+value+"))/"+value;
 			}
-			print("objective+=Math.pow("+outputMethod+"(");
+			print("objective+=Math.pow(("+outputMethod+"(");
 			EcolegoIndexList[] lists = DomainUtil.getIndexListsForScenario( edo );
 			for (int i=0; i<lists.length;i++ ) {
 				if (i > 0) {
