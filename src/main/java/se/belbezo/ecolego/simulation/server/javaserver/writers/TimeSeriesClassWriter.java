@@ -49,7 +49,7 @@ public class TimeSeriesClassWriter extends EntryDataObjectClassWriter<TimeSeries
         // select optimization method from the number of time points
         int size;
         Iterator<Object[]> i = DomainUtil.iterator(table).noScenario().build();
-        int maxNoPoints = 0;
+        int maxNoPoints = -1;
         size = 0;
         for (; i.hasNext();) {
             Object[] indices = i.next();
@@ -58,7 +58,7 @@ public class TimeSeriesClassWriter extends EntryDataObjectClassWriter<TimeSeries
             size = values.size();
             // The first series is not compared. Each later one is compared with the largest size
             // seen so far, so any difference in point counts clears allTimeSeriesSameSize.
-            if (maxNoPoints != 0) {
+            if (maxNoPoints != -1) {
                 // check whether all timeseries are the same size
                 if (size != maxNoPoints) {
                     allTimeSeriesSameSize = false;
@@ -115,8 +115,8 @@ public class TimeSeriesClassWriter extends EntryDataObjectClassWriter<TimeSeries
             // unflushed bytes would be lost.
             dos.flush();
         } catch (IOException e) {
-            // I/O errors are only printed, and init still finishes.
-            e.printStackTrace();
+            // I/O errors stop init, since the generated code needs the complete file.
+            throw new RuntimeException("Could not write data file " + file, e);
         } finally {
             if (fos != null)
                 try {
