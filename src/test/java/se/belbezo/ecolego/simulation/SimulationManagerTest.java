@@ -25,11 +25,14 @@ import se.belbezo.ecolego.domain.EcolegoParameter;
 import se.belbezo.ecolego.domain.EntryDataObject;
 import se.belbezo.ecolego.domain.Equation;
 import se.belbezo.ecolego.domain.Expression;
+import se.belbezo.ecolego.domain.ExpressionEntry;
 import se.belbezo.ecolego.domain.FunctionFactory;
 import se.belbezo.ecolego.domain.LookupTable;
 import se.belbezo.ecolego.domain.MinMax;
 import se.belbezo.ecolego.domain.OutputReference;
 import se.belbezo.ecolego.domain.RecorderEntry;
+import se.belbezo.ecolego.domain.TransportNumber;
+import se.belbezo.ecolego.domain.TransportOperation;
 import se.belbezo.ecolego.domain.UserDefinedFunction;
 import se.belbezo.ecolego.domain.model.DataModel;
 import se.belbezo.ecolego.domain.model.DataObjectFactory;
@@ -380,6 +383,25 @@ public class SimulationManagerTest {
 		for (double value : context.getDataForAllTimePoints(OutputReference.create(new ContextReference(null, null), "E"), 0)) {
 			assertEquals(2.0, value, 1e-9);
 		}
+	}
+
+	@Test
+	public void rangeSumWithinOneTransportElementWeighsOnlyTheRange() throws Exception {
+		EcolegoProject project = createProject();
+		DataModel model = project.getDataModel();
+		TestUtil.createTransportSubSystem(model, "Tr");
+		((TransportNumber) model.getFinder().getById("Tr.N")).put(new ExpressionEntry(new Equation("10")));
+		((Compartment) model.getFinder().getById("Tr.Begin")).put(new CompartmentEntry(new Equation("1")));
+		TransportOperation sum = TestUtil.createTransportOperation(model, "Tr", "Sum");
+		sum.setOperation(TransportOperation.Operation.SUM);
+		sum.setArgumentOption(TransportOperation.OptionArgument.RANGE);
+		Expression e = TestUtil.createScalarExpression(model, null, "E");
+		TestUtil.assignEquation(e, "Tr.Sum(0.32,0.35)");
+		TestUtil.setOutputs(model, e);
+		SimulationContext context = run(project);
+
+		// 0.32 to 0.35 of 10 elements holding 1 each covers 0.3 of element 3
+		assertEquals(0.3, context.getData(OutputReference.create(new ContextReference(null, null), "E"), 0, 0), 1e-9);
 	}
 
 	/** A Min of A whose only recording event is a Stop recording event at the given time. */

@@ -118,12 +118,12 @@ public class TransportOperationClassWriter extends EntryDataObjectClassWriter<Tr
                 print("}");
 
                 print("final double firstState=" + getStateCall + "f-1);");
-                print("final double dx=f-from*" + n + ";");
+                print("final double dx=(t<f?to*" + n + ":f)-from*" + n + ";");
                 print("n+=dx;");
                 print("sum+=firstState*dx;");
 
                 // When to is 1, t equals the element count and no element t exists.
-                print("if( to<1.0 ) {");
+                print("if( to<1.0 && t>=f ) {");
                 print("final double lastState=" + getStateCall + "t);");
                 print("final double dy=to*" + n + "-t;");
                 print("n+=dy;");
@@ -131,7 +131,7 @@ public class TransportOperationClassWriter extends EntryDataObjectClassWriter<Tr
                 print("}");
 
                 if (iop.getOperation() == TransportOperation.Operation.MEAN) {
-                    println("sum/=n;");
+                    println("sum=n>0.0?sum/n:firstState;");
                 }
 
                 print("}");
