@@ -32,8 +32,7 @@ public class EcolegoSplash {
 		graphics = splash.createGraphics();
 		size = splash.getSize();
 		
-		try {
-			InputStream stream = EcolegoSplash.class.getResourceAsStream("Splash_Color.png");
+		try (InputStream stream = EcolegoSplash.class.getResourceAsStream("Splash_Color.png")) {
 			image = ImageIO.read(stream);
 		} catch (IOException e) {
 			e.printStackTrace();
