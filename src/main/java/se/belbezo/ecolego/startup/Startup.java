@@ -43,8 +43,7 @@ public class Startup {
 
 	/**
 	 * If the installed lib lacks the main class, this retries once with the lib beside the
-	 * launcher. When both are the same directory, the ClassNotFoundException is swallowed and
-	 * nothing starts.
+	 * launcher. When both are the same directory, the ClassNotFoundException is rethrown.
 	 */
 	public void launch(String mainClass, String[] args) throws Exception {
 		File libDir = checkLibDir();
@@ -57,6 +56,8 @@ public class Startup {
 			if (!libDir.equals(localLibDir)) {
 				classLoader = createClassLoader(localLibDir);
 				startEcolego(classLoader, mainClass, args);
+			} else {
+				throw e;
 			}
 		}
 	}
