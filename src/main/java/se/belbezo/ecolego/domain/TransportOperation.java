@@ -198,7 +198,7 @@ public class TransportOperation extends
 		}
 		if (!CollectionUtil.isEmpty(arguments)) {
 			for(int i = 0; i < arguments.size(); i++) {
-				if ( i != pos && arguments.get(i).getName().equals(name)) {
+				if ( i != pos && arguments.get(i).getKey().equals(name)) {
 					throw new IllegalArgumentException( String.format(
 							EcolegoMessages.getString("LookupTable.ArgumentNameInUseErrorMessage"), //$NON-NLS-1$
 							name));
