@@ -240,7 +240,7 @@ public class CorrelationPieResultDataset extends AbstractDataset implements PieD
 			// type 2: the context reference was replaced, remap output and inputs to the new one
 			if (event.getType() == 2)
 			{
-				if (output.getContextId() == event.getOldContextReference())
+				if (Util.safeEquals(output.getContextId(), event.getOldContextReference()))
 				{
 					OutputReference oldoutput = output;
 					output = OutputReference.create(event.getContextReference(), oldoutput.getOutputId(), oldoutput.getIndices());
