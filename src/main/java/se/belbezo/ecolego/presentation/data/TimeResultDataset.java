@@ -415,6 +415,7 @@ public class TimeResultDataset extends AbstractXYDataset implements XYDataset, R
     {
 	this.resultModel = resultModel;
 	countNumberOfSeriesPerOutput();
+	resetData();
 	fireDatasetChanged();
     }
 
