@@ -185,7 +185,7 @@ public class DiskRepository {
 		@SuppressWarnings("resource") //$NON-NLS-1$
 		FileOutputStream fos = new FileOutputStream(temp);
 		FileChannel targetChannel = fos.getChannel();
-		targetChannel.transferFrom(sourceChannel, 0, HEADER_SIZE);
+		sourceChannel.transferTo(0, HEADER_SIZE, targetChannel);
 
 		HashMap<GUID, OutputDiskInfo> newPositions = new HashMap<GUID,OutputDiskInfo>();
 		long newPos = HEADER_SIZE;
@@ -292,7 +292,7 @@ public class DiskRepository {
 		RandomAccessFile fos = new RandomAccessFile(temp,"rw"); //$NON-NLS-1$
 		FileChannel targetChannel = fos.getChannel();
 		// Copy header
-		targetChannel.transferFrom(sourceChannel, 0, HEADER_SIZE);
+		sourceChannel.transferTo(0, HEADER_SIZE, targetChannel);
 		HashMap<GUID, OutputDiskInfo> newPositions = new HashMap<GUID,OutputDiskInfo>();
 		long newPos = HEADER_SIZE;
 		targetChannel.position(HEADER_SIZE);
