@@ -73,8 +73,7 @@ public class ScalarBatchRecorder {
 	}
 
 	public final void add(double time, double states) {
-		// A point is dropped when it lies within the threshold of the previous add call's time,
-		// even if that call was itself dropped.
+		// A point is dropped when it lies within the threshold of the last recorded time.
 		if ((size == 0) || (threshold == 0) || (Math.abs(time - lastTime) > threshold)) {
 			if (size >= times.length) {
 				// Example: 500 grows to 751.
@@ -89,8 +88,8 @@ public class ScalarBatchRecorder {
 			times[size] = time;
 			values[size] = states;
 			size++;
+			lastTime = time;
 		}
-		lastTime = time;
 	}
 
 	public final int getNumberOfTimePoints() {
