@@ -121,8 +121,7 @@ public class ChooseAndOrderListPanel extends ChooseFromListPanel {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        getActionMap().get(ACTION_MOVE_DOWN).setEnabled(enabled);
-        getActionMap().get(ACTION_MOVE_UP).setEnabled(enabled);
+        checkActions();
     }
 
 }
