@@ -256,6 +256,8 @@ public class ChooseFromListPanel extends JPanel {
             } finally {
                 setSilent(wasSilent);
             }
+        } else {
+            checkActions();
         }
     }
 
