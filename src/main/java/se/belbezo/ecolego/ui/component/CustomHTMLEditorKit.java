@@ -32,14 +32,15 @@ public class CustomHTMLEditorKit
    * Fetches the StyleSheet to use for HTML rendering.
    * 
    * This override returns the last StyleSheet set by calling setStyleSheet above without 
-   * any modifications. If no StyleSheet has been set the return value of the default 
-   * implementation is returned.
+   * any modifications. If no StyleSheet has been set a new StyleSheet that includes the 
+   * rules of the default implementation is returned.
    */
   public StyleSheet getStyleSheet() {
-    // Without a prior set, this stores and keeps returning the shared default sheet. Edits to that
-    // sheet then reach other kits.
+    // Without a prior set, this stores and keeps returning an own sheet built on the shared default
+    // sheet. Edits to that own sheet do not reach other kits.
     if (styles == null) {
-      styles = super.getStyleSheet();
+      styles = new StyleSheet();
+      styles.addStyleSheet(super.getStyleSheet());
     }
     return styles;
   }
