@@ -221,6 +221,10 @@ public class DatabasePanel extends JPanel
 			 */
 			protected void done()
 			{
+				if(dataGenerator != this)
+				{
+					return;
+				}
 				try
 				{
 					String[] refs = get();
