@@ -151,7 +151,7 @@ public class EcolegoComponentFactory extends ComponentFactory {
 			if (table.getModel() instanceof MultiDimensionalValueContainerEntryModel<?>) {
 				MultiDimensionalValueContainerEntryModel<?> model = (MultiDimensionalValueContainerEntryModel<?>) table
 						.getModel();
-				Class<?> clazz = model.getClass(row, column);
+				Class<?> clazz = model.getClass(table.convertRowIndexToModel(row), table.convertColumnIndexToModel(column));
 				delegate = table.getDefaultRenderer(clazz);
 			} else {
 				delegate = table.getDefaultRenderer(table.getModel().getColumnClass(column));
@@ -199,7 +199,7 @@ public class EcolegoComponentFactory extends ComponentFactory {
 			// A value whose class has no editor of its own falls back to the Object.class editor,
 			// which is this editor, so null is returned and no editor is shown instead of
 			// delegating to itself without end.
-			if (delegate != this) {
+			if (delegate != null && delegate != this) {
 				Component c = delegate.getTableCellEditorComponent(table, value, isSelected, row, column);
 				return c;
 			} else {
@@ -298,7 +298,7 @@ public class EcolegoComponentFactory extends ComponentFactory {
 				if (constructor.getDeclaringClass() == String.class) {
 					value = s;
 				}
-				super.stopCellEditing();
+				return super.stopCellEditing();
 			}
 			// If the constructor rejects the text, the border turns red and false keeps the editor
 			// open, so no value reaches the model.
@@ -321,7 +321,7 @@ public class EcolegoComponentFactory extends ComponentFactory {
 				if (table.getModel() instanceof MultiDimensionalValueContainerEntryModel<?>) {
 					MultiDimensionalValueContainerEntryModel<?> model = (MultiDimensionalValueContainerEntryModel<?>) table
 							.getModel();
-					type = model.getClass(r, c);
+					type = model.getClass(table.convertRowIndexToModel(r), table.convertColumnIndexToModel(c));
 				} else {
 					type = table.getColumnClass(c);
 				}
