@@ -1,6 +1,8 @@
 package se.belbezo.ecolego.ui.component;
 
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.DefaultComboBoxModel;
 
@@ -37,6 +39,16 @@ public class EcolegoEditTagsPanel extends AbstractEditTagPanel {
 			model.removeAllElements();
 		} else {
 			Collection<ITag> tags = annotationModel.getAllTags();
+			// Names that the current model does not have are no longer offered.
+			Set<String> names = new HashSet<String>();
+			for (ITag t : tags) {
+				names.add(t.getName());
+			}
+			for (int i = model.getSize() - 1; i >= 0; i--) {
+				if (!names.contains(model.getElementAt(i))) {
+					model.removeElementAt(i);
+				}
+			}
 			for (ITag t : tags) {
 				String tag = t.getName();
 				// A name is kept in at most one place: dropped from the box once selected, and
