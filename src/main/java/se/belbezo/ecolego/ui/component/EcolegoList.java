@@ -6,6 +6,7 @@ import java.awt.event.MouseEvent;
 import java.text.Collator;
 import java.util.Comparator;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JToolTip;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListModel;
@@ -40,7 +41,7 @@ public class EcolegoList extends JXList {
 
 	
 	public EcolegoList() {
-		this(null);
+		this(new DefaultListModel());
 	}
 
 	public EcolegoList(ListModel dataModel) {
