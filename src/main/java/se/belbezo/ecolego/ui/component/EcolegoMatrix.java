@@ -62,6 +62,15 @@ public class EcolegoMatrix extends JMatrix {
 		checkUpdateTooltipInfo(me.getPoint());
 		return toolTipText;
 	}
+
+	@Override
+	public String getToolTipText() {
+		Point pos = getMousePosition();
+		if (pos != null) {
+			checkUpdateTooltipInfo(pos);
+		}
+		return toolTipText;
+	}
 	
 	private void checkUpdateTooltipInfo(Point pos) {
 		boolean shouldUpdate = false;
