@@ -117,8 +117,8 @@ public class EcolegoTagPanel extends AbstractItemPanel<ITag> implements Property
 				} else if( evt.getOldValue() instanceof ITag) {
 					@SuppressWarnings("unchecked")		
 					DefaultComboBoxModel<ITag> model = (DefaultComboBoxModel<ITag>)getComboBox().getModel();
-					model.removeElement(evt.getNewValue());
-					removeItem((ITag) evt.getOldValue());
+					model.removeElement(evt.getOldValue());
+					super.removeItem((ITag) evt.getOldValue());
 				}
 		  	}	
 	}
