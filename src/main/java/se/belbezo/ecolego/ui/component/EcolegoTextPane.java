@@ -109,6 +109,8 @@ public class EcolegoTextPane extends JTextPane
 	                        e1.printStackTrace();
 	                    } catch (IOException e1) {
 	                        //Skip
+	                    } catch (IllegalArgumentException e1) {
+	                        //Skip
 	                    }                       	
 	    			}
 	    	}
