@@ -6,6 +6,7 @@ import java.io.StringReader;
 import javax.swing.JEditorPane;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
+import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 
 import se.belbezo.ecolego.ui.workbench.views.info.InformationPane;
@@ -29,9 +30,9 @@ public class EcolegoToolTip extends ExtendedToolTip {
         Document doc = kit.createDefaultDocument();
         String styleText = ToolTipTextFactory.getInstance().getGenerator().getStyleSheet();
         try {
-            // The document came from this kit, so rules loaded into the kit's style sheet also
-            // style it.
-            kit.getStyleSheet().loadRules(new StringReader(styleText), null);
+            // The document came from this kit, so it has its own style sheet; rules loaded into it
+            // style only this document.
+            ((HTMLDocument) doc).getStyleSheet().loadRules(new StringReader(styleText), null);
             kit.read(new StringReader(tipText), doc, 0);
         } catch (IOException e) {
             // On a read failure the document is still returned, holding whatever was read so far.
