@@ -40,7 +40,7 @@ public class EcolegoTree extends JXTree {
      * hovering within one row never calls the factory again.
      */
     String toolTipText;
-    int toolTipRow;
+    int toolTipRow = -1;
     
     public String getToolTipText(MouseEvent me) {
         checkUpdateTooltipInfo(me.getPoint());
