@@ -60,8 +60,8 @@ public class EcolegoTreeTable extends JXTreeTable
     private JPopupMenu headerMenu;
     
     String toolTipText;
-    int toolTipRow;
-    int toolTipCol;
+    int toolTipRow = -1;
+    int toolTipCol = -1;
     
     /**
      * The menu is rebuilt on every right click so it lists the columns as they are now.
@@ -159,6 +159,7 @@ public class EcolegoTreeTable extends JXTreeTable
         // this factory.
         setColumnFactory(new EcolegoColumnFactory());      
         
+        autoPackHandler = new AutoPackHandler();
         if(model!=null) {
             setTreeTableModel(model);        
         }
@@ -168,7 +169,6 @@ public class EcolegoTreeTable extends JXTreeTable
         putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
         // Defaults to true when the preference is unset.
         setAutoPack(Resources.getBooleanPreference("general.auto-pack",true));
-        autoPackHandler = new AutoPackHandler();
         setSearchable(new EcolegoTableSearchable(this));
         
         // Resizing or moving a column ends any running cell edit.
@@ -365,7 +365,7 @@ public class EcolegoTreeTable extends JXTreeTable
                         }                        
                     }
                 } else if(col !=-1) {   
-                    Object value = getValueAt(row,col);
+                    Object value = getModel().getValueAt(row,col);
                     if (value !=null) {
                         toolTipText = ToolTipTextFactory.getToolTip(value);
                     }
