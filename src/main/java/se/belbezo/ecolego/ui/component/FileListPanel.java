@@ -112,9 +112,8 @@ public class FileListPanel {
             "0dlu:grow, 3dlu, pref");
     PanelBuilder builder = new BelbezoPanelBuilder(layout);
     CellConstraints cc = new CellConstraints();
-    // Both the list and its scroll pane get a preferred size of 100 x 100, so a long list does not
-    // decide the panel size.
-    librariesL.setPreferredSize(new Dimension(100, 100));
+    // The scroll pane gets a preferred size of 100 x 100, so a long list does not decide the panel
+    // size.
     JScrollPane pane = ComponentFactory
             .createScrollPane(librariesL);
     pane.setPreferredSize(new Dimension(100, 100));
@@ -245,6 +244,7 @@ public class FileListPanel {
                 .getTransferData(GUIUtil.FILE_LIST_DATAFLAVOR);
         addFiles(files.toArray(new File[files.size()]));
         refresh();
+        return true;
       } catch (UnsupportedFlavorException e) {
         e.printStackTrace();
       } catch (IOException e) {
