@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -212,7 +213,8 @@ public class FilteredListSelectPanel<T>
         CellConstraints cc = new CellConstraints();
         builder.addSeparator( EcolegoLabels.FILTERS, cc.xy( 1, 1, "f,c" ) );
         builder.add( searchTF, cc.xy( 1, 3, "f,c" ) );
-        return builder.getPanel();
+        filterP = builder.getPanel();
+        return filterP;
         }
 
     /**
@@ -241,7 +243,7 @@ public class FilteredListSelectPanel<T>
             final String cons = comp instanceof JTextField ? "10dlu:grow" : "pref";
             builder.appendColumn( cons );
             col++;
-            builder.add( comp, cc.xy( col, 3, "f,c" ) );
+            builder.add( comp, cc.xy( col, 1, "f,c" ) );
             if ( i.hasNext() )
                 {
                 builder.appendColumn( "3dlu" );
@@ -344,8 +346,8 @@ public class FilteredListSelectPanel<T>
 
     /**
      * The text is compiled as a regular expression, and null means there is no search text. Text
-     * that is not a valid pattern, such as "(", makes Pattern.compile throw PatternSyntaxException
-     * from inside the document listener.
+     * that is not a valid pattern, such as "(", is quoted, so the search filter matches it as literal
+     * text.
      */
     private Pattern getSearchText()
         {
@@ -354,7 +356,14 @@ public class FilteredListSelectPanel<T>
             {
             return null;
             }
-        return Pattern.compile( text );
+        try
+            {
+            return Pattern.compile( text );
+            }
+        catch ( PatternSyntaxException e )
+            {
+            return Pattern.compile( Pattern.quote( text ) );
+            }
         }
 
     private class OutputSelectionController
