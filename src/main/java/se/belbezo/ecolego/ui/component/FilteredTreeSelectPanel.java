@@ -195,6 +195,7 @@ public class FilteredTreeSelectPanel<T> extends SelectPanel<T> implements IFilte
 		rightTree.setModel(rightTreeModel);
 		leftTreeModel.addTreeModelListener(new DataHandler(this));
 		rightTreeModel.addTreeModelListener(new DataHandler(this));
+		refreshFilters();
 		validateModelDataActions();
 		validateSelectionActions();
 	}
