@@ -133,8 +133,11 @@ public class ImageButton extends JButton {
 				Image image = null;
 				try {
 					FileInputStream fis = new FileInputStream(file);
-					image = ImageIO.read(fis);
-					fis.close();
+					try {
+						image = ImageIO.read(fis);
+					} finally {
+						fis.close();
+					}
 					image = DataObjectFactory.adjustBlockImage(image);
 				} catch (IOException e) {
 					// On a read failure the image stays null and the current image is kept.
