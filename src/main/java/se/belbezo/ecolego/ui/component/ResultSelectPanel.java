@@ -610,7 +610,13 @@ public class ResultSelectPanel extends SelectPanel<OutputReference> implements I
 		 * Does nothing if ref is absent. Otherwise it fires one removal event for that index.
 		 */
 		public void remove(OutputReference ref) {
-			int index = data.indexOf(ref);
+			int index = -1;
+			for (int i = 0; i < data.size(); i++) {
+				if (data.get(i) == ref) {
+					index = i;
+					break;
+				}
+			}
 			if (index != -1) {
 				data.remove(index);
 				set.remove(ref);
