@@ -126,6 +126,7 @@ public class SearchItemPanel extends JPanel {
 
 		if (dataModel != null && dataObject != null) {
 			filterP.readValues(dataModel, dataObject);
+			setSubSystem(dataObject.getSubSystem());
 			// The list is built off the event thread. The subsystem goes to the worker for
 			// sorting, and done() installs the result.
 			worker = new ListModelWorker(dataModel, dataObject.getSubSystem());
