@@ -677,8 +677,14 @@ public class TimePointCellEditor implements TableCellEditor {
         String[] items = source.split("-");
         // Input needs exactly one dash; "2-1" is accepted as well as "02-01".
         if (items != null && items.length == 2) {
-          int m = Integer.parseInt(items[0]);
-          int d = Integer.parseInt(items[1]);
+          int m;
+          int d;
+          try {
+            m = Integer.parseInt(items[0]);
+            d = Integer.parseInt(items[1]);
+          } catch (NumberFormatException e) {
+            return null;
+          }
           // Marks all input as consumed; DateFormat.parse(String) throws ParseException when the
           // index stays at 0.
           pos.setIndex(source.length());
