@@ -64,8 +64,8 @@ public class MorrisRenderer extends XYLineAndShapeRenderer
 
         RectangleEdge xAxisLocation = null;
         RectangleEdge yAxisLocation = null;
-        // The label is drawn only in pass 0, so later passes do not paint it again.
-        if (pass == 0)
+        // The label is drawn only in the last pass, so it is not painted again and sits above the shape.
+        if (pass == getPassCount() - 1)
         {
             plot.getOrientation();
 
@@ -81,10 +81,10 @@ public class MorrisRenderer extends XYLineAndShapeRenderer
 
             Rectangle dataBounds = dataArea.getBounds();
 
+            g2.setFont(getBaseItemLabelFont());
             int width = SwingUtilities.computeStringWidth(
                     g2.getFontMetrics(), itemName);
             g2.getFontMetrics().getHeight();
-            g2.setFont(getBaseItemLabelFont());
             int baseLine = g2.getFontMetrics().getAscent();
 
             // Centres the label on the point, then pulls it back inside the data area. For
