@@ -323,6 +323,8 @@ public class AddLinkDialog extends JDialog implements IConfirmable
             catch (MalformedURLException e)
             {
                 e.printStackTrace();
+                // Keep the dialog open so the address can be corrected.
+                return;
             }
         }
         else if (fileB.isSelected())
