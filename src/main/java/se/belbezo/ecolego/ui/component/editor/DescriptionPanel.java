@@ -220,7 +220,7 @@ public class DescriptionPanel extends AbstractPanel {
     }
     inHtml.append("</body></html>");
 
-    ekit.setDocumentText(text);
+    ekit.setDocumentText(inHtml.toString());
   }
 
   protected void createComponents() {
@@ -275,7 +275,7 @@ public class DescriptionPanel extends AbstractPanel {
           }
           textPane.setToolTipText(toolTip);
         } catch (MalformedURLException e1) {
-          e1.printStackTrace();
+          textPane.setToolTipText(null);
         }
       } else {
         textPane.setToolTipText(null);
