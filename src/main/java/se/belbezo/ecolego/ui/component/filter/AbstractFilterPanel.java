@@ -159,6 +159,9 @@ public class AbstractFilterPanel<M, C extends JComponent, F> extends
 		}
 		// drawRect paints one pixel past width and height, so the repaint area is widened by 2 to
 		// include the border.
+		if (scrollPane == null) {
+			return;
+		}
 		final Rectangle bounds = getFilterNoteBounds();
 		scrollPane.repaint(bounds.x, bounds.y, bounds.width + 2, bounds.height + 2);
 	}
@@ -177,7 +180,7 @@ public class AbstractFilterPanel<M, C extends JComponent, F> extends
 			n = text.size() + 1;
 		}
 		FontMetrics fm = filteredComponent.getFontMetrics(font);
-		int textWidth = fm.stringWidth(Labels.FILTERS);
+		int textWidth = filteredComponent.getFontMetrics(bold).stringWidth(Labels.FILTERS);
 		for (String t : text) {
 			textWidth = Math.max(textWidth, fm.stringWidth(t));
 		}
