@@ -65,7 +65,7 @@ public class CommentPriorityFilter extends RowFilters.GeneralFilter implements T
 		if (priority == ALL_PRIORITIES) {
 			return "";
 		} else {
-			return new StringBuilder(Labels.TYPE).append(Labels.COLON).append(priority).toString();
+			return new StringBuilder(Labels.PRIORITY).append(Labels.COLON).append(priority).toString();
 		}
 	}
 
