@@ -2,6 +2,7 @@ package se.belbezo.ecolego.ui.component.filter;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.RowFilter;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -72,8 +73,14 @@ public class PatternFilter extends RowFilters.GeneralFilter implements
 		if (!StringUtil.isEmpty(pattern)) {
 			// Matching is case-insensitive. The single matcher is reused through reset, which is
 			// why the class is not thread safe.
-			matcher = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE)
-					.matcher("");
+			// An invalid expression is matched as literal text.
+			Pattern compiled;
+			try {
+				compiled = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
+			} catch (PatternSyntaxException e) {
+				compiled = Pattern.compile(Pattern.quote(pattern), Pattern.CASE_INSENSITIVE);
+			}
+			matcher = compiled.matcher("");
 		} else {
 			matcher = null;
 		}
