@@ -25,7 +25,7 @@ public class ReviewedFilter extends BooleanPropertyFilter {
 			}
 			if (object instanceof IComment) {
 				//column has comments
-				return ((IComment) object).getType() == IComment.EType.REVIEWED;
+				return ((IComment) object).getType() != IComment.EType.REVIEWED;
 			}
 			//column has IDataObjects
 			if (object instanceof IDataObject) {
