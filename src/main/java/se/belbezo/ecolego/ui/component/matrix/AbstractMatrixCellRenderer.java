@@ -116,7 +116,7 @@ public abstract class AbstractMatrixCellRenderer implements MatrixRenderer {
 	void drawFocus(Graphics2D g2, JMatrix matrix, int x, int y, int width,
 			int height) {
 		g2.setColor(Color.black);
-		g2.drawRect(x + 1, 1, width - 2, height - 2);
+		g2.drawRect(x + 1, y + 1, width - 2, height - 2);
 	}
 	
 	void drawDisabledInfo(Graphics2D g2, int x, int y, int width, int height) {
@@ -311,7 +311,7 @@ public abstract class AbstractMatrixCellRenderer implements MatrixRenderer {
 
 		lines[noLines] = currentLine;
 		lineWidths[noLines] = currentLineWidth;
-		if ((noLines * LINE_HEIGHT) > maxBoxHeight) {
+		if (((noLines + 1) * LINE_HEIGHT) > maxBoxHeight) {
 			return null; // too small area for this font, don't write name
 		}
 		
