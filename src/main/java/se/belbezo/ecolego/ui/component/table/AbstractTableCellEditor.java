@@ -66,7 +66,7 @@ public abstract class AbstractTableCellEditor extends AbstractCellEditor impleme
                 type = valueContainerEntryModel.getClass(rowM, columnM);
                 bean = valueContainerEntryModel.getBean(rowM, columnM);
             } else {
-                type = table.getColumnClass(columnM);
+                type = table.getModel().getColumnClass(columnM);
             }
             editingTool.showTool(type);
             editingTool.setValue(bean, value);
