@@ -374,6 +374,10 @@ public class EquationTableCellEditor extends AbstractTableCellEditor {
 
             if ((source == this || source instanceof GlossaryPanel || source instanceof DatabasePanel)
                     && getSelectionEnd() == getSelectionStart()) {
+                if (!highlightCurrentWord) {
+                    startOfCurrentWord = getStartOfCurrentWord();
+                    endOfCurrentWord = getEndOfCurrentWord();
+                }
                 replaceRange(value.toString(), startOfCurrentWord,
                         endOfCurrentWord);
             } else {
@@ -628,7 +632,9 @@ public class EquationTableCellEditor extends AbstractTableCellEditor {
                                 word = getText(start, end - start);
                             }
 
-                            getEditingTool().setCurrentWord(word);
+                            if (getEditingTool() != null) {
+                                getEditingTool().setCurrentWord(word);
+                            }
                         }
 
                         // Highlights are redrawn only when one of the four bounds changed.
@@ -665,7 +671,7 @@ public class EquationTableCellEditor extends AbstractTableCellEditor {
 
                 JTextComponent source = (JTextComponent) e.getSource();
 
-                List<String> elements = getEditingTool().getAutoCompleteOptions();
+                List<String> elements = getEditingTool() == null ? null : getEditingTool().getAutoCompleteOptions();
                 if (!CollectionUtil.isEmpty(elements)) {
                     autoCompleteModel.removeAllElements();
                     GUIUtil.copyInto(autoCompleteModel, elements);
