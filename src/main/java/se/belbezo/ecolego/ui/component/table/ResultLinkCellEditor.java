@@ -22,20 +22,27 @@ import se.belbezo.ecolego.ui.workbench.dialogs.LinkDialog;
 import se.belbezo.facilialib.domain.parser.InventoryReference;
 
 /**
- * Acts as both editor and renderer with one shared panel and text field, so whichever call ran
- * last decides the text shown.
+ * Acts as both editor and renderer; the renderer uses its own panel and text field so that
+ * repainting other cells does not disturb the editor.
  */
 public class ResultLinkCellEditor extends AbstractTableCellEditor implements TableCellRenderer {
 
     private JButton btn;
     private JTextField txtField;
     private final EditorComponent comp;
+    private final JPanel rendererComp;
+    private final JTextField rendererTxtField;
     
     private Object[] indices;
     private EntryDataObject entryDataObject = null;
 
     public ResultLinkCellEditor() {
         comp = new EditorComponent();
+        rendererTxtField = new JTextField();
+        rendererTxtField.setEditable(false);
+        rendererComp = new JPanel(new BorderLayout());
+        rendererComp.add(new JButton(EcolegoLabels.dottify(EcolegoLabels.SELECT)), BorderLayout.EAST);
+        rendererComp.add(rendererTxtField, BorderLayout.CENTER);
     }
 
     /**
@@ -139,11 +146,11 @@ public class ResultLinkCellEditor extends AbstractTableCellEditor implements Tab
         
         EntryLink val = (EntryLink) value;
         if (val != null) {            
-            txtField.setText(val.toString());
+            rendererTxtField.setText(val.toString());
         } else {
-            txtField.setText("");
+            rendererTxtField.setText("");
         }
         
-        return comp;
+        return rendererComp;
     }
 }
