@@ -66,7 +66,7 @@ public class ValueCellEditor extends EcolegoComponentFactory.MiffoEditor impleme
 				type = model.getClass(r, c);
 				bean = model.getBean(r, c);
 			} else {
-				type = table.getColumnClass(c);
+				type = table.getColumnClass(column);
 			}
 			editingTool.showTool(type);
 			editingTool.setValue(bean, value);
