@@ -309,7 +309,7 @@ public class MultiDimensionalValueContainerEntryModel<V extends ValueContainerEn
         // entry.
         if(rowHeader == null) return 1;
         if(this.hideIndices){
-            return ATTRIBUTES.size();
+            return rowHeader.getSize();
         }
         if(rowHeader.getIndexList() == ATTRIBUTES) {
             return rowHeader.getSize();
