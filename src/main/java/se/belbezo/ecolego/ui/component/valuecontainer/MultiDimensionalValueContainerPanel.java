@@ -143,7 +143,7 @@ public class MultiDimensionalValueContainerPanel<V extends ValueContainerEntry> 
 								// Loops over model indices and skips columns not in the view (-1).
 								// Boolean columns in the first row are capped at their preferred
 								// width so resizing never widens them.
-								for (int i = 0; i < table.getColumnCount(); i++) {
+								for (int i = 0; i < model.getColumnCount(); i++) {
 									int viewColumn = table.convertColumnIndexToView(i);
 									if (viewColumn != -1) {
 										TableColumnExt col = table.getColumnExt(viewColumn);
