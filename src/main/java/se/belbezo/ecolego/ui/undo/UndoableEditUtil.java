@@ -39,14 +39,14 @@ public class UndoableEditUtil {
             try {
                 source.setName( ( String ) value );
             } catch( Exception e ) {
-                e.printStackTrace();
+                throw new IllegalArgumentException( e );
             }
         
         else if( "sub-system".equals( property ) )
             try {
                 source.setSubSystem( ( ISubSystem ) value );
             } catch( PropertyVetoException e ) {
-                e.printStackTrace();
+                throw new IllegalArgumentException( e );
             }
         
         else if( "url".equals( property ) )
