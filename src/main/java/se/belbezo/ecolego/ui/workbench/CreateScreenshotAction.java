@@ -84,16 +84,21 @@ public class CreateScreenshotAction extends AbstractAction
 
             Desktop.getDesktop().open(file);
           }
+        }
+        catch (Exception ex)
+        {
+          ex.printStackTrace();
+          JOptionPane.showMessageDialog(Workbench.getFrame(), String.valueOf(ex),
+              "Screenshot", JOptionPane.ERROR_MESSAGE);
+        }
+        finally
+        {
           // Re-inserted at the same indices they were taken from, whether or not a file was saved.
           bar.add(debug, 4);
           bar.add(script, 5);
           bar.invalidate();
           bar.doLayout();
           bar.repaint();
-        }
-        catch (Exception ex)
-        {
-          ex.printStackTrace();
         }
       }
     });
