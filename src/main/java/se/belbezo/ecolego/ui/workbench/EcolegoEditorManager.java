@@ -394,10 +394,12 @@ public class EcolegoEditorManager implements IEditorManager {
 
   /**
    * getEditor may return null for an unmatched object, a mode restriction or a failed creation. In
-   * that case listeners are still notified and the call on e throws NullPointerException.
+   * that case nothing is edited and listeners are not notified.
    */
   public void editValue(Object model, Object o) {
     IEditor e = getEditor(o);
+    if (e == null)
+      return;
     // currentEditor is visible to listeners through getCurrentEditor only while the edit runs. The
     // change event fires before the edit and not after the reset. If editValue throws,
     // currentEditor stays set.
@@ -410,6 +412,8 @@ public class EcolegoEditorManager implements IEditorManager {
 
   public void createValue(Object model, Object o) {
     IEditor e = getEditor(o);
+    if (e == null)
+      return;
     currentEditor = e;
     fireStateChange();
     e.createValue(model, o);
