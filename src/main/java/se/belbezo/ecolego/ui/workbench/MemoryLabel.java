@@ -46,9 +46,9 @@ public class MemoryLabel extends AbstractPanel
         long usedMB = used / (1024 * 1024);
         long availMB = avail / (1024 * 1024);
 
-        // Bar shows the percentage of max heap that is free, e.g. 256 MB free of 1024 MB max gives
+        // Bar shows the percentage of max heap that is used, e.g. 256 MB used of 1024 MB max gives
         // 25. Multiplying by 100 before dividing keeps integer precision.
-        progressBar.setValue((int) ((100 * free) / avail));
+        progressBar.setValue((int) ((100 * used) / avail));
 
         progressBar.setString(String.format(EcolegoMessages.getString("MemoryLabel.Label"),
             usedMB, availMB));
