@@ -120,9 +120,10 @@ public abstract class AbstractConvertSubSystemAction extends AbstractAction
       }
       catch (Exception ex)
       {
-        // Failures are only printed. The finally block still restores state, and removal of the
-        // old block below still runs.
+        // Failures are only printed. The finally block still restores state, and the old block is
+        // kept.
         ex.printStackTrace();
+        return;
       }
       finally
       {
