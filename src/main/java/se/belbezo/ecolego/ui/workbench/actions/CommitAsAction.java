@@ -25,7 +25,7 @@ public class CommitAsAction extends AbstractCommitAction {
     private final SVNFilter extension;
 
 	public CommitAsAction() {
-		this("CommitProjectAction");
+		this("CommitProjectAsAction");
 	}
 	
 	public CommitAsAction(final String key) {
