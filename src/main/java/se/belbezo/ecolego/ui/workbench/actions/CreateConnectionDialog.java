@@ -51,7 +51,7 @@ public class CreateConnectionDialog extends JDialog implements IConfirmable {
 
     /**
      * Result fields. They are set only by confirm and otherwise keep the values from the last
-     * confirm.
+     * confirm, except ok, which showDialog clears.
      */
     IComponent source;
     IComponent target;
@@ -131,6 +131,7 @@ public class CreateConnectionDialog extends JDialog implements IConfirmable {
      * @param type <code>String</code> representing type of connection
      */
     public void showDialog(DataModel dataModel, IComponent source, IComponent target, String type) {
+        ok = false;
         readValues(dataModel, source, target, type);
         setVisible(true);
     }
