@@ -26,6 +26,9 @@ public class CreateFunctionAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent ae) {
         EcolegoProject project = EcolegoWorkbench.getSelectionManager().getSelectedProject();
+        if (project == null) {
+            return;
+        }
         // New functions always start with Java as their source type.
         FunctionFactory.ESourceType functionType = FunctionFactory.ESourceType.JAVA;
         UserDefinedFunction function = project.getDataModel().getFactory().createUserDefinedFunction(functionType);
