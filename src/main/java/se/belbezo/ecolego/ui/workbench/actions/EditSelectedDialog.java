@@ -4,6 +4,7 @@ import com.jgoodies.forms.builder.PanelBuilder;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
+import java.awt.Component;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
@@ -84,8 +85,8 @@ public class EditSelectedDialog extends AbstractDialog {
         // even if an exception occurs.
         dataModel.setValidationEnabled(false);
         try {
-            // This is null until the user picks in an index combo, and in that case no object is
-            // changed.
+            // This is null until the user picks in an index combo or changes the dimension, and in
+            // that case no object is changed.
             EcolegoIndexList indexLists[] = dimensionP.getIndexLists();
 
             for (IDataObject d : objects) {
@@ -144,6 +145,10 @@ public class EditSelectedDialog extends AbstractDialog {
             JPanel panel = (JPanel)getView();
             if (panel == null) {
                 panel = new JPanel();
+            }
+            for (Component comp : panel.getComponents()) {
+                if (comp instanceof JComboBox && comp != dimensionCB)
+                    ((JComboBox) comp).setModel(new DefaultComboBoxModel());
             }
             panel.removeAll();
 
@@ -208,6 +213,10 @@ public class EditSelectedDialog extends AbstractDialog {
             indexModels = new ArrayList<DefaultComboBoxModel>();
         }
 
+        private static EcolegoIndexList rootOf(EcolegoIndexList list) {
+            return list == null ? null : list.getRootIndexList();
+        }
+
         public class DimensionHandler implements ItemListener {
             @Override
             public void itemStateChanged(ItemEvent e) {
@@ -216,6 +225,7 @@ public class EditSelectedDialog extends AbstractDialog {
                 if (e.getStateChange() ==  ItemEvent.SELECTED && !quiet) {
 
                    setAvailableIndexLists();
+                   currentIndexLists = getIndexListsFromSelections();
                    createView();
                 }
             }
@@ -327,16 +337,16 @@ public class EditSelectedDialog extends AbstractDialog {
                            for (int j=0;j<i;j++) {
                                // Roots are compared, so lists that share a root index list count
                                // as the same list.
-                               possibleCandidate &= candidate.getRootIndexList()!=selectedItems[j].getRootIndexList();
+                               possibleCandidate &= candidate.getRootIndexList()!=rootOf(selectedItems[j]);
                            }
                            if (possibleCandidate && candidate.getRootIndexList()==allTransfers) {
                             for (int j=0;j<i;j++) {
-                                    possibleCandidate &= selectedItems[j].getRootIndexList()!=allComps;
+                                    possibleCandidate &= rootOf(selectedItems[j])!=allComps;
                                 }
                             }
                             if (possibleCandidate && candidate.getRootIndexList()==allComps) {
                                 for (int j=0;j<i;j++) {
-                                    possibleCandidate &= selectedItems[j].getRootIndexList()!=allTransfers;
+                                    possibleCandidate &= rootOf(selectedItems[j])!=allTransfers;
                                 }
                             }
 
@@ -381,21 +391,21 @@ public class EditSelectedDialog extends AbstractDialog {
                        //     earlier (!) combos
 
                        // (1) Any preselected item is candidate for itself
-                       if (candidate.getRootIndexList() != selectedItems[i].getRootIndexList()) {
+                       if (candidate.getRootIndexList() != rootOf(selectedItems[i])) {
 
                             // For the remaining candidates
                             for (int j=0;j<selectedItems.length;j++) {
-                                possibleCandidate &= candidate.getRootIndexList()!=selectedItems[j].getRootIndexList();
+                                possibleCandidate &= candidate.getRootIndexList()!=rootOf(selectedItems[j]);
                             }
                        }
                        if (possibleCandidate && candidate.getRootIndexList()==allTransfers) {
                         for (int j=0;j<i;j++) {
-                                possibleCandidate &= selectedItems[j].getRootIndexList()!=allComps;
+                                possibleCandidate &= rootOf(selectedItems[j])!=allComps;
                             }
                         }
                        if (possibleCandidate && candidate.getRootIndexList()==allComps) {
                            for (int j=0;j<i;j++) {
-                               possibleCandidate &= selectedItems[j].getRootIndexList()!=allTransfers;
+                               possibleCandidate &= rootOf(selectedItems[j])!=allTransfers;
                            }
                        }
 
@@ -419,7 +429,7 @@ public class EditSelectedDialog extends AbstractDialog {
         }
 
         public EcolegoIndexList[] getIndexLists() {
-            // Null unless the user has picked an index list since readValues.
+            // Null unless the user has picked an index list or a dimension since readValues.
             return currentIndexLists;
         }
 
