@@ -84,10 +84,11 @@ public class ExportArchiveAction extends AbstractAction {
         }
       } catch (Exception e1) {
 
-        // Exceptions from any branch are logged and swallowed here, so the action never propagates
+        // Exceptions from any branch are logged and reported here, so the action never propagates
         // an error.
         Resources.log(e1.getMessage(), e1);
         e1.printStackTrace();
+        Dialogs.exception(EcolegoMessages.getString("ExportArchiveAction.FailedToExportArchiveErrorMessage"), e1);
       }
     }
   }
