@@ -4,6 +4,7 @@ import java.awt.Desktop;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 import se.belbezo.ecolego.db.ExcelExportUtil;
 import se.belbezo.ecolego.ui.workbench.dialogs.ExportGridInfo;
@@ -29,6 +30,8 @@ public class ExportGridResultsAction extends AbstractAction {
                 Desktop.getDesktop().open(info.getFile());
             } catch (Exception e1) {
                 e1.printStackTrace();
+                JOptionPane.showMessageDialog(null, "Export failed: " + e1.getMessage(),
+                        "Export grid", JOptionPane.ERROR_MESSAGE);
             }
 
         }
