@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 import se.belbezo.ecolego.db.ExcelExportUtil;
@@ -55,8 +56,11 @@ public class ExportResultsToExcelAction extends AbstractAction {
           // Opens the written workbook in the desktop's default application.
           Desktop.getDesktop().open(file);
         } catch (Exception e1) {
-          // Failures are only printed. The user gets no dialog.
+          // Failures are printed and shown to the user in an error dialog.
           e1.printStackTrace();
+          JOptionPane.showMessageDialog(EcolegoWorkbench.getFrame(), e1.toString(),
+                                        EcolegoMessages.getString("ExportResultsToExcelAction.ExportToExcelButton"),
+                                        JOptionPane.ERROR_MESSAGE);
         }
       }
     }
