@@ -28,6 +28,9 @@ public class FixParenthesisAction extends AbstractAction {
   public void actionPerformed(ActionEvent ev) {
     // Requires a selected project; the cast assumes it is an EcolegoProject.
     EcolegoProject project = (EcolegoProject) Workbench.getSelectionManager().getSelectedProject();
+    if (project == null) {
+      return;
+    }
     DataObjectFinder finder = project.getDataModel().getFinder();
 
     Collection<EntryDataObject<?>> values = finder.getEntryDataObjects().values();
@@ -60,7 +63,7 @@ public class FixParenthesisAction extends AbstractAction {
           int count = Math.min(countFirst - 1, countLast);
 
           // Runs of three or fewer removable parentheses are left untouched.
-          if (count > 3) {
+          if (count > 3 && outerParenthesesWrapAll(tokens, count)) {
             for (int i = 0; i < count; i++) {
               tokens.remove(0);
             }
@@ -77,5 +80,21 @@ public class FixParenthesisAction extends AbstractAction {
         e.setUnparsedString(Equation.toString(edo.getSubSystem(), tokens));
       }
     }
+  }
+
+  private static boolean outerParenthesesWrapAll(List<Object> tokens, int count) {
+    int depth = 0;
+    for (int i = 0; i < tokens.size() - count; i++) {
+      Object token = tokens.get(i);
+      if (token == OperatorSource.LEFT) {
+        depth++;
+      } else if (token == OperatorSource.RIGHT) {
+        depth--;
+      }
+      if (i >= count && depth < count) {
+        return false;
+      }
+    }
+    return true;
   }
 }
