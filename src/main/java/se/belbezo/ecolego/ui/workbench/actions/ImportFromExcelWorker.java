@@ -82,6 +82,7 @@ public class ImportFromExcelWorker extends
 			// read if entries were logged.
 			boolean ok = ExcelDatabaseLogDialog.show(this.log);
 			if (!ok) {
+				this.model = null;
 				cancel(false);
 			}
 		}
