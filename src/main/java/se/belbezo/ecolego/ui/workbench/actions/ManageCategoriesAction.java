@@ -15,7 +15,7 @@ public class ManageCategoriesAction extends AbstractAction {
 
 	public ManageCategoriesAction() {
 
-		ActionRepository.decorate(this, "ManageGlossaryAction");
+		ActionRepository.decorate(this, "ManageCategoriesAction");
 	}
 
 	public void actionPerformed(ActionEvent ae) {
