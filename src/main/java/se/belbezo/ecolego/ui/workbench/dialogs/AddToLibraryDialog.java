@@ -60,6 +60,7 @@ public class AddToLibraryDialog extends LibraryDialog {
             } catch (IOException e) {
                 Resources.log("Failed to add " + info.getName() + " to library", e);
                 e.printStackTrace();
+                return null;
             }
         }
         return info;
