@@ -14,6 +14,7 @@ import java.util.TreeSet;
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.filechooser.FileFilter;
@@ -153,8 +154,7 @@ public class ExportGridResultsDialog extends AbstractDialog {
 			// keep only the time points shared by all contexts
 			boolean first = true;
 			// The first context seeds the set and each later one intersects with it. With no
-			// contexts the list is empty. If a context fails to load, the times gathered up to
-			// that point are kept.
+			// contexts the list is empty. If a context fails to load, the dialog is not shown.
 			for (ContextReference ctxRef : refs) {
 				SimulationContext context = project.getSimulationModel().getContext(ctxRef);
 
@@ -171,6 +171,10 @@ public class ExportGridResultsDialog extends AbstractDialog {
 		}
 		catch (RepositoryException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Could not load the simulation contexts: " + e.getMessage(),
+										  "Error", JOptionPane.ERROR_MESSAGE);
+			cancel();
+			return;
 		}
 
 		// The model is rebuilt on every show, so the times follow the current contexts; the first
