@@ -263,8 +263,8 @@ public class ExportMatrixDialog extends JDialog implements IConfirmable {
     @Override
     public void confirm() {
         final File file = browseP.getFile();
-        final int width = widthTF.getValue();
-        final int height = heightTF.getValue();
+        final Integer width = widthTF.getValue();
+        final Integer height = heightTF.getValue();
 
         JMatrix matrix = null;
         final MatrixView matrixView = (MatrixView) Workbench.getViewManager().getView(MatrixView.ID);
@@ -289,7 +289,8 @@ public class ExportMatrixDialog extends JDialog implements IConfirmable {
         final Rectangle oldBounds = matrix.getBounds();
         // The requested size is also applied to Excel exports, where the width and height fields
         // are disabled.
-        matrix.setBounds(0, 0, width, height);
+        matrix.setBounds(0, 0, width != null ? width : oldBounds.width,
+                height != null ? height : oldBounds.height);
 
         final String formatName = IOUtil.getExtension(file);
 
@@ -300,7 +301,8 @@ public class ExportMatrixDialog extends JDialog implements IConfirmable {
             if ("svg".equals(formatName)) { //$NON-NLS-1$
                 exportSVG(file, matrix);
             } else if ("xls".equals(formatName) || "xlsx".equals(formatName)) { //$NON-NLS-1$//$NON-NLS-2$
-                new ExcelExportUtil(file).export(matrix, allSubSystemsCB.isSelected());
+                new ExcelExportUtil(file).export(matrix,
+                        allSubSystemsCB.isSelected() && allSubSystemsCB.isEnabled());
             } else {
                 exportImage(file, matrix);
             }
@@ -346,7 +348,9 @@ public class ExportMatrixDialog extends JDialog implements IConfirmable {
         final Graphics g = image.getGraphics();
         matrix.paint(g);
         g.dispose();
-        ImageIO.write(image, formatName, file);
+        if (!ImageIO.write(image, formatName, file)) {
+            throw new IOException("No image writer for format " + formatName); //$NON-NLS-1$
+        }
     }
 
     private void exportSVG(final File file, final JMatrix matrix) throws FileNotFoundException,
@@ -465,7 +469,7 @@ public class ExportMatrixDialog extends JDialog implements IConfirmable {
         fileSelected = file != null;
         // currentFileType is null until updateCurrentFileType() first runs, so any check fired
         // while the fields are still being built reports an illegal format.
-        fileTypeOk = currentFileType != null;
+        fileTypeOk = currentFileType != null && getFileType(file) == currentFileType;
         widthTF.setEnabled(currentFileType != FileType.EXCEL);
         heightTF.setEnabled(currentFileType != FileType.EXCEL);
         if (FileType.EXCEL != currentFileType) {
