@@ -229,7 +229,7 @@ public class FindDialog implements IConfirmable {
         // on/off panels, and a growing filler that holds the search button. Odd rows hold content
         // and even rows are 3dlu gaps. Rows 1 to 15 hold the criteria and row 17 the result table.
         FormLayout layout = new FormLayout("pref,3dlu,max(pref;80dlu),3dlu,pref,3dlu,pref, 3dlu, 0dlu:grow",
-                                           "pref,3dlu,pref,3dlu,pref,3dlu,pref,3dlu,pref,3dlu,pref,3dlu,pref,3dlu,pref,3dlu,pref,3dlu,pref:grow");
+                                           "pref,3dlu,pref,3dlu,pref,3dlu,pref,3dlu,pref,3dlu,pref,3dlu,pref,3dlu,pref,3dlu,pref:grow,3dlu,pref");
         PanelBuilder builder = new BelbezoPanelBuilder(layout);
         builder.setDefaultDialogBorder();
         CellConstraints cc = new CellConstraints();
