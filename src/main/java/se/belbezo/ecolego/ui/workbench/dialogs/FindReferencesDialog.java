@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
@@ -113,8 +114,10 @@ public class FindReferencesDialog extends AbstractDialog {
 					if (node.getUserObject() instanceof EntryDataObject<?>) {
 						replacementObject = (EntryDataObject<?>) node
 								.getUserObject();
-						validateActions();
 					}
+				}
+				if (objectToReplace != null) {
+					validateActions();
 				}
 			}
 		});
@@ -131,8 +134,13 @@ public class FindReferencesDialog extends AbstractDialog {
 					} else {
 						// The search text is a case-insensitive regular expression, so "flow" also
 						// matches "Flow".
-						Pattern pattern = Pattern.compile(text,
-								Pattern.CASE_INSENSITIVE);
+						Pattern pattern;
+						try {
+							pattern = Pattern.compile(text,
+									Pattern.CASE_INSENSITIVE);
+						} catch (PatternSyntaxException ex) {
+							return;
+						}
 						TreeModelTransformer.RegexFilter<DefaultMutableTreeNode> searchFilter = new TreeModelTransformer.RegexFilter<DefaultMutableTreeNode>(
 								pattern, false);
 						filteredModel.setFilter(searchFilter);
@@ -148,10 +156,11 @@ public class FindReferencesDialog extends AbstractDialog {
 		replaceP = createReplacePanel();
 		replaceP.setVisible(false);
 
-		// Row 3 takes all leftover height for the table. Rows 5 and 6 hold the replace button and
-		// the replace panel, and only one of them is visible at a time.
+		// Row 3 takes all leftover height for the table. Row 5 holds the reference message. Rows 7
+		// and 8 hold the replace button and the replace panel, and only one of them is visible at
+		// a time.
 		FormLayout layout = new FormLayout("pref:grow",
-				"pref,3dlu,0dlu:grow,3dlu,pref,pref");
+				"pref,3dlu,0dlu:grow,3dlu,pref,3dlu,pref,pref");
 
 		PanelBuilder builder = new BelbezoPanelBuilder(layout);
 		CellConstraints cc = new CellConstraints();
@@ -162,6 +171,8 @@ public class FindReferencesDialog extends AbstractDialog {
 		row += 2;
 		builder.add(ComponentFactory.createScrollPane(table), cc.xy(1, row,
 				"f,f"));
+		row += 2;
+		builder.add(messageL, cc.xy(1, row, "f,f"));
 		row += 2;
 		builder.add(replaceB, cc.xy(1, row, "r,b"));
 		row += 1;
