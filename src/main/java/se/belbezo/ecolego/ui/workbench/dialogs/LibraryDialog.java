@@ -299,7 +299,7 @@ public class LibraryDialog extends AbstractDialog {
                 Library.getInstance().delete(toDelete);
                 // Without force, the tree is rebuilt but a rescan happens only if the library
                 // reports one is needed.
-                refresh();
+                readValues();
             }
         }
     }
