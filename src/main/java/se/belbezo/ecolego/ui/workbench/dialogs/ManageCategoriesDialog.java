@@ -162,7 +162,9 @@ public class ManageCategoriesDialog extends AbstractDialog {
         List<ICategory> selected = new ArrayList<>();
         int[] rows = GUIUtil.getSelectedRows(categoryT);
         for (int row : rows) {
-            selected.add(categoryTableModel.getBeanAt(row));
+            if (row < categoryTableModel.getRowCount() - 1) {
+                selected.add(categoryTableModel.getBeanAt(row));
+            }
         }
         List<IDataObject> uses = new ArrayList<>();
         DataObjectFinder finder = Util.getFinder();
@@ -219,7 +221,9 @@ public class ManageCategoriesDialog extends AbstractDialog {
                 // A name typed on the blank row becomes a new category; on an existing row an
                 // empty name deletes that category.
                 if (row == getRowCount() - 1) {
-                    add(new DefaultCategory((String) value));
+                    if (!StringUtil.isEmpty(value)) {
+                        add(new DefaultCategory((String) value));
+                    }
                     return;
                 } else {
                     if (StringUtil.isEmpty(value)) {
@@ -270,7 +274,9 @@ public class ManageCategoriesDialog extends AbstractDialog {
                 for (int i : selected) {
                     // Beans are gathered before any removal, because each removal shifts the later
                     // row indices.
-                    toRemove.add(categoryTableModel.getBeanAt(i));
+                    if (i < categoryTableModel.getRowCount() - 1) {
+                        toRemove.add(categoryTableModel.getBeanAt(i));
+                    }
                 }
                 if (EcolegoDialogs.showConfirmRemove(getDialog(), toRemove)) {
                     // Selection is cleared first so the Used-by list empties and no selection
