@@ -206,8 +206,8 @@ public class ManageGlossaryDialog extends AbstractDialog {
                     Glossary.getInstance().getGlossaryFile(),
                     FileChooserUtil.XML_FILE_FILTER);
             File oldFile = Glossary.getInstance().getGlossaryFile();
-            // Cancelling or choosing the current file stores nothing.
-            if (file == null || file.equals(oldFile)) {
+            // Cancelling stores nothing.
+            if (file == null) {
                 return;
             }
             try {
