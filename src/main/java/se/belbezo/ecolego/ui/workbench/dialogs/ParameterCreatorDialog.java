@@ -48,6 +48,7 @@ public class ParameterCreatorDialog extends AbstractDialog implements PropertyCh
 	@Override
 	protected void createComponents() {	
 		model = new ParameterCreatorModel();
+		model.addPropertyChangeListener(new ValidateOkHandler());
 		table = ComponentFactory.createTable(model.getTableModel());
 		table.setDefaultRenderer(SearchItem.class, new SearchItemCellRenderer());
 		table.setDefaultEditor(SearchItem.class, new SearchItemCellEditor());
