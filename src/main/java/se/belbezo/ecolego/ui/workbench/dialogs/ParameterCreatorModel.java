@@ -549,8 +549,8 @@ public class ParameterCreatorModel {
 				}
 
 				checkValidity();
-				fireTableStructureChanged();
 			}
+			fireTableStructureChanged();
 		}
 
 		/**
@@ -820,6 +820,8 @@ public class ParameterCreatorModel {
 				e.indexList1 = (EcolegoIndexList) aValue;
 			} else if (columnIndex == COLUMN_INDEX_LIST_2) {
 				e.indexList2 = (EcolegoIndexList) aValue;
+			} else if (columnIndex == COLUMN_CATEGORY) {
+				e.category = (ICategory) aValue;
 			} else if (columnIndex == COLUMN_COMMENT) {
 				e.comment = (String) aValue;
 			} else if (columnIndex == COLUMN_VALUE) {
@@ -883,13 +885,13 @@ public class ParameterCreatorModel {
 						switch (entry.type) {
 
 							case COMPARTMENTS:
-								return DomainUtil.getCompartmentUnit(dataModel.get(), indices);
+								return DomainUtil.getCompartmentUnit(dataModel.get(), indices.get());
 
 							case DELAYS:
-								return DomainUtil.getDelayUnit(dataModel.get(), indices);
+								return DomainUtil.getDelayUnit(dataModel.get(), indices.get());
 
 							case TRANSFERS:
-								return DomainUtil.getTransferUnit(dataModel.get(), indices);
+								return DomainUtil.getTransferUnit(dataModel.get(), indices.get());
 						}
 
 						return entry.unit;
@@ -1133,8 +1135,8 @@ public class ParameterCreatorModel {
 	}
 
 	/**
-	 * Returns the model's list of the same name if present, otherwise a new list that is not added
-	 * to the model.
+	 * Returns the model's list of the same name if present, else the model's list named as the
+	 * parent, otherwise a new list that is not added to the model.
 	 */
 	public static EcolegoIndexList getIndexList(final DatabaseIndexList list, final DataModel model) {
 		if(list == null) {
@@ -1145,7 +1147,7 @@ public class ParameterCreatorModel {
 			return existing;
 		}
 		if(list.getParent() != null) {
-			final EcolegoIndexList parentExisting = (EcolegoIndexList) model.getIndexListModel().getByName(list.getName());
+			final EcolegoIndexList parentExisting = (EcolegoIndexList) model.getIndexListModel().getByName(list.getParent().getName());
 			if(parentExisting != null) {
 				return parentExisting;
 			}
@@ -1154,7 +1156,7 @@ public class ParameterCreatorModel {
 	}
 
 	public void checkValidity() {
-		setOkToExport(this.tableModel.getErrorMessage() != null);
+		setOkToExport(this.tableModel.getErrorMessage() == null);
 	}
 
 	public String getErrorMessage() {
