@@ -159,7 +159,7 @@ public class UpdateDialog extends JDialog implements IConfirmable {
 		protected void done() {
 			try {
 				filesToDownload = get();
-				addMessage(String.format(EcolegoMessages.getString("UpdateDialog.FoundUpdatesMessage"), filesToDownload.size()));
+				addMessage(String.format(EcolegoMessages.getString("UpdateDialog.FoundUpdatesMessage"), filesToDownload == null ? 0 : filesToDownload.size()));
 				// Install is offered only when the scan found at least one file.
 				if(filesToDownload == null || filesToDownload.size() == 0) {
 					confirmP.setOkEnabled(false);
