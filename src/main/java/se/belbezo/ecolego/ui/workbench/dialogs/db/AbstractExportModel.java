@@ -143,7 +143,7 @@ public class AbstractExportModel<T extends IDatabaseModel, E, D> implements IExp
 	}
 
 	public void setOption(Enum<?> enumType){
-		Resources.putStringPreference("database.export-option.property."+enumType.getClass().getSimpleName(), enumType.name());
+		Resources.putStringPreference("database.export-option.property."+enumType.getDeclaringClass().getSimpleName(), enumType.name());
 	}
 
 
