@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import se.belbezo.ecolego.domain.GlossaryItem;
@@ -262,6 +263,11 @@ public class AbstractGlossaryImportDialog extends AbstractDialog {
 				}
 			} catch(Exception ex) {
 				ex.printStackTrace();
+				Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
+				if (!isCancelled()) {
+					JOptionPane.showMessageDialog(Workbench.getFrame(), cause.toString(), TITLE,
+							JOptionPane.ERROR_MESSAGE);
+				}
 			}
 		}
 	}
