@@ -64,8 +64,9 @@ public class ImportIndexListRow {
             }
             return result;
         }
-        // Every option other than OPTION_CREATE ends here with this error.
-        result.addError(EcolegoMessages.getString("ImportIndexListRow.NoParameterSelectedErrorMessage"));
+        // Every option other than OPTION_CREATE ends here, with this error if no parameter is selected.
+        if (selectedParameter==null)
+            result.addError(EcolegoMessages.getString("ImportIndexListRow.NoParameterSelectedErrorMessage"));
         return result;
     }
     
