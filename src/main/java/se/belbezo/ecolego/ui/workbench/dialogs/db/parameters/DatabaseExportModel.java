@@ -240,6 +240,7 @@ public class DatabaseExportModel {
 			tableModel.clear();
 			matcher.clear();
 		}
+		checkOkToExport();
 	}
 	
 	/**
