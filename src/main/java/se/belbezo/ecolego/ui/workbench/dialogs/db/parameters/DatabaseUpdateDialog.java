@@ -9,6 +9,7 @@ import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 
 import se.belbezo.ecolego.domain.EcolegoParameter;
@@ -166,6 +167,16 @@ public class DatabaseUpdateDialog extends AbstractDialog {
 		// The update worker is run under a progress dialog before the base confirm.
 		UpdateParameterWorker worker = new UpdateParameterWorker();
 		new ProgressDialog(getDialog(), EcolegoMessages.getString("DatabaseUpdateDialog.UpdatingParameterDataProgressMessage"),worker);
+		try {
+			worker.get();
+		} catch (Exception e) {
+			Throwable cause = e.getCause() != null ? e.getCause() : e;
+			if (!worker.isCancelled()) {
+				JOptionPane.showMessageDialog(getDialog(), String.valueOf(cause.getMessage()), TITLE,
+						JOptionPane.ERROR_MESSAGE);
+			}
+			return;
+		}
 		super.confirm();
 	}
 	
@@ -227,7 +238,7 @@ public class DatabaseUpdateDialog extends AbstractDialog {
 		}
 
 		public boolean hasSelectedObjects() {
-			return !matchP.hasSelectedParameters();
+			return matchP.hasSelectedParameters();
 		}
 
 		public boolean hasObjects() {
