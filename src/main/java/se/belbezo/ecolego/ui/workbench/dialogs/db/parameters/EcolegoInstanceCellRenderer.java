@@ -89,7 +89,7 @@ public class EcolegoInstanceCellRenderer extends DatabaseInstanceCellRenderer
         builder.append("<html>");
         builder.append("Linked to:<br>");
         for (IDataObject d : match) {
-          builder.append(d.getId()).append("</br>");
+          builder.append(d.getId()).append("<br>");
         }
         builder.append("</html>");
         linkIconL.setToolTipText(builder.toString());
