@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import se.belbezo.ecolego.domain.model.DataModel;
@@ -274,6 +275,7 @@ public class ExcelExportDialog extends AbstractDialog {
 
         private final InventoryReference[] ecoParams;
         private final boolean wasEnabled;
+        private final List<InventoryReference> added = new ArrayList<InventoryReference>();
 
         public ConvertToDatabaseWorker(InventoryReference[] ecoParams) {
             // Needs at least one parameter, since an empty array throws here. Validation is
@@ -318,18 +320,29 @@ public class ExcelExportDialog extends AbstractDialog {
                     EcolegoDatabaseUtil.assignDBGUID(instance, ref);
                 }
                 exportModel.add(match);
+                added.add(ref);
             }
             validateActions();
         }
 
         @Override
         protected void done() {
-            // Failures are only printed. The finally block restores the saved validation state
+            // Failures are printed, reported to the user and the parameters added by this batch
+            // are removed again. The finally block restores the saved validation state
             // whether or not the background work succeeded.
             try {
                 get();
             } catch (Exception e) {
                 e.printStackTrace();
+                for (InventoryReference r : added) {
+                    exportModel.remove(r);
+                }
+                validateActions();
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                if (!isCancelled()) {
+                    JOptionPane.showMessageDialog(getDialog(), String.valueOf(cause.getMessage()),
+                            TITLE, JOptionPane.ERROR_MESSAGE);
+                }
             } finally {
                 DataModel.getDataModel(ecoParams[0].getInventory())
                 .setValidationEnabled(wasEnabled);
