@@ -117,12 +117,12 @@ public class ExcelExportSettingPanel extends AbstractExportSettingPanel {
 		// Only the content pane is replaced. The boxes keep the bindings made below, so the
 		// rebuild needs no rebinding.
 		exportModel.addPropertyChangeListener("fixed-type", evt -> updateObjectPropertyView());
-		Map<String, List<PropertyInfo<?>>> properties = exportModel.getObjectProperties();
+		Map<String, List<PropertyInfo<?>>> properties = ExcelExportModel.getAllObjectProperties();
 		for (String label : properties.keySet()) {
 			List<PropertyInfo<?>> infos = properties.get(label);
 			for (PropertyInfo<?> info : infos) {
 				// Every property the model returns must be a key of boxes, that is, also returned
-				// by getAllObjectProperties(). Otherwise box is null here.
+				// by getAllObjectProperties(). All of those boxes are bound here.
 				JCheckBox box = this.boxes.get(info);
 				GUIUtil.bind(box, exportModel.getPropertyModel(), info.getKey());
 			}
