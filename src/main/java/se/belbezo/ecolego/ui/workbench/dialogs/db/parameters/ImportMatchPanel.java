@@ -141,6 +141,8 @@ public class ImportMatchPanel extends AbstractPanel
 					upDoDateNotificationPainter.setFrame(upDoDateNotificationPainter.getFrame() + 1);
 					int row = ImportMatchPanel.this.model.getUpToDateSearchRow();
 					if (row != -1)
+						row = matchT.convertRowIndexToView(row);
+					if (row != -1)
 						matchT.repaint(matchT.getCellRect(row, 2, false));
 				}
 
