@@ -66,9 +66,8 @@ class SelectParameterDialog extends AbstractDialog {
 		parameter = null;
 		if (path != null) {
 			Object userObject = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
-			// The selected node's user object must be an EntryDataObject, otherwise this cast
-			// throws ClassCastException.
-			parameter = (EntryDataObject<?>) userObject;
+			// A selected node whose user object is not an EntryDataObject yields no parameter.
+			parameter = userObject instanceof EntryDataObject ? (EntryDataObject<?>) userObject : null;
 		}
 		super.confirm();
 	}
@@ -110,7 +109,7 @@ class SelectParameterDialog extends AbstractDialog {
 		// message is shown.
 		if (filteredModel.getChildCount(filteredModel.getRoot()) == 0) {
 			String deps = StringUtil.toString(definition.getIndexLists());
-			if (definition.getDimension() == 0) {
+			if (definition.getDimension() != 0) {
 				Dialogs.error(String.format(
 						EcolegoMessages.getString("SelectParameterDialog.WrongDimensionErrorDialogMessage"), deps)); //$NON-NLS-1$
 			} else {
