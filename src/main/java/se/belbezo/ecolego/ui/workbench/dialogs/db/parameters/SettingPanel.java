@@ -45,6 +45,7 @@ public class SettingPanel extends AbstractPanel {
 
 	private void setCollapsed(boolean collapsed) {
 		contentPane.setVisible(!collapsed);
+		button.setText(collapsed ? "+" : "-");
 	}
 	public void setTitle(String title) {
 		label.setText(title);
