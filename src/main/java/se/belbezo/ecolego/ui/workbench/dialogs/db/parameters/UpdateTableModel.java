@@ -184,8 +184,8 @@ public class UpdateTableModel extends AbstractTableModel {
 			row.instance = (DatabaseInstance)aValue;
 			if(row.dbGUID != null) {
 				// Choosing another instance clears dbGUID, which removes the link icon, unless the
-				// new instance's getGuid() is the very same reference.
-				if(row.instance == null || row.instance.getGuid() != row.dbGUID)
+				// new instance's getGuid() equals it.
+				if(row.instance == null || !row.dbGUID.equals(row.instance.getGuid()))
 					row.dbGUID = null;
 			}
 			StringBuilder diff = new StringBuilder();
