@@ -143,15 +143,15 @@ public class UpdateValuePanel extends AbstractPanel {
 					if (!value.equals(oldValue)) {
 						if(component instanceof JLabel) {
 							String oldText = ((JLabel)component).getText();
-							component = table.getCellRenderer(row, col)
+							component = table.getCellRenderer(adapter.row, adapter.column)
 									.getTableCellRendererComponent(table, value,
-											false, false, row, col);
+											false, false, adapter.row, adapter.column);
 							String newText = ((JLabel)component).getText();
 							((JLabel)component).setText(oldText + " <- " + newText);
 						} else
-							component = table.getCellRenderer(row, col)
+							component = table.getCellRenderer(adapter.row, adapter.column)
 								.getTableCellRendererComponent(table, value,
-										false, false, row, col);
+										false, false, adapter.row, adapter.column);
 						component.setForeground(Color.red);
 					}
 				}
