@@ -115,6 +115,7 @@ public class RadiationTableModel implements TableModel, XYDataset
                 return null;
         }
         public void removeChangeListener(DatasetChangeListener listener) {
+                liteners.remove(listener);
         }
         public void setGroup(DatasetGroup group) {
         }
