@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractAction;
@@ -20,6 +21,7 @@ import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.event.ListSelectionEvent;
@@ -126,7 +128,15 @@ public class SearchWindow {
 		int flags = caseSensitiveCB.isSelected() ? 0 : Pattern.CASE_INSENSITIVE;
 		// An invalid regular expression throws PatternSyntaxException here, before any query runs.
 		// An empty pattern finds a match in every non-null text.
-		Pattern p = Pattern.compile(pattern, flags);
+		Pattern p;
+		try {
+			p = Pattern.compile(pattern, flags);
+		} catch (PatternSyntaxException ex) {
+			tableModel.init(new ArrayList<>(), new ArrayList<>());
+			JOptionPane.showMessageDialog(window, ex.getMessage(), Labels.SEARCH,
+					JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		List<SearchQuery> criteria = new ArrayList<>();
 		// Each checked criterion becomes one query and one column, in list order. With none
 		// checked, no object matches and the table is empty.
