@@ -142,7 +142,7 @@ public class MergeDialog
 			for (DefaultMutableTreeNode parentNode : parentNodes)
 			{
 				DefaultMutableTreeNode node = treeNodeFactory.createTreeNode(parentNode, delta);
-				treeModel.insertNodeInto(node, parentNode, parentNode.getChildCount() - 1);
+				treeModel.nodesWereInserted(parentNode, new int[] { parentNode.getIndex(node) });
 			}
 		}
 
