@@ -55,6 +55,10 @@ public class MergePanelContainer
 		for(IMergeDelta delta : deltas)
 		{
 			MergePanel panel = factory.createPanel(delta);
+			if(panel == null)
+			{
+				continue;
+			}
 			// setModel must have been called first, or the panels' buttons get no model.
 			panel.setModel(model);
 			builder.appendRow("pref");
