@@ -5,6 +5,7 @@ import com.jgoodies.forms.factories.DefaultComponentFactory;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
@@ -401,6 +402,7 @@ public class AbstractValuePanel extends AbstractPanel implements IValuePanel {
         protected JComboBox dimensionCB;
         protected List<DefaultComboBoxModel> indexModels;
         private boolean quiet;
+        private boolean editable = true;
         private EntryDataObject<?> editedObject;
         private DataModel dataModel;
 
@@ -417,6 +419,10 @@ public class AbstractValuePanel extends AbstractPanel implements IValuePanel {
         private void buildPanel() {
             // buildPanel runs again on every dimension change and swap, so the old components are
             // cleared first.
+            for (Component comp : this.getComponents()) {
+                if (comp instanceof JComboBox && comp != dimensionCB)
+                  ((JComboBox) comp).setModel(new DefaultComboBoxModel());
+            }
             this.removeAll();
             FormLayout layout = new FormLayout("right:max(40dlu;pref),10dlu",
                                                "pref, 3dlu, pref");
@@ -451,10 +457,12 @@ public class AbstractValuePanel extends AbstractPanel implements IValuePanel {
             	JComboBox box = ComponentFactory.createComboBox(indexModels.get(i));
 
             	box.addItemListener(indexSelectionHandler);
+            	box.setEnabled(editable);
             	builder.add(box, cc.xy(pos, 3));
             	pos += 2;
             	if( i < indexModels.size() - 1){
             		AbstractButton button = ComponentFactory.createButton(new SwitchIndexListsAction(i, i + 1));
+            		button.setEnabled(editable);
             		builder.add(button, cc.xy(pos, 3));
             		pos += 2;
             	}
@@ -545,14 +553,14 @@ public class AbstractValuePanel extends AbstractPanel implements IValuePanel {
                         // Don't allow two lists with the same root
                         for (int j = 0; j < i; j++)
                           possibleCandidate &=
-                                  candidate.getRootIndexList() != selectedItems[j].getRootIndexList();
+                                  candidate.getRootIndexList() != rootOf(selectedItems[j]);
 
                         // Don't allow all transfers with all compartments
                         if (possibleCandidate &&
                             candidate.getRootIndexList() == allTransfers) {
                             for (int j = 0; j < i; j++)
                               possibleCandidate &=
-                                      selectedItems[j].getRootIndexList() !=
+                                      rootOf(selectedItems[j]) !=
                                       allComps;
                         }
 
@@ -561,7 +569,7 @@ public class AbstractValuePanel extends AbstractPanel implements IValuePanel {
                             candidate.getRootIndexList() == allComps) {
                             for (int j = 0; j < i; j++)
                               possibleCandidate &=
-                                      selectedItems[j].getRootIndexList() !=
+                                      rootOf(selectedItems[j]) !=
                                       allTransfers;
                         }
 
@@ -592,10 +600,10 @@ public class AbstractValuePanel extends AbstractPanel implements IValuePanel {
                 for (EcolegoIndexList candidate : availableLists) {
                     boolean possibleCandidate = true;
                     if (candidate.getRootIndexList() !=
-                        selectedItems[i].getRootIndexList()) {
+                        rootOf(selectedItems[i])) {
                         for (int j = 0; j < selectedItems.length; j++)
                               possibleCandidate &=
-                                      candidate.getRootIndexList() != selectedItems[j].getRootIndexList();
+                                      candidate.getRootIndexList() != rootOf(selectedItems[j]);
                     }
 
                     // Don't allow all transfers with all compartments
@@ -603,7 +611,7 @@ public class AbstractValuePanel extends AbstractPanel implements IValuePanel {
                         candidate.getRootIndexList() == allTransfers) {
                         for (int j = 0; j < i; j++)
                           possibleCandidate &=
-                                  selectedItems[j].getRootIndexList() !=
+                                  rootOf(selectedItems[j]) !=
                                   allComps;
                     }
 
@@ -612,7 +620,7 @@ public class AbstractValuePanel extends AbstractPanel implements IValuePanel {
                         candidate.getRootIndexList() == allComps) {
                         for (int j = 0; j < i; j++)
                           possibleCandidate &=
-                                  selectedItems[j].getRootIndexList() !=
+                                  rootOf(selectedItems[j]) !=
                                   allTransfers;
                     }
 
@@ -635,8 +643,14 @@ public class AbstractValuePanel extends AbstractPanel implements IValuePanel {
         }
 
 
+        private static EcolegoIndexList rootOf(EcolegoIndexList list) {
+            return list == null ? null : list.getRootIndexList();
+        }
+
         public void setEditable(boolean editable) {
+            this.editable = editable;
             dimensionCB.setEnabled(editable);
+            buildPanel();
         }
 
         /**
