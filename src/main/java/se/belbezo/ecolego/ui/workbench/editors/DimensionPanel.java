@@ -4,6 +4,7 @@ import com.jgoodies.forms.builder.PanelBuilder;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -48,6 +49,7 @@ public class DimensionPanel extends AbstractPanel {
 	private DataModel dataModel;
 	private final IValuePanel valuePanel;
 	private EcolegoIndexList[] initialIndexLists;
+	private boolean editable = true;
 
 	public DimensionPanel(IValuePanel valuePanel) {
 		this.valuePanel = valuePanel;
@@ -62,6 +64,10 @@ public class DimensionPanel extends AbstractPanel {
 	private void rebuildPanel() {
 		// Every rebuild creates fresh combos and listeners over the existing models.
 		JPanel view = (JPanel) getView();
+		for (Component comp : view.getComponents()) {
+			if (comp instanceof JComboBox && comp != dimensionCB)
+				((JComboBox) comp).setModel(new DefaultComboBoxModel());
+		}
 		view.removeAll();
 
 		FormLayout layout = new FormLayout("right:max(40dlu;pref),10dlu",
@@ -92,11 +98,13 @@ public class DimensionPanel extends AbstractPanel {
 		for (int i = 0; i < indexModels.size(); i++) {
 			JComboBox box = ComponentFactory.createComboBox(indexModels.get(i));
 			box.addItemListener(indexSelectionHandler);
+			box.setEnabled(editable);
 			builder.add(box, cc.xy(pos, 3));
 			pos += 2;
 			if (i < indexModels.size() - 1) {
 				// Switch buttons only join neighbouring positions.
 				AbstractButton button = ComponentFactory.createButton(new SwitchIndexListsAction(i, i + 1));
+				button.setEnabled(editable);
 				builder.add(button, cc.xy(pos, 3));
 				pos += 2;
 			}
@@ -201,16 +209,16 @@ public class DimensionPanel extends AbstractPanel {
 				for (EcolegoIndexList candidate : availableLists) {
 					boolean possibleCandidate = true;
 					for (int j = 0; j < i; j++) {
-						possibleCandidate &= candidate.getRootIndexList() != dependenciesAfter[j].getRootIndexList();
+						possibleCandidate &= candidate.getRootIndexList() != rootOf(dependenciesAfter[j]);
 					}
 					if (possibleCandidate && candidate.getRootIndexList() == allTransfers) {
 						for (int j = 0; j < i; j++) {
-							possibleCandidate &= dependenciesAfter[j].getRootIndexList() != allComps;
+							possibleCandidate &= rootOf(dependenciesAfter[j]) != allComps;
 						}
 					}
 					if (possibleCandidate && candidate.getRootIndexList() == allComps) {
 						for (int j = 0; j < i; j++) {
-							possibleCandidate &= dependenciesAfter[j].getRootIndexList() != allTransfers;
+							possibleCandidate &= rootOf(dependenciesAfter[j]) != allTransfers;
 						}
 					}
 					if (possibleCandidate) {
@@ -240,21 +248,21 @@ public class DimensionPanel extends AbstractPanel {
 				// A list with the same root as this position's current dependency is always
 				// offered. Any other list is offered only if its root is used by no position at
 				// all.
-				if (candidate.getRootIndexList() != dependenciesAfter[i].getRootIndexList()) {
+				if (candidate.getRootIndexList() != rootOf(dependenciesAfter[i])) {
 					for (int j = 0; j < dependenciesAfter.length; j++) {
-						possibleCandidate &= candidate.getRootIndexList() != dependenciesAfter[j].getRootIndexList();
+						possibleCandidate &= candidate.getRootIndexList() != rootOf(dependenciesAfter[j]);
 					}
 				}
 				// The transfers/compartments exclusion only looks at earlier positions (j < i). A
 				// later position cannot remove a list from an earlier combo.
 				if (possibleCandidate && candidate.getRootIndexList() == allTransfers) {
 					for (int j = 0; j < i; j++) {
-						possibleCandidate &= dependenciesAfter[j].getRootIndexList() != allComps;
+						possibleCandidate &= rootOf(dependenciesAfter[j]) != allComps;
 					}
 				}
 				if (possibleCandidate && candidate.getRootIndexList() == allComps) {
 					for (int j = 0; j < i; j++) {
-						possibleCandidate &= dependenciesAfter[j].getRootIndexList() != allTransfers;
+						possibleCandidate &= rootOf(dependenciesAfter[j]) != allTransfers;
 					}
 				}
 				if (possibleCandidate) {
@@ -269,8 +277,14 @@ public class DimensionPanel extends AbstractPanel {
 		quiet = false;
 	}
 
+	private static EcolegoIndexList rootOf(EcolegoIndexList list) {
+		return list == null ? null : list.getRootIndexList();
+	}
+
 	public void setEditable(boolean editable) {
+		this.editable = editable;
 		dimensionCB.setEnabled(editable);
+		rebuildPanel();
 	}
 
 	public EcolegoIndexList[] getIndexLists() {
