@@ -115,6 +115,11 @@ public class LookupTableDatasetAdapter  extends AbstractXYDataset implements Pro
 	 * this dataset.
 	 */
 	public void setDataImmediate(InventoryReference ref, Double startTime, Double endTime) {
+		if (lookupTable != null)
+			lookupTable.removePropertyChangeListener(this);
+		if (timer != null)
+			timer.stop();
+		GUIUtil.cancel(worker);
         lookupTable = (LookupTable)ref.getInventory();
         indices = ref.getIndices();
         this.startTime = startTime;
@@ -146,6 +151,7 @@ public class LookupTableDatasetAdapter  extends AbstractXYDataset implements Pro
 		    }
 		    this.interpLookupData = null;
 			this.interpTimeData   = null; 
+			fireDatasetChanged();
 		}
 	} 
 	/**
