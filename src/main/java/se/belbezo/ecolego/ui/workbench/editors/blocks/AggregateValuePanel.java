@@ -57,6 +57,9 @@ public class AggregateValuePanel extends AbstractPanel implements IValuePanel {
 	 * already have run, because dimensionP is only built there.
 	 */
 	public void readValues(DataModel model, IDataObject d) {
+		if(editedObject != null) {
+			editedObject.removePropertyChangeListener("editable", createEditableHandler());
+		}
 		editedObject = (Aggregate) d;
 		dataModel = model;
 		
@@ -120,6 +123,9 @@ public class AggregateValuePanel extends AbstractPanel implements IValuePanel {
 	@Override
 	public void release() {
 		super.release();
+		if(editedObject != null) {
+			editedObject.removePropertyChangeListener("editable", createEditableHandler());
+		}
 		// The chooser is cleared between the silent flag changes.
 		silent = true;
 		availableObjectsP.clearItems();
