@@ -286,13 +286,14 @@ public class BlockUIPanel implements PropertyChangeListener {
             ImageRepository imageRepository = dataModel.getParent().getImageRepository();
             String imageName = block.getImageFileName();
             Image image = null;
-            // If loading fails, the trace is printed and the button keeps its previous image. The
-            // remaining fields are still read.
+            // If loading fails, the trace is printed and the button shows no image but keeps the
+            // block's image name. The remaining fields are still read.
             try {
                 image = imageRepository.getImage(imageName);
                 imageB.setImage(image, imageName);
             } catch (Exception e) {
                 e.printStackTrace();
+                imageB.setImage(null, imageName);
             }
 
             nameOnOffP.setSelected(block.isNameVisible());
@@ -309,6 +310,7 @@ public class BlockUIPanel implements PropertyChangeListener {
                     backgroundImageB.setImage(image, imageName);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    backgroundImageB.setImage(null, imageName);
                 }
                 backgroundImageOnOffP.setSelected(sub.isBackgroundImageVisible());
             }
