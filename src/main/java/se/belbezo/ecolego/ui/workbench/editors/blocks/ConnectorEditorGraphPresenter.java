@@ -166,13 +166,14 @@ public class ConnectorEditorGraphPresenter {
       }
     };
 
-    // Model side of deleting an edge. Only the first removed cell is read, and it is disconnected
+    // Model side of deleting edges. Each removed cell is read, and it is disconnected
     // only when both terminals are still set. Stack containers have no terminals and are skipped.
     cellsRemovedListener = (sender, evt) -> {
 
       Object[] objects = (Object[]) evt.getProperty("cells");
 
-      mxCell edge = (mxCell) objects[0];
+      for (Object object : objects) {
+      mxCell edge = (mxCell) object;
 
       mxCell edgeSource = (mxCell) edge.getSource();
       mxCell edgeTarget = (mxCell) edge.getTarget();
@@ -183,6 +184,7 @@ public class ConnectorEditorGraphPresenter {
         model.disconnect(input, output);
         System.out.println(model.getConnections().toString());
         System.out.println("cellsRemoved");
+      }
       }
     };
 
