@@ -60,13 +60,13 @@ public class ConnectorTableModel extends AbstractTableModel {
 	 */
 	private String getMessage(Pair<GUID> pair) {
 		
-		EntryDataObject<?> target = (EntryDataObject<?>)finder.getByGUID(pair.getTarget());
-		if (!canConnectTo(target)) {
-			return String.format(EcolegoMessages.getString("ConnectorTableModel.SourceAllowsOnlyOneConnectionErrorMessage"), target);
-		}
-		
 		if (pair.getTarget() == null)
 			return "";
+
+		EntryDataObject<?> target = (EntryDataObject<?>)finder.getByGUID(pair.getTarget());
+		if (target != null && !canConnectTo(target)) {
+			return String.format(EcolegoMessages.getString("ConnectorTableModel.SourceAllowsOnlyOneConnectionErrorMessage"), target);
+		}
 
 		ValidationResult result = new ValidationResult();
 			
@@ -141,7 +141,7 @@ public class ConnectorTableModel extends AbstractTableModel {
 				return true;
 			} else {				
 				EntryDataObject<?> target = (EntryDataObject<?>)getValueAt(row, 1);
-				return canConnectTo(target);			
+				return target != null && canConnectTo(target);			
 			}
 		}
 		return false;
