@@ -64,6 +64,8 @@ public class DelayValuePanel implements IValuePanel
 	
 	protected EditingToolContainer editingToolContainer;
 	
+	private PropertyChangeListener focusPropertyHandler;
+	
 	private final ParameterCreatorDialog parameterCreator;
 
 	
@@ -120,6 +122,8 @@ public class DelayValuePanel implements IValuePanel
 
 		
 		editedObject.addPropertyChangeListener(parameterCreator);
+		FocusManager.getCurrentManager().removePropertyChangeListener(focusPropertyHandler);
+		FocusManager.getCurrentManager().addPropertyChangeListener(focusPropertyHandler);
 	}
 
 	@Override
@@ -131,6 +135,11 @@ public class DelayValuePanel implements IValuePanel
 		((Delay)editedObject).setTarget(target);
 		
 		DelayEntry entry = ((Delay)editedObject).get();
+		if(entry == null)
+		{
+			entry = ((Delay)editedObject).createDefaultEntry();
+			((Delay)editedObject).put(entry);
+		}
 		entry.setDelayTime(new Equation(delayTimeTF.getText()));	
 	}	
 
@@ -142,6 +151,7 @@ public class DelayValuePanel implements IValuePanel
 			editedObject.removePropertyChangeListener(parameterCreator);
 			editedObject.removePropertyChangeListener("editable", createEditableHandler());
 		}
+		FocusManager.getCurrentManager().removePropertyChangeListener(focusPropertyHandler);
 		editedObject = null;
 		dataModel = null;
 		targetCB.setModel(new DefaultComboBoxModel());
@@ -164,7 +174,8 @@ public class DelayValuePanel implements IValuePanel
 		editingToolContainer.setCurrentEditingTool(EditingToolContainer.NO_TOOL);		
 		// Registered on the global focus manager, so it sees focus changes across the whole
 		// application, not just this panel.
-		FocusManager.getCurrentManager().addPropertyChangeListener(new FocusPropertyHandler());
+		focusPropertyHandler = new FocusPropertyHandler();
+		FocusManager.getCurrentManager().addPropertyChangeListener(focusPropertyHandler);
 	}	
 	
 	private class ParameterDiscoverHandler implements ActionListener, FocusListener
