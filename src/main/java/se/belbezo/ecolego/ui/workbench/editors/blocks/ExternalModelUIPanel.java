@@ -34,6 +34,7 @@ public class ExternalModelUIPanel extends AbstractPanel {
 	private ExternalModel model;
 	private WorkerScheduler worker = new WorkerScheduler(this::createWorker);
 	private DefaultClassLoaderFactory classLoaderFactory;
+	private volatile File uiHome;
 
 	private String text;
 
@@ -59,6 +60,7 @@ public class ExternalModelUIPanel extends AbstractPanel {
 	private void createClassLoaderFactory() throws IOException {
 		if (classLoaderFactory != null) {
 			this.classLoaderFactory.close();
+			deleteDir(uiHome);
 		} else {
 			this.classLoaderFactory = new DefaultClassLoaderFactory();
 		}
@@ -100,7 +102,18 @@ public class ExternalModelUIPanel extends AbstractPanel {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			deleteDir(uiHome);
 		}
+	}
+
+	private static void deleteDir(File dir) {
+		if (dir == null)
+			return;
+		File[] files = dir.listFiles();
+		if (files != null)
+			for (File f : files)
+				deleteDir(f);
+		dir.delete();
 	}
 
 	private class CompilerWorker extends SwingWorker<IExternalModelUI, Void> {
@@ -117,9 +130,12 @@ public class ExternalModelUIPanel extends AbstractPanel {
 		@Override
 		protected IExternalModelUI doInBackground() throws Exception {
 			int from = text.indexOf("public class ") + 13;
-			int to = text.indexOf(" ", from);
+			int to = from;
+			while (to < text.length() && Character.isJavaIdentifierPart(text.charAt(to)))
+				to++;
 			String className = text.substring(from, to);
 			File home = Files.createTempDirectory("modelui").toFile();
+			uiHome = home;
 			File javaFile = new File(home, className + ".java");
 
 			IOUtil.writeText(text, javaFile);
