@@ -201,7 +201,7 @@ public class LookupTableModel extends AbstractTableModel implements
 			}
 			time.add(i, t);
 			entry.add(t, null);
-			fireTableRowsInserted(row, row);
+			fireTableRowsInserted(i, i);
 		    }
 		} else {
 		    // Setting a row to a time already present, including its own, is ignored.
@@ -236,7 +236,7 @@ public class LookupTableModel extends AbstractTableModel implements
 		}// else no time set yet.
 	    }
 	} else {
-	    if (row < time.size()) {
+	    if (entry != null && row < time.size()) {
 		if (col == 0) {
 		    Double removed = time.remove(row);
 		    entry.remove(removed);
