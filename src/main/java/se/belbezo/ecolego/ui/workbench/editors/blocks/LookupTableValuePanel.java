@@ -295,6 +295,7 @@ public class LookupTableValuePanel extends AbstractValuePanel {
      
       JCheckBox linkedCB;
       JTextField linkL;
+      SelectLinkAction selectAction;
       LookupTable table;
       ChangeSupport support = new ChangeSupport( this );
       private Object[] indices;
@@ -375,6 +376,8 @@ public class LookupTableValuePanel extends AbstractValuePanel {
             }
          } );
 
+         selectAction = new SelectLinkAction();
+
          linkL = ComponentFactory.createTextField();
          // Read-only display. The link changes only through the Select button.
          linkL.setEditable( false );
@@ -388,7 +391,7 @@ public class LookupTableValuePanel extends AbstractValuePanel {
 
          builder.addLabel( EcolegoLabels.LINK, cc.xy( 1, 1 ) );
          builder.add( linkL, cc.xy( 3, 1, "f,c" ) );
-         builder.add( ComponentFactory.createButton( new SelectLinkAction() ), cc.xy( 5, 1 ) );
+         builder.add( ComponentFactory.createButton( selectAction ), cc.xy( 5, 1 ) );
          builder.add( linkedCB, cc.xy( 7, 1 ) );
 
          return builder.getPanel();
@@ -670,6 +673,9 @@ public class LookupTableValuePanel extends AbstractValuePanel {
       super.setEditable( editable );
       optionCB.setEnabled( editable );
       cyclicCB.setEnabled( editable );
+      argumentCombo.setEnabled( editable );
+      linkP.linkedCB.setEnabled( editable );
+      linkP.selectAction.setEnabled( editable );
       (( LookupTableModel )getTableModel()).setEditable( editable );
    }
    
