@@ -82,6 +82,8 @@ public class TimeSeriesTableModel extends AbstractTableModel implements IValuePa
 				for (long date : entry.getTimePoints()) {
 					time.add( new TimePointValue( date ) );
 				}
+			} else {
+				time = null;
 			}
 		} else {
 			entry = null;
@@ -203,7 +205,7 @@ public class TimeSeriesTableModel extends AbstractTableModel implements IValuePa
 					time.add( i, timePoint );
 					// A new time point starts with a null value.
 					entry.add( t, null );
-					fireTableRowsInserted( row, row );
+					fireTableRowsInserted( i, i );
 				} else {
 					if (time.contains( timePoint )) {
 						// Date already in the table
