@@ -94,11 +94,11 @@ public class ChartPropertiesPanel implements
 	}
 
     /**
-     * Listeners added here are attached to the subtitle field, not to propertySupport, so they see
-     * only that field's changes.
+     * Listeners added here are attached to propertySupport, so they see the changes re-fired from
+     * the title field.
      */
     public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
-        commentTF.addPropertyChangeListener(propertyName, listener);
+        propertySupport.addPropertyChangeListener(propertyName, listener);
     }
 
     public static void main(String[] args) {
