@@ -171,7 +171,11 @@ public class FunctionPropertiesPanel
 
     public void fireChange()
     {
-      support.fireStateChange();
+      // No change is reported once release has dropped the function.
+      if (editedObject != null)
+      {
+        support.fireStateChange();
+      }
     }
 
     public void actionPerformed(ActionEvent e)
@@ -316,6 +320,7 @@ public class FunctionPropertiesPanel
 
   public void disconnect()
   {
+    release();
   }
 
 }
