@@ -133,8 +133,8 @@ public class FunctionSourcePanel {
 
 	/**
 	 * Must run before storeValues or the test action, since it sets the model, the function and
-	 * the functionFile they rely on. If the read fails, the error is logged and the text area
-	 * keeps its previous contents.
+	 * the functionFile they rely on. If the read fails, the error is logged, no function is kept
+	 * and the text area is cleared and disabled.
 	 */
 	public void readValues( DataModel model, UserDefinedFunction function ) {
 		functionTA.setEnabled( true );
@@ -151,6 +151,9 @@ public class FunctionSourcePanel {
 		catch( IOException e ) {
 			Resources.log( "Failed to read function " + functionFile.getName(), e );
 			e.printStackTrace();
+			this.function = null;
+			functionTA.setText( "" ); //$NON-NLS-1$
+			functionTA.setEnabled( false );
 		}
 
 	}
@@ -160,7 +163,10 @@ public class FunctionSourcePanel {
 	 */
 	public void storeValues( DataModel dataModel, UserDefinedFunction function ) {
 		// Only the source file is written here. A failure is logged and shown in an exception
-		// dialog instead of being thrown to the caller.
+		// dialog instead of being thrown to the caller. Nothing is written while no function is loaded.
+		if( this.function == null ) {
+			return;
+		}
 		try {
 			writeFunction();
 		} catch( IOException e ) {
@@ -180,25 +186,26 @@ public class FunctionSourcePanel {
 	}
 
 	/**
-	 * The current file is deleted first. The target file is then recomputed from the factory and
-	 * the function's source name updated to match, so a renamed function ends up in its new file.
-	 * If the delete fails, nothing is written and an IOException is thrown.
+	 * The target file is recomputed from the factory and written first; the previous file is then
+	 * deleted if it differs, and the function's source name updated to match, so a renamed function
+	 * ends up in its new file. If the delete fails, an IOException is thrown.
 	 */
 	private void writeFunction() throws IOException {
-		boolean ok = true;
-		if( functionFile.exists() ) {
-			ok = functionFile.delete();
-		}
-		if( !ok ) {
-			throw new IOException( EcolegoMessages.getString( "FunctionSourcePanel.FailedToDeleteErrorMessage" ) ); //$NON-NLS-1$
-		}
-		functionFile = FunctionFactory.getInstance().getFunctionFile( function );
-		function.setSourceFileName( functionFile.getName() );
+		File newFile = FunctionFactory.getInstance().getFunctionFile( function );
 		StringBuilder functionText = new StringBuilder();
 
 		// Line endings are normalised before the text is written.
 		functionText.append( StringUtil.correctNewLines( functionTA.getText() ) );
-		IOUtil.writeText( functionText.toString(), functionFile );
+		IOUtil.writeText( functionText.toString(), newFile );
+		boolean ok = true;
+		if( functionFile.exists() && !functionFile.equals( newFile ) ) {
+			ok = functionFile.delete();
+		}
+		functionFile = newFile;
+		function.setSourceFileName( functionFile.getName() );
+		if( !ok ) {
+			throw new IOException( EcolegoMessages.getString( "FunctionSourcePanel.FailedToDeleteErrorMessage" ) ); //$NON-NLS-1$
+		}
 	}
 
 	private class TestFunctionAction extends AbstractAction {
@@ -225,7 +232,7 @@ public class FunctionSourcePanel {
 					}
 					catch( Throwable e ) {
 						Resources.log( e.getMessage(), e );
-						errorMsg = e.getMessage();
+						errorMsg = StringUtil.isEmpty( e.getMessage() ) ? e.toString() : e.getMessage();
 					}
 				}
 			}
