@@ -83,6 +83,11 @@ public class FunctionTableModel extends AbstractTableModel {
 			if (text.isEmpty()) {
 				return;
 			}
+			for (int i = 0; i < getRowCount(); i++) {
+				if (i != row && text.equals(metadata.getParameterMetadata(i).getName())) {
+					return;
+				}
+			}
 			p.setName(text);
 			p.setKey(text);
 		} else {
