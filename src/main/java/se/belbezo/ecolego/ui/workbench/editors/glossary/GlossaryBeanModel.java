@@ -91,7 +91,8 @@ public class GlossaryBeanModel implements IBeanModel<GlossaryItem> {
 				// The bean's parent is assumed to be a Glossary. A name already used in it is
 				// rejected with a dialog, and the item keeps its old name.
 				Glossary parent = (Glossary) bean.getParent();
-				if( parent.getByName( (String) attributeValue ) == null ) {
+				if( parent.getByName( (String) attributeValue ) == null
+						|| parent.getByName( (String) attributeValue ) == bean ) {
 					try {
 						bean.setName( (String) attributeValue );
 					}
