@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import javax.swing.DefaultCellEditor;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -128,8 +129,8 @@ public class GlossaryEditor extends AbstractEditor<DataModel, Glossary> {
 		if( dataModel != null ) {
 			try {
 				// Validation is off while matches are stored, and the finally block turns it back
-				// on even if storing throws. A failure to persist the glossary is only printed,
-				// and the method still returns true.
+				// on even if storing throws. A failure to persist the glossary is reported to the
+				// user, and the method returns false.
 				dataModel.setValidationEnabled( false );
 				matchP.storeValues( dataModel, getOriginal() );
 				try {
@@ -137,6 +138,8 @@ public class GlossaryEditor extends AbstractEditor<DataModel, Glossary> {
 				}
 				catch( IOException e ) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog( null, e.getLocalizedMessage(), EcolegoLabels.GLOSSARY_TYPE, JOptionPane.ERROR_MESSAGE );
+					return false;
 				}
 			}
 			finally {
