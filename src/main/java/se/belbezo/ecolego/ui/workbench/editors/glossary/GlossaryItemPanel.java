@@ -189,6 +189,7 @@ public class GlossaryItemPanel extends AbstractPanel {
             }
             else if (value == null && col == 0) {
                 remove(row);
+                return;
             }
             super.setValueAt(value, row, col);
         }
