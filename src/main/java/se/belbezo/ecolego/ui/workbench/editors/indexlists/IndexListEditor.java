@@ -114,6 +114,9 @@ public class IndexListEditor extends AbstractEditor<DataModel, EcolegoIndexList>
 		super.disconnect();
 		propertiesP.release();
 		indexListValueP.release();
+		// Silent, so emptying the combo in release changes no mapping.
+		indexListMappingP.silent = true;
+		indexListMappingP.release();
 		model = null;
 	}
 
