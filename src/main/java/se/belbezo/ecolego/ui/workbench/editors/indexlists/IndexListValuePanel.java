@@ -162,8 +162,8 @@ public class IndexListValuePanel
                 int max = Descriptive.max(indices);
 
                 actionMap.get(ACTION_REMOVE).setEnabled(editedObject.isEditable());
-                actionMap.get(ACTION_MOVE_UP).setEnabled(min > 0);
-                actionMap.get(ACTION_MOVE_DOWN).setEnabled(max < editedObject.size() - 1);
+                actionMap.get(ACTION_MOVE_UP).setEnabled(editedObject.isEditable() && min > 0);
+                actionMap.get(ACTION_MOVE_DOWN).setEnabled(editedObject.isEditable() && max < editedObject.size() - 1);
             }
         }
     }
