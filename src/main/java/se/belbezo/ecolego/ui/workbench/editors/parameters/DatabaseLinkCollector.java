@@ -3,6 +3,7 @@ package se.belbezo.ecolego.ui.workbench.editors.parameters;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.function.Consumer;
 
@@ -40,8 +41,8 @@ public class DatabaseLinkCollector extends ReportingSwingWorker<Map<GUID, Set<ID
 			for(GUID guid : guids) {
 				CacheUtil.addToSetCache(guid, entryDataObject, cache);
 			}
-			// Interruption is checked after each object, so cancelling stops early and returns the
-			// links collected so far; Thread.interrupted also clears the flag.
+			// Interruption is checked after each object, so cancelling stops early; the partial
+			// result is not delivered. Thread.interrupted also clears the flag.
 			if (Thread.interrupted()) {
                 break;
             }
@@ -53,9 +54,9 @@ public class DatabaseLinkCollector extends ReportingSwingWorker<Map<GUID, Set<ID
 	@Override
 	public void done() {
 		try {
-			// On interruption or failure the callback is never called.
+			// On interruption, cancellation or failure the callback is never called.
 			callback.accept(get());
-		} catch (InterruptedException e) {}
+		} catch (InterruptedException | CancellationException e) {}
 		catch(ExecutionException ee) {
 			ee.printStackTrace();
 		}
