@@ -62,8 +62,8 @@ public class DatabaseQuickSearchPanel extends AbstractPanel {
 		NAME(EcolegoLabels.NAME),
 		INDICES(EcolegoLabels.INDICES), INSERT_DATE(EcolegoLabels.INSERT_DATE),
 		USABILITY(EcolegoLabels.USABILITY),
-		HAS_VALUE(EcolegoMessages.getString(EcolegoMessages.getString("DatabaseQuickSearchPanel.HasValuePriority"))),
-		HAS_PDF(EcolegoMessages.getString(EcolegoMessages.getString("DatabaseQuickSearchPanel.HasPdfPriority")));
+		HAS_VALUE(EcolegoMessages.getString("DatabaseQuickSearchPanel.HasValuePriority")),
+		HAS_PDF(EcolegoMessages.getString("DatabaseQuickSearchPanel.HasPdfPriority"));
 
 		private String name;
 
@@ -230,6 +230,7 @@ public class DatabaseQuickSearchPanel extends AbstractPanel {
 	 * database model. A null parameter leads to release instead.
 	 */
 	public void readValues(DataModel dataModel, EntryDataObject<?> parameter) {
+		release();
 		this.parameter = parameter;
 
 		if (parameter != null) {
@@ -241,6 +242,7 @@ public class DatabaseQuickSearchPanel extends AbstractPanel {
 			setIndexLists(parameter.getIndexLists());
 			instanceP.setText(parameter.getName());
 			instanceP.setType(DataObjectFactory.getTypeName(parameter));
+			checkActions();
 		} else {
 			release();
 		}
@@ -259,6 +261,7 @@ public class DatabaseQuickSearchPanel extends AbstractPanel {
 		valueP.setDatabaseModel(DefaultDatabaseModel.getModel());
 		instanceP.setDatabaseModel(DefaultDatabaseModel.getModel());
 		parameter = null;
+		checkActions();
 	}
 
 	public void setIndexLists(EcolegoIndexList ... lists) {
