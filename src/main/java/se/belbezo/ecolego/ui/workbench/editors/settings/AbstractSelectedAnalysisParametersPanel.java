@@ -120,7 +120,9 @@ public class AbstractSelectedAnalysisParametersPanel<T extends ParameterSelectio
     public void readValues(T model) {
         this.settings = model;
         DataModel dataModel = DataModel.getDataModel(model);
+        silent = true;
         chooseP.clearItems();
+        silent = false;
         if (model == null) return;
         // Both flags stay set until the end, so filling the lists does not write back into the
         // model.
