@@ -340,7 +340,7 @@ public class ParameterCorrelationPanel extends JPanel {
 			// correlations are removed.
 			int[] selectedRows = table.getSelectedRows();
 			for( int row : selectedRows ) {
-				Pair<InventoryReference> pair = tableModel.getPair( row );
+				Pair<InventoryReference> pair = tableModel.getPair( table.convertRowIndexToModel( row ) );
 				matrix.removeCorrelation( pair.source, pair.target );
 			}
 			
