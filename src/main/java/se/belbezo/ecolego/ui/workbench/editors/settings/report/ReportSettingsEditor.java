@@ -276,8 +276,10 @@ public class ReportSettingsEditor extends AbstractEditor<PresentationModel, Repo
                 EcolegoWorkspacePersistence persistence = (EcolegoWorkspacePersistence) Workspace.getWorkspace().getWorkspacePersistence();
                 try {
                     // Flushes the visible page's edits into the working copy before writing it,
-                    // leaving no page current.
-                    showPage(null);
+                    // keeping that page current.
+                    if (currentPageName != null) {
+                        pageCards.get(currentPageName).storeValues(getWorkingCopy());
+                    }
                     persistence.exportReportSettings(file, getWorkingCopy());
                 } catch (IOException ioe) {
                     Dialogs.exception(EcolegoMessages.getString("ReportSettingsEditor.FailedToExportSettingsErrorDialogMessage"), ioe);
