@@ -117,6 +117,7 @@ public class GeneralSimulationSettingsPanel {
         builder.addSeparator(EcolegoMessages
                 .getString("GeneralSimulationSettingsPanel.SimulationTimeSeparator"),
                 cc.xyw(1, 1, 11));
+        builder.add(timeOptionsCB, cc.xyw(3, 3, 3));
         // The card names "time" and "date" must match the names TimeOptionsHandler passes to show.
         timeLayout = new CardLayout();
         timeP = ComponentFactory.createPanel(timeLayout);
@@ -216,7 +217,7 @@ public class GeneralSimulationSettingsPanel {
         startTimeTF = EcolegoComponentFactory
                 .createSettingTextField(SimulationSettings.SETTING_START_TIME);
         endTimeTF = EcolegoComponentFactory
-                .createSettingTextField(SimulationSettings.SETTING_START_TIME);
+                .createSettingTextField(SimulationSettings.SETTING_END_TIME);
         outputOptionsCB = EcolegoComponentFactory
                 .createComboBox(SimulationSettings.SETTING_OUTPUT_OPTIONS
                         .getAllowedValues());
