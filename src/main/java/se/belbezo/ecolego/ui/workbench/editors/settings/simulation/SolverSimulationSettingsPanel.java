@@ -206,15 +206,17 @@ public class SolverSimulationSettingsPanel {
 
     public class ServerChangeHandler implements PropertyChangeListener {
 	public void propertyChange(PropertyChangeEvent evt) {
-	    // Only the repopulation is silenced. setSelectedItem below runs with the listener active,
-	    // so if the selection actually changes, the current page is stored and the new solver's
-	    // page is built.
+	    // Repopulation and selection are silenced. The current page is then stored and the page
+	    // for the selected solver is built, whether or not the selection changed.
 	    silent = true;
 	    initSolverComboBoxModel();
-	    silent = false;
 
 	    SolverSettingPage info = settings.getSolver(SimulationUtil.getServerType());
 	    solverCB.setSelectedItem(info);
+	    silent = false;
+
+	    storeSettings();
+	    readSettings((SolverSettingPage) solverCB.getSelectedItem());
 	}
 
     }
