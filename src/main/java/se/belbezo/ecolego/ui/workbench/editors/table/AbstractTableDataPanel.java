@@ -156,7 +156,7 @@ public class AbstractTableDataPanel extends AbstractPanel implements
 			builder.addSeparator(EcolegoLabels.COLUMN, cc.xy(3, 1, CellConstraints.FILL, CellConstraints.FILL));
 		} else {
 			builder.add(rowInfoP, cc
-					.xyw(1, 1, 3, CellConstraints.FILL, CellConstraints.FILL));
+					.xyw(1, 3, 3, CellConstraints.FILL, CellConstraints.FILL));
 			builder.addSeparator(EcolegoLabels.ROWS, cc.xyw(1, 1, 3, CellConstraints.FILL, CellConstraints.FILL));
 		}
 		builder.addSeparator(EcolegoLabels.TABLE, cc.xyw(1, 4, 3));
