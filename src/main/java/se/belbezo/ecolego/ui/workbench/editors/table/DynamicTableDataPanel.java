@@ -85,7 +85,7 @@ public class DynamicTableDataPanel extends AbstractPanel implements
      * it was added under. The same name must be used in the layout model built in
      * handleOutputsSelected.
      */
-    static Map<String, String> splitIds;
+    Map<String, String> splitIds;
     OrderPanel orderP;
 
     @Override
