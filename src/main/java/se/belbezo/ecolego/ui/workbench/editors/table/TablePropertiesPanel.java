@@ -89,6 +89,7 @@ public class TablePropertiesPanel implements PropertyChangeListener {
     }
 
     public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+        propertySupport.addPropertyChangeListener(propertyName, listener);
         commentTA.addPropertyChangeListener(propertyName, listener);
     }
 
