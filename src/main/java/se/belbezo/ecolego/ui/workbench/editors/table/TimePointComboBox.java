@@ -14,6 +14,7 @@ import se.belbezo.ecolego.ui.component.EcolegoComboBox;
 import se.belbezo.facilialib.gui.component.BoundedDoubleTextField;
 import se.belbezo.facilialib.gui.component.ComponentFactory;
 import se.belbezo.facilialib.gui.util.GUIUtil;
+import se.belbezo.facilialib.resources.Resources;
 
 /**
  * A combo box with helper functionality
@@ -118,7 +119,8 @@ public class TimePointComboBox extends EcolegoComboBox {
 			}
 		}
 		catch (RepositoryException e) {
-			// ignored; falls back to a single time point below
+			// logged; falls back to a single time point below
+			Resources.log("Could not read time points from the result model", e);
 		}
 
 		// Falls back to one point at 0.0, so time[0] and time[time.length - 1] below always exist.
