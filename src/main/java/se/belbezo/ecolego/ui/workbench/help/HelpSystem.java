@@ -4,10 +4,12 @@ import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import javax.swing.SwingWorker;
 
@@ -83,6 +85,7 @@ public class HelpSystem {
 		if (connecting) {
 			return;
 		} else if (!connected) {
+			connecting = true;
 			connectAndDisplay(clazz);
 		} else {
 			display(clazz);
@@ -154,8 +157,10 @@ public class HelpSystem {
 			}
 		} else {
 			try {
-				uri = new URI(searchPrefix + HTMLUtil.quoteCharacters(text));
+				uri = new URI(searchPrefix + URLEncoder.encode(text, "UTF-8"));
 			} catch (URISyntaxException e) {
+				Resources.log("URI problem", e);
+			} catch (UnsupportedEncodingException e) {
 				Resources.log("URI problem", e);
 			}
 		}
