@@ -122,6 +122,10 @@ public class GeneralPreferencesView implements PreferencesNodeView {
 				toolTipDetailLevelS.setToolTipText(level.getToolTip());
 			}
 		});
+		DetailLevel initialLevel = DetailLevel.get(toolTipDetailLevelS.getValue());
+		toolTipDetailLevelL.setText(initialLevel.name());
+		toolTipDetailLevelL.setToolTipText(initialLevel.getToolTip());
+		toolTipDetailLevelS.setToolTipText(initialLevel.getToolTip());
 		toolTipTimeOutL = ComponentFactory.createLabel(EcolegoMessages.getString("GeneralPreferencesView.NoSecondsLabel")); //$NON-NLS-1$
 		toolTipTimeOutS = createSlider(0,60,1,EcolegoMessages.getString("GeneralPreferencesView.TimeOutDescription")); //$NON-NLS-1$
 		toolTipTimeOutS.addChangeListener(new ChangeListener() {
@@ -131,6 +135,7 @@ public class GeneralPreferencesView implements PreferencesNodeView {
 				toolTipTimeOutL.setText(value > 0 ? String.format(EcolegoMessages.getString("GeneralPreferencesView.NumberOfSecondsLabel"),value) : EcolegoMessages.getString("GeneralPreferencesView.NoTimeOutLabel")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		});
+		toolTipTimeOutL.setText(String.format(EcolegoMessages.getString("GeneralPreferencesView.NumberOfSecondsLabel"),toolTipTimeOutS.getValue())); //$NON-NLS-1$
 		toolTipInitialDelayL = ComponentFactory.createLabel(EcolegoMessages.getString("GeneralPreferencesView.NoSecondsLabel")); //$NON-NLS-1$
 		toolTipInitialDelayS = createSlider(0,60,1,EcolegoMessages.getString("GeneralPreferencesView.InitialDelayDescription")); //$NON-NLS-1$
 		toolTipInitialDelayS.addChangeListener(new ChangeListener() {
@@ -139,6 +144,7 @@ public class GeneralPreferencesView implements PreferencesNodeView {
 				toolTipInitialDelayL.setText(value > 0 ? String.format(EcolegoMessages.getString("GeneralPreferencesView.NumberOfSecondsLabel"),value) : EcolegoMessages.getString("GeneralPreferencesView.NoDelayLabel")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		});
+		toolTipInitialDelayL.setText(String.format(EcolegoMessages.getString("GeneralPreferencesView.NumberOfSecondsLabel"),toolTipInitialDelayS.getValue())); //$NON-NLS-1$
 		lookAndFeelCB = ComponentFactory.createComboBox((Object[])EcolegoDefaults.getAvailableLookAndFeelInfos());
 		lookAndFeelCB.setToolTipText(
 				String.format(EcolegoMessages.getString("GeneralPreferencesView.LookAndFeelDescription"),Resources.getApplicationName())); //$NON-NLS-1$
