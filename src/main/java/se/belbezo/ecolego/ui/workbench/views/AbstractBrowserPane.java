@@ -192,7 +192,7 @@ public class AbstractBrowserPane {
       private boolean containsAnchor(String filename) {
         if(filename.contains("#")) {
           String uri = filename.substring(0, filename.indexOf("#"));
-          String current = getDocument().getBaseURI();
+          String current = getDocument() == null ? null : getDocument().getBaseURI();
           return true;
         }
         return false;
