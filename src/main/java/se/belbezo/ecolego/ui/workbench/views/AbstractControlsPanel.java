@@ -117,7 +117,8 @@ abstract public class AbstractControlsPanel<T extends IDataObject, F> implements
       public void itemStateChanged(ItemEvent e) {
         // We use a flag if listening currently is active
         if(!isSilent() && e.getStateChange() == ItemEvent.SELECTED) {
-          Double time = (Double)getSelectedItem();
+          Object item = getSelectedItem();
+          Double time = item instanceof Double ? (Double)item : null;
           // Sanity check that time is within range;
           if(time != null && time >= startTime && time <= endTime)
             object.setTimePoint(time);
