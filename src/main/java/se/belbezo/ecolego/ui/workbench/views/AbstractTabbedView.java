@@ -261,7 +261,11 @@ public abstract class AbstractTabbedView<V extends IDataObject> extends Abstract
 				validateActions();
 			} else if (evt.getSource() instanceof IDataObject) {
 				if ("name".equals(evt.getPropertyName())) {
-					GUIUtil.renameTab(tabbedPane, (String) evt.getOldValue(), (String) evt.getNewValue());
+					String oldName = (String) evt.getOldValue();
+					if (StringUtil.isEmpty(oldName)) {
+						oldName = DataObjectFactory.getTypeName(((IDataObject) evt.getSource()).getClass());
+					}
+					GUIUtil.renameTab(tabbedPane, oldName, (String) evt.getNewValue());
 				}
 			}
 		}
