@@ -194,7 +194,8 @@ public abstract class AbstractTableView<V extends IDataObject> extends
 				EcolegoWorkbench.getSelectionManager()
 						.setSelectedDataObjects(objects);
 			} catch (Exception curseThem) {
-
+				Resources.log("Failed to update selected objects", curseThem);
+				curseThem.printStackTrace();
 			} finally {
 				// The flag is reset even if building the list throws, otherwise every later
 				// selection change would be ignored.
