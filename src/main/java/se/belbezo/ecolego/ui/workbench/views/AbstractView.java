@@ -404,12 +404,16 @@ public abstract class AbstractView extends JPanel {
     	List<? extends IDataObject> selected = getSelectedObjects();
     	if (selected != null) {
     		EcolegoProject project = (EcolegoProject) Workbench.getSelectionManager().getSelectedProject();
-            project.getDataModel().setValidationEnabled(false);
-    		for (IDataObject d : selected) {
-    			Boolean pinned = d.getBoolean("pinned");
-    			d.setProperty("pinned", pinned != null ? !pinned : Boolean.TRUE);
+    		boolean wasValidationEnabled = project.getDataModel().isValidationEnabled();
+    		try {
+    			project.getDataModel().setValidationEnabled(false);
+    			for (IDataObject d : selected) {
+    				Boolean pinned = d.getBoolean("pinned");
+    				d.setProperty("pinned", pinned != null ? !pinned : Boolean.TRUE);
+    			}
+    		} finally {
+    			project.getDataModel().setValidationEnabled(wasValidationEnabled);
     		}
-    		project.getDataModel().setValidationEnabled(true);
     	}
     }
 
