@@ -141,7 +141,7 @@ public class BlockNotificationInfo implements Comparable<BlockNotificationInfo>
             else if(o.severity == null) return -1;
             else return severity.compareTo(o.severity);
         }
-        else if(type != o.type)
+        else if(type != o.type && (type == null || !type.equals(o.type)))
         {
             // A null type sorts after any set type.
             if(type == null) return 1;
