@@ -19,6 +19,8 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.RowFilter;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 import org.jdesktop.swingx.JXTable;
 import org.jdesktop.swingx.sort.RowFilters;
@@ -146,8 +148,14 @@ public class BlockViewFilterPanel extends AbstractRowFilterPanel<DataModel, JXTa
 
       tagP = new EcolegoTagPanel();
       tagFilter = createTagFilter();
-      // The tag panel gets no FilterActive handler here.
+      // The tag panel rechecks the active-filter state after each selection change.
       tagP.addListSelectionListener(new TagFilterListener(tagP, this, tagFilter));
+      tagP.addListSelectionListener(new ListSelectionListener() {
+         @Override
+         public void valueChanged(ListSelectionEvent e) {
+            checkIsFilterActive();
+         }
+      });
 
       subSystemCB = createSubSystemComboBox(subSystemFilter);
       subSystemCB.addItemListener(new FilterActiveComboBoxHandler());
