@@ -741,6 +741,7 @@ public class ChartView extends AbstractTabbedView<Chart> {
 					project.getPresentationModel().getChartModel()
 							.add(chart);
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			};
 		});
