@@ -53,6 +53,7 @@ public class MorrisChartControlPanel extends
 		dcbm.addElement(ECorrelationCoefficientType.MORRIS_MU);
 		dcbm.addElement(ECorrelationCoefficientType.MORRIS_MUSTAR);
 		correlationTypeCB = new JComboBox(dcbm);
+		correlationTypeCB.setSelectedItem(type);
 		// Swing sends a deselect event for the old item, then a select event for the new one. Both
 		// set the dataset, so the new item wins.
 		correlationTypeCB.addItemListener(new ItemListener() {
