@@ -5,6 +5,7 @@ import com.mxgraph.model.mxCell;
 import com.mxgraph.shape.mxBasicShape;
 import com.mxgraph.shape.mxLabelShape;
 import com.mxgraph.util.mxConstants;
+import com.mxgraph.util.mxUtils;
 import com.mxgraph.view.mxCellState;
 
 import java.awt.AlphaComposite;
@@ -93,7 +94,7 @@ public class ComponentShape extends mxBasicShape {
                     int y = tmp.y + (tmp.height - h) / 2;
                     // Enabled objects are drawn opaque with Src; disabled ones use the translucent
                     // ALPHA_COMPOSITE.
-                    if (so.isImplicitlyEnabled()) {
+                    if (so == null || so.isImplicitlyEnabled()) {
                         g.setComposite(AlphaComposite.Src);
                     } else {
                         g.setComposite(GUIUtil.ALPHA_COMPOSITE);
@@ -117,7 +118,7 @@ public class ComponentShape extends mxBasicShape {
                 canvas.fillShape(shape, hasShadow(canvas, state));
             }
 
-            boolean glass = style.containsKey(mxConstants.STYLE_GLASS);
+            boolean glass = mxUtils.isTrue(style, mxConstants.STYLE_GLASS, false);
             if (glass) {
                 g.setClip(newClip);
                 mxLabelShape.drawGlassEffect(canvas, state);
@@ -163,7 +164,7 @@ public class ComponentShape extends mxBasicShape {
             if (EcolegoLabels.COMPARTMENT_TYPE.equals(type)) {
                 clazz = Compartment.class;
             } else if (EcolegoLabels.EXPRESSION_TYPE.equals(type)) {
-                clazz = Compartment.class;
+                clazz = Expression.class;
             } else if (EcolegoLabels.TRANSPORT_BEGIN_TYPE.equals(type)) {
                 clazz = TransportBegin.class;
             } else if (EcolegoLabels.TRANSPORT_END_TYPE.equals(type)) {
@@ -171,16 +172,16 @@ public class ComponentShape extends mxBasicShape {
             } else if (EcolegoLabels.SOURCE_SINK_TYPE.equals(type)) {
                 clazz = SourceSink.class;
             } else if (EcolegoLabels.PARAMETER_TYPE.equals(type)) {
-                clazz = Compartment.class;
+                clazz = EcolegoParameter.class;
             } else if (EcolegoLabels.TRANSPORT_COUNTER_TYPE.equals(type)) {
-                clazz = Compartment.class;
+                clazz = TransportElementCounter.class;
             } else if (EcolegoLabels.COMPARTMENT_TYPE.equals(type)) {
                 clazz = Compartment.class;
             } else if (EcolegoLabels.DISCRETE_EVENT_TYPE.equals(type)) {
-                clazz = Compartment.class;
+                clazz = DiscreteEvent.class;
 
             } else if (EcolegoLabels.LOOKUP_TABLE_TYPE.equals(type)) {
-                clazz = Compartment.class;
+                clazz = LookupTable.class;
             }
 
         } else {
