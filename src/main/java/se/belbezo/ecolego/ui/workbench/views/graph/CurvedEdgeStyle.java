@@ -27,7 +27,7 @@ public class CurvedEdgeStyle implements mxEdgeStyle.mxEdgeStyleFunction {
 
         // If either end is missing, nothing is added to result.
         if (source != null && target != null) {
-            if (points != null) {
+            if (pt != null) {
                 Point sourceNewPos = source.getPoint();
                 Point targetNewPos = target.getPoint();
 
@@ -53,8 +53,8 @@ public class CurvedEdgeStyle implements mxEdgeStyle.mxEdgeStyleFunction {
                     // Each axis is scaled by the ratio of the new to the old end-point separation.
                     // Example: the old dx is 100 and the new dx is 200, so a waypoint 30 from the
                     // source moves to 60.
-                    double newPointDx = oldPointDx * newDx / oldDx;
-                    double newPointDy = oldPointDy * newDy / oldDy;
+                    double newPointDx = (oldDx == 0) ? oldPointDx : oldPointDx * newDx / oldDx;
+                    double newPointDy = (oldDy == 0) ? oldPointDy : oldPointDy * newDy / oldDy;
 
                     double newPointX = sourceNewPos.getX() - newPointDx;
                     double newPointY = sourceNewPos.getY() - newPointDy;
