@@ -64,10 +64,13 @@ public class EcolegoGraphModel extends mxGraphModel {
 
     protected Object valueForCellChanged(Object cell, Object value) {
         Map<Object, mxCell> byValue = createByValue();
-        // The old value is taken from super first. An existing entry for the new value is
-        // overwritten without a check.
+        // The old value is taken from super first. A non-null value held by another cell is
+        // rejected before the change.
+        if (value != null && byValue.containsKey(value) && byValue.get(value) != cell) {
+            throw new IllegalArgumentException("The same value cannot be used for more than one cell in the graph.");
+        }
         Object oldValue = super.valueForCellChanged(cell, value);
-        byValue.remove(oldValue);
+        byValue.remove(oldValue, cell);
         byValue.put(value, (mxCell) cell);
         return oldValue;
     }
