@@ -187,8 +187,11 @@ public class GraphView extends AbstractModelView
 			swimlaneAtCursor = rootCell;
 
 		// Point relative to the containing swimlane
-		Object o = swimlaneAtCursor.getGeometry() != null ? swimlaneAtCursor.getGeometry() : new mxPoint();
-		// mxGeometry extends mxPoint, so the cast reads the container's origin. A graph point
+		mxCellState swimlaneState = graphComponent.getGraph().getView().getState(swimlaneAtCursor);
+		Object o = swimlaneState != null ? swimlaneState.getOrigin()
+				: swimlaneAtCursor.getGeometry() != null ? swimlaneAtCursor.getGeometry() : new mxPoint();
+		// The view state's origin is the container's absolute position in unscaled graph units;
+		// without a state, its geometry (an mxGeometry extends mxPoint) is read instead. A graph point
 		// (130, 90) inside a swimlane at (100, 50) gives (30, 40). A container without geometry
 		// leaves the point unchanged.
 		mxPoint relPoint = new mxPoint(
@@ -1513,8 +1516,8 @@ public class GraphView extends AbstractModelView
 	/**
 	 * Places a new block at the last mouse position, converted to coordinates relative to its own
 	 * sub-system's cell. Without a recorded position nothing is added. With the point at (150,
-	 * 120) and the sub-system bounds starting at (100, 50), the block goes to (50, 70). If no
-	 * bounds are available, the absolute point is used.
+	 * 120) and the sub-system's origin at (100, 50), the block goes to (50, 70). If the cell has
+	 * no view state, the absolute point is used.
 	 */
 	private void addObject(IDataObject comp)
 	{
@@ -1523,14 +1526,14 @@ public class GraphView extends AbstractModelView
 			ISubSystem subSystem = comp.getSubSystem();
 			EcolegoGraph graph = project.getPresentationModel().getGraphModel();
 			mxCell subSystemCell = graph.getCell((IBlock)subSystem);
-			mxRectangle bounds = graph.getCellBounds(subSystemCell);
+			mxCellState state = graph.getView().getState(subSystemCell);
 			mxPoint graphPoint = getPoint(currentMousePoint);
 			mxPoint position;
 
-			if (bounds == null)
+			if (state == null)
 				position = graphPoint;
 			else
-				position = new mxPoint(graphPoint.getX() - bounds.getX(), graphPoint.getY() - bounds.getY());
+				position = new mxPoint(graphPoint.getX() - state.getOrigin().getX(), graphPoint.getY() - state.getOrigin().getY());
 
 			project.getPresentationModel().getGraphModel().addBlock((IBlock)comp, 
 					position.getX(), position.getY(), true);
