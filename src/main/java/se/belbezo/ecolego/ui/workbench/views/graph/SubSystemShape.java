@@ -52,8 +52,8 @@ public class SubSystemShape extends ComponentShape
                 if (img != null)
                 {
                     double scale = canvas.getScale();
-                    int x = (int) (tmp.getX() * scale);
-                    int y = (int) ((tmp.getY() + start) * scale);
+                    int x = (int) tmp.getX();
+                    int y = (int) (tmp.getY() + start);
                     int width = (int) (img.getWidth(null) * scale);
                     int height = (int) (img.getHeight(null) * scale);
 
@@ -85,7 +85,7 @@ public class SubSystemShape extends ComponentShape
                 canvas.fillShape(title);
             }
 
-            boolean glass = style.containsKey(mxConstants.STYLE_GLASS);
+            boolean glass = mxUtils.isTrue(style, mxConstants.STYLE_GLASS, false);
 
             // The glass effect covers the whole cell and is drawn before the borders, so the
             // borders stay on top.
