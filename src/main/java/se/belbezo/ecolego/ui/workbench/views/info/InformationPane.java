@@ -266,9 +266,12 @@ public class InformationPane extends JPanel{
         }
         else if ("file".equals(url.getProtocol())) {
             try {
-                // Only "%20" is decoded. substring(1) drops the leading slash, so "/C:/a%20b.txt"
-                // becomes "C:/a b.txt".
-                String fileName = url.getFile().replace("%20", " ").substring(1);
+                // Only "%20" is decoded. A leading slash before a drive letter is dropped, so
+                // "/C:/a%20b.txt" becomes "C:/a b.txt".
+                String fileName = url.getFile().replace("%20", " ");
+                if (fileName.matches("/[A-Za-z]:.*")) {
+                    fileName = fileName.substring(1);
+                }
                 File file = new File(fileName);
                 Desktop.getDesktop().open(file.getCanonicalFile());
             }
@@ -293,8 +296,10 @@ public class InformationPane extends JPanel{
         else if ("doc".equals(url.getProtocol())) {
             try {
                 EcolegoProject project = EcolegoWorkbench.getSelectionManager().getSelectedProject();
-                File path = new File(project.getDocumentsHome(), url.getHost());
-                Desktop.getDesktop().open(path.getCanonicalFile());
+                if (project != null) {
+                    File path = new File(project.getDocumentsHome(), url.getHost());
+                    Desktop.getDesktop().open(path.getCanonicalFile());
+                }
             }
             catch (IOException e) {
                 Resources.log("Failed to open link", e);
@@ -425,7 +430,7 @@ public class InformationPane extends JPanel{
                 String styleText = generator.getStyleSheet();
 
                 // getStyleSheet must not return null, since StringReader rejects null.
-                kit.getStyleSheet().loadRules(new StringReader(styleText), null);
+                doc.getStyleSheet().loadRules(new StringReader(styleText), null);
 
                 if (isCancelled()) {
                     return null;
@@ -532,10 +537,12 @@ public class InformationPane extends JPanel{
                             if (!StringUtil.isEmpty(href) && href.startsWith(prefix)){
                                 String id = href.substring(prefix.length());
                                 EcolegoProject project = (EcolegoProject) Workbench.getSelectionManager().getSelectedProject();
-                                DataModel dataModel = project.getDataModel();
-                                IDataObject dataObject = dataModel.getFinder().getById(id);
-                                if (dataObject != null) {
-                                    hoverObject = new WeakReference<>(dataObject);
+                                if (project != null) {
+                                    DataModel dataModel = project.getDataModel();
+                                    IDataObject dataObject = dataModel.getFinder().getById(id);
+                                    if (dataObject != null) {
+                                        hoverObject = new WeakReference<>(dataObject);
+                                    }
                                 }
                             }
                         }
@@ -606,12 +613,13 @@ public class InformationPane extends JPanel{
 
         public void actionPerformed(ActionEvent ae)  {
             // Acts on the object found by the last right-click.
-            if (hoverObject != null){ 
+            IDataObject dataObject = hoverObject != null ? hoverObject.get() : null;
+            if (dataObject != null){ 
 		    	EcolegoProject project = (EcolegoProject) Workbench.getSelectionManager().getSelectedProject();
 		        DataModel dataModel = project.getDataModel();
-		        Workbench.getEditorManager().editValue(dataModel, hoverObject.get());
+		        Workbench.getEditorManager().editValue(dataModel, dataObject);
 		        
-		        ((EcolegoSelectionManager) Workbench.getSelectionManager()).setSelectedDataObjects(Arrays.asList(hoverObject.get()));
+		        ((EcolegoSelectionManager) Workbench.getSelectionManager()).setSelectedDataObjects(Arrays.asList(dataObject));
 		        
             }
         }
