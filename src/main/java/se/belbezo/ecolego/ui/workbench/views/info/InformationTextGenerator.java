@@ -1310,6 +1310,10 @@ public class InformationTextGenerator extends AbstractInformationTextGenerator {
     public void writeEntryTableRow(StringBuilder details, Equation equation, String header) {
         if (!StringUtil.isEmpty(equation)) {
 
+            StringBuilder equationBuffer = new StringBuilder();
+            writeEquation(equationBuffer, equation);
+            writeTableRow(details, header, equationBuffer);
+
             List<EntryDataObject<?>> refs = DataObjectFinder.getReferencesFrom(equation);
 
             writeEquationDescription(details, refs);
