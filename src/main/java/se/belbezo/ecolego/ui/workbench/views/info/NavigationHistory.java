@@ -100,7 +100,7 @@ public class NavigationHistory implements PropertyChangeListener {
 				}
 
 			} while (CollectionUtil.isEmpty(nonCollected)
-					&& history.size() > 0);
+					&& currentNavigationEntry > 0);
 
 			navigating = true;
 			((EcolegoSelectionManager) Workbench.getSelectionManager())
