@@ -775,16 +775,16 @@ public class MatrixView extends AbstractModelView {
             return;
         }
 
-        matrix.getSelectionModel().clearSelection();
         TreePath[] paths = matrix.getSelectionModel().getSelectionPaths();
+        matrix.getSelectionModel().clearSelection();
         int newSize = matrix.getCellCount();
         if (paths != null) {
             newSize -= paths.length;
         }
 
-        if (focusedCell != null) {
-            int newFocusX = Math.min(focusedCell.x, newSize);
-            int newFocusY = Math.min(focusedCell.y, newSize);
+        if (focusedCell != null && newSize > 0) {
+            int newFocusX = Math.min(focusedCell.x, newSize - 1);
+            int newFocusY = Math.min(focusedCell.y, newSize - 1);
             MatrixCell newFocusedCell = new MatrixCell(newFocusX, newFocusY);
             // We set the focused cell to prevent the matrix from losing focus.
             matrix.setFocusedCell(newFocusedCell);
@@ -826,7 +826,7 @@ public class MatrixView extends AbstractModelView {
             TreePath targetPath = matrix.getModel().getPathAt(cell.target);
 
             Object[] connections = matrix.getModel().getConnectionsAt(cell.source, cell.target);
-            if (connections != null && connections.length > cell.connection) {
+            if (connections != null && cell.connection >= 0 && connections.length > cell.connection) {
                 return matrix.getSelectionModel().isConnectionSelected(sourcePath, targetPath, connections[cell.connection]);
             } else
                 return false;
@@ -1137,7 +1137,7 @@ public class MatrixView extends AbstractModelView {
             getActionMap().get("add-transport-sub-system").setEnabled(false);
             getActionMap().get("add-general-variable").setEnabled(false);
             getActionMap().get("add-index-operation").setEnabled(false);
-            getActionMap().get("add-index-operation").setEnabled(false);
+            getActionMap().get("add-aggregate").setEnabled(false);
             getActionMap().get("add-lookup-table").setEnabled(false);
             getActionMap().get("add-delay").setEnabled(false);
             getActionMap().get("add-source-sink").setEnabled(false);
