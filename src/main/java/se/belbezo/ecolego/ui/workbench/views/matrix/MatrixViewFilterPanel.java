@@ -306,7 +306,7 @@ public class MatrixViewFilterPanel extends AbstractFilterPanel<ResultModel, JMat
     public static void main(String[] args) throws Exception {
         // Defaults are installed before any Swing component is created.
         EcolegoDefaults.install();
-        BlockViewFilterPanel panel = new BlockViewFilterPanel();
+        MatrixViewFilterPanel panel = new MatrixViewFilterPanel();
         GUIUtil.showPanel(panel.getView());
     }
 }
