@@ -1216,6 +1216,7 @@ public class ProjectView extends AbstractView
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				Dialogs.exception("Could not update documents from the repository.", e);
 			}
 		}
 	}
