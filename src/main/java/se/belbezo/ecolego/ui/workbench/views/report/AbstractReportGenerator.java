@@ -115,7 +115,7 @@ public class AbstractReportGenerator {
                 }
                 String note = EcolegoMessages.getString("AbstractReportGenerator.OriginalValueLabel") + (value == null ? EcolegoLabels.EMPTY : value);
                 footNotes.add(note);
-                return "<sup>(" + getSize() + "</sup>";
+                return "<sup>" + getSize() + "</sup>";
             }
             return "";
         }
@@ -439,6 +439,7 @@ public class AbstractReportGenerator {
                     reader.close();
                 }
                 boolean ok = tempFile.delete();
+                tempFile = null;
                 if (!ok) {
                     throw new IOException("Failed to delete temp file "); //$NON-NLS-1$
                 }
@@ -471,8 +472,11 @@ public class AbstractReportGenerator {
      */
     public void generateFiles(EcolegoProject project, IProgressSupport monitor) throws IOException {
         divide = true;
-        generateFiles(project, monitor, new File(project.getReportHome(), "index.html"), new File(project.getReportHome(), "files"), false); //$NON-NLS-1$ //$NON-NLS-2$
-        divide = false;
+        try {
+            generateFiles(project, monitor, new File(project.getReportHome(), "index.html"), new File(project.getReportHome(), "files"), false); //$NON-NLS-1$ //$NON-NLS-2$
+        } finally {
+            divide = false;
+        }
     }
 
     protected final FootNoteHandler note = new FootNoteHandler();
@@ -539,6 +543,13 @@ public class AbstractReportGenerator {
             matrixPositions = ReportUtil.getMatrixPositions(filteredModel);
             generate();
         } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException | RuntimeException e) {
+                    Resources.log("Failed to close report writer", e); //$NON-NLS-1$
+                }
+            }
             monitor.notifyFinished();
             this.project = null;
             this.reportFilesDir = null;
@@ -732,8 +743,8 @@ public class AbstractReportGenerator {
                 "	color: " + color2RGBString(generalAppearanceColor) + ";\n" + //$NON-NLS-1$ //$NON-NLS-2$
                 "} \n" + //$NON-NLS-1$
                 "\n" + //$NON-NLS-1$
-                "	#footnotes li { color: #f90; font-size: "+ (generalAppearanceFont.getSize() - 4) +  "px; vertical-align: text-bottom;}\n" + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                "	#footnotes li span { color: #444;  font-size: "+ (generalAppearanceFont.getSize() - 2) + "px; vertical-align: text-top;}\n" + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                "	.footnotes li { color: #f90; font-size: "+ (generalAppearanceFont.getSize() - 4) +  "px; vertical-align: text-bottom;}\n" + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                "	.footnotes li span { color: #444;  font-size: "+ (generalAppearanceFont.getSize() - 2) + "px; vertical-align: text-top;}\n" + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 " \n" + //$NON-NLS-1$
                 "sub, sup {\n" + //$NON-NLS-1$
                 "	font-size: " + generalAppearanceFont.getSize() + "px;\n" + //$NON-NLS-1$ //$NON-NLS-2$
@@ -1853,9 +1864,9 @@ public class AbstractReportGenerator {
                     				StringBuilder td = new StringBuilder();
                     				td.append("<td style=\"");
                     				if (block instanceof ISubSystem) {
-                    					td.append("border: 2px solid black;padding=0px;");
+                    					td.append("border: 2px solid black;padding:0px;");
                     				} else {
-                    					td.append("padding=2px;");
+                    					td.append("padding:2px;");
                     				}
                     				if (block.isColorVisible()) {
                     					td.append("background-color:"+color2RGBString(block.getColor())+";");
