@@ -70,7 +70,7 @@ public class ResultTreeNodeFactory extends AbstractTreeNodeFactory<DefaultMutabl
 				int index =
 					sorting
 					? findIndex(TREE_NODE_COMPARATOR, parent, (DefaultMutableTreeNode) node)
-					: node.getChildCount();
+					: parent.getChildCount();
 
 				parent.insert(node, index);
 			}
