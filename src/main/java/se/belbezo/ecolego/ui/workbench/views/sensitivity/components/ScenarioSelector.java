@@ -43,7 +43,7 @@ public class ScenarioSelector extends EcolegoComboBox implements ItemListener{
 				String selectedScenarioName = (String)ScenarioSelectorModel.this.getSelectedItem();
 
 				// clear the selected scenario if it no longer exists
-				if(scenarioModel.getById(selectedScenarioName) == null )
+				if(scenarioModel.getByName(selectedScenarioName) == null )
 				{
 					Scenario sc = null;
 					p.getDataModel().getSensitivityAnalysisSettings().setSelectedScenario(sc);
@@ -203,6 +203,8 @@ public class ScenarioSelector extends EcolegoComboBox implements ItemListener{
 
 	@Override
 	public void itemStateChanged(ItemEvent e) {
+		if(e.getStateChange() != ItemEvent.SELECTED)
+			return;
 		EcolegoProject p = EcolegoWorkbench.getSelectionManager().getSelectedProject();
 		String selection = (String) e.getItem();
 		if(p!=null )
