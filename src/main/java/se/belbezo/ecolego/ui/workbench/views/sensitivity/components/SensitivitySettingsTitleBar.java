@@ -143,7 +143,7 @@ public class SensitivitySettingsTitleBar extends JXLabel {
 		cbScenarios.setEnabled(true);
 		lblSc.setEnabled(true);
 		//configure the GUI for the currently selected project
-		notifyProjectChanged(null,EcolegoWorkbench.getSelectionManager().getSelectedProject());
+		notifyProjectChanged(EcolegoWorkbench.getSelectionManager().getSelectedProject(),EcolegoWorkbench.getSelectionManager().getSelectedProject());
 	}
 
 	/**
