@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import javax.swing.AbstractAction;
@@ -72,7 +73,7 @@ public class CollapsibleMultiButtonPanel extends CollapsibleMultiComponentPanel 
 	public void setTasks(Action[] actions) {
 		// Empties the whole group, including items from addButtonItem, which stay in the panel and
 		// in buttons.
-		Enumeration e = group.getElements();
+		Enumeration e = Collections.enumeration(Collections.list(group.getElements()));
 		
 		while(e.hasMoreElements()){
 			group.remove((AbstractButton)e.nextElement());
