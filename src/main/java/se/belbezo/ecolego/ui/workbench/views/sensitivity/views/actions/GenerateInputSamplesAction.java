@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 import se.belbezo.ecolego.domain.model.EcolegoProject;
 import se.belbezo.ecolego.domain.model.Scenario;
@@ -21,8 +22,8 @@ public class GenerateInputSamplesAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		System.out.println("Generating input samples...");
-		// Any exception, including one raised when no project is selected, is only printed to the
-		// stack trace.
+		// Any exception, including one raised when no project is selected, is printed to the
+		// stack trace and reported to the user.
 		try
 		{
 			EcolegoProject p = EcolegoWorkbench.getSelectionManager().getSelectedProject();
@@ -42,6 +43,8 @@ public class GenerateInputSamplesAction extends AbstractAction {
 			
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Could not generate input samples: " + e1,
+					"Generate input samples", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
