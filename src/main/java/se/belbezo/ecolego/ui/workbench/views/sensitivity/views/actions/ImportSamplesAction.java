@@ -94,9 +94,9 @@ public class ImportSamplesAction extends AbstractAction {
 				DefaultProgressSupport progSup = getProgressSupport();
 				r.readFile(this.file, progSup, delimiter);
 			} catch (Exception e) {
-				// A read failure is printed and returns false, so done stores nothing.
+				// A read failure is printed and rethrown, so done stores nothing and reports it.
 				e.printStackTrace();
-				return false;
+				throw e;
 			}
 			return true;
 		}
