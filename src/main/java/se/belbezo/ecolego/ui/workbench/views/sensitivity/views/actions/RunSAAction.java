@@ -3,6 +3,7 @@ package se.belbezo.ecolego.ui.workbench.views.sensitivity.views.actions;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 import se.belbezo.ecolego.domain.model.EcolegoProject;
 import se.belbezo.ecolego.domain.model.Scenario;
@@ -27,7 +28,7 @@ public class RunSAAction extends AbstractAction {
 
 			// When scenarios are on, runAllSA is called once per enabled scenario. Otherwise it is
 			// called once with a null scenario. An exception stops the remaining scenarios and is
-			// only printed.
+			// printed and shown to the user.
 			if (p.getDataModel().getSimulationSettings().isScenarios()) {
 				for (Scenario scenario: p.getDataModel().getScenarioModel()) {
 					if (scenario.isEnabled()) {
@@ -42,6 +43,7 @@ public class RunSAAction extends AbstractAction {
 			
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(null, String.valueOf(e1.getMessage()), "Sensitivity analysis failed", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
