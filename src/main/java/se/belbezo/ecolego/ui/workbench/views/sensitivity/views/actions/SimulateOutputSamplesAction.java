@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 import se.belbezo.ecolego.domain.model.EcolegoProject;
 import se.belbezo.ecolego.domain.model.Scenario;
@@ -42,6 +43,9 @@ public class SimulateOutputSamplesAction extends AbstractAction {
 			} else
 				simulationManager.simulateSAOutputSamples(project, null, false);
 		} catch (Exception e1) {
+			e1.printStackTrace();
+			JOptionPane.showMessageDialog(null, e1.toString(), "Error",
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
