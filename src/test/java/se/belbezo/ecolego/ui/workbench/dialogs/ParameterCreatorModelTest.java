@@ -1,5 +1,6 @@
 package se.belbezo.ecolego.ui.workbench.dialogs;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -10,6 +11,7 @@ import se.belbezo.ecolego.domain.model.DataModel;
 import se.belbezo.ecolego.domain.model.EcolegoProject;
 import se.belbezo.ecolego.main.Initializer;
 import se.belbezo.ecolego.util.TestUtil;
+import se.belbezo.facilialib.domain.common.DefaultCategory;
 
 /**
  * An equation referring to an unknown name gives one row to create.
@@ -35,5 +37,13 @@ public class ParameterCreatorModelTest {
 		ParameterCreatorModel model = modelFor("2*k");
 		assertTrue(model.containsData());
 		assertTrue(model.isOkToExport());
+	}
+
+	@Test
+	public void categoryEditIsKept() {
+		ParameterCreatorModel model = modelFor("2*k");
+		DefaultCategory category = new DefaultCategory("c");
+		model.getTableModel().setValueAt(category, 0, ParameterCreatorModel.ResolveTableModel.COLUMN_CATEGORY);
+		assertSame(category, model.getTableModel().getValueAt(0, ParameterCreatorModel.ResolveTableModel.COLUMN_CATEGORY));
 	}
 }
