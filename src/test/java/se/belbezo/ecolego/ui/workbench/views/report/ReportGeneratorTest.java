@@ -1,6 +1,7 @@
 package se.belbezo.ecolego.ui.workbench.views.report;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -84,5 +85,25 @@ public class ReportGeneratorTest {
 		try (InputStream in = new FileInputStream(index)) {
 			assertTrue(XMLResource.load(in).getDocument().getDocumentElement().getTextContent().contains("Drought"));
 		}
+	}
+
+	@Test
+	public void aCancelledMultiPageReportLeavesTheNextOnePage() throws Exception {
+		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		Workspace.getWorkspace().setWorkspacePersistence(new EcolegoWorkspacePersistence(home.getRoot()));
+		EcolegoProject project = (EcolegoProject) Workspace.getWorkspace().createProject("Report");
+		TestUtil.createCompartment(project.getDataModel(), null, "Soil", new EcolegoIndexList[0]);
+		ReportGenerator generator = new ReportGenerator();
+		// the report view's generation, cancelled
+		Thread.currentThread().interrupt();
+		try {
+			generator.generateFiles(project, new DefaultProgressSupport());
+			fail();
+		} catch (RuntimeException aborted) {
+		}
+
+		File index = new File(home.getRoot(), "index.html");
+		generator.generateFiles(project, new DefaultProgressSupport(), index, new File(home.getRoot(), "files"), false);
+		assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.ISO_8859_1).contains("Soil"));
 	}
 }
