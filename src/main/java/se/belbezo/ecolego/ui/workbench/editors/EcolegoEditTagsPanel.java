@@ -1,6 +1,8 @@
 package se.belbezo.ecolego.ui.workbench.editors;
 
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.DefaultComboBoxModel;
 
@@ -40,11 +42,20 @@ public class EcolegoEditTagsPanel extends AbstractEditTagPanel {
 			model.removeAllElements();
 		} else {
 			Collection<ITag> tags = annotationModel.getAllTags();
+			// Names that the current model does not have are no longer offered.
+			Set<String> names = new HashSet<String>();
+			for (ITag t : tags) {
+				names.add(t.getName());
+			}
+			for (int i = model.getSize() - 1; i >= 0; i--) {
+				if (!names.contains(model.getElementAt(i))) {
+					model.removeElementAt(i);
+				}
+			}
 			for (ITag t : tags) {
 				String tag = t.getName();				
 				// Listed tags are removed if selected, and unlisted ones are added only if
-				// unselected, so the box offers unselected tags. Listed tags missing from the
-				// model stay.
+				// unselected, so the box offers unselected tags.
 				if (model.getIndexOf(tag) != -1) {
 					if (isSelectedItem(tag))
 						model.removeElement(tag);
