@@ -353,6 +353,7 @@ public class TimeSeriesValuePanel extends AbstractValuePanel {
 	public void setEditable( boolean b ) {
 		super.setEditable( b );
 		interpolationCB.setEnabled( b );
+		modeCB.setEnabled( b );
 		((TimeSeriesTableModel) getTableModel()).setEditable( b );
 	}
 
