@@ -79,6 +79,7 @@ public class PlayerDataFilterPanel extends AbstractRowFilterPanel<List<EntryData
       tagP = new EcolegoTagPanel();
       tagFilter = createTagFilter();
       tagP.addListSelectionListener(new TagFilterListener(tagP, this, tagFilter));
+      tagP.addListSelectionListener(e -> checkIsFilterActive());
 
       // The combo box gets its filter listener inside createSubSystemComboBox; only the
       // active-state handler is added here.
