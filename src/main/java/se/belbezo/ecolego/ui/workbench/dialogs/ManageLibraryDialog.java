@@ -98,7 +98,7 @@ public class ManageLibraryDialog extends LibraryDialog {
             if (sourceFile != null) {
                 try {
                     Util.getPersistence().importLibraryFiles(sourceFile, file);
-                    refresh();
+                    readValues();
                 } catch (IOException e1) {
                     Dialogs.exception(EcolegoMessages.getString("ManageLibraryDialog.FailedToExportErrorDialogMessage"), e1);
                 }
