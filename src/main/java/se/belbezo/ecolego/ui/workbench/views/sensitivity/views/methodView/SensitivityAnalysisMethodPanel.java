@@ -74,7 +74,8 @@ public class SensitivityAnalysisMethodPanel extends JPanel {
 				AnalysisMethodInfo type = currentItem.getValue();
 				
 
-				getSettings().setMethod(type);
+				if (getSettings() != null)
+					getSettings().setMethod(type);
 				showDetailedSettings(tempItem);
 			}
 		}
