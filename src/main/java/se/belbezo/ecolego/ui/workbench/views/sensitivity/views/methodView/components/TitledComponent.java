@@ -23,6 +23,7 @@ public class TitledComponent<TComponent extends Component> extends JPanel {
 	private int labelPosition = LABELPOSITION_TOP;
 
 	public TitledComponent(String title, TComponent component) {
+		this.title = title;
 		this.component = component;
 		init(title);
 	}
@@ -33,6 +34,7 @@ public class TitledComponent<TComponent extends Component> extends JPanel {
 	 */
 	public TitledComponent(String title, TComponent component, int labelAlignment) {
 		this.labelPosition = labelAlignment;
+		this.title = title;
 		this.component = component;
 		init(title);
 	}
