@@ -83,9 +83,9 @@ public class MorrisPanel extends AbstractSASettingsPanel
                 break;
             }
         }
+        cbQuantiles.setEnabled(hasMinMax);
         if (!hasMinMax)
         {
-            cbQuantiles.setEnabled(false);
             cbQuantiles.setSelected(true);
             // The forced value is written straight into the settings, so it holds even if readImpl
             // is never called for this key.
