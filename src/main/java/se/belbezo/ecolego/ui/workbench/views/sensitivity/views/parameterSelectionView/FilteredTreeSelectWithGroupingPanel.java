@@ -476,7 +476,8 @@ public class FilteredTreeSelectWithGroupingPanel extends FilteredTreeSelectPanel
                     ActionRepository.get(ACTION_SELECT_REQUIRED));
 
             actions = new Action[] {
-                    ActionRepository.get(ACTION_GROUP_AUTO),
+                    ActionRepository.get(ACTION_GROUP),
+                    ActionRepository.get(ACTION_UNGROUP),
                     ActionRepository.get(ACTION_GROUP_AUTO) };
         }
 
@@ -795,6 +796,9 @@ public class FilteredTreeSelectWithGroupingPanel extends FilteredTreeSelectPanel
         JTree t = findRightTree();
 
         TreePath[] selPaths = t.getSelectionPaths();
+        if (selPaths == null) {
+            return;
+        }
         for (TreePath p : selPaths) {
 
             Object c = p.getLastPathComponent();
