@@ -168,7 +168,8 @@ public class ParametersPanel extends AbstractPanel {
 
 	protected void storeValues() {
 		List items = this.selectP.storeValues();
-		this.settings.setSelectedParameters(items);
+		if (this.settings != null)
+			this.settings.setSelectedParameters(items);
 	}
 
 	public void readValues(SensitivityAnalysisSettings settings) {
@@ -184,6 +185,7 @@ public class ParametersPanel extends AbstractPanel {
 			}
 			this.selectP.setSelectedObjects(new ArrayList<Object>(settings.getSelectedParameters()));
 		} else {
+			this.settings = null;
 			treeModel.setProject(null);
 			selectP.disconnect();
 			this.selectP.setGroupModel(new GroupModel<InventoryReference>());
