@@ -15,8 +15,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -262,6 +264,9 @@ public abstract class AbstractPlayerDataView extends AbstractPlayerView {
 		// Refreshes before the listeners are added, so the selection set during the rebuild does
 		// not call back into this view.
 		refreshModel();
+		if (currentValue == null) {
+			setCurrentValue(getGloballySelectedValue());
+		}
 		Workbench.getSelectionManager().addPropertyChangeListener("selected-data-objects",
 				selectionHandler);
 		list.addListSelectionListener(selectionHandler);
@@ -280,12 +285,21 @@ public abstract class AbstractPlayerDataView extends AbstractPlayerView {
 	public void refreshModel() {
 		List<? extends EntryDataObject<?>> parameterModel = getData();
 
-		// Rebuilds unless the model holds the same GUIDs in the same order as the new data.
-		boolean doUpdate = parameterModel == null || model == null || model.getSize() != parameterModel.size();
+		// Rebuilds unless the model's entry rows hold the same GUIDs as the new data.
+		boolean doUpdate = parameterModel == null || model == null;
 
-		for (int i = 0; !doUpdate && i < parameterModel.size(); i++) {
+		Set<Object> modelGUIDs = new HashSet<>();
+		int entryCount = 0;
+		for (int i = 0; !doUpdate && i < model.getSize(); i++) {
 			IDataObject d = (IDataObject) model.getElementAt(i);
-			if (!parameterModel.get(i).getGUID().equals(d.getGUID())) {
+			if (!(d instanceof ISubSystem)) {
+				modelGUIDs.add(d.getGUID());
+				entryCount++;
+			}
+		}
+		doUpdate = doUpdate || entryCount != parameterModel.size();
+		for (int i = 0; !doUpdate && i < parameterModel.size(); i++) {
+			if (!modelGUIDs.contains(parameterModel.get(i).getGUID())) {
 				doUpdate = true;
 			}
 		}
@@ -397,9 +411,7 @@ public abstract class AbstractPlayerDataView extends AbstractPlayerView {
 			storeValues();
 		}
 		currentValue = edo;
-		if (currentValue != null) {
-			readValues(currentValue);
-		}
+		readValues(currentValue);
 		getList().setSelectedValue(edo, true);
 
 		EcolegoSelectionManager manager = (EcolegoSelectionManager) Workbench.getSelectionManager();
@@ -480,7 +492,7 @@ public abstract class AbstractPlayerDataView extends AbstractPlayerView {
 
 	class InputListModel extends GenericListModel {
 		public void fireDataChanged() {
-			fireContentsChanged(this, 0, getSize());
+			fireContentsChanged(this, 0, getSize() - 1);
 		}
 	}
 
