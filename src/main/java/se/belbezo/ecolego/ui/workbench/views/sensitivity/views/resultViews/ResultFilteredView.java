@@ -75,7 +75,7 @@ public abstract class ResultFilteredView extends ResultView {
 						return outInfo.isAnyIndexProbabilistic();
 					}
 					else {
-						return true;
+						return shownObjects == EShownObject.INPUTS_AND_OUTPUTS;
 					}
 				}
 
