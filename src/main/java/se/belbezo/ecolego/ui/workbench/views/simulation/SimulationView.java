@@ -205,7 +205,10 @@ public class SimulationView extends AbstractView {
 	 */
 	public static void main(String[] args) {
 	    EcolegoDefaults.install();
-	    GUIUtil.showPanel(new SimulationView().buildPanel());
+	    SimulationView view = new SimulationView();
+	    view.initComponents();
+	    view.initEvents();
+	    GUIUtil.showPanel(view.buildPanel());
 	}
 
     @Override
