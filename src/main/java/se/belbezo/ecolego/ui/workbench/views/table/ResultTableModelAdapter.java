@@ -69,7 +69,7 @@ public class ResultTableModelAdapter extends AbstractTableModel implements
 	}
 
 	public void setNumberOfColumns(int count) {
-		if (table == null || table.getColumnCount() == count + 1)
+		if (table == null || table.getColumnCount() == count)
 			return;
 		table.setNumberOfColumns(count);
 	}
