@@ -439,7 +439,7 @@ public class TableView extends AbstractTabbedView<Table> {
 		}
 		if (exportOption == 0) {
 			exportToASCII();
-		} else {
+		} else if (exportOption == 1) {
 
 			File file = FileChooserUtil.showSaveFileChooserDialog(EcolegoWorkbench.getFrame(), defaultFile,
 					new FileFilter[] { FileChooserUtil.EXCEL_FILTER_EXTENDED });
