@@ -99,7 +99,7 @@ public class ExportResultWizardModel implements IWizardModel {
   }
 
   public void setInfoPanelData(InfoPanelData infoPanelData) {
-    boolean temp = canGoBackward;
+    InfoPanelData temp = this.infoPanelData;
     this.infoPanelData = infoPanelData;
     support.firePropertyChange(PROPERTY_INFO_PANEL_DATA, temp, this.infoPanelData);
   }
