@@ -31,7 +31,9 @@ public class ProgressPresenter {
     // exported and reverses both.
     model.setCanFinish((Boolean) event.getNewValue());
     model.setCanCancel(!(Boolean) event.getNewValue());
-    view.setExported();
+    if ((Boolean) event.getNewValue()) {
+      view.setExported();
+    }
   }
 
   private void handleModelReleased(PropertyChangeEvent event) {
