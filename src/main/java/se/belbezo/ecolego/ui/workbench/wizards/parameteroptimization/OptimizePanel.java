@@ -161,6 +161,7 @@ public class OptimizePanel extends AbstractWizardPanel<EcolegoProject>
 		dataChanging = true;
 		settingP = settingPanelBuilder.buildPanel(info, settingListener);
 		settingP.readValues(settings);
+		settingPContainer.removeAll();
 		settingPContainer.add(settingP, BorderLayout.CENTER);
 		settingPContainer.revalidate();
 		validateParameters();
@@ -217,6 +218,7 @@ public class OptimizePanel extends AbstractWizardPanel<EcolegoProject>
 			}
 			catch (Exception e1)
 			{
+				SimulationManager.getInstance().removeSimulationListener(listener);
 				Resources.log("Parameter optimization failed", e1); //$NON-NLS-1$
 			}
 		}
