@@ -224,7 +224,7 @@ public class SVNUpdateCenter implements IUpdateCenter{
 	public static void main(String[] args) {
 		for(File file:new File("lib").listFiles()){
 			try {
-				CheckedInputStream cis = new CheckedInputStream(new FileInputStream(file), new Adler32());
+				try (CheckedInputStream cis = new CheckedInputStream(new FileInputStream(file), new Adler32())) {
 				// Read in the file
 				byte[] tempBuf = new byte[128];
 				while (cis.read(tempBuf) >= 0) {
@@ -233,6 +233,7 @@ public class SVNUpdateCenter implements IUpdateCenter{
 				// Print out the checksum for the file
 				long checksum = cis.getChecksum().getValue();
 				System.out.println(checksum);
+				}
 			} catch (IOException e) {
 			}
 		}
