@@ -36,8 +36,8 @@ public class SVNUpdateListGenerator {
 		new EcolegoDefaults().setApplicationInfo();
 		final File dir = new File(args[0]);
 		File updateListFile = new File(dir,UPDATE_LIST_FILE_NAME);		
-		FileWriter writer = new FileWriter(updateListFile);
 		Map<String,Long> fileInfo = getFileInfo(SVNClient.getInstance().getRepositoryRoot());
+		FileWriter writer = new FileWriter(updateListFile);
 		System.out.println("Writing update list to "+updateListFile);
 		for(String name:fileInfo.keySet()){
 			System.out.println(name+"="+fileInfo.get(name));
@@ -119,8 +119,9 @@ public class SVNUpdateListGenerator {
 		}
 	}	
 	public static long getCheckSum(File file){
+		CheckedInputStream cis = null;
 		try {
-			CheckedInputStream cis = new CheckedInputStream(new FileInputStream(file), new Adler32());
+			cis = new CheckedInputStream(new FileInputStream(file), new Adler32());
 			// The buffer is the file size, with a minimum of 16000 bytes; for example, a 4000-byte
 			// file still gets a 16000-byte buffer.
 			byte[] tempBuf = new byte[(int)Math.max(file.length(), 16000)];
@@ -129,6 +130,13 @@ public class SVNUpdateListGenerator {
 			}
 			return cis.getChecksum().getValue();
 		} catch (IOException e) {
+		} finally {
+			if (cis != null) {
+				try {
+					cis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		// Returns 0 when the file cannot be read.
 		return 0;
