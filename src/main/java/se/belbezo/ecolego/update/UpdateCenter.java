@@ -83,8 +83,11 @@ public class UpdateCenter implements IUpdateCenter{
         Response res = session.execute(req);
         InputStream input = res.getBodyAsStream();
         Properties props = new Properties();
-        props.load(input);
-        input.close();
+        try{
+            props.load(input);
+        }finally{
+            input.close();
+        }
         
         Map<String, Long> nameSizeMap = new HashMap<String, Long>();
         for (Object key : props.keySet()) {
@@ -164,19 +167,24 @@ public class UpdateCenter implements IUpdateCenter{
             req.setUrl(updateHome+file);
             Response res = session.execute(req);
             is = res.getBodyAsStream();
-            
-            // Save to updates folder
-            FileOutputStream fos = new FileOutputStream(targetFile);
-            byte[] bytes=new byte[10000];
-            int readBytes=0;
-            do{
-                readBytes = is.read(bytes);
-                if(readBytes>0){
-                    fos.write(bytes, 0, readBytes);
+            try{
+                // Save to updates folder
+                FileOutputStream fos = new FileOutputStream(targetFile);
+                try{
+                    byte[] bytes=new byte[10000];
+                    int readBytes=0;
+                    do{
+                        readBytes = is.read(bytes);
+                        if(readBytes>0){
+                            fos.write(bytes, 0, readBytes);
+                        }
+                    }while(readBytes>0);
+                }finally{
+                    fos.close();
                 }
-            }while(readBytes>0);
-            fos.close();
-            is.close();
+            }finally{
+                is.close();
+            }
             System.out.println("Finished reading "+file);
         }
         catch(Exception e){
@@ -236,11 +244,15 @@ public class UpdateCenter implements IUpdateCenter{
             CheckedInputStream cis = new CheckedInputStream(
                     new FileInputStream(file),
                     new Adler32());
+            try {
             byte[] tempBuf = new byte[128];
             while (cis.read(tempBuf) >= 0) {
             }
             long checksum = cis.getChecksum().getValue();
             System.out.println(checksum);
+            } finally {
+                cis.close();
+            }
             }catch (IOException e) {
             }
         }
