@@ -55,9 +55,8 @@ public class UpdateListGenerator {
      * Computes (and returns) the checksum for an individual file
      */
     public static long getCheckSum(File file){
-        try {
-            CheckedInputStream cis = new CheckedInputStream(
-                    new FileInputStream(file), new Adler32());
+        try (CheckedInputStream cis = new CheckedInputStream(
+                    new FileInputStream(file), new Adler32())) {
             byte[] tempBuf = new byte[(int) Math.max(file.length(),16000)];
             while (cis.read(tempBuf) >= 0) {
             }
