@@ -14,6 +14,7 @@ public class EquationRandomizer {
     
     public static void main(String[] args) {
         EquationRandomizer randomizer= new EquationRandomizer();
+        randomizer.setInventories(Arrays.asList("A","B","C"));
         String equation = randomizer.generateEquation();
         System.out.println(equation);
     }
@@ -121,7 +122,7 @@ public class EquationRandomizer {
     }
     
     public int nextInt(int n){
-        int r = Math.abs(random.nextInt());
+        int r = random.nextInt() >>> 1;
         return r%n;
     }
     
