@@ -835,6 +835,7 @@ public class GUIUtil extends se.belbezo.facilialib.gui.util.GUIUtil {
         g.translate(0, dim.width);
         g.transform(AffineTransform.getQuadrantRotateInstance(3));
         label.paint(g);
+        g.dispose();
 
         AbstractButton button = ComponentFactory.createButton();
         button.setIcon(new ImageIcon(image));
