@@ -145,9 +145,9 @@ public class PurgeHelp
 		}
 		
 		
-		// Links from the "See also" heading onward, or the "References" heading when there is
-		// none, do not keep pages alive.
-		int seeAlso = page.indexOf("<h2>See also</h2>");
+		// Links from the "See also" heading onward (unless ignoreSeeAlso is set), or the
+		// "References" heading when there is none or it is ignored, do not keep pages alive.
+		int seeAlso = ignoreSeeAlso ? -1 : page.indexOf("<h2>See also</h2>");
 		if (seeAlso == -1) {
 			seeAlso = page.indexOf("<h2>References</h2>");
 		}
