@@ -346,9 +346,8 @@ public class TestUtil {
 	}
 
 	public static double getHalfWayTime( DataModel dataModel ) {
-		// This is half the run length, not an absolute time. For start 10 and end 30 it returns
-		// 10.0, which is the midpoint only when the run starts at 0.
-		return ( getEndTime( dataModel ) - getStartTime( dataModel ) ) / 2.0;
+		// This is the absolute midpoint of the run. For start 10 and end 30 it returns 20.0.
+		return getStartTime( dataModel ) + ( getEndTime( dataModel ) - getStartTime( dataModel ) ) / 2.0;
 	}
 	
 	private static void initializeScatterDataset( PresentationModel presentationModel, ScatterResultDataset dataset, String xOutput, String[] yOutput ) {
