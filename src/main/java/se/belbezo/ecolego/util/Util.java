@@ -160,7 +160,7 @@ public class Util extends se.belbezo.facilialib.util.Util {
    * newlines; height is not read. descString must hold at least one non-blank character.
    */
   public static String wrap(String descString, int width, int height, FontMetrics fm) {
-    String[] words = new String[100];
+    String[] words = new String[descString.length() + 1];
     // Decorations take a fifth of the width on each side, so text gets three fifths: a width of
     // 200 leaves a box of 120 pixels.
     int SPACE = width / 5; // Width taken by decorations
