@@ -310,6 +310,7 @@ public class DefaultDataObject implements IDataObject {
 	public void setDescription(String description) {
 		String old = this.description;
 		this.description = description;
+		firePropertyChange(DESCRIPTION.getKey(), old, description);
 		firePropertyChange(PROPERTY_COMMENT, old, description);
 	}
 
