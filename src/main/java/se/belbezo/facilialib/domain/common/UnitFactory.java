@@ -78,7 +78,7 @@ public class UnitFactory {
 	/**
 	 * @return the known units of a kind, in the order they were added
 	 */
-	public List<IUnit> getUnits(IUnit.UnitType type) {
+	public synchronized List<IUnit> getUnits(IUnit.UnitType type) {
 		List<IUnit> list = new ArrayList<IUnit>();
 		for (IUnit u : units.values()) {
 			if (type == null || u.getType() == type) {
