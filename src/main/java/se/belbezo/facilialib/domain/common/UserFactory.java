@@ -42,7 +42,7 @@ public class UserFactory {
 
 		@Override
 		public boolean equals(Object obj) {
-			return obj instanceof DefaultUser && String.valueOf(getName()).equals(((DefaultUser) obj).getName());
+			return obj instanceof DefaultUser && (getName() == null ? ((DefaultUser) obj).getName() == null : getName().equals(((DefaultUser) obj).getName()));
 		}
 	}
 }
