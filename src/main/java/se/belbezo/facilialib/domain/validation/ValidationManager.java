@@ -77,7 +77,7 @@ public final class ValidationManager {
 	}
 
 	private synchronized ValidationResult run(ContextValidator validator, Object target, Object context) {
-		if (validator == null) {
+		if (validator == null || validationMode == EValidationMode.NONE) {
 			return new ValidationResult();
 		}
 		Object oldTarget = validator.getTarget(), oldContext = validator.getContext();
