@@ -118,7 +118,7 @@ public class DefaultValueContainer<V, L extends IIndexList<?>> implements IValue
 				throw new IllegalArgumentException("More indices than index lists: " + Arrays.toString(indices));
 			}
 			for (int i = 0; i < indices.length; i++) {
-				if (indices[i] != null && !indexLists[i].contains(indices[i])) {
+				if (indices[i] != null && indices[i] != DEFAULT_INDEX && !indexLists[i].contains(indices[i])) {
 					throw new IllegalArgumentException(indices[i] + " is not in " + indexLists[i].getName());
 				}
 			}
