@@ -123,7 +123,7 @@ public abstract class AbstractDialog implements IConfirmable {
 	}
 
 	public void setOkLabel(String label) {
-		if (confirmPanel != null) {
+		if (getConfirmPanel() != null) {
 			confirmPanel.setOkLabel(label);
 		}
 	}
