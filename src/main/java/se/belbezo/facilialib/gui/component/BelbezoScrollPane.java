@@ -51,6 +51,7 @@ public class BelbezoScrollPane extends JScrollPane {
 		@SuppressWarnings("rawtypes")
 		public void setPainter(Painter painter) {
 			this.painter = painter;
+			setScrollMode(painter != null ? SIMPLE_SCROLL_MODE : BLIT_SCROLL_MODE);
 			repaint();
 		}
 
