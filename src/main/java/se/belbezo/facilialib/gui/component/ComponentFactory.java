@@ -142,6 +142,7 @@ public class ComponentFactory {
 	/** Remembers the component for look and feel updates. */
 	protected void store(Object component) {
 		synchronized (components) {
+			components.removeIf(r -> r.get() == null);
 			components.add(new WeakReference<Object>(component));
 		}
 	}
