@@ -23,6 +23,7 @@ public class VerifiedTextField extends JTextField {
 
 	private boolean contentValid = true;
 	private ValidationResult validationResult;
+	private DocumentAdapter contentListener;
 
 	public VerifiedTextField() {
 		this(null, 0);
@@ -43,16 +44,21 @@ public class VerifiedTextField extends JTextField {
 	/** Every document the field gets is listened to. */
 	@Override
 	public void setDocument(javax.swing.text.Document doc) {
+		javax.swing.text.Document oldDoc = getDocument();
+		if (oldDoc != null && contentListener != null) {
+			oldDoc.removeDocumentListener(contentListener);
+		}
 		super.setDocument(doc);
 		if (doc != null) {
-			doc.addDocumentListener(new DocumentAdapter() {
+			contentListener = new DocumentAdapter() {
 				@Override
 				public void handleChange(DocumentEvent e) {
 					setContentValid(true);
 					setValidationResult(null);
 					validateContent();
 				}
-			});
+			};
+			doc.addDocumentListener(contentListener);
 		}
 	}
 
