@@ -88,6 +88,7 @@ public class CommentEditPanel extends AbstractPanel {
             commentModel.getDocument().addDocumentListener(handler);
             commentModel.addPropertyChangeListener(handler);
             handler.checkCanSubmit();
+            handler.refresh(commentModel);
         }
     }
 
@@ -128,6 +129,7 @@ public class CommentEditPanel extends AbstractPanel {
         editP.add(new JScrollPane(editTA), BorderLayout.SOUTH);
         editP.add(toolbar, BorderLayout.NORTH);
 
+        panel.add(titleL, BorderLayout.NORTH);
         panel.add(editP, BorderLayout.SOUTH);
 
         return panel;
@@ -317,6 +319,17 @@ public class CommentEditPanel extends AbstractPanel {
         @Override
         public void removeUpdate(DocumentEvent e) {
             checkCanSubmit();
+        }
+
+        /**
+         * Brings cancel visibility, title and button selection in line with the given model.
+         */
+        private void refresh(CommentModel model) {
+            propertyChange(new PropertyChangeEvent(model, CommentModel.PROPERTY_EDITED_ROW, null, null));
+            if (typeButtons != null && priorityButtons != null) {
+                propertyChange(new PropertyChangeEvent(model, CommentModel.PROPERTY_TYPE, null, null));
+                propertyChange(new PropertyChangeEvent(model, CommentModel.PROPERTY_PRIORITY, null, null));
+            }
         }
 
         /**
