@@ -74,7 +74,7 @@ public class BelbezoTable extends JXTable
     /** Turns pasted text into the value of a model cell. */
     public interface IStringConverter { Object convert(String value, int row, int col); }
     public void setStringConverter(IStringConverter stringConverter) { this.stringConverter = stringConverter; }
-    int toolTipRow, toolTipCol;
+    int toolTipRow = -1, toolTipCol = -1;
 
     /**
      * Reveals the column header popup menu.
@@ -119,9 +119,14 @@ public class BelbezoTable extends JXTable
         // The factory is set before the model so that columns created from the model pass through
         // EcolegoColumnFactory.
         setColumnFactory(new EcolegoColumnFactory());
+        autoPackHandler = new AutoPackHandler();
         if (model != null)
         {
             setModel(model);
+        }
+        else
+        {
+            getModel().addTableModelListener(autoPackHandler);
         }
         configureToolTips();
         configureHeaders();
@@ -131,7 +136,6 @@ public class BelbezoTable extends JXTable
         setFillsViewportHeight(true);
         // The preference is read once, when the table is created, and defaults to off.
         setAutoPack(Resources.getBooleanPreference("general.auto-pack", false));
-        autoPackHandler = new AutoPackHandler();
         setSearchable(new EcolegoTableSearchable(this));
         getColumnModel().addColumnModelListener(new EditFinalizer());
         getActionMap().put("cut", new CutAction());
@@ -482,7 +486,7 @@ public class BelbezoTable extends JXTable
                     int mc = modelCols.get(c);
                     if ((mr != -1) && (mc != -1))
                     {
-                        boolean editable = isCellEditable(mr, mc);
+                        boolean editable = isCellEditable(convertRowIndexToView(mr), convertColumnIndexToView(mc));
                         if (editable)
                         {
                             // Only editable cells are set to null; the others keep their values.
