@@ -20,15 +20,16 @@ public class ButtonTableEditor extends AbstractCellEditor implements TableCellEd
 	private Object value;
 
 	public ButtonTableEditor(Action action) {
-		button = new JButton(action);
+		button = new JButton();
 		button.setFocusable(false);
-		// Added after the action, so the action has run when the edit stops.
+		// Added before the action; listeners are called in reverse order, so the action has run when the edit stops.
 		button.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				stopCellEditing();
 			}
 		});
+		button.setAction(action);
 	}
 
 	@Override
