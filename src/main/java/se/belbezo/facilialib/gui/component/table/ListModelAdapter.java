@@ -23,10 +23,11 @@ public class ListModelAdapter<V> extends AbstractTableModel {
     }
 
     /**
-     * Leaves beanModel, listModel and changeHandler unset, so beanModel must be assigned before
+     * Leaves beanModel and listModel unset, so beanModel must be assigned before
      * any column is queried.
      */
     public ListModelAdapter() {
+        changeHandler = createChangeHandler();
         beanModel = null;
     }
 
