@@ -40,7 +40,7 @@ public class PropertyObjectBeanModel<T extends IPropertyObject> implements IBean
     public void setAttribute(Object attributeValue, int attributeNumber, T entry) {
         if (entry != null) {
             // The method is looked up once per column, against the class of the first non-null
-            // entry. The flag is set even when no setter is found, and then the value is dropped.
+            // entry. The flag is set even when no setter is found, and then the property map is used.
             if (!setInitialized[attributeNumber]) {
                 setInitialized[attributeNumber] = true;
                 setMethods[attributeNumber] = Util.getSetMethod(properties[attributeNumber], entry.getClass());
@@ -52,6 +52,8 @@ public class PropertyObjectBeanModel<T extends IPropertyObject> implements IBean
                     PropertyInfo<?> info = properties[attributeNumber];
                     entry.setProperty(info.getKey(), attributeValue);
                 }
+            } else {
+                entry.setProperty(properties[attributeNumber].getKey(), attributeValue);
             }
         }
     }
