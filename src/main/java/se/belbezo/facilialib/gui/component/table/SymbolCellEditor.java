@@ -47,8 +47,8 @@ public class SymbolCellEditor extends AbstractCellEditor implements TableCellEdi
         if (!dialog.isCancelled()) {
             symbol = dialog.getSymbol();
         } else {
-            // A cancelled dialog still commits, with null as the value.
-            symbol = null;
+            // A cancelled dialog still commits, with the original value.
+            symbol = (ISymbol) value;
         }
 
         delegate.getModel().setPressed(true);
