@@ -71,9 +71,9 @@ public class SettingTextField extends BelbezoTextField {
 		return result;
 	}
 
-	// true while an error message is set
+	// true while no error message is set and the layout is valid
 	public boolean isValid() {
-		return result != null;
+		return result == null && super.isValid();
 	}
 
 	public void setParameterMetadata(FunctionParameterMetadata< ? > info) {
