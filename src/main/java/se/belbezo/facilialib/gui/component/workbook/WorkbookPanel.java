@@ -166,7 +166,7 @@ public class WorkbookPanel<M> extends AbstractPanel {
 			textField.addMouseListener(new MouseAdapter() {
 				public void mousePressed(MouseEvent e) {
 					// The press lands on the field, so the tab is selected through the model.
-					WorkbookPanel.this.model.setSelectedIndex(index);
+					WorkbookPanel.this.model.setSelectedIndex(tabbedPane.indexOfTabComponent(textField));
 				}
 			});
 			textField.getDocument().addDocumentListener(new DocumentAdapter() {
@@ -183,7 +183,7 @@ public class WorkbookPanel<M> extends AbstractPanel {
 						textField.setPreferredSize(expanded);
 						// Because silent is set, the model's resulting rename event is not written
 						// back into this field.
-						WorkbookPanel.this.model.setSheetName(index, textField.getText());
+						WorkbookPanel.this.model.setSheetName(tabbedPane.indexOfTabComponent(textField), textField.getText());
 						}finally{
 							WorkbookPanel.this.silent = false;
 						}
