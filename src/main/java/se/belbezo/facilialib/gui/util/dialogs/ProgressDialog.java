@@ -69,7 +69,7 @@ public class ProgressDialog extends JDialog {
 					progressBar.setValue((Integer) evt.getNewValue());
 				} else if ("state".equals(evt.getPropertyName())
 						&& evt.getNewValue() == SwingWorker.StateValue.DONE) {
-					setVisible(false);
+					dispose();
 				}
 			}
 		});
