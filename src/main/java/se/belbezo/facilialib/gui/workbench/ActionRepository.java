@@ -35,6 +35,9 @@ public class ActionRepository {
 	}
 	public static void setBundleName(String bundlename) {
 		bundleName = bundlename;
+		if (bundle != null) {
+			bundle = ResourceBundle.getBundle(bundleName);
+		}
 	}
 
 	public static void decorate(AbstractAction action, String key) {
