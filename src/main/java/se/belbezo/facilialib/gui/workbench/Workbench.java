@@ -167,6 +167,7 @@ public abstract class Workbench extends JPanel {
 	 * of this panel.
 	 */
 	protected void createActions() {
+		register(ACTION_NEW_PROJECT, new NewProjectAction(this));
 		register(ACTION_OPEN_PROJECT, new OpenProjectAction());
 		register(ACTION_REVERT, new RevertAction());
 		register(ACTION_CLOSE_PROJECT, new CloseProjectAction());
