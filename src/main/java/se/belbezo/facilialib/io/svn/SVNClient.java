@@ -94,7 +94,15 @@ public class SVNClient
 			location = location.endsWith("/") || p.startsWith("/") ? location + p : location + "/" + p;
 		SVNRepository r = SVNRepositoryFactory.create(SVNURL.parseURIEncoded(location));
 		r.setAuthenticationManager(SVNWCUtil.createDefaultAuthenticationManager(u, pw.toCharArray()));
-		r.testConnection();
+		try
+		{
+			r.testConnection();
+		}
+		catch (SVNException e)
+		{
+			r.closeSession();
+			throw e;
+		}
 		repository = r;
 	}
 
@@ -137,7 +145,7 @@ public class SVNClient
 	{
 		String location = getRepository().getLocation().getPath();
 		String p = urlPath;
-		if (p.startsWith(location))
+		if (p.equals(location) || p.startsWith(location.endsWith("/") ? location : location + "/"))
 			p = p.substring(location.length());
 		else if (p.startsWith("/"))
 			throw new SVNException(SVNErrorMessage.create(SVNErrorCode.BAD_URL, "{0} is not below {1}", new Object[] { p, location }));
@@ -238,6 +246,11 @@ public class SVNClient
 			SVNErrorCode code = e.getErrorMessage().getErrorCode();
 			if (code == SVNErrorCode.FS_TXN_OUT_OF_DATE || code == SVNErrorCode.FS_ALREADY_EXISTS)
 				throw new SVNException(SVNErrorMessage.create(SVNErrorCode.FS_CONFLICT, e.getErrorMessage().getMessage()), e);
+			throw e;
+		}
+		catch (IOException e)
+		{
+			editor.abortEdit();
 			throw e;
 		}
 		SVNDirEntry entry = r.info(filePath, -1);
