@@ -326,6 +326,8 @@ public class IOUtil
 	public static String toRelativePath(File root, File file)
 	{
 		String rootPath = root.getAbsoluteFile().toURI().normalize().getPath();
+		if (!rootPath.endsWith("/"))
+			rootPath += "/";
 		String path = file.getAbsoluteFile().toURI().normalize().getPath();
 		if (path.startsWith(rootPath))
 			return path.substring(rootPath.length());
