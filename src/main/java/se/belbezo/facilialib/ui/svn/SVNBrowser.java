@@ -95,6 +95,10 @@ public class SVNBrowser
 		}
 		catch (SVNException e)
 		{
+			SVNErrorCode code = e.getErrorMessage().getErrorCode();
+			if (!SVNErrorCode.ENTRY_NOT_FOUND.equals(code) && !SVNErrorCode.FS_NOT_FOUND.equals(code)
+					&& !SVNErrorCode.RA_DAV_PATH_NOT_FOUND.equals(code))
+				throw e;
 			// not in the repository yet: a new file
 		}
 		return new SVNDirEntry(url, root, name, SVNNodeKind.FILE, -1, false, -1, null, null);
