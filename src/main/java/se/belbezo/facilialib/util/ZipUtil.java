@@ -77,7 +77,7 @@ public class ZipUtil {
                     throw new IOException("Zip entry outside target directory: " + entry.getName());
                 }
 
-                if (entry.isDirectory() && !entryFile.exists()) {
+                if (entry.isDirectory()) {
                     entryFile.mkdirs();
                 } else {
                     
@@ -88,16 +88,25 @@ public class ZipUtil {
                     }
                     
                     ReadableByteChannel sourceChannel = Channels.newChannel(zipFile.getInputStream(entry));
-                    FileChannel destinationChannel = new FileOutputStream(entryFile).getChannel();
-                    destinationChannel.transferFrom(sourceChannel, 0, entry.getSize());
-                    sourceChannel.close();
-                    destinationChannel.close();
+                    try {
+                        FileChannel destinationChannel = new FileOutputStream(entryFile).getChannel();
+                        try {
+                            destinationChannel.transferFrom(sourceChannel, 0, entry.getSize());
+                        } finally {
+                            destinationChannel.close();
+                        }
+                    } finally {
+                        sourceChannel.close();
+                    }
                 }
 
             } catch (ZipException ex) {
                 zipFile.close();
                 throw new IOException(String.format(BelbezoLibMessages.getString("ZipUtil.FailedToExtractZipErrorMessage"),
                         entry != null ? entry.getName() : ""), ex);
+            } catch (IOException ex) {
+                zipFile.close();
+                throw ex;
             }
         }
            zipFile.close();
@@ -150,12 +159,14 @@ public class ZipUtil {
             rootDir = dir;
         }
 
-        zipDir(dir, rootDir, out, filter);
+        try {
+            zipDir(dir, rootDir, out, filter);
 
-        out.flush();
-
-        // Closing writes the archive's central directory, which the read-back below needs.
-        out.close();
+            out.flush();
+        } finally {
+            // Closing writes the archive's central directory, which the read-back below needs.
+            out.close();
+        }
 
         // Read the archive back just to check that it's valid
         clock.start();
@@ -164,10 +175,13 @@ public class ZipUtil {
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
             // Stepping through every entry reads its data, so a corrupt archive surfaces here as a
             // ZipException.
-            while (zis.getNextEntry() != null) {// Do nothing
+            try {
+                while (zis.getNextEntry() != null) {// Do nothing
+                }
+            } finally {
+                zis.close();
+                fis.close();
             }
-            zis.close();
-            fis.close();
             
         } catch (ZipException e) {
             throw new IOException(String.format(BelbezoLibMessages.getString("ZipUtil.ChecksumErrorMessage"), fileName));
@@ -206,12 +220,15 @@ public class ZipUtil {
                     out.putNextEntry(entry);
                     FileInputStream fis = new FileInputStream(fileOrFolder);
                     FileChannel sourceChannel = fis.getChannel();
-                    // This channel is left open on purpose: closing it would close the
-                    // ZipOutputStream; the next putNextEntry ends the current entry.
-                    WritableByteChannel destinationChannel = Channels.newChannel(out);
-                    sourceChannel.transferTo(0, fileOrFolder.length(), destinationChannel);
-                    sourceChannel.close();
-                    fis.close();
+                    try {
+                        // This channel is left open on purpose: closing it would close the
+                        // ZipOutputStream; the next putNextEntry ends the current entry.
+                        WritableByteChannel destinationChannel = Channels.newChannel(out);
+                        sourceChannel.transferTo(0, fileOrFolder.length(), destinationChannel);
+                    } finally {
+                        sourceChannel.close();
+                        fis.close();
+                    }
                 }
             }
         }
