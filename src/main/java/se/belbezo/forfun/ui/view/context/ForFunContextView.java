@@ -70,6 +70,7 @@ public class ForFunContextView extends PlayerContextView {
 
     private FoodPanel foodP;
     private IndividualsPanel individualsP;
+    private DietHandler dietHandler;
 
     public Action[] createActions() {
         return new Action[] { new HelpAction(getClass()) };
@@ -83,6 +84,7 @@ public class ForFunContextView extends PlayerContextView {
         contaminantsIndexP = new ForFunContaminantsPanel();
         foodP = new FoodPanel();
         individualsP = new IndividualsPanel();
+        dietHandler = new DietHandler();
     }
 
     protected JComponent buildView() {
@@ -105,10 +107,14 @@ public class ForFunContextView extends PlayerContextView {
     @Override
     public void notifyProjectChanged(EcolegoProject oldProject, EcolegoProject newProject) {
         super.notifyProjectChanged(oldProject, newProject);
+        if (oldProject != null) {
+            oldProject.getDataModel().removePropertyChangeListener(dietHandler);
+        }
         if (newProject != null) {
-            // Each newly opened project gets a DietHandler on its data model, so edits to organism
+            // The current project gets the single DietHandler on its data model, so edits to organism
             // lists keep the prey lists in step.
-            newProject.getDataModel().addPropertyChangeListener(new DietHandler());
+            newProject.getDataModel().removePropertyChangeListener(dietHandler);
+            newProject.getDataModel().addPropertyChangeListener(dietHandler);
         }
     }
 
