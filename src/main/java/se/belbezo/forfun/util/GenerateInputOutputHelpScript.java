@@ -75,8 +75,8 @@ public class GenerateInputOutputHelpScript extends AbstractEcolegoScript {
 					}
 				}
 
-				// Inputs are collected only when the subsystem also has an output interface.
-				if (dummyFinder.getModelOutput(subSystem) != null && dummyFinder.getModelInput(subSystem) != null) {
+				// Inputs are collected whenever the subsystem has an input interface.
+				if (dummyFinder.getModelInput(subSystem) != null) {
 					// our inputs
 					for (GUID guid : dummyFinder.getModelInput(subSystem).getInterfaceObjects()) {
 						EntryDataObject<?> output = (EntryDataObject<?>) dummyFinder.getByGUID(guid);
