@@ -1,6 +1,7 @@
 package se.belbezo.math.common;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -194,7 +195,18 @@ public class JavaModelCompiler {
 
     URLClassLoader loader = new URLClassLoader(urls, contextClassLoader);
 
-    final Object o = loader.loadClass(modelName).newInstance();
+    Object o = null;
+    try {
+      o = loader.loadClass(modelName).newInstance();
+    } finally {
+      if (o == null) {
+        try {
+          loader.close();
+        } catch (final IOException e) {
+          e.printStackTrace();
+        }
+      }
+    }
 
     // This only clears the local reference. The loader stays reachable through the returned
     // object's class.
