@@ -170,7 +170,7 @@ public abstract class AbstractVariableStepSolver extends AbstractSolver implemen
   @Override
   public void setNonNegative(final boolean[] nonNegative) {
     if (!Arrays.equals(this.nonNegative, nonNegative)) {
-      this.nonNegative = nonNegative;
+      this.nonNegative = nonNegative != null ? nonNegative.clone() : null;
       if (nonNegative != null) {
         if (SolverUtil.allTrue(nonNegative)) {
           if (ode instanceof ODENonNegative) {
