@@ -145,7 +145,8 @@ public class Colgroup {
 		try {
 			doneSignal.await();
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(e);
 		}
 
 		if (abortable != null && abortable.isAborted())
