@@ -31,7 +31,7 @@ public class ODENumjac extends AbstractNumjac<double[][]> {
    */
   public ODENumjac(ODE ode, int ny, int nF) {
     super(ode, ny, nF);
-    setJacobian(new double[ny][nF]);
+    setJacobian(new double[nF][ny]);
   }
 
   private static int dFdy(double t, double[] y, ODE ode, double[] f0,
