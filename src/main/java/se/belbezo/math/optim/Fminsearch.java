@@ -69,6 +69,9 @@ public class Fminsearch {
 		for (int j = 0; j < n; j++) {
 			final double[] x = x0.clone();
 			x[j] = x[j] != 0 ? 1.05 * x[j] : 0.00025;
+			if (clamp(x)[j] == x0[j]) {
+				x[j] = x0[j] != 0 ? 0.95 * x0[j] : -0.00025;
+			}
 			v[j + 1] = toZ(clamp(x));
 			fv[j + 1] = eval(v[j + 1]);
 		}
