@@ -37,6 +37,6 @@ public class Rice extends AbstractDistribution {
 	@Override
 	public double cdf(double x) {
 		double t = x / d(1);
-		return Ncx2.cdf(t * t, 2, lambda());
+		return x <= 0 ? 0 : Ncx2.cdf(t * t, 2, lambda());
 	}
 }
