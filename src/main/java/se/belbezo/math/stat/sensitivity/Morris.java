@@ -39,7 +39,9 @@ public class Morris {
 		for (int t = 0; t < r; t++) {
 			double[] x = new double[k];
 			for (int i = 0; i < k; i++)
-				x[i] = rng.nextInt(levels) / (double) (levels - 1);
+				do
+					x[i] = rng.nextInt(levels) / (double) (levels - 1);
+				while (x[i] + delta > 1 + 1e-12 && x[i] - delta < -1e-12);
 			int[] order = se.belbezo.math.stat.samp.SampUtil.permutation(k, rng);
 			int col = t * (k + 1);
 			for (int i = 0; i < k; i++)
