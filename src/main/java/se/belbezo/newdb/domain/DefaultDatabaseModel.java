@@ -748,12 +748,15 @@ public class DefaultDatabaseModel extends AbstractDatabaseModel {
 	 */
 	public void connect(boolean initialize) throws SQLException {
 		searchStarted();
-		notifyProgress(0, 10, Labels.dottify(Labels.CONNECTING));
-		database.connect();
-		if ( initialize ) {
-			initialize();
+		try {
+			notifyProgress(0, 10, Labels.dottify(Labels.CONNECTING));
+			database.connect();
+			if ( initialize ) {
+				initialize();
+			}
+		} finally {
+			searchEnded();
 		}
-		searchEnded();		
 	}
 	
 
@@ -1085,7 +1088,8 @@ public class DefaultDatabaseModel extends AbstractDatabaseModel {
 			}
 			return database.getReferences(commentIds);
 		} catch (Exception e) {
-			// Failures give null without a dialog.
+			// Failures are shown in a dialog and give null.
+			Dialogs.exception(e);
 			return null;
 		} finally {
 			searchEnded();
@@ -1175,7 +1179,11 @@ public class DefaultDatabaseModel extends AbstractDatabaseModel {
 	public void addReference(AbstractDatabaseObject object, DatabaseReference ref) {
 		List<DatabaseReference> refs = new ArrayList<DatabaseReference>();
 		if ( !CollectionUtil.isEmpty(object.getReferenceIds())) {
-			refs.addAll(getReferences(object.getReferenceIds()));
+			List<DatabaseReference> existing = getReferences(object.getReferenceIds());
+			if ( existing == null ) {
+				return;
+			}
+			refs.addAll(existing);
 		}
 		refs.add(ref);
 		setReferences(object, refs);
