@@ -91,9 +91,11 @@ public class InstanceSearchListModel extends DefaultListModel<DatabaseInstance> 
 	private class ReadInstancesTask extends ReportingSwingWorker<Void, DatabaseInstance> {
 
 		private InstanceSearchCriteria criteria;
+		private final InstanceSearchCriteria searchCriteria;
 
 		public ReadInstancesTask(InstanceSearchCriteria criteria) {
 			this.criteria = criteria;
+			this.searchCriteria = criteria;
 			// Runs on the calling thread, so the old results are gone before any new results are
 			// published.
 			removeAllElements();
@@ -103,10 +105,10 @@ public class InstanceSearchListModel extends DefaultListModel<DatabaseInstance> 
 		protected Void doInBackground() throws Exception {
 			ClosableIterator<DatabaseInstance> i = null;
 			try {
-				i = databaseModel.iterateInstances(criteria);
+				i = databaseModel.iterateInstances(searchCriteria);
 				// Stops at whichever comes first: the end of the results, an abort, or getMaxHits
 				// instances.
-				for (int counter = 0; i.hasNext() && !isAborted() && counter < criteria.getMaxHits() ; counter++) {
+				for (int counter = 0; i.hasNext() && !isAborted() && counter < searchCriteria.getMaxHits() ; counter++) {
 					DatabaseInstance instance = i.next();
 					publish(instance);
 				}
