@@ -769,8 +769,7 @@ public class ExcelDatabaseIO implements IExcelDatabaseConstants
 				e.printStackTrace();
 
 				// Log error
-				if (e.getMessage() != null)
-					log(String.format(BelbezoLibMessages.getString("ExcelDatabaseIO.ReadingRowErrorMessage"), e.getMessage()), sheet, r, -1);
+				log(String.format(BelbezoLibMessages.getString("ExcelDatabaseIO.ReadingRowErrorMessage"), e.getMessage() != null ? e.getMessage() : e.toString()), sheet, r, -1);
 			}
 		}
 		return r;
@@ -1473,7 +1472,7 @@ public class ExcelDatabaseIO implements IExcelDatabaseConstants
 				final String timeComments = DatabaseUtil.getCommentText(database.getComments(value.getCommentIds()));
 				ExcelUtil.createCell(row, c, null, lookupData.getXValues().get(0), timeComments);
 
-				if (lookupData.getYValues().get(0) != null)
+				if (lookupData.getYValues().isEmpty() == false && lookupData.getYValues().get(0) != null)
 				{
 					c = statistics.getValueColumn(DatabaseCollection.Y_VALUE.getName());
 					ExcelUtil.createCell(row, c, null, lookupData.getYValues().get(0));
