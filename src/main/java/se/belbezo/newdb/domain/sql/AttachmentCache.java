@@ -38,13 +38,19 @@ public class AttachmentCache extends AbstractDatabaseCache<DatabaseAttachment> {
 		try {
 			PreparedStatement stmt = prepare("INSERT INTO tblAttachments (id, projectId, fileName, description) VALUES (?, ?, ?, ?)", attachment.getId(),
 					project.getId(), fileName, orNull(description));
-			stmt.executeUpdate();
-			stmt.close();
+			try {
+				stmt.executeUpdate();
+			} finally {
+				stmt.close();
+			}
 			stmt = getConnection().prepareStatement("UPDATE tblAttachments SET content = ? WHERE id = ?");
-			stmt.setBinaryStream(1, in, file.length());
-			stmt.setInt(2, attachment.getId());
-			stmt.executeUpdate();
-			stmt.close();
+			try {
+				stmt.setBinaryStream(1, in, file.length());
+				stmt.setInt(2, attachment.getId());
+				stmt.executeUpdate();
+			} finally {
+				stmt.close();
+			}
 		} finally {
 			try {
 				in.close();
