@@ -105,16 +105,20 @@ public class BelbezoDatabase {
 		private void allocate(long n) throws SQLException {
 			String sql = "{call usp_AllocateIds(?,?,?)}";
 			final CallableStatement allocateIdsStmt = BelbezoDatabase.getDatabase().getConnection().prepareCall(sql);
-			allocateIdsStmt.setLong(1, n);
-			allocateIdsStmt.registerOutParameter(2, Types.BIGINT);
-			allocateIdsStmt.registerOutParameter(3, Types.BIGINT);
-			allocateIdsStmt.execute();
-			// The out parameters are read only after the call has run.
-			long minId = allocateIdsStmt.getLong(2);
-			long maxId = allocateIdsStmt.getLong(3);
-			start = minId;
-			end = maxId;
-			cursor = start;
+			try {
+				allocateIdsStmt.setLong(1, n);
+				allocateIdsStmt.registerOutParameter(2, Types.BIGINT);
+				allocateIdsStmt.registerOutParameter(3, Types.BIGINT);
+				allocateIdsStmt.execute();
+				// The out parameters are read only after the call has run.
+				long minId = allocateIdsStmt.getLong(2);
+				long maxId = allocateIdsStmt.getLong(3);
+				start = minId;
+				end = maxId;
+				cursor = start;
+			} finally {
+				allocateIdsStmt.close();
+			}
 		}
 
 	}
@@ -291,6 +295,12 @@ public class BelbezoDatabase {
 	public synchronized void reconnect() throws SQLException {
 		if (isConnected()) {
 			disconnect();
+		} else if (con != null) {
+			try {
+				con.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		setState(State.CONNECTING);
 		System.out.println("Connecting to database...");
