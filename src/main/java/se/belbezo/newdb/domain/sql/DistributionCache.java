@@ -51,7 +51,7 @@ public class DistributionCache extends AbstractDatabaseCache<DatabaseDistributio
 		DistributionArgumentCache argumentCache = database.getDistributionArgumentCache();
 		for (FunctionDistributionMetadata metadata : parser.getAvailableMetadata()) {
 			int version = parser.getVersion(metadata);
-			if (getByNameAndVersion(metadata.getGroup(), version) != null)
+			if (!query("SELECT id FROM tblDistributions WHERE fullName = ? AND version = ?", metadata.getGroup(), version).isEmpty())
 				continue;
 			List<DatabaseDistributionArgument> args = new ArrayList<DatabaseDistributionArgument>();
 			List<FunctionParameterMetadata<?>> parameters = new ArrayList<FunctionParameterMetadata<?>>(Arrays.asList(metadata.getParameterMetadata()));
