@@ -14,6 +14,7 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import se.belbezo.facilialib.gui.component.AbstractPanel;
@@ -255,7 +256,8 @@ public class DatabaseLoginPanel extends AbstractPanel
     @Override
     public void done()
     {
-      // get() surfaces background failures; they are only printed.
+      // get() surfaces background failures; they are printed and shown, and the combo box is reset
+      // to the project that is now current.
       try
       {
         get();
@@ -267,6 +269,8 @@ public class DatabaseLoginPanel extends AbstractPanel
       catch(ExecutionException e)
       {
         e.printStackTrace();
+        JOptionPane.showMessageDialog(projectCB, String.valueOf(e.getCause()), null, JOptionPane.ERROR_MESSAGE);
+        configureProjectComboBox();
       }
       // Runs on success or failure, so the label matches whatever project is now current.
       configureUserLabel();
