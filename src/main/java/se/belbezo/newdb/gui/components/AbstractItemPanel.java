@@ -173,6 +173,7 @@ public abstract class AbstractItemPanel<T> {
 			getButtonPanel().revalidate();
 			getButtonPanel().repaint();
 			fireSelectionChanged();
+			refreshModel();
 		}
 	}
 
