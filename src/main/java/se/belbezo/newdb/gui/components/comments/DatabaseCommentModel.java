@@ -101,8 +101,13 @@ public class DatabaseCommentModel {
 	}
 
 	public void remove(int row) {
-		if (row != -1)
+		if (row != -1) {
 			listModel.remove(row);
+			if (row == editedRow)
+				clear();
+			else if (row < editedRow)
+				editedRow--;
+		}
 	}
 
 	public List<DatabaseComment> getComments() {
