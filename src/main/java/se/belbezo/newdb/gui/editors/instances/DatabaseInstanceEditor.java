@@ -92,6 +92,8 @@ public class DatabaseInstanceEditor extends AbstractDialog implements IEditor<ID
 
 	@Override
 	public void confirm() {
+		if (create && definitionCB.getSelectedItem() == null)
+			return;
 		List<DatabaseTag> tags = new ArrayList<DatabaseTag>();
 		for (String name : tagP.getSelectedItems()) {
 			DatabaseTag tag = databaseModel.getTag(name);
