@@ -199,8 +199,8 @@ class ExportModel {
     public void removeInstance(int sheetIndex, DatabaseInstance instance) {
         ExcelExportWorkbookModel.ExcelExportListModel model = workbookModel.getSheet(sheetIndex);
         model.removeInstance(instance);
-        // Clears the match recorded for the instance.
-        matcher.setTarget(instance, null);
+        // Clears the match recorded for the main instance whose copy this is.
+        matcher.setSource(instance, null);
     }
 
     /**
