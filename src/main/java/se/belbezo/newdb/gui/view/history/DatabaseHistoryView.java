@@ -39,6 +39,8 @@ public class DatabaseHistoryView extends AbstractWorkbenchView {
 
     private final DatabaseHandler databaseHandler = new DatabaseHandler();
 
+    private SearchHistoryWorker historyWorker;
+
     public DatabaseHistoryView() {
         super(Labels.HISTORY, null);
         DefaultDatabaseModel.getModel().addDatabaseListener(databaseHandler);
@@ -91,8 +93,12 @@ public class DatabaseHistoryView extends AbstractWorkbenchView {
     }
 
     private void readHistory() {
+        if (historyWorker != null) {
+            historyWorker.cancel(false);
+        }
         historyTableModel.clear();
-        new SearchHistoryWorker().execute();
+        historyWorker = new SearchHistoryWorker();
+        historyWorker.execute();
     }
 
     public class DatabaseHandler implements DatabaseListener {
