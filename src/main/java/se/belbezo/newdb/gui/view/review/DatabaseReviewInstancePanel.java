@@ -154,7 +154,7 @@ public class DatabaseReviewInstancePanel extends DatabaseInstancePanel{
 		
 		DatabaseInstance[] instances=  getSelectedInstances(); 
 		
-		boolean instancesSelected = !ArrayUtil.isEmpty(instances);
+		boolean instancesSelected = !ArrayUtil.isEmpty(instances) && role != null;
 
 		boolean canRequestReview;
 		// Each loop ANDs in a per-instance test, so a single non-matching instance disables the
