@@ -339,6 +339,16 @@ public class DatabaseInstanceCellRenderer extends JPanel
 		acceptedL.setToolTipText(null);
 		userL.setIcon(null);
 		userL.setText(user);
+		userL.setToolTipText(null);
+		commentL.setIcon(null);
+		commentL.setText("");
+		commentL.setToolTipText(null);
+		referenceL.setIcon(null);
+		referenceL.setText("");
+		referenceL.setToolTipText(null);
+		attachmentL.setIcon(null);
+		attachmentL.setText("");
+		attachmentL.setToolTipText(null);
 		
 		if (instance != null) {
 			
@@ -411,7 +421,7 @@ public class DatabaseInstanceCellRenderer extends JPanel
 				if (getDatabaseModel() != null) {
 					for (DatabaseReference reference : getDatabaseModel().getReferences(instance.getReferenceIds())) {
 						if (reference != null) {
-							buffer.append(reference.getDescription()).append("</br>");
+							buffer.append(reference.getDescription()).append("<br>");
 						}
 					}
 				}
@@ -431,7 +441,7 @@ public class DatabaseInstanceCellRenderer extends JPanel
 				if (getDatabaseModel() != null) {
 					for (DatabaseAttachment attachment : getDatabaseModel().getAttachments(instance.getAttachmentIds())) {
 						buffer.append("<b>").append(attachment.getFileName()).append(": </b>");	
-						buffer.append(attachment.getDescription()).append("</br>");
+						buffer.append(attachment.getDescription()).append("<br>");
 					}
 				}
 				buffer.append("</HTML>");
