@@ -125,7 +125,7 @@ public class DatabaseInstancePanel extends AbstractPanel {
 			JComboBox box = ComponentFactory.createComboBox(tags.toArray());
 			box.setEditable(true);
 
-			if (Dialogs.confirm(box)) {
+			if (Dialogs.confirm(box) && box.getSelectedItem() != null) {
 				Object[] selected = instancesL.getSelectedValues();
 				for (Object item : selected) {
 					DatabaseInstance inst = (DatabaseInstance) item;
@@ -661,8 +661,11 @@ public class DatabaseInstancePanel extends AbstractPanel {
 		renderer.setDatabaseModel(databaseModel);
 		if (this.databaseModel != null) {
 			this.databaseModel.addDatabaseListener(databaseHandler);
+			InstanceSearchListModel old = instancesListModel;
 			instancesListModel = databaseModel.getInstanceSearchResults();
 			instancesL.setModel(instancesListModel);
+			if (instancesListModel != old)
+				searchP.setInstanceSearchListModel(instancesListModel);
 		}
 		validateActions();
 	}
