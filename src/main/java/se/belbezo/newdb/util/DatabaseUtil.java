@@ -492,8 +492,15 @@ public class DatabaseUtil {
 						target.setReferences(copy, refs);
 					}
 					if (entry.getCommentIds() != null) {
-						for (DatabaseComment comment : source.getComments(entry.getCommentIds()))
-							target.addComment(copy, comment.getComment());
+						List<String> existing = new ArrayList<String>();
+						if (copy.getCommentIds() != null) {
+							for (DatabaseComment comment : target.getComments(copy.getCommentIds()))
+								existing.add(comment.getComment());
+						}
+						for (DatabaseComment comment : source.getComments(entry.getCommentIds())) {
+							if (!existing.contains(comment.getComment()))
+								target.addComment(copy, comment.getComment());
+						}
 					}
 				}
 			}
