@@ -3,6 +3,7 @@ package se.belbezo.newdb.util;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import se.belbezo.newdb.domain.sql.BelbezoDatabase;
 
@@ -18,8 +19,9 @@ public class ListTableColumns {
 				"user", "PASSWORD");
 		Connection con = database.getConnection();
 		
-		con.createStatement();
-		ResultSet rs = con.createStatement().executeQuery("SELECT * from tblReviews");
+		con.createStatement().close();
+		Statement stmt = con.createStatement();
+		ResultSet rs = stmt.executeQuery("SELECT * from tblReviews");
 		rs.next();
 
 		// The count comes from the result set's metadata, so it does not depend on whether a row
@@ -33,6 +35,10 @@ public class ListTableColumns {
 		}
 		
 		System.out.println();
+		
+		rs.close();
+		stmt.close();
+		con.close();
 		
 		
 	}
