@@ -51,7 +51,7 @@ public class PlayerActionMediator extends WorkbenchMediator implements
 		SimulationManager.getInstance().removePropertyChangeListener(this);
 		SimulationManager.getInstance().removeSimulationListener(this);
 		if( Workspace.getWorkspace() != null ) {
-			Workspace.getWorkspace().removePropertyChangeListener("project-modified", this);
+			Workspace.getWorkspace().removePropertyChangeListener(this);
 		}
 		if( Workbench.getSelectionManager() != null ) {
 			Workbench.getSelectionManager().removePropertyChangeListener(this);
