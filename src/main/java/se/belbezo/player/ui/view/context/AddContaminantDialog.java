@@ -156,6 +156,12 @@ public class AddContaminantDialog implements IConfirmable {
                 // isotope's name.
                 AddContaminantDialog.this.nameTF.setEnabled(!radionuclide);
                 AddContaminantDialog.this.radionuclideP.setVisible(radionuclide);
+                if (radionuclide) {
+                    AddContaminantDialog.this.setMaterial((INuclide) AddContaminantDialog.this.isotopeCB.getSelectedItem());
+                } else {
+                    AddContaminantDialog.this.setMaterial(AddContaminantDialog.this.getGenericMaterial());
+                }
+                AddContaminantDialog.this.checkActions();
                 AddContaminantDialog.this.synchronizeNameAndRadionuclide();
             }
         });
@@ -212,6 +218,9 @@ public class AddContaminantDialog implements IConfirmable {
             // Update isotopes
             this.updateIsotopes();
         }
+        if (!this.isRadionuclide()) {
+            this.setMaterial(this.getGenericMaterial());
+        }
         // This may run before the symbols arrive. ReadSymbolsTask.done() checks again when loading
         // ends.
         this.checkActions();
@@ -227,7 +236,7 @@ public class AddContaminantDialog implements IConfirmable {
         } else {
             String name = this.nameTF.getText();
             // OK needs a non-empty name that no material in the model already uses.
-            okEnabled = !StringUtil.isEmpty(name) && this.model.getByName(name) == null;
+            okEnabled = !StringUtil.isEmpty(name) && this.model != null && this.model.getByName(name) == null;
         }
         this.confirmP.setOkEnabled(okEnabled);
     }
@@ -293,7 +302,7 @@ public class AddContaminantDialog implements IConfirmable {
                 List isotopes = RadionuclideDatabase.getInstance().getIsotopesBySymbol(symbol);
                 GUIUtil.copyInto(this.isotopeModel, isotopes);
             } catch (SQLException e) {
-                e.printStackTrace();
+                Dialogs.exception(this.dialog, PlayerMessages.getString("AddContaminantDialog.CouldNotConnectErrorMessage"), e);
             }
         }
     }
