@@ -104,6 +104,7 @@ public class AddIndexDialog implements IConfirmable {
      */
     public IIndex showDialog(EcolegoIndexList list) {
         this.setModel(list);
+        this.checkActions();
         // The title includes the list name, so the list must not be null here.
         this.dialog.setTitle(String.format(PlayerMessages.getString("AddIndexDialog.Title"), list.getName()));
         this.dialog.setVisible(true);
