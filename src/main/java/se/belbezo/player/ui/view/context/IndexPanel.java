@@ -49,10 +49,10 @@ public class IndexPanel extends AbstractPanel {
 		for (Iterator iter = model.iterator(); iter.hasNext();) {
 			EcolegoIndexList list = (EcolegoIndexList) iter.next();
 
-			// The auto-managed test is on the displayed list, not the iterated one, so an
-			// auto-managed list gets no mapped columns at all. The root check compares by
+			// The auto-managed test is on the iterated list, so auto-managed mapped lists get
+			// no column. The root check compares by
 			// identity.
-			if (!model.isAutoManaged(indexList) && list.isMapped()
+			if (!model.isAutoManaged(list) && list.isMapped()
 					&& list.getRootIndexList() == indexList) {
 				mappedLists.add(list);
 			}
