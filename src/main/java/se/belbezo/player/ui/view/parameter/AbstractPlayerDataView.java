@@ -450,7 +450,7 @@ public abstract class AbstractPlayerDataView extends AbstractPlayerView
 		 */
 		public void fireDataChanged()
 		{
-			fireContentsChanged(this, 0, size());
+			fireContentsChanged(this, 0, size() - 1);
 		}
 	}
 
