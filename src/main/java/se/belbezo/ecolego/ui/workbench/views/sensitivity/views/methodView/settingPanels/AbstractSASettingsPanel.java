@@ -285,6 +285,8 @@ public abstract class AbstractSASettingsPanel {
 	 * seed is handled here for every subclass.
 	 */
 	public void read(AnalysisMethodParameterInfo key) {
+		if (getSettings() == null)
+			return;
 		boolean oldsil = silent;
 
 		silent = true;
