@@ -39,6 +39,7 @@ public class ProgressView extends AbstractPanel implements IWizardView {
   }
 
   public void init() {
+    progressLabel.setText(Labels.EXPORT);
     // The export reports no steps, so the bar only signals activity.
     progressBar.setIndeterminate(true);
   }
