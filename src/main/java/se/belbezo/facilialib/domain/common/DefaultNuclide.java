@@ -47,7 +47,7 @@ public class DefaultNuclide extends DefaultMaterial implements INuclide {
 	/** Nuclides are the same when they have the same name, such as two reads of "Cs-137". */
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof DefaultNuclide && String.valueOf(getName()).equals(((DefaultNuclide) o).getName());
+		return o instanceof DefaultNuclide && eq(getName(), ((DefaultNuclide) o).getName());
 	}
 
 	@Override
