@@ -1,9 +1,11 @@
 package se.belbezo.facilialib.io.svn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -55,6 +57,30 @@ public class SVNClientTest
 				}
 			assertEquals(1, files);
 		}
+		client.disconnect();
+	}
+
+	@Test
+	public void failedCommitOfAMissingFileLeavesTheClientUsable() throws Exception
+	{
+		File dir = Files.createTempDirectory("svnabort").toFile();
+		SVNURL url = SVNRepositoryFactory.createLocalRepository(new File(dir, "repo"), true, false);
+		File file = new File(dir, "a.eco");
+		Files.write(file.toPath(), "model".getBytes("UTF-8"));
+		SVNClient client = SVNClient.getInstance();
+		client.disconnect();
+		client.setLoginInformation(url.toString(), "", "", "");
+		String path = client.getRepositoryRoot().getPath() + "/a.eco";
+		try
+		{
+			client.commitFile(new File(dir, "missing.eco"), path, -1, "missing", true, false);
+			fail("committed a missing file");
+		}
+		catch (IOException e)
+		{
+			// the commit is aborted
+		}
+		assertEquals(1, client.commitFile(file, path, -1, "a model", true, false).getRevision());
 		client.disconnect();
 	}
 }
