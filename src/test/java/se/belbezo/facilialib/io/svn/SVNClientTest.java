@@ -10,6 +10,8 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.tmatesoft.svn.core.SVNDirEntry;
+import org.tmatesoft.svn.core.SVNErrorCode;
+import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.io.ISVNEditor;
 import org.tmatesoft.svn.core.io.SVNRepository;
@@ -81,6 +83,25 @@ public class SVNClientTest
 			// the commit is aborted
 		}
 		assertEquals(1, client.commitFile(file, path, -1, "a model", true, false).getRevision());
+		client.disconnect();
+	}
+
+	@Test
+	public void siblingWithTheSamePrefixIsNotBelowTheLocation() throws Exception
+	{
+		SVNURL url = SVNRepositoryFactory.createLocalRepository(new File(Files.createTempDirectory("svnsibling").toFile(), "repo"), true, false);
+		SVNClient client = SVNClient.getInstance();
+		client.disconnect();
+		client.setLoginInformation(url.toString(), "", "", "");
+		try
+		{
+			client.getPathRelativeToRepositoryLocation(client.getLocation().getPath() + "2/a.eco");
+			fail("a path of the sibling repo2 was taken as below repo");
+		}
+		catch (SVNException e)
+		{
+			assertEquals(SVNErrorCode.BAD_URL, e.getErrorMessage().getErrorCode());
+		}
 		client.disconnect();
 	}
 }
