@@ -31,9 +31,9 @@ public abstract class AbstractNumjac<T> {
   public AbstractNumjac(final ODE ode, final int ny, final int nF) {
     this.ode = ode;
 
-    // There is one factor per function argument, each starting at sqrt(eps) ≈ 1.49e-8. getFac and
+    // There is one factor per state, each starting at sqrt(eps) ≈ 1.49e-8. getFac and
     // setFac hand over this same array without copying it.
-    fac = new double[nF];
+    fac = new double[ny];
     Arrays.fill(fac, Math.sqrt(AbstractNumjac.eps));
 
     numberOfStates = ny;
