@@ -38,4 +38,11 @@ public class FminsearchTest {
 		assertEquals(1, search.getX()[0], 1e-4);
 		assertEquals(-1, search.getX()[1], 1e-3);
 	}
+
+	@Test
+	public void leavesBoundItStartsOn() {
+		final Fminsearch search = run(new double[] { -5, -5 }, new double[] { 0.5, 0.5 });
+		assertEquals(0.5, search.getX()[0], 1e-4);
+		assertEquals(-2, search.getX()[1], 1e-4);
+	}
 }
