@@ -61,4 +61,11 @@ public class SensitivityTest {
 		assertEquals(2.0, morris.getMu(y)[1], 1e-9);
 		assertEquals(0.0, morris.getSigma(y)[0], 1e-9);
 	}
+
+	@Test
+	public void morrisSampleStaysInUnitCubeForOddLevels() {
+		for (double[] row : new Morris(20, 3, 3, 1L).getSample())
+			for (double v : row)
+				assertTrue(v >= 0 && v <= 1);
+	}
 }
