@@ -11,6 +11,7 @@ import se.belbezo.math.stat.samp.dist.Gam;
 import se.belbezo.math.stat.samp.dist.Logn;
 import se.belbezo.math.stat.samp.dist.Norm;
 import se.belbezo.math.stat.samp.dist.Poiss;
+import se.belbezo.math.stat.samp.dist.Rice;
 import se.belbezo.math.stat.samp.dist.T;
 import se.belbezo.math.stat.samp.dist.Unif;
 import se.belbezo.math.stat.sensitivity.Sensitivity;
@@ -87,5 +88,13 @@ public class DistributionSamplingTest {
 		double[] after = s[2].clone();
 		java.util.Arrays.sort(after);
 		assertTrue(java.util.Arrays.equals(sorted, after));
+	}
+
+	@Test
+	public void riceCdfIsZeroBelowSupport() {
+		// nu = 0 is Rayleigh: cdf(x) = 1 - exp(-x^2 / (2 sigma^2)) for x >= 0
+		IDistribution d = dist(new Rice(), 0.0, 2.0);
+		assertEquals(1 - Math.exp(-1.5 * 1.5 / 8), d.cdf(1.5), 1e-12);
+		assertEquals(0.0, d.cdf(-1.5), 0);
 	}
 }
