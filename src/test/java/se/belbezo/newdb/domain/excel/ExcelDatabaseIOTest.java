@@ -119,6 +119,28 @@ public class ExcelDatabaseIOTest {
 		assertEquals(description, read.getDefinition("rho").getDescription());
 	}
 
+	@Test
+	public void writesLookupTableWithoutYValues() throws Exception {
+		ExcelDatabaseModel model = new ExcelDatabaseModel();
+		model.addSheet("Sheet1");
+		DatabaseDefinition def = model.createDefinition("t", model.createUnit("y"), Collections.<DatabaseIndexList> emptyList(), new HashMap<String, Object>());
+		model.addDefinition("Sheet1", def);
+		DatabaseInstance instance = model.createInstance(def, GUID.create(), Collections.singletonList(model.createTag("clay")), null);
+		model.addInstance("Sheet1", instance);
+		DatabaseCollection times = new DatabaseCollection(-1, new ArrayList<Double>(Arrays.asList(0.0, 10.0)), new ArrayList<Double>(),
+				DatabaseCollectionType.MAP, DatabaseInterpolationType.INTERPOLATION_USE_END_VALUES, false);
+		model.createEntryFor(instance, new DatabaseIndex[0]).setValue(DatabaseValueType.TYPE_LOOKUP_DATA, times);
+
+		File file = new File(folder.getRoot(), "times.xlsx");
+		new ExcelDatabaseIO().write(model, file, DatabaseUtil.createExportOptions(true, false, false, false, false), null);
+		ExcelDatabaseModel read = new ExcelDatabaseModel();
+		new ExcelDatabaseIO().read(read, file, IProgressSupport.NULL_SUPPORT);
+
+		DatabaseInstance readInstance = read.getInstances(read.getDefinition("t")).get(0);
+		DatabaseEntry readEntry = read.getEntry(readInstance, new DatabaseIndex[0]);
+		assertEquals(Arrays.asList(0.0, 10.0), ((DatabaseCollection) readEntry.getObject(DatabaseValueType.TYPE_LOOKUP_DATA)).getXValues());
+	}
+
 	private static Map<String, Object> byName(DatabaseEntry entry) {
 		Map<String, Object> values = new TreeMap<String, Object>();
 		for (DatabaseValue value : entry.getValues().values())
