@@ -25,7 +25,7 @@ public class DirectDatabaseCommentModel extends DatabaseCommentModel {
         if (mouseIndex != -1) {
             DatabaseComment comment = listModel.getElementAt(mouseIndex);
             databaseModel.removeComment(commentedObject, comment);
-            listModel.remove(mouseIndex);
+            super.remove(mouseIndex);
         }
     }
 
