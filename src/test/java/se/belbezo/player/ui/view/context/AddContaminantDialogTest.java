@@ -75,6 +75,20 @@ public class AddContaminantDialogTest {
 		}).getName());
 	}
 
+	@Test
+	public void radionuclideChosenAfterANameIsAdded() throws Exception {
+		MaterialModel model = createModel();
+		IMaterial material = show(model, new Runnable() {
+			public void run() {
+				dialog.categoryCB.setSelectedItem(IMaterial.CATEGORY_GENERIC);
+				dialog.nameTF.setText("Tracer");
+				dialog.categoryCB.setSelectedItem(IMaterial.CATEGORY_RADIONUCLIDE);
+				clickOk();
+			}
+		});
+		assertTrue(material instanceof INuclide);
+	}
+
 	private MaterialModel createModel() throws Exception {
 		Workspace.getWorkspace().setWorkspacePersistence(new EcolegoWorkspacePersistence(home.getRoot()));
 		EcolegoProject project = (EcolegoProject) Workspace.getWorkspace().createProject("Contaminants");
