@@ -308,8 +308,12 @@ public abstract class ComponentExporter<T> {
         component.paint(svgGenerator);
         final boolean useCSS = true;
         final Writer  out    = new OutputStreamWriter(new FileOutputStream(file));
-        // With useCSS true, styles are written as style attributes.
-        svgGenerator.stream(out, useCSS);
-        out.close();
+        try {
+            // With useCSS true, styles are written as style attributes.
+            svgGenerator.stream(out, useCSS);
+        }
+        finally {
+            out.close();
+        }
     }
 }
