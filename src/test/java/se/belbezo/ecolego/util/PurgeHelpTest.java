@@ -26,4 +26,13 @@ public class PurgeHelpTest {
 		assertTrue(new File(dir, "b.xhtml").exists());
 		assertFalse(new File(dir, "orphan.xhtml").exists());
 	}
+
+	@Test
+	public void ignoreSeeAlsoKeepsPagesLinkedFromSeeAlso() throws Exception {
+		File dir = folder.getRoot();
+		IOUtil.writeText("<h2>See also</h2><a href='related'>r</a>", new File(dir, "start.xhtml"));
+		IOUtil.writeText("related", new File(dir, "related.xhtml"));
+		PurgeHelp.main(new String[] { "start.xhtml", dir.getPath(), "true" });
+		assertTrue(new File(dir, "related.xhtml").exists());
+	}
 }
