@@ -181,7 +181,7 @@ public class EcolegoIndexList extends  DataObjectModel<IIndex> implements IIndex
 		this.subSetHandler =  new SubSetManager(superSet,this);
 		if(createIndices) {
 			for( IIndex superIndex : superSet) {
-				this.add((IIndex)(DataObjectFactory.clone(superIndex)));
+				this.add(DataObjectFactory.clone(superIndex));
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public class EcolegoIndexList extends  DataObjectModel<IIndex> implements IIndex
 			for(IIndex nuclide : mapping.getNuclideIndexList()) {
 				IIndex hisElement = mapping.getElement(nuclide);
 				if( hisElement != null) {
-					IIndex myElement = (IIndex) this.getByGUID(hisElement.getGUID());
+					IIndex myElement = this.getByGUID(hisElement.getGUID());
 					this.mapping.putMapping(nuclide, myElement);
 				}
 			}
@@ -301,10 +301,10 @@ public class EcolegoIndexList extends  DataObjectModel<IIndex> implements IIndex
 		if(type == null)
 		{
 			if(isSubSet()) {
-				type = (PredefinedType) subSetHandler.getSuperSet().getType();
+				type = subSetHandler.getSuperSet().getType();
 			}		
 			else if(isMapped()) {
-				type = (PredefinedType) mapping.getNuclideIndexList().getType();
+				type = mapping.getNuclideIndexList().getType();
 			}		
 		}
 		return type;
@@ -452,7 +452,7 @@ public class EcolegoIndexList extends  DataObjectModel<IIndex> implements IIndex
 				if(null == this.getByGUID(newIndex.getGUID())) {
 					if(indicesToAdd == null)
 						indicesToAdd = new ArrayList<IIndex>();
-					indicesToAdd.add(((IIndex)(DataObjectFactory.clone(newIndex))) );
+					indicesToAdd.add(DataObjectFactory.clone(newIndex) );
 				}
 				else {
 					if(indicesToUpdate == null)
@@ -484,8 +484,8 @@ public class EcolegoIndexList extends  DataObjectModel<IIndex> implements IIndex
 				// reorder to match the order of the source list
 				List<IIndex> sorted = new ArrayList<IIndex>();
 				for( int x = 0; x < this.size(); x++) {
-					IIndex index = (IIndex) i.get(x);		
-					sorted.add(index == null ? null : (IIndex) DomainUtil.getByGUID(index
+					IIndex index = i.get(x);		
+					sorted.add(index == null ? null : DomainUtil.getByGUID(index
 							.getGUID(), this));
 				}
 				// The list is written directly, bypassing add and remove, so clearIndexOf is

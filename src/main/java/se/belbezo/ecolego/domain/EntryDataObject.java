@@ -141,7 +141,7 @@ public abstract class EntryDataObject<V extends ValueContainerEntry> extends
 			}
 			// Index lists are taken over first so that the other object's keys can be put here.
 			if (!isSame(other.getIndexLists(), getIndexLists())) {
-				setIndexLists(((DefaultValueContainer<V, EcolegoIndexList>) other.values)
+				setIndexLists(other.values
 						.getIndexLists());
 			}
 
@@ -166,7 +166,7 @@ public abstract class EntryDataObject<V extends ValueContainerEntry> extends
 				if (entry == null || entry.isEmpty()) {
 					put(null, indices);
 				} else {
-					put((V) DataObjectFactory.clone(entry), indices);
+					put(DataObjectFactory.clone(entry), indices);
 				}
 			}
 		} finally {

@@ -86,7 +86,7 @@ public class IntersectionIndexList extends EcolegoIndexList {
 			List<IIndex> toRemoveList = new ArrayList<IIndex>();
 			for (IIndex oldIndex : this) {
 				if (newList.getByName(oldIndex.getName()) == null) {
-					IIndex toRemove = (IIndex) getByName(oldIndex.getName());
+					IIndex toRemove = getByName(oldIndex.getName());
 					toRemoveList.add(toRemove);
 				}
 			}
@@ -123,13 +123,13 @@ public class IntersectionIndexList extends EcolegoIndexList {
 						add(DataObjectFactory.clone(newIndex));
 					}
 				} else if (EventUtil.isRemoved(evt)) {
-					IIndex toRemove = (IIndex) getByName(oldIndex.getName());
+					IIndex toRemove = getByName(oldIndex.getName());
 					if (toRemove != null) {
 						remove(toRemove);
 					}
 				} else if (EventUtil.isReplace(evt)) {
 					String oldName = oldIndex.getName();
-					IIndex toReplace = (IIndex) getByName(oldName);
+					IIndex toReplace = getByName(oldName);
 					if (toReplace != null) {
 						String newName = newIndex.getName();
 						if (sourceIndexList.getByName(newName) != null && targetIndexList.getByName(newName) != null) {
@@ -141,8 +141,8 @@ public class IntersectionIndexList extends EcolegoIndexList {
 				} else if (EventUtil.isSwap(evt)) {
 					String nameA = oldIndex.getName();
 					String nameB = newIndex.getName();
-					IIndex a = (IIndex) getByName(nameA);
-					IIndex b = (IIndex) getByName(nameB);
+					IIndex a = getByName(nameA);
+					IIndex b = getByName(nameB);
 					if (a != null && b != null) {
 						swap(a, b);
 					}
@@ -151,7 +151,7 @@ public class IntersectionIndexList extends EcolegoIndexList {
 				//handle name change only if both lists contain an index with the new name
 				String oldName = (String) evt.getOldValue();
 				String newName = (String) evt.getNewValue();
-				IIndex toUpdate = (IIndex) getByName(oldName);
+				IIndex toUpdate = getByName(oldName);
 				if (toUpdate != null && sourceIndexList.getByName(newName) != null && targetIndexList.getByName(newName) != null) {
 					try {
 						toUpdate.setName(newName);
@@ -162,10 +162,10 @@ public class IntersectionIndexList extends EcolegoIndexList {
 				}
 			} else if ("enabled".equals(evt.getPropertyName())) {
 				String name = ((IIndex)evt.getSource()).getName();
-				IIndex toUpdate = (IIndex) getByName(name);
+				IIndex toUpdate = getByName(name);
 				if (toUpdate != null ) {
-					IIndex sourceIndex = (IIndex) sourceIndexList.getByName(name);
-					IIndex targetIndex = (IIndex) targetIndexList.getByName(name);
+					IIndex sourceIndex = sourceIndexList.getByName(name);
+					IIndex targetIndex = targetIndexList.getByName(name);
 					if (sourceIndex != null && targetIndex != null) {
 						// The copy is enabled only when the index is enabled in both lists.
 						toUpdate.setEnabled(sourceIndex.isEnabled() && targetIndex.isEnabled());

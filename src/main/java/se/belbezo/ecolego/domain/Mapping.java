@@ -146,7 +146,7 @@ public class Mapping {
 	}
 
 	IIndex getElementByGUID(GUID nuclideGUID) {
-		IIndex nuclide = (IIndex) DomainUtil.getByGUID(nuclideGUID, nuclidesToElement.keySet());
+		IIndex nuclide = DomainUtil.getByGUID(nuclideGUID, nuclidesToElement.keySet());
 		return getElement(nuclide);
 	}
 	

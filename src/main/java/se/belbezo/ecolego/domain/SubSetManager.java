@@ -55,7 +55,7 @@ public class SubSetManager {
 				if ( EventUtil.isRemoved( evt ) ) {
 					IIndex oldIndex = ( IIndex ) evt.getOldValue();
 					// Removing an index that the subset does not contain is a no-op.
-					IIndex subSetIndex = ( IIndex ) subSet.getByName( oldIndex.getName() );
+					IIndex subSetIndex = subSet.getByName( oldIndex.getName() );
 					if ( subSetIndex != null ) {
 						subSet.remove( subSetIndex );
 					}
@@ -76,8 +76,8 @@ public class SubSetManager {
 				} else if ( EventUtil.isSwap( evt ) ) {
 					IIndex a = ( IIndex ) evt.getOldValue();
 					IIndex b = ( IIndex ) evt.getNewValue();
-					IIndex subSetA = ( IIndex ) subSet.getByName( a.getName() );
-					IIndex subSetB = ( IIndex ) subSet.getByName( b.getName() );
+					IIndex subSetA = subSet.getByName( a.getName() );
+					IIndex subSetB = subSet.getByName( b.getName() );
 					// A swap is only mirrored when both indices exist in the subset.
 					if ( subSetA != null && subSetB != null ) {
 						subSet.swap( subSetA, subSetB );
@@ -87,7 +87,7 @@ public class SubSetManager {
 				if ( "name".equals( evt.getPropertyName() ) ) {
 					// The event's old name is used for the lookup because the subset index still
 					// carries the name it had before the rename.
-					IIndex index = ( IIndex ) subSet.getByName( ( String ) evt.getOldValue() );
+					IIndex index = subSet.getByName( ( String ) evt.getOldValue() );
 					if ( index != null ) {
 						try {
 							index.setName( ( String ) evt.getNewValue() );
@@ -101,7 +101,7 @@ public class SubSetManager {
 				} else if ( "implicitlyEnabled".equals(evt.getPropertyName()) ) {
 					// The current name of the superset index is used here, and its new implicit
 					// enabled state becomes the subset index's enabled flag.
-					IIndex index = ( IIndex ) subSet.getByName( ((IIndex)(evt.getSource())).getName() );
+					IIndex index = subSet.getByName( ((IIndex)(evt.getSource())).getName() );
 					if ( index != null) {
 						index.setEnabled( (Boolean)evt.getNewValue() );
 					}

@@ -62,7 +62,7 @@ public class Transfer extends AbstractEntryConnection<TransferEntry> implements 
 		if ( indexListHandler == null ) {
 			indexListHandler = new TransferIndexListHandler( this );
 		}
-		return ( TransferIndexListHandler ) this.indexListHandler;
+		return this.indexListHandler;
 	}
 
 	@Override

@@ -951,7 +951,7 @@ public class TransferManager {
 				final ISubSystem targetSubSystem = (ISubSystem) targetObject;
 				final EcolegoProject targetProject = EcolegoProject.getProject((ISubSystem) targetObject);
 				final MatrixTreeNodeFactory nodeFactory = targetProject.getPresentationModel().getTreeConnectionModel().getTreeNodeFactory();
-				targetSubSystemNode = (DefaultMutableTreeNode) nodeFactory.getNodeForValue(targetSubSystem);				
+				targetSubSystemNode = nodeFactory.getNodeForValue(targetSubSystem);				
 				// A sub-system without a matrix node yields null.
 				targetNode = targetSubSystemNode != null ? (DefaultMutableTreeNode) targetSubSystemNode.getChildAt(0) : null;
 			}
@@ -1101,7 +1101,7 @@ public class TransferManager {
 				final IDataObject object = objects.get(i);
 				
 				if (object instanceof ISubSystem || object instanceof IComponent) {
-					DefaultMutableTreeNode sourceNode = (DefaultMutableTreeNode) sourceMatrix.getTreeNodeFactory().getNodeForValue(object);
+					DefaultMutableTreeNode sourceNode = sourceMatrix.getTreeNodeFactory().getNodeForValue(object);
 					
 					if (sourceNode != null) {
 						nodes.add(sourceNode);
@@ -1615,7 +1615,7 @@ public class TransferManager {
 			final DefaultMutableTreeNode sourceNode = sourceNodes.get(i);
 			final IDataObject object = (IDataObject) sourceNode.getUserObject();
 			final IDataObject clone = object != null ? map.get(object.getId()) : null;
-			final DefaultMutableTreeNode targetNode = (DefaultMutableTreeNode) targetNodeFactory.createTreeNode(
+			final DefaultMutableTreeNode targetNode = targetNodeFactory.createTreeNode(
 					targetSubSystemNode, clone);
 			targetMatrix.insertNodeInto(targetNode, targetSubSystemNode, targetPos);
 			
@@ -1633,7 +1633,7 @@ public class TransferManager {
 									
 		if (mats.size() > 0) {
 			for (IMaterial mat : mats) {
-				IMaterial existing = (IMaterial) materialModel.getById(mat.getId());
+				IMaterial existing = materialModel.getById(mat.getId());
 				
 				// Between projects a material with the same id is updated in place and reused.
 				// Otherwise a copy is added, renamed when the id is already taken.
@@ -1760,7 +1760,7 @@ public class TransferManager {
 		final DataObjectFactory targetFactory = targetIndexModel.getParent().getFactory();
 		
 		for (EcolegoIndexList list : requiredIndexLists) {
-			final EcolegoIndexList existing = (EcolegoIndexList) targetIndexModel.getById(list.getId());
+			final EcolegoIndexList existing = targetIndexModel.getById(list.getId());
 
 			// With createDuplicate a new list is always made and renamed on an id clash. Otherwise
 			// a list with the same id is reused, and only subset indices that its root already has
@@ -1770,7 +1770,7 @@ public class TransferManager {
 					final EcolegoIndexList existingParent = existing.getRootIndexList();
 					
 					for (IIndex index : list) {
-						IIndex existingRootIndex = (IIndex) existingParent.getByName(index.getName());
+						IIndex existingRootIndex = existingParent.getByName(index.getName());
 						
 						if (existing.getByName(index.getName()) == null && existingRootIndex != null) {
 							DefaultIndex newIndex = new DefaultIndex(index);
@@ -1797,7 +1797,7 @@ public class TransferManager {
 				if (!list.isRootIndexList()) {
 					// The root was handled earlier thanks to the sort, so the lookup by id finds
 					// it.
-					final EcolegoIndexList root = (EcolegoIndexList) targetIndexModel.getById(list.getRootIndexList().getId());
+					final EcolegoIndexList root = targetIndexModel.getById(list.getRootIndexList().getId());
 					
 					if (list.isSubSet()) {
 						clone.createSubSet(root, false);
@@ -1988,7 +1988,7 @@ public class TransferManager {
 			// Nothing is reordered or reparented when objects are dropped on their own sub-system
 			// with no target node.
 			if (targetNode != null || sourceSubSystem != targetSubSystem) {			
-				final DefaultMutableTreeNode targetSubSystemNode = (DefaultMutableTreeNode) targetMatrix.getTreeNodeFactory().getNodeForValue(targetSubSystem);
+				final DefaultMutableTreeNode targetSubSystemNode = targetMatrix.getTreeNodeFactory().getNodeForValue(targetSubSystem);
 				List<IDataObject> targetOrder = getOrderOfComponents(targetSubSystemNode);
 								
 				// With no target node the moved objects are appended after the target's existing
@@ -1996,7 +1996,7 @@ public class TransferManager {
 				if (targetNode == null) {
 					// Append the moved objects in their source order
 					final DefaultMutableTreeNode sourceSubSystemNode = 
-						(DefaultMutableTreeNode) targetMatrix.getTreeNodeFactory().getNodeForValue(sourceSubSystem);
+						targetMatrix.getTreeNodeFactory().getNodeForValue(sourceSubSystem);
 					
 					if (sourceSubSystemNode != null) {
 						List<IDataObject> sourceOrder = getOrderOfComponents(sourceSubSystemNode);
@@ -2013,7 +2013,7 @@ public class TransferManager {
 					final DefaultMutableTreeNode targetParentNode = (DefaultMutableTreeNode) targetNode.getParent();
 					int targetPos = targetParentNode.getIndex(targetNode);
 					final IDataObject firstTransferObject = transferObjects.get(0);
-					final DefaultMutableTreeNode firstTransferNode = (DefaultMutableTreeNode) targetMatrix.getTreeNodeFactory().getNodeForValue(firstTransferObject);
+					final DefaultMutableTreeNode firstTransferNode = targetMatrix.getTreeNodeFactory().getNodeForValue(firstTransferObject);
 					boolean insertAfter = false;
 					
 					if (firstTransferNode != null) {

@@ -1635,7 +1635,7 @@ public class DataModel implements IModelNode, IValidateable {
 			if (!loopCheck && halflifeParameter != null) {
 				try {
 					loopCheck = true;
-					IIndex index = (IIndex) indexListModel.getAllRadionuclidesIndexList().getByName(n.getName());
+					IIndex index = indexListModel.getAllRadionuclidesIndexList().getByName(n.getName());
 					ParameterEntry entry = halflifeParameter.get(index);
 					// A nuclide without an entry yet gets a default entry at its index before its
 					// value is set.

@@ -632,7 +632,7 @@ public class DataObjectFactory
       {
         EcolegoProject project = model.getParent();
         MatrixTreeConnectionModel matrixModel = project.getPresentationModel().getTreeConnectionModel();
-        oldNode = (DefaultMutableTreeNode) matrixModel.getTreeNodeFactory().getNodeForValue(o);
+        oldNode = matrixModel.getTreeNodeFactory().getNodeForValue(o);
         if (oldNode != null)
         {
           oldMatrixParentNode = (DefaultMutableTreeNode) oldNode.getParent();
@@ -663,7 +663,7 @@ public class DataObjectFactory
         {
           // Handle the matrix entries we might have to update...
           MatrixTreeConnectionModel matrixModel = model.getParent().getPresentationModel().getTreeConnectionModel();
-          DefaultMutableTreeNode newNode = (DefaultMutableTreeNode) matrixModel.getTreeNodeFactory().createTreeNode(oldMatrixParentNode, newObject);
+          DefaultMutableTreeNode newNode = matrixModel.getTreeNodeFactory().createTreeNode(oldMatrixParentNode, newObject);
           matrixModel.insertNodeInto(newNode, oldMatrixParentNode, oldMatrixParentPosition);
         }
       }
@@ -2536,7 +2536,7 @@ public class DataObjectFactory
       if (dependent)
       {
         EcolegoIndexList[] scenarioList = new EcolegoIndexList[] { dataModel.getIndexListModel().getAllScenariosIndexList() };
-        lists = (EcolegoIndexList[]) ArrayUtil.join(edo.getIndexLists(), scenarioList);
+        lists = ArrayUtil.join(edo.getIndexLists(), scenarioList);
       }
       else
       {

@@ -165,7 +165,7 @@ public class EcolegoIndexListModel extends DataObjectModel<EcolegoIndexList> {
 			allRadionuclides.add( nuclideIndex );
 			String element = ( (INuclide) dataObject ).getElementName();
 
-			IIndex elementIndex = (IIndex) allElements.getByName( element );
+			IIndex elementIndex = allElements.getByName( element );
 			// Only one element index exists per element name; later nuclides of the same element
 			// reuse it.
 			if ( elementIndex == null ) {
@@ -208,11 +208,11 @@ public class EcolegoIndexListModel extends DataObjectModel<EcolegoIndexList> {
 				if ( dataObject instanceof IMaterial ) {
 					materialRenamed( oldName, dataObject );
 				} else if ( dataObject instanceof Transfer ) {
-					( (IIndex) allTransfers.getByName( oldName ) ).setName( dataObject.getId() );
+					allTransfers.getByName( oldName ) .setName( dataObject.getId() );
 				} else if ( dataObject instanceof Compartment ) {
-					( (IIndex) allCompartments.getByName( oldName ) ).setName( dataObject.getId() );
+					allCompartments.getByName( oldName ) .setName( dataObject.getId() );
 				} else if ( dataObject instanceof Scenario ) {
-					( (IIndex) allScenarios.getByName( oldName ) ).setName( dataObject.getId() );
+					allScenarios.getByName( oldName ) .setName( dataObject.getId() );
 				}
 			} catch ( Exception e ) {
 				Resources.log( "Failed to rename index",e );
@@ -228,7 +228,7 @@ public class EcolegoIndexListModel extends DataObjectModel<EcolegoIndexList> {
 	private void materialRenamed( String oldName, IDataObject dataObject )
 			throws PropertyVetoException {
 
-		IIndex materialIndex = (IIndex) allMaterial.getByName( oldName );
+		IIndex materialIndex = allMaterial.getByName( oldName );
 		materialIndex.setName( dataObject.getId() );
 		if ( dataObject instanceof INuclide ) {
 			String oldElementName = DefaultNuclide.findElementName( oldName );
@@ -243,8 +243,8 @@ public class EcolegoIndexListModel extends DataObjectModel<EcolegoIndexList> {
 							nuclideIndex.getName() ).equals(
 							oldElementName );
 				}
-				IIndex newElementIndex = (IIndex) allElements.getByName( elementName );
-				IIndex oldElementIndex = (IIndex) allElements.getByName( oldElementName );
+				IIndex newElementIndex = allElements.getByName( elementName );
+				IIndex oldElementIndex = allElements.getByName( oldElementName );
 
 				// If all radionuclides that refer to the old element are gone
 				// (or renamed for a new element),
@@ -280,16 +280,16 @@ public class EcolegoIndexListModel extends DataObjectModel<EcolegoIndexList> {
 
 		if ( autoManageIndices ) {
 			if ( source instanceof IMaterial ) {
-				IIndex index = (IIndex) allMaterial.getByName( source.getId() );
+				IIndex index = allMaterial.getByName( source.getId() );
 				index.setEnabled( enabled );
 			} else if ( source instanceof Transfer ) {
-				IIndex index = (IIndex) allTransfers.getByName( source.getId() );
+				IIndex index = allTransfers.getByName( source.getId() );
 				index.setEnabled( enabled );
 			} else if ( source instanceof Compartment ) {
-				IIndex index = (IIndex) allCompartments.getByName( source.getId() );
+				IIndex index = allCompartments.getByName( source.getId() );
 				index.setEnabled( enabled );
 			} else if ( source instanceof Scenario ) {
-				IIndex index = (IIndex) allScenarios.getByName( source.getId() );
+				IIndex index = allScenarios.getByName( source.getId() );
 				index.setEnabled( enabled );
 			}
 		}

@@ -45,7 +45,7 @@ public class Glossary extends DataObjectModel<GlossaryItem> {
 	 */
 	public GlossaryItem createItem( String name ) {
 
-		GlossaryItem item = (GlossaryItem) getByName( name );
+		GlossaryItem item = getByName( name );
 		if ( item != null ) {
 			// The item already exists so we cannot create a new one.
 			throw new AlreadyExistsException( name );

@@ -26,6 +26,6 @@ public class RunScriptAction extends Action
 	
 	public String getScriptName()
 	{
-		return (String) getProperty(PROPERTY_SCRIPT_NAME);
+		return getProperty(PROPERTY_SCRIPT_NAME);
 	}
 }

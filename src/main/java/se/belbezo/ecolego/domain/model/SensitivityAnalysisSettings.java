@@ -70,32 +70,32 @@ public class SensitivityAnalysisSettings extends ParameterSelectionSettings {
 		try {
 			AnalysisMethodInfo method = getMethod();
 			if (method.getKey().equals(AnalysisMethodInfo.RANDOM.getKey())) {
-				return (Integer)getInteger(AnalysisMethodParameterInfo.RANDOM_METHOD_BASE_SAMPLE_SIZE.getKey());
+				return getInteger(AnalysisMethodParameterInfo.RANDOM_METHOD_BASE_SAMPLE_SIZE.getKey());
 			} else if (method.getKey().equals(AnalysisMethodInfo.SOBOLSAL02.getKey())) {
-				Integer n = (Integer)getInteger(AnalysisMethodParameterInfo.SOBOL_METHOD_BASE_SAMPLE_SIZE.getKey());
+				Integer n = getInteger(AnalysisMethodParameterInfo.SOBOL_METHOD_BASE_SAMPLE_SIZE.getKey());
 				// SOBOLSAL02 always sizes by group count, unlike SOBOLCUSTOM, which follows its
 				// use-groups flag.
 				return (Integer)SobolSal02.getSampleSize(n, getNumberOfGroups());
 			} else if (method.getKey().equals(AnalysisMethodInfo.JANSEN.getKey())) {
-				Integer n = (Integer)getInteger(AnalysisMethodParameterInfo.JANSEN_METHOD_BASE_SAMPLE_SIZE.getKey());
+				Integer n = getInteger(AnalysisMethodParameterInfo.JANSEN_METHOD_BASE_SAMPLE_SIZE.getKey());
 				return Jansen.getSampleSize(n, getNumberOfParameters());
 			} else if (method.getKey().equals(AnalysisMethodInfo.SOBOLCUSTOM.getKey())) {
-				Integer n = (Integer)getInteger(AnalysisMethodParameterInfo.SOBOL_METHOD_BASE_SAMPLE_SIZE.getKey());
-				return Sobol.getSampleSize(n, (getBoolean(AnalysisMethodParameterInfo.SOBOL_USE_GROUPS.getKey()) ? getNumberOfGroups() : getNumberOfParameters() ), (Integer)getInteger(AnalysisMethodParameterInfo.SOBOL_METHOD_ORDER.getKey()));
+				Integer n = getInteger(AnalysisMethodParameterInfo.SOBOL_METHOD_BASE_SAMPLE_SIZE.getKey());
+				return Sobol.getSampleSize(n, (getBoolean(AnalysisMethodParameterInfo.SOBOL_USE_GROUPS.getKey()) ? getNumberOfGroups() : getNumberOfParameters() ), getInteger(AnalysisMethodParameterInfo.SOBOL_METHOD_ORDER.getKey()));
 			} else if (method.getKey().equals(AnalysisMethodInfo.FAST.getKey())) {
-				Integer n = (Integer)getInteger(AnalysisMethodParameterInfo.FAST_METHOD_BASE_SAMPLE_SIZE.getKey());
-				return Fast.getSampleSize(n, getNumberOfParameters(), (Integer)getInteger(AnalysisMethodParameterInfo.FAST_METHOD_MI.getKey()));
+				Integer n = getInteger(AnalysisMethodParameterInfo.FAST_METHOD_BASE_SAMPLE_SIZE.getKey());
+				return Fast.getSampleSize(n, getNumberOfParameters(), getInteger(AnalysisMethodParameterInfo.FAST_METHOD_MI.getKey()));
 			} else if (method.getKey().equals(AnalysisMethodInfo.RBD.getKey())) {
-				Integer k = (Integer)getInteger(AnalysisMethodParameterInfo.RBD_METHOD_BASE_SAMPLE_SIZE.getKey());
+				Integer k = getInteger(AnalysisMethodParameterInfo.RBD_METHOD_BASE_SAMPLE_SIZE.getKey());
 				return Rbd.getSampleSize(k);
 			} else if (method.getKey().equals(AnalysisMethodInfo.EFAST.getKey())) {
-				Integer n = (Integer)getInteger(AnalysisMethodParameterInfo.EFAST_METHOD_BASE_SAMPLE_SIZE.getKey());
-				Integer k = (Integer)getInteger(AnalysisMethodParameterInfo.EFAST_METHOD_MI.getKey());
+				Integer n = getInteger(AnalysisMethodParameterInfo.EFAST_METHOD_BASE_SAMPLE_SIZE.getKey());
+				Integer k = getInteger(AnalysisMethodParameterInfo.EFAST_METHOD_MI.getKey());
 				// The EFAST base size is first derived from n and the MI setting, then scaled by
 				// either the group count or the parameter count, depending on the use-groups flag.
-				return Efast.getSampleSize(Efast.getBaseSampleSize(n, k), (getBoolean(AnalysisMethodParameterInfo.EFAST_USE_GROUPS.getKey()) ? getNumberOfGroups() : getNumberOfParameters() ), (Integer)getInteger(AnalysisMethodParameterInfo.EFAST_METHOD_MI.getKey()), (Integer)getInteger(AnalysisMethodParameterInfo.EFAST_METHOD_NR.getKey()));
+				return Efast.getSampleSize(Efast.getBaseSampleSize(n, k), (getBoolean(AnalysisMethodParameterInfo.EFAST_USE_GROUPS.getKey()) ? getNumberOfGroups() : getNumberOfParameters() ), getInteger(AnalysisMethodParameterInfo.EFAST_METHOD_MI.getKey()), getInteger(AnalysisMethodParameterInfo.EFAST_METHOD_NR.getKey()));
 			} else if (method.getKey().equals(AnalysisMethodInfo.MORRIS.getKey())) {
-				Integer k = (Integer)getInteger(AnalysisMethodParameterInfo.MORRIS_METHOD_R.getKey());
+				Integer k = getInteger(AnalysisMethodParameterInfo.MORRIS_METHOD_R.getKey());
 				return Morris.getSampleSize(k, getNumberOfParameters());
 			} else if (method.getKey().equals(AnalysisMethodInfo.LOCAL.getKey())) {
 				return Local.getSampleSize(getNumberOfParameters());
@@ -153,7 +153,7 @@ public class SensitivityAnalysisSettings extends ParameterSelectionSettings {
 	 * at 0, so the largest equals the number of distinct input values minus one.
 	 */
 	private int[] rank(int[] v) {
-		int[] cp = (int[]) v.clone();
+		int[] cp = v.clone();
 		Arrays.sort(cp);
 		int[] res = new int[v.length];
 		int rank = 0;
@@ -288,9 +288,9 @@ public class SensitivityAnalysisSettings extends ParameterSelectionSettings {
 
 	public int getOrder() {
 		if (getMethod() == AnalysisMethodInfo.SOBOLCUSTOM) {
-	    return (Integer)getSetting(AnalysisMethodParameterInfo.SOBOL_METHOD_ORDER);
+	    return getSetting(AnalysisMethodParameterInfo.SOBOL_METHOD_ORDER);
 		} else if (getMethod() == AnalysisMethodInfo.RANDOM) {
-      return (Integer)getSetting(AnalysisMethodParameterInfo.RANDOM_METHOD_ORDER);
+      return getSetting(AnalysisMethodParameterInfo.RANDOM_METHOD_ORDER);
  		} else {
  			return 1;
  		}

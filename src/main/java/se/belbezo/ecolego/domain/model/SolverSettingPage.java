@@ -156,7 +156,7 @@ public class SolverSettingPage implements Serializable, ISettingPage<SolverSetti
 														ESolverType.VARIABLE_TIMESTEP,
 									    				EServerType.INTERNAL,
 									    				EcolegoMessages.getString("SolverSettingPage.NDFDescription"),
-									    				(SolverSettingInfo<?>[]) ArrayUtil.join(JAVA_ODE23.getSettingInfos(), 
+									    				ArrayUtil.join(JAVA_ODE23.getSettingInfos(), 
 																								new SolverSettingInfo<?>[] {
 																									SolverSettingInfo.MAX_ORDER,
 																									SolverSettingInfo.SPARSE
@@ -180,7 +180,7 @@ public class SolverSettingPage implements Serializable, ISettingPage<SolverSetti
 										    			 ESolverType.VARIABLE_TIMESTEP,
 										    			 EServerType.INTERNAL,
 										    			 EcolegoMessages.getString("SolverSettingPage.TrapezoidalDescription"),
-										    			 (SolverSettingInfo<?>[]) ArrayUtil.join(JAVA_ODE23.getSettingInfos(), 
+										    			 ArrayUtil.join(JAVA_ODE23.getSettingInfos(), 
 																									 new SolverSettingInfo<?>[] {
 																										SolverSettingInfo.SPARSE
 									    														}));
@@ -190,7 +190,7 @@ public class SolverSettingPage implements Serializable, ISettingPage<SolverSetti
 													 		ESolverType.VARIABLE_TIMESTEP,
 										    				EServerType.INTERNAL,
 										    				EcolegoMessages.getString("SolverSettingPage.TRBDF2Description"),
-										    				(SolverSettingInfo<?>[]) ArrayUtil.join(JAVA_ODE23.getSettingInfos(), 
+										    				ArrayUtil.join(JAVA_ODE23.getSettingInfos(), 
 								 															   		new SolverSettingInfo<?>[] {
 								 																		SolverSettingInfo.SPARSE
 									    															   }));

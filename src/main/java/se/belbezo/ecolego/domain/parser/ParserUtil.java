@@ -187,7 +187,7 @@ public class ParserUtil {
             EcolegoIndexList allComps = transfer.getParent().getParent()
                     .getIndexListModel().getAllCompartmentsIndexList();
 
-            currentTransferIndex = (IIndex) allTransfers.getByName(transfer
+            currentTransferIndex = allTransfers.getByName(transfer
                     .getId());
 
             addToAvailableIndices(currentTransferIndex);
@@ -197,13 +197,13 @@ public class ParserUtil {
 
             if (source instanceof Compartment) {
 
-                currentSourceCompartmentIndex = (IIndex) allComps
+                currentSourceCompartmentIndex = allComps
                         .getByName(source.getId());
             }
 
             if (target instanceof Compartment) {
 
-                currentTargetCompartmentIndex = (IIndex) allComps
+                currentTargetCompartmentIndex = allComps
                         .getByName(target.getId());
             }
 
@@ -222,7 +222,7 @@ public class ParserUtil {
         }
 
         if (compartment != null) {
-            currentCompartmentIndex = (IIndex) compartment.getParent()
+            currentCompartmentIndex = compartment.getParent()
                     .getParent().getIndexListModel()
                     .getAllCompartmentsIndexList().getByName(
                             compartment.getId());
@@ -281,7 +281,7 @@ public class ParserUtil {
             // looks the name up in that dimension.
             for (int j = 0; j < edo.getDimension(); j++) {
 
-                EcolegoIndexList edoList = (EcolegoIndexList) edo
+                EcolegoIndexList edoList = edo
                         .getIndexList(j);
 
                 if (indexList.getRootIndexList() == edoList.getRootIndexList()) {
@@ -355,7 +355,7 @@ public class ParserUtil {
 
             IIndex index = null;
 
-            EcolegoIndexList indexListToSearch = (EcolegoIndexList) inventory
+            EcolegoIndexList indexListToSearch = inventory
                     .getIndexList(p);
 
             // scenario dimensions are skipped
@@ -391,7 +391,7 @@ public class ParserUtil {
 
                     } else if (indexListToSearch.isMapped()) {
 
-                        IIndex mappedIndex = (IIndex) indexListToSearch
+                        IIndex mappedIndex = indexListToSearch
                                 .getMapping().getElement(availableIndex);
 
                         // The mapping may be keyed on the full list, so a candidate from a subset
@@ -400,11 +400,11 @@ public class ParserUtil {
                             EcolegoIndexList parent = (EcolegoIndexList) availableIndex
                                     .getParent();
                             if (parent != null && parent.isSubSet()) {
-                                IIndex superIndex = (IIndex) ((EcolegoIndexList) availableIndex
+                                IIndex superIndex = ((EcolegoIndexList) availableIndex
                                         .getParent()).getRootIndexList()
                                         .getByName(availableIndex.getName());
                                 if (superIndex != null) {
-                                    mappedIndex = (IIndex) indexListToSearch
+                                    mappedIndex = indexListToSearch
                                             .getMapping().getElement(
                                                     superIndex);
                                 }
@@ -420,7 +420,7 @@ public class ParserUtil {
 
                     } else if (indexListToSearch.isSubSet()) {
 
-                        IIndex subIndex = (IIndex) indexListToSearch
+                        IIndex subIndex = indexListToSearch
                                 .getByName(availableIndex.getName());
 
                         // check subset
@@ -432,7 +432,7 @@ public class ParserUtil {
                     } else if (indexListToSearch instanceof IntersectionIndexList) {
 
                         // check intersection
-                        IIndex subIndex = (IIndex) indexListToSearch
+                        IIndex subIndex = indexListToSearch
                                 .getByName(availableIndex.getName());
                         if (subIndex != null) {
 
@@ -445,7 +445,7 @@ public class ParserUtil {
                                     .isSubSet()) {
 
                         // check super-set
-                        IIndex superIndex = (IIndex) ((EcolegoIndexList) availableIndex
+                        IIndex superIndex = ((EcolegoIndexList) availableIndex
                                 .getParent()).getRootIndexList().getByName(
                                 availableIndex.getName());
                         if (indexListToSearch.contains(superIndex)) {
@@ -457,7 +457,7 @@ public class ParserUtil {
                     } else if (availableIndex.getParent() instanceof IntersectionIndexList) {
 
                         // check intersection
-                        IIndex subIndex = (IIndex) indexListToSearch
+                        IIndex subIndex = indexListToSearch
                                 .getByName(availableIndex.getName());
                         if (subIndex != null) {
 

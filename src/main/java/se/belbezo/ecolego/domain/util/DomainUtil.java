@@ -263,7 +263,7 @@ public class DomainUtil extends se.belbezo.facilialib.domain.common.DomainUtil {
 	public static IUnit getCompartmentUnit(DataModel dataModel, Object... indices) {
 		MaterialModel matModel = dataModel.getMaterialModel();
 		for(int i = 0;  i < indices.length; i++) {
-			IMaterial mat = (IMaterial) matModel.getByName(indices[i].toString());
+			IMaterial mat = matModel.getByName(indices[i].toString());
 		
 			if (mat != null) {
 				return mat.getUnit();
@@ -298,7 +298,7 @@ public class DomainUtil extends se.belbezo.facilialib.domain.common.DomainUtil {
 		MaterialModel matModel = dataModel.getMaterialModel();
 		IUnit matUnit = null;
 		for(int i = 0;  i < indices.length; i++) {
-			IMaterial mat = (IMaterial) matModel.getByName(indices[i].toString());
+			IMaterial mat = matModel.getByName(indices[i].toString());
 		
 			if (mat != null) {
 				matUnit = mat.getUnit();
@@ -321,7 +321,7 @@ public class DomainUtil extends se.belbezo.facilialib.domain.common.DomainUtil {
 	public static IUnit getDiscreteTransferUnit(DataModel dataModel, Object... indices) {
 		MaterialModel matModel = dataModel.getMaterialModel();
 		for(int i = 0;  i < indices.length; i++) {
-			IMaterial mat = (IMaterial) matModel.getByName(indices[i].toString());
+			IMaterial mat = matModel.getByName(indices[i].toString());
 		
 			if (mat != null) {
 				return mat.getUnit();
@@ -552,7 +552,7 @@ public class DomainUtil extends se.belbezo.facilialib.domain.common.DomainUtil {
 	public static int getEnabledIndexOfByName(IIndexList<IIndex> indexList, String name) {
 		List<IIndex> enabled = indexList.getEnabled();
 		
-		IIndex index = (IIndex) se.belbezo.facilialib.domain.common.DomainUtil.getByName(name, enabled);
+		IIndex index = se.belbezo.facilialib.domain.common.DomainUtil.getByName(name, enabled);
 		return enabled.indexOf(index);
 	}
 	
@@ -563,8 +563,8 @@ public class DomainUtil extends se.belbezo.facilialib.domain.common.DomainUtil {
 		// names left unmatched stay null. For example, names [a, b] on lists {b}, {a}, {b} give [a
 		// from the second list, b from the third].
 		for (int i = 0, c = 0; c < indices.length && i < edo.getDimension(); i++) {
-			EcolegoIndexList list = (EcolegoIndexList) edo.getIndexList(i);
-			IIndex index = (IIndex) list.getByName(names[c]);
+			EcolegoIndexList list = edo.getIndexList(i);
+			IIndex index = list.getByName(names[c]);
 			if (index != null) {
 				indices[c] = index;
 				c++;
@@ -584,7 +584,7 @@ public class DomainUtil extends se.belbezo.facilialib.domain.common.DomainUtil {
 	 */
 	public static InventoryReference getInventoryReference(InventoryReference ref, List<InventoryReference> refs) {
 		// Matching is done on the string form, not on identity.
-		ref = (InventoryReference) getByToString(ref.toString(), refs);
+		ref = getByToString(ref.toString(), refs);
 		return ref;
 	}
 
@@ -637,7 +637,7 @@ public class DomainUtil extends se.belbezo.facilialib.domain.common.DomainUtil {
 		
 		if (tin.size() > 0 || tout.size() > 0) {
 			for (Iterator<Transfer> i = tin.iterator() ;i.hasNext(); ) {
-				Transfer t = (Transfer) i.next();
+				Transfer t = i.next();
 
 				if (includeDisabledTransfers || includeInDifferentialEquation(t, indices)) {
 					if (addOperator) {
@@ -664,7 +664,7 @@ public class DomainUtil extends se.belbezo.facilialib.domain.common.DomainUtil {
 			}
 			
 			for (Iterator<Transfer> i = tout.iterator() ;i.hasNext(); ) {
-				Transfer t = (Transfer) i.next();
+				Transfer t = i.next();
 				if (includeDisabledTransfers || includeInDifferentialEquation(t, indices)) {
 					// Outflows always get a MINUS, even as the first term, so the equation can
 					// start with a unary minus.
@@ -1075,7 +1075,7 @@ public class DomainUtil extends se.belbezo.facilialib.domain.common.DomainUtil {
 			int scenarioPos = getScenarioIndexListPosition(container);
 			if (scenarioPos != -1) {
 				if (indices.length == container.getDimension()) {
-					EcolegoIndexList scenarioIndexList = (EcolegoIndexList) container.getIndexList(scenarioPos);
+					EcolegoIndexList scenarioIndexList = container.getIndexList(scenarioPos);
 					IIndex index = (IIndex) indices[scenarioPos];
 					if (index != null) {
 						String scenarioName;
@@ -1087,7 +1087,7 @@ public class DomainUtil extends se.belbezo.facilialib.domain.common.DomainUtil {
 						else {
 							scenarioName = scenarioIndexList.getMapping().getNuclides(index).toString();
 						}
-						Scenario scenario = (Scenario) DataModel.getDataModel(container).getScenarioModel().getByName(scenarioName);
+						Scenario scenario = DataModel.getDataModel(container).getScenarioModel().getByName(scenarioName);
 
 						if (scenario !=null ) {
 							return scenario.getProbabilisticSettings();

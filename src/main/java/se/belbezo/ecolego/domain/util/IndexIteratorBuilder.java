@@ -120,14 +120,14 @@ public class IndexIteratorBuilder {
       if (list.isMapped()) {
         // For a mapped list the scenario name is looked up in the root list and translated through
         // the mapping.
-        IIndex scenarioIndex = (IIndex) list.getRootIndexList().getByName(scenario);
+        IIndex scenarioIndex = list.getRootIndexList().getByName(scenario);
         IIndex mapped = list.getMapping().getElement(scenarioIndex);
         if (mapped != null) {
           fix(mapped);
         }
       }
       // A name found directly in this list is fixed as well.
-      IIndex index = (IIndex) list.getByName(scenario);
+      IIndex index = list.getByName(scenario);
       if (index != null) {
         fix(index);
       }
@@ -194,7 +194,7 @@ public class IndexIteratorBuilder {
     // first enabled one. If there is no such index, nothing is fixed.
     if (disabled) {
       if (list.size() > 0) {
-        fix((IIndex) list.get(0));
+        fix(list.get(0));
       }
     } else {
       List<IIndex> enabled = list.getEnabled();

@@ -276,7 +276,7 @@ public class PropertyHelper {
     }
 
     public static Boolean getNonNegative(Compartment o, Object ... indices) {
-        return  (Boolean) getBoolean("nonNegative", o, indices);
+        return  getBoolean("nonNegative", o, indices);
     }
 
     /**
@@ -285,7 +285,7 @@ public class PropertyHelper {
      */
     public static Double getAbsTol(Compartment o, int ... indices) {
     	Object [] names = o.getNames(indices);
-        return  (Double) getAbsTol(o, names);
+        return  getAbsTol(o, names);
     }
 
     public static Double getUpperSaturation(Compartment o, Object ... indices) {
@@ -383,7 +383,7 @@ public class PropertyHelper {
      * Reads get() directly, so indices are ignored.
      */
     public static Equation getDelayTime(Delay o, Object ... indices) {
-        DelayEntry entry = (DelayEntry) o.get();
+        DelayEntry entry = o.get();
         Equation e = null;
         if (entry != null) {
             e = entry.getDelayTime();

@@ -49,7 +49,7 @@ public class ScenarioIndexWrapper {
         if (scenarioName != null) {
             // With no scenario name, scenarioIndex stays null. setObject then never records a
             // position, and wrap returns its input unchanged.
-            scenarioIndex = (IIndex) allScenario.getByName(scenarioName);
+            scenarioIndex = allScenario.getByName(scenarioName);
         }
     }
 

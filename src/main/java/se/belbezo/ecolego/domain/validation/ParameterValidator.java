@@ -158,7 +158,7 @@ public class ParameterValidator extends AbstractEntryDataObjectValidator
                         {
                         scenarioName = scenarioIndexList.getMapping().getNuclides(scenarioIndex).toString();
                     }
-                    Scenario scenario = (Scenario) DataModel.getDataModel(p).getScenarioModel().getByName(scenarioName);
+                    Scenario scenario = DataModel.getDataModel(p).getScenarioModel().getByName(scenarioName);
                     // The scenario's own settings replace the model-wide ones for this entry. In a
                     // deterministic run selectedObjects is left as it is, since it is not read
                     // then.

@@ -167,15 +167,15 @@ public class SimulationSettingsValidator extends AbstractValidator
 		{
 			if (settings.isProbabilistic ())
 			{
-				result.add (new SourceValidationMessage (settings, Severity.WARNING, String.format (EcolegoMessages.getString ("SimulationSettingsValidator.ProbabilisticOutputTimesErrorMessage"), SimulationSettings.SETTING_OUTPUT_OPTIONS.getName (), ((String[])SimulationSettings.SETTING_OUTPUT_OPTIONS.getAllowedValues())[2])));
+				result.add (new SourceValidationMessage (settings, Severity.WARNING, String.format (EcolegoMessages.getString ("SimulationSettingsValidator.ProbabilisticOutputTimesErrorMessage"), SimulationSettings.SETTING_OUTPUT_OPTIONS.getName (), SimulationSettings.SETTING_OUTPUT_OPTIONS.getAllowedValues()[2])));
 			}
 			else if (settings.isSensitivityAnalysis ())
 			{
-				result.add (new SourceValidationMessage (settings, Severity.WARNING, String.format (EcolegoMessages.getString ("SimulationSettingsValidator.SensitivityAnalysisOutputTimesErrorMessage"), SimulationSettings.SETTING_OUTPUT_OPTIONS.getName (), ((String[])SimulationSettings.SETTING_OUTPUT_OPTIONS.getAllowedValues())[2])));
+				result.add (new SourceValidationMessage (settings, Severity.WARNING, String.format (EcolegoMessages.getString ("SimulationSettingsValidator.SensitivityAnalysisOutputTimesErrorMessage"), SimulationSettings.SETTING_OUTPUT_OPTIONS.getName (), SimulationSettings.SETTING_OUTPUT_OPTIONS.getAllowedValues()[2])));
 			}
 			else if (settings.getSetting (SimulationSettings.SETTING_BATCH_MODE))
 			{
-				result.add (new SourceValidationMessage (settings, Severity.WARNING, String.format (EcolegoMessages.getString ("SimulationSettingsValidator.BatchModeOutputTimesErrorMessage"), SimulationSettings.SETTING_OUTPUT_OPTIONS.getName (), ((String[])SimulationSettings.SETTING_OUTPUT_OPTIONS.getAllowedValues())[2])));
+				result.add (new SourceValidationMessage (settings, Severity.WARNING, String.format (EcolegoMessages.getString ("SimulationSettingsValidator.BatchModeOutputTimesErrorMessage"), SimulationSettings.SETTING_OUTPUT_OPTIONS.getName (), SimulationSettings.SETTING_OUTPUT_OPTIONS.getAllowedValues()[2])));
 			}
 
 		}
