@@ -334,7 +334,7 @@ public class BatchSetFactory {
 				// The material comes from the name of the first index. References with no indices,
 				// or whose index names no material, are grouped under a null key.
 				IIndex index = (IIndex) ((ref.getNumberOfIndices() == 0) ? null : ref.getIndices()[0]);
-				IMaterial material = (index != null) ? (IMaterial) materialModel.getByName(index.getName()) : null;
+				IMaterial material = (index != null) ? materialModel.getByName(index.getName()) : null;
 				CacheUtil.addToListCache(material, ref, refs);
 			}
 		}

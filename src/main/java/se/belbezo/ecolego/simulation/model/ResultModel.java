@@ -248,7 +248,7 @@ public class ResultModel implements IModelNode {
 			for (int k = Math.min(2, order); k <= order; k++) {
 				Combinations combination = new Combinations(inputCollection.toArray(new OutputReference[0]), k);
 				while (combination.hasMoreElements()) {
-					Object[] combo = (Object[]) combination.nextElement();
+					Object[] combo = combination.nextElement();
 					ArrayList<OutputReference> subCorrelations = new ArrayList<OutputReference>();
 					for (int j = 0; j < combo.length; j++) {
 						if (combo[j] instanceof CorrelationOutputReference) {

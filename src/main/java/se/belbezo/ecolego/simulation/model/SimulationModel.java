@@ -192,7 +192,7 @@ public class SimulationModel implements IModelNode {
 
 		List<EntryDataObject<?>> outputs = dataModel.getSimulationSettings().getOutputs();
 		boolean batched = dataModel.getSimulationSettings().getSetting(SimulationSettings.SETTING_BATCH_MODE);
-		String sparse = (String) dataModel.getSimulationSettings().getSetting(SolverSettingInfo.SPARSE);
+		String sparse = dataModel.getSimulationSettings().getSetting(SolverSettingInfo.SPARSE);
 
 		ScenarioModel scenarioModel = dataModel.getScenarioModel();
 		for (Scenario s : scenarioModel) {
@@ -243,9 +243,9 @@ public class SimulationModel implements IModelNode {
 			Util.toc("Preconditions");
 
 			SimulationSettings settings = SimulationUtil.getSimulationSettings(project);
-			boolean batching = (Boolean) settings.getSetting(SimulationSettings.SETTING_BATCH_MODE);
+			boolean batching = settings.getSetting(SimulationSettings.SETTING_BATCH_MODE);
 			// Any value other than exactly "Dense", including null, selects sparse.
-			boolean sparse = !"Dense".equals((String) settings.getSetting(SolverSettingInfo.SPARSE));
+			boolean sparse = !"Dense".equals(settings.getSetting(SolverSettingInfo.SPARSE));
 
 			// These stay null when their setting is off and are stored anyway, so no value from an
 			// earlier build survives.
@@ -254,10 +254,10 @@ public class SimulationModel implements IModelNode {
 			BatchSetFactory factory = new BatchSetFactory(project);
 			
 			if (batching) {
-				boolean independent = (Boolean) settings.getSetting(SimulationSettings.SETTING_BATCH_INDEPENDENT_ONLY);
-				boolean mergeCompartments = (Boolean) settings.getSetting(SimulationSettings.SETTING_BATCH_MERGE_COMPARTMENTS);
-				boolean mergeMaterials = (Boolean) settings.getSetting(SimulationSettings.SETTING_BATCH_MERGE_MATERIALS);
-				boolean mergeDecayChains = (Boolean) settings.getSetting(SimulationSettings.SETTING_BATCH_MERGE_DECAY_CHAINS);
+				boolean independent = settings.getSetting(SimulationSettings.SETTING_BATCH_INDEPENDENT_ONLY);
+				boolean mergeCompartments = settings.getSetting(SimulationSettings.SETTING_BATCH_MERGE_COMPARTMENTS);
+				boolean mergeMaterials = settings.getSetting(SimulationSettings.SETTING_BATCH_MERGE_MATERIALS);
+				boolean mergeDecayChains = settings.getSetting(SimulationSettings.SETTING_BATCH_MERGE_DECAY_CHAINS);
 				set = factory.createBatches(independent, mergeCompartments, mergeMaterials, mergeDecayChains);
 				Util.toc("Batches");
 			}

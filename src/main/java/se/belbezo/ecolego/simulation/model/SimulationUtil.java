@@ -800,7 +800,7 @@ public class SimulationUtil {
 				for (int i = 0; i < indices.length; i++) {
 					OutputReference ref = OutputReference.create(contextId, outputId, indices[i]);
 					double data = sourceContext.getData(ref, timeIndex, simulation);
-					IIndex index = (IIndex)parameter.getIndexList(0).getByName(indices[i]);
+					IIndex index = parameter.getIndexList(0).getByName(indices[i]);
 					// Index names that are not in the target parameter's index list are skipped.
 					if (index != null) {
 						addToParameter(parameter, data, index);
@@ -815,8 +815,8 @@ public class SimulationUtil {
 					for (int j = 0; j < indices2.length; j++) {
 						OutputReference ref = OutputReference.create(contextId, outputId, indices1[i], indices2[j]);
 						double data = sourceContext.getData(ref, timeIndex, simulation);
-						IIndex index1 = (IIndex)parameter.getIndexList(0).getByName(indices1[i]);
-						IIndex index2 = (IIndex)parameter.getIndexList(1).getByName(indices2[j]);
+						IIndex index1 = parameter.getIndexList(0).getByName(indices1[i]);
+						IIndex index2 = parameter.getIndexList(1).getByName(indices2[j]);
 						if (index1 != null && index2 != null) {
 							addToParameter(parameter, data, index1, index2);
 						}
@@ -831,7 +831,7 @@ public class SimulationUtil {
 	 * Creates the entry when the parameter has none at these indices, then overwrites its value.
 	 */
 	private static void addToParameter(EcolegoParameter parameter, double data, Object ... index) {
-		ParameterEntry entry = (ParameterEntry)parameter.get(index);
+		ParameterEntry entry = parameter.get(index);
 		if (entry == null) {
 			entry = new ParameterEntry();
 			parameter.put(entry, index);
@@ -879,7 +879,7 @@ public class SimulationUtil {
 				for (int i = 0; i < indices.length; i++) {
 					OutputReference ref = OutputReference.create(contextId, outputId, indices[i]);
 					double[] vectorData = sourceContext.getDataForAllTimePoints(ref, 0);
-					IIndex index = (IIndex)table.getIndexList(0).getByName(indices[i]);
+					IIndex index = table.getIndexList(0).getByName(indices[i]);
 					if (index != null) {
 						LookupTableEntry entry = new LookupTableEntry();
 						entry.setValues(CollectionUtil.asList(time), CollectionUtil.asList(vectorData));
@@ -976,7 +976,7 @@ public class SimulationUtil {
 		}
 		String name = info.getSimulationInfo().getScenario();
 		if (!StringUtil.isEmpty(name)) {
-			return (Scenario)EcolegoProject.getProject(info).
+			return EcolegoProject.getProject(info).
 					getDataModel().getScenarioModel().getByName(name);
 		} else {
 			return null;
@@ -1045,14 +1045,14 @@ public class SimulationUtil {
 	}
 
 	public static void addSimulationSettings(SimulationSettings settings, SimulationInfo info) {
-		info.setAbsTol((Double)settings.getSetting(SolverSettingInfo.ABS_ERROR_TOLERANCE));
-		info.setRelTol((Double)settings.getSetting(SolverSettingInfo.REL_ERROR_TOLERANCE));
+		info.setAbsTol(settings.getSetting(SolverSettingInfo.ABS_ERROR_TOLERANCE));
+		info.setRelTol(settings.getSetting(SolverSettingInfo.REL_ERROR_TOLERANCE));
 		info.setSolver(settings.getSolver(EServerType.INTERNAL));
 		info.setStartTime(settings.getSetting(SimulationSettings.SETTING_START_TIME));
 		info.setEndTime(settings.getSetting(SimulationSettings.SETTING_END_TIME));
 		info.setTimeUnit(settings.getSetting(SimulationSettings.SETTING_TIME_UNIT));
-		info.setBatchMode((Boolean)settings.getSetting(SimulationSettings.SETTING_BATCH_MODE));
-		info.setCacheMode((Boolean)settings.getSetting(SimulationSettings.SETTING_USE_CACHE));
+		info.setBatchMode(settings.getSetting(SimulationSettings.SETTING_BATCH_MODE));
+		info.setCacheMode(settings.getSetting(SimulationSettings.SETTING_USE_CACHE));
 		info.setInternalCacheMode(settings.getSetting(SimulationSettings.SETTING_USE_INTERNAL_CACHE));
 	}
 
@@ -1070,7 +1070,7 @@ public class SimulationUtil {
 	                Iterator<Object[]> it = DomainUtil.iterateIndices(output, true, false, true);
 	                while(it.hasNext()) {
 	                        InventoryReference outputRef;
-	                        Object[] inds = (Object[])it.next();
+	                        Object[] inds = it.next();
 	                        outputRef = new InventoryReference((IEntryDataObject) output, inds);
 	                        subRefs.add(outputRef);
 	                }

@@ -464,7 +464,7 @@ public class JavaServer extends AbstractServer {
 					.getSimulationSettings()
 					.putSetting(
 							SimulationSettings.SETTING_OUTPUT_OPTIONS,
-							((String[]) SimulationSettings.SETTING_OUTPUT_OPTIONS
+							(SimulationSettings.SETTING_OUTPUT_OPTIONS
 									.getAllowedValues())[2]);
 
 			TimeSeriesList outputTimes = SimulationUtil

@@ -302,8 +302,8 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
                         refine = 1;
                 }
 
-                normControl = (Boolean) settings.getSetting(SolverSettingInfo.NORM_CONTROL);
-                maxConsecutiveMinStep = (Integer) settings
+                normControl = settings.getSetting(SolverSettingInfo.NORM_CONTROL);
+                maxConsecutiveMinStep = settings
                                 .getSetting(SolverSettingInfo.MAX_CONSECUTIVE_MIN_STEP);
                 bdf = settings.getSetting(SolverSettingInfo.BDF);
                 maxOrder = settings.getSetting(SolverSettingInfo.MAX_ORDER);
@@ -379,7 +379,7 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
 
                 double[] tspan = new double[] { startTime, endTime };
 
-                double stepSize = (Double) settings.getSetting(SolverSettingInfo.STEP_SIZE);
+                double stepSize = settings.getSetting(SolverSettingInfo.STEP_SIZE);
                 // An automatic step size splits the time range into 50 steps; 0 to 1000 gives a
                 // step of 20.
                 if (IMetadataConstants.D_AUTO.equals(stepSize)) {
@@ -490,7 +490,7 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
                         return null;
                 }
 
-                solver.setAutoUpdateAbsTol((Boolean) settings
+                solver.setAutoUpdateAbsTol(settings
                                 .getSetting(SolverSettingInfo.UPDATE_ABS_ERROR_TOLERANCE));
                 solver.setSparsityMode(sparsityMode);
                 // The sparsity pattern and grouping are set only for modes other than DENSE, and
@@ -548,7 +548,7 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
                         if (outputOption == ISolver.OutputOption.SpecifiedOutput) {
                                 maxNumberPoints = tSpan.length;
                         } else {
-                                maxNumberPoints = (Integer) settings
+                                maxNumberPoints = settings
                                                 .getSetting(SolverSettingInfo.LIMIT_DATAPOINTS);
                         }
                         int decimation = getDecimation();
@@ -589,7 +589,7 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
                 // Project properties are read under ACCESS_PROJECT_LOCK, which other threads
                 // share.
                 synchronized (ACCESS_PROJECT_LOCK) {
-                        double absTolDefault = (Double) settings
+                        double absTolDefault = settings
                                         .getSetting(SolverSettingInfo.ABS_ERROR_TOLERANCE);
                         // An automatic default becomes 1e-6 for every state.
                         if (IMetadataConstants.D_AUTO.equals(absTolDefault)) {
@@ -718,7 +718,7 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
         public boolean[] createNonNegative(int n) {
 
                 synchronized (ACCESS_PROJECT_LOCK) {
-                        if (!(Boolean) settings
+                        if (!settings
                                         .getSetting(SolverSettingInfo.SATURATION_ENABLED)) {
                                 nonNegativeCache.put(n, null);
                                 return null;
@@ -1585,7 +1585,7 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
         }
 
         public int getDecimation() {
-                return (Integer) settings.getSetting(SolverSettingInfo.DECIMATION);
+                return settings.getSetting(SolverSettingInfo.DECIMATION);
         }
 
         public int getNumberOfStates() {

@@ -87,7 +87,7 @@ public class BatchClassWriter extends CompartmentClassWriter {
             // once before the assignments.
             replaceDuplicatesWithVariables(multioccurs, singleRow.values());
 
-            InventoryReference first = (InventoryReference) CollectionUtil.getFirst(singleRow.keySet());
+            InventoryReference first = CollectionUtil.getFirst(singleRow.keySet());
             setObject((EntryDataObject<?>) first.getInventory());
             printLocalVariables(multioccurs);
 

@@ -112,7 +112,7 @@ public class CompartmentClassWriter< T extends Compartment > extends EntryDataOb
                 return e;
             }
             DataModel dataModel = getProject().getDataModel();
-            IMaterial material = ( IMaterial ) dataModel.getMaterialModel().getById( ind.getId() );
+            IMaterial material = dataModel.getMaterialModel().getById( ind.getId() );
             if( !( material instanceof DefaultNuclide ) ) {
                 return e;
             } else {
@@ -216,7 +216,7 @@ public class CompartmentClassWriter< T extends Compartment > extends EntryDataOb
         }
         List< Object > tokens = new ArrayList<>();
         DataModel dataModel = getProject().getDataModel();
-        IMaterial material = ( IMaterial ) dataModel.getMaterialModel().getById( ind.getId() );
+        IMaterial material = dataModel.getMaterialModel().getById( ind.getId() );
         boolean isNuclide = compartment.isHandleDecay() && ( material instanceof DefaultNuclide );
         if( isNuclide ) {
             Double lambda = DomainUtil.getLambda( dataModel, ( INuclide ) material );
@@ -249,7 +249,7 @@ public class CompartmentClassWriter< T extends Compartment > extends EntryDataOb
                         }
                         // The parent is looked up by name in nuclideList; a parent that is not in
                         // that list has no inventory here and adds no ingrowth term.
-                        IIndex parentIndex = nuclideList == null ? null : ( IIndex ) nuclideList.getByName( parentNuclide.getName() );
+                        IIndex parentIndex = nuclideList == null ? null : nuclideList.getByName( parentNuclide.getName() );
                         if( parentIndex == null ) {
                             continue;
                         }

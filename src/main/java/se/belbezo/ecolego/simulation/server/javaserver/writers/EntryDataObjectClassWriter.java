@@ -792,7 +792,7 @@ public class EntryDataObjectClassWriter<T extends EntryDataObject<?>> extends Cl
                 // The equation that covers the most index combinations becomes the default branch,
                 // which keeps the number of case labels small. On a tie the first in comparator
                 // order is kept.
-                Equation defaultEquation = (Equation) CollectionUtil.getFirst(equations.keySet());
+                Equation defaultEquation = CollectionUtil.getFirst(equations.keySet());
                 int noCases = equations.get(defaultEquation).size();
 
                 for (Equation e : equations.keySet()) {

@@ -374,7 +374,7 @@ public class TransportBeginClassWriterClassic
 			List<Object> tokens = new ArrayList<Object>(  );
 			for( Iterator<IConnection> iter = getInternalConnections(  ).iterator(  ); iter.hasNext(  ); )
 			{
-				IConnection con = ( IConnection )iter.next(  );
+				IConnection con = iter.next(  );
 	
 				if( con.isImplicitlyEnabled(  ) )
 				{
@@ -446,7 +446,7 @@ public class TransportBeginClassWriterClassic
 		// Influences, disabled connections and connections leaving this subsystem are removed.
 		for( Iterator<IConnection> i = allConnections.iterator(  ); i.hasNext(  ); )
 		{
-			IConnection con = ( IConnection )i.next(  );
+			IConnection con = i.next(  );
 			if( !( con instanceof Influence ) &&
 				con.getSource(  ).getSubSystem(  ) == getSubSystem(  ) &&
 				con.getTarget(  ).getSubSystem(  ) == getSubSystem(  ) &&
@@ -475,7 +475,7 @@ public class TransportBeginClassWriterClassic
 			if( index != null )
 			{
 				DataModel dataModel = getProject(  ).getDataModel(  );
-				IMaterial material = ( IMaterial )dataModel.getMaterialModel(  ).getById( index.getId(  ) );
+				IMaterial material = dataModel.getMaterialModel(  ).getById( index.getId(  ) );
 				if( material instanceof DefaultNuclide )
 				{
 					int multiplier = getLambdaMultiplier(  );

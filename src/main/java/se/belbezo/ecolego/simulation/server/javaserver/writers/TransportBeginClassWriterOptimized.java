@@ -223,7 +223,7 @@ public class TransportBeginClassWriterOptimized extends TransportBeginClassWrite
     public Equation getEquation(IValueMapper<? super TransportBegin> fetcher, List[] enabled, String beginIndex,
             String endIndex) {
 
-        Equation equation = (Equation) CollectionUtil.getFirst(getEquations(fetcher, enabled).keySet());
+        Equation equation = CollectionUtil.getFirst(getEquations(fetcher, enabled).keySet());
         equation.replaceToken(new InventoryReference(getObject()), new IgnoreableContent("begin"));
         equation.replaceToken(new InventoryReference(getTransportEnd()), new IgnoreableContent("end"));
 
