@@ -593,9 +593,9 @@ public class EcolegoWorkspacePersistence extends ZippedWorkspacePersistence {
 					if (nodeFactory.getNodeForValue(con) == null) {
 						// unregistered connection
 						if (con.getSource() != null && con.getTarget() != null) {
-							DefaultMutableTreeNode sourceNode = (DefaultMutableTreeNode) nodeFactory
+							DefaultMutableTreeNode sourceNode = nodeFactory
 									.getNodeForValue(con.getSource());
-							DefaultMutableTreeNode targetNode = (DefaultMutableTreeNode) nodeFactory
+							DefaultMutableTreeNode targetNode = nodeFactory
 									.getNodeForValue(con.getTarget());
 							matrixModel.createConnectionNode(sourceNode,
 									targetNode, con);

@@ -541,12 +541,12 @@ public class Library {
 	private void trim(FolderInfo parent, FolderInfo child) {
 		if (child.getFolders().size() > 0) {
 			for (int i = child.getFolders().size() - 1; i >= 0; i--) {
-				trim(child, (FolderInfo) child.getFolders().get(i));
+				trim(child, child.getFolders().get(i));
 			}
 		}
 		if (child.getProjects().size() > 0) {
 			for (int i = child.getProjects().size() - 1; i >= 0; i--) {
-				trim(child, (ProjectInfo) child.getProjects().get(i));
+				trim(child, child.getProjects().get(i));
 			}
 		}
 	}
@@ -554,7 +554,7 @@ public class Library {
 	private void trim(FolderInfo parent, ProjectInfo child) {
 		if (child.getGroups().size() > 0) {
 			for (int i = child.getGroups().size() - 1; i >= 0; i--) {
-				trim(child, (GroupInfo) child.getGroups().get(i));
+				trim(child, child.getGroups().get(i));
 			}
 		}
 	}
@@ -565,7 +565,7 @@ public class Library {
 	private void trim(FileInfo parent, GroupInfo child) {
 		if (child.getGroups().size() > 0) {
 			for (int i = child.getGroups().size() - 1; i >= 0; i--) {
-				trim(child, (GroupInfo) child.getGroups().get(i));
+				trim(child, child.getGroups().get(i));
 			}
 		}
 		if (child.getGroups().size() + child.getModels().size() == 0) {
@@ -611,7 +611,7 @@ public class Library {
 				}
 
 				for (int s = 0; s < toScan.size(); s++) {
-					ISubSystem subSystem = (ISubSystem) toScan.get(s);
+					ISubSystem subSystem = toScan.get(s);
 					if (subSupport != null) {
 						// Maps loop position into 20..100. For example, s=5 of 10 reports 60.
 						subSupport.notifyProgress(20 + 80 * s / toScan.size(), String.format(EcolegoMessages
@@ -1033,7 +1033,7 @@ public class Library {
 	 * The user objects of the subsystem's tree node children, in tree order.
 	 */
 	protected List<IDataObject> getMatrixObjects(ISubSystem targetSubSystem, MatrixTreeConnectionModel matrixModel) {
-		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) matrixModel.getTreeNodeFactory()
+		DefaultMutableTreeNode parentNode = matrixModel.getTreeNodeFactory()
 		    .getNodeForValue(targetSubSystem);
 
 		List<IDataObject> matrixObjects = new ArrayList<IDataObject>();
@@ -1184,7 +1184,7 @@ public class Library {
 		ISubSystem parent = assertGroupExists(dataModel, group.getSubSystem());
 		ISubSystem newGroup;
 		if (o == null) {
-			newGroup = (ISubSystem) DataObjectFactory.copy(group);
+			newGroup = DataObjectFactory.copy(group);
 		} else {
 			newGroup = dataModel.getFactory().createGroupSubSystem(group.getName(),
 			    parent);

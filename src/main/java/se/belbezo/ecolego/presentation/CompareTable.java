@@ -142,7 +142,7 @@ public class CompareTable extends Table {
 	 * no columns but still fires the change.
 	 */
 	public void updateColumns() {
-		CompareRowInfo row = (CompareRowInfo)getRowInfo();
+		CompareRowInfo row = getRowInfo();
 		OutputReference first = row.getOutputReference();
 		OutputReference second = row.getCompareReference();
 		List<Pair<OutputReference>> columns = createPairs(first, second);

@@ -154,7 +154,7 @@ public abstract class Table extends DefaultDataObject {
 	}
 
 	public IColumnInfo getColumnInfo(int col) {
-		return (IColumnInfo) columnInfos.get(col);
+		return columnInfos.get(col);
 	}
 	
 	public void addColumnInfo(IColumnInfo columnInfo) {

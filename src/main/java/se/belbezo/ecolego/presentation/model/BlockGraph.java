@@ -289,12 +289,12 @@ public class BlockGraph extends mxGraph {
 				// Segments join consecutive points from source through waypoints to target; an
 				// edge with fewer than two known points never matches.
 				for (int p = 0; p < edgePoints.size() - 1; p++) {
-					mxPoint from = (mxPoint) edgePoints.get(p);
-					mxPoint to = (mxPoint) edgePoints.get(p + 1);
+					mxPoint from = edgePoints.get(p);
+					mxPoint to = edgePoints.get(p + 1);
 
-					if (bounds.intersectsLine((double) from.getX(),
-							(double) from.getY(), (double) to.getX(),
-							(double) to.getY())) {
+					if (bounds.intersectsLine(from.getX(),
+							from.getY(), to.getX(),
+							to.getY())) {
 						return true;
 					}
 				}

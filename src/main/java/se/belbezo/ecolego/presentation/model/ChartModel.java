@@ -27,7 +27,7 @@ public class ChartModel extends DataObjectModel<Chart> implements ResultModelLis
 	}
 		
 	public Chart getQuickView() {
-		return (Chart)super.get(0);
+		return super.get(0);
 	}
 	
 	public void setQuickView(Chart quickView) {

@@ -284,7 +284,7 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 	public void insertAbove(TreePath regionPath) {
 		DefaultMutableTreeNode parent = (DefaultMutableTreeNode) regionPath
 				.getLastPathComponent();
-		DefaultMutableTreeNode empty = (DefaultMutableTreeNode) treeNodeFactory
+		DefaultMutableTreeNode empty = treeNodeFactory
 				.createTreeNode(parent, null);
 		delegate.insertNodeInto(empty, parent, 0);
 	}
@@ -295,7 +295,7 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 	public void insertBelow(TreePath regionPath) {
 		DefaultMutableTreeNode parent = (DefaultMutableTreeNode) regionPath
 				.getLastPathComponent();
-		DefaultMutableTreeNode empty = (DefaultMutableTreeNode) treeNodeFactory
+		DefaultMutableTreeNode empty = treeNodeFactory
 				.createTreeNode(parent, null);
 		delegate.insertNodeInto(empty, parent, parent.getChildCount());
 	}
@@ -314,7 +314,7 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 			index = parent.getIndex(node);
 		}
 
-		DefaultMutableTreeNode empty = (DefaultMutableTreeNode) treeNodeFactory
+		DefaultMutableTreeNode empty = treeNodeFactory
 				.createTreeNode(parent, null);
 		// For the root path the cell goes to index 0, or 1 when below. Otherwise it becomes the
 		// sibling just before or after the node, so a node at index 2 gets the new cell at index 3
@@ -374,16 +374,16 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 	 * tree, un-hiding its parents first where needed.
 	 */
 	private void unhideSubSystemOrComponentImpl(IDataObject d) {
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode) treeNodeFactory
+		DefaultMutableTreeNode node = treeNodeFactory
 				.getNodeForValue(d);
 		if (node == null) {
 			ISubSystem parent = d.getSubSystem();
-			DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) treeNodeFactory
+			DefaultMutableTreeNode parentNode = treeNodeFactory
 					.getNodeForValue(parent);
 			if (parentNode == null) {
 				// We need to unhide the parent first
 				unhideSubSystemOrComponentImpl(parent);
-				parentNode = (DefaultMutableTreeNode) treeNodeFactory
+				parentNode = treeNodeFactory
 						.getNodeForValue(parent);
 			}
 			// The element takes the first free trailing cell of its parent's node.
@@ -436,14 +436,14 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 	}
 
 	public DefaultMutableTreeNode createSubSystemNode(ISubSystem subSystem) {
-		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) treeNodeFactory
+		DefaultMutableTreeNode parentNode = treeNodeFactory
 				.getNodeForValue(subSystem.getSubSystem());
 		return createSubSystemNode(parentNode, subSystem, false);
 	}
 
 	public DefaultMutableTreeNode createSubSystemNode(
 			DefaultMutableTreeNode parent, ISubSystem subSystem, boolean isRoot) {
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode) treeNodeFactory
+		DefaultMutableTreeNode node = treeNodeFactory
 				.createTreeNode(parent, subSystem);
 		// Only CREATE_NEW builds children; in the other modes the node starts with none.
 		// Sub-systems come before components, and node.add fires no tree model events.
@@ -473,14 +473,14 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 	}
 
 	public DefaultMutableTreeNode createComponentNode(IComponent comp) {
-		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) treeNodeFactory
+		DefaultMutableTreeNode parentNode = treeNodeFactory
 				.getNodeForValue(comp.getSubSystem());
 		return createComponentNode(parentNode, comp);
 	}
 
 	public DefaultMutableTreeNode createComponentNode(
 			DefaultMutableTreeNode parent, IComponent comp) {
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode) treeNodeFactory
+		DefaultMutableTreeNode node = treeNodeFactory
 				.createTreeNode(parent, comp);
 		// A connection is created only when its other end already has a node. Since sub-systems
 		// and earlier siblings are built first, a connection between two components is made when
@@ -489,7 +489,7 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 			List<IConnection> cons = dataModel.getFinder().getInputConnections(
 					comp);
 			for (IConnection con : cons) {
-				DefaultMutableTreeNode sourceNode = (DefaultMutableTreeNode) treeNodeFactory
+				DefaultMutableTreeNode sourceNode = treeNodeFactory
 						.getNodeForValue(con.getSource());
 				if (sourceNode != null) {
 					createConnectionNode(sourceNode, node, con);
@@ -497,7 +497,7 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 			}
 			cons = dataModel.getFinder().getOutputConnections(comp);
 			for (IConnection con : cons) {
-				DefaultMutableTreeNode targetNode = (DefaultMutableTreeNode) treeNodeFactory
+				DefaultMutableTreeNode targetNode = treeNodeFactory
 						.getNodeForValue(con.getTarget());
 				if (targetNode != null) {
 					createConnectionNode(node, targetNode, con);
@@ -522,7 +522,7 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 	}
 
 	private void removeComponentOrSubSystemImpl(IDataObject d) {
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode) treeNodeFactory
+		DefaultMutableTreeNode node = treeNodeFactory
 				.getNodeForValue(d);
 		if (node != null) {
 			// For a sub-system, the components listed by the finder are unregistered and removed
@@ -540,7 +540,7 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 			if (mode == MODE_INSERT_EMPTY_WHEN_REMOVED) {
 				DefaultMutableTreeNode parent = (DefaultMutableTreeNode) node
 						.getParent();
-				DefaultMutableTreeNode empty = (DefaultMutableTreeNode) treeNodeFactory
+				DefaultMutableTreeNode empty = treeNodeFactory
 						.createTreeNode(parent, null);
 				replaceNode(node, empty);
 			} else {
@@ -567,18 +567,18 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 		// depends on Pair comparing by source and target.
 		DefaultMutableTreeNode connectionParentNode = connections.get(pair);
 		if (connectionParentNode == null) {
-			connectionParentNode = (DefaultMutableTreeNode) treeNodeFactory
+			connectionParentNode = treeNodeFactory
 					.createTreeNode(null, pair);
 			connections.put(pair, connectionParentNode);
 		}
-		DefaultMutableTreeNode connectionNode = (DefaultMutableTreeNode) treeNodeFactory
+		DefaultMutableTreeNode connectionNode = treeNodeFactory
 				.createTreeNode(connectionParentNode, con);
 		connectionParentNode.add(connectionNode);
 		fireConnectionChanged(sourceNode, targetNode, connectionNode);
 	}
 
 	private void removeConnectionImpl(IConnection con) {
-		DefaultMutableTreeNode connectionNode = (DefaultMutableTreeNode) treeNodeFactory
+		DefaultMutableTreeNode connectionNode = treeNodeFactory
 				.getNodeForValue(con);
 		// Null when the connection has no node in the tree.
 		if (connectionNode != null) {
@@ -606,7 +606,7 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 	 * 'children', where null entries become empty cells.
 	 */
 	public void rearrange(ISubSystem subSystem, List<IDataObject> children) {
-		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) treeNodeFactory
+		DefaultMutableTreeNode parentNode = treeNodeFactory
 				.getNodeForValue(subSystem);
 		if (parentNode != null) {
 			Map<Object, DefaultMutableTreeNode> oldNodes = new HashMap<Object, DefaultMutableTreeNode>();
@@ -629,10 +629,10 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 				delegate.removeNodeFromParent(node);
 			}
 			for (int i = 0; i < children.size(); i++) {
-				IDataObject c = (IDataObject) children.get(i);
+				IDataObject c = children.get(i);
 				DefaultMutableTreeNode node = null;
 				if (c == null) {
-					node = (DefaultMutableTreeNode) treeNodeFactory
+					node = treeNodeFactory
 							.createTreeNode(parentNode, null);
 				} else if (oldNodes.containsKey(c)) {
 					node = oldNodes.get(c);
@@ -646,7 +646,7 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 			}
 			// An empty 'children' list still leaves one empty cell.
 			if (parentNode.getChildCount() == 0) {
-				DefaultMutableTreeNode node = (DefaultMutableTreeNode) treeNodeFactory
+				DefaultMutableTreeNode node = treeNodeFactory
 						.createTreeNode(parentNode, null);
 				delegate.insertNodeInto(node, parentNode, 0);
 			}
@@ -681,7 +681,7 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 		DefaultMutableTreeNode parent = (DefaultMutableTreeNode) node
 				.getParent();
 		if (parent != null && parent.getChildCount() < 2) {
-			DefaultMutableTreeNode empty = (DefaultMutableTreeNode) treeNodeFactory
+			DefaultMutableTreeNode empty = treeNodeFactory
 					.createTreeNode(parent, null);
 			delegate.insertNodeInto(empty, parent, 0);
 		}
@@ -769,9 +769,9 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 
 		private void handleConnectionAdded(IConnection con) {
 			if (creationMode == CreationMode.CREATE_NEW) {
-				DefaultMutableTreeNode sourceNode = ((DefaultMutableTreeNode) treeNodeFactory
+				DefaultMutableTreeNode sourceNode = (treeNodeFactory
 						.getNodeForValue(con.getSource()));
-				DefaultMutableTreeNode targetNode = ((DefaultMutableTreeNode) treeNodeFactory
+				DefaultMutableTreeNode targetNode = (treeNodeFactory
 						.getNodeForValue(con.getTarget()));
 				if (sourceNode != null && targetNode != null) {
 					createConnectionNode(sourceNode, targetNode, con);
@@ -808,7 +808,7 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 	 */
 	public void add(IDataObject comp) {
 		if (creationMode == CreationMode.CREATE_NEW) {
-			DefaultMutableTreeNode parent = (DefaultMutableTreeNode) treeNodeFactory
+			DefaultMutableTreeNode parent = treeNodeFactory
 					.getNodeForValue(comp.getSubSystem());
 			if (parent != null) {
 				DefaultMutableTreeNode empty = findEmptyCell(parent);
@@ -833,14 +833,14 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 				return;
 			}
 			IDataObject d = (IDataObject) event.getSource();
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode) treeNodeFactory
+			DefaultMutableTreeNode node = treeNodeFactory
 					.getNodeForValue(d);
 			if (node != null && (d instanceof IComponent || d instanceof ISubSystem)) {
 				// The node moves with its subtree into the first free trailing cell of the new
 				// sub-system's node. If that sub-system has no node, the element is detached but
 				// stays registered in the factory. The old parent keeps at least one cell.
 				removeNodeFromParent(node);
-				DefaultMutableTreeNode parent = (DefaultMutableTreeNode) treeNodeFactory
+				DefaultMutableTreeNode parent = treeNodeFactory
 						.getNodeForValue(d.getSubSystem());
 				if (parent != null) {
 					DefaultMutableTreeNode empty = findEmptyCell(parent);
@@ -894,7 +894,7 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 						"image-visible".equals(name) ||
 						"name-visible".equals(name)
 						) {
-					DefaultMutableTreeNode node = ((DefaultMutableTreeNode) treeNodeFactory
+					DefaultMutableTreeNode node = (treeNodeFactory
 							.getNodeForValue(event.getSource()));
 					if (node != null) {
 						// Components and sub-systems are reported through nodeChanged. Connections
@@ -929,7 +929,7 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 				target, connection);
 		// Listeners are copied first, so they can add or remove listeners during dispatch. The
 		// most recently added listener is called first.
-		IConnectionModelListener[] clone = (IConnectionModelListener[]) connectionListeners
+		IConnectionModelListener[] clone = connectionListeners
 				.toArray(new IConnectionModelListener[connectionListeners
 						.size()]);
 		for (int i = clone.length - 1; i >= 0; i--) {

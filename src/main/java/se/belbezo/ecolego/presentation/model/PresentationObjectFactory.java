@@ -373,7 +373,7 @@ public class PresentationObjectFactory {
             name = DataObjectFactory.getTypeName(HistogramChart.class);
         }
         HistogramChart chart = new HistogramChart(name);
-        XYPlot plot = (XYPlot) chart.getPlot();
+        XYPlot plot = chart.getPlot();
         // Histogram axes are always linear, ignoring the log preferences that scatter and time
         // charts follow.
         plot.setDomainAxis(createAxis(domainLabel, false, true));
@@ -451,7 +451,7 @@ public class PresentationObjectFactory {
             name = DataObjectFactory.getTypeName(ScatterChart.class);
         }
         ScatterChart chart = new ScatterChart(name);
-        XYPlot plot = (XYPlot) chart.getPlot();
+        XYPlot plot = chart.getPlot();
         // With exactly two references, the axis labels become their names and override the labels
         // passed in.
         if (refs.length == 2) {
@@ -546,7 +546,7 @@ public class PresentationObjectFactory {
             name = DataObjectFactory.getTypeName(TimeChart.class);
         }
         TimeChart chart = new TimeChart(name);
-        XYPlot plot = (XYPlot) chart.getPlot();
+        XYPlot plot = chart.getPlot();
         plot.setDomainAxis(createAxis(domainLabel, logX, true));
         plot.setRangeAxis(createAxis(rangeLabel, logY, true));
 
@@ -567,7 +567,7 @@ public class PresentationObjectFactory {
 
     public void updateChartDataset(TimeChart chart,
                                    String xLabel, String yLabel, OutputReference... refs) {
-        XYPlot plot = (XYPlot) chart.getPlot();
+        XYPlot plot = chart.getPlot();
         TimeResultDataset dataset = (TimeResultDataset) plot.getDataset();
         if (refs.length > 0) {
             List<OutputReference> set = SimulationUtil.getOutputReferenceSet(getSimulationModel(), refs);
@@ -788,7 +788,7 @@ public class PresentationObjectFactory {
         }
         TornadoChart chart = new TornadoChart(name);
         chart.setLegendPosition(RectangleEdge.RIGHT);
-        XYPlot plot = (XYPlot) chart.getPlot();
+        XYPlot plot = chart.getPlot();
         BasicStroke dashStroke =
                 new BasicStroke(1, BasicStroke.CAP_SQUARE,
                                 BasicStroke.JOIN_MITER, 10, new float[] { 5, 5 },
@@ -881,7 +881,7 @@ public class PresentationObjectFactory {
             name = DataObjectFactory.getTypeName(CorrelationTimeChart.class);
         }
         CorrelationTimeChart chart = new CorrelationTimeChart(name);
-        XYPlot plot = (XYPlot) chart.getPlot();
+        XYPlot plot = chart.getPlot();
 
         NumberAxis rangeAxis1 = new NumberAxis(CORRELATION);
         rangeAxis1.setAutoRange(false);
@@ -981,7 +981,7 @@ public class PresentationObjectFactory {
         }
         MorrisChart chart = new MorrisChart(name);
         chart.setLegendPosition(null);
-        XYPlot plot = (XYPlot) chart.getPlot();
+        XYPlot plot = chart.getPlot();
         // The mu type is fixed to MORRIS_MU here, so the MU label is chosen at creation. The
         // listener below re-picks the label when the dataset changes.
         chart.getMorrisDataset().setMuCorrelationType(ECorrelationCoefficientType.MORRIS_MU);

@@ -138,7 +138,7 @@ public class ResultTreeModel extends DefaultTreeModel implements ResultModelList
         try {
             switch(event.getType()) {
                 case 0: // outputs added
-                    ResultModel source = (ResultModel)event.getSource();
+                    ResultModel source = event.getSource();
                     createNodes(source, event.getContextReference(), event.getIds());
                     break;
                 case 1: // outputs removed
@@ -165,7 +165,7 @@ public class ResultTreeModel extends DefaultTreeModel implements ResultModelList
      * nothing happens.
      */
     public void removeNodes(ContextReference ref) {
-        DefaultMutableTreeNode node = (DefaultMutableTreeNode)treeNodeFactory.getNodeForValue(ref);
+        DefaultMutableTreeNode node = treeNodeFactory.getNodeForValue(ref);
         removeNode(node);
     }
 
@@ -233,13 +233,13 @@ public class ResultTreeModel extends DefaultTreeModel implements ResultModelList
      */
     private DefaultMutableTreeNode createParentNode(ResultModel resultModel, ContextReference ctxRef, String id) {
         if (id == null) {
-            DefaultMutableTreeNode node = (DefaultMutableTreeNode)treeNodeFactory.getNodeForValue(ctxRef);
+            DefaultMutableTreeNode node = treeNodeFactory.getNodeForValue(ctxRef);
             if (node == null) {
                 node = createNode((DefaultMutableTreeNode)getRoot(), ctxRef, project.getSimulationModel().getContext(ctxRef));
             }
             return node;
         } else {
-            DefaultMutableTreeNode node = (DefaultMutableTreeNode)treeNodeFactory.getNodeForValue(OutputReference.createSubSystemReference(ctxRef, id));
+            DefaultMutableTreeNode node = treeNodeFactory.getNodeForValue(OutputReference.createSubSystemReference(ctxRef, id));
 
             if (node == null) {
                 String ancestorId = DataObjectFinder.getAncestorId(id);
@@ -258,7 +258,7 @@ public class ResultTreeModel extends DefaultTreeModel implements ResultModelList
      * child's index so views update; the index depends on the factory's sorting setting.
      */
     public DefaultMutableTreeNode createNode(DefaultMutableTreeNode parent, Object childUserObject, Object type) {
-        DefaultMutableTreeNode child = (DefaultMutableTreeNode)treeNodeFactory.createTreeNode(parent, childUserObject, type);
+        DefaultMutableTreeNode child = treeNodeFactory.createTreeNode(parent, childUserObject, type);
         int index = parent.getIndex(child);
         nodesWereInserted(parent, new int[] {index});
         return child;

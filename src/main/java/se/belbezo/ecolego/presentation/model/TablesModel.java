@@ -29,7 +29,7 @@ public class TablesModel extends DataObjectModel<Table> implements ResultModelLi
     }
 
     public Table getQuickView() {
-        return (Table)get(0);
+        return get(0);
     }
 
     public ResultModel getResultModel() {

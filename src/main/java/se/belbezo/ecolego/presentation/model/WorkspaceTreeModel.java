@@ -129,7 +129,7 @@ public class WorkspaceTreeModel extends DefaultTreeModel implements IWorkspaceTr
 				if (d instanceof ISubSystem) {					
 					// The new or old subsystem node hangs under the first node registered for its
 					// parent subsystem.
-					DefaultMutableTreeNode blockSubSystemNode = (DefaultMutableTreeNode)treeNodeFactory.getNodesForValue(parentSubSystem).get(0);
+					DefaultMutableTreeNode blockSubSystemNode = treeNodeFactory.getNodesForValue(parentSubSystem).get(0);
 					WorkspaceTreeModel.this.removeNode(blockSubSystemNode, d);
 				}
 				else if (d instanceof IBlock){
@@ -141,7 +141,7 @@ public class WorkspaceTreeModel extends DefaultTreeModel implements IWorkspaceTr
 				else {
 					// Other objects sit under the node of the model that fired the event. Without
 					// such a node nothing changes.
-					DefaultMutableTreeNode parent = (DefaultMutableTreeNode)treeNodeFactory.getNodeForValue(evt.getSource());
+					DefaultMutableTreeNode parent = treeNodeFactory.getNodeForValue(evt.getSource());
 					if ( parent != null ) {
 						WorkspaceTreeModel.this.removeNode(parent, d);
 					}
@@ -154,15 +154,15 @@ public class WorkspaceTreeModel extends DefaultTreeModel implements IWorkspaceTr
 				
 				// add to the parent subsystem node
 				if (d instanceof ISubSystem) {
-					DefaultMutableTreeNode blockSubSystemNode = (DefaultMutableTreeNode)treeNodeFactory.getNodesForValue(parentSubSystem).get(0);					
+					DefaultMutableTreeNode blockSubSystemNode = treeNodeFactory.getNodesForValue(parentSubSystem).get(0);					
 					WorkspaceTreeModel.this.createNode(blockSubSystemNode, d);
 				}
 				else if (d instanceof IBlock){
-					DefaultMutableTreeNode blockSubSystemNode = (DefaultMutableTreeNode)treeNodeFactory.getNodesForValue(parentSubSystem).get(0);
+					DefaultMutableTreeNode blockSubSystemNode = treeNodeFactory.getNodesForValue(parentSubSystem).get(0);
 					WorkspaceTreeModel.this.createNode(blockSubSystemNode, d);
 				}
 				else {
-					DefaultMutableTreeNode parent = (DefaultMutableTreeNode)treeNodeFactory.getNodeForValue(evt.getSource());
+					DefaultMutableTreeNode parent = treeNodeFactory.getNodeForValue(evt.getSource());
 					if ( parent != null ) {
 						WorkspaceTreeModel.this.createNode(parent, d);
 					}
@@ -183,10 +183,10 @@ public class WorkspaceTreeModel extends DefaultTreeModel implements IWorkspaceTr
 			
 			if ( sub || block ) {
 				ISubSystem newSub = (ISubSystem)evt.getNewValue();
-				DefaultMutableTreeNode newBlockParentSubSystemNode = (DefaultMutableTreeNode)treeNodeFactory.getNodesForValue(newSub).get(0);
+				DefaultMutableTreeNode newBlockParentSubSystemNode = treeNodeFactory.getNodesForValue(newSub).get(0);
 				
 				if ( sub ) {
-					DefaultMutableTreeNode blockSubSystemNode = (DefaultMutableTreeNode)treeNodeFactory.getNodesForValue(d).get(0);
+					DefaultMutableTreeNode blockSubSystemNode = treeNodeFactory.getNodesForValue(d).get(0);
 					// The node keeps its subtree and is detached before the sorted index is
 					// computed, so it is never compared with itself.
 					WorkspaceTreeModel.this.removeNodeFromParent(blockSubSystemNode);	
@@ -195,7 +195,7 @@ public class WorkspaceTreeModel extends DefaultTreeModel implements IWorkspaceTr
 					WorkspaceTreeModel.this.insertNodeInto(blockSubSystemNode, newBlockParentSubSystemNode, blockIndex);										
 				}
 				else if ( block ) {
-					DefaultMutableTreeNode blockSubSystemNode = (DefaultMutableTreeNode)treeNodeFactory.getNodesForValue(d).get(0);					
+					DefaultMutableTreeNode blockSubSystemNode = treeNodeFactory.getNodesForValue(d).get(0);					
 					WorkspaceTreeModel.this.removeNodeFromParent(blockSubSystemNode);
 
 					int blockIndex = WorkspaceTreeNodeFactory.findIndex(newBlockParentSubSystemNode, blockSubSystemNode);	
@@ -242,7 +242,7 @@ public class WorkspaceTreeModel extends DefaultTreeModel implements IWorkspaceTr
 	 */
 	public DefaultMutableTreeNode createNode(DefaultMutableTreeNode parent, Object child_user_object, String type) {        
 		
-		DefaultMutableTreeNode child = (DefaultMutableTreeNode)treeNodeFactory.createTreeNode(parent, child_user_object, type);
+		DefaultMutableTreeNode child = treeNodeFactory.createTreeNode(parent, child_user_object, type);
 
 		int index = parent.getIndex(child);	        
         nodesWereInserted(parent, new int[] {index});        
@@ -254,7 +254,7 @@ public class WorkspaceTreeModel extends DefaultTreeModel implements IWorkspaceTr
 		
 		// Only a node directly under parent is removed. It is unregistered from the factory before
 		// it is detached. A missing node is a no-op.
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode)treeNodeFactory.getNodeForValue(parent, user_object);
+		DefaultMutableTreeNode node = treeNodeFactory.getNodeForValue(parent, user_object);
 		if ( node != null ) {
 			removeFromFactory(node);			      
 			removeNodeFromParent(node);

@@ -182,7 +182,7 @@ public class WorkspaceTreeNodeFactory extends AbstractTreeNodeFactory<DefaultMut
 			// Entries are added in list order, so with the DefaultIndex rule below entry i lands
 			// at child index i.
 			for (int i = 0; i < size; i++) {
-				IIndex index = (IIndex)indexList.get(i);
+				IIndex index = indexList.get(i);
 				createTreeNode(node, index);
 			}			
 		}

@@ -126,7 +126,7 @@ public class BlockXMLHandler extends DataObjectXMLHandler<DataModel> {
             String name = attrs.getValue("name");
             String type = attrs.getValue("type");
 
-            EcolegoIndexList[] indexLists = createIndexLists(attrs, (DataModel) this.getModel());
+            EcolegoIndexList[] indexLists = createIndexLists(attrs, this.getModel());
 
             if ("external".equals(type)) {
                 this.setObject(this.getFactory().createExternalSubSystem(name));
@@ -203,7 +203,7 @@ public class BlockXMLHandler extends DataObjectXMLHandler<DataModel> {
             }
         } else if (qName.equals("post-processing-function")) {
             String name = attrs.getValue("name");
-            EcolegoIndexList[] indexLists = createIndexLists(attrs, (DataModel) this.getModel());
+            EcolegoIndexList[] indexLists = createIndexLists(attrs, this.getModel());
 
             this.setObject(this.getFactory().createExpression(name, null, indexLists));
             ((Expression) this.getObject()).setEvaluationMode(EEvaluationMode.AFTER);
@@ -221,17 +221,17 @@ public class BlockXMLHandler extends DataObjectXMLHandler<DataModel> {
             // Both transfer kinds create the same Transfer. They differ only in the Boolean passed
             // to its initial TransferEntry.
             if (type.equals("transfer")) {
-                Transfer t = ((DataModel) this.getModel()).getFactory().createTransfer(name, source, target);
+                Transfer t = this.getModel().getFactory().createTransfer(name, source, target);
                 t.put(new TransferEntry(null, Boolean.valueOf(false)));
                 this.setObject(t);
             } else if (type.equals("transfer-coefficient")) {
-                Transfer t = ((DataModel) this.getModel()).getFactory().createTransfer(name, source, target);
+                Transfer t = this.getModel().getFactory().createTransfer(name, source, target);
                 t.put(new TransferEntry(null, Boolean.valueOf(true)));
                 this.setObject(t);
             } else if (type.equals("connector")) {
-                this.setObject(((DataModel) this.getModel()).getFactory().createConnector(name, source, target));
+                this.setObject(this.getModel().getFactory().createConnector(name, source, target));
             } else if (type.equals("influence")) {
-                this.setObject(((DataModel) this.getModel()).getFactory().createInfluence(name, source, target));
+                this.setObject(this.getModel().getFactory().createInfluence(name, source, target));
             }
         } else if (qName.equals("entry") && this.getObject() != null) {
             String index = attrs.getValue("index");
@@ -695,7 +695,7 @@ public class BlockXMLHandler extends DataObjectXMLHandler<DataModel> {
             // returns for that GUID is set, with no check for a missing object.
             for (GeneralVariable var : this.fixForOldGeneralVariables.keySet()) {
                 GUID guid = this.fixForOldGeneralVariables.get(var);
-                EntryDataObject<?> selected = (EntryDataObject<?>) ((DataModel) this.getModel()).getFinder().getByGUID(guid);
+                EntryDataObject<?> selected = (EntryDataObject<?>) (this.getModel()).getFinder().getByGUID(guid);
                 var.setSelectedObject(selected);
             }
 
@@ -704,7 +704,7 @@ public class BlockXMLHandler extends DataObjectXMLHandler<DataModel> {
             for (GeneralVariable var : this.fixForOldGeneralVariablesAvailable.keySet()) {
                 List<GUID> guids = this.fixForOldGeneralVariablesAvailable.get(var);
                 for (GUID guid : guids) {
-                    EntryDataObject<?> available = (EntryDataObject<?>) ((DataModel) this.getModel()).getFinder().getByGUID(guid);
+                    EntryDataObject<?> available = (EntryDataObject<?>) (this.getModel()).getFinder().getByGUID(guid);
                     if (available != null) {
                         var.addAvailableObject(available);
                     }
@@ -716,7 +716,7 @@ public class BlockXMLHandler extends DataObjectXMLHandler<DataModel> {
             for (GeneralVariable var : this.generalVariablesAvailable.keySet()) {
                 List<String> ids = this.generalVariablesAvailable.get(var);
                 for (String id : ids) {
-                    EntryDataObject<?> available = (EntryDataObject<?>) ((DataModel) this.getModel()).getFinder().getById(id);
+                    EntryDataObject<?> available = (EntryDataObject<?>) (this.getModel()).getFinder().getById(id);
                     if (available != null) {
                         var.addAvailableObject(available);
                     }
@@ -734,11 +734,11 @@ public class BlockXMLHandler extends DataObjectXMLHandler<DataModel> {
     }
 
     public DataObjectFinder getFinder() {
-        return ((DataModel) this.getModel()).getFinder();
+        return this.getModel().getFinder();
     }
 
     public DataObjectFactory getFactory() {
-        return ((DataModel) this.getModel()).getFactory();
+        return this.getModel().getFactory();
     }
 
     /**
@@ -768,7 +768,7 @@ public class BlockXMLHandler extends DataObjectXMLHandler<DataModel> {
             if (indexListId != null && indexListId.length() > 0) {
                 String[] ids = indexListId.split(",");
                 for (int i = 0; i < ids.length; i++) {
-                    indexLists[i] = (EcolegoIndexList) dataModel.getIndexListModel().getById(ids[i]);
+                    indexLists[i] = dataModel.getIndexListModel().getById(ids[i]);
                 }
             } else {
                 return new EcolegoIndexList[0];

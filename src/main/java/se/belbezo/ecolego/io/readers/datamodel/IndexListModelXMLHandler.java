@@ -84,10 +84,10 @@ public class IndexListModelXMLHandler extends DataObjectXMLHandler<DataModel> {
             } else if (qName.equals("mapping")) {
                 // The target is looked up among lists already in the model, so it must appear
                 // earlier in the document.
-                EcolegoIndexList to = (EcolegoIndexList) indexListModel.getById(attrs.getValue("to"));
+                EcolegoIndexList to = indexListModel.getById(attrs.getValue("to"));
                 currentIndexList.createMapping(to);
             } else if (qName.equals("sub-set")) {
-                EcolegoIndexList of = (EcolegoIndexList) indexListModel.getById(attrs.getValue("of"));
+                EcolegoIndexList of = indexListModel.getById(attrs.getValue("of"));
                 currentIndexList.createSubSet(of, false);
             } else if (qName.equals("map")) {
                 IIndex from = currentIndexList.getById(attrs.getValue("from"));

@@ -46,7 +46,7 @@ public class TreeConnectionModelXMLHandler extends BasicXMLHandler<PresentationM
 	public void startElement(String namespaceURI, String lName, String qName,
 			Attributes attrs) {
 		if (qName.equals("root")) {
-			parent = (DefaultMutableTreeNode) model.getTreeNodeFactory().createTreeNode(
+			parent = model.getTreeNodeFactory().createTreeNode(
 					null,
 					finder.getById(null));
 		} else if (qName.equals("node") || qName.equals("leaf")) {
@@ -57,10 +57,10 @@ public class TreeConnectionModelXMLHandler extends BasicXMLHandler<PresentationM
 			// An id that resolves to nothing yields no node. Children of such an element attach to
 			// the enclosing parent.
 			if (id != null && d != null) {
-				node = (DefaultMutableTreeNode) factory.createTreeNode(parent,
+				node = factory.createTreeNode(parent,
 						d);
 			} else if (id == null) {
-				node = (DefaultMutableTreeNode) factory.createTreeNode(parent,
+				node = factory.createTreeNode(parent,
 						null);
 			}
 			if (node != null && parent != null) {
@@ -78,7 +78,7 @@ public class TreeConnectionModelXMLHandler extends BasicXMLHandler<PresentationM
 					List<IConnection> cons = dataModel.getFinder()
 							.getInputConnections(comp);
 					for (IConnection con : cons) {
-						DefaultMutableTreeNode sourceNode = (DefaultMutableTreeNode) factory
+						DefaultMutableTreeNode sourceNode = factory
 								.getNodeForValue(con.getSource());
 						if (sourceNode != null) {
 							model.createConnectionNode(sourceNode, node, con);
@@ -86,7 +86,7 @@ public class TreeConnectionModelXMLHandler extends BasicXMLHandler<PresentationM
 					}
 					cons = dataModel.getFinder().getOutputConnections(comp);
 					for (IConnection con : cons) {
-						DefaultMutableTreeNode targetNode = (DefaultMutableTreeNode) factory
+						DefaultMutableTreeNode targetNode = factory
 								.getNodeForValue(con.getTarget());
 						if (targetNode != null) {
 							model.createConnectionNode(node, targetNode, con);
