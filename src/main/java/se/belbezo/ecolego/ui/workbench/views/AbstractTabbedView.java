@@ -290,7 +290,7 @@ public abstract class AbstractTabbedView<V extends IDataObject> extends Abstract
 	public void edit() {
 		int i = tabbedPane.getSelectedIndex();
 		if (i != -1) {
-			V chart = (V) model.get(i);
+			V chart = model.get(i);
 			EcolegoWorkbench.getEditorManager().editValue(EcolegoWorkbench.getSelectionManager().getPresentationModel(), chart);
 		}
 	}

@@ -62,7 +62,7 @@ public class BeanTreeTableModelAdapter<V> extends AbstractTreeTableModel impleme
 
 			// get the userObject of the root node
 
-			setRoot((DefaultMutableTreeNode) treeNodeFactory.createTreeNode(null, getRootObject()));
+			setRoot(treeNodeFactory.createTreeNode(null, getRootObject()));
 
 		} else {
 
@@ -112,7 +112,7 @@ public class BeanTreeTableModelAdapter<V> extends AbstractTreeTableModel impleme
 	}
 
 	public DefaultMutableTreeNode createNode(DefaultMutableTreeNode parent, Object childUserObject, String type) {
-		DefaultMutableTreeNode child = (DefaultMutableTreeNode) treeNodeFactory.createTreeNode(parent, childUserObject,
+		DefaultMutableTreeNode child = treeNodeFactory.createTreeNode(parent, childUserObject,
 				type);
 
 		int index;
@@ -171,7 +171,7 @@ public class BeanTreeTableModelAdapter<V> extends AbstractTreeTableModel impleme
 
 	@SuppressWarnings("unchecked")
 	public Object getValueAt(Object node, int column) {
-		return beanModel == null ? null : ((IBeanModel<Object>) beanModel).getAttribute(column,
+		return beanModel == null ? null : beanModel.getAttribute(column,
 				((DefaultMutableTreeNode) node).getUserObject());
 	}
 
@@ -185,7 +185,7 @@ public class BeanTreeTableModelAdapter<V> extends AbstractTreeTableModel impleme
 
 	@SuppressWarnings("unchecked")
 	public boolean isCellEditable(Object node, int column) {
-		return beanModel == null ? false : ((IBeanModel<Object>) beanModel).isEditable(column,
+		return beanModel == null ? false : beanModel.isEditable(column,
 				((DefaultMutableTreeNode) node).getUserObject());
 	}
 
@@ -193,7 +193,7 @@ public class BeanTreeTableModelAdapter<V> extends AbstractTreeTableModel impleme
 	@Override
 	public void setValueAt(Object value, Object node, int column) {
 		if (beanModel != null) {
-			((IBeanModel<Object>) beanModel).setAttribute(value, column, ((DefaultMutableTreeNode) node)
+			beanModel.setAttribute(value, column, ((DefaultMutableTreeNode) node)
 					.getUserObject());
 		}
 		super.setValueAt(value, node, column);

@@ -214,7 +214,7 @@ public class BlockBeanModel implements IBeanModel<IBlock>
           }
           def.setTarget((Equation)attributeValue);
         } else if (bean instanceof MinMax || bean instanceof RunningMean) {
-          RecorderEntry def = (RecorderEntry)((EntryDataObject<RecorderEntry>)bean).get();
+          RecorderEntry def = ((EntryDataObject<RecorderEntry>)bean).get();
           if (def == null) {
             def = new RecorderEntry();
             ((EntryDataObject)bean).put(def);
@@ -409,7 +409,7 @@ public class BlockBeanModel implements IBeanModel<IBlock>
     case VALUE:
     {
       if (bean instanceof EcolegoParameter) {
-        final ParameterEntry def = (ParameterEntry)((EntryDataObject<ParameterEntry>)bean).get();
+        final ParameterEntry def = ((EntryDataObject<ParameterEntry>)bean).get();
         // Each branch returns null when the bean has no entry yet. Beans of any other type fall
         // through to the final null.
         return def != null ? def.getValue() : null;

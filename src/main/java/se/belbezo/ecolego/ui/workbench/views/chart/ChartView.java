@@ -679,7 +679,7 @@ public class ChartView extends AbstractTabbedView<Chart> {
 		if (index != -1) {
 			EcolegoProject project = (EcolegoProject) Workbench.getSelectionManager()
 					.getSelectedProject();
-			chart = (Chart) project.getPresentationModel().getChartModel()
+			chart = project.getPresentationModel().getChartModel()
 					.get(index);
 		}
 		return chart;

@@ -71,7 +71,7 @@ public class IndexListTreeTableModel extends BeanTreeTableModelAdapter implement
 			if (evt.getSource() == model.getIndexListModel() || evt.getSource() instanceof IIndexList) {
 				if (EventUtil.isAdded(evt)) {
 					IDataObject d = (IDataObject) evt.getNewValue();
-					DefaultMutableTreeNode parent = (DefaultMutableTreeNode) ((ITreeNodeFactory<DefaultMutableTreeNode>) getTreeNodeFactory())
+					DefaultMutableTreeNode parent = ((ITreeNodeFactory<DefaultMutableTreeNode>) getTreeNodeFactory())
 							.getNodeForValue(evt.getSource());
 					// Events for objects with no node in the tree are ignored.
 					if (parent != null) {
@@ -79,7 +79,7 @@ public class IndexListTreeTableModel extends BeanTreeTableModelAdapter implement
 					}
 				} else if (EventUtil.isRemoved(evt)) {
 					IDataObject d = (IDataObject) evt.getOldValue();
-					DefaultMutableTreeNode parent = (DefaultMutableTreeNode) ((ITreeNodeFactory<DefaultMutableTreeNode>) getTreeNodeFactory())
+					DefaultMutableTreeNode parent = ((ITreeNodeFactory<DefaultMutableTreeNode>) getTreeNodeFactory())
 							.getNodeForValue(evt.getSource());
 					if (parent != null) {
 						removeNode(parent, d);

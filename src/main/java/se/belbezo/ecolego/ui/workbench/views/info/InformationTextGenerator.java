@@ -1106,7 +1106,7 @@ public class InformationTextGenerator extends AbstractInformationTextGenerator {
         // At most 200 indices are listed. Longer lists are cut off without a marker.
         final int max = Math.min(list.size(), 200);
         for (int i = 0; i < max; i++) {
-            IIndex index = (IIndex) list.get(i);
+            IIndex index = list.get(i);
 
             details.append("<tr><td>");
             details.append(index.getName());
@@ -1236,7 +1236,7 @@ public class InformationTextGenerator extends AbstractInformationTextGenerator {
 
     public void writeReferencedBy(StringBuilder details, EcolegoIndexList list) {
 
-        DataModel model = (DataModel) list.getParent().getParent();
+        DataModel model = list.getParent().getParent();
 
         DataObjectFinder finder = model.getFinder();
         List<EntryDataObject<?>> refs = finder.getByIndexList(list);

@@ -217,7 +217,7 @@ public class ArrangeMatrixDialog extends AbstractDialog
 			DefaultMutableTreeNode root;
 			if (project!=null)
 			{
-				root = (DefaultMutableTreeNode) factory.createTreeNode(null,
+				root = factory.createTreeNode(null,
 						 project.getDataModel().getRootSubSystem());
 			}
 			else
@@ -265,7 +265,7 @@ public class ArrangeMatrixDialog extends AbstractDialog
 						node = new BlockSubSystemTreeNode(subSystem);
 					}
 
-					DefaultMutableTreeNode matrixNode = (DefaultMutableTreeNode) matrixModel
+					DefaultMutableTreeNode matrixNode = matrixModel
 							.getTreeNodeFactory().getNodeForValue(value);
 					if (matrixNode != null)
 					{
@@ -274,7 +274,7 @@ public class ArrangeMatrixDialog extends AbstractDialog
 						{
 							DefaultMutableTreeNode matrixChild = (DefaultMutableTreeNode) matrixNode
 									.getChildAt(i);
-							DefaultMutableTreeNode child = (DefaultMutableTreeNode) createTreeNode(
+							DefaultMutableTreeNode child = createTreeNode(
 									node, matrixChild.getUserObject(), type);
 							visibleNodes.add(child);
 						}
@@ -338,7 +338,7 @@ public class ArrangeMatrixDialog extends AbstractDialog
 	    			visibleTree.getPathForRow(rows[i]).getLastPathComponent();
 	    		addToSet(objects,node);
 	    	}
-	    	return (DefaultMutableTreeNode[]) objects.toArray(
+	    	return objects.toArray(
 					new DefaultMutableTreeNode[objects.size()]);
 	    }
 
@@ -381,7 +381,7 @@ public class ArrangeMatrixDialog extends AbstractDialog
 		{
 	    	Set<DefaultMutableTreeNode> objects=new HashSet<DefaultMutableTreeNode>();
 	    	addToSet(objects,(DefaultMutableTreeNode)visibleTree.getModel().getRoot());
-	    	return (DefaultMutableTreeNode[]) objects.toArray(
+	    	return objects.toArray(
 				new DefaultMutableTreeNode[objects.size()]);
 		}
 
@@ -414,7 +414,7 @@ public class ArrangeMatrixDialog extends AbstractDialog
 	    			hiddenTree.getPathForRow(rows[i]).getLastPathComponent();
 	    		addToSet(objects,node);
 	    	}
-	    	return (DefaultMutableTreeNode[]) objects.toArray(
+	    	return objects.toArray(
 					new DefaultMutableTreeNode[objects.size()]);
 	    }
 
@@ -453,7 +453,7 @@ public class ArrangeMatrixDialog extends AbstractDialog
 		{
 	    	Set<DefaultMutableTreeNode> objects=new HashSet<DefaultMutableTreeNode>();
 	    	addToSet(objects,(DefaultMutableTreeNode)hiddenTree.getModel().getRoot());
-	    	return (DefaultMutableTreeNode[]) objects.toArray(
+	    	return objects.toArray(
 				new DefaultMutableTreeNode[objects.size()]);
 		}
 

@@ -1851,8 +1851,8 @@ public class MatrixView extends AbstractModelView {
                 // Nodes are looked up again from the connection's ends, since those can differ
                 // from the clicked rows; a connector replaces a sub-system by its model output or
                 // input.
-                sourceNode = (DefaultMutableTreeNode) treeModel.getTreeNodeFactory().getNodeForValue(con.getSource());
-                targetNode = (DefaultMutableTreeNode) treeModel.getTreeNodeFactory().getNodeForValue(con.getTarget());
+                sourceNode = treeModel.getTreeNodeFactory().getNodeForValue(con.getSource());
+                targetNode = treeModel.getTreeNodeFactory().getNodeForValue(con.getTarget());
 
                 treeModel.addConnection(sourceNode, targetNode, con);
             }

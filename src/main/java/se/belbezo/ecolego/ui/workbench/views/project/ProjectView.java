@@ -592,7 +592,7 @@ public class ProjectView extends AbstractView
 						}
 					}
 				}
-				workspaceP.setSelectedPaths((TreePath[]) paths.toArray(new TreePath[paths.size()]));
+				workspaceP.setSelectedPaths(paths.toArray(new TreePath[paths.size()]));
 			}
 			finally
 			{
@@ -1000,7 +1000,7 @@ public class ProjectView extends AbstractView
 
 				// The data model comes from the first object only. Every other selected object is
 				// removed while validation is off in that one model.
-				IDataObject first = (IDataObject) nodes.get(0);
+				IDataObject first = nodes.get(0);
 				DataModel d = DataModel.getDataModel(first);
 				if (d != null)
 				{
@@ -1013,7 +1013,7 @@ public class ProjectView extends AbstractView
 						d.setValidationEnabled(false);
 						for (int i = 0; i < nodes.size(); i++)
 						{
-							o = (IDataObject) nodes.get(i);
+							o = nodes.get(i);
 							if (o instanceof DefaultDocument)
 							{
 								DefaultDocument doc = (DefaultDocument) o;

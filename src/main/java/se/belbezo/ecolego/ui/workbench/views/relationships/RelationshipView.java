@@ -281,7 +281,7 @@ public class RelationshipView extends AbstractView {
         // Only the first selected object is edited. The editor is opened on its parent's parent,
         // and the object then becomes the single workbench selection.
         List<IDataObject> selected = getSelectedObjects();
-        IDataObject first = (IDataObject) CollectionUtil.getFirst(selected);
+        IDataObject first = CollectionUtil.getFirst(selected);
         if (first != null) {
             Workbench.getEditorManager().editValue(first.getParent().getParent(), first);
             ((EcolegoSelectionManager) Workbench.getSelectionManager())

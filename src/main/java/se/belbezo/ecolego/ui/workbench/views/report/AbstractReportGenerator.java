@@ -1427,7 +1427,7 @@ public class AbstractReportGenerator {
 		String orderBy = getString("model-description.orderby");
 		if (!"Alphabetically".equals(orderBy)) {
 			MatrixTreeConnectionModel treeModel = project.getPresentationModel().getTreeConnectionModel();
-			DefaultMutableTreeNode subSystemNode = (DefaultMutableTreeNode) treeModel.getTreeNodeFactory().getNodeForValue(sub);
+			DefaultMutableTreeNode subSystemNode = treeModel.getTreeNodeFactory().getNodeForValue(sub);
 			if (subSystemNode != null) {
 				List<IBlock> diagonal = new ArrayList<>();
 				for (int i = 0; i < subSystemNode.getChildCount(); i++) {
@@ -1784,7 +1784,7 @@ public class AbstractReportGenerator {
      */
     protected void writeInteractionMatrix(ISubSystem sub) throws IOException {
         if (getSetting("interaction.matrix.enabled")) {
-            DefaultMutableTreeNode root = (DefaultMutableTreeNode) filteredModel.getFactory().getNodeForValue(sub);
+            DefaultMutableTreeNode root = filteredModel.getFactory().getNodeForValue(sub);
             if (root != null && root.getChildCount() > 0) {
                 append("<h3>\n"); //$NON-NLS-1$
                 append(EcolegoMessages.getString("AbstractReportGenerator.InteractionMatrixHeader")); //$NON-NLS-1$

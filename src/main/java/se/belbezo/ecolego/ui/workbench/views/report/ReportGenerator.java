@@ -288,7 +288,7 @@ public class ReportGenerator extends AbstractReportGenerator {
             String option = simulationSettings.getSetting(SimulationSettings.SETTING_OUTPUT_OPTIONS);
             writeProperty("simulation.settings.output_options", SimulationSettings.SETTING_OUTPUT_OPTIONS, option);
 
-            String[] allowedValues = (String[]) SimulationSettings.SETTING_OUTPUT_OPTIONS.getAllowedValues();
+            String[] allowedValues = SimulationSettings.SETTING_OUTPUT_OPTIONS.getAllowedValues();
             // Time series and discrete time points are listed only when the output option equals
             // the first allowed value.
             if (allowedValues[0].equals(option)) {
@@ -741,18 +741,18 @@ public class ReportGenerator extends AbstractReportGenerator {
 
         for (Pair<InventoryReference> p : sp) {
             append("<tr><td>");
-            append(getReference((InventoryReference) p.getSource()));
+            append(getReference(p.getSource()));
             append("</td>");
 
             append("<td>");
-            append(getReference((InventoryReference) p.getTarget()));
+            append(getReference(p.getTarget()));
             append("</td>");
 
             append("<td>");
             // The shown value is read by the pair's two references from the matrix returned by
             // getCorrelationMatrix(), not from the purged matrix used above.
-            append(notNull(project.getDataModel().getProbabilisticSettings().getCorrelationMatrix().getCorrelation((InventoryReference) p.getSource(),
-                    (InventoryReference) p.getTarget())));
+            append(notNull(project.getDataModel().getProbabilisticSettings().getCorrelationMatrix().getCorrelation(p.getSource(),
+                    p.getTarget())));
             append("</td></tr>");
         }
         endTable();

@@ -105,7 +105,7 @@ public class ReportUtil {
 
 		DefaultTreeConnectionModel filtered = new DefaultTreeConnectionModel(
 				null);
-		DefaultMutableTreeNode root = (DefaultMutableTreeNode) filtered
+		DefaultMutableTreeNode root = filtered
 				.getFactory().createTreeNode(null, origRoot.getUserObject());
 		// Set so that diagonal children can be inserted under the root.
 		root.setAllowsChildren(true);
@@ -132,7 +132,7 @@ public class ReportUtil {
 			// A rejected block drops its whole subtree, because the recursion below runs only for
 			// accepted blocks.
 			if (shouldAdd(block, addEmpty, addDisabled)) {
-				DefaultMutableTreeNode diagonal = (DefaultMutableTreeNode) model
+				DefaultMutableTreeNode diagonal = model
 						.getFactory().createTreeNode(parentNode, block);
 				// Only subsystems may receive children in the copy. A null block kept through
 				// addEmpty never does.
@@ -172,7 +172,7 @@ public class ReportUtil {
 								origSource, origTarget);
 						if (origOffDiagonal != null && origOffDiagonal.length > 0) {
 							// create new off diagonal item
-							DefaultMutableTreeNode offDiagonal = (DefaultMutableTreeNode) model
+							DefaultMutableTreeNode offDiagonal = model
 									.getFactory().createTreeNode(parentNode, null);
 							offDiagonal.setAllowsChildren(true);
 							for (int p = 0; p < origOffDiagonal.length; p++) {
@@ -180,7 +180,7 @@ public class ReportUtil {
 								IBlock block = (IBlock) con.getUserObject();
 								if (shouldAdd(block, addEmpty, addDisabled)) {
 									// child to off diagonal item
-									DefaultMutableTreeNode offDiagonalChild = (DefaultMutableTreeNode) model
+									DefaultMutableTreeNode offDiagonalChild = model
 											.getFactory().createTreeNode(offDiagonal,
 													block);
 									offDiagonal.insert(offDiagonalChild, offDiagonal.getChildCount());
@@ -190,10 +190,10 @@ public class ReportUtil {
 							// rather than an empty one.
 							if (offDiagonal.getChildCount() > 0) {
 								// add off diagonal item
-								DefaultMutableTreeNode source = (DefaultMutableTreeNode) model
+								DefaultMutableTreeNode source = model
 										.getFactory().getNodeForValue(
 												origSource.getUserObject());
-								DefaultMutableTreeNode target = (DefaultMutableTreeNode) model
+								DefaultMutableTreeNode target = model
 										.getFactory().getNodeForValue(
 												origTarget.getUserObject());
 								// If either endpoint has no node in the copy, for example because
@@ -211,7 +211,7 @@ public class ReportUtil {
 				DefaultMutableTreeNode origDiagonalNode = (DefaultMutableTreeNode) origParentNode
 						.getChildAt(i);
 				if (origDiagonalNode.getChildCount() > 0) {
-					DefaultMutableTreeNode diagonalNode = (DefaultMutableTreeNode) model
+					DefaultMutableTreeNode diagonalNode = model
 							.getFactory().getNodeForValue(
 									origDiagonalNode.getUserObject());
 					addOffDiagonalNodesFor(origDiagonalNode, origModel,
@@ -424,7 +424,7 @@ public class ReportUtil {
 		// Without indices no material is looked up, so the decay term is never added.
 		if (indices.length > 0) {
 			MaterialModel model = DataModel.getDataModel(edo).getMaterialModel();
-			IMaterial material = (IMaterial) model.getByName(indices[0]
+			IMaterial material = model.getByName(indices[0]
 					.toString());
 			// Only the first index is treated as a material name. A name that does not resolve to
 			// a nuclide leaves decay off.

@@ -69,7 +69,7 @@ public class ResultTreeNodeFactory extends AbstractTreeNodeFactory<DefaultMutabl
 			if (node != null) {
 				int index =
 					sorting
-					? findIndex(TREE_NODE_COMPARATOR, parent, (DefaultMutableTreeNode) node)
+					? findIndex(TREE_NODE_COMPARATOR, parent, node)
 					: parent.getChildCount();
 
 				parent.insert(node, index);

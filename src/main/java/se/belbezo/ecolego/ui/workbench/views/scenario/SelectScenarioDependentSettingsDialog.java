@@ -62,7 +62,7 @@ public class SelectScenarioDependentSettingsDialog extends AbstractDialog {
 			selectPanel.setModel(null);
 		} else {
 			factory = new ScenarioObjectTreeNodeFactory();
-			DefaultMutableTreeNode root = (DefaultMutableTreeNode) factory.createTreeNode(null, model.getRootSubSystem());
+			DefaultMutableTreeNode root = factory.createTreeNode(null, model.getRootSubSystem());
 			selectPanel.setModel(new DefaultTreeModel(root));
 			Collection<?> scenarioDeps = model.getFinder().getScenarioDependentObjects();
 			selectPanel.setSelectedObjects(scenarioDeps);

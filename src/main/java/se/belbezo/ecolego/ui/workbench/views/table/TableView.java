@@ -644,7 +644,7 @@ public class TableView extends AbstractTabbedView<Table> {
 			int index = getTabbedPane().getSelectedIndex();
 			if (index != -1) {
 				EcolegoProject project = EcolegoWorkbench.getSelectionManager().getSelectedProject();
-				Table table = (Table) project.getPresentationModel().getTablesModel().get(index);
+				Table table = project.getPresentationModel().getTablesModel().get(index);
 				Table clone = PresentationObjectFactory.copy(table);
 				// The copy is appended at the end of the tables model, leaving the original in
 				// place.
@@ -663,7 +663,7 @@ public class TableView extends AbstractTabbedView<Table> {
 			int index = getTabbedPane().getSelectedIndex();
 			if (index != -1) {
 				EcolegoProject project = EcolegoWorkbench.getSelectionManager().getSelectedProject();
-				Table table = (Table) project.getPresentationModel().getTablesModel().get(index);
+				Table table = project.getPresentationModel().getTablesModel().get(index);
 				// Only raw data tables have per-iteration rows to copy.
 				if (!(table instanceof RawDataTable)) {
 					return;

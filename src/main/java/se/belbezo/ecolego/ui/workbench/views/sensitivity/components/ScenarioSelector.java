@@ -210,7 +210,7 @@ public class ScenarioSelector extends EcolegoComboBox implements ItemListener{
 		if(p!=null )
 		{
 			if  ( selection != NO_SCENARIO_NAME ){
-				Scenario sc = (Scenario) p.getDataModel().getScenarioModel().getByName(selection);
+				Scenario sc = p.getDataModel().getScenarioModel().getByName(selection);
 				p.getDataModel().getSensitivityAnalysisSettings().setSelectedScenario(sc);
 			}else{
 				p.getDataModel().getSensitivityAnalysisSettings().setSelectedScenario(null);

@@ -285,7 +285,7 @@ public class SensitivityView extends AbstractView {
 	 * 
 	 */
 	private CollapsibleComponent createJXSettingsPane() {
-		ImageIcon icon = (ImageIcon) Resources.getImageIcon("se/belbezo/ecolego/resources/images/toolbar/Sensitivity24.png");
+		ImageIcon icon = Resources.getImageIcon("se/belbezo/ecolego/resources/images/toolbar/Sensitivity24.png");
 		CollapsibleMultiButtonPanel p = new CollapsibleMultiButtonPanel(EcolegoLabels.SETTINGS, icon);
 		
 		//Tasks
@@ -348,7 +348,7 @@ public class SensitivityView extends AbstractView {
 	 * 
 	 */
 	private CollapsibleComponent createJXSimulationPane() {
-		ImageIcon icon = (ImageIcon) Resources.getImageIcon("se/belbezo/ecolego/resources/images/toolbar/RunAll24.png");
+		ImageIcon icon = Resources.getImageIcon("se/belbezo/ecolego/resources/images/toolbar/RunAll24.png");
 		CollapsibleMultiButtonPanel p = new CollapsibleMultiButtonPanel(EcolegoMessages.getString("SensitivityView.AnalysisLabel"), icon);
 		
 		//Tasks

@@ -228,9 +228,9 @@ public class SensitivityAnalysisMethodPanel extends JPanel {
 		Box methodSelectPanel = Box.createHorizontalBox();
 		
 		cbMethod = new TitledComboBox(EcolegoLabels.METHOD, saItems);
-		((JComboBox)cbMethod.getComponent()).setRenderer(new SAComboBoxRenderer());
+		cbMethod.getComponent().setRenderer(new SAComboBoxRenderer());
 		cbMethod.getComponent().addActionListener(
-				new BlockComboListener((JComboBox) cbMethod.getComponent()));
+				new BlockComboListener(cbMethod.getComponent()));
 		methodSelectPanel.add(cbMethod);
 		add(methodSelectPanel, cc.xy(1, 1));
 		detailedPanel = ComponentFactory.createPanel(new FormLayout("fill:pref:grow", "fill:pref:grow"));

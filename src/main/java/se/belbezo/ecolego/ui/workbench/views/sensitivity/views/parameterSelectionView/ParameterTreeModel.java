@@ -35,7 +35,7 @@ public class ParameterTreeModel extends DefaultTreeModel {
 		this.factory.removeAll();
 		DefaultMutableTreeNode root;
 		if (project != null) {
-			root = (DefaultMutableTreeNode) this.factory.createTreeNode(null, project.getDataModel().getRootSubSystem());
+			root = this.factory.createTreeNode(null, project.getDataModel().getRootSubSystem());
 		} else {
 			root = new DefaultMutableTreeNode();
 		}
