@@ -78,7 +78,7 @@ public class ChangeHighlighter extends PainterHighlighter {
 					if (attribute != -1) {
 						String property = model.getProperty(attribute);
 						if (property != null) {
-							InventoryReference ref = (InventoryReference) model.getBean(row, col);
+							InventoryReference ref = model.getBean(row, col);
 							if (ref != null) {
 								EcolegoProject project = (EcolegoProject) Workbench.getSelectionManager()
 										.getSelectedProject();

@@ -219,7 +219,7 @@ public class BlockEditor<M extends DataModel> extends AbstractEditor<M, IBlock> 
 
 	@SuppressWarnings("unchecked")
 	protected IBlock clone(IBlock block) {
-		return (IBlock) DataObjectFactory.clone(block);
+		return DataObjectFactory.clone(block);
 	}
 
 

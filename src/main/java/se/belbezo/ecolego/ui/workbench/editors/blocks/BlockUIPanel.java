@@ -433,7 +433,7 @@ public class BlockUIPanel implements PropertyChangeListener {
 
             graph.setVisible(originalHack, graphOnOffP.isSelected());
 
-            DefaultMutableTreeNode node = (DefaultMutableTreeNode) matrix
+            DefaultMutableTreeNode node = matrix
                     .getTreeNodeFactory().getNodeForValue(originalHack);
 
             // The matrix is changed only when the toggle differs from the current state, so saving

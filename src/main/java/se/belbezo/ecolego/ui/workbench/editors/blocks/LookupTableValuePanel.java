@@ -364,9 +364,9 @@ public class LookupTableValuePanel extends AbstractValuePanel {
                boolean linked = linkedCB.isSelected();
                // Ticking the box on a key with no entry creates and stores a default entry, so
                // toggling alone adds an entry to the table.
-               LookupTableEntry entry = (LookupTableEntry)table.get( indices );
+               LookupTableEntry entry = table.get( indices );
                if( entry == null ) {
-                  entry = (LookupTableEntry)table.createDefaultEntry();
+                  entry = table.createDefaultEntry();
                   table.put( entry, indices );
                }
                entry.setLinked( linked ); 
@@ -405,7 +405,7 @@ public class LookupTableValuePanel extends AbstractValuePanel {
          public void actionPerformed( ActionEvent e ) {
             LinkDialog dialog = LinkDialog.getInstance();
 
-            LookupTableEntry entry = (LookupTableEntry)table.get( indices );
+            LookupTableEntry entry = table.get( indices );
 
             EntryLink link = entry == null ? null : entry.getLink();
 
@@ -416,7 +416,7 @@ public class LookupTableValuePanel extends AbstractValuePanel {
             // table unchanged.
             if( dialog.isConfirmed() ) {
                if( entry == null ) {
-                  entry =   (LookupTableEntry)table.createDefaultEntry();
+                  entry =   table.createDefaultEntry();
                   table.put( entry, indices );
                }
                link = dialog.getSelectedLink();

@@ -327,7 +327,7 @@ public class ModelInterfaceValuePanel implements IValuePanel {
 
         public Object getValueAt(int row, int col) {
             if (data != null) {
-                GUID guid = (GUID) data.getInterfaceObjects().get(row);
+                GUID guid = data.getInterfaceObjects().get(row);
                 if (col == 0) {
                     // Resolved through the data model that owns data. The result is null if no
                     // object has this GUID.
@@ -345,7 +345,7 @@ public class ModelInterfaceValuePanel implements IValuePanel {
         @Override
         public void setValueAt(Object value, int row, int col) {
             if (data != null) {
-                GUID guid = (GUID) data.getInterfaceObjects().get(row);
+                GUID guid = data.getInterfaceObjects().get(row);
                 // Only the Boolean flag columns 1 and 2 are editable, so the value is cast to
                 // Boolean.
                 Boolean b = (Boolean) value;

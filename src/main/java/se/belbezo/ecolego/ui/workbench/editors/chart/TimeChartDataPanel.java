@@ -225,7 +225,7 @@ public class TimeChartDataPanel implements IEditorPanel<PresentationModel, Chart
 	{
 
 		// The chart must be a TimeChart whose dataset is a TimeResultDataset.
-		TimeResultDataset dataset = (TimeResultDataset) ((TimeChart) chart).getDataset();
+		TimeResultDataset dataset = ((TimeChart) chart).getDataset();
 
 		dataset.setTimeSeriesList(timeSeriesP.storeValues());
 		dataset.setOutputs(xOutputsP.storeValues());

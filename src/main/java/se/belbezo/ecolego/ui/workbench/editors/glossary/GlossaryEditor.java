@@ -289,7 +289,7 @@ public class GlossaryEditor extends AbstractEditor<DataModel, Glossary> {
 			}
 			if( ok ) {
 				for( GlossaryItem item : asList ) {
-					GlossaryItem existing = (GlossaryItem) glossary.getByName( item.getName() );
+					GlossaryItem existing = glossary.getByName( item.getName() );
 					if( existing != null ) {
 						try {
 							// An existing item is updated in place from the imported one rather

@@ -125,7 +125,7 @@ public class GlossaryItemPanel extends AbstractPanel {
             // updates existing items in place and adds the rest.
             if (ok) {
                 for (GlossaryItem item : asList) {
-                    GlossaryItem existing = (GlossaryItem) glossary.getByName(item.getName());
+                    GlossaryItem existing = glossary.getByName(item.getName());
                     if (existing != null) {
                         try {
                             existing.update(item);

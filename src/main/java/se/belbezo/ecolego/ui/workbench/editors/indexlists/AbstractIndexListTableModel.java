@@ -37,7 +37,7 @@ public class AbstractIndexListTableModel extends AbstractTableModel {
 
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		if (indexList.isSubSet()) {
-			IIndex superIndex = (IIndex) indexList.getRootIndexList().get(rowIndex);
+			IIndex superIndex = indexList.getRootIndexList().get(rowIndex);
 
 			switch (columnIndex) {
 			case 0:
@@ -114,7 +114,7 @@ public class AbstractIndexListTableModel extends AbstractTableModel {
 	public void setValueAt(Object value, int rowIndex, int columnIndex) {
 		if (indexList.isSubSet()) {
 			Boolean b = (Boolean) value;
-			IIndex superSetIndex = (IIndex) indexList.getRootIndexList().get(rowIndex);
+			IIndex superSetIndex = indexList.getRootIndexList().get(rowIndex);
 			// Ticking inserts a copy at its root-order position. Unticking removes the subset
 			// entry with the same name.
 			if (b == true)
@@ -146,7 +146,7 @@ public class AbstractIndexListTableModel extends AbstractTableModel {
 		EcolegoIndexList superSet = indexList.getRootIndexList();
 		// Count the preceding root indices already in the subset to find the insert position
 		for (int superCursor = 0; superCursor < superSet.indexOf(superSetIndex); superCursor++) {
-			if (indexList.getByName(((IIndex) superSet.get(superCursor)).getName()) != null)
+			if (indexList.getByName(superSet.get(superCursor).getName()) != null)
 				subCursor++;
 		}
 		// Inserting a copy keeps the subset from sharing objects with the root list. Indices must
@@ -167,7 +167,7 @@ public class AbstractIndexListTableModel extends AbstractTableModel {
 	public void move(int[] indices, int steps) {
 		IIndex[] values = new IIndex[indices.length];
 		for (int i = 0; i < indices.length; i++) {
-			values[i] = (IIndex) indexList.get(indices[i]);
+			values[i] = indexList.get(indices[i]);
 		}
 		for (int i = indices.length - 1; i >= 0; i--) {
 			indexList.remove(indices[i]);

@@ -41,7 +41,7 @@ public class SubSetValueTableModel extends AbstractIndexListTableModel {
 
 	public Object getValueAt(int rowIndex, int columnIndex) {
 
-		IIndex superIndex = (IIndex) indexList.getRootIndexList().get(rowIndex);
+		IIndex superIndex = indexList.getRootIndexList().get(rowIndex);
 
 		switch (columnIndex) {
 		case 0:
@@ -92,7 +92,7 @@ public class SubSetValueTableModel extends AbstractIndexListTableModel {
 		// Only column 0 is editable, so the value is always the checkbox Boolean.
 		Boolean b = (Boolean) value;
 
-		IIndex superSetIndex = (IIndex) indexList.getRootIndexList().get(rowIndex);
+		IIndex superSetIndex = indexList.getRootIndexList().get(rowIndex);
 
 		if (b) {
 			addIndex(superSetIndex);
@@ -113,12 +113,12 @@ public class SubSetValueTableModel extends AbstractIndexListTableModel {
 		int subCursor = 0;
 		EcolegoIndexList superSet = indexList.getRootIndexList();
 		for (int superCursor = 0; superCursor < superSet.indexOf(superSetIndex); superCursor++) {
-			if (indexList.getByName(((IIndex) superSet.get(superCursor)).getName()) != null) {
+			if (indexList.getByName(superSet.get(superCursor).getName()) != null) {
 				subCursor++;
 			}
 		}
 
-		IIndex subSetIndex = (IIndex) DomainUtil.getByName(superSetIndex.getName(), originalIndices);
+		IIndex subSetIndex = DomainUtil.getByName(superSetIndex.getName(), originalIndices);
 
 		// An index not in the snapshot is copied from the root entry, which must be a DefaultIndex
 		// for the cast.

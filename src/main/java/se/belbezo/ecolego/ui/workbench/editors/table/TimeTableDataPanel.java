@@ -193,7 +193,7 @@ public class TimeTableDataPanel extends AbstractTableDataPanel {
 		super.readRowInfo();
 
 		// Unlike the column case, the row info has no null check here.
-		TimeRowInfo info = (TimeRowInfo) ((TimeTable)getTable()).getRowInfo();
+		TimeRowInfo info = ((TimeTable)getTable()).getRowInfo();
 
 		includeSolverTimePointsCB.setSelected(info.isIncludeSolverTimePoints());
 		timeSeriesP.readValues(info.getTimeSeriesList());

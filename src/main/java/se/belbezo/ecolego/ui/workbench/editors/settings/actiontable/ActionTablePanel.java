@@ -181,11 +181,11 @@ public class ActionTablePanel extends AbstractPanel {
         }
 
         public String getScriptName() {
-            return (String) getProperty(PROPERTY_SCRIPT_NAME);
+            return getProperty(PROPERTY_SCRIPT_NAME);
         }
 
         public EActionTrigger getTrigger() {
-            return (EActionTrigger) getProperty(PROPERTY_TRIGGER);
+            return getProperty(PROPERTY_TRIGGER);
         }
     }
 
@@ -199,7 +199,7 @@ public class ActionTablePanel extends AbstractPanel {
         public void actionPerformed(ActionEvent e) {
             // A new entry triggers after simulation and uses the first script. An empty script
             // model would fail here, which is why validateActions disables this action then.
-            ActionEntry entry = new ActionEntry(EActionTrigger.AFTER_SIMULATION, ((ScriptInfo) scriptModel.get(0)).getName());
+            ActionEntry entry = new ActionEntry(EActionTrigger.AFTER_SIMULATION, scriptModel.get(0).getName());
             actions.add(entry);
         }
     }

@@ -178,11 +178,11 @@ public class ActionTableSimulationSettingsPanel extends AbstractPanel {
 		}
 
 		public String getScriptName() {
-			return (String) getProperty(PROPERTY_SCRIPT_NAME);
+			return getProperty(PROPERTY_SCRIPT_NAME);
 		}
 
 		public EActionTrigger getTrigger() {
-			return (EActionTrigger) getProperty(PROPERTY_TRIGGER);
+			return getProperty(PROPERTY_TRIGGER);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class ActionTableSimulationSettingsPanel extends AbstractPanel {
 		public void actionPerformed(ActionEvent e) {
 			// Needs a non-empty script model, which is the only case in which validateActions
 			// enables this action.
-			ActionEntry entry = new ActionEntry(EActionTrigger.AFTER_SIMULATION, ((ScriptInfo) scriptModel.get(0)).getName());
+			ActionEntry entry = new ActionEntry(EActionTrigger.AFTER_SIMULATION, scriptModel.get(0).getName());
 
 			actions.add(entry);
 		}

@@ -271,7 +271,7 @@ public class GeneralSimulationSettingsPanel {
     public void readValues(SimulationSettings settings) {
         // The cast unboxes the setting, so a missing use-date setting throws a
         // NullPointerException.
-        boolean useDates = (Boolean) settings
+        boolean useDates = settings
                 .getSetting(SimulationSettings.SETTING_USE_DATE);
         // Index 0 is TIME and index 1 is DATE, following TIME_OPTIONS. Changing the index fires
         // TimeOptionsHandler, which switches the visible card.
@@ -297,7 +297,7 @@ public class GeneralSimulationSettingsPanel {
                 .setValue(CollectionUtil.toArray(discrete.getSeries()));
         // Unboxing again, so this setting must be non-null.
         addLookupTableCB
-                .setSelected(((Boolean) settings.getSetting(SimulationSettings.SETTING_ADD_LOOKUP_TABLE_TIMEPOINTS))
+                .setSelected(settings.getSetting(SimulationSettings.SETTING_ADD_LOOKUP_TABLE_TIMEPOINTS)
                         .booleanValue());
     }
 

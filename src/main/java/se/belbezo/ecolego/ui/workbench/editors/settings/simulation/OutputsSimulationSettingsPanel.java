@@ -133,7 +133,7 @@ public class OutputsSimulationSettingsPanel {
             selectPanel.setModel(null);
         } else {
             factory = new EntryDataObjectTreeNodeFactory(true);
-            DefaultMutableTreeNode root = (DefaultMutableTreeNode) factory
+            DefaultMutableTreeNode root = factory
                     .createTreeNode(null, model.getRootSubSystem());
             selectPanel.setModel(new DefaultTreeModel(root));
             List<EntryDataObject<?>> allOutputs = model.getSimulationSettings()
