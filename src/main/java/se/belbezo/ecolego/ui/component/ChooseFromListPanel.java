@@ -307,7 +307,7 @@ public class ChooseFromListPanel extends JPanel {
             clearItems();
             availableL.setModel(new DefaultListModel());
             for (Iterator i = available.iterator(); i.hasNext();) {
-                Object item = (Object) i.next();
+                Object item = i.next();
                 availableModel.addElement(item);
             }
             availableL.setModel(availableModel);

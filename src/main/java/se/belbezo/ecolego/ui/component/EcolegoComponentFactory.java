@@ -714,10 +714,10 @@ public class EcolegoComponentFactory extends ComponentFactory {
 					// The label is reused from cell to cell, so a null severity must clear the
 					// icon, or the previous cell's icon would show.
 					if (s == null) {
-						((JLabel) rendererComponent).setIcon(null);
+						rendererComponent.setIcon(null);
 					} else {
 						Icon icon = ValidationResultViewFactory.getIcon(s);
-						((JLabel) rendererComponent).setIcon(icon);
+						rendererComponent.setIcon(icon);
 					}
 				}
 			});

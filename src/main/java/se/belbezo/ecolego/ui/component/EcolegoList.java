@@ -64,8 +64,8 @@ public class EcolegoList extends JXList {
 				// comparator is left unchanged.
 				setComparator((first,second) -> {
 					DefaultListRenderer r  = (DefaultListRenderer)getCellRenderer();
-					String aString = (String) r.getString(first);
-					String bString = (String) r.getString(second);
+					String aString = r.getString(first);
+					String bString = r.getString(second);
 					return Collator.getInstance().compare(aString,bString);
 				});
 			}

@@ -123,7 +123,7 @@ public class FileTree
         rootFile = rootFolder;
         // With a null parent the root node is not inserted anywhere. The whole folder tree below
         // it is read while it is built.
-        DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) treeNodeFactory.createTreeNode( null, rootFolder );
+        DefaultMutableTreeNode rootNode = treeNodeFactory.createTreeNode( null, rootFolder );
 
         getModel().setRoot( rootNode );
         }
@@ -272,7 +272,7 @@ public class FileTree
     public void updateFile( File oldFile, File newFile )
         {
         // replace the node of the old file with a node for the new file
-        DefaultMutableTreeNode node = (DefaultMutableTreeNode) treeNodeFactory.getNodeForValue( oldFile );
+        DefaultMutableTreeNode node = treeNodeFactory.getNodeForValue( oldFile );
 
         if ( node != null )
             {
@@ -288,7 +288,7 @@ public class FileTree
                 DefaultMutableTreeNode parent = (DefaultMutableTreeNode) node.getParent();
                 treeNodeFactory.removeTreeNode( node );
                 getModel().removeNodeFromParent( node );
-                DefaultMutableTreeNode newNode = (DefaultMutableTreeNode) treeNodeFactory.createTreeNode( parent, newFile );
+                DefaultMutableTreeNode newNode = treeNodeFactory.createTreeNode( parent, newFile );
                 // The factory inserts into the parent node directly, not through the model, so the
                 // model has to be told of the insertion for the view to update.
                 getModel().nodesWereInserted( parent, new int[]{parent.getIndex( newNode )} );
@@ -342,8 +342,8 @@ public class FileTree
                 boolean ok = targetFile.mkdir();
                 if ( ok )
                     {
-                    DefaultMutableTreeNode parent = (DefaultMutableTreeNode) treeNodeFactory.getNodeForValue( parentFile );
-                    DefaultMutableTreeNode node = (DefaultMutableTreeNode) treeNodeFactory.createTreeNode( parent, targetFile );
+                    DefaultMutableTreeNode parent = treeNodeFactory.getNodeForValue( parentFile );
+                    DefaultMutableTreeNode node = treeNodeFactory.createTreeNode( parent, targetFile );
                     int index = parent.getIndex( node );
                     // The new node went straight into the parent node, so the model is notified
                     // explicitly.
@@ -386,7 +386,7 @@ public class FileTree
                     ok = IOUtil.deleteRecursively( file );
                     if ( ok )
                         {
-                        DefaultMutableTreeNode node = (DefaultMutableTreeNode) treeNodeFactory.getNodeForValue( file );
+                        DefaultMutableTreeNode node = treeNodeFactory.getNodeForValue( file );
                         treeNodeFactory.removeTreeNode( node );
                         getModel().removeNodeFromParent( node );
                         }

@@ -302,7 +302,7 @@ public class GlossaryPanel extends JPanel {
 		 */
 		public void done() {
 			try {
-				list.setModel((ListModel) get());
+				list.setModel(get());
 				filterP.refreshFilters();      		   
 			} catch (InterruptedException ignore) {
 			} catch (ExecutionException e) {

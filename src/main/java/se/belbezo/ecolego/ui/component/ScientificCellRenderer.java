@@ -22,17 +22,17 @@ public class ScientificCellRenderer extends DefaultTableRenderer {
 	public void setDecimalMode() {
 		// Assumes the component provider still holds the ScientificStringValue passed to the
 		// constructor.
-		ScientificStringValue s = (ScientificStringValue) ((ScientificStringValue) getComponentProvider().getStringValue());
+		ScientificStringValue s = (ScientificStringValue) getComponentProvider().getStringValue();
 		s.setDecimal();
 	}
 	
 	public void setScientificMode() {
-		ScientificStringValue s = (ScientificStringValue) ((ScientificStringValue) getComponentProvider().getStringValue());
+		ScientificStringValue s = (ScientificStringValue) getComponentProvider().getStringValue();
 		s.setScientific();
 	}
 
 	public void setFormat(String pattern, Integer digits) {
-		ScientificStringValue s = (ScientificStringValue) ((ScientificStringValue) getComponentProvider().getStringValue());
+		ScientificStringValue s = (ScientificStringValue) getComponentProvider().getStringValue();
 		s.setFormat(pattern, digits);
 	}
 }

@@ -373,7 +373,7 @@ public class AddLinkDialog extends JDialog implements IConfirmable
         DefaultMutableTreeNode root = new DefaultMutableTreeNode("Root", true);
         ISubSystem rootSub = project.getDataModel().getRootSubSystem();
 
-        DefaultMutableTreeNode compNode = (DefaultMutableTreeNode) factory.createTreeNode(root,
+        DefaultMutableTreeNode compNode = factory.createTreeNode(root,
                                                                                               rootSub);
         root.add(compNode);
         objectT.setModel(new DefaultTreeModel(root));

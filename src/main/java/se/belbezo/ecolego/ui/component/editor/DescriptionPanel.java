@@ -225,7 +225,7 @@ public class DescriptionPanel extends AbstractPanel {
 
   protected void createComponents() {
     // ekit must already exist here, so initializer has to run before createComponents.
-    textPane = (JTextPane) ekit.getTextPane();
+    textPane = ekit.getTextPane();
     textPane.addMouseMotionListener(new ToolTipHandler());
     // With this property, text without its own font or color is drawn in the pane's component font
     // and foreground.

@@ -578,7 +578,7 @@ public class MultiDimensionalValueContainerEntryModel<V extends ValueContainerEn
         }
     }
     public V createEmptyValue() {
-        return (V) beanModel.createEmptyValue();
+        return beanModel.createEmptyValue();
     }
     public Object getPrototypeValue(int attribute) {
         if(attribute < dimension) return new Object();

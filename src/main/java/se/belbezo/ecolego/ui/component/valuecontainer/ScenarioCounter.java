@@ -41,7 +41,7 @@ public class ScenarioCounter {
 		
 		// Try each subset of the indices; a set bit in index drops the
 		// index at that position, starting with the full set
-		int size = (int) (1 << indices.length);
+		int size = 1 << indices.length;
 		// With indices (a, b) the order is: 0 → (a, b), 1 → (b), 2 → (a), 3 → ().
 		for (int index = 0; index < size; index++) {
 			int count = 0;

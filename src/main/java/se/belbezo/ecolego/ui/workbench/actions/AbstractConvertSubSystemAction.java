@@ -104,7 +104,7 @@ public abstract class AbstractConvertSubSystemAction extends AbstractAction
 
         // The existing tree node is reused. Both the factory mapping and the node now point at the
         // new block.
-        DefaultMutableTreeNode oldNode = (DefaultMutableTreeNode) treeModel.getTreeNodeFactory()
+        DefaultMutableTreeNode oldNode = treeModel.getTreeNodeFactory()
             .getNodeForValue(oldSub);
         treeModel.getTreeNodeFactory().setUserObject(oldNode, newSub);
         oldNode.setUserObject(newSub);

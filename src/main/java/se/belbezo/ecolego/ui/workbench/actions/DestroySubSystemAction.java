@@ -81,7 +81,7 @@ public class DestroySubSystemAction extends AbstractAction {
                     // Matrix objects are the user objects of the subsystem node's children.
                     // Children without a user object are skipped, and with no node nothing is
                     // collected.
-                    DefaultMutableTreeNode subNode = (DefaultMutableTreeNode) treeModel.getTreeNodeFactory().getNodeForValue(sub);
+                    DefaultMutableTreeNode subNode = treeModel.getTreeNodeFactory().getNodeForValue(sub);
                     if (subNode != null) {
                         for (int i = 0; i < subNode.getChildCount(); i++) {
                             DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) subNode.getChildAt(i);

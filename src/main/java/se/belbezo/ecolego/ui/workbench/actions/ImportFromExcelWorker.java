@@ -60,7 +60,7 @@ public class ImportFromExcelWorker extends
 	public void done() {
 
 		try {
-			this.model = (SimpleDatabaseModel) get();
+			this.model = get();
 		} catch (Exception e) {
 			// Shows the message of the cause, which is the exception thrown by doInBackground.
 			EcolegoDialogs

@@ -320,19 +320,19 @@ public class CheckForLibraryUpdatesDialog extends AbstractDialog {
         
         public boolean isInclude() {
             // INCLUDE is always set in the constructor, so unboxing it here never sees null.
-            return (Boolean)getProperty(INCLUDE);
+            return getProperty(INCLUDE);
         }
         
         public ISubSystem getSubSystem() {
-            return (ISubSystem)getProperty(SUB_SYSTEM);        
+            return getProperty(SUB_SYSTEM);        
         }
 
         public Library.ModelInfo getModelInfo() {
-            return (Library.ModelInfo)getProperty(MODEL_INFO);        
+            return getProperty(MODEL_INFO);        
         }
 
         public Library.LibraryMatch.Type getType() {
-            return (Library.LibraryMatch.Type)getProperty(TYPE);        
+            return getProperty(TYPE);        
         }
 
     }

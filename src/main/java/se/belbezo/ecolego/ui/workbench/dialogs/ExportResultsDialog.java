@@ -75,6 +75,6 @@ public class ExportResultsDialog extends AbstractDialog {
      * The chosen outputs are the objects in the right-hand list.
      */
     public OutputReference[] getSelectedOutputs() {
-        return (OutputReference[]) xOutputsP.getRightObjects();
+        return xOutputsP.getRightObjects();
     }
 }

@@ -215,7 +215,7 @@ public class FindDialog implements IConfirmable {
         editableOFP = ComponentFactory.createOnOffPanel(EcolegoLabels.EDITABLE, "Ineditable", 2);
         inUseCB = ComponentFactory.createCheckBox();
         inUseOFP = ComponentFactory.createOnOffPanel("In use", "Not in use", 2);
-        searchB = (JButton) ComponentFactory.createButton(actionMap.get(ACTION_SEARCH));
+        searchB = ComponentFactory.createButton(actionMap.get(ACTION_SEARCH));
         confirmP = ComponentFactory.createConfirmPanel(this);
 
         dialog = ComponentFactory.createFrame(EcolegoLabels.SEARCH);

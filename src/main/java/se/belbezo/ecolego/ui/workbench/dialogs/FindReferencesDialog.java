@@ -315,7 +315,7 @@ public class FindReferencesDialog extends AbstractDialog {
 	protected void showReplacePanel() {
 		// Rebuilds the tree from the root subsystem every time the panel is opened. This is the
 		// only place filteredModel is set.
-		DefaultMutableTreeNode root = (DefaultMutableTreeNode) factory
+		DefaultMutableTreeNode root = factory
 				.createTreeNode(null, dataModel.getRootSubSystem());
 		filteredModel = new TreeModelTransformer<DefaultMutableTreeNode>(tree,
 				new DefaultTreeModel(root));

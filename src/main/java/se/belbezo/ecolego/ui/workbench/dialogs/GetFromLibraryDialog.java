@@ -28,7 +28,7 @@ public class GetFromLibraryDialog extends LibraryDialog {
 		if (instance == null) {
 			instance = new GetFromLibraryDialog();
 		}
-		return (GetFromLibraryDialog) instance;
+		return instance;
 	}
 
 	/**

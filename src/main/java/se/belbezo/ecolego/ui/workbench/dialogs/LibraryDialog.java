@@ -232,7 +232,7 @@ public class LibraryDialog extends AbstractDialog {
             new ProgressDialog(getDialog(),EcolegoMessages.getString("LibraryDialog.ScanningLibraryDialogTitle"),new RescanWorker());
         }
         Library.FolderInfo root = Library.getInstance().getRootFolder();
-        DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) treeNodeFactory.createTreeNode(null, root);
+        DefaultMutableTreeNode rootNode = treeNodeFactory.createTreeNode(null, root);
 
         DefaultTreeModel treeModel = new DefaultTreeModel(rootNode);
         tree.setModel(treeModel);

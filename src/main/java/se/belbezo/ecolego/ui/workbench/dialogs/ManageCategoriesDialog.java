@@ -170,7 +170,7 @@ public class ManageCategoriesDialog extends AbstractDialog {
         DataObjectFinder finder = Util.getFinder();
         AnnotationModel annotations = Util.getDataModel().getAnnotationModel();
         for (ICategory c : selected) {
-            ICategory original = (ICategory) DomainUtil.getByGUID(c.getGUID(), annotations.getAllCategories());
+            ICategory original = DomainUtil.getByGUID(c.getGUID(), annotations.getAllCategories());
             if (original != null) {
                 uses.addAll(finder.getByCategory(original));
             }

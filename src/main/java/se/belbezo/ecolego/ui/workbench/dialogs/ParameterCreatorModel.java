@@ -222,7 +222,7 @@ public class ParameterCreatorModel {
 					// description are always overwritten by the row.
 					if (row.updateGlossary) {
 						final Glossary glossary = Glossary.getInstance();
-						GlossaryItem item = (GlossaryItem) glossary.getByName(row.name);
+						GlossaryItem item = glossary.getByName(row.name);
 
 						if (item == null) {
 							dataModel.getFactory();
@@ -599,7 +599,7 @@ public class ParameterCreatorModel {
 			}
 
 			final Glossary glossary = Glossary.getInstance();
-			final GlossaryItem item = (GlossaryItem) glossary.getByName(name);
+			final GlossaryItem item = glossary.getByName(name);
 			if (item != null) {
 				templates.add(new SearchItem(item));
 			}
@@ -1142,12 +1142,12 @@ public class ParameterCreatorModel {
 		if(list == null) {
 			return null;
 		}
-		final EcolegoIndexList existing = (EcolegoIndexList) model.getIndexListModel().getByName(list.getName());
+		final EcolegoIndexList existing = model.getIndexListModel().getByName(list.getName());
 		if(existing != null) {
 			return existing;
 		}
 		if(list.getParent() != null) {
-			final EcolegoIndexList parentExisting = (EcolegoIndexList) model.getIndexListModel().getByName(list.getParent().getName());
+			final EcolegoIndexList parentExisting = model.getIndexListModel().getByName(list.getParent().getName());
 			if(parentExisting != null) {
 				return parentExisting;
 			}

@@ -110,7 +110,7 @@ public class MergeDialog
 
 		// Reset the factory before building so getNodesForValue reflects only the new tree.
 		treeNodeFactory.removeAll();
-		DefaultMutableTreeNode root = (DefaultMutableTreeNode) treeNodeFactory.createTreeNode(null,
+		DefaultMutableTreeNode root = treeNodeFactory.createTreeNode(null,
 				rootDelta);
 		treeModel.setRoot(root);
 		tree.setModel(treeModel);

@@ -152,7 +152,7 @@ public class InputConstraintsPanel extends AbstractConstraintsPanel<InputConstra
 	public List<? extends EntryDataObject<?>> getAvailableObjects(EcolegoProject ec) {
 		List<EntryDataObject<?>> objects = new ArrayList<EntryDataObject<?>>();
 		// Only parameters that are implicitly enabled are offered.
-		for (EntryDataObject<?> o : ((EcolegoProject) ec).getDataModel().getFinder().getParameters()) {
+		for (EntryDataObject<?> o : ec.getDataModel().getFinder().getParameters()) {
 			if (o.isImplicitlyEnabled()) {
 				objects.add(o);
 			}
@@ -190,7 +190,7 @@ public class InputConstraintsPanel extends AbstractConstraintsPanel<InputConstra
 
 	@Override
 	public List<InputConstraint> getConstraints(EcolegoProject ec) {
-		return ((EcolegoProject) ec).getSimulationModel().getParameterOptimizationModel().getInputConstraints();
+		return ec.getSimulationModel().getParameterOptimizationModel().getInputConstraints();
 	}
 	
 }

@@ -109,7 +109,7 @@ public class OptimizePanel extends AbstractWizardPanel<EcolegoProject>
 	 */
 	public void readValues()
 	{
-		EcolegoProject project = (EcolegoProject) getModel();
+		EcolegoProject project = getModel();
 		project.getSimulationModel().getParameterOptimizationModel().getInputConstraints()
 				.size();
 		settings = project.getSimulationModel().getParameterOptimizationModel().getSettings();
@@ -214,7 +214,7 @@ public class OptimizePanel extends AbstractWizardPanel<EcolegoProject>
 			SimulationManager.getInstance().addSimulationListener(listener);
 			try
 			{
-				SimulationManager.getInstance().optimizeParameters((EcolegoProject) getModel());
+				SimulationManager.getInstance().optimizeParameters(getModel());
 			}
 			catch (Exception e1)
 			{
@@ -230,7 +230,7 @@ public class OptimizePanel extends AbstractWizardPanel<EcolegoProject>
 	public boolean isOkToContinue()
 	{
 		return !CollectionUtil
-				.isEmpty(((EcolegoProject) getModel()).getSimulationModel().getParameterOptimizationModel()
+				.isEmpty(getModel().getSimulationModel().getParameterOptimizationModel()
 						.getResults());
 	}
 

@@ -71,9 +71,9 @@ public class OutputConstraintsPanel extends AbstractConstraintsPanel<OutputConst
 		// null.
 		if (project != null)
 		{
-			Double min = (Double) project
+			Double min = project
 					.getDataModel().getSimulationSettings().getDouble(SimulationSettings.SETTING_START_TIME.getKey());
-			Double max = (Double) project.getDataModel().getSimulationSettings().getDouble(
+			Double max = project.getDataModel().getSimulationSettings().getDouble(
 					SimulationSettings.SETTING_END_TIME.getKey());
 			BoundedDoubleTextField tf = (BoundedDoubleTextField) timeCellEditor.getComponent();
 			tf.setMinValue(min);

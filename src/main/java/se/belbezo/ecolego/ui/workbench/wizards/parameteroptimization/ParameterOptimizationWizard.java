@@ -65,7 +65,7 @@ public class ParameterOptimizationWizard extends JWizard
 	 */
 	public void setProject(EcolegoProject project)
 	{
-		DefaultWizardModel model = (DefaultWizardModel) getModel();
+		DefaultWizardModel model = getModel();
 		Set<String> ids = model.getStepIds();
 		for (String id : ids)
 		{

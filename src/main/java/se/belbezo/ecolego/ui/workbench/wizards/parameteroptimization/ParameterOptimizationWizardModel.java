@@ -45,7 +45,7 @@ public class ParameterOptimizationWizardModel extends DefaultWizardModel
 			{
 				InventoryReference ref = r.getInput();
 				EcolegoParameter p = (EcolegoParameter) ref.getInventory();
-				ParameterEntry entry = (ParameterEntry) p.get(ref.getIndices()); 
+				ParameterEntry entry = p.get(ref.getIndices()); 
 				// When the parameter has no entry at these indices, a new one is created and
 				// stored there before its value is set.
 				if (entry == null)

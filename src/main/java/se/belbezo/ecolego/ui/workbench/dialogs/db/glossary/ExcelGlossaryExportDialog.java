@@ -150,7 +150,7 @@ public class ExcelGlossaryExportDialog extends AbstractDialog {
 
 			int n = Glossary.getInstance().size();
 			for (int i = 0; i < n; i++) {
-				GlossaryItem item = (GlossaryItem) Glossary.getInstance().get(i);
+				GlossaryItem item = Glossary.getInstance().get(i);
 				DatabaseDefinition definition = EcolegoDatabaseUtil.exportDefinition(model, item, true);
 				model.addDefinition(0, definition);
 				// Progress is computed before this item counts as done. With 4 items it reports 0,

@@ -108,15 +108,15 @@ public class ExcelGlossaryExportModel {
     }
 
     public IExcelDatabaseConstants.Include getInclude() {
-        return (IExcelDatabaseConstants.Include) propertyModel.getOption(IExcelDatabaseConstants.Include.class);
+        return propertyModel.getOption(IExcelDatabaseConstants.Include.class);
     }
 
     public IExcelDatabaseConstants.AlternateBackground getAlternateBackground() {
-        return (IExcelDatabaseConstants.AlternateBackground) propertyModel.getOption(IExcelDatabaseConstants.AlternateBackground.class);
+        return propertyModel.getOption(IExcelDatabaseConstants.AlternateBackground.class);
     }
 
     public IExcelDatabaseConstants.HeaderFilter getHeaderFilter() {
-        return (IExcelDatabaseConstants.HeaderFilter) propertyModel.getOption(IExcelDatabaseConstants.HeaderFilter.class);
+        return propertyModel.getOption(IExcelDatabaseConstants.HeaderFilter.class);
     }
 
     public void addPropertyChangeListener(PropertyChangeListener listener) {

@@ -112,7 +112,7 @@ public class GlossaryImportPanel extends AbstractPanel{
         Glossary glossary = Glossary.getInstance();
 
         for (int i = 0; i < objects.length; i++) {
-            GlossaryItem item = (GlossaryItem) glossary.getByName(objects[i].getName());
+            GlossaryItem item = glossary.getByName(objects[i].getName());
 
             this.model.getTableModel().addRow(
                     new GlossaryImportInfo(objects[i], item));

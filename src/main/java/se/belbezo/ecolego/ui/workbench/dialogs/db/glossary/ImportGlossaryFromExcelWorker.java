@@ -54,7 +54,7 @@ public class ImportGlossaryFromExcelWorker
         // get wraps a failure from doInBackground, so the dialog shows the message of the cause.
         // On failure the stored glossary stays unchanged.
         try {
-            this.glossary = (Glossary) get();
+            this.glossary = get();
         } catch (Exception e) {
             EcolegoDialogs.
                     showErrorDialog(

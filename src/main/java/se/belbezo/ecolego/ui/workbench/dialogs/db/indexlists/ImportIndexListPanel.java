@@ -149,7 +149,7 @@ public class ImportIndexListPanel extends AbstractPanel {
             Set<DatabaseIndexList> lists = new HashSet<DatabaseIndexList>();
             for(int i=0; i<cols.length; i++) {
                 int col = cols[i] / 2;
-                lists.add(((ImportIndexListTableModel.ImportInfo)tableModel.getImportInfo().get(col)).dbIndexList);
+                lists.add(tableModel.getImportInfo().get(col).dbIndexList);
             }
             return lists.toArray(new DatabaseIndexList[lists.size()]);
         }

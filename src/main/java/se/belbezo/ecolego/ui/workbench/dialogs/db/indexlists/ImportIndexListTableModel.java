@@ -177,7 +177,7 @@ public class ImportIndexListTableModel extends AbstractTableModel {
         {
             dbIndexList = indexList;
             DataModel dataModel = Util.getDataModel();
-            ecoIndexList = (EcolegoIndexList)dataModel.getIndexListModel().getByName(indexList.getName());
+            ecoIndexList = dataModel.getIndexListModel().getByName(indexList.getName());
             selectedIndices = new HashSet<DatabaseIndex>();
             ineditableIndices = new HashSet<DatabaseIndex>();
             if (ecoIndexList!=null) {

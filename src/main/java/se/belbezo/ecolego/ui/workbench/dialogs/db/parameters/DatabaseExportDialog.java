@@ -291,7 +291,7 @@ public class DatabaseExportDialog extends AbstractDialog {
 			// Export instance entries
 			for (InventoryReference inventoryReference : entries) {
 
-				DatabaseInstance target = (DatabaseInstance) exportModel.getMatcher().getTarget(inventoryReference);
+				DatabaseInstance target = exportModel.getMatcher().getTarget(inventoryReference);
 				// An id of -1 means the instance is not yet stored in the database
 				boolean instanceExists = (target.getId() != -1);
 				if (!instanceExists) {

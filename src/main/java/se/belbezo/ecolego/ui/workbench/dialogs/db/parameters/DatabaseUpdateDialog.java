@@ -186,7 +186,7 @@ public class DatabaseUpdateDialog extends AbstractDialog {
 	private class ParameterController implements ISelectionController<InventoryReference> {
 
 		public void addObjects(InventoryReference... objects) {
-			parameterP.addParameters(Arrays.asList((InventoryReference[]) objects));
+			parameterP.addParameters(Arrays.asList(objects));
 		}
 
 		public InventoryReference[] getObjects() {
@@ -198,11 +198,11 @@ public class DatabaseUpdateDialog extends AbstractDialog {
 		}
 
 		public void removeObjects(InventoryReference... objects) {
-			parameterP.removeParameters(Arrays.asList((InventoryReference[]) objects));
+			parameterP.removeParameters(Arrays.asList(objects));
 		}
 
 		public void setObjects(InventoryReference... objects) {
-			parameterP.setParameters(Arrays.asList((InventoryReference[]) objects));
+			parameterP.setParameters(Arrays.asList(objects));
 		}
 
 		public boolean hasSelectedObjects() {

@@ -318,17 +318,17 @@ public class ExcelExportModel
 
     public IExcelDatabaseConstants.Include getInclude()
     {
-        return (IExcelDatabaseConstants.Include) propertyModel.getOption(IExcelDatabaseConstants.Include.class);
+        return propertyModel.getOption(IExcelDatabaseConstants.Include.class);
     }
 
     public IExcelDatabaseConstants.AlternateBackground getAlternateBackground()
     {
-        return (IExcelDatabaseConstants.AlternateBackground) propertyModel.getOption(IExcelDatabaseConstants.AlternateBackground.class);
+        return propertyModel.getOption(IExcelDatabaseConstants.AlternateBackground.class);
     }
 
     public IExcelDatabaseConstants.HeaderFilter getHeaderFilter()
     {
-        return (IExcelDatabaseConstants.HeaderFilter) propertyModel.getOption(IExcelDatabaseConstants.HeaderFilter.class);
+        return propertyModel.getOption(IExcelDatabaseConstants.HeaderFilter.class);
     }
 
     public InventoryReference get(DatabaseInstance instance)
@@ -348,7 +348,7 @@ public class ExcelExportModel
         DatabaseInstance target = get(reference);
         matcher.setTarget(reference, null);
         int index = getWorkbookModel().getSelectedIndex();
-        ExcelExportWorkbookModel.ExcelExportListModel model = (ExcelExportWorkbookModel.ExcelExportListModel) getWorkbookModel().getSheet(index);
+        ExcelExportWorkbookModel.ExcelExportListModel model = getWorkbookModel().getSheet(index);
         model.removeInstance(target);
     }
 
@@ -358,7 +358,7 @@ public class ExcelExportModel
         int index = getWorkbookModel().getSelectedIndex();
         // The instance is added to the sheet selected at call time. Callers must select the sheet
         // before adding.
-        ExcelExportWorkbookModel.ExcelExportListModel model = (ExcelExportWorkbookModel.ExcelExportListModel) getWorkbookModel().getSheet(index);
+        ExcelExportWorkbookModel.ExcelExportListModel model = getWorkbookModel().getSheet(index);
         model.addInstance(match.target);
     }
 
@@ -374,7 +374,7 @@ public class ExcelExportModel
 
     public void removeInstance(int sheetIndex, DatabaseInstance instance)
     {
-        ExcelExportWorkbookModel.ExcelExportListModel model = (ExcelExportWorkbookModel.ExcelExportListModel) workbookModel.getSheet(sheetIndex);
+        ExcelExportWorkbookModel.ExcelExportListModel model = workbookModel.getSheet(sheetIndex);
         model.removeInstance(instance);
         // The instance is removed from the sheet given by index, but its match is cleared by
         // instance, whichever sheet it was added to.
@@ -394,7 +394,7 @@ public class ExcelExportModel
     public boolean hasInstances()
     {
         // Checks only the selected sheet; instances on other sheets do not count.
-        return ((ExcelExportWorkbookModel.ExcelExportListModel) workbookModel.getSheet(workbookModel.getSelectedIndex())).getSize() > 0;
+        return workbookModel.getSheet(workbookModel.getSelectedIndex()).getSize() > 0;
     }
 
     public List<DatabaseInstance> getInstances()
@@ -531,7 +531,7 @@ public class ExcelExportModel
                     databaseModel.updateInstance(instance, tags, instance.getOwner());
                 }
             }
-            ((ExcelExportWorkbookModel.ExcelExportListModel) workbookModel.getSheet(workbookModel.getSelectedIndex())).fireDataChanged();
+            workbookModel.getSheet(workbookModel.getSelectedIndex()).fireDataChanged();
         }
     }
 

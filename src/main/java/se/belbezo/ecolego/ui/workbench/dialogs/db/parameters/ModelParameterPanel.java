@@ -481,7 +481,7 @@ public class ModelParameterPanel extends AbstractPanel {
 			EntryDataObject param = (EntryDataObject) node.getUserObject();
 			if (searchP.getScenario() != null) {
 				if (param.isScenarioDependent()) {
-					IIndex index = (IIndex) DomainUtil.getScenarioIndexList(param).getByName((String) searchP.getScenario());
+					IIndex index = DomainUtil.getScenarioIndexList(param).getByName(searchP.getScenario());
 					objects.add(new InventoryReference((IEntryDataObject) param,new Object[] {index}));
 				}
 			} else {

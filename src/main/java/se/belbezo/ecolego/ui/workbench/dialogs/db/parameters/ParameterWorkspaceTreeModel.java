@@ -42,7 +42,7 @@ public class ParameterWorkspaceTreeModel extends DefaultTreeModel {
 		if (project != null) {
 			// The root is the project's root subsystem, not a project node. A null project gives
 			// an empty placeholder root.
-			root = (DefaultMutableTreeNode) factory.createTreeNode(null, project.getDataModel().getRootSubSystem());
+			root = factory.createTreeNode(null, project.getDataModel().getRootSubSystem());
 		} else {
 			root = new DefaultMutableTreeNode();
 		}

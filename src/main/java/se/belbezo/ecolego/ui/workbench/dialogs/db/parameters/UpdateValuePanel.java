@@ -96,7 +96,7 @@ public class UpdateValuePanel extends AbstractPanel {
 			try {
 				// get() rethrows any failure from the background import; it is only printed, and
 				// highlighting stays off.
-				EcolegoParameter p = (EcolegoParameter)get();
+				EcolegoParameter p = get();
 				
 				highlighter.setDatabaseParameter(p);
 
