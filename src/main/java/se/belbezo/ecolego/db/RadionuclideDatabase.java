@@ -356,7 +356,7 @@ public class RadionuclideDatabase implements IRadionuclideDatabase{
 		String symbol = DefaultNuclide.findElementName(name);
 		List<INuclide> nucs = getIsotopesBySymbol(symbol);
 		if (nucs != null) {
-			return (INuclide) DomainUtil.getByToString(name,
+			return DomainUtil.getByToString(name,
 					nucs);
 		}
 		return null;

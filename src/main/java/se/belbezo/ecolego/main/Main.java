@@ -314,7 +314,7 @@ public class Main {
                                 clientChannel.configureBlocking(true);
 
                                 ObjectInputStream ois = openArgumentsStream(clientChannel.socket().getInputStream());
-                                String args[] = (String[]) (String[]) ois.readObject();
+                                String args[] = (String[]) ois.readObject();
                                 ois.close();
 
                                 System.out.println("Got args from client");

@@ -128,7 +128,7 @@ public class EcolegoScriptEngine implements IScriptEngine {
 			if ( !( value instanceof String[] ) ) {
 				throw new IllegalArgumentException( "The value must be of type String[]" );
 			}
-			String[]names = (String[])(String[]) value;
+			String[]names = (String[]) value;
 			EcolegoIndexList[] indexLists = new EcolegoIndexList[names.length];
 			
 			// All names are resolved before anything is set, so one bad name leaves the object

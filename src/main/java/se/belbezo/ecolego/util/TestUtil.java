@@ -355,7 +355,7 @@ public class TestUtil {
 		if ( xOutput != null && xOutput.length() > 0 ) {
 			// A single id yields a one-element list, so get(0) is always in range. A null or empty
 			// xOutput leaves the X info unset.
-			dataset.setXInfo( (OutputReference) createInfos( presentationModel.getDataModel(), xOutput ).get(0) );
+			dataset.setXInfo( createInfos( presentationModel.getDataModel(), xOutput ).get(0) );
 		}
 		// yOutput must not be null; the default overload passes an empty array.
 		dataset.setOutputs( createInfos( presentationModel.getDataModel(), yOutput ) );
@@ -1388,7 +1388,7 @@ public class TestUtil {
 		// The option is chosen by its position in the allowed-values array, so reordering that
 		// array silently changes the mode. The cast also requires the array to be a String[] at
 		// runtime, or a ClassCastException follows.
-		setOutputOption( dataModel, ((String[])SimulationSettings.SETTING_OUTPUT_OPTIONS.getAllowedValues())[ 2 ] );
+		setOutputOption( dataModel, SimulationSettings.SETTING_OUTPUT_OPTIONS.getAllowedValues()[ 2 ] );
 		
 		// output times
 		dataModel.getSimulationSettings().putSetting( "output-times", new TimeSeriesList( new CustomTimeSeries( timePoints ) ) );
@@ -1555,24 +1555,24 @@ public class TestUtil {
 
 		EcolegoIndexList organisms = createIndexList( model, "Organism", "hippo", "donkey", "monkey" );
 		
-		EcolegoIndexList allMaterial = (EcolegoIndexList) model.getIndexListModel().getAllMaterialIndexList();
+		EcolegoIndexList allMaterial = model.getIndexListModel().getAllMaterialIndexList();
 		EcolegoIndexList elements = createIndexList( model, "My_Elements", "Cs", "Fe", "Water" );
 		// Every material created above is mapped. Both Cs isotopes map to "Cs", both Fe isotopes
 		// to "Fe", and Water to "Water".
 		elements.createMapping( allMaterial );
 
-		elements.putMapping( (IIndex) allMaterial.getByName( "Cs-133" ), (IIndex) elements.getByName( "Cs" ) );
-		elements.putMapping( (IIndex) allMaterial.getByName( "Cs-137" ), (IIndex) elements.getByName( "Cs" ) );
-		elements.putMapping( (IIndex) allMaterial.getByName( "Fe-59" ), (IIndex) elements.getByName( "Fe" ) );
-		elements.putMapping( (IIndex) allMaterial.getByName( "Fe-37" ), (IIndex) elements.getByName( "Fe" ) );
-		elements.putMapping( (IIndex) allMaterial.getByName( "Water" ), (IIndex) elements.getByName( "Water" ) );
+		elements.putMapping( allMaterial.getByName( "Cs-133" ), elements.getByName( "Cs" ) );
+		elements.putMapping( allMaterial.getByName( "Cs-137" ), elements.getByName( "Cs" ) );
+		elements.putMapping( allMaterial.getByName( "Fe-59" ), elements.getByName( "Fe" ) );
+		elements.putMapping( allMaterial.getByName( "Fe-37" ), elements.getByName( "Fe" ) );
+		elements.putMapping( allMaterial.getByName( "Water" ), elements.getByName( "Water" ) );
 
 		EcolegoIndexList allComps = model.getIndexListModel().getAllCompartmentsIndexList();
 		EcolegoIndexList comps = createIndexList( model, "My_Compartments", "B", "C" );
 		comps.createMapping( allComps );
 
-		comps.putMapping( (IIndex) allComps.getByName( "WaterModel.WaterComp" ), (IIndex) comps.getByName( "B" ) );
-		comps.putMapping( (IIndex) allComps.getByName( "NuclideModel.NuclideComp" ), (IIndex) comps.getByName( "C" ) );
+		comps.putMapping( allComps.getByName( "WaterModel.WaterComp" ), comps.getByName( "B" ) );
+		comps.putMapping( allComps.getByName( "NuclideModel.NuclideComp" ), comps.getByName( "C" ) );
 
 		// WaterIndices starts as a subset of all materials. Removing the four nuclides leaves only
 		// Water.
@@ -1676,7 +1676,7 @@ public class TestUtil {
 		TransportNumber n = (TransportNumber) model.getFinder().getById( "T.N" );
 		n.put( new ExpressionEntry( new Equation( "10" ) ) );
 		
-		setOutputOption( model, ((String[])SimulationSettings.SETTING_OUTPUT_OPTIONS.getAllowedValues())[ 2 ] );
+		setOutputOption( model, SimulationSettings.SETTING_OUTPUT_OPTIONS.getAllowedValues()[ 2 ] );
 
 		TimeSeriesList list = new TimeSeriesList();
 		// Thirteen points, with both ends given the D_AUTO constant.
@@ -1767,7 +1767,7 @@ public class TestUtil {
 	 */
 	public static Object getIndex( DataModel model, String string ) {
 		for ( EcolegoIndexList list : model.getIndexListModel() ) {
-			IIndex index = (IIndex) list.getByName( string );
+			IIndex index = list.getByName( string );
 			if ( index != null )
 				return index;
 		}

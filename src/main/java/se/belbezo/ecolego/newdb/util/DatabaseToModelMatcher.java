@@ -124,7 +124,7 @@ public class DatabaseToModelMatcher {
 	private IIndex findScenarioIndex(List<String> tags, EntryDataObject<?> edo) {
 		EcolegoIndexList list = DomainUtil.getScenarioIndexList(edo);
 		for (String tag : tags) {
-			IIndex scenarioIndex = (IIndex) DomainUtil.getByName(tag, list);
+			IIndex scenarioIndex = DomainUtil.getByName(tag, list);
 			if (scenarioIndex != null) {
 				return scenarioIndex;
 			}

@@ -866,11 +866,11 @@ public class EcolegoDatabaseUtil extends DatabaseUtil {
             if (list.getType() == DatabaseIndexList.IndexListType.SUBSET) {
                 parentList = importIndexList(dataModel, parent, indices);
             } else {
-                parentList = (EcolegoIndexList) dataModel
+                parentList = dataModel
                         .getIndexListModel().getByName(parent.getName());
             }
         }
-        EcolegoIndexList targetList = (EcolegoIndexList) dataModel.getIndexListModel().getByName(list.getName());
+        EcolegoIndexList targetList = dataModel.getIndexListModel().getByName(list.getName());
         // An existing list is reused, and its subset or mapping relation is left unchanged.
         if (targetList == null) {
             targetList = dataModel.getFactory().createIndexList(list.getName());
@@ -1087,7 +1087,7 @@ public class EcolegoDatabaseUtil extends DatabaseUtil {
                 if (!CollectionUtil.isEmpty(dbEntry.getCommentIds())) {
                     // Only the first stored comment is imported. Export adds one comment per
                     // entry.
-                    String comment = ((DatabaseComment) model.getComments(dbEntry.getCommentIds()).get(0)).getComment();
+                    String comment = model.getComments(dbEntry.getCommentIds()).get(0).getComment();
                     ecoEntry.setValueComment(comment);
                 }
                 if (!CollectionUtil.isEmpty(dbEntry.getReferenceIds())) {
@@ -1163,7 +1163,7 @@ public class EcolegoDatabaseUtil extends DatabaseUtil {
     public static EcolegoIndexList createIndexList(DataModel dataModel, DatabaseIndexList dbList) {
         // A list with the same name is reused without checking its indices. A new list starts
         // empty, with the database description.
-        EcolegoIndexList list = (EcolegoIndexList)dataModel.getIndexListModel().getByName(
+        EcolegoIndexList list = dataModel.getIndexListModel().getByName(
                 dbList.getName());
         if (list == null) {
             list = dataModel.getFactory().createIndexList(dbList.getName());

@@ -134,7 +134,7 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 	public void launch() throws Exception{
 		mainFrame  = Workbench.getFrame();
 		scriptLog += getClass() + EOL;
-		project     = (EcolegoProject) getSelectedProject();
+		project     = getSelectedProject();
 		if( project == null )
 			throw new Exception("No project selected");
 		init(project,true);
@@ -148,18 +148,18 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 	public AbstractScriptUtil init(boolean doWork) throws Exception {
 		// The selected project is used only when none was set by launch(project) or init(project,
 		// ...).
-		if(project==null) project   = (EcolegoProject) getSelectedProject();
+		if(project==null) project   = getSelectedProject();
 		dataModel   = project.getDataModel();
 		blockModel  = dataModel.getBlockModel();
 		materialModel = dataModel.getMaterialModel();
 		finder = dataModel.getFinder();
 		indexlistModel = dataModel.getIndexListModel();
-		allCompartments = (EcolegoIndexList)indexlistModel.getAllCompartmentsIndexList();
-		allMaterials   = (EcolegoIndexList)indexlistModel.getAllMaterialIndexList();
-		allElements = (EcolegoIndexList)indexlistModel.getAllElementsIndexList();
-		allRadionuclides = (EcolegoIndexList)indexlistModel.getAllRadionuclidesIndexList();
-		allTransfers = (EcolegoIndexList)indexlistModel.getAllTransfersIndexList();
-		allScenarios = (EcolegoIndexList)indexlistModel.getAllScenariosIndexList();
+		allCompartments = indexlistModel.getAllCompartmentsIndexList();
+		allMaterials   = indexlistModel.getAllMaterialIndexList();
+		allElements = indexlistModel.getAllElementsIndexList();
+		allRadionuclides = indexlistModel.getAllRadionuclidesIndexList();
+		allTransfers = indexlistModel.getAllTransfersIndexList();
+		allScenarios = indexlistModel.getAllScenariosIndexList();
 		presentationModel = project.getPresentationModel();
 		matrixTreeConnectionModel = presentationModel.getTreeConnectionModel();
 		currentSimulationContext = project.getSimulationModel().getCurrentContext();
@@ -266,56 +266,56 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 	 * is read back by name after add, so the field holds what the model returns.
 	 */
 	private final void addMediaIndexList(){
-		allMedia_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("Media");		
+		allMedia_ = dataModel.getIndexListModel().getByName("Media");		
 		if(allMedia_ == null ) {
 			indexlistModel.add( new EcolegoIndexList("Media") );
-			allMedia_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("Media");		
+			allMedia_ = dataModel.getIndexListModel().getByName("Media");		
 			allMedia_.createMapping(allCompartments);			
 		}		
 	}	
 
 	private final void addLocationsIndexList(){
-		allLocations_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("Locations");
+		allLocations_ = dataModel.getIndexListModel().getByName("Locations");
 		if(allLocations_ == null ) {
 			indexlistModel.add( new EcolegoIndexList("Locations") );
-			allLocations_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("Locations");
+			allLocations_ = dataModel.getIndexListModel().getByName("Locations");
 		}
 	}	
 
 	private final void addTimePointsFFIndexList(){
-		allTimePointsFF_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("TimePointsFF");
+		allTimePointsFF_ = dataModel.getIndexListModel().getByName("TimePointsFF");
 		if(allTimePointsFF_ == null ) {
 			indexlistModel.add( new EcolegoIndexList("TimePointsFF") );
-			allTimePointsFF_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("TimePointsFF");
+			allTimePointsFF_ = dataModel.getIndexListModel().getByName("TimePointsFF");
 		}
 	}
 
 	private final void addTimePointsNFIndexList(){
-		allTimePointsNF_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("TimePointsNF");
+		allTimePointsNF_ = dataModel.getIndexListModel().getByName("TimePointsNF");
 		if(allTimePointsNF_ == null ) {
 			indexlistModel.add( new EcolegoIndexList("TimePointsNF") );
-			allTimePointsNF_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("TimePointsNF");
+			allTimePointsNF_ = dataModel.getIndexListModel().getByName("TimePointsNF");
 		}
 	}
 	private final void addModelWasteTypesIndexList(){
-		allModelWasteTypes_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("ModelWasteTypes");
+		allModelWasteTypes_ = dataModel.getIndexListModel().getByName("ModelWasteTypes");
 		if(allModelWasteTypes_ == null ) {
 			indexlistModel.add( new EcolegoIndexList("ModelWasteTypes") );
-			allModelWasteTypes_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("ModelWasteTypes");
+			allModelWasteTypes_ = dataModel.getIndexListModel().getByName("ModelWasteTypes");
 		}
 	}
 	private final void addRealWasteTypesIndexList(){
-		allRealWasteTypes_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("RealWasteTypes");
+		allRealWasteTypes_ = dataModel.getIndexListModel().getByName("RealWasteTypes");
 		if(allRealWasteTypes_ == null ) {
 			indexlistModel.add( new EcolegoIndexList("RealWasteTypes") );
-			allRealWasteTypes_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("RealWasteTypes");
+			allRealWasteTypes_ = dataModel.getIndexListModel().getByName("RealWasteTypes");
 		}
 	}
 	private final void addSectionsIndexList(){
-		allSections_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("Sections");
+		allSections_ = dataModel.getIndexListModel().getByName("Sections");
 		if(allSections_ == null ) {
 			indexlistModel.add( new EcolegoIndexList("Sections") );
-			allSections_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("Sections");
+			allSections_ = dataModel.getIndexListModel().getByName("Sections");
 		}
 	}
 
@@ -324,10 +324,10 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 	 * the field.
 	 */
 	protected EcolegoIndexList allRepositories(){
-		allRepositories_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("Repository");
+		allRepositories_ = dataModel.getIndexListModel().getByName("Repository");
 		if(allRepositories_ == null ) {
 			indexlistModel.add( new EcolegoIndexList("Repository") );
-			allRepositories_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("Repository");
+			allRepositories_ = dataModel.getIndexListModel().getByName("Repository");
 		}		
 		return allRepositories_;
 	}
@@ -395,10 +395,10 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 	 */
 	protected void mapToMedia(Compartment comp, String indexName){
 		IIndex compIndex = allCompartments.getById(comp.getId());
-		IIndex mediaIndex = (IIndex) allMedia().getByName(indexName);		
+		IIndex mediaIndex = allMedia().getByName(indexName);		
 		if(mediaIndex == null){
 			allMedia().add( new DefaultIndex(indexName));
-			mediaIndex = (IIndex) allMedia().getByName(indexName);		
+			mediaIndex = allMedia().getByName(indexName);		
 		}		
 		allMedia().getMapping().putMapping(compIndex, mediaIndex);
 	}
@@ -409,9 +409,9 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 	 */
 	protected void mapToMediaOrWater(Compartment comp, String indexName){
 		IIndex compIndex = allCompartments.getById(comp.getId());
-		IIndex mediaIndex = (IIndex) allMedia().getByName(indexName);		
+		IIndex mediaIndex = allMedia().getByName(indexName);		
 		if(mediaIndex == null){
-			mediaIndex = (IIndex) allMedia().getByName("Water");
+			mediaIndex = allMedia().getByName("Water");
 		}		
 		allMedia().getMapping().putMapping(compIndex, mediaIndex);		
 	}
@@ -421,17 +421,17 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 	 */
 	protected void mapToParts(Compartment comp, String indexName){
 		IIndex compIndex = allCompartments.getById(comp.getId());
-		allParts().getMapping().putMapping(compIndex,(IIndex) allParts().getByName(indexName));					
+		allParts().getMapping().putMapping(compIndex,allParts().getByName(indexName));					
 	}
 
 	/**
 	 * Species are mapped from materials, not compartments, and only when the list is created here.
 	 */
 	private final void addSpeciesIndexList(){
-		allSpecies_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("Species");
+		allSpecies_ = dataModel.getIndexListModel().getByName("Species");
 		if(allSpecies_ == null ) {
 			indexlistModel.add( new EcolegoIndexList("Species") );
-			allSpecies_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("Species");		
+			allSpecies_ = dataModel.getIndexListModel().getByName("Species");		
 			allSpecies_.createMapping(allMaterials);			
 		}		
 	}	
@@ -440,10 +440,10 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 	 * As with Media, the compartment mapping is attached only when "Parts" is created here.
 	 */
 	private final void addPartsIndexList(){
-		allParts_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("Parts");
+		allParts_ = dataModel.getIndexListModel().getByName("Parts");
 		if(allParts_ == null ) {
 			indexlistModel.add( new EcolegoIndexList("Parts") );
-			allParts_ = (EcolegoIndexList) dataModel.getIndexListModel().getByName("Parts");		
+			allParts_ = dataModel.getIndexListModel().getByName("Parts");		
 			allParts_.createMapping(allCompartments);			
 		}		
 	}	
@@ -469,7 +469,7 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 		if(material == null){
 			c.put(new CompartmentEntry(new Equation(expression)));
 		}else{
-			IIndex index = (IIndex) allMaterials.getByName(material);
+			IIndex index = allMaterials.getByName(material);
 			c.put(new CompartmentEntry(new Equation(expression)), index);
 		}
 	}
@@ -479,7 +479,7 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 		// Searches from the end and stops at the first hit, so when several tables share the name
 		// only the last one is removed.
 		for (int i = project.getPresentationModel().getTablesModel().size()-1; i >= 0; i--) {
-			String tableName = ((Table) project.getPresentationModel().getTablesModel().get(i)).getName();
+			String tableName = project.getPresentationModel().getTablesModel().get(i).getName();
 			if(tableName.equals(table))
 			{
 				project.getPresentationModel().getTablesModel().remove(i);
@@ -561,7 +561,7 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 		// The value is an index into the allowed output options; outside their range it throws
 		// ArrayIndexOutOfBoundsException.
 		TestUtil.setOutputOption( dataModel, 
-				((String[]) SimulationSettings.SETTING_OUTPUT_OPTIONS.getAllowedValues())[value]
+				SimulationSettings.SETTING_OUTPUT_OPTIONS.getAllowedValues()[value]
 						);
 	}
 
@@ -1033,16 +1033,16 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 		if(cond==false) throw new Exception(message);
 	}
 	public boolean hasBiosphere(){
-		EcolegoIndexList foo = (EcolegoIndexList) indexlistModel.getByName("Atmosphere");
+		EcolegoIndexList foo = indexlistModel.getByName("Atmosphere");
 		return foo!=null;
 	}
 	public boolean hasNearField(){
-		EcolegoIndexList foo = (EcolegoIndexList) indexlistModel.getByName("Media");
+		EcolegoIndexList foo = indexlistModel.getByName("Media");
 		return foo!=null;
 	}
 
 	public boolean hasMedia(){
-		EcolegoIndexList foo = (EcolegoIndexList) indexlistModel.getByName("Media");
+		EcolegoIndexList foo = indexlistModel.getByName("Media");
 		return foo!=null;
 	}
 	
@@ -1051,7 +1051,7 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 	 */
 	public boolean hasMediaMapping(){
 		if(hasMedia()){
-			EcolegoIndexList media = (EcolegoIndexList) indexlistModel.getByName("Media");
+			EcolegoIndexList media = indexlistModel.getByName("Media");
 			Mapping comps = media.getMapping();
 			return (comps!=null);			
 		}else{
@@ -1065,7 +1065,7 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 		ScenarioModel sm = dataModel.getScenarioModel();
 		Iterator<Scenario> it = sm.iterator();
 		while(it.hasNext()){
-			Scenario scenario = (Scenario) it.next();
+			Scenario scenario = it.next();
 			scenario.setEnabled(false);
 		}	
 	}
@@ -1079,13 +1079,13 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 		ScenarioModel sm = dataModel.getScenarioModel();
 		Iterator<Scenario> it = sm.iterator();
 		while(it.hasNext()){
-			Scenario scenario = (Scenario) it.next();
+			Scenario scenario = it.next();
 			scenario.setEnabled(false);
 		}	
 
 		it = sm.iterator();
 		while(it.hasNext()){
-			Scenario scenario = (Scenario) it.next();			
+			Scenario scenario = it.next();			
 			if(scenario.getName().equals(name)) scenario.setEnabled(true);
 		}			
 	}
@@ -1109,7 +1109,7 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 		ScenarioModel sm = dataModel.getScenarioModel();
 		Iterator<Scenario> it = sm.iterator();
 		while(it.hasNext()){
-			Scenario scenario = (Scenario) it.next();
+			Scenario scenario = it.next();
 			scenario.setEnabled(true);
 		}	
 	}

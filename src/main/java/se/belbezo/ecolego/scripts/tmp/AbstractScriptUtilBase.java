@@ -699,10 +699,10 @@ public class AbstractScriptUtilBase extends AbstractEcolegoScript{
 		 * by name after it is added.
 		 */
 		private EcolegoIndexList getILInstance(EcolegoProject proj, String ilName, boolean mapMaterials) {
-			EcolegoIndexList il = (EcolegoIndexList) dataModel(proj).getIndexListModel().getByName(ilName);
+			EcolegoIndexList il = dataModel(proj).getIndexListModel().getByName(ilName);
 			if (il == null) {
 				indexlistModel(proj).add(new EcolegoIndexList(ilName));
-				il = (EcolegoIndexList) dataModel(proj).getIndexListModel().getByName(ilName);
+				il = dataModel(proj).getIndexListModel().getByName(ilName);
 				// The material mapping is made only when the list is created. A list that already
 				// exists is returned as it is.
 				if (mapMaterials) il.createMapping(allMaterials(proj));

@@ -265,7 +265,7 @@ public class DoseFactorTool extends AbstractScriptUtil {
 		try {
 			System.out.println("running: "+name);
 			
-			SimulationSettings ss = (SimulationSettings)project.getDataModel().getSimulationSettings();
+			SimulationSettings ss = project.getDataModel().getSimulationSettings();
 			@SuppressWarnings("unchecked")
 			TimeSeriesList tsl = (TimeSeriesList)ss.getSetting("output-times");
 			// Output times are replaced by the single steady-state time, so each context returns
@@ -286,7 +286,7 @@ public class DoseFactorTool extends AbstractScriptUtil {
 				int[] dims = sc.getData(outputName, 1, 0).getDimensions();
 				for (int k=0; k < dims.length; k++)
 					System.out.println("for indexlist "+((Expression)outp).getIndexList(k).getName()
-							+" and index: "+(((IIndex)((Expression)outp).getIndexList(k).get(dims[k] - 1)).getName())
+							+" and index: "+(((Expression)outp).getIndexList(k).get(dims[k] - 1).getName())
 							+" length of data: "+sc.getData(outputName, 1, 0).getArray().length);
 				values.add(sc.getData(outputName,1,0).getArray());
 			}
@@ -301,7 +301,7 @@ public class DoseFactorTool extends AbstractScriptUtil {
 	 * scenario, then simulates with that parameter as the only output.
 	 */
 	public void dfsAsOutput(){
-		EcolegoIndexList groups = (se.belbezo.ecolego.domain.EcolegoIndexList) dataModel.getIndexListModel().getById("Adult groups");
+		EcolegoIndexList groups = dataModel.getIndexListModel().getById("Adult groups");
 		EcolegoParameter par = TestUtil.createParameter(dataModel, 
 				null, 
 				"Dose_factor", 
