@@ -84,7 +84,7 @@ public class ODENumjac extends AbstractNumjac<double[][]> {
       }
 
       // The copy keeps y unchanged across perturbations.
-      double[] ydel = (double[]) y.clone();
+      double[] ydel = y.clone();
       ydel[i] += deli;
       Fdel[i] = ode.feval(t, ydel);
       for (int j = 0; j < nF; j++) {
@@ -136,7 +136,7 @@ public class ODENumjac extends AbstractNumjac<double[][]> {
 
     if (anyJ) {
       // One-dimensional perturbations to Fdel
-      double[] ydel1dim = (double[]) y.clone();
+      double[] ydel1dim = y.clone();
       double[] Fscale = new double[ny];
       for (int i = 0; i < ny; i++) {
         Fscale[i] = Math.max(absFdelRm[i], absFvalueRm[i]);

@@ -22,7 +22,7 @@ public class ActionRepository {
 		return actionMap.allKeys();
 	}
 	public static Action get(String name) {
-		return (Action)actionMap.get(name);
+		return actionMap.get(name);
 	}
 	public static void registerAction(String name, Action action) {
 		actionMap.put(name, action);

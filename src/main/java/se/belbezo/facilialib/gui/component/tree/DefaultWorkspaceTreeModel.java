@@ -105,7 +105,7 @@ public class DefaultWorkspaceTreeModel extends DefaultTreeModel implements IWork
 
 		public void propertyChange(PropertyChangeEvent evt) {
 
-			if (evt.getSource() instanceof IListenableList && EventUtil.isAdded((PropertyChangeEvent) evt)) {
+			if (evt.getSource() instanceof IListenableList && EventUtil.isAdded(evt)) {
 				// Only the first node registered for the list receives the new child.
 				DefaultMutableTreeNode parent =  treeNodeFactory.getNodesForValue( evt.getSource()).get(0);
 				createNode(parent, evt.getNewValue());
