@@ -516,7 +516,7 @@ public class DefaultDatabaseModel extends AbstractDatabaseModel {
 				{
 					Iterator<DatabaseUser> usi = database.getUserCache().iterate();
 					while ( usi.hasNext() ) {
-						DatabaseUser user = (DatabaseUser) usi.next();
+						DatabaseUser user = usi.next();
 						allUsers.add(user);
 					}				
 				} 
@@ -776,7 +776,7 @@ public class DefaultDatabaseModel extends AbstractDatabaseModel {
 		{
 			Iterator<DatabaseUsabilityType> uti = database.getUsabilityTypeCache().iterate();
 			while ( uti.hasNext() ) {
-				DatabaseUsabilityType dist = (DatabaseUsabilityType) uti.next();
+				DatabaseUsabilityType dist = uti.next();
 				addUsabilityType(dist);
 				notifyProgress(progress++, total,
 						String.format(BelbezoLibMessages.getString("DefaultDatabaseModel.ReadingUsabilityTypesProgressMessage"), dist)); //$NON-NLS-1$
@@ -784,7 +784,7 @@ public class DefaultDatabaseModel extends AbstractDatabaseModel {
 		} { 
 			Iterator<DatabaseValueType> vti = database.getValueTypeCache().iterate();
 			while ( vti.hasNext() ) {
-				DatabaseValueType dist = (DatabaseValueType) vti.next();
+				DatabaseValueType dist = vti.next();
 				addValueType(dist);
 				notifyProgress(progress++, total,
 						String.format(BelbezoLibMessages.getString("DefaultDatabaseModel.ReadingValueTypesProgressMessage"), dist)); //$NON-NLS-1$
@@ -792,7 +792,7 @@ public class DefaultDatabaseModel extends AbstractDatabaseModel {
 		} {
 			Iterator<DatabaseDistribution> dsi = database.getDistributionCache().iterate();
 			while ( dsi.hasNext() ) {
-				DatabaseDistribution dist = (DatabaseDistribution) dsi.next();
+				DatabaseDistribution dist = dsi.next();
 				addDistribution(dist);
 				notifyProgress(progress++, total,
 						String.format(BelbezoLibMessages.getString("DefaultDatabaseModel.ReadingDistributionsProgressMessage"), dist)); //$NON-NLS-1$

@@ -632,7 +632,7 @@ public class ExcelDatabaseIO implements IExcelDatabaseConstants
 						final DatabaseIndex[] indices = new DatabaseIndex[definition.getDimension()];
 						for (int i = 0; i < indices.length; i++)
 						{
-							final DatabaseIndexList indexList = (DatabaseIndexList) definition.getIndexLists().get(i);
+							final DatabaseIndexList indexList = definition.getIndexLists().get(i);
 							// If this definition's index list has no column under Dependencies,
 							// the lookup yields null and unboxing throws. The RuntimeException
 							// handler below then abandons the row.
@@ -1358,7 +1358,7 @@ public class ExcelDatabaseIO implements IExcelDatabaseConstants
 			// into the same entry.
 			if (entryRow > 0)
 			{
-				final Double xValue = (Double) lookupData.getXValues().get(entryRow);
+				final Double xValue = lookupData.getXValues().get(entryRow);
 				if (xValue != null)
 				{
 					c = statistics.getValueColumn(DatabaseCollection.X_VALUE.getName());
@@ -1624,7 +1624,7 @@ public class ExcelDatabaseIO implements IExcelDatabaseConstants
 			style.setFont(font);
 
 			ExcelUtil.setBackgroundColor(workbook, style, (short) 0x2a, 0xe0, 0xe0, 0xf0);
-			style.setFillPattern((short) CellStyle.SOLID_FOREGROUND);
+			style.setFillPattern(CellStyle.SOLID_FOREGROUND);
 
 			exportInfo.put(SUB_HEADER_STYLE, style);
 		}
@@ -1641,7 +1641,7 @@ public class ExcelDatabaseIO implements IExcelDatabaseConstants
 
 			style.setBorderBottom(CellStyle.BORDER_THICK);
 			ExcelUtil.setBackgroundColor(workbook, style, (short) 0x2a, 0xe0, 0xe0, 0xf0);
-			style.setFillPattern((short) CellStyle.SOLID_FOREGROUND);
+			style.setFillPattern(CellStyle.SOLID_FOREGROUND);
 
 			exportInfo.put(SUB_SUB_HEADER_STYLE, style);
 		}
@@ -1672,7 +1672,7 @@ public class ExcelDatabaseIO implements IExcelDatabaseConstants
 			style = workbook.createCellStyle();
 
 			ExcelUtil.setBackgroundColor(workbook, style, (short) 0x16, 0xe0, 0xe0, 0xe0);
-			style.setFillPattern((short) CellStyle.SOLID_FOREGROUND);
+			style.setFillPattern(CellStyle.SOLID_FOREGROUND);
 
 			exportInfo.put(SHADED_STYLE, style);
 		}

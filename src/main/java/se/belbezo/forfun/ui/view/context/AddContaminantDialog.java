@@ -171,7 +171,7 @@ public class AddContaminantDialog extends AbstractDialog {
         boolean ok = true;
         if (result != null && result.hasMessages()) {
             ok = !result.hasErrors();
-            errorMessage = ((ValidationMessage) result.getMessages().get(0)).formattedText();
+            errorMessage = result.getMessages().get(0).formattedText();
             errorIcon = ValidationResultViewFactory.getIcon(result.getSeverity());
         }
 

@@ -132,8 +132,8 @@ public class ForFunContextView extends PlayerContextView {
         public void propertyChange(PropertyChangeEvent evt) {
             if (evt.getSource() instanceof EcolegoIndexList) {
                 EcolegoIndexList orgList = (EcolegoIndexList)evt.getSource();
-                EcolegoIndexList fishPreyList = (EcolegoIndexList)orgList.getParent().getByName("Fish prey");
-                EcolegoIndexList invertebratePreyList = (EcolegoIndexList)orgList.getParent().getByName("Invertebrate prey");
+                EcolegoIndexList fishPreyList = orgList.getParent().getByName("Fish prey");
+                EcolegoIndexList invertebratePreyList = orgList.getParent().getByName("Invertebrate prey");
 
                 boolean fishAdded = orgList.getName().equals("Fishes");
                 boolean invertebrateAdded = orgList.getName().equals("Invertebrates");
@@ -156,8 +156,8 @@ public class ForFunContextView extends PlayerContextView {
                 boolean fishIndexChanged = list.getName().equals("Fishes");
                 boolean invertebrateIndexChanged = list.getName().equals("Invertebrates");
                 boolean planktonIndexChanged = list.getName().equals("Phytoplankton species");
-                EcolegoIndexList fishPrey = (EcolegoIndexList)list.getParent().getByName("Fish prey");
-                EcolegoIndexList invertebratePrey = (EcolegoIndexList)list.getParent().getByName("Invertebrate prey");
+                EcolegoIndexList fishPrey = list.getParent().getByName("Fish prey");
+                EcolegoIndexList invertebratePrey = list.getParent().getByName("Invertebrate prey");
 
                 if (fishIndexChanged) {
                     handleIndexRenamedOrDisabled(evt, index, list, fishPrey);
@@ -179,11 +179,11 @@ public class ForFunContextView extends PlayerContextView {
                     boolean wasEnabled = dataModel.isValidationEnabled();
                     try {
                         dataModel.setValidationEnabled(false);
-                        EcolegoIndexList fishPreyIndexList = (EcolegoIndexList)dataModel.getIndexListModel().getByName("Fish prey");
-                        EcolegoIndexList invertebratePreyIndexList = (EcolegoIndexList)dataModel.getIndexListModel().getByName("Invertebrate prey");
-                        EcolegoIndexList fishIndexList = (EcolegoIndexList)dataModel.getIndexListModel().getByName("Fishes");
-                        EcolegoIndexList invertebrateIndexList = (EcolegoIndexList)dataModel.getIndexListModel().getByName("Invertebrates");
-                        EcolegoIndexList planktonIndexList = (EcolegoIndexList)dataModel.getIndexListModel().getByName("Phytoplankton species");
+                        EcolegoIndexList fishPreyIndexList = dataModel.getIndexListModel().getByName("Fish prey");
+                        EcolegoIndexList invertebratePreyIndexList = dataModel.getIndexListModel().getByName("Invertebrate prey");
+                        EcolegoIndexList fishIndexList = dataModel.getIndexListModel().getByName("Fishes");
+                        EcolegoIndexList invertebrateIndexList = dataModel.getIndexListModel().getByName("Invertebrates");
+                        EcolegoIndexList planktonIndexList = dataModel.getIndexListModel().getByName("Phytoplankton species");
 
                         // Make sure prey index lists are populated/sync'd with predators.
                         addIndices(fishPreyIndexList, fishIndexList);
@@ -255,7 +255,7 @@ public class ForFunContextView extends PlayerContextView {
                         // The prey copy is matched by name, so this relies on prey copies keeping
                         // the organism index's name.
                         IIndex invertebrateIndex = (IIndex)evt.getOldValue();
-                        IIndex preyIndex = (IIndex)invertebratePreyList.getByName(invertebrateIndex.getName());
+                        IIndex preyIndex = invertebratePreyList.getByName(invertebrateIndex.getName());
                         invertebratePreyList.remove(preyIndex);
                     }
                 }
@@ -279,15 +279,15 @@ public class ForFunContextView extends PlayerContextView {
                 return "fish";
             if ("Fish prey".equals(parentName)) {
                 // Determine suffix for prey of type 'Fishes'
-                EcolegoIndexList fishList = (EcolegoIndexList)parent.getParent().getByName("Fishes");
+                EcolegoIndexList fishList = parent.getParent().getByName("Fishes");
                 if (fishList.getByName(index.getName()) != null)
                     return "fish";
                 // Determine suffix for prey of type 'Invertebrates'
-                EcolegoIndexList invertebrateList = (EcolegoIndexList)parent.getParent().getByName("Invertebrates");
+                EcolegoIndexList invertebrateList = parent.getParent().getByName("Invertebrates");
                 if (invertebrateList.getByName(index.getName()) != null)
                     return "invertebrate";
                 // Determine suffix for prey of type 'Phytoplankton species'
-                EcolegoIndexList planktonList = (EcolegoIndexList)parent.getParent().getByName("Phytoplankton species");
+                EcolegoIndexList planktonList = parent.getParent().getByName("Phytoplankton species");
                 if (planktonList.getByName(index.getName()) != null)
                     return "phytoplankton";
             }
@@ -295,11 +295,11 @@ public class ForFunContextView extends PlayerContextView {
                 return "invertebrate";
             if ("Invertebrate prey".equals(parentName)) {
                 // Determine suffix for prey of type 'Invertebrates'
-                EcolegoIndexList invertebrateList = (EcolegoIndexList)parent.getParent().getByName("Invertebrates");
+                EcolegoIndexList invertebrateList = parent.getParent().getByName("Invertebrates");
                 if (invertebrateList.getByName(index.getName()) != null)
                     return "invertebrate";
                 // Determine suffix for prey of type 'Phytoplankton species'
-                EcolegoIndexList planktonList = (EcolegoIndexList)parent.getParent().getByName("Phytoplankton species");
+                EcolegoIndexList planktonList = parent.getParent().getByName("Phytoplankton species");
                 if (planktonList.getByName(index.getName()) != null)
                     return "phytoplankton";
             }
@@ -321,14 +321,14 @@ public class ForFunContextView extends PlayerContextView {
                 // Prey copies mirror the organism index's implicit enabled state as their own
                 // enabled flag. The copy is found by the organism index's current name.
                 if ("implicitlyEnabled".equals(evt.getPropertyName())) {
-                    IIndex preyIndex = (IIndex)preyList.getByName(orgIndex.getName());
+                    IIndex preyIndex = preyList.getByName(orgIndex.getName());
                     preyIndex.setEnabled(orgIndex.isImplicitlyEnabled());
                 }
                 else if ("name".equals(evt.getPropertyName())) {
                     // When this event arrives, the organism index already carries its new name.
                     // The prey copy is therefore found by the old name taken from the event. A
                     // vetoed rename is only logged, so the prey copy then keeps the old name.
-                    IIndex preyIndex = (IIndex)preyList.getByName((String)evt.getOldValue());
+                    IIndex preyIndex = preyList.getByName((String)evt.getOldValue());
                     try {
                         preyIndex.setName((String)evt.getNewValue());
                     }
@@ -388,12 +388,12 @@ public class ForFunContextView extends PlayerContextView {
                         model.getMaterialModel().add(material);
                         // action causes index to be added.
                         EcolegoIndexListModel iModel = model.getIndexListModel();
-                        IIndex mIndex = (IIndex)iModel.getAllMaterialIndexList().getByName(material.getName());
+                        IIndex mIndex = iModel.getAllMaterialIndexList().getByName(material.getName());
                         // Adding the material creates its index in the all-material list. A clone
                         // of that index is placed in "Organic" or "Metal" according to the dialog
                         // choice.
-                        EcolegoIndexList sub = organic ? (EcolegoIndexList)iModel.getByName("Organic") : (EcolegoIndexList)iModel.getByName("Metal");
-                        sub.add((IIndex)DataObjectFactory.clone(mIndex));
+                        EcolegoIndexList sub = organic ? iModel.getByName("Organic") : iModel.getByName("Metal");
+                        sub.add(DataObjectFactory.clone(mIndex));
                     }
                     catch (Exception ex) {
                         Dialogs.exception("Error adding new contaminant", ex);
@@ -598,7 +598,7 @@ public class ForFunContextView extends PlayerContextView {
             foodSubSetLists = new ArrayList<EcolegoIndexList>();
             if (project != null) {
                 EcolegoIndexListModel indexListModel = project.getDataModel().getIndexListModel();
-                foodList = (EcolegoIndexList)indexListModel.getByName("Food");
+                foodList = indexListModel.getByName("Food");
                 if (foodList != null) {
                     // Food types are the subset lists whose root list is Food, in their natural
                     // sort order. The rows are the indices of those lists, in that same order.
@@ -637,7 +637,7 @@ public class ForFunContextView extends PlayerContextView {
             String name = DataObjectFactory.createName(list.getName(), foodList);
             IIndex index = new DefaultIndex(name);
             foodList.add(index);
-            IIndex subIndex = (IIndex)DataObjectFactory.clone(index);
+            IIndex subIndex = DataObjectFactory.clone(index);
             list.add(subIndex);
             indices.add(subIndex);
             int row = indices.size();
@@ -659,7 +659,7 @@ public class ForFunContextView extends PlayerContextView {
                 dataModel.setValidationEnabled(false);
                 try {
                     for (IIndex index : toRemove) {
-                        IIndex superIndex = (IIndex)foodList.getByName(index.getName());
+                        IIndex superIndex = foodList.getByName(index.getName());
                         foodList.remove(superIndex);
                         indices.remove(index);
                     }
@@ -738,7 +738,7 @@ public class ForFunContextView extends PlayerContextView {
          */
         public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
             IIndex index = indices.get(rowIndex);
-            IIndex parentIndex = (IIndex)foodList.getByName(index.getName());
+            IIndex parentIndex = foodList.getByName(index.getName());
             switch (columnIndex) {
             case 0:
                 parentIndex.setEnabled((Boolean)aValue);
@@ -870,7 +870,7 @@ public class ForFunContextView extends PlayerContextView {
         public void readValues(EcolegoProject project) {
             individualsList = null;
             if (project != null) {
-                individualsList = (EcolegoIndexList)project.getDataModel().getIndexListModel().getByName("Individuals");
+                individualsList = project.getDataModel().getIndexListModel().getByName("Individuals");
             }
             fireTableDataChanged();
         }
@@ -951,11 +951,11 @@ public class ForFunContextView extends PlayerContextView {
         public Object getValueAt(int rowIndex, int columnIndex) {
             switch (columnIndex) {
             case 0:
-                return ((IIndex)individualsList.get(rowIndex)).isEnabled();
+                return individualsList.get(rowIndex).isEnabled();
             case 1:
-                return ((IIndex)individualsList.get(rowIndex)).toString();
+                return individualsList.get(rowIndex).toString();
             case 2:
-                return ((IIndex)individualsList.get(rowIndex)).getComment();
+                return individualsList.get(rowIndex).getComment();
             default:
                 return null;
             }
@@ -992,7 +992,7 @@ public class ForFunContextView extends PlayerContextView {
         }
 
         public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-            IIndex index = (IIndex)individualsList.get(rowIndex);
+            IIndex index = individualsList.get(rowIndex);
             switch (columnIndex) {
             case 0:
                 index.setEnabled((Boolean)aValue);

@@ -230,7 +230,7 @@ class ImportModel {
 			if (columnIndex == 0)
 				return excelInstance;
 
-			DatabaseInstance dbInstance = (DatabaseInstance)matcher.getTarget(excelInstance);
+			DatabaseInstance dbInstance = matcher.getTarget(excelInstance);
 
 			if (columnIndex == 1)
 				return dbInstance;

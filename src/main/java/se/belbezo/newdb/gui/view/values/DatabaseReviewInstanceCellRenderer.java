@@ -61,7 +61,7 @@ public class DatabaseReviewInstanceCellRenderer extends DatabaseInstanceCellRend
 		reviewCommentL.setToolTipText(null);
 		
 		if (value != null) {
-			DatabaseInstance instance = (DatabaseInstance)value;
+			DatabaseInstance instance = value;
 			// This may be null while the fetch is running. The icon then appears on a later
 			// repaint.
 			DatabaseReview review = getCachedReview(instance);

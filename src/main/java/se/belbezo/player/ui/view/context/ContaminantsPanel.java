@@ -90,7 +90,7 @@ public class ContaminantsPanel extends AbstractPanel {
             this.selectPanel.setModel(this.treeModel);
         } else {
             this.factory = new ContaminantTreeNodeFactory();
-            DefaultMutableTreeNode root = (DefaultMutableTreeNode) this.factory.createTreeNode(null, new DefaultMutableTreeNode());
+            DefaultMutableTreeNode root = this.factory.createTreeNode(null, new DefaultMutableTreeNode());
             this.treeModel = new DefaultTreeModel(root);
             for (IDataObject dataObject : dataList) {
                 // Every object is inserted, and enabled ones are pre-selected, before the model is
@@ -112,10 +112,10 @@ public class ContaminantsPanel extends AbstractPanel {
         ICategory category = this.getCategory(dataObject);
         // Category nodes are created on first use and found again through the factory, so each
         // category gets only one node.
-        DefaultMutableTreeNode categoryNode = (DefaultMutableTreeNode) this.factory.getNodeForValue(category);
+        DefaultMutableTreeNode categoryNode = this.factory.getNodeForValue(category);
         if (categoryNode == null) {
             DefaultMutableTreeNode root = (DefaultMutableTreeNode) this.treeModel.getRoot();
-            categoryNode = (DefaultMutableTreeNode) this.factory.createTreeNode(root, category);
+            categoryNode = this.factory.createTreeNode(root, category);
             categoryNode.setAllowsChildren(true);
             int index = WorkspaceTreeNodeFactory.findIndex(root, categoryNode);
             // Inserting through the tree model notifies its listeners. The position comes from
@@ -123,7 +123,7 @@ public class ContaminantsPanel extends AbstractPanel {
             this.treeModel.insertNodeInto(categoryNode, root, index);
         }
         // Add the data object under its category
-        DefaultMutableTreeNode dataObjectNode = (DefaultMutableTreeNode) this.factory.createTreeNode(categoryNode, dataObject);
+        DefaultMutableTreeNode dataObjectNode = this.factory.createTreeNode(categoryNode, dataObject);
         int index = WorkspaceTreeNodeFactory.findIndex(categoryNode, dataObjectNode);
         this.treeModel.insertNodeInto(dataObjectNode, categoryNode, index);
 
@@ -136,7 +136,7 @@ public class ContaminantsPanel extends AbstractPanel {
 
     public void handleRemoved(IDataObject dataObject) {
         // The object must have been added before. Otherwise no node is found and this fails.
-        DefaultMutableTreeNode dataObjectNode = (DefaultMutableTreeNode) this.factory.getNodeForValue(dataObject);
+        DefaultMutableTreeNode dataObjectNode = this.factory.getNodeForValue(dataObject);
         DefaultMutableTreeNode parent = (DefaultMutableTreeNode) dataObjectNode.getParent();
 
         this.factory.removeTreeNode(dataObjectNode);

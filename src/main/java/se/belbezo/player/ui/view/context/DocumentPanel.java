@@ -43,7 +43,7 @@ public class DocumentPanel extends FileListPanel {
         if (this.documentModel != null) {
             files = new File[this.documentModel.size()];
             for (int i = 0; i < this.documentModel.size(); i++) {
-                DefaultDocument doc = (DefaultDocument) this.documentModel.get(i);
+                DefaultDocument doc = this.documentModel.get(i);
                 files[i] = doc.getFile();
             }
         }

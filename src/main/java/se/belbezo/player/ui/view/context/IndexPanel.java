@@ -143,7 +143,7 @@ public class IndexPanel extends AbstractPanel {
 		public void remove(int[] rows) {
 			List<IIndex> indexList = new ArrayList<IIndex>();
 			for (int r : rows) {
-				indexList.add((IIndex) list.get(r));
+				indexList.add(list.get(r));
 			}
 			if (indexList.size() > 0) {
 				DataModel dataModel=DataModel.getDataModel(list);
@@ -190,7 +190,7 @@ public class IndexPanel extends AbstractPanel {
 		public Object getValueAt(int rowIndex, int columnIndex) {
 
 			// Assumes a list has been read; with no list the row count is 0.
-			IIndex index = (IIndex) list.get(rowIndex);
+			IIndex index = list.get(rowIndex);
 
 			switch (columnIndex) {
 			case 0:
@@ -247,7 +247,7 @@ public class IndexPanel extends AbstractPanel {
 
 		@Override
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-			IIndex index = (IIndex) list.get(rowIndex);
+			IIndex index = list.get(rowIndex);
 			switch (columnIndex) {
 			case 0:
 				index.setEnabled((Boolean) aValue);

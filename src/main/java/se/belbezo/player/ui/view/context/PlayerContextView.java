@@ -96,7 +96,7 @@ public class PlayerContextView extends AbstractPlayerView {
 		// Called with a null old project so the listener is attached to the currently selected
 		// project and the view is filled. The panels may not exist yet, so every update method
 		// checks for null.
-		notifyProjectChanged(null, (EcolegoProject) PlayerWorkbench.getSelectionManager()
+		notifyProjectChanged(null, PlayerWorkbench.getSelectionManager()
 				.getSelectedProject());
 
 	}

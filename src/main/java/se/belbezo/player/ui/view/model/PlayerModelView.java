@@ -76,7 +76,7 @@ public class PlayerModelView extends AbstractPlayerView
         // notifyProjectChanged dereferences matrixView, infoView and splitPane, so all three must
         // already be set when this runs. Passing null as the old project means the change applies
         // unless the selected project is also null.
-        notifyProjectChanged(null, (EcolegoProject) PlayerWorkbench.getSelectionManager()
+        notifyProjectChanged(null, PlayerWorkbench.getSelectionManager()
                 .getSelectedProject());
     }
 

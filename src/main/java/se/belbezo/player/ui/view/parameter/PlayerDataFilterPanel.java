@@ -253,7 +253,7 @@ public class PlayerDataFilterPanel extends AbstractRowFilterPanel<List<EntryData
    {
       this.filteredComponent = comp;
       findScrollPane();
-      JXList list = (JXList)filteredComponent;
+      JXList list = filteredComponent;
       refreshFilters();
    }
 

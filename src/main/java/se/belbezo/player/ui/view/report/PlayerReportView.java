@@ -26,7 +26,7 @@ public class PlayerReportView extends AbstractPlayerView {
 
 		// The view starts from whichever project is already selected, passing null as the old
 		// project because none was shown before.
-		EcolegoProject newProject = (EcolegoProject) PlayerWorkbench
+		EcolegoProject newProject = PlayerWorkbench
 				.getSelectionManager().getSelectedProject();
 		notifyProjectChanged(null, newProject);
 	}
