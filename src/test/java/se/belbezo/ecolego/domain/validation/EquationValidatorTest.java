@@ -46,7 +46,7 @@ public class EquationValidatorTest {
 	}
 
 	private static void unit(EcolegoParameter p, String unit) {
-		((ParameterEntry) p.get()).setValueUnit(UnitFactory.getUnit(unit));
+		p.get().setValueUnit(UnitFactory.getUnit(unit));
 	}
 
 	@Test
