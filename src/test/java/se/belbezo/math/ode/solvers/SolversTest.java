@@ -181,7 +181,7 @@ public class SolversTest {
 		assertEquals(1.0, solver.getY()[0], 0);
 	}
 
-	/** Issue 68: a writer holding fewer points than the solver writes keeps the newest, each with its own states. */
+	/** A writer holding fewer points than the solver writes keeps the newest, each with its own states. */
 	@Test
 	public void writerPastItsCapacityPairsTimesWithStates() throws Exception {
 		final Chain decay = new Chain(1, 2);
@@ -197,7 +197,7 @@ public class SolversTest {
 		}
 	}
 
-	/** Issue 80: a save frequency of 2 keeps every second point. */
+	/** A save frequency of 2 keeps every second point. */
 	@Test
 	public void writerWithSaveFrequencyTwoKeepsEverySecondPoint() throws Exception {
 		final se.belbezo.ecolego.simulation.server.ODEMemoryWriter out = new se.belbezo.ecolego.simulation.server.ODEMemoryWriter(

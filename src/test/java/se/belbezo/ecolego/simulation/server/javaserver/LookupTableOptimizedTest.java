@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class LookupTableOptimizedTest {
 
-	/** Issue 80: a table with a single entry returns that entry's value. */
+	/** A table with a single entry returns that entry's value. */
 	@Test
 	public void singleEntryTableReturnsItsValue() {
 		assertEquals(7, new LookupTableOptimized(new double[] { 0 }, new double[] { 7 }, false).get(3), 0);

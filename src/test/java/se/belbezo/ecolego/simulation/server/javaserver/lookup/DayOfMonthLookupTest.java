@@ -10,7 +10,7 @@ import se.belbezo.ecolego.simulation.server.javaserver.TimeInfo;
 
 public class DayOfMonthLookupTest {
 
-	/** Issue 80: before the first key in March, February's last fitting key is the first one. */
+	/** Before the first key in March, February's last fitting key is the first one. */
 	@Test
 	public void interpolatedEarlyMarchUsesFebruarysFirstKey() {
 		final DayOfMonthLookup lookup = new DayOfMonthLookup(new int[] { 5, 30 }, new double[] { 1, 3 }, true);
