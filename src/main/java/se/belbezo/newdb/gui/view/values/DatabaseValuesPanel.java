@@ -238,7 +238,7 @@ public class DatabaseValuesPanel extends AbstractPanel {
 					validateActions();
 			}
 		});
-		valuesT.setDefaultRenderer(PuckoRef.class, new PuckoCellRenderer2());
+		valuesT.setDefaultRenderer(AbstractRef.class, new RefCellRenderer());
 		
 		valuesT.addHighlighter(new ValueCommentHighlighter());
 		valuesT.setDefaultRenderer(DatabaseCollection.class, new CollectionCellRenderer());

@@ -196,7 +196,7 @@ public class EntrySearchTableModel extends AbstractTableModel
 		else if (isDistribution(col))
 			return String.class;
 		else if (isComments(col) || isReferences(col) || isDocuments(col))
-			return PuckoRef.class;
+			return AbstractRef.class;
 		else
 		{
 			int t = col - dimension - 6;

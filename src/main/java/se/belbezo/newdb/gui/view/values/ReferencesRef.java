@@ -2,7 +2,7 @@ package se.belbezo.newdb.gui.view.values;
 
 import java.util.List;
 
-public class ReferencesRef extends PuckoRef {
+public class ReferencesRef extends AbstractRef {
 
 	public ReferencesRef(List<Integer> refs) {
 		super(refs);

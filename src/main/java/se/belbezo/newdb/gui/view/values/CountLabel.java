@@ -9,11 +9,11 @@ import javax.swing.JLabel;
  * An icon with a text and, when there is more than one, the number of items in the corner.
  */
 @SuppressWarnings("serial")
-public class PuckoComponent extends JLabel {
+public class CountLabel extends JLabel {
 
 	private int count;
 
-	public PuckoComponent() {
+	public CountLabel() {
 		setOpaque(true);
 	}
 

@@ -16,7 +16,7 @@ import se.belbezo.newdb.domain.DefaultDatabaseModel;
 /**
  * One component is reused to paint every comment, reference and attachment cell.
  */
-public class PuckoCellRenderer2 extends PuckoComponent implements
+public class RefCellRenderer extends CountLabel implements
         TableCellRenderer
 {
 	static Icon commentIcon = Resources
@@ -26,7 +26,7 @@ public class PuckoCellRenderer2 extends PuckoComponent implements
 	static Icon attachmentIcon = Resources
 	        .getImageIcon("se/belbezo/facilialib/resources/images/toolbar/small/Attachment16.png");
 
-	PuckoCellRenderer2()
+	RefCellRenderer()
 	{
 	}
 
@@ -34,7 +34,7 @@ public class PuckoCellRenderer2 extends PuckoComponent implements
 	public Component getTableCellRendererComponent(JTable table, Object value,
 	        boolean isSelected, boolean hasFocus, int row, int column)
 	{
-		PuckoRef r = (PuckoRef) value;
+		AbstractRef r = (AbstractRef) value;
 		// Colours are set on every call because the reused component keeps those of the previous
 		// cell.
 		if (isSelected)
@@ -99,7 +99,7 @@ public class PuckoCellRenderer2 extends PuckoComponent implements
 	 * Returns the first comment's text or the first reference's name. Attachments, and refs that
 	 * resolve to nothing, get empty text. The model is queried on every render.
 	 */
-	private String getRefText(PuckoRef r)
+	private String getRefText(AbstractRef r)
 	{
 		StringBuilder b = new StringBuilder();
 		if (r instanceof CommentsRef)

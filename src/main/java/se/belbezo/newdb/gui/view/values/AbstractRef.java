@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * The ids of the comments, references or attachments of a table cell.
  */
-public abstract class PuckoRef {
+public abstract class AbstractRef {
 
 	private final List<Integer> refs;
 
-	protected PuckoRef(List<Integer> refs) {
+	protected AbstractRef(List<Integer> refs) {
 		this.refs = refs != null ? refs : Collections.<Integer> emptyList();
 	}
 
