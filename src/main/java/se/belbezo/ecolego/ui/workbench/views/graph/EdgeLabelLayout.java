@@ -6,9 +6,9 @@ import com.mxgraph.view.mxGraph;
 /**
  * Moves connection labels apart where they overlap vertices or each other.
  */
-public class PuckoEdgeLabelLayout extends mxEdgeLabelLayout {
+public class EdgeLabelLayout extends mxEdgeLabelLayout {
 
-	public PuckoEdgeLabelLayout(mxGraph graph) {
+	public EdgeLabelLayout(mxGraph graph) {
 		super(graph);
 	}
 }

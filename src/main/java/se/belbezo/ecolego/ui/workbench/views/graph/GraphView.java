@@ -1219,7 +1219,7 @@ public class GraphView extends AbstractModelView
 
 		protected mxGraphLayout createLayout(mxGraph graph)
 		{
-			return new PuckoEdgeLabelLayout(graph);
+			return new EdgeLabelLayout(graph);
 		}
 	}
 
@@ -1259,13 +1259,13 @@ public class GraphView extends AbstractModelView
 		protected mxGraphLayout createLayout(mxGraph graph)
 		{
 			// Vertical stack with 50 units between cells.
-			return new PuckoStackLayout(graph, false, 50);
+			return new ResizingStackLayout(graph, false, 50);
 		}
 
-		public class PuckoStackLayout extends mxStackLayout
+		public class ResizingStackLayout extends mxStackLayout
 		{
 
-			public PuckoStackLayout(mxGraph graph, boolean horizontal, int spacing)
+			public ResizingStackLayout(mxGraph graph, boolean horizontal, int spacing)
 			{
 				super(graph, horizontal, spacing);
 				// Unlike the compact tree layout, this layout resizes the containing sub-system to
