@@ -137,8 +137,7 @@ public class ExcelDatabaseIO implements IExcelDatabaseConstants
 
 			if (exportInfo.containsKey(property))
 			{
-				Boolean result = (Boolean) exportInfo.get(property);
-				return result;
+				return (Boolean) exportInfo.get(property);
 			}
 			else
 				return false;
@@ -1110,12 +1109,11 @@ public class ExcelDatabaseIO implements IExcelDatabaseConstants
 
 	protected SheetStatistics createSheetStatistics(final String sheetName)
 	{
-		final SheetStatistics statistics = new SheetStatistics(sheetName, filter, database,
+		return new SheetStatistics(sheetName, filter, database,
 				Boolean.TRUE.equals(exportInfo.get("export-empty-values")),
 				Boolean.TRUE.equals(exportInfo.get("export-default-for-empty")),
 				Boolean.TRUE.equals(exportInfo.get("export-default-indices")),
 				(Set) exportInfo.get("value-types"));
-		return statistics;
 	}
 
 	/**
@@ -1898,8 +1896,7 @@ public class ExcelDatabaseIO implements IExcelDatabaseConstants
 			if (parent == null)
 				return 0;
 
-			final int parentPos = parent.getPosition(this);
-			return parentPos;
+			return parent.getPosition(this);
 		}
 
 		/**

@@ -737,13 +737,11 @@ public class BelbezoDatabase {
 	}
 
 	public DatabaseUser addUser(String login, String pass, String name, String organisation, String email, boolean god) throws SQLException {
-		DatabaseUser user = getUserCache().add(login, pass, name, organisation, email, god);
-		return user;
+		return getUserCache().add(login, pass, name, organisation, email, god);
 	}
 
 	public DatabaseUser getUser(String login, String password) throws SQLException {
-		DatabaseUser user = getUserCache().getByNameAndPassword(login, password);
-		return user;
+		return getUserCache().getByNameAndPassword(login, password);
 	}
 
 	public void addUserToProject(DatabaseUser user, DatabaseProject project, DatabaseRole role) throws SQLException {
@@ -789,8 +787,7 @@ public class BelbezoDatabase {
 	}
 
 	public DatabaseEntry createEntryFor(DatabaseInstance instance, DatabaseIndex[] indices) throws SQLException {
-		DatabaseEntry entry = getEntryCache().add(instance, indices);
-		return entry;
+		return getEntryCache().add(instance, indices);
 	}
 
 	public Map<DefaultValueContainer.IndexKey, DatabaseEntry> createEntriesFor(DatabaseInstance instance) throws SQLException {
@@ -802,8 +799,7 @@ public class BelbezoDatabase {
 	}
 
 	public DatabaseComment addComment(DatabaseProject project, AbstractDatabaseObject object, String text, DatabaseUser user) throws Exception {
-		DatabaseComment comment = getCommentCache().add(project, object, text, user);
-		return comment;
+		return getCommentCache().add(project, object, text, user);
 	}
 
 	public void updateComment(DatabaseComment comment, String text, DatabaseUser reviewer) throws Exception {

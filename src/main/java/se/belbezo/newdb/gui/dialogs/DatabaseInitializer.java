@@ -34,8 +34,7 @@ public class DatabaseInitializer extends DatabaseProgressDialog {
 
         @Override
         protected Boolean doInBackground() throws Exception {
-            boolean ok = DefaultDatabaseModel.getModel().login(name, password, getProgressSupport());
-            return ok;
+            return DefaultDatabaseModel.getModel().login(name, password, getProgressSupport());
         }
 
         @Override

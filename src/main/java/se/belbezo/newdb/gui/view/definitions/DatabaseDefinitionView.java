@@ -201,8 +201,7 @@ public class DatabaseDefinitionView extends AbstractWorkbenchView  {
 		return false;
 	}
 	private boolean canCreate() {
-		boolean canCreate = DatabaseUtil.canCreateDefinition(databaseModel);
-		return canCreate;
+		return DatabaseUtil.canCreateDefinition(databaseModel);
 	}
 	public class DatabaseHandler implements DatabaseListener {
 

@@ -157,8 +157,7 @@ class ImportModel {
 
 		@Override
 		public int getRowCount() {
-			int count = ImportModel.this.getSourceDatabase().getInstances(sheet).size();
-			return count;
+			return ImportModel.this.getSourceDatabase().getInstances(sheet).size();
 		}
 
 		@Override

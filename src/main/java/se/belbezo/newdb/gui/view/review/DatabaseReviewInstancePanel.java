@@ -88,8 +88,7 @@ public class DatabaseReviewInstancePanel extends DatabaseInstancePanel{
 	 * buttons for a given role.
 	 */
 	protected JToolBar createToolBar() {
-		JToolBar toolBar = recreateToolBar();
-		return toolBar;
+		return recreateToolBar();
 	}
 	
 	/**

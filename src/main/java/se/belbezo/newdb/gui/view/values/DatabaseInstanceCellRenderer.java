@@ -231,14 +231,12 @@ public class DatabaseInstanceCellRenderer extends JPanel
 		userL.setText("Urkel");
 		userL.setFont(font.deriveFont(Font.PLAIN, 11));
 
-		Dimension pref = getPreferredSize();		
-		return pref;
+		return getPreferredSize();		
 	}
 
 	@Override
 	public Dimension getPreferredSize() {
-		Dimension pref = super.getPreferredSize();
-		return pref;
+		return super.getPreferredSize();
 	}
 
 	@Override

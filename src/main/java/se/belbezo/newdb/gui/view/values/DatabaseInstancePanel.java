@@ -359,8 +359,7 @@ public class DatabaseInstancePanel extends AbstractPanel {
 	 * Create the 'physical' list
 	 */
 	protected JXList createList(ListModel<DatabaseInstance> model) {
-		InstanceList instanceList = new InstanceList(model);
-		return instanceList;
+		return new InstanceList(model);
 	}
 
 	public boolean isFixedHeight() {
@@ -572,15 +571,13 @@ public class DatabaseInstancePanel extends AbstractPanel {
 	 * Judged on the first selected instance only, as returned by getSelectedValue.
 	 */
 	private boolean canEdit() {
-		boolean canEdit = instancesL.getSelectedValue() != null
+		return instancesL.getSelectedValue() != null
 				&& DatabaseUtil.canEditInstance(databaseModel,
 						(DatabaseInstance) instancesL.getSelectedValue());
-		return canEdit;
 	}
 
 	private boolean canCreate() {
-		boolean canCreate = DatabaseUtil.canCreateInstance(databaseModel);
-		return canCreate;
+		return DatabaseUtil.canCreateInstance(databaseModel);
 	}
 
 	protected void createInstance() {
@@ -591,10 +588,9 @@ public class DatabaseInstancePanel extends AbstractPanel {
 	}
 
 	private boolean canDelete() {
-		boolean canDelete = instancesL.getSelectedValue() != null
+		return instancesL.getSelectedValue() != null
 				&& DatabaseUtil.canDeleteInstance(databaseModel,
 						(DatabaseInstance) instancesL.getSelectedValue());
-		return canDelete;
 	}
 
 	/**
