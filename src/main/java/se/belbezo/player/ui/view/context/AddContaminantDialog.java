@@ -349,8 +349,7 @@ public class AddContaminantDialog implements IConfirmable {
             // Connect to the database
             RadionuclideDatabase.getInstance().connect();
             // Read the list of symbols
-            List<String> symbols = RadionuclideDatabase.getInstance().getSymbols();
-            return symbols;
+            return RadionuclideDatabase.getInstance().getSymbols();
         }
 
         @Override
