@@ -142,8 +142,7 @@ public class ExternalModelUIPanel extends AbstractPanel {
 			System.out.println(Arrays.toString(projectDirs) + " " + home);
 			JavaModelCompiler.getInstance().compile(javaFile, projectDirs, home);
 
-			IExternalModelUI ui = (IExternalModelUI) JavaModelCompiler.loadModel(home, projectDirs, className, factory);
-			return ui;
+			return (IExternalModelUI) JavaModelCompiler.loadModel(home, projectDirs, className, factory);
 		}
 
 		@Override
