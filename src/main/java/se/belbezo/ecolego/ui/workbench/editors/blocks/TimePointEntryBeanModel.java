@@ -114,8 +114,7 @@ public class TimePointEntryBeanModel implements IBeanModel<TimePointEntry> {
   public Object getPrototypeValue(final int attributeNumber) {
     switch (attributeNumber) {
       case VALUE: {
-        final Double d = new Double(1.0);
-        return d;
+        return new Double(1.0);
       }
       case AUTHOR: {
         return "Jane Doe";
