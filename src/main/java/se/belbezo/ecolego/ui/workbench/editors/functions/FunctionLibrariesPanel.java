@@ -71,8 +71,7 @@ public class FunctionLibrariesPanel extends FileListPanel
   private File getFunctionDir()
   {
     EcolegoProject project = dataModel.getParent();
-    File functionDir = project.getFunctionsHome();
-    return functionDir;
+    return project.getFunctionsHome();
   }
 
   @Override
@@ -109,9 +108,7 @@ public class FunctionLibrariesPanel extends FileListPanel
   @Override
   protected FileFilter getFileFilter()
   {
-    FileFilter filter = null;
-    filter = FileChooserUtil.JAVA_LIBRARY_FILE_FILTER;
-    return filter;
+    return FileChooserUtil.JAVA_LIBRARY_FILE_FILTER;
   }
 
   @Override
