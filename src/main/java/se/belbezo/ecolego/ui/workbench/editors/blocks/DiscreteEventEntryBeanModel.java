@@ -47,17 +47,15 @@ public class DiscreteEventEntryBeanModel implements IBeanModel<DiscreteEventEntr
 				value.setSecondExpression((Equation) attributeValue);
 				break;
 			}
-			// The literals 3, 4 and 5 stand for AUTHOR, REFERENCE and COMMENT and must follow
-			// those constants if they change.
-			case 3: {
+			case AUTHOR: {
 				value.setValueAuthor((String) attributeValue);
 				break;
 			}
-			case 4: {
+			case REFERENCE: {
 				value.setReference((String) attributeValue);
 				break;
 			}
-			case 5: {
+			case COMMENT: {
 				value.setValueComment((String) attributeValue);
 				break;
 			}
@@ -75,13 +73,13 @@ public class DiscreteEventEntryBeanModel implements IBeanModel<DiscreteEventEntr
 			case SECOND_EXPRESSION: {
 				return Equation.class;
 			}
-			case 3: {
+			case AUTHOR: {
 				return String.class;
 			}
-			case 4: {
+			case REFERENCE: {
 				return String.class;
 			}
-			case 5: {
+			case COMMENT: {
 				return String.class;
 			}
 		}

@@ -40,23 +40,21 @@ public class EquationEntryBeanModel implements IBeanModel<ExpressionEntry> {
 				value.setEquation((Equation) attributeValue);
 				break;
 			}
-			// The literals 1 to 4 stand for AUTHOR, REFERENCE, COMMENT and UNIT and must follow
-			// those constants if they change.
-			case 1: {
+			case AUTHOR: {
 				value.setValueAuthor((String) attributeValue);
 				break;
 			}
-			case 2: {
+			case REFERENCE: {
 				value.setReference((String) attributeValue);
 				break;
 			}
-			case 3: {
+			case COMMENT: {
 				value.setValueComment((String) attributeValue);
 				break;
 			}
 			// As the last case it needs no break, but a case added after it would be reached by
 			// fall-through.
-			case 4: {
+			case UNIT: {
 				value.setValueUnit((IUnit) attributeValue);
 			}
 		}
@@ -67,16 +65,16 @@ public class EquationEntryBeanModel implements IBeanModel<ExpressionEntry> {
 			case EQUATION: {
 				return Equation.class;
 			}
-			case 1: {
+			case AUTHOR: {
 				return String.class;
 			}
-			case 2: {
+			case REFERENCE: {
 				return String.class;
 			}
-			case 3: {
+			case COMMENT: {
 				return String.class;
 			}
-			case 4: {
+			case UNIT: {
 				return IUnit.class;
 			}
 		}
