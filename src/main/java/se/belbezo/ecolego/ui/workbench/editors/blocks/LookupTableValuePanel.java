@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
@@ -723,9 +724,9 @@ public class LookupTableValuePanel extends AbstractValuePanel {
       dataModel.getIndexListModel().getAllScenariosIndexList();
 
       LookupTable table = new LookupTable( "Hello", dataModel.getRootSubSystem() );
-      Double t1 = (double)( new GregorianCalendar( 2010, 9, 20 ).getTimeInMillis() / 1000 );
-      Double t2 = (double)( new GregorianCalendar( 2010, 10, 13 ).getTimeInMillis() / 1000 );
-      Double t3 = (double)( new GregorianCalendar( 2010, 11, 21 ).getTimeInMillis() / 1000 );
+      Double t1 = (double)( new GregorianCalendar( 2010, Calendar.OCTOBER, 20 ).getTimeInMillis() / 1000 );
+      Double t2 = (double)( new GregorianCalendar( 2010, Calendar.NOVEMBER, 13 ).getTimeInMillis() / 1000 );
+      Double t3 = (double)( new GregorianCalendar( 2010, Calendar.DECEMBER, 21 ).getTimeInMillis() / 1000 );
 
 
       dataModel.getBlockModel().add( table );

@@ -7,6 +7,7 @@ import com.jgoodies.forms.layout.FormLayout;
 import java.awt.event.ItemEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyVetoException;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Map;
 
@@ -335,9 +336,9 @@ public class TimeSeriesValuePanel extends AbstractValuePanel {
 		dataModel.getIndexListModel().getAllScenariosIndexList();
 
 		TimeSeries table = new TimeSeries( "Hello", dataModel.getRootSubSystem() );
-		long time1 = new GregorianCalendar( 2010, 9, 20 ).getTimeInMillis() / 1000;
-		long time2 = new GregorianCalendar( 2010, 10, 13 ).getTimeInMillis() / 1000;
-		long time3 = new GregorianCalendar( 2010, 11, 21 ).getTimeInMillis() / 1000;
+		long time1 = new GregorianCalendar( 2010, Calendar.OCTOBER, 20 ).getTimeInMillis() / 1000;
+		long time2 = new GregorianCalendar( 2010, Calendar.NOVEMBER, 13 ).getTimeInMillis() / 1000;
+		long time3 = new GregorianCalendar( 2010, Calendar.DECEMBER, 21 ).getTimeInMillis() / 1000;
 		dataModel.getBlockModel().add( table );
 
 		TimeSeriesValuePanel panel = new TimeSeriesValuePanel();
