@@ -192,7 +192,7 @@ public class AddParameterPairDialog extends JDialog implements IConfirmable {
 		}
 	}
 	
-	public static void main( String[] asdf ) {
+	public static void main( String[] args ) {
 		AddParameterPairDialog dialog = new AddParameterPairDialog();
 		EcolegoProject project = new EcolegoProject( "dsafjkl" );
 		dialog.readValues( project.getDataModel().getProbabilisticSettings() );
