@@ -482,11 +482,11 @@ public class DynamicTableDataPanel extends AbstractPanel implements
             return builder.getPanel();
         }
 
-        public void init(List<Double> shorten) {
+        public void init(List<Double> times) {
             GenericListModel model = new GenericListModel();
             // The "all" entry comes first, ahead of the time values.
             model.add(CheckBoxList.ALL_ENTRY);
-            model.addAll(shorten);
+            model.addAll(times);
             timePointL.setModel(model);
 
         }
