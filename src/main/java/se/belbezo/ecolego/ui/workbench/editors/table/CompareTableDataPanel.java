@@ -257,13 +257,13 @@ public class CompareTableDataPanel extends AbstractTableDataPanel
         Initializer.init(false);
         EcolegoProject project = new EcolegoProject(("dfjkal"));
 
-        CompareTableDataPanel timeTableP = new CompareTableDataPanel();
-        JPanel panel = timeTableP.buildPanel();
+        CompareTableDataPanel compareTableP = new CompareTableDataPanel();
+        JPanel panel = compareTableP.buildPanel();
 
         CompareTable table = project.getPresentationModel().getFactory().createCompareTable("A",
                 null, null);
         project.getPresentationModel().getTablesModel().add(table);
-        timeTableP.readValues(project.getPresentationModel(), table);
+        compareTableP.readValues(project.getPresentationModel(), table);
 
         GUIUtil.showPanel(panel);
     }

@@ -345,12 +345,12 @@ public class DynamicTableDataPanel extends AbstractPanel implements
                     EcolegoProject project = (EcolegoProject) Workspace.getWorkspace()
                             .openProject(
                                     new File(IOUtil.getDesktop(), "Invertebrates.eas"));
-                    DynamicTableDataPanel timeTableP = new DynamicTableDataPanel();
-                    JComponent panel = timeTableP.getView();
+                    DynamicTableDataPanel dynamicTableP = new DynamicTableDataPanel();
+                    JComponent panel = dynamicTableP.getView();
 
                     DynamicTable table = new DynamicTable("A");
                     project.getPresentationModel().getTablesModel().add(table);
-                    timeTableP.readValues(project.getPresentationModel(), table);
+                    dynamicTableP.readValues(project.getPresentationModel(), table);
                     GUIUtil.showPanel(panel);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -150,11 +150,11 @@ public class RawDataTableDataPanel extends AbstractTableDataPanel {
         Initializer.init(false);
 
         EcolegoProject project = (EcolegoProject) Workspace.getWorkspace().createProject("Masdjfkl");
-        RawDataTableDataPanel materialP = new RawDataTableDataPanel();
-        JPanel panel = materialP.buildPanel();
+        RawDataTableDataPanel rawDataTableP = new RawDataTableDataPanel();
+        JPanel panel = rawDataTableP.buildPanel();
         RawDataTable table = project.getPresentationModel().getFactory().createRawDataTable();
         project.getPresentationModel().getTablesModel().add(table);
-        materialP.readValues(project.getPresentationModel(), table);
+        rawDataTableP.readValues(project.getPresentationModel(), table);
         GUIUtil.showPanel(panel);
     }
 

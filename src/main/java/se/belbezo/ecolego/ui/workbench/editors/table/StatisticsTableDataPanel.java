@@ -517,8 +517,8 @@ public class StatisticsTableDataPanel extends AbstractTableDataPanel {
     public static void main(String[] args) throws Exception {
         Initializer.init(false);
         final EcolegoProject project = (EcolegoProject) Workspace.getWorkspace().createProject("asdfjkl");
-        StatisticsTableDataPanel timeTableP = new StatisticsTableDataPanel();
-        JPanel panel = timeTableP.buildPanel();
+        StatisticsTableDataPanel statisticsTableP = new StatisticsTableDataPanel();
+        JPanel panel = statisticsTableP.buildPanel();
         StatisticsTable table = project.getPresentationModel().getFactory().createStatisticsTable();
         project.getPresentationModel().getTablesModel().add(table);
         GUIUtil.showPanel(panel);
