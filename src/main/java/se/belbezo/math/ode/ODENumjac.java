@@ -65,8 +65,8 @@ public class ODENumjac extends AbstractNumjac<double[][]> {
       if (deli == 0.0) {
         // fac is multiplied by 100, up to 0.1, until the step survives rounding. The change stays
         // in the caller's fac array.
-        while (fac[i] < 0.1 && deli == 0.0) {
-          fac[i] = Math.min(100.0 * fac[i], 0.1);
+        while (fac[i] < facmax && deli == 0.0) {
+          fac[i] = Math.min(100.0 * fac[i], facmax);
           deli = y[i] + fac[i] * yscale[i] - y[i];
         }
 
@@ -146,7 +146,7 @@ public class ODENumjac extends AbstractNumjac<double[][]> {
         // scale.
         if (j[k] && Difmax[k] <= br * Fscale[k]) {
           // Determine whether fac can be increased.
-          double tmpfac = Math.min(Math.sqrt(fac[k]), 0.1);
+          double tmpfac = Math.min(Math.sqrt(fac[k]), facmax);
           double del1dim = y[k] + tmpfac * yscale[k] - y[k];
           // If fac can be increased, perform the new perturbation. Else a
           // suitable increment could not be found.
@@ -203,7 +203,7 @@ public class ODENumjac extends AbstractNumjac<double[][]> {
               // times 0.1 down to facmin when they are large.
               if (difmax <= bl * fscale) {
                 // Increase fac
-                fac[k] = Math.min(10.0 * tmpfac, 0.1);
+                fac[k] = Math.min(10.0 * tmpfac, facmax);
               } else if (difmax > bu * fscale) {
                 // Decrease fac
                 fac[k] = Math.max(0.1 * tmpfac, facmin);
@@ -220,7 +220,7 @@ public class ODENumjac extends AbstractNumjac<double[][]> {
         // These are the retried-candidate entries whose difference exceeded br, so they skipped
         // the recomputation.
         if (j[k] && Difmax[k] > br * Fscale[k] && Difmax[k] <= bl * Fscale[k]) {
-          fac[k] = Math.min(10.0 * fac[k], 0.1);
+          fac[k] = Math.min(10.0 * fac[k], facmax);
         }
       }
 
