@@ -165,16 +165,16 @@ public class ODENumjac extends AbstractNumjac<double[][]> {
 
             // Differences and derivatives for the new perturbation.
             double[] fdiff = new double[nF];
-            double[] tmp = new double[nF];
+            double[] newColumn = new double[nF];
             for (int i = 0; i < nF; i++) {
               fdiff[i] = fdel[i] - Fvalue[i];
-              tmp[i] = fdiff[i] / del1dim;
+              newColumn[i] = fdiff[i] / del1dim;
             }
 
             // Find the largest difference and the column norms.
             double difmax = Math.abs(fdiff[0]);
             int rowmax = 0;
-            double tmpnorm = Math.abs(tmp[0]);
+            double newColumnNorm = Math.abs(newColumn[0]);
             double dFdyKnorm = Math.abs(dFdy[0][k]);
 
             for (int i = 1; i < nF; i++) {
@@ -182,8 +182,8 @@ public class ODENumjac extends AbstractNumjac<double[][]> {
                 difmax = Math.abs(fdiff[i]);
                 rowmax = i;
               }
-              if (Math.abs(tmp[i]) > tmpnorm) {
-                tmpnorm = Math.abs(tmp[i]);
+              if (Math.abs(newColumn[i]) > newColumnNorm) {
+                newColumnNorm = Math.abs(newColumn[i]);
               }
               if (Math.abs(dFdy[i][k]) > dFdyKnorm) {
                 dFdyKnorm = Math.abs(dFdy[i][k]);
@@ -192,9 +192,9 @@ public class ODENumjac extends AbstractNumjac<double[][]> {
 
             // If the new column is large enough, update the Jacobian column
             // and adjust the scale factor.
-            if (tmpfac * tmpnorm >= dFdyKnorm) {
+            if (tmpfac * newColumnNorm >= dFdyKnorm) {
               for (int i = 0; i < nF; i++) {
-                dFdy[i][k] = tmp[i];
+                dFdy[i][k] = newColumn[i];
               }
 
               double fscale = Math.max(Math.abs(fdel[rowmax]),
