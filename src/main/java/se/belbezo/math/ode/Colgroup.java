@@ -191,11 +191,11 @@ public class Colgroup {
 
 	public static class Summer implements MatrixProcedure {
 		double sum;
-		private final Matrix him;
+		private final Matrix matrix;
 		private int j;
 
-		public Summer(Matrix him) {
-			this.him = him;
+		public Summer(Matrix matrix) {
+			this.matrix = matrix;
 		}
 
 		public void reset(int j) {
