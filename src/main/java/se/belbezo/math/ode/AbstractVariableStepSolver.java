@@ -397,8 +397,7 @@ public abstract class AbstractVariableStepSolver extends AbstractSolver implemen
 
     final int n = miter.columns();
     for (int i = 0; i < n; i++) {
-      final double value = miter.get(i, i) + 1.0;
-      miter.set(i, i, value);
+      miter.set(i, i, miter.get(i, i) + 1.0);
     }
 
     return miter;

@@ -13,7 +13,6 @@ public abstract class AbstractLinearSystemSolver implements ILinearSystemSolver 
 	@Override
 	public void factorize(double [][]A) throws SolverException {
 		// Converts to compressed-column form before factorizing.
-		CCSMatrix mtx = new CCSMatrix(A);
-		factorize(mtx);
+		factorize(new CCSMatrix(A));
 	}
 }
