@@ -140,7 +140,6 @@ public final class Descriptive {
 			for (int i = 0; i < p; i++)
 				a.set(j, i + 1, x[i][j]);
 		}
-		Matrix b = a.solve(new Matrix(y, n));
-		return b.getColumnPackedCopy();
+		return a.solve(new Matrix(y, n)).getColumnPackedCopy();
 	}
 }

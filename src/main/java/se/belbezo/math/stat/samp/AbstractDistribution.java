@@ -374,8 +374,7 @@ public abstract class AbstractDistribution implements IDistribution {
 
 	@Override
 	public double[] lhsrand(int n) {
-		RandomGenerator rng = SampUtil.getRandom();
-		return truncatedInv(SampUtil.lhs(n, rng));
+		return truncatedInv(SampUtil.lhs(n, SampUtil.getRandom()));
 	}
 
 	@Override
