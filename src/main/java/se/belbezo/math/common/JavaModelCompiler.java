@@ -134,8 +134,7 @@ public class JavaModelCompiler {
   public void compileDir(final File dir, final File[] libDirs) throws SimulationException {
     final List<File> allDirs = new ArrayList<File>(Arrays.asList(libDirs));
     allDirs.add(dir);
-    final File[] allFiles = allDirs.toArray(new File[allDirs.size()]);
-    compile(null, allFiles, dir);
+    compile(null, allDirs.toArray(new File[allDirs.size()]), dir);
   }
 
   /**
