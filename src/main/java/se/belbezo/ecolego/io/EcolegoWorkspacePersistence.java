@@ -381,8 +381,7 @@ public class EcolegoWorkspacePersistence extends ZippedWorkspacePersistence {
 	 * @return the version file
 	 */
 	private File getVersionFile(String projectName) {
-		File versionFile = new File(getProjectHome(projectName), ".version");
-		return versionFile;
+		return new File(getProjectHome(projectName), ".version");
 	}
 
 	/**
@@ -1569,8 +1568,7 @@ public class EcolegoWorkspacePersistence extends ZippedWorkspacePersistence {
 		File iconFile = getLibraryIconFile(libraryFolder);
 		if (iconFile.exists()) {
 			try {
-				BufferedImage image = ImageIO.read(iconFile);
-				return image;
+				return ImageIO.read(iconFile);
 			} catch (IOException e) {
 				return null;
 			}
@@ -1579,8 +1577,7 @@ public class EcolegoWorkspacePersistence extends ZippedWorkspacePersistence {
 	}
 
 	public static File getLibraryIconFile(File libraryFolder) {
-		File iconFile = new File(libraryFolder, LIBRARY_ICON_FILE_NAME);
-		return iconFile;
+		return new File(libraryFolder, LIBRARY_ICON_FILE_NAME);
 	}
 
 	public void addScript(EcolegoProject project, File file) throws IOException {

@@ -146,8 +146,7 @@ public class ImageRepository {
 
 	public File getFile(String name) {
 		File imageHome = getImagesHome();
-		File imageFile = new File(imageHome, name);
-		return imageFile;
+		return new File(imageHome, name);
 	}
 
 	public File getImagesHome() {

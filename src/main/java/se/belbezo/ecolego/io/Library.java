@@ -433,8 +433,7 @@ public class Library {
 	}
 
 	protected EcolegoProject create(String name) throws IOException {
-		EcolegoProject project = (EcolegoProject) workspace.createProject(name);
-		return project;
+		return (EcolegoProject) workspace.createProject(name);
 	}
 
 	/**
