@@ -94,9 +94,8 @@ public class ScriptEnvironment {
 		if (m.find()) {
 			fullName = m.group(1) + "." + name;
 		}
-		IEcolegoScript script = (IEcolegoScript) JavaModelCompiler.loadModel(
+		return (IEcolegoScript) JavaModelCompiler.loadModel(
 				scriptDir, scriptDir, fullName);
-		return script;
 	}
 
 	/**

@@ -1020,8 +1020,7 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 				geoId = "Geosphere.Geosphere1.G1";
 			}
 		}
-		IComponent geo = (IComponent) finder.getById(geoId);
-		return geo;
+		return (IComponent) finder.getById(geoId);
 	}
 	public void assertHasBiosphere() throws Exception{
 		if(!hasBiosphere()) throw new Exception("Model has no Biosphere");   
@@ -1224,36 +1223,30 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 	
 	
 	public List<Expression> getAllExpressions(){
-		List<Expression> list = finder.getByType(Expression.class);
-		return list;
+		return finder.getByType(Expression.class);
 	}
 
 	public List<EcolegoParameter> getAllParameters(){
-		List<EcolegoParameter> list = finder.getByType( EcolegoParameter.class);
-		return list;
+		return finder.getByType( EcolegoParameter.class);
 	}
 
 	public List<LookupTable> getAllLookupTables(){
-		List<LookupTable> list = finder.getByType(LookupTable.class);
-		return list;
+		return finder.getByType(LookupTable.class);
 	}
 
 
 	public List<Compartment> getAllCompartments(){
-		List<Compartment> list = finder.getByType(Compartment.class);
-		return list;
+		return finder.getByType(Compartment.class);
 	}
 
 	public List<TransportSubSystem> getAllTransports(){
-		List<TransportSubSystem> list = finder.getByType(TransportSubSystem.class);
-		return list;
+		return finder.getByType(TransportSubSystem.class);
 	}
 
 
 
 	public List<SubSystemBlock> getAllSubSystems(){
-		List<SubSystemBlock> list = finder.getByType(SubSystemBlock.class);
-		return list;			
+		return finder.getByType(SubSystemBlock.class);
 	}
 
 
@@ -1277,8 +1270,7 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 	}
 
 	public List<Transfer> getAllTransfers() {
-		List<Transfer> list = finder.getByType( Transfer.class);
-		return list;
+		return finder.getByType( Transfer.class);
 	}
 
 	/**
