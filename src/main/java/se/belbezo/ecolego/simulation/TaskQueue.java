@@ -22,8 +22,7 @@ public class TaskQueue {
             } catch (InterruptedException e) {
             }
         }
-        Task task = queue.remove(0);
-        return task;
+        return queue.remove(0);
     }
     
     public synchronized void clear() {
