@@ -109,8 +109,7 @@ public class BatchSetFactory {
 		findBatchDiscardPoints();
 		findBatchesThatNeedToBeRecorded();
 		removeTransportEnd();
-		BatchSet batchSet = createBatchSet();
-		return batchSet;
+		return createBatchSet();
 	}
 
 	private void findBatchesThatCannotBeDiscarded() {
@@ -145,9 +144,7 @@ public class BatchSetFactory {
 			}
 
 		}
-		StateReferencePattern pattern = new StateReferencePattern(size, x.toArray(new InventoryReference[x.size()]), y.toArray(new InventoryReference[y.size()]));
-
-		return pattern;
+		return new StateReferencePattern(size, x.toArray(new InventoryReference[x.size()]), y.toArray(new InventoryReference[y.size()]));
 	}
 
 	public InventoryReference[] getRequiredStatesFor(List<EntryDataObject<?>> outputs) {
@@ -197,8 +194,7 @@ public class BatchSetFactory {
 	}
 
 	private InventoryReference[] getRequiredStatesFor(InventoryReference ref) {
-		InventoryReference[] refs = getCompartmentReferences(ref, EWalk.BACKWARD);
-		return refs;
+		return getCompartmentReferences(ref, EWalk.BACKWARD);
 	}
 
 	private void assertReferences() {

@@ -1253,8 +1253,7 @@ public class ResultModel implements IModelNode {
 		SimulationContext context = parent.getContext(guid);
 		if (context != null) {
 			SimulationInfo info = context.getSimulationInfo();
-			String method = info.getMethod();
-			return method;
+			return info.getMethod();
 		}
 		return null;
 	}
@@ -2221,8 +2220,7 @@ public class ResultModel implements IModelNode {
 		}
 
 		if (resolvedInds != null) {
-			OutputReference retRef = OutputReference.create(ref.getContextId(), ref.getOutputId(), resolvedInds);
-			return retRef;
+			return OutputReference.create(ref.getContextId(), ref.getOutputId(), resolvedInds);
 		}
 		return null;
 	}

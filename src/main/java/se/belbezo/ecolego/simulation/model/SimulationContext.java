@@ -703,8 +703,7 @@ public class SimulationContext implements IModelNode {
 
 	private static int[] getPositions(OutputInfo info, OutputReference ref) {
 		String[] indices = ref.getIndices();
-		int[] pos = info.getIndices(indices);
-		return pos;
+		return info.getIndices(indices);
 	}
 	
 	/**

@@ -297,8 +297,7 @@ public class SimulationInfo implements Cloneable {
 		if( outputId == null || parametersToOutputMapping == null) {
 			return getProbablisticInputIds();
 		} else {
-			List<String> res = parametersToOutputMapping.get(outputId);
-			return res;
+			return parametersToOutputMapping.get(outputId);
 		}
 	}
 	

@@ -1380,12 +1380,10 @@ public class SimulationPreconditions {
 	}
 
 	public boolean isPublished(EntryDataObject<?> edo) {
-		boolean contains =
-				getPublishedParameterOutputs().contains(edo) ||
+		return getPublishedParameterOutputs().contains(edo) ||
 				getPublishedPreProcessingOutputs().contains(edo) ||
 				getPublishedSimulationOutputs().contains(edo) ||
 				getPublishedPostProcessingOutputs().contains(edo);
-		return contains;
 	}
 
 	public boolean isIncluded(EntryDataObject<?> p) {

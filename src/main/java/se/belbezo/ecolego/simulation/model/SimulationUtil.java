@@ -688,8 +688,7 @@ public class SimulationUtil {
 		boolean mergeDecayChains = settings.
 				getSetting(SimulationSettings.SETTING_BATCH_MERGE_DECAY_CHAINS);
 		BatchSetFactory factory = new BatchSetFactory(project);
-		BatchSet set = factory.createBatches(independent, mergeCompartments, mergeMaterials, mergeDecayChains);
-		return set;
+		return factory.createBatches(independent, mergeCompartments, mergeMaterials, mergeDecayChains);
 	}
 
 	public static OutputInfo createTimeInfo(EcolegoProject project, ESimulationStage stage) {
