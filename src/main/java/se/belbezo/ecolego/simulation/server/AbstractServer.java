@@ -220,9 +220,7 @@ public abstract class AbstractServer implements IServerProxy {
     private String getCurrentTime() {
         Date date = Calendar.getInstance().getTime();
 
-        String time = DateFormat.getTimeInstance().format(date);
-
-        return time;
+        return DateFormat.getTimeInstance().format(date);
     }
 
     protected void performBuild() throws Exception {

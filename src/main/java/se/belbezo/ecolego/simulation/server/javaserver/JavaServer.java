@@ -395,8 +395,7 @@ public class JavaServer extends AbstractServer {
 			}
 			// The pool grows whenever every simulator is in use. The initial size is not a cap.
 			if (pool.size() == 0) {
-				JavaSimulator<IEcolegoJavaModel> simulator = createSimulator();
-				return simulator;
+				return createSimulator();
 			}
 			return pool.remove(0);
 		}

@@ -1282,9 +1282,7 @@ public class JavaSimulator<V extends IEcolegoJavaModel> extends
 
         public Map<String, Object> getInputData(int iteration)
                         throws RepositoryException {
-                Map<String, Object> inputs = new HashMap<String, Object>();
-
-                return inputs;
+                return new HashMap<String, Object>();
         }
 
         public void simulate() throws Exception {
