@@ -142,8 +142,7 @@ public class LookupTableClassWriter extends EntryDataObjectClassWriter<LookupTab
      * @return result model
      */
     public ResultModel getResultModel() {
-        final ResultModel resultModel=getProject().getSimulationModel().getResultModel();
-        return resultModel;
+        return getProject().getSimulationModel().getResultModel();
     }
     
     /**

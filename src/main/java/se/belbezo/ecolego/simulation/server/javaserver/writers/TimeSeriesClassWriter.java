@@ -85,8 +85,7 @@ public class TimeSeriesClassWriter extends EntryDataObjectClassWriter<TimeSeries
     }
 
     public ResultModel getResultModel() {
-        ResultModel resultModel = getProject().getSimulationModel().getResultModel();
-        return resultModel;
+        return getProject().getSimulationModel().getResultModel();
     }
 
     /**
@@ -358,8 +357,7 @@ public class TimeSeriesClassWriter extends EntryDataObjectClassWriter<TimeSeries
     }
 
     private String getMode(TimeSeries table) {
-        String mode = "TimePointValue.EMode." + table.getTimePointMode().name();
-        return mode;
+        return "TimePointValue.EMode." + table.getTimePointMode().name();
     }
 
     private void writeInitalizeMethodLevelHuge() {
