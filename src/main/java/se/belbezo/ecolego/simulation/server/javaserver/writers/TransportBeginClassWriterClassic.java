@@ -267,9 +267,7 @@ public class TransportBeginClassWriterClassic
 			// lambda term.
 			Equation dyDt = generateDifferentialEquation( getObject(  ), indices );
 			Equation lambda = getLambdaEquation( getObject(  ), indices );
-			Equation diffEquation =
-			        ClassWriterUtil.combineEquations( dyDt, lambda );
-			return diffEquation;
+			return ClassWriterUtil.combineEquations( dyDt, lambda );
 		}
 	}
 	
@@ -303,9 +301,7 @@ public class TransportBeginClassWriterClassic
             
             Equation dyDt = generateDifferentialEquation( getObject(  ), indices, tin, tout );
 			Equation lambda = getLambdaEquation( getObject(  ), indices );
-			Equation diffEquation =
-			        ClassWriterUtil.combineEquations( dyDt, lambda );
-			return diffEquation;
+			return ClassWriterUtil.combineEquations( dyDt, lambda );
 		}
 	}
 	
@@ -431,8 +427,7 @@ public class TransportBeginClassWriterClassic
 			
 			Equation lambda = getLambdaEquation( getTransportEnd(  ), indices );
 			
-			Equation diffEquation = ClassWriterUtil.combineEquations( dyDt, diff, lambda );
-			return diffEquation;
+			return ClassWriterUtil.combineEquations( dyDt, diff, lambda );
 		}
 	}
 
@@ -518,9 +513,8 @@ public class TransportBeginClassWriterClassic
 	protected TransportEnd getTransportEnd(  )
 	{
 		TransportBegin begin = getObject(  );
-		TransportEnd end = DataModel.getDataModel( begin ).getFinder(  ).getTransportEnd( 
+		return DataModel.getDataModel( begin ).getFinder(  ).getTransportEnd( 
 		        begin.getSubSystem(  ) );
-		return end;
 	}
 
 	private TransportSubSystem getSubSystem(  )

@@ -351,9 +351,7 @@ public class TransportBeginClassWriterOptimized extends TransportBeginClassWrite
             ClassWriterUtil.removeInternalConnections(begin, getTransportEnd(), tin);
             ClassWriterUtil.removeInternalConnections(begin, getTransportEnd(), tout);
 
-            Equation diff = generateDifferentialEquation(begin, indices, tin, tout);
-
-            return diff;
+            return generateDifferentialEquation(begin, indices, tin, tout);
         }
     }
 
@@ -377,9 +375,7 @@ public class TransportBeginClassWriterOptimized extends TransportBeginClassWrite
             ClassWriterUtil.removeInternalConnections(begin, end, tin);
             ClassWriterUtil.removeInternalConnections(begin, end, tout);
 
-            Equation diff = generateDifferentialEquation(end, indices, tin, tout);
-
-            return diff;
+            return generateDifferentialEquation(end, indices, tin, tout);
         }
     }
 
@@ -402,9 +398,7 @@ public class TransportBeginClassWriterOptimized extends TransportBeginClassWrite
 
             Equation lambda = getLambdaEquation(elementPosition);
 
-            Equation diffEquation = ClassWriterUtil.combineEquations(dyDt, lambda);
-
-            return diffEquation;
+            return ClassWriterUtil.combineEquations(dyDt, lambda);
         }
     }
 

@@ -27,8 +27,7 @@ public class TransportElementCounterClassWriter extends EntryDataObjectClassWrit
     }
 
     private TransportBegin getTransportBegin() {
-        TransportBegin begin = getProject().getDataModel().getFinder()
+        return getProject().getDataModel().getFinder()
                 .getTransportBegin(getObject().getSubSystem());
-        return begin;
     }
 }

@@ -68,9 +68,8 @@ public class TransportEndClassWriterClassic extends CompartmentClassWriter<Trans
     }
 
     protected TransportBegin getTransportBegin() {
-        TransportBegin begin = getProject().getDataModel().getFinder()
+        return getProject().getDataModel().getFinder()
                 .getTransportBegin(getObject().getSubSystem());
-        return begin;
     }
 
 }

@@ -156,8 +156,6 @@ public class TransportOperationClassWriter extends EntryDataObjectClassWriter<Tr
 
     private TransportBegin getTransportBegin() {
 
-        TransportBegin begin = getProject().getDataModel().getFinder().getTransportBegin(getObject().getSubSystem());
-
-        return begin;
+        return getProject().getDataModel().getFinder().getTransportBegin(getObject().getSubSystem());
     }
 }
