@@ -461,15 +461,15 @@ public class Ecolego2HDF
             HDF5.openFile(file);
             try {
             for(EcolegoIndexList il : proj.getDataModel().getIndexListModel()) {
-                List<IIndex> foo = il.getEnabled();
+                List<IIndex> enabledIndices = il.getEnabled();
                 // Only lists with at least one enabled index that are also implicitly enabled are
                 // stored, as an array of index ids.
-                if(foo.size() > 0 && il.isImplicitlyEnabled()) {
+                if(enabledIndices.size() > 0 && il.isImplicitlyEnabled()) {
 
-                    String[] bar = new String[foo.size()];
-                    for(int i = 0; i < bar.length; i++)
-                        bar[i] = foo.get(i).getId();
-                    HDF5.writeData("/IndexLists/", il.getName(), bar);
+                    String[] indexIds = new String[enabledIndices.size()];
+                    for(int i = 0; i < indexIds.length; i++)
+                        indexIds[i] = enabledIndices.get(i).getId();
+                    HDF5.writeData("/IndexLists/", il.getName(), indexIds);
                 }
             }
             } finally {
@@ -501,13 +501,13 @@ public class Ecolego2HDF
                 HDF5.openFile(fileName);
                 try {
                 for(EcolegoIndexList il : proj.getDataModel().getIndexListModel()) {
-                    List<IIndex> foo = il.getEnabled();
-                    if(foo.size() > 0 && il.isImplicitlyEnabled()) {
+                    List<IIndex> enabledIndices = il.getEnabled();
+                    if(enabledIndices.size() > 0 && il.isImplicitlyEnabled()) {
 
-                        String[] bar = new String[foo.size()];
-                        for(int i = 0; i < bar.length; i++)
-                            bar[i] = foo.get(i).getId();
-                        HDF5.writeData("/IndexLists/", il.getName(), bar);
+                        String[] indexIds = new String[enabledIndices.size()];
+                        for(int i = 0; i < indexIds.length; i++)
+                            indexIds[i] = enabledIndices.get(i).getId();
+                        HDF5.writeData("/IndexLists/", il.getName(), indexIds);
                     }
                 }
                 } finally {
