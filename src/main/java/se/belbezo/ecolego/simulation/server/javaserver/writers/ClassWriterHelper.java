@@ -1354,7 +1354,7 @@ public class ClassWriterHelper {
 		}
 		
 		// Create sorted required state positions
-		Collection<Integer> tmp = new HashSet<Integer>();
+		Collection<Integer> positions = new HashSet<Integer>();
 		for (int i = 0; i < requiredStates.length; i++) {
 			EntryDataObject<?> edo = (EntryDataObject<?>) requiredStates[i].getInventory();
 			if (edo instanceof TransportOperation) {
@@ -1365,13 +1365,13 @@ public class ClassWriterHelper {
 				int n = stateInfo.noDiscretizationsForTransport[id];
 				int endPos = pos + sOffset * n;
 				for (int x = 0; x < n; x++) {
-					tmp.add(endPos++);
+					positions.add(endPos++);
 				}
 			} else {
-				tmp.add(getStatePosition(stateInfo, requiredStates[i]));
+				positions.add(getStatePosition(stateInfo, requiredStates[i]));
 			}
 		}
-		int[] requiredStatePositions = CollectionUtil.toIntArray(tmp);
+		int[] requiredStatePositions = CollectionUtil.toIntArray(positions);
 		Arrays.sort(requiredStatePositions);
 		stateInfo.requiredStatePositions = requiredStatePositions;
 		
