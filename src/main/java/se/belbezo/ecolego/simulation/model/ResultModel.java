@@ -1682,16 +1682,16 @@ public class ResultModel implements IModelNode {
 								}
 								Map<Object[], Double> sobol_si = sobolSI.getSi(y);
 								int c = 0;
-								double[] tmp = new double[sobol_si.keySet().size()];
+								double[] siValues = new double[sobol_si.keySet().size()];
 								// The Si values are copied by position after the first-order
 								// values. The iteration order of this map's keys must therefore
 								// line up with the order of the higher-order combinations built by
 								// getGroupedProbabilisticInputs, which fillCorrelationsIntervals
 								// maps back through indexOf.
 								for (Object[] key : sobol_si.keySet()) {
-									tmp[c++] = sobol_si.get(key);
+									siValues[c++] = sobol_si.get(key);
 								}
-								System.arraycopy(tmp, 0, corrTmp, corrTmp1.length, tmp.length);
+								System.arraycopy(siValues, 0, corrTmp, corrTmp1.length, siValues.length);
 							}
 							break;
 						case SOBOLCUSTOM_ST:
