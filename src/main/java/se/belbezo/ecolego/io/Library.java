@@ -5,6 +5,7 @@ import com.mxgraph.model.mxCell;
 
 import java.awt.Image;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
 import java.beans.PropertyVetoException;
 import java.io.BufferedReader;
 import java.io.File;
@@ -758,7 +759,7 @@ public class Library {
 					targetSubSystem = targetProject.getDataModel().getFinder()
 					    .getByGUID(GUID.create(subId));
 				}
-				TransferManager.getInstance().transfer(targetProject, targetSubSystem, transferable, 1);
+				TransferManager.getInstance().transfer(targetProject, targetSubSystem, transferable, DnDConstants.ACTION_COPY);
 			}
 
 			importedSubSystem = copySubSystem(project, subSystem, targetProject, targetObject);
@@ -1101,7 +1102,7 @@ public class Library {
 			if (sourceProject.getDataModel().getMaterialModel().size() != 0) {
 				Transferable transferable = TransferManager.getInstance().createTransferable(sourceProject,
 				    sourceProject.getDataModel().getMaterialModel());
-				TransferManager.getInstance().transfer(project, this.root, transferable, 1);
+				TransferManager.getInstance().transfer(project, this.root, transferable, DnDConstants.ACTION_COPY);
 			}
 
 			copySubSystem(sourceProject, subSystem, project, targetSubSystem);
@@ -1124,7 +1125,7 @@ public class Library {
 			targetProject.getDataModel().setValidationEnabled(false);
 
 			Transferable transferable = TransferManager.getInstance().createTransferable(sourceProject, Arrays.asList(new ISubSystem[] { sourceSubSystem }));
-			copied = (ISubSystem) TransferManager.getInstance().transfer(targetProject, target, transferable, 1).get(0);
+			copied = (ISubSystem) TransferManager.getInstance().transfer(targetProject, target, transferable, DnDConstants.ACTION_COPY).get(0);
 
 			// An identity set, so each source object is transferred at most once.
 			Set<EntryDataObject<?>> dependencies = Sets.newIdentityHashSet();
@@ -1153,7 +1154,7 @@ public class Library {
 						ISubSystem parent = assertGroupExists(targetProject.getDataModel(), entry.getKey());
 						transferable = TransferManager.getInstance().createTransferable(sourceProject, entry.getValue());
 
-						TransferManager.getInstance().transfer(targetProject, parent, transferable, 1);
+						TransferManager.getInstance().transfer(targetProject, parent, transferable, DnDConstants.ACTION_COPY);
 					}
 				} finally {
 					TransferManager.getInstance().setCreationMode(0);
