@@ -1141,11 +1141,11 @@ public class Library {
 			}
 
 			// Dependencies are grouped by their source group. Each batch is placed under a group
-			// with the same id in the target, created if needed. Creation mode goes back to 0 even
+			// with the same id in the target, created if needed. Creation mode goes back to CREATE even
 			// if a transfer fails.
 			if (dependencies.size() > 0) {
 				try {
-					TransferManager.getInstance().setCreationMode(1);
+					TransferManager.getInstance().setCreationMode(TransferManager.DONT_CREATE);
 					Map<ISubSystem, List<EntryDataObject<?>>> byGroup = (Map) dependencies.stream().collect(Collectors.groupingBy(e -> e.getSubSystem()));
 
 					Iterator<Map.Entry<ISubSystem, List<EntryDataObject<?>>>> iterator = byGroup.entrySet().iterator();
@@ -1157,7 +1157,7 @@ public class Library {
 						TransferManager.getInstance().transfer(targetProject, parent, transferable, DnDConstants.ACTION_COPY);
 					}
 				} finally {
-					TransferManager.getInstance().setCreationMode(0);
+					TransferManager.getInstance().setCreationMode(TransferManager.CREATE);
 				}
 			}
 		} finally {
