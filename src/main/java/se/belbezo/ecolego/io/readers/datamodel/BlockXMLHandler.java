@@ -251,12 +251,12 @@ public class BlockXMLHandler extends DataObjectXMLHandler<DataModel> {
                 ((IValueContainer) this.getObject()).put(this.entry, this.indices);
             }
         } else if (qName.equals("font") && this.getObject() != null) {
-            // The size attribute is required. A missing style gives 0, which is Font.PLAIN.
+            // The size attribute is required. A missing style gives Font.PLAIN.
             String name = attrs.getValue("name");
             int size = Integer.parseInt(attrs.getValue("size"));
             String styleString = attrs.getValue("style");
 
-            int style = 0;
+            int style = Font.PLAIN;
             if (styleString != null) {
                 style = Integer.parseInt(styleString);
             }

@@ -37,10 +37,10 @@ public class ReportSettingsXMLHandler extends BasicXMLHandler<PresentationModel>
       if (qName.equals("font"))
       {
          String name = attrs.getValue("name");
-         // The size attribute is required. Style defaults to 0, which is Font.PLAIN.
+         // The size attribute is required. Style defaults to Font.PLAIN.
          int size = Integer.parseInt(attrs.getValue("size"));
          String styleString = attrs.getValue("style");
-         int style = (styleString != null) ? Integer.parseInt(styleString) : 0;
+         int style = (styleString != null) ? Integer.parseInt(styleString) : Font.PLAIN;
          // The font stays pending until the enclosing setting element closes.
          font = new Font(name,style,size);
       }
