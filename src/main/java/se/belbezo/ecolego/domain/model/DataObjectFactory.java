@@ -1026,8 +1026,7 @@ public class DataObjectFactory
     {
       subSystem = getRootSubSystem();
     }
-    EcolegoParameter p = new EcolegoParameter(name, subSystem, indices);
-    return p;
+    return new EcolegoParameter(name, subSystem, indices);
   }
 
   /**
@@ -1057,8 +1056,7 @@ public class DataObjectFactory
       // Checked only against the scenario model's scenarios, not against blocks or functions.
       name = this.createName(getDefaultName(Scenario.class), dataModel.getScenarioModel());
     }
-    Scenario scenario = new Scenario(name);
-    return scenario;
+    return new Scenario(name);
   }
 
   public static GlossaryItem createGlossaryItem(String name)
@@ -1077,8 +1075,7 @@ public class DataObjectFactory
       // Unique only among the items of the given glossary.
       name = createName(getDefaultName(GlossaryItem.class), glossary);
     }
-    GlossaryItem item = new GlossaryItem(name);
-    return item;
+    return new GlossaryItem(name);
   }
   
   public INuclide createNuclide()
@@ -1208,8 +1205,7 @@ public class DataObjectFactory
     }
 
     // The index list is created without a parent model
-    EcolegoIndexList list = new EcolegoIndexList(null, name, indices);
-    return list;
+    return new EcolegoIndexList(null, name, indices);
   }
 
   public NuclideDecayPair createNuclideDecayPair()
@@ -1273,8 +1269,7 @@ public class DataObjectFactory
       subSystem = this.getRootSubSystem();
     }
 
-    Compartment comp = new Compartment(name, subSystem, indices);
-    return comp;
+    return new Compartment(name, subSystem, indices);
   }
 
   public MinMax createMinMax()
@@ -1308,8 +1303,7 @@ public class DataObjectFactory
       subSystem = this.getRootSubSystem();
     }
 
-    MinMax comp = new MinMax(name, subSystem, indices);
-    return comp;
+    return new MinMax(name, subSystem, indices);
   }
 
   public RunningMean createRunningMean()
@@ -1343,8 +1337,7 @@ public class DataObjectFactory
       subSystem = this.getRootSubSystem();
     }
 
-    RunningMean comp = new RunningMean(name, subSystem, indices);
-    return comp;
+    return new RunningMean(name, subSystem, indices);
   }
 
   public Snapshot createSnapshot()
@@ -1377,8 +1370,7 @@ public class DataObjectFactory
     {
       subSystem = this.getRootSubSystem();
     }
-    Snapshot comp = new Snapshot(name, subSystem, indices);
-    return comp;
+    return new Snapshot(name, subSystem, indices);
   }
 
   public TransportBegin createTransportBegin(TransportSubSystem subSystem)
@@ -1399,9 +1391,7 @@ public class DataObjectFactory
       // apply, and no root sub system is substituted.
       name = getDefaultName(TransportBegin.class);
     }
-    TransportBegin comp = new TransportBegin(name, subSystem, indices);
-
-    return comp;
+    return new TransportBegin(name, subSystem, indices);
   }
   
   public TransportEnd createTransportEnd(TransportSubSystem subSystem, EcolegoIndexList... indices)
@@ -1415,8 +1405,7 @@ public class DataObjectFactory
     {
       name = getDefaultName(TransportEnd.class);
     }
-    TransportEnd comp = new TransportEnd(name, subSystem, indices);
-    return comp;
+    return new TransportEnd(name, subSystem, indices);
   }
 
   public TransportNumber createTransportNumber(TransportSubSystem subSystem)
@@ -1451,8 +1440,7 @@ public class DataObjectFactory
     {
       name = getDefaultName(TransportElementCounter.class);
     }
-    TransportElementCounter comp = new TransportElementCounter(name, subSystem);
-    return comp;
+    return new TransportElementCounter(name, subSystem);
   }
 
   public TransportOperation createTransportOperation(TransportSubSystem subSystem)
@@ -1475,8 +1463,7 @@ public class DataObjectFactory
     {
       name = this.createName(TransportOperation.class, subSystem);
     }
-    TransportOperation comp = new TransportOperation(name, subSystem, indices);
-    return comp;
+    return new TransportOperation(name, subSystem, indices);
   }
 
   public Expression createExpression()
@@ -1509,8 +1496,7 @@ public class DataObjectFactory
     {
       subSystem = this.getRootSubSystem();
     }
-    Expression comp = new Expression(name, subSystem, indices);
-    return comp;
+    return new Expression(name, subSystem, indices);
   }
 
   public RunScriptAction createRunScriptAction(String scriptName)
@@ -1566,8 +1552,7 @@ public class DataObjectFactory
     {
       subSystem = this.getRootSubSystem();
     }
-    LookupTable comp = new LookupTable(name, subSystem, indices);
-    return comp;
+    return new LookupTable(name, subSystem, indices);
   }
 
   public Delay createDelay()
@@ -1600,8 +1585,7 @@ public class DataObjectFactory
     {
       subSystem = this.getRootSubSystem();
     }
-    Delay comp = new Delay(name, subSystem, indices);
-    return comp;
+    return new Delay(name, subSystem, indices);
   }
 
   public DiscreteEvent createDiscreteEvent()
@@ -1635,8 +1619,7 @@ public class DataObjectFactory
     {
       subSystem = this.getRootSubSystem();
     }
-    DiscreteEvent comp = new DiscreteEvent(name, subSystem, indices);
-    return comp;
+    return new DiscreteEvent(name, subSystem, indices);
   }
 
   public ModelInput createModelInput(ISubSystem subSystem)
@@ -1657,8 +1640,7 @@ public class DataObjectFactory
     {
       subSystem = this.getRootSubSystem();
     }
-    ModelInput comp = new ModelInput(name, subSystem);
-    return comp;
+    return new ModelInput(name, subSystem);
   }
 
   public ModelOutput createModelOutput(ISubSystem subSystem)
@@ -1676,8 +1658,7 @@ public class DataObjectFactory
     {
       subSystem = this.getRootSubSystem();
     }
-    ModelOutput comp = new ModelOutput(name, subSystem);
-    return comp;
+    return new ModelOutput(name, subSystem);
   }
 
   public SourceSink createSource()
@@ -1733,8 +1714,7 @@ public class DataObjectFactory
     {
       subSystem = this.getRootSubSystem();
     }
-    IndexOperation p = new IndexOperation(name, subSystem, indices);
-    return p;
+    return new IndexOperation(name, subSystem, indices);
   }
 
   public Aggregate createAggregate()
@@ -1762,8 +1742,7 @@ public class DataObjectFactory
     {
       subSystem = this.getRootSubSystem();
     }
-    Aggregate p = new Aggregate(name, subSystem, indices);
-    return p;
+    return new Aggregate(name, subSystem, indices);
   }
 
   public GeneralVariable createGeneralVariable()
@@ -1791,8 +1770,7 @@ public class DataObjectFactory
     {
       subSystem = this.getRootSubSystem();
     }
-    GeneralVariable p = new GeneralVariable(name, subSystem, indices);
-    return p;
+    return new GeneralVariable(name, subSystem, indices);
   }
 
   /**
@@ -2068,8 +2046,7 @@ public class DataObjectFactory
     {
       subSystem = this.getRootSubSystem();
     }
-    TransportSubSystem transport = new TransportSubSystem(name, subSystem);
-    return transport;
+    return new TransportSubSystem(name, subSystem);
   }
 
   public ExternalSubSystem createExternalSubSystem()
@@ -2111,8 +2088,7 @@ public class DataObjectFactory
     {
       name = this.createName(ExternalModel.class, subSystem);
     }
-    ExternalModel comp = new ExternalModel(name, subSystem);
-    return comp;
+    return new ExternalModel(name, subSystem);
   }
 
   public ExternalModelResult createExternalModelResult(ExternalSubSystem subSystem)
@@ -2131,8 +2107,7 @@ public class DataObjectFactory
     {
       name = this.createName(ExternalModelResult.class, subSystem);
     }
-    ExternalModelResult comp = new ExternalModelResult(name, subSystem, indices);
-    return comp;
+    return new ExternalModelResult(name, subSystem, indices);
   }
   
   /**
