@@ -1945,8 +1945,7 @@ public class DataObjectFinder {
 		if (ref == null) {
 			return null;
 		}
-		ValueContainerEntry e = ((EntryDataObject<?>) ref.getInventory()).get(ref.getIndices());
-		return e;
+		return ((EntryDataObject<?>) ref.getInventory()).get(ref.getIndices());
 	}
 
 	/**

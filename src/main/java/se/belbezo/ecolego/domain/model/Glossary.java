@@ -57,8 +57,7 @@ public class Glossary extends DataObjectModel<GlossaryItem> {
 
 	public File getGlossaryFile() {
 		// The location is a preference under "glossary.file", so all glossaries share it.
-		File file = Resources.getFilePreference( "glossary.file" );
-		return file;
+		return Resources.getFilePreference( "glossary.file" );
 	}
 
 	/**

@@ -262,8 +262,7 @@ public class ParameterCorrelationMatrix {
      * @return <code>true</code> if it is; <code>false</code> otherwise
      */
     public boolean isPositiveDefinite() {
-        boolean posDef = SampUtil.isPosDef(new Matrix(toArray()));
-        return posDef;
+        return SampUtil.isPosDef(new Matrix(toArray()));
     }
 
     /**
