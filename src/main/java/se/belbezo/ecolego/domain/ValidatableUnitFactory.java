@@ -101,9 +101,8 @@ public class ValidatableUnitFactory extends UnitFactory {
 
 	private ValidatableUnit createUnit(String unitName, Unit unit,
             String fullName, IUnit.UnitType type, double multiplier) {
-        ValidatableUnit v = new ValidatableUnit(unitName, unit, fullName, type,
+        return new ValidatableUnit(unitName, unit, fullName, type,
 	            multiplier);
-        return v;
 	}
 
 	/**
