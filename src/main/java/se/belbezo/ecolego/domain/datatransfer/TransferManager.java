@@ -282,8 +282,7 @@ public class TransferManager {
 	 * @return the project that the object in the {@link EcolegoTransferable.TransferData} resides in
 	 */
 	protected EcolegoProject getProject(final EcolegoTransferable.TransferData data) {
-		EcolegoProject sourceProject = this.projectLookup.getProject(data.getProjectName());
-		return sourceProject;
+		return this.projectLookup.getProject(data.getProjectName());
 	}
 	
 	/**

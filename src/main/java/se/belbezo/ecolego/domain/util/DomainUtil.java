@@ -924,8 +924,7 @@ public class DomainUtil extends se.belbezo.facilialib.domain.common.DomainUtil {
 		IUnit unit = SimulationUtil.getSimulationSettings(dataModel.getParent()).getTimeUnit();
 		// Decay constant ln 2 / half-life, expressed in the simulation time unit. For example, a
 		// half-life of 30 years with time unit years gives about 0.0231 per year.
-		double lambda = Math.log(2.0) / UnitFactory.convertFromStandard(material.getHalfLife(), unit);
-		return lambda;
+		return Math.log(2.0) / UnitFactory.convertFromStandard(material.getHalfLife(), unit);
 	}
 
 	public static IUnit getDefaultUnit(IDataObject dataObject) {

@@ -590,8 +590,7 @@ public class EquationValidator extends AbstractValidator {
 				// inside it are raised, and its value is discarded.
 				if(arguments.size()==2){
 					resolveUnit(arguments.get(0));
-					Unit firstUnit = resolveUnit(arguments.get(1));
-					return firstUnit;
+					return resolveUnit(arguments.get(1));
 				}else if(arguments.size()==3){
 					resolveUnit(arguments.get(0));
 					Unit firstUnit = resolveUnit(arguments.get(1));
