@@ -299,8 +299,7 @@ public class WordConvertUtil {
         countedEquations.put(frequency, equation);
       }
     }
-    Equation equation = !countedEquations.isEmpty() ? countedEquations.lastEntry().getValue() : null;
-    return equation;
+    return !countedEquations.isEmpty() ? countedEquations.lastEntry().getValue() : null;
   }
   
   /**

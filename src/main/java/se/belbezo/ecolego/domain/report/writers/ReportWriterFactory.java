@@ -41,8 +41,7 @@ public class ReportWriterFactory {
 		try {
 			// A new writer is created on every call. Any instantiation failure is rethrown as
 			// IllegalArgumentException.
-			IReportWriter<T> writer = clazz.newInstance();
-			return writer;
+			return clazz.newInstance();
 		}
 		catch (Exception e) {
 			throw new IllegalArgumentException(String.format("Failed to instanciate the writer for type %s", block.getClass()), e);
