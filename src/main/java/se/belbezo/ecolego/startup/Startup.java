@@ -124,8 +124,7 @@ public class Startup {
 	}
 
 	public File getApplicationDir() {
-		File applicationFile = StartupUtil.getApplicationDir(this.getApplicationName());
-		return applicationFile;
+		return StartupUtil.getApplicationDir(this.getApplicationName());
 	}
 
 	public String getApplicationName() {

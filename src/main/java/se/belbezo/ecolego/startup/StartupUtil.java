@@ -71,15 +71,13 @@ public class StartupUtil {
 		Process proc = Runtime.getRuntime().exec(cmd);
 		// Output is read only after the process has exited.
 		proc.waitFor();
-		String text = StartupUtil.readText(proc.getInputStream());
-		return text;
+		return StartupUtil.readText(proc.getInputStream());
 	}
 
 	public static String readExecText(String[] cmd) throws IOException, InterruptedException {
 		Process proc = Runtime.getRuntime().exec(cmd);
 		proc.waitFor();
-		String text = StartupUtil.readText(proc.getInputStream());
-		return text;
+		return StartupUtil.readText(proc.getInputStream());
 	}
 
 	public static File getLibFile(String applicationName) {
