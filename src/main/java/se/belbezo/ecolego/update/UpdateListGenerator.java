@@ -60,8 +60,7 @@ public class UpdateListGenerator {
             byte[] tempBuf = new byte[(int) Math.max(file.length(),16000)];
             while (cis.read(tempBuf) >= 0) {
             }
-            long checksum = cis.getChecksum().getValue();
-            return checksum;
+            return cis.getChecksum().getValue();
         } catch (IOException e) {
             return 0;
         }
