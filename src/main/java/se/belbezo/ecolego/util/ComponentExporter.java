@@ -107,8 +107,7 @@ public abstract class ComponentExporter<T> {
                 final Object root = graph.getChildCells(graphModel.getRoot())[0];
                 children = graph.getChildCells(root);
             }
-            final Rectangle bounds = graphView.getBoundingBox(children).getRectangle();
-            return bounds;
+            return graphView.getBoundingBox(children).getRectangle();
         }
 
         /**

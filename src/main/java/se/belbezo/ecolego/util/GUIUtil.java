@@ -703,9 +703,8 @@ public class GUIUtil extends se.belbezo.facilialib.gui.util.GUIUtil {
     public static JMenu createLibraryMenu(Object targetObject) {
         // The dialog is refreshed before the root folder is read for the menu.
         ManageLibraryDialog.getInstance().refresh();
-        JMenu menu = createLazyLibraryMenu(EcolegoLabels.ADD,
+        return createLazyLibraryMenu(EcolegoLabels.ADD,
                 Library.getInstance().getRootFolder(), targetObject);
-        return menu;
     }
 
     public static JMenu createLazyLibraryMenu(String name,
