@@ -319,11 +319,8 @@ public class FunctionFactory {
     public File getFunctionFile(EcolegoProject project, UserDefinedFunction function) {
            // The path is only built here, and the file need not exist yet.
            File functionDir = project.getFunctionsHome();
-           File  functionFile = null;
            String functionFileName = getFunctionFileName(function.getSourceType(),function.getName());
-           functionFile = new File(functionDir,functionFileName);
-           
-           return functionFile;
+           return new File(functionDir,functionFileName);
     }
 
     /**
