@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
+import javax.swing.SwingConstants;
 import javax.swing.TransferHandler;
 
 import se.belbezo.ecolego.domain.OutputReference;
@@ -452,7 +453,7 @@ public class Util extends se.belbezo.facilialib.util.Util {
     layout.setDisableEdgeStyle(true);
     layout.setParentBorder(50);
     layout.setIntraCellSpacing(40);
-    layout.setOrientation(7 /*SwingConstants.WEST*/);
+    layout.setOrientation(SwingConstants.WEST);
     layout.setResizeParent(true);
     return layout;
   }
