@@ -595,7 +595,7 @@ public class ExcelExportUtil
 		if (style == null)
 		{
 			style = workbook.createCellStyle();
-			style.setFillPattern((short) 1);
+			style.setFillPattern(CellStyle.SOLID_FOREGROUND);
 			if (style instanceof HSSFCellStyle)
 			{
 				HSSFColor myColor = createHSSFColor(color);
