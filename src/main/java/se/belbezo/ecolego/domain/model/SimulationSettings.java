@@ -3,6 +3,7 @@ package se.belbezo.ecolego.domain.model;
 import com.google.common.collect.Sets;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -99,14 +100,14 @@ public class SimulationSettings extends Settings {
     public static final FunctionParameterMetadata<Double> SETTING_START_TIME = new FunctionParameterMetadata<Double>("startTime",
             EcolegoMessages.getString("SimulationSettings.StartTimeLabel"), 0d, EcolegoMessages.getString("SimulationSettings.StartTimeDescription"));
     /**
-     * GregorianCalendar months are zero-based, so 0 is January. The start and end defaults are
-     * exactly one calendar year apart, in the JVM's default time zone.
+     * The start and end defaults are exactly one calendar year apart, in the JVM's default time
+     * zone.
      */
     public static final FunctionParameterMetadata<Date> SETTING_START_DATE = new FunctionParameterMetadata<Date>("startDate",
-            EcolegoMessages.getString("SimulationSettings.StartDateLabel"), new GregorianCalendar(2010, 0, 1).getTime(), EcolegoMessages.getString("SimulationSettings.StartDateDescription"));
+            EcolegoMessages.getString("SimulationSettings.StartDateLabel"), new GregorianCalendar(2010, Calendar.JANUARY, 1).getTime(), EcolegoMessages.getString("SimulationSettings.StartDateDescription"));
 
     public static final FunctionParameterMetadata<Date> SETTING_END_DATE = new FunctionParameterMetadata<Date>("endDate",
-            EcolegoMessages.getString("SimulationSettings.EndDateLabel"), new GregorianCalendar(2011, 0, 1).getTime(), EcolegoMessages.getString("SimulationSettings.EndDateDescription"));
+            EcolegoMessages.getString("SimulationSettings.EndDateLabel"), new GregorianCalendar(2011, Calendar.JANUARY, 1).getTime(), EcolegoMessages.getString("SimulationSettings.EndDateDescription"));
     public static final FunctionParameterMetadata<Double> SETTING_END_TIME = new FunctionParameterMetadata<Double>("endTime",
             EcolegoMessages.getString("SimulationSettings.EndTimeLabel"), 100d, EcolegoMessages.getString("SimulationSettings.EndTimeDescription"));
     public static final FunctionParameterMetadata<Boolean> SETTING_USE_DATE = new FunctionParameterMetadata<Boolean>("useDate",
