@@ -514,9 +514,9 @@ public class TestUtil {
 		ISubSystem subSystem = (ISubSystem) model.getFinder().getById( path );
 		DataObjectFactory factory = model.getFactory();
 		
-		LookupTable acc = factory.createLookupTable( name, subSystem, indices);
-		model.getBlockModel().add( acc );
-		return acc;
+		LookupTable table = factory.createLookupTable( name, subSystem, indices);
+		model.getBlockModel().add( table );
+		return table;
 	}
 	
 	public static SourceSink createSource( DataModel model ) {
@@ -621,9 +621,9 @@ public class TestUtil {
 		ISubSystem subSystem = (ISubSystem) model.getFinder().getById( path );
 		DataObjectFactory factory = model.getFactory();
 		
-		IndexOperation dly = factory.createIndexOperation( name, subSystem);
-		model.getBlockModel().add( dly );
-		return dly;
+		IndexOperation operation = factory.createIndexOperation( name, subSystem);
+		model.getBlockModel().add( operation );
+		return operation;
 	}
 	
 	public static ModelInput createModelInput( DataModel model, String path, String name, String ... objects ) {
@@ -707,9 +707,9 @@ public class TestUtil {
 		ISubSystem subSystem = (ISubSystem) model.getFinder().getById( path );
 		DataObjectFactory factory = model.getFactory();
 		
-		MinMax dly = factory.createMinMax( name, subSystem, indices);
-		model.getBlockModel().add( dly );
-		return dly;
+		MinMax minMax = factory.createMinMax( name, subSystem, indices);
+		model.getBlockModel().add( minMax );
+		return minMax;
 	}
 	
 	public static ISubSystem createSubSystem( DataModel model ) {
@@ -1730,9 +1730,9 @@ public class TestUtil {
 		TransportSubSystem subSystem = (TransportSubSystem) model.getFinder().getById( path );
 		DataObjectFactory factory = model.getFactory();
 		
-		TransportOperation exp = factory.createTransportOperation( name, subSystem);
-		model.getBlockModel().add( exp );
-		return exp;
+		TransportOperation operation = factory.createTransportOperation( name, subSystem);
+		model.getBlockModel().add( operation );
+		return operation;
 	}
 
 	public static Scenario createScenario( DataModel dataModel, String string ) {
