@@ -240,17 +240,17 @@ public class ParserUtil {
         Object[] names = resolveIndexNames(reference);
         int[] pos = new int[names.length];
 
-        int x = 0;
+        int nameIndex = 0;
 
-        // x counts only non-scenario dimensions, in the same order resolveIndexNames uses. For
+        // nameIndex counts only non-scenario dimensions, in the same order resolveIndexNames uses. For
         // dimensions [scenarios, compartments, nuclides], names has two entries, and pos[0] and
         // pos[1] hold the compartment and nuclide positions. This loop and resolveIndexNames must
         // agree on what counts as a scenario list, or the positions shift.
         for (int i = 0; i < inventory.getDimension(); i++) {
 
             if (!DomainUtil.isScenarioList(inventory.getIndexList(i))) {
-                pos[x] = resolve(names[x], inventory.getIndexList(i));
-                x++;
+                pos[nameIndex] = resolve(names[nameIndex], inventory.getIndexList(i));
+                nameIndex++;
             }
         }
 
@@ -349,7 +349,7 @@ public class ParserUtil {
         // scenarios are present.
         IIndex[] names = new IIndex[noIndexLists];
 
-        int x = 0;
+        int nameIndex = 0;
 
         for (int p = 0; p < inventory.getDimension(); p++) {
 
@@ -468,7 +468,7 @@ public class ParserUtil {
                 }
 
                 // Stays null when no candidate matched this dimension.
-                names[x++] = index;
+                names[nameIndex++] = index;
             }
         }
 
