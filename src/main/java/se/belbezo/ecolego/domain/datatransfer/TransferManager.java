@@ -1689,11 +1689,11 @@ public class TransferManager {
 	}
 
 	private void updateSimulationOutputs(final Map<String, IDataObject> lookup, final List<IDataObject> objects, 
-			final SimulationSettings simulationSettings, final SimulationSettings simulationSettings2) {
+			final SimulationSettings sourceSettings, final SimulationSettings targetSettings) {
 		// Identity set, so an output counts as selected only if it is that very object.
 		final Set<EntryDataObject<?>> sourceOutputs = Sets.newIdentityHashSet();
-		sourceOutputs.addAll(simulationSettings.getOutputs());
-		final List<EntryDataObject<?>> targetOutputs = new ArrayList<EntryDataObject<?>>(simulationSettings2.getOutputs());
+		sourceOutputs.addAll(sourceSettings.getOutputs());
+		final List<EntryDataObject<?>> targetOutputs = new ArrayList<EntryDataObject<?>>(targetSettings.getOutputs());
 		final List<IBlock> toTransfer = findBlocks(objects);
 		
 		for (IBlock d : toTransfer) {
@@ -1711,7 +1711,7 @@ public class TransferManager {
 			}
 		}
 		
-		simulationSettings2.setSelectedOutputs(targetOutputs);
+		targetSettings.setSelectedOutputs(targetOutputs);
 	}
 
 	private void copyIndexLists(final List<EcolegoIndexList> requiredIndexLists,
