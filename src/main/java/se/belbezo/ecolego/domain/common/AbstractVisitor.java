@@ -25,16 +25,16 @@ public abstract class AbstractVisitor implements IVisitor {
 	private Map<IDataObject, List<Object>> logMap = new TreeMap<IDataObject, List<Object>>();
 	private IDataObject currentObject;
 	
-    public void visitDataObject(IDataObject so) {
+    public void visitDataObject(IDataObject dataObject) {
 		// Set before dispatch so log calls made inside the hooks file under this object.
-		currentObject = so;
+		currentObject = dataObject;
 		
-		if (so instanceof DefaultMaterial) {
-			visitMaterial((IMaterial)so);
-		} else if (so instanceof EcolegoParameter) {
-			visitParameter((EcolegoParameter)so);
-		} else if (so instanceof IBlock) {
-			visitBlock((IBlock)so);
+		if (dataObject instanceof DefaultMaterial) {
+			visitMaterial((IMaterial)dataObject);
+		} else if (dataObject instanceof EcolegoParameter) {
+			visitParameter((EcolegoParameter)dataObject);
+		} else if (dataObject instanceof IBlock) {
+			visitBlock((IBlock)dataObject);
 		}
 	}
 
