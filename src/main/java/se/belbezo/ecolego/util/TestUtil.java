@@ -1735,8 +1735,8 @@ public class TestUtil {
 		return operation;
 	}
 
-	public static Scenario createScenario( DataModel dataModel, String string ) {
-		Scenario scenario = dataModel.getFactory().createScenario( string );
+	public static Scenario createScenario( DataModel dataModel, String name ) {
+		Scenario scenario = dataModel.getFactory().createScenario( name );
 		dataModel.getScenarioModel().add( scenario );
 		return scenario;
 	}
