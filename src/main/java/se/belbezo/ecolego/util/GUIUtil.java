@@ -162,7 +162,7 @@ public class GUIUtil extends se.belbezo.facilialib.gui.util.GUIUtil {
 	boolean output = false;
 	boolean availableInput = false;
 	boolean availableOutput = false;
-	boolean tc = false;
+	boolean multiplyWithDonor = false;
 	// Connection flags are computed only for entry objects inside a data model. Any other block
 	// shows only its validation, locked and disabled icons. A null block draws nothing.
 	DataModel dataModel = DataModel.getDataModel(block);
@@ -187,7 +187,7 @@ public class GUIUtil extends se.belbezo.facilialib.gui.util.GUIUtil {
 	    if (block instanceof Transfer) {
 		Transfer t = (Transfer) block;
 		// Boolean.TRUE.equals treats a null property as false.
-		tc = Boolean.TRUE.equals(PropertyHelper.isMultiplyWithDonor(
+		multiplyWithDonor = Boolean.TRUE.equals(PropertyHelper.isMultiplyWithDonor(
 			t));
 	    }
 	}
@@ -195,7 +195,7 @@ public class GUIUtil extends se.belbezo.facilialib.gui.util.GUIUtil {
 	    drawIcons(block.getValidationState(),
 		block.isImplicitlyEnabled(),
 		block.isEditable(),
-		input, output, availableInput, availableOutput, tc,
+		input, output, availableInput, availableOutput, multiplyWithDonor,
 		g2, x, y);
 	}
     }
@@ -207,7 +207,7 @@ public class GUIUtil extends se.belbezo.facilialib.gui.util.GUIUtil {
      */
     public static void drawIcons(
 	    Severity validationState, boolean enabled, boolean editable, boolean input,
-	    boolean output, boolean availableInput, boolean availableOutput, boolean tc,
+	    boolean output, boolean availableInput, boolean availableOutput, boolean multiplyWithDonor,
 	    Graphics2D g2, int x, int y) {
 	// When the preference is off, nothing is drawn at all, not even the validation state.
 	if (!Resources.getBooleanPreference("matrix.draw-icons")) {
@@ -260,7 +260,7 @@ public class GUIUtil extends se.belbezo.facilialib.gui.util.GUIUtil {
 	    getAvailableOutputIcon().paintIcon(null, g2, x, y);
 	    x += 16;
 	}
-	if (tc) {
+	if (multiplyWithDonor) {
 	    getMultiplyShadowIcon().paintIcon(null, g2, x + 1, y + 1);
 	    getMultiplyIcon().paintIcon(null, g2, x, y);
 	    x += 16;
