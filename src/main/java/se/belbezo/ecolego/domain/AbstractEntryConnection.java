@@ -30,8 +30,8 @@ public abstract class AbstractEntryConnection<V extends ValueContainerEntry> ext
 
     TransferIndexListHandler indexListHandler;
 
-    public AbstractEntryConnection(AbstractEntryConnection tf) {
-        super(tf);
+    public AbstractEntryConnection(AbstractEntryConnection connection) {
+        super(connection);
     }
 
     public AbstractEntryConnection(String name) {

@@ -36,11 +36,11 @@ public class Connector extends AbstractConnection {
     /**
      * Create a new connector from an existing connector.
      * 
-     * @param tf
+     * @param connector
      *            The connector to be copied.
      */
-    public Connector(final Connector tf) {
-        super(tf);
+    public Connector(final Connector connector) {
+        super(connector);
     }
 
     /**
