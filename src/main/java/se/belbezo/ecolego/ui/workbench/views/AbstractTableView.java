@@ -271,8 +271,7 @@ public abstract class AbstractTableView<V extends IDataObject> extends
 				// Wraps around: with 5 rows, view index 4 gives 0.
 				viewIndex = (viewIndex + 1) % table.getRowCount();
 				modelIndex = table.convertRowIndexToModel(viewIndex);
-				Object next = tableModel.getBeanAt(modelIndex);
-				return next;
+				return tableModel.getBeanAt(modelIndex);
 			}
 		}
 		return null;
@@ -291,8 +290,7 @@ public abstract class AbstractTableView<V extends IDataObject> extends
 				viewIndex = (viewIndex > 0 ? viewIndex - 1 : table
 						.getRowCount() - 1);
 				modelIndex = table.convertRowIndexToModel(viewIndex);
-				Object next = tableModel.getBeanAt(modelIndex);
-				return next;
+				return tableModel.getBeanAt(modelIndex);
 			}
 		}
 		return null;
@@ -779,8 +777,7 @@ public abstract class AbstractTableView<V extends IDataObject> extends
 	}
 
 	public boolean isRowSelected() {
-		boolean rowSelected = table.getSelectedRow() != -1;
-		return rowSelected;
+		return table.getSelectedRow() != -1;
 	}
 
 	@Override

@@ -1199,13 +1199,11 @@ public abstract class AbstractView extends JPanel {
             // The finder result is copied before sorting, so the order held by the finder is left
             // as it was.
             List<IDataObject> bySub = new ArrayList<>(finder.getBySubSystem(block.getSubSystem()));
-            Object nextObject = findObject(step, block, bySub);
-            return nextObject;
+            return findObject(step, block, bySub);
         } else if (o instanceof IDataObject) {
             IDataObject d = (IDataObject) o;
             if (d.getParent() instanceof DataObjectModel<?>) {
-                Object nextObject = findObject(step, d, new ArrayList((DataObjectModel<?>) d.getParent()));
-                return nextObject;
+                return findObject(step, d, new ArrayList((DataObjectModel<?>) d.getParent()));
             }
         }
         return null;
