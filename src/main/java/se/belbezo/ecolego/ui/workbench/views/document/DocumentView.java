@@ -42,8 +42,7 @@ public class DocumentView extends AbstractTabbedView<DefaultDocument> {
 
 	@Override
 	protected JPanel createPanel(DefaultDocument element) {
-		JPanel panel = new TabbedPaneViewContainer(ComponentFactory.createPanel(new BorderLayout()), null);
-		return panel;
+		return new TabbedPaneViewContainer(ComponentFactory.createPanel(new BorderLayout()), null);
 	}
 
 

@@ -2100,10 +2100,8 @@ public class InformationTextGenerator extends AbstractInformationTextGenerator {
         // is generated at a time. Returns null on an IO failure, and also when the table has no
         // time points.
         try {
-            File temp = generateImage(Resources.createTempFile("lookup", ".png"), 400, 100, table,
+            return generateImage(Resources.createTempFile("lookup", ".png"), 400, 100, table,
                     indices);
-
-            return temp;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

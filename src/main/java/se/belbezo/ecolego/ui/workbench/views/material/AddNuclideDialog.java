@@ -346,9 +346,7 @@ public class AddNuclideDialog extends AbstractDialog {
 				// When the box is unchecked, the filter passes every row.
 				if (recentCB.isSelected()) {
 					INuclide n = (INuclide) value.getValue(index);
-					boolean c = recentNuclides.contains(n.getName());
-					
-					return c;
+					return recentNuclides.contains(n.getName());
 				}
 				else return true;
 

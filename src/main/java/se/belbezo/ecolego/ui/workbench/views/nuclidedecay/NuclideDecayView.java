@@ -42,8 +42,7 @@ public class NuclideDecayView extends AbstractTableView<NuclideDecayPair> {
 
 	@Override
 	protected JPanel createTablePanel() {
-		JPanel panel = super.createTablePanel();
-		return panel;
+		return super.createTablePanel();
 	}
 
 	/**
