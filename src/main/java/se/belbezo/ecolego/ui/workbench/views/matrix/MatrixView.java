@@ -223,8 +223,7 @@ public class MatrixView extends AbstractModelView {
     }
 
     protected SelectedMatrixObjectsHandler createSelectedObjectsHandler() {
-        SelectedMatrixObjectsHandler selectedObjectsHandler = new SelectedMatrixObjectsHandler();
-        return selectedObjectsHandler;
+        return new SelectedMatrixObjectsHandler();
     }
 
     @Override
@@ -614,10 +613,8 @@ public class MatrixView extends AbstractModelView {
      * firstPath must have a parent whose user object is an ISubSystem; the cast fails otherwise.
      */
     private ISubSystem getParentSubSystem(TreePath firstPath) {
-        ISubSystem parentSubSystem = (ISubSystem) ((DefaultMutableTreeNode)
+        return (ISubSystem) ((DefaultMutableTreeNode)
                 firstPath.getParentPath().getLastPathComponent()).getUserObject();
-
-        return parentSubSystem;
     }
 
     /**

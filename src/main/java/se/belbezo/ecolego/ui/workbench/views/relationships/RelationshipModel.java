@@ -173,8 +173,7 @@ public class RelationshipModel {
 			Preconditions
 					.checkNotNull(result,
 							"This method must be called after updateGraph() has completed");
-			mxCell selectedCell = result.getCell(objectToAdd);
-			return selectedCell;
+			return result.getCell(objectToAdd);
 		}
 
 		public void applyResult() {
@@ -557,9 +556,8 @@ public class RelationshipModel {
 
 	private static Object[] getChildren(RelationshipGraph graph,
 			boolean vertices, boolean edges) {
-		Object[] children = mxGraphModel.getChildCells(graph.getModel(),
+		return mxGraphModel.getChildCells(graph.getModel(),
 				graph.getDefaultParent(), vertices, edges);
-		return children;
 	}
 
 }

@@ -167,8 +167,7 @@ public class RelationshipView extends AbstractView {
     }
 
     protected MouseInputListener createMouseHandler() {
-        MouseInputListener mouseHandler = new MouseHandler();
-        return mouseHandler;
+        return new MouseHandler();
     }
 
     private SelectedObjectContentScheduler createContentHandler() {
