@@ -1384,8 +1384,7 @@ public class AbstractReportGenerator {
         } else {
             id = ""; //$NON-NLS-1$
         }
-        id = IOUtil.createSafeFileName(id, false);
-        return id;
+        return IOUtil.createSafeFileName(id, false);
     }
 
     /**

@@ -3056,8 +3056,7 @@ public class ReportGenerator extends AbstractReportGenerator {
         // Lookup table cells become image tags; every other value is formatted by the superclass.
         if (o instanceof LookupTableReportValues) {
 
-            String image = ((LookupTableReportValues) o).generateImage();
-            return image;
+            return ((LookupTableReportValues) o).generateImage();
         }
         return super.format(o);
     }
