@@ -380,8 +380,7 @@ public class SensitivityView extends AbstractView {
 	
 	
 	private JButton createSensButton(String title, String viewId) {
-		JButton mi = new MyMenuItem(new ShowSensitivityViewAction(title,viewId));
-		return mi;
+		return new MyMenuItem(new ShowSensitivityViewAction(title,viewId));
 	}
 	
 	/**
@@ -447,9 +446,7 @@ public class SensitivityView extends AbstractView {
 	}
 	
 	private Painter getTitlePainter(int w,int h) {
-		Painter p =  new RoundedCornerRectanglePainter(w,h,22,MyMenuHeaderItem.HEADER_BACKGROUND_COLOR,MyMenuHeaderItem.HEADER_BORDER_COLOR,0);
-		
-		return p;
+		return new RoundedCornerRectanglePainter(w,h,22,MyMenuHeaderItem.HEADER_BACKGROUND_COLOR,MyMenuHeaderItem.HEADER_BORDER_COLOR,0);
 	}
 	
 	/**

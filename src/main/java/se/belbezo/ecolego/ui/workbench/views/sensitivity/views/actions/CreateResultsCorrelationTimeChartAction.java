@@ -13,8 +13,7 @@ public class CreateResultsCorrelationTimeChartAction extends
 	 * references.
 	 */
 	public Chart createChart(PresentationObjectFactory presentationObjectFactory, OutputReference[] refs) {
-		Chart chart = presentationObjectFactory.createCorrelationTimeChart(refs);
-		return chart;
+		return presentationObjectFactory.createCorrelationTimeChart(refs);
 	}
 	
 }

@@ -176,9 +176,7 @@ public abstract class AbstractResultSensView extends AbstractSensView {
 	@Override
 	protected JComponent buildView() {
 
-		JComponent resultsPanel = buildResultPanel();
-		
-		return resultsPanel;
+		return buildResultPanel();
 	}
 
 	public ResultView getResultView() {
@@ -213,16 +211,14 @@ public abstract class AbstractResultSensView extends AbstractSensView {
 	protected boolean isValidModel( EcolegoProject project ) {
 		Severity valres = project.getDataModel().getBlockModel().getValidationState();
 		// A null validation state counts as valid. Only ERROR makes the model invalid.
-		boolean validModel = (valres == null || valres != Severity.ERROR );
-		return validModel;
+		return (valres == null || valres != Severity.ERROR );
 	}
 
 	protected boolean hasResults( EcolegoProject project ) {
 		if ( project != null ) {
 			// Only the current context is checked for probabilistic results.
 			ContextReference contextGUID = project.getSimulationModel().getCurrentContextReference();
-			boolean res = project.getSimulationModel().getResultModel().hasProbabilisticResults( contextGUID );
-			return res;
+			return project.getSimulationModel().getResultModel().hasProbabilisticResults( contextGUID );
 		}
 		return false;
 	}

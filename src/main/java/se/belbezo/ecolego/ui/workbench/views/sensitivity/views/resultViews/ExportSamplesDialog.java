@@ -88,8 +88,7 @@ public class ExportSamplesDialog extends AbstractDialog {
 
 	public Object[] getSelectedOutputs() {
 		// The chosen outputs are the objects on the panel's right-hand side.
-		Object[] sel = xOutputsP.getRightObjects();
-		return sel;
+		return xOutputsP.getRightObjects();
 	}
 
 	/**

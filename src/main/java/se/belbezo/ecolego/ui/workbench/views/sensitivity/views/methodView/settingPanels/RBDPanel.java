@@ -66,9 +66,8 @@ public class RBDPanel extends AbstractSASettingsPanel
      */
     private Integer[] forierValues()
     {
-        Integer[] fValues = new Integer[]
+        return new Integer[]
         { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
-        return fValues;
     }
 
 }
