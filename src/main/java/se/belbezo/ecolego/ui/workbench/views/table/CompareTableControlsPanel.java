@@ -21,9 +21,7 @@ public class CompareTableControlsPanel extends AbstractTableControlsPanel<Compar
 	public JPanel buildPanel()
 	{
 
-		JPanel view = super.buildPanel();
-
-		return view;
+		return super.buildPanel();
 
 	}
 

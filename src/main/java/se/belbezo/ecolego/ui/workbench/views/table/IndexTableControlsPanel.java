@@ -22,9 +22,7 @@ public class IndexTableControlsPanel extends AbstractTableControlsPanel<IndexTab
 	public JPanel buildPanel()
 	{
 
-		JPanel view = super.buildPanel();
-
-		return view;
+		return super.buildPanel();
 
 	}
 

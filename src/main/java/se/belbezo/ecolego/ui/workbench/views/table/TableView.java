@@ -388,8 +388,7 @@ public class TableView extends AbstractTabbedView<Table> {
 	}
 
 	private JXTable getTable(JScrollPane pane) {
-		JXTable table = (JXTable) pane.getViewport().getView();
-		return table;
+		return (JXTable) pane.getViewport().getView();
 	}
 
 	/*
