@@ -68,7 +68,7 @@ public class ResultViewFilterPanel extends AbstractFilterPanel<ResultModel, JXTr
     public class ResultModelHandler implements ResultModelListener {
         @Override
         public void changeOccured( ResultModelEvent event ) {
-            if( event.getType() == 0 ) {
+            if( event.getType() == ResultModelEvent.TYPE_RESULTS_ADDED ) {
                 event.getSource();
                 ContextReference ctxRef = event.getContextReference();
                 Set<String> types = new HashSet<>();
