@@ -193,9 +193,9 @@ public abstract class AbstractTableView<V extends IDataObject> extends
 				}
 				EcolegoWorkbench.getSelectionManager()
 						.setSelectedDataObjects(objects);
-			} catch (Exception curseThem) {
-				Resources.log("Failed to update selected objects", curseThem);
-				curseThem.printStackTrace();
+			} catch (Exception ex) {
+				Resources.log("Failed to update selected objects", ex);
+				ex.printStackTrace();
 			} finally {
 				// The flag is reset even if building the list throws, otherwise every later
 				// selection change would be ignored.

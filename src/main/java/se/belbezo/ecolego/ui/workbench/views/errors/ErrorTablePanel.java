@@ -269,7 +269,7 @@ public class ErrorTablePanel extends JPanel implements IValidationListener {
                             }
                         }
                         EcolegoWorkbench.getSelectionManager().setSelectedDataObjects(dataObjects);
-                    } catch (Exception curseThem) {
+                    } catch (Exception ex) {
                         // Ignore
                     } finally {
                         // The guard is reset in finally, so an ignored exception can't leave the
