@@ -377,8 +377,8 @@ public class ProjectView extends AbstractView
 		Action findAction = workspaceP.getTree().getActionMap().get("find");
 		// The cast relies on createActions having put a BoundAction under "find", so createActions
 		// must run before createContent.
-		BoundAction axiomFindAction = (BoundAction) getActionMap().get("find");
-		axiomFindAction.addActionListener(findAction);
+		BoundAction viewFindAction = (BoundAction) getActionMap().get("find");
+		viewFindAction.addActionListener(findAction);
 		filterView = new ProjectViewFilterPanel();
 		filterView.setFilteredComponent(workspaceP.getTree());
 		panel.add(filterView.getView(), BorderLayout.NORTH);
