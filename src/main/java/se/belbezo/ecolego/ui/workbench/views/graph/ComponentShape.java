@@ -74,7 +74,7 @@ public class ComponentShape extends mxBasicShape {
                 newClip = area;
             }
 
-            Rectangle tmp = state.getRectangle();
+            Rectangle bounds = state.getRectangle();
 
             if (paintImage) {
                 String name = canvas.getImageForStyle(state.getStyle());
@@ -87,11 +87,11 @@ public class ComponentShape extends mxBasicShape {
                     // Scales to cover, not fit: the larger ratio fills the box, the image is
                     // centred, and the overflow is clipped. Example: a 100x50 box with a 20x20
                     // image gives s = 5, drawn 100x100 at y offset -25.
-                    double s = Math.max(tmp.width / (double) iw, tmp.height / (double) ih);
+                    double s = Math.max(bounds.width / (double) iw, bounds.height / (double) ih);
                     int w = (int) (iw * s);
                     int h = (int) (ih * s);
-                    int x = tmp.x + (tmp.width - w) / 2;
-                    int y = tmp.y + (tmp.height - h) / 2;
+                    int x = bounds.x + (bounds.width - w) / 2;
+                    int y = bounds.y + (bounds.height - h) / 2;
                     // Enabled objects are drawn opaque with Src; disabled ones use the translucent
                     // ALPHA_COMPOSITE.
                     if (so == null || so.isImplicitlyEnabled()) {
@@ -134,7 +134,7 @@ public class ComponentShape extends mxBasicShape {
 
             // Only subsystems get icons, at the block's top-left corner.
             if (so instanceof ISubSystem) {
-                GUIUtil.drawIcons(so, g, tmp.x, tmp.y);
+                GUIUtil.drawIcons(so, g, bounds.x, bounds.y);
             }
         }
     }
@@ -155,7 +155,7 @@ public class ComponentShape extends mxBasicShape {
             type = "se.belbezo.ecolego.domain.SourceSink";
 
         }
-        Rectangle temp = state.getRectangle();
+        Rectangle bounds = state.getRectangle();
 
         Class<?> clazz = null;
         // A type without a dot is a short label mapped to a class. Otherwise it is a full class
@@ -198,13 +198,13 @@ public class ComponentShape extends mxBasicShape {
                 || TransportEnd.class == clazz) {
 
             // Rounded rectangle with 10 px corner arcs.
-            shape = new RoundRectangle2D.Float(temp.x, temp.y, temp.width, temp.height, 10, 10);
+            shape = new RoundRectangle2D.Float(bounds.x, bounds.y, bounds.width, bounds.height, 10, 10);
 
         } else if (SourceSink.class == clazz) {
-            int x = temp.x;
-            int y = temp.y;
-            int w = temp.width;
-            int h = temp.height;
+            int x = bounds.x;
+            int y = bounds.y;
+            int w = bounds.width;
+            int h = bounds.height;
             GeneralPath path = new GeneralPath();
             // Triangle with its apex at the top centre and its base along the bottom edge.
             path.moveTo((float) (x + 0.5 * w), y);
@@ -217,20 +217,20 @@ public class ComponentShape extends mxBasicShape {
                 || EcolegoParameter.class == clazz
                 || TransportNumber.class == clazz
                 || TransportElementCounter.class == clazz) {
-            shape = new Ellipse2D.Float(temp.x, temp.y, temp.width, temp.height);
+            shape = new Ellipse2D.Float(bounds.x, bounds.y, bounds.width, bounds.height);
         } else if (LookupTable.class == clazz) {
-            Area area = new Area(new RoundRectangle2D.Float(temp.x, temp.y, temp.width, temp.height, 10, 10));
+            Area area = new Area(new RoundRectangle2D.Float(bounds.x, bounds.y, bounds.width, bounds.height, 10, 10));
             // A frame: the inner cut is inset by a quarter of the smaller side. Example: 80x40
             // gives s = 10, a 60x20 hole at +10,+10 with 5 px arcs.
-            int s = (int) Math.min(temp.getWidth() / 4, temp.getHeight() / 4);
-            area.subtract(new Area(new RoundRectangle2D.Float(temp.x + s, temp.y + s, temp.width - s * 2, temp.height - s * 2, s / 2, s / 2)));
+            int s = (int) Math.min(bounds.getWidth() / 4, bounds.getHeight() / 4);
+            area.subtract(new Area(new RoundRectangle2D.Float(bounds.x + s, bounds.y + s, bounds.width - s * 2, bounds.height - s * 2, s / 2, s / 2)));
             shape = area;
         } else if (DiscreteEvent.class == clazz) {
             GeneralPath path = new GeneralPath();
-            int x = temp.x;
-            int y = temp.y;
-            int w = temp.width;
-            int h = temp.height;
+            int x = bounds.x;
+            int y = bounds.y;
+            int w = bounds.width;
+            int h = bounds.height;
             // Flag-like outline. Example: at the origin, 80x40 gives s = 10 and points (0,0),
             // (0,40), (10,40), (10,20), (80,10).
             int s = Math.min(w / 4, h / 4);
@@ -244,7 +244,7 @@ public class ComponentShape extends mxBasicShape {
 
         } else {
             // Any other or unresolved type gets a plain rectangle.
-            shape = new Rectangle2D.Float(temp.x, temp.y, temp.width, temp.height);
+            shape = new Rectangle2D.Float(bounds.x, bounds.y, bounds.width, bounds.height);
         }
         return shape;
     }

@@ -35,11 +35,11 @@ public class EcolegoGraphCanvas extends mxInteractiveCanvas
      * Draws a rectangle whose corners are rounded with a 16-pixel arc. A null color skips the fill
      * or the border. The fill is drawn first so the border stays on top.
      */
-    public void paintRectangle(Rectangle temp, Color background, Color border)
+    public void paintRectangle(Rectangle bounds, Color background, Color border)
     {
         int r = 16;
         int dx = 0;
-        RoundRectangle2D.Float shape = new RoundRectangle2D.Float(temp.x - dx, temp.y, (temp.width) + dx * 2, temp.height,
+        RoundRectangle2D.Float shape = new RoundRectangle2D.Float(bounds.x - dx, bounds.y, (bounds.width) + dx * 2, bounds.height,
                 r, r);
         if (background != null) {
             g.setColor(background);

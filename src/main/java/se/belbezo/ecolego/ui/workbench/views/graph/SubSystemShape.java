@@ -37,11 +37,11 @@ public class SubSystemShape extends ComponentShape
         else
         {
             // Draws the content area, the title bar and the borders.
-            // - tmp: total bounding rectangle
+            // - bounds: total bounding rectangle
             // - start: height of the title bar
 
             int start = (int) Math.round(mxUtils.getInt(state.getStyle(), mxConstants.STYLE_STARTSIZE, mxConstants.DEFAULT_STARTSIZE) * canvas.getScale());
-            Rectangle tmp = state.getRectangle();
+            Rectangle bounds = state.getRectangle();
             Map<String, Object> style = state.getStyle();
             String backgroundImage = (String) style.get("backgroundImage");
             // With a background image set, the content area shows the image instead of the white
@@ -52,8 +52,8 @@ public class SubSystemShape extends ComponentShape
                 if (img != null)
                 {
                     double scale = canvas.getScale();
-                    int x = (int) tmp.getX();
-                    int y = (int) (tmp.getY() + start);
+                    int x = (int) bounds.getX();
+                    int y = (int) (bounds.getY() + start);
                     int width = (int) (img.getWidth(null) * scale);
                     int height = (int) (img.getHeight(null) * scale);
 
@@ -61,7 +61,7 @@ public class SubSystemShape extends ComponentShape
                     Rectangle oldClip = canvas.getGraphics().getClipBounds();
 
                     // Clips to the shape without the title bar
-                    canvas.getGraphics().setClip(new Rectangle(tmp.x, tmp.y + start, tmp.width, Math.max(0, tmp.height - start)));
+                    canvas.getGraphics().setClip(new Rectangle(bounds.x, bounds.y + start, bounds.width, Math.max(0, bounds.height - start)));
 
                     // Paints the cropped image and restores the clip
                     canvas.getGraphics().drawImage(img, x, y, width, height, null);
@@ -74,10 +74,10 @@ public class SubSystemShape extends ComponentShape
             else
             {
                 canvas.getGraphics().setColor(Color.white);
-                canvas.fillShape(tmp);
+                canvas.fillShape(bounds);
             }
             // The title bar is never taller than the cell itself.
-            Rectangle title = new Rectangle(tmp.x, tmp.y, tmp.width, Math.min(tmp.height, start));
+            Rectangle title = new Rectangle(bounds.x, bounds.y, bounds.width, Math.min(bounds.height, start));
 
             // Draws top header of the component
             if (configureGraphics(canvas, state, true))
@@ -99,7 +99,7 @@ public class SubSystemShape extends ComponentShape
             {
                 canvas.getGraphics().drawRect(title.x, title.y, title.width, title.height);
                 // The content border starts below the title bar.
-                canvas.getGraphics().drawRect(tmp.x, tmp.y + start, tmp.width, tmp.height - start);
+                canvas.getGraphics().drawRect(bounds.x, bounds.y + start, bounds.width, bounds.height - start);
 
             }
         }
@@ -127,7 +127,7 @@ public class SubSystemShape extends ComponentShape
         {
             if (background)
             {
-                Rectangle tmp = state.getRectangle();
+                Rectangle bounds = state.getRectangle();
                 Map<String, Object> style = state.getStyle();
                 // Same title height as in paintShape, so the gradient ends exactly at the title's
                 // bottom edge. For example, a start size of 20 at scale 1.5 gives 30.
@@ -135,7 +135,7 @@ public class SubSystemShape extends ComponentShape
                 Color fillColor = mxUtils.getColor(style, mxConstants.STYLE_FILLCOLOR, Color.LIGHT_GRAY);
                 Color gradientColor = mxUtils.getColor(style, mxConstants.STYLE_GRADIENTCOLOR, Color.DARK_GRAY);
 
-                GradientPaint gradientPaint = new GradientPaint(tmp.x, tmp.y, fillColor, tmp.x, tmp.y + start, gradientColor);
+                GradientPaint gradientPaint = new GradientPaint(bounds.x, bounds.y, fillColor, bounds.x, bounds.y + start, gradientColor);
                 canvas.getGraphics().setPaint(gradientPaint);
                 return true;
             }
