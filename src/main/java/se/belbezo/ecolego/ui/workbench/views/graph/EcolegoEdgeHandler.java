@@ -64,11 +64,11 @@ public class EcolegoEdgeHandler extends mxEdgeHandler
     {
         if (e.isShiftDown() && SwingUtilities.isLeftMouseButton(e) && !e.isConsumed())
         {
-            int tmp = getIndexAt(e.getX(), e.getY());
+            int handleIndex = getIndexAt(e.getX(), e.getY());
 
             // Shift plus left click on an enabled waypoint handle removes that waypoint and
             // consumes the press, so the base handler does not start dragging it.
-            if (!isIgnoredEvent(e) && (tmp >= 0) && isHandleEnabled(tmp))
+            if (!isIgnoredEvent(e) && (handleIndex >= 0) && isHandleEnabled(handleIndex))
             {
                 graphComponent.stopEditing(true);
                 // Makes the matching release get swallowed too.
