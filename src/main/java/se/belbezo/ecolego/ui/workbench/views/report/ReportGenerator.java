@@ -436,24 +436,24 @@ public class ReportGenerator extends AbstractReportGenerator {
 
             append("</tr>");
             for (int i = 0; i < table.getRowCount(); i++) {
-                Object tmp = table.getRowInfo().get(i);
+                Object value = table.getRowInfo().get(i);
                 // References, integers and strings are written as row labels as they are. Other
                 // labels are formatted with the table's format when formatting is on.
-                if (tmp instanceof OutputReference || tmp instanceof Integer || tmp instanceof String) {
+                if (value instanceof OutputReference || value instanceof Integer || value instanceof String) {
                     append("<tr><td  class=\"nobr\">");
-                    append(notNull(tmp));
+                    append(notNull(value));
                     append(" &nbsp;</td>");
                 } else {
                     append("<tr><td  class=\"nobr\">");
                     // Only non-null cells go through the table's format; a null goes straight to
                     // notNull.
-                    append(notNull(isformatted && tmp != null ? safeFormat(tmp, df) : tmp));
+                    append(notNull(isformatted && value != null ? safeFormat(value, df) : value));
                     append(" &nbsp;</td>");
                 }
                 for (int j = 0; j < table.getColumnCount(); j++) {
-                    tmp = table.getOutput(i, j);
+                    value = table.getOutput(i, j);
                     append("<td  class=\"nobr\">");
-                    append(notNull(isformatted && tmp != null ? safeFormat(tmp, df) : tmp));
+                    append(notNull(isformatted && value != null ? safeFormat(value, df) : value));
                     append(" &nbsp;</td>");
                 }
                 append("</tr>");
