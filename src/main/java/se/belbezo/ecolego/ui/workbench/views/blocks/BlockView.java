@@ -172,7 +172,7 @@ public class BlockView extends AbstractTableView<IBlock> {
   private class BlockViewPopupMenuFactory extends AbstractTableView<IBlock>.TableViewPopupMenuFactory {
 
     @Override
-    protected void addCreateMenu(JPopupMenu popup, Object ttarget) {
+    protected void addCreateMenu(JPopupMenu popup, Object target) {
       JMenu createMenu = ComponentFactory.createMenu(getActionMap().get("create"));
       ISubSystem subSystem = EcolegoWorkbench.getSelectionManager().getSubSystem();
       // Compartments, delays, discrete events, groups and sub-systems are not offered inside a
@@ -227,9 +227,9 @@ public class BlockView extends AbstractTableView<IBlock> {
       popup.add(createMenu);
       
       // Connect-to is offered only for a source/sink or compartment target, and only in ODE mode.
-      if (Initializer.isODE() && (ttarget instanceof SourceSink || ttarget instanceof Compartment)) {
+      if (Initializer.isODE() && (target instanceof SourceSink || target instanceof Compartment)) {
         // only source sink and compartments can be connected
-        popup.add(GUIUtil.createConnectToMenu(ttarget));
+        popup.add(GUIUtil.createConnectToMenu(target));
       }
     }
 
