@@ -222,9 +222,9 @@ public class DatabaseInstancePanel extends AbstractPanel {
 							.getItems(instancesListModel, indices);
 					Workbench.getSelectionManager().setSelection(
 							"selected-instances", instances);
-				} catch (Exception curseThem) {
-					Resources.log("Selected instance", curseThem);
-					curseThem.printStackTrace();
+				} catch (Exception ex) {
+					Resources.log("Selected instance", ex);
+					ex.printStackTrace();
 				} finally {
 					setSelectionChanging(false);
 				}
