@@ -111,8 +111,6 @@ public class IndexColumnInfo extends AbstractColumnInfo {
 
 	@Override
 	public ResultName getResultName() {
-		ResultName name = super.getResultName();
-
-		return name;
+		return super.getResultName();
 	}
 }

@@ -212,8 +212,7 @@ public abstract class Table extends DefaultDataObject {
 	public Object getOutput(int row, int col) {
 		// A column index past the end gives null. The row index is not checked here.
 		if(col < columnInfos.size()) {
-			Object v = columnInfos.get(col).get(row);
-			return v;
+			return columnInfos.get(col).get(row);
 		}
 		else return null;
 	}
