@@ -430,9 +430,8 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 	}
 
 	private DefaultMutableTreeNode createRootNode(ISubSystem rootSubSystem) {
-		DefaultMutableTreeNode node = createSubSystemNode(null, rootSubSystem,
+		return createSubSystemNode(null, rootSubSystem,
 				true);
-		return node;
 	}
 
 	public DefaultMutableTreeNode createSubSystemNode(ISubSystem subSystem) {
@@ -874,9 +873,8 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 			TreePath path = new TreePath(lastChildOfParent.getPath());
 			insertEmpty(path, true);
 		}
-		DefaultMutableTreeNode empty = (DefaultMutableTreeNode) parent
+		return (DefaultMutableTreeNode) parent
 				.getChildAt(firstNonEmptyIndex + 1);
-		return empty;
 	}
 
 	public class VisualChangeHandler implements PropertyChangeListener {
@@ -955,8 +953,7 @@ public class MatrixTreeConnectionModel implements ITreeConnectionModel, Cloneabl
 
 	@Override
 	public String toString() {
-		String s = createToString(0, getRoot());
-		return s;
+		return createToString(0, getRoot());
 	}
 
 	public int getInitialSubSystemSize() {
