@@ -1556,8 +1556,7 @@ public class PresentationObjectFactory {
      * Read on every call, so a changed preference affects only renderers built afterwards.
      */
     private static boolean isTooltips() {
-        boolean tooltips = Resources.getBooleanPreference("chart.tooltips");
-        return tooltips;
+        return Resources.getBooleanPreference("chart.tooltips");
     }
 
     public static XYLineAndShapeRenderer createLineAndShapeRenderer(boolean lines, boolean shapes) {
