@@ -282,8 +282,7 @@ public class HistogramResultDataset extends AbstractDataset implements
 	public int getSeriesCount() {
 		if (delegate == null)
 			createData();
-		int seriesCount = delegate.getSeriesCount();
-		return seriesCount;
+		return delegate.getSeriesCount();
 	}
 
 	public Comparable getSeriesKey(int series) {
