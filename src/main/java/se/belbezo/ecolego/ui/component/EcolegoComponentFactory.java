@@ -200,8 +200,7 @@ public class EcolegoComponentFactory extends ComponentFactory {
 			// which is this editor, so null is returned and no editor is shown instead of
 			// delegating to itself without end.
 			if (delegate != null && delegate != this) {
-				Component c = delegate.getTableCellEditorComponent(table, value, isSelected, row, column);
-				return c;
+				return delegate.getTableCellEditorComponent(table, value, isSelected, row, column);
 			} else {
 				return null;
 			}
@@ -339,8 +338,7 @@ public class EcolegoComponentFactory extends ComponentFactory {
 				return null;
 			}
 
-			Component c2 = super.getTableCellEditorComponent(table, value, isSelected, r, c);
-			return c2;
+			return super.getTableCellEditorComponent(table, value, isSelected, r, c);
 		}
 
 		public Object getCellEditorValue() {
