@@ -217,8 +217,7 @@ public class FileTree
 
         public Icon getIcon( File file )
             {
-            Icon icon = FileSystemView.getFileSystemView().getSystemIcon( file );
-            return icon;
+            return FileSystemView.getFileSystemView().getSystemIcon( file );
             }
         }
 

@@ -252,8 +252,7 @@ public class IconButton extends JButton {
 				return 0;
 			}
 			// Rounds up to whole rows: 10 files fill 1 row, while 11 need 2.
-			int count = 1 + (paths.size() - 1) / getColumnCount();
-			return count;
+			return 1 + (paths.size() - 1) / getColumnCount();
 		}
 
 		@Override

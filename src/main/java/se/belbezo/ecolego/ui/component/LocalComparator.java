@@ -31,8 +31,7 @@ public class LocalComparator implements Comparator<SearchItem> {
 		
 		// A local item weighs 10000. A local o1 against a non-local o2 gives compareTo - 10000,
 		// which is negative while compareTo stays below 10000.
-		int i = o1.compareTo(o2)+(local2-local1);
-		return i;
+		return o1.compareTo(o2)+(local2-local1);
 	}
 
 }

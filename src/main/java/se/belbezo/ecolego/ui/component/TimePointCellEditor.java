@@ -759,8 +759,7 @@ public class TimePointCellEditor implements TableCellEditor {
             if (value instanceof Calendar) {
               // Calendar.MONTH is zero-based like the getMonths array, so 0 picks January; the
               // year is left out of the header.
-              String month = monthNames[((Calendar) value).get(Calendar.MONTH)];
-              return month;
+              return monthNames[((Calendar) value).get(Calendar.MONTH)];
             } 
               return StringValues.TO_STRING.getString(value);
             

@@ -204,8 +204,7 @@ public class DescriptionPanel extends AbstractPanel {
 
   public String getText() {
     // Only the body content is returned, not the surrounding html and body tags.
-    String text = HTMLUtil.trim(ekit.getDocumentBody());
-    return text;
+    return HTMLUtil.trim(ekit.getDocumentBody());
   }
 
   public JTextPane getTextPane() {
