@@ -409,27 +409,23 @@ public class MultiDimensionalValueContainerEntryModel<V extends ValueContainerEn
             // Looked up in ALL_ATTRIBUTES, not ATTRIBUTES, so the result is the bean model's
             // attribute index even when only a visible subset is shown. A name that is not found
             // gives -1.
-            int index = ALL_ATTRIBUTES.indexOf(header);
-            return index;
+            return ALL_ATTRIBUTES.indexOf(header);
         } else {
             if(columnHeader.getIndexList() == ATTRIBUTES) {
                 String header = (String) columnHeader.getElementAt(col - 1);
-                int index = ALL_ATTRIBUTES.indexOf(header);
-                return index;
+                return ALL_ATTRIBUTES.indexOf(header);
             } else {
                 // This is a singleton and should be indicated on the first row.
                 if(rowHeader.getIndexList() == ATTRIBUTES) {
                     String header = (String)rowHeader.getElementAt(row);
-                    int index = ALL_ATTRIBUTES.indexOf(header);
-                    return index;
+                    return ALL_ATTRIBUTES.indexOf(header);
                 }
 
                 // Both axes show index lists here, so the attribute comes from the selection in
                 // the attribute combo box.
                 IndexListComboBoxModel list = indexListToHeaders.get(ATTRIBUTES);
                 String header = (String) list.getSelectedItem();
-                int index = ALL_ATTRIBUTES.indexOf(header);
-                return index;
+                return ALL_ATTRIBUTES.indexOf(header);
             }
         }
     }
