@@ -87,8 +87,7 @@ public class OutputConstraintsPanel extends AbstractConstraintsPanel<OutputConst
 	@Override
 	public OutputConstraint createConstraint(InventoryReference ref)
 	{
-		OutputConstraint constraint = new OutputConstraint(ref);
-		return constraint;
+		return new OutputConstraint(ref);
 	}
 
 	@Override

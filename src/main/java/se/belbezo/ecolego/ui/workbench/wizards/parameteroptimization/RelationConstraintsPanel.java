@@ -58,8 +58,7 @@ public class RelationConstraintsPanel extends AbstractConstraintsPanel<RelationC
 	public RelationConstraint createConstraint(InventoryReference ref) {
 		// New rows start as "> 0", so they already have a value and an operator and pass
 		// checkIsOkToContinue at once.
-		RelationConstraint ic = new RelationConstraint(ref,new Double(0),new ConditionalOperator(">"));
-		return ic;
+		return new RelationConstraint(ref,new Double(0),new ConditionalOperator(">"));
 	}
 	public ConstraintsTableModel<RelationConstraint> createTableModel() {
 		return new RelationConstraintsTableModel();
