@@ -64,7 +64,7 @@ public class CorrelationOverviewTable extends Table {
 		final CorrelationOverviewRowInfo rowInfo = getRowInfo();
 		final ContextReference ctxRef = event.getContextReference();
 		// Event type 2: the context reference was replaced, remap references to the new context
-		if (event.getType() == 2) {
+		if (event.getType() == ResultModelEvent.TYPE_RESULTS_MOVED) {
 			final ContextReference old = event.getOldContextReference();
 
 			List<OutputReference> inputs = rowInfo.getInputs();

@@ -238,7 +238,7 @@ public class CorrelationPieResultDataset extends AbstractDataset implements PieD
 		if(output != null && inputs != null)
 		{
 			// type 2: the context reference was replaced, remap output and inputs to the new one
-			if (event.getType() == 2)
+			if (event.getType() == ResultModelEvent.TYPE_RESULTS_MOVED)
 			{
 				if (Util.safeEquals(output.getContextId(), event.getOldContextReference()))
 				{

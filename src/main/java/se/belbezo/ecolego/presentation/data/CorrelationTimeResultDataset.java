@@ -211,7 +211,7 @@ public class CorrelationTimeResultDataset extends AbstractXYDataset implements T
     	// Events are ignored until the model, type and output are all set.
     	if(resultModel != null && correlationType != null && outputInfo != null){
 	    	// type 2: the context reference was replaced, remap output and inputs to the new one
-	    	if (event.getType() == 2)
+	    	if (event.getType() == ResultModelEvent.TYPE_RESULTS_MOVED)
 			{   		
 				if (Util.safeEquals(outputInfo.getContextId(), event.getOldContextReference()))
 				{

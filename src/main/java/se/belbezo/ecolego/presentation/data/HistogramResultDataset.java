@@ -194,7 +194,7 @@ public class HistogramResultDataset extends AbstractDataset implements
 		if (resultInfos != null) {
 			// For event type 2 the references are only remapped via assignArchive. The cached
 			// delegate is kept and no change is fired.
-			if (event.getType() == 2) {
+			if (event.getType() == ResultModelEvent.TYPE_RESULTS_MOVED) {
 				// If a context reference has changed to a different
 				// context reference, then use the new context
 				// reference.

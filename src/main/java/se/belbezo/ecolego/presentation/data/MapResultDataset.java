@@ -171,7 +171,7 @@ public class MapResultDataset extends AbstractXYZDataset implements TableXYDatas
 		ContextReference ctxRef = event.getContextReference();
 		
 		// event type 2: the context reference has changed, type 1: the results have changed
-		if (event.getType() == 2) {
+		if (event.getType() == ResultModelEvent.TYPE_RESULTS_MOVED) {
 			ContextReference old = event.getOldContextReference();
 			if (xInfo.getContextId().equals(old)) {
 				xInfo = OutputReference.create(ctxRef, xInfo.getName());
@@ -184,7 +184,7 @@ public class MapResultDataset extends AbstractXYZDataset implements TableXYDatas
 			if (zInfo.getContextId().equals(old)) {
 				zInfo = OutputReference.create(ctxRef, zInfo.getName());
 			}
-		} else if (event.getType() == 1) {
+		} else if (event.getType() == ResultModelEvent.TYPE_RESULTS_REMOVED) {
 			if (xInfo.getContextId().equals(ctxRef)) {
 				xData = null;
 			} 

@@ -176,7 +176,7 @@ public class ScatterResultDataset extends AbstractXYDataset implements TableXYDa
     if (xInfo != null && yInfos != null) {
       ContextReference ctxRef = event.getContextReference();
       // After re-pointing, the cached data is kept and no change event is fired.
-      if (event.getType() == 2) {
+      if (event.getType() == ResultModelEvent.TYPE_RESULTS_MOVED) {
         // re-point references from the old context to the new one
         ContextReference old = event.getOldContextReference();
         if (xInfo.getContextId().equals(old)) {
@@ -188,7 +188,7 @@ public class ScatterResultDataset extends AbstractXYDataset implements TableXYDa
             yInfos.set(i, OutputReference.create(ctxRef, yInfo.getName()));
           }
         }
-      } else if (event.getType() == 1) {
+      } else if (event.getType() == ResultModelEvent.TYPE_RESULTS_REMOVED) {
         // drop cached data belonging to the affected context
         if (xInfo.getContextId().equals(ctxRef)) {
           xData = null;

@@ -466,7 +466,7 @@ public class TimeResultDataset extends AbstractXYDataset implements XYDataset, R
 	int type = event.getType();
 	
 	// type 2: the context reference of the results has changed
-	if (type == 2)
+	if (type == ResultModelEvent.TYPE_RESULTS_MOVED)
 	{
 		// Update ref id while preserving index
 		List<OutputReference> updated = ResultModel.assignArchive(event.getOldContextReference(), ctxRef, refs);

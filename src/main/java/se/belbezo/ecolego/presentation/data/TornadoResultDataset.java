@@ -187,7 +187,7 @@ public class TornadoResultDataset extends XYBarDataset implements ResultModelDat
 		if (output != null && inputs != null) {
 		
 			// type 2: the context reference of the results has changed
-			if (event.getType() == 2) {
+			if (event.getType() == ResultModelEvent.TYPE_RESULTS_MOVED) {
 				// Rebinds the output and every input to the new context by equality comparison,
 				// without rebuilding the bars.
 				if (Util.safeEquals(output.getContextId(), event.getOldContextReference())) {
