@@ -500,38 +500,38 @@ public class PresentationObjectFactory {
 
     private class ChartTimeline implements Timeline {
         @Override
-        public boolean containsDomainRange(long arg0, long arg1) {
+        public boolean containsDomainRange(long fromMillisecond, long toMillisecond) {
             return true;
         }
 
         @Override
-        public boolean containsDomainRange(Date arg0, Date arg1) {
+        public boolean containsDomainRange(Date fromDate, Date toDate) {
             return true;
         }
 
         @Override
-        public boolean containsDomainValue(long arg0) {
+        public boolean containsDomainValue(long millisecond) {
             return true;
         }
 
         @Override
-        public boolean containsDomainValue(Date arg0) {
+        public boolean containsDomainValue(Date date) {
             return true;
         }
 
         @Override
-        public long toMillisecond(long arg0) {
-            return arg0;
+        public long toMillisecond(long timelineValue) {
+            return timelineValue;
         }
 
         @Override
-        public long toTimelineValue(long arg0) {
-            return arg0 - 1970;
+        public long toTimelineValue(long millisecond) {
+            return millisecond - 1970;
         }
 
         @Override
-        public long toTimelineValue(Date arg0) {
-            return arg0.getTime();
+        public long toTimelineValue(Date date) {
+            return date.getTime();
         }
 
     }
