@@ -996,7 +996,7 @@ public class PresentationObjectFactory {
         ((MorrisResultDataset) plot.getDataset()).setTimePoint(createTimePoint(refs));
         ((MorrisResultDataset) plot.getDataset()).addChangeListener(new DatasetChangeListener() {
             @Override
-            public void datasetChanged(DatasetChangeEvent arg0) {
+            public void datasetChanged(DatasetChangeEvent event) {
                 // Replaces the whole domain axis on every dataset change, which also drops any
                 // manual range set on it.
                 if (chart.getMorrisDataset().getMuCorrelationType() == ECorrelationCoefficientType.MORRIS_MU) {
