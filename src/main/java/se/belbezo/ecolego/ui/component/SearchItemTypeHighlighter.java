@@ -22,7 +22,7 @@ public class SearchItemTypeHighlighter extends ColorHighlighter {
 
 	public static class Predicate implements HighlightPredicate {
 		@Override
-		public boolean isHighlighted(Component arg0, ComponentAdapter arg1) {
+		public boolean isHighlighted(Component renderer, ComponentAdapter adapter) {
 			return true;
 		}
 	}
