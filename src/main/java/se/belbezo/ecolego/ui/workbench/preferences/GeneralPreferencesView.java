@@ -94,8 +94,8 @@ public class GeneralPreferencesView implements PreferencesNodeView {
 		// Each locale is listed by its language name in that same language, e.g. German as
 		// "Deutsch", so users can find their own language whatever the current locale.
 		localeCB.setRenderer(new DefaultListRenderer(new StringValue() {
-			public String getString(Object arg0) {
-				return ((Locale)arg0).getDisplayLanguage((Locale)arg0);
+			public String getString(Object value) {
+				return ((Locale)value).getDisplayLanguage((Locale)value);
 			}
 		}));
 		localeCB.setToolTipText(EcolegoMessages.getString("GeneralPreferencesView.LanguageDescription")); //$NON-NLS-1$
