@@ -76,11 +76,11 @@ public class ExportResultWizardModel implements IWizardModel {
     // The exported flag is cleared before the new card is announced, so every card starts in the
     // not-exported state. The exported event only fires when the flag was true.
     setExported(false);
-    String temp = currentCard;
+    String oldCard = currentCard;
     currentCard = card;
     // PropertyChangeSupport stays silent when the old and new values are equal, so setting the
     // same card again does not re-run the card handlers.
-    support.firePropertyChange(PROPERTY_CURRENT_CARD, temp, currentCard);
+    support.firePropertyChange(PROPERTY_CURRENT_CARD, oldCard, currentCard);
   }
 
   public void addCardName(String name) {
@@ -99,9 +99,9 @@ public class ExportResultWizardModel implements IWizardModel {
   }
 
   public void setInfoPanelData(InfoPanelData infoPanelData) {
-    InfoPanelData temp = this.infoPanelData;
+    InfoPanelData oldInfoPanelData = this.infoPanelData;
     this.infoPanelData = infoPanelData;
-    support.firePropertyChange(PROPERTY_INFO_PANEL_DATA, temp, this.infoPanelData);
+    support.firePropertyChange(PROPERTY_INFO_PANEL_DATA, oldInfoPanelData, this.infoPanelData);
   }
 
   public InfoPanelData getInfoPanelData() {
@@ -113,7 +113,7 @@ public class ExportResultWizardModel implements IWizardModel {
   }
 
   public void setFileFormat(FileFilter format) {
-    FileFilter temp = fileFormat;
+    FileFilter oldFileFormat = fileFormat;
     this.fileFormat = format;
     // For HDF5, each selected output is rebuilt from only its context id and output id. References
     // that compare equal afterwards collapse into one set entry. The format field is assigned
@@ -124,7 +124,7 @@ public class ExportResultWizardModel implements IWizardModel {
           .map(out -> out = OutputReference.create(out.getContextId(), out.getOutputId()))
           .collect(Collectors.toSet()));
     }
-    support.firePropertyChange(PROPERTY_FILE_FORMAT, temp, this.fileFormat);
+    support.firePropertyChange(PROPERTY_FILE_FORMAT, oldFileFormat, this.fileFormat);
   }
 
   public FileFilter getFileFormat() {
@@ -134,13 +134,13 @@ public class ExportResultWizardModel implements IWizardModel {
   public void setSelectedOutputs(Collection<OutputReference> references) {
     // The old value is a copy and a fresh set is assigned. HashSet equality is by contents, so an
     // identical selection fires no event.
-    Collection<OutputReference> temp = new HashSet<OutputReference>();
-    temp.addAll(selectedOutputs);
+    Collection<OutputReference> oldSelectedOutputs = new HashSet<OutputReference>();
+    oldSelectedOutputs.addAll(selectedOutputs);
     selectedOutputs = new HashSet<OutputReference>();
     // Null is treated as an empty selection.
     this.selectedOutputs.addAll(references != null ? references : ImmutableSet.of());
     // This name must match the one in whenSelectedOutputsChange.
-    support.firePropertyChange("selected-results", temp, this.selectedOutputs);
+    support.firePropertyChange("selected-results", oldSelectedOutputs, this.selectedOutputs);
   }
 
   public Collection<OutputReference> getSelectedOutputs() {
@@ -160,11 +160,11 @@ public class ExportResultWizardModel implements IWizardModel {
   }
 
   public void setSelectedFile(File file) {
-    File temp = this.selectedFile;
+    File oldSelectedFile = this.selectedFile;
     this.selectedFile = file;
     // Setting an equal file fires nothing. FilePresenter's extension handling relies on this to
     // stop after one round.
-    support.firePropertyChange("file", temp, this.selectedFile);
+    support.firePropertyChange("file", oldSelectedFile, this.selectedFile);
   }
 
   public File getSelectedFile() {
@@ -184,36 +184,36 @@ public class ExportResultWizardModel implements IWizardModel {
 
   @Override
   public void setCanGoForward(boolean canGoForward) {
-    boolean temp = this.canGoForward;
+    boolean oldCanGoForward = this.canGoForward;
     this.canGoForward = canGoForward;
-    support.firePropertyChange(PROPERTY_CAN_GO_FORWARD, temp, this.canGoForward);
+    support.firePropertyChange(PROPERTY_CAN_GO_FORWARD, oldCanGoForward, this.canGoForward);
   }
 
   @Override
   public void setCanGoBackward(boolean canGoBackward) {
-    boolean temp = this.canGoBackward;
+    boolean oldCanGoBackward = this.canGoBackward;
     this.canGoBackward = canGoBackward;
-    support.firePropertyChange(PROPERTY_CAN_GO_BACKWARD, temp, this.canGoBackward);
+    support.firePropertyChange(PROPERTY_CAN_GO_BACKWARD, oldCanGoBackward, this.canGoBackward);
   }
 
   @Override
   public void setCanFinish(boolean canFinish) {
-    boolean temp = this.canFinish;
+    boolean oldCanFinish = this.canFinish;
     this.canFinish = canFinish;
-    support.firePropertyChange(PROPERTY_CAN_FINISH, temp, this.canFinish);
+    support.firePropertyChange(PROPERTY_CAN_FINISH, oldCanFinish, this.canFinish);
   }
 
   @Override
   public void setCanCancel(boolean canCancel) {
-    boolean temp = this.canCancel;
+    boolean oldCanCancel = this.canCancel;
     this.canCancel = canCancel;
-    support.firePropertyChange(PROPERTY_CAN_CANCEL, temp, this.canCancel);
+    support.firePropertyChange(PROPERTY_CAN_CANCEL, oldCanCancel, this.canCancel);
   }
 
   public void setExported(boolean exported) {
-    boolean temp = this.exported;
+    boolean oldExported = this.exported;
     this.exported = exported;
-    support.firePropertyChange(PROPERTY_EXPORTED, temp, this.exported);
+    support.firePropertyChange(PROPERTY_EXPORTED, oldExported, this.exported);
   }
 
   /**
