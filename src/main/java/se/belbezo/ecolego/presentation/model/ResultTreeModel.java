@@ -137,14 +137,14 @@ public class ResultTreeModel extends DefaultTreeModel implements ResultModelList
         getTreeNodeFactory().setSorting(true);
         try {
             switch(event.getType()) {
-                case 0: // outputs added
+                case ResultModelEvent.TYPE_RESULTS_ADDED: // outputs added
                     ResultModel source = event.getSource();
                     createNodes(source, event.getContextReference(), event.getIds());
                     break;
-                case 1: // outputs removed
+                case ResultModelEvent.TYPE_RESULTS_REMOVED: // outputs removed
                     removeNodes(event.getContextReference());
                     break;
-                case 2: // context transferred
+                case ResultModelEvent.TYPE_RESULTS_MOVED: // context transferred
                     moveNodes(event.getOldContextReference(), event.getContextReference());
                     break;
             }
