@@ -116,7 +116,7 @@ public class EcolegoComponentFactory extends ComponentFactory {
 	private ListCellRenderer comboBoxRenderer;
 	private DefaultTableRenderer notificationCellRenderer;
 
-	private MiffoEditor numberCellEditor;
+	private NumberCellEditor numberCellEditor;
 
 	private PDFCellEditor pdfCellEditor;
 
@@ -241,16 +241,16 @@ public class EcolegoComponentFactory extends ComponentFactory {
 	 * getTableCellEditorComponent must run before stopCellEditing, because it chooses the
 	 * constructor.
 	 */
-	public static class MiffoEditor extends DefaultCellEditor {
+	public static class NumberCellEditor extends DefaultCellEditor {
 		Class[] argTypes = new Class[] { String.class };
 		Constructor constructor;
 		Object value;
 
-		public MiffoEditor() {
+		public NumberCellEditor() {
 			this(new BelbezoTextField());
 		}
 
-		public MiffoEditor(final JTextField textField) {
+		public NumberCellEditor(final JTextField textField) {
 			super(textField);
 			getComponent().setName("Table.editor");
 			textField.setHorizontalAlignment(JTextField.CENTER);
@@ -792,7 +792,7 @@ public class EcolegoComponentFactory extends ComponentFactory {
 
 	private TableCellEditor createNumberCellEditor() {
 		if (numberCellEditor == null) {
-			numberCellEditor = new MiffoEditor();
+			numberCellEditor = new NumberCellEditor();
 		}
 		return numberCellEditor;
 	}

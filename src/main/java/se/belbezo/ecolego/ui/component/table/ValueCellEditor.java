@@ -17,7 +17,7 @@ import se.belbezo.facilialib.gui.workbench.IValueReceiver;
  * A table cell editor allowing picking of 'values', which will be added to the textfield at the cell which has focus.
  *
  */
-public class ValueCellEditor extends EcolegoComponentFactory.MiffoEditor implements IValueReceiver {
+public class ValueCellEditor extends EcolegoComponentFactory.NumberCellEditor implements IValueReceiver {
 
 	private IEditingTool editingTool;
 

@@ -181,7 +181,7 @@ public class LookupTableValuePanel extends AbstractValuePanel {
       linkP = new LinkPanel();
       linkP.addChangeListener( new LinkHandler() );
 
-      EcolegoComponentFactory.MiffoEditor medit = new EcolegoComponentFactory.MiffoEditor();
+      EcolegoComponentFactory.NumberCellEditor medit = new EcolegoComponentFactory.NumberCellEditor();
       getTable().setDefaultEditor( Number.class, medit );
       // Number cells start editing on a double-click, so a single click only selects the cell.
       medit.setClickCountToStart( 2 );

@@ -233,7 +233,7 @@ public class TimeSeriesValuePanel extends AbstractValuePanel {
 		} );
 		// The value column class is Double, so the editor registered for Number applies to it.
 		// Editing starts on a double click.
-		EcolegoComponentFactory.MiffoEditor valueEditor = new EcolegoComponentFactory.MiffoEditor();
+		EcolegoComponentFactory.NumberCellEditor valueEditor = new EcolegoComponentFactory.NumberCellEditor();
 		getTable().setDefaultEditor( Number.class, valueEditor );
 		valueEditor.setClickCountToStart( 2 );
 
