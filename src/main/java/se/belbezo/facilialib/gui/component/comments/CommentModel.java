@@ -139,8 +139,7 @@ public class CommentModel extends DefaultListModel<IComment> {
             setElementAt(edited, editedRow);
             setEditedRow(-1);
         } else {
-            String text = getText();
-            IComment comment = new DefaultComment(type, priority, text, user);
+            IComment comment = new DefaultComment(type, priority, getText(), user);
             addElement(comment);
         }
         clear();
@@ -148,8 +147,7 @@ public class CommentModel extends DefaultListModel<IComment> {
 
     private String getText() {
         try {
-            String text = document.getText(0, document.getLength());
-            return text;
+            return document.getText(0, document.getLength());
         } catch (BadLocationException e) {
             return null;
         }
