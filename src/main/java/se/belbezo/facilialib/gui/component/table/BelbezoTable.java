@@ -771,8 +771,7 @@ public class BelbezoTable extends JXTable
         public DeleteSelectedAction()
         {
             super(Labels.DELETE);
-            KeyStroke k = KeyStroke.getKeyStroke("DELETE");
-            putValue(ACCELERATOR_KEY, k);
+            putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke("DELETE"));
             putValue(MNEMONIC_KEY, new Integer(KeyEvent.VK_D));
             putValue(LONG_DESCRIPTION, BelbezoLibMessages.getString("BelbezoTable.DeleteSelectedCellsDescription"));
         }
