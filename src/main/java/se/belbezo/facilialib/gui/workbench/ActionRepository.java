@@ -45,8 +45,7 @@ public class ActionRepository {
 			bundle = ResourceBundle.getBundle(bundleName);
 		}
 
-		String name = bundle.getString(key+".name");
-		action.putValue(Action.NAME, name);
+		action.putValue(Action.NAME, bundle.getString(key+".name"));
 
 		try {action.putValue(Action.MNEMONIC_KEY, bundle.getObject(key+".mnemonic"));} catch (Exception e) {}
 		try {action.putValue(Action.SMALL_ICON, getSmallIcon(key));} catch (Exception e) {}
