@@ -10,8 +10,7 @@ public class UserFactory {
 	private final IUser defaultUser;
 
 	protected UserFactory() {
-		final String name = System.getProperty("user.name", "");
-		defaultUser = createUser(name);
+		defaultUser = createUser(System.getProperty("user.name", ""));
 	}
 
 	public static UserFactory getInstance() {
