@@ -222,7 +222,7 @@ public class BelbezoTable extends JXTable
     private void configureToolTips()
     {
         InputMap inputMap = getInputMap(JComponent.WHEN_FOCUSED);
-        inputMap.put(KeyStroke.getKeyStroke(0, 1234), "fjoff");
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_UNDEFINED, 1234), "fjoff");
         ExtendedToolTipManager.sharedInstance().registerComponent(this);
 
         setTooltipGenerator(createDefaultTooltipGenerator());
