@@ -858,7 +858,7 @@ public class BelbezoTable extends JXTable
     /**
      * Model row of the cell being edited, or -1 when no edit is in progress.
      */
-    int myRow = -1;
+    int editedModelRow = -1;
     
     @Override
     public boolean editCellAt(int row, int column, EventObject e)
@@ -867,10 +867,10 @@ public class BelbezoTable extends JXTable
         {
             // Kept as a model index because sorting or filtering after the commit can move the
             // row.
-            myRow = convertRowIndexToModel(row);
+            editedModelRow = convertRowIndexToModel(row);
             return true;
         }
-        myRow = -1;
+        editedModelRow = -1;
         return false;
     }
     
@@ -878,17 +878,17 @@ public class BelbezoTable extends JXTable
     public void editingStopped(ChangeEvent e)
     {
         super.editingStopped(e);
-        if (myRow != -1)
+        if (editedModelRow != -1)
         {
             // After the commit, scroll to wherever the edited row now appears; -1 means it is
             // filtered out.
-            int newViewRow = convertRowIndexToView(myRow);
+            int newViewRow = convertRowIndexToView(editedModelRow);
             if (newViewRow != -1)
             {
                 scrollRowToVisible(newViewRow);
             }
         }
-        myRow = -1;
+        editedModelRow = -1;
     }
 
 }
