@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.List;
@@ -207,7 +208,7 @@ public class EcolegoTreeTable extends JXTreeTable
     private void configureToolTips()
     {
         InputMap inputMap = getInputMap(WHEN_FOCUSED);
-        inputMap.put(KeyStroke.getKeyStroke(0,1234),"fjoff");
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_UNDEFINED,1234),"fjoff");
         ExtendedToolTipManager.sharedInstance().registerComponent(this);
         setTooltipGenerator(new DefaultTooltipGenerator());   
     }
