@@ -98,8 +98,7 @@ public class InformationPane extends JPanel{
     }
     
     protected AbstractInformationTextGenerator createInformationTextGenerator(){
-    	InformationTextGenerator generator = new InformationTextGenerator();
-        return generator;
+    	return new InformationTextGenerator();
     }
     
     /**

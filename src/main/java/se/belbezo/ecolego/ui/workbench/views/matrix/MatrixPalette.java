@@ -606,8 +606,7 @@ public class MatrixPalette {
 
 	    @Override
 	    public IConnection createObject(DataObjectFactory factory, IDataObject source, IDataObject target) {
-	        Connector connector = factory.createConnector((IComponent)source, (IComponent)target);
-	        return connector;
+	        return factory.createConnector((IComponent)source, (IComponent)target);
 	    }	    
 	}
 

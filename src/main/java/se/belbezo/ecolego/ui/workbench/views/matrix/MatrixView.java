@@ -701,8 +701,7 @@ public class MatrixView extends AbstractModelView {
     public Object getTransferTarget() {
         MatrixCell point = matrix.getFocusedCell();
         if (point != null) {
-            MatrixCellInfo cell = getCellInfo(point);
-            return cell;
+            return getCellInfo(point);
         } else
             return null;
     }

@@ -1172,8 +1172,7 @@ public class AbstractReportGenerator {
     }
 
     protected Writer createTidyWriter(File file) throws IOException {
-        TidyWriter writer = new TidyWriter(file);
-        return writer;
+        return new TidyWriter(file);
     }
 
     protected void endDiv() throws IOException {
@@ -1622,8 +1621,7 @@ public class AbstractReportGenerator {
      * NullPointerException.
      */
     protected boolean getSetting(String setting) {
-        Boolean b = project.getPresentationModel().getReportSettings().getBoolean(setting);
-        return b;
+        return project.getPresentationModel().getReportSettings().getBoolean(setting);
     }
 
     protected String getString(String setting) {

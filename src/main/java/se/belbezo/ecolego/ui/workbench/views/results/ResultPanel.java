@@ -476,8 +476,7 @@ public class ResultPanel extends AbstractPanel {
 
         @Override
         protected JComponent createView() {
-            final JPanel view = new JPanel(new GridLayout());
-            return view;
+            return new JPanel(new GridLayout());
         }
 
         /**

@@ -226,9 +226,7 @@ public abstract class AbstractSASettingsPanel {
 				s2 += ",4dlu,";
 		}
 
-		FormLayout layout = new FormLayout(s1, s2);
-
-		return layout;
+		return new FormLayout(s1, s2);
 
 	}
 
