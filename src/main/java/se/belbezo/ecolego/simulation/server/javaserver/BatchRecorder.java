@@ -85,8 +85,7 @@ public class BatchRecorder {
     // Remembering the position keeps the search short for increasing times.
     cursor = j;
     // For example, t0=1, v0=10, t1=3, v1=20 and time 2 give 15.
-    final double k = (time - t0) / (t1 - t0) * (v1 - v0) + v0;
-    return k;
+    return (time - t0) / (t1 - t0) * (v1 - v0) + v0;
   }
 
   /**

@@ -1047,8 +1047,7 @@ public class EntryDataObjectClassWriter<T extends EntryDataObject<?>> extends Cl
             return Arrays.asList(indexListsForScenario);
         } else {
             // only the index lists actually used by the values
-            List<EcolegoIndexList> indexLists = findUsedLists(fetcher, exp);
-            return indexLists;
+            return findUsedLists(fetcher, exp);
         }
     }
 

@@ -189,8 +189,7 @@ public class LookupTableClassWriter extends EntryDataObjectClassWriter<LookupTab
     private File getDataFile() {
         // The generated code opens this same file name under _Model.modelHome, so the target
         // directory has to be that home when the model runs.
-        final File file = new File( getTargetDir(), getClass( getObject() )+getName( getObject() )+".dta");
-        return file;
+        return new File( getTargetDir(), getClass( getObject() )+getName( getObject() )+".dta");
     }
     
     /**

@@ -129,8 +129,7 @@ public class TimeSeriesClassWriter extends EntryDataObjectClassWriter<TimeSeries
     private File getDataFile() {
         // The generated HUGE initializer opens the file by this name under _Model.modelHome, so
         // both places must use the same name.
-        File file = new File(getTargetDir(), getClass(getObject()) + getName(getObject()) + ".dta");
-        return file;
+        return new File(getTargetDir(), getClass(getObject()) + getName(getObject()) + ".dta");
     }
 
     private void writeArrayToFile(DataOutputStream dos, double[] doubleArray) throws IOException {
