@@ -81,10 +81,9 @@ public class CommentListPanel extends AbstractPanel {
     @Override
     protected JComponent createView() {
 
-        JScrollPane pane = new JScrollPane(list,
+        return new JScrollPane(list,
                 JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
                 JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-        return pane;
     }
 
     /**
