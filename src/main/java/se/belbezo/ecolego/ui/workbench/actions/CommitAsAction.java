@@ -99,8 +99,7 @@ public class CommitAsAction extends AbstractCommitAction {
      * The temporary file name is the project name plus the filter's text.
      */
     protected File createTempFile(final String projectName, final File tempDir) {
-    	final File tempFile = new File(tempDir, projectName + extension);
-    	return tempFile;
+    	return new File(tempDir, projectName + extension);
     }
 
 }

@@ -12,7 +12,6 @@ public class CommitAssessmentAction extends CommitProjectAction {
      * Names the temporary file as the project name plus ".eas".
      */
     protected File createTempFile(final String projectName, final File tempDir) {
-        final File tempFile = new File(tempDir, projectName + ".eas");
-        return tempFile;
+        return new File(tempDir, projectName + ".eas");
     }
 }
