@@ -188,8 +188,7 @@ public class CheckForLibraryUpdatesDialog extends AbstractDialog {
             // Progress is split in two: rescanning reports 0 to 50 and the update search reports
             // 51 to 100.
             Library.getInstance().rescan(getProgressSupport().subProgress(0, 50));
-            List<Library.LibraryMatch> matches = Library.getInstance().searchForUpdates(project,  getProgressSupport().subProgress(51, 100));
-            return matches;
+            return Library.getInstance().searchForUpdates(project,  getProgressSupport().subProgress(51, 100));
         }
 
         @Override

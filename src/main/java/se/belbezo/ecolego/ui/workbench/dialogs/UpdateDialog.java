@@ -152,8 +152,7 @@ public class UpdateDialog extends JDialog implements IConfirmable {
 		@Override
 		protected List<String> doInBackground() throws Exception {
 			center.connect();
-			List<String> filesToDownload = center.scanForUpdates();
-			return filesToDownload;
+			return center.scanForUpdates();
 		}
 		@Override
 		protected void done() {
