@@ -226,9 +226,7 @@ public class ImportDatabaseIndexListDialog extends AbstractDialog {
         @Override
         protected List<EcolegoParameter> doInBackground() throws Exception {
 
-            List<EcolegoParameter> params = new ArrayList<EcolegoParameter>();
-
-            return params;
+            return new ArrayList<EcolegoParameter>();
         }
 
         @Override

@@ -313,8 +313,7 @@ public class DatabaseExportModel {
 		}
 		
 		// Put the result of the match
-		DatabaseMatchResult.MatchItem<InventoryReference, DatabaseInstance> match = new DatabaseMatchResult.MatchItem<InventoryReference, DatabaseInstance>(ref, target, result);
-		return match;
+		return new DatabaseMatchResult.MatchItem<InventoryReference, DatabaseInstance>(ref, target, result);
 		
 	}
 

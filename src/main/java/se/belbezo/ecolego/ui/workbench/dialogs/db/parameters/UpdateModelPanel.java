@@ -142,8 +142,7 @@ public class UpdateModelPanel extends AbstractPanel {
 		public boolean acceptNode(TreePath parent, DefaultMutableTreeNode node, boolean leaf) {
 			if ( node.getUserObject() instanceof EcolegoParameter ) {
 				ref.setInventory((IEntryDataObject) node.getUserObject());
-				boolean contains = visibleParameters.contains(ref);
-				return contains;
+				return visibleParameters.contains(ref);
 			}
 			return false;
 		}
