@@ -1,6 +1,7 @@
 package se.belbezo.ecolego.ui.workbench.actions;
 
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
 import java.awt.event.ActionEvent;
 import java.util.List;
 
@@ -35,7 +36,7 @@ public class CopyAction extends AbstractAction {
         Transferable trans = TransferManager.getInstance().createTransferable(project, objects);
         // When no transferable is produced, the clipboard is left untouched.
         if (trans != null) {
-            TransferManager.getInstance().putInClipboard(trans, 1);
+            TransferManager.getInstance().putInClipboard(trans, DnDConstants.ACTION_COPY);
         }
     }
 }
