@@ -206,15 +206,15 @@ public class FindDialog implements IConfirmable {
         typeCB.setSelectedIndex(0);
 
         enabledCB = ComponentFactory.createCheckBox();
-        enabledOFP = ComponentFactory.createOnOffPanel(EcolegoLabels.ENABLED, EcolegoLabels.DISABLED, 2);
+        enabledOFP = ComponentFactory.createOnOffPanel(EcolegoLabels.ENABLED, EcolegoLabels.DISABLED, OnOffPanel.NONE);
         lockedCB = ComponentFactory.createCheckBox();
-        lockedOFP = ComponentFactory.createOnOffPanel("Locked", "Unlocked", 2);
+        lockedOFP = ComponentFactory.createOnOffPanel("Locked", "Unlocked", OnOffPanel.NONE);
         visibleCB = ComponentFactory.createCheckBox();
-        visibleOFP = ComponentFactory.createOnOffPanel(EcolegoLabels.VISIBLE, "Hidden", 2);
+        visibleOFP = ComponentFactory.createOnOffPanel(EcolegoLabels.VISIBLE, "Hidden", OnOffPanel.NONE);
         editableCB = ComponentFactory.createCheckBox();
-        editableOFP = ComponentFactory.createOnOffPanel(EcolegoLabels.EDITABLE, "Ineditable", 2);
+        editableOFP = ComponentFactory.createOnOffPanel(EcolegoLabels.EDITABLE, "Ineditable", OnOffPanel.NONE);
         inUseCB = ComponentFactory.createCheckBox();
-        inUseOFP = ComponentFactory.createOnOffPanel("In use", "Not in use", 2);
+        inUseOFP = ComponentFactory.createOnOffPanel("In use", "Not in use", OnOffPanel.NONE);
         searchB = ComponentFactory.createButton(actionMap.get(ACTION_SEARCH));
         confirmP = ComponentFactory.createConfirmPanel(this);
 
