@@ -172,7 +172,7 @@ public class ParameterCreatorDialog extends AbstractDialog implements PropertyCh
 			model.addElement(null);
 			List<EcolegoIndexList> lists = null;
 			// column 9 holds the first dependency
-			if (column == 9) {
+			if (column == ParameterCreatorModel.ResolveTableModel.COLUMN_INDEX_LIST_1) {
 				lists = tableModel.getAvailableFirstDependencies();
 			} else {
 				lists = tableModel.getAvailableSecondDependencies();
