@@ -59,9 +59,8 @@ public class ImportModel<T extends IDatabaseModel> extends AbstractBlockExportMo
 	public class ImportTableModel extends AbstractTableModel {
 
 		/**
-		 * These indices are the literal numbers tested in getValueAt, getColumnName,
-		 * getColumnClass and isCellEditable, so renumbering a constant means changing all of those
-		 * branches too.
+		 * These indices are the ones tested in getValueAt, getColumnName, getColumnClass and
+		 * isCellEditable.
 		 */
 		public static final int COLUMN_INSTANCE = 0;
 		public static final int COLUMN_LINK = 1;
@@ -121,13 +120,13 @@ public class ImportModel<T extends IDatabaseModel> extends AbstractBlockExportMo
 				return null;
 			}
 			ImportInfo row = rows.get(rowIndex);
-			if (columnIndex == 0) {
+			if (columnIndex == COLUMN_INSTANCE) {
 				return row.instance;
-			} else if (columnIndex == 3) {
+			} else if (columnIndex == COLUMN_PARAMETER) {
 				return row.block;
-			} else if (columnIndex == 1) {
+			} else if (columnIndex == COLUMN_LINK) {
 				return row.link;
-			} else if (columnIndex == 2) {
+			} else if (columnIndex == COLUMN_UP_TO_DATE) {
 				// Yellow means no link, gray means not yet checked, green means up to date and red
 				// means out of date.
 				if (row.link == null) {
@@ -138,9 +137,9 @@ public class ImportModel<T extends IDatabaseModel> extends AbstractBlockExportMo
 					return Color.green;
 				}
 				return Color.red;
-			} else if (columnIndex == 4) {
+			} else if (columnIndex == COLUMN_SCENARIO) {
 				return row.scenario;
-			} else if (columnIndex == 5) {
+			} else if (columnIndex == COLUMN_ERROR) {
 				return errors.get(row);
 			} else {
 				return null;
@@ -259,17 +258,17 @@ public class ImportModel<T extends IDatabaseModel> extends AbstractBlockExportMo
 
 		/** {@inheritDoc} */
 		public String getColumnName(int columnIndex) {
-			if (columnIndex == 0) {
+			if (columnIndex == COLUMN_INSTANCE) {
 				return EcolegoLabels.DATABASE;
-			} else if (columnIndex == 3) {
+			} else if (columnIndex == COLUMN_PARAMETER) {
 				return EcolegoLabels.BLOCKS;
-			} else if (columnIndex == 1) {
+			} else if (columnIndex == COLUMN_LINK) {
 				return EcolegoLabels.LINK;
-			} else if (columnIndex == 2) {
+			} else if (columnIndex == COLUMN_UP_TO_DATE) {
 				return EcolegoLabels.UP_TO_DATE;
-			} else if (columnIndex == 4) {
+			} else if (columnIndex == COLUMN_SCENARIO) {
 				return EcolegoLabels.SCENARIO;
-			} else if (columnIndex == 5) {
+			} else if (columnIndex == COLUMN_ERROR) {
 				return EcolegoLabels.ERRORS;
 			}
 			return null;
@@ -277,17 +276,17 @@ public class ImportModel<T extends IDatabaseModel> extends AbstractBlockExportMo
 
 		/** {@inheritDoc} */
 		public Class<?> getColumnClass(final int columnIndex) {
-			if (columnIndex == 0) {
+			if (columnIndex == COLUMN_INSTANCE) {
 				return DatabaseInstance.class;
-			} else if (columnIndex == 3) {
+			} else if (columnIndex == COLUMN_PARAMETER) {
 				return EntryDataObject.class;
-			} else if (columnIndex == 1) {
+			} else if (columnIndex == COLUMN_LINK) {
 				return String.class;
-			} else if (columnIndex == 2) {
+			} else if (columnIndex == COLUMN_UP_TO_DATE) {
 				return Color.class;
-			} else if (columnIndex == 4) {
+			} else if (columnIndex == COLUMN_SCENARIO) {
 				return IIndex.class;
-			} else if (columnIndex == 5) {
+			} else if (columnIndex == COLUMN_ERROR) {
 				return ValidationResult.class;
 			}
 			return null;
@@ -296,16 +295,16 @@ public class ImportModel<T extends IDatabaseModel> extends AbstractBlockExportMo
 		/** {@inheritDoc} */
 		public boolean isCellEditable(int rowIndex, int columnIndex) {
 			ImportInfo row = rows.get(rowIndex);
-			if (columnIndex == 0) {
+			if (columnIndex == COLUMN_INSTANCE) {
 				// A database can only be chosen once a block is set, and a block only once a
 				// database is set.
 				return row.block != null;
-			} else if (columnIndex == 3) {
+			} else if (columnIndex == COLUMN_PARAMETER) {
 				return row.instance != null;
-			} else if (columnIndex == 5 || columnIndex == 2 || columnIndex == 1) {
+			} else if (columnIndex == COLUMN_ERROR || columnIndex == COLUMN_UP_TO_DATE || columnIndex == COLUMN_LINK) {
 				// These are not user settable.
 				return false;
-			} else if (columnIndex == 4) {
+			} else if (columnIndex == COLUMN_SCENARIO) {
 				// A scenario is only editable for scenario-dependent blocks.
 				return (row.block != null) && row.block.isScenarioDependent();
 			}
@@ -318,7 +317,7 @@ public class ImportModel<T extends IDatabaseModel> extends AbstractBlockExportMo
 
 			// Retrieve the new or old database instance.
 			DatabaseInstance instance = null;
-			if (columnIndex == 0) {
+			if (columnIndex == COLUMN_INSTANCE) {
 				instance = (DatabaseInstance) aValue;
 			} else {
 				instance = row.instance;
@@ -326,7 +325,7 @@ public class ImportModel<T extends IDatabaseModel> extends AbstractBlockExportMo
 
 			// Retrieve the new or old block.
 			EntryDataObject<?> edo = null;
-			if (columnIndex == 3) {
+			if (columnIndex == COLUMN_PARAMETER) {
 				edo = (EntryDataObject<?>) aValue;
 			} else {
 				edo = row.block;
@@ -334,7 +333,7 @@ public class ImportModel<T extends IDatabaseModel> extends AbstractBlockExportMo
 
 			// Retrieve the new or old scenario.
 			IIndex scenario = null;
-			if (columnIndex == 4) {
+			if (columnIndex == COLUMN_SCENARIO) {
 				scenario = (IIndex) aValue;
 			} else {
 				scenario = row.scenario;
