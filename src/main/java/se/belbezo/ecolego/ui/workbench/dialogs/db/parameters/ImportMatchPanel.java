@@ -143,7 +143,7 @@ public class ImportMatchPanel extends AbstractPanel
 					if (row != -1)
 						row = matchT.convertRowIndexToView(row);
 					if (row != -1)
-						matchT.repaint(matchT.getCellRect(row, 2, false));
+						matchT.repaint(matchT.getCellRect(row, ImportModel.ImportTableModel.COLUMN_UP_TO_DATE, false));
 				}
 
 			}
@@ -162,7 +162,7 @@ public class ImportMatchPanel extends AbstractPanel
 				// Column 2 in model terms is the only cell that shows the busy indicator, and only
 				// on the row the model reports as being searched.
 				int col = adapter.convertColumnIndexToModel(adapter.column);
-				if (col == 2)
+				if (col == ImportModel.ImportTableModel.COLUMN_UP_TO_DATE)
 				{
 					int row = adapter.convertRowIndexToModel(adapter.row);
 					return row == ImportMatchPanel.this.model.getUpToDateSearchRow();
