@@ -143,9 +143,9 @@ public class UpdatePanel extends AbstractPanel {
 		int prefHeight = instanceRenderer.getPreferredSize().height + +matchT.getIntercellSpacing().height;
 		matchT.setRowHeight(prefHeight);
 		// Columns 0, 2 and 4 are capped at 20 pixels wide.
-		matchT.getColumn(0).setMaxWidth(pref);
-		matchT.getColumn(4).setMaxWidth(pref);
-		matchT.getColumn(2).setMaxWidth(pref);
+		matchT.getColumn(UpdateTableModel.COLUMN_UPDATE).setMaxWidth(pref);
+		matchT.getColumn(UpdateTableModel.COLUMN_CONNECTED).setMaxWidth(pref);
+		matchT.getColumn(UpdateTableModel.COLUMN_DIRECTION).setMaxWidth(pref);
 		matchT.setDefaultEditor(DatabaseInstance.class, new SelectInstanceEditor());
 		matchT.setPreferredScrollableViewportSize(new Dimension(100, 100));
 		dialog = new SelectInstanceDialog();
