@@ -137,7 +137,7 @@ public class DatabaseExportPanel extends AbstractPanel {
 		matchT.setDefaultRenderer(DatabaseInstance.class, instanceRenderer);
 		// Every DatabaseInstance cell is edited with a combo box filled from getAvailableTargets.
 		matchT.setDefaultEditor(DatabaseInstance.class, new SelectInstanceEditor());
-		matchT.addHighlighter(new NewInstanceHighlighter(1));
+		matchT.addHighlighter(new NewInstanceHighlighter(DatabaseExportModel.TableModel.COLUMN_DB_INSTANCE));
 		
 		// The row height is the renderer's preferred height plus the vertical cell spacing, so
 		// rendered instances are not clipped.
