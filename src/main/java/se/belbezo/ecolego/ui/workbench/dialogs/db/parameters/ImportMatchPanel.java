@@ -334,7 +334,7 @@ public class ImportMatchPanel extends AbstractPanel
 
 		for (int i = 0; i < this.matchT.getRowCount(); i++)
 		{
-			DatabaseInstance obj = (DatabaseInstance) this.matchT.getValueAt(i, 0);
+			DatabaseInstance obj = (DatabaseInstance) this.matchT.getValueAt(i, ImportModel.ImportTableModel.COLUMN_INSTANCE);
 			if (obj != null)
 			{
 				instances.add(obj);
