@@ -690,8 +690,8 @@ public class DatabaseExportModel {
 	 * @return the {@link InventoryReference}, or <code>null</code> if that column is empty.
 	 */
 	public InventoryReference getSourceAt(int row) {
-		// Column 0 is COLUMN_ECOLEGO_REFERENCE, and row is a model row, not a view row.
-		return (InventoryReference)tableModel.getValueAt(row, 0);
+		// row is a model row, not a view row.
+		return (InventoryReference)tableModel.getValueAt(row, TableModel.COLUMN_ECOLEGO_REFERENCE);
 	}
 
 	/**
@@ -703,8 +703,8 @@ public class DatabaseExportModel {
 	 * @return the {@link DatabaseInstance}, or <code>null</code> if that column is empty.
 	 */
 	public DatabaseInstance getTargetAt(int row) {
-		// Column 1 is COLUMN_DB_INSTANCE; a row whose match has errors gives null.
-		return (DatabaseInstance)tableModel.getValueAt(row, 1);
+		// A row whose match has errors gives null.
+		return (DatabaseInstance)tableModel.getValueAt(row, TableModel.COLUMN_DB_INSTANCE);
 	}
 
 	/**
