@@ -68,8 +68,8 @@ public class DatabaseExportPanel extends AbstractPanel {
             		List<DatabaseInstance> targets = new ArrayList<DatabaseInstance>();
             		
             		for (int row : rows) {
-                		InventoryReference source = (InventoryReference)matchT.getModel().getValueAt(row, 0);
-                		DatabaseInstance target = (DatabaseInstance)matchT.getModel().getValueAt(row, 1);
+                		InventoryReference source = (InventoryReference)matchT.getModel().getValueAt(row, DatabaseExportModel.TableModel.COLUMN_ECOLEGO_REFERENCE);
+                		DatabaseInstance target = (DatabaseInstance)matchT.getModel().getValueAt(row, DatabaseExportModel.TableModel.COLUMN_DB_INSTANCE);
                 		if (source != null) {
                 			sources.add(source);
                 		}
@@ -169,7 +169,7 @@ public class DatabaseExportPanel extends AbstractPanel {
 		if (!ArrayUtil.isEmpty(rows)) {
 			InventoryReference[] instances = new InventoryReference[rows.length];
 			for (int i=0; i < rows.length; i++) {
-				instances[i] = (InventoryReference)matchT.getValueAt(rows[i], 0);
+				instances[i] = (InventoryReference)matchT.getValueAt(rows[i], DatabaseExportModel.TableModel.COLUMN_ECOLEGO_REFERENCE);
 			}
 			return instances;
 		}
@@ -185,7 +185,7 @@ public class DatabaseExportPanel extends AbstractPanel {
 		// The array follows the view's row order, not the model's.
 		DatabaseInstance[] instances = new DatabaseInstance[matchT.getRowCount()];
 		for (int i=0; i < matchT.getRowCount(); i++) {
-			instances[i] = (DatabaseInstance)matchT.getValueAt(i, 1);
+			instances[i] = (DatabaseInstance)matchT.getValueAt(i, DatabaseExportModel.TableModel.COLUMN_DB_INSTANCE);
 		}
 		return instances;
 	}
