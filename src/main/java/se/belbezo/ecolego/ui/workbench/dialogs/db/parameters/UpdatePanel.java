@@ -376,11 +376,11 @@ public class UpdatePanel extends AbstractPanel {
 			// and is read by view index in both branches.
 			if ( ArrayUtil.isEmpty(rows) ) {
 				for (int i = 0; i < matchT.getRowCount(); i++) {
-					refs.add((InventoryReference) matchT.getValueAt(i, 1));
+					refs.add((InventoryReference) matchT.getValueAt(i, UpdateTableModel.COLUMN_PARAMETER));
 				}
 			} else {
 				for (int row : rows) {
-					refs.add((InventoryReference) matchT.getValueAt(row, 1));
+					refs.add((InventoryReference) matchT.getValueAt(row, UpdateTableModel.COLUMN_PARAMETER));
 				}
 			}
 			Set<DatabaseTag> tags = tagP.getSelectedItems();
