@@ -32,7 +32,7 @@ public class RadiationTableModel implements TableModel, XYDataset
          */
         List<RadItem> items = new ArrayList<RadItem>();
         // Chart points: each line is drawn as a spike from zero up to its intensity and back
-        List<RadItem> items2 = new ArrayList<RadItem>();
+        List<RadItem> chartPoints = new ArrayList<RadItem>();
 
         public void addTableModelListener(TableModelListener l) {
         }
@@ -87,19 +87,19 @@ public class RadiationTableModel implements TableModel, XYDataset
          * spike points, not the table rows.
          */
         public int getItemCount(int series) {
-                return items2.size();
+                return chartPoints.size();
         }
         public Number getX(int series, int item) {
-                return items2.get(item).energy;
+                return chartPoints.get(item).energy;
         }
         public double getXValue(int series, int item) {
-                return items2.get(item).energy;
+                return chartPoints.get(item).energy;
         }
         public Number getY(int series, int item) {
-                return items2.get(item).intensity;
+                return chartPoints.get(item).intensity;
         }
         public double getYValue(int series, int item) {
-                return items2.get(item).intensity;
+                return chartPoints.get(item).intensity;
         }
         public int getSeriesCount() {
                 return 1;
@@ -138,18 +138,18 @@ public class RadiationTableModel implements TableModel, XYDataset
          */
         public void setItems(List<Double[]> li) {
                 items.clear();
-                items2.clear();
+                chartPoints.clear();
                 for (Double[] vals: li) {
                         items.add(new RadItem(vals[0], vals[1]));
                 }
                 // Three points per line draw a vertical spike. For example, a line at 0.662 with
-                // intensity 85 gives (0.662,0), (0.662,85), (0.662,0), so items2 holds three times
+                // intensity 85 gives (0.662,0), (0.662,85), (0.662,0), so chartPoints holds three times
                 // as many entries as items.
                 for (RadItem it: items) {
-                        RadItem hi = new RadItem(it.energy, 0);
-                        items2.add(hi);
-                        items2.add(it);
-                        items2.add(hi);
+                        RadItem basePoint = new RadItem(it.energy, 0);
+                        chartPoints.add(basePoint);
+                        chartPoints.add(it);
+                        chartPoints.add(basePoint);
                 }
                 fireDatasetChanged();
         }
