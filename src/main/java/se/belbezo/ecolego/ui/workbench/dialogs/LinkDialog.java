@@ -36,7 +36,7 @@ public class LinkDialog extends AbstractDialog {
     private JPanel treePanel;
     private JXTree tree;
     private OutputReference selectedRef;
-    private OutputReference ret;
+    private OutputReference confirmedRef;
     private static LinkDialog instance;
 
     public LinkDialog() {
@@ -64,8 +64,8 @@ public class LinkDialog extends AbstractDialog {
      * has been confirmed.
      */
     public ResultLink getSelectedLink() {
-        if (ret !=null) {
-            return new ResultLink(ret);
+        if (confirmedRef !=null) {
+            return new ResultLink(confirmedRef);
         }
         return new ResultLink();
     }
@@ -183,7 +183,7 @@ public class LinkDialog extends AbstractDialog {
     @Override
     public void cancel() {
         // Clearing this makes getSelectedLink return an empty link.
-        ret = null;
+        confirmedRef = null;
         super.cancel();
     }
 
@@ -191,7 +191,7 @@ public class LinkDialog extends AbstractDialog {
     public void confirm() {
         // The result changes only here, so browsing after a confirm leaves it unchanged until the
         // next confirm.
-        ret = selectedRef;
+        confirmedRef = selectedRef;
         super.confirm();
     }
 }
