@@ -162,7 +162,7 @@ public class LinkDialog extends AbstractDialog {
     }
 
     /**
-     * OK is enabled only when exactly one output is selected and it passes chechDims.
+     * OK is enabled only when exactly one output is selected and it passes checkDims.
      */
     public void validateActions() {
         List<OutputReference> sel = getSelectedOutputReferences();
@@ -170,12 +170,12 @@ public class LinkDialog extends AbstractDialog {
         ok &= sel.size()==1;
         if (sel.size()==1) {
             OutputReference out = sel.get(0);
-            ok &= chechDims(out);
+            ok &= checkDims(out);
         }
         getConfirmPanel().setOkEnabled(ok);
     }
 
-    private boolean chechDims(OutputReference out) {
+    private boolean checkDims(OutputReference out) {
         // every output is currently accepted
         return true;
     }
