@@ -138,7 +138,7 @@ public class ImportMatchPanel extends AbstractPanel
 				{
 					// Each tick moves the busy painter one frame, so the spinner turns once per
 					// 500 ms tick.
-					upDoDateNotificationPainter.setFrame(upDoDateNotificationPainter.getFrame() + 1);
+					upToDateNotificationPainter.setFrame(upToDateNotificationPainter.getFrame() + 1);
 					int row = ImportMatchPanel.this.model.getUpToDateSearchRow();
 					if (row != -1)
 						row = matchT.convertRowIndexToView(row);
@@ -153,7 +153,7 @@ public class ImportMatchPanel extends AbstractPanel
 		upToDateNotificationTimer.start();
 		// Assigned after start(); the first tick is queued on the event thread, so when this
 		// method runs on that thread the painter is set before the tick reads it.
-		upDoDateNotificationPainter = new BusyPainter(15);
+		upToDateNotificationPainter = new BusyPainter(15);
 
 		HighlightPredicate predicate = new HighlightPredicate()
 		{
@@ -172,11 +172,11 @@ public class ImportMatchPanel extends AbstractPanel
 
 		};
 
-		matchT.addHighlighter(new PainterHighlighter(predicate, upDoDateNotificationPainter));
+		matchT.addHighlighter(new PainterHighlighter(predicate, upToDateNotificationPainter));
 	}
 
 	private Timer upToDateNotificationTimer;
-	private BusyPainter upDoDateNotificationPainter;
+	private BusyPainter upToDateNotificationPainter;
 
 	private void checkUpToDateSearch()
 	{
