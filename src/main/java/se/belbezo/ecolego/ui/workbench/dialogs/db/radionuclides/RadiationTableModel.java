@@ -115,20 +115,20 @@ public class RadiationTableModel implements TableModel, XYDataset
                 return null;
         }
         public void removeChangeListener(DatasetChangeListener listener) {
-                liteners.remove(listener);
+                listeners.remove(listener);
         }
         public void setGroup(DatasetGroup group) {
         }
-        Vector<DatasetChangeListener> liteners = new Vector<DatasetChangeListener>();
+        Vector<DatasetChangeListener> listeners = new Vector<DatasetChangeListener>();
         public void addChangeListener(DatasetChangeListener listener) 
         {
-                liteners.add(listener);
+                listeners.add(listener);
         }
         /**
          * Called at the end of every setItems so that attached charts redraw.
          */
         public void fireDatasetChanged() {
-                for (DatasetChangeListener listener: liteners)
+                for (DatasetChangeListener listener: listeners)
                         listener.datasetChanged(new DatasetChangeEvent("null", this));
         }
 
