@@ -20,7 +20,7 @@ public class ExcelGlossaryExportModel {
     /**
      * Glossary item properties offered for export. DESCRIPTION appears twice in this list.
      */
-    private static final Object[] GLOSSAR_ITEM_PROPERTIES = new Object[]{
+    private static final Object[] GLOSSARY_ITEM_PROPERTIES = new Object[]{
         IDataObject.DESCRIPTION,
         IDataObject.FULL_NAME,
         IDataObject.SYMBOL,
@@ -141,7 +141,7 @@ public class ExcelGlossaryExportModel {
 
     public static Object[] getAllObjectProperties() {
         // Hands out the shared static array, not a copy.
-        return GLOSSAR_ITEM_PROPERTIES;
+        return GLOSSARY_ITEM_PROPERTIES;
     }
 
     public Map<Object, Object> getExportOptions() {
