@@ -185,12 +185,12 @@ public class ExternalModel extends AbstractBlock implements IComponent {
 
 	public String getClassName() {
 		
-		// Adding 6 skips "class" and the space after it. For "public class Foo {" this gives "Foo
-		// " with its trailing space, because end+1 is used.
+		// Adding 6 skips "class" and the space after it. For "public class Foo {" this gives "Foo",
+		// ending before the next space.
 		int start = code.indexOf("class")+6;
 		int end = code.indexOf(' ', start);
 		
-		return code.substring(start, end+1);
+		return code.substring(start, end);
 	}
 	
 	public String getExecutableFile(){
