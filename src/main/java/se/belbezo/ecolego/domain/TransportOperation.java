@@ -56,9 +56,10 @@ public class TransportOperation extends
     private Operation operation;
     
     /**
-     * getArgumentOption compares against these three shared lists with equals. So the option is
-     * read from the list's contents and is never stored. Arrays.asList lists are fixed-size, so
-     * addArgument and removeArgument copy them before changing anything.
+     * getArgumentOption compares the argument count with these three shared lists. So the option
+     * is read from the list's size and is never stored. setArgumentOption gives each block its own
+     * copies of the arguments, so renaming one changes no other block. addArgument and
+     * removeArgument also work on copies.
      */
     private static final List<FunctionParameterMetadata<Double>> NO_ARGUMENTS = Collections.emptyList();
     private static final List<FunctionParameterMetadata<Double>> POINT_ARGUMENT = 
@@ -114,8 +115,8 @@ public class TransportOperation extends
 		// Throws ClassCastException unless other is a TransportOperation.
 		TransportOperation that = (TransportOperation) other;
 		setOperation( that.getOperation());
-		// Copy into a new ArrayList that shares the entries with that.arguments.
-		setArguments(new ArrayList<FunctionParameterMetadata<Double>>(that.arguments));
+		// Copy into a new ArrayList of copied entries, so neither block renames the other's.
+		setArguments(copyOf(that.arguments));
 	}
 
 	public Color getDefaultBlockColor() {
@@ -134,9 +135,17 @@ public class TransportOperation extends
     public void setArgumentOption(OptionArgument option) {
 		switch ( option) {
 		case ALL: setArguments(NO_ARGUMENTS); break;
-		case POINT: setArguments(POINT_ARGUMENT); break;
-		case RANGE: setArguments(RANGE_ARGUMENTS); break;
+		case POINT: setArguments(copyOf(POINT_ARGUMENT)); break;
+		case RANGE: setArguments(copyOf(RANGE_ARGUMENTS)); break;
 		}
+    }
+
+    private static List<FunctionParameterMetadata<Double>> copyOf(List<FunctionParameterMetadata<Double>> arguments) {
+        List<FunctionParameterMetadata<Double>> copy = new ArrayList<FunctionParameterMetadata<Double>>(arguments.size());
+        for (FunctionParameterMetadata<Double> argument : arguments) {
+            copy.add(new FunctionParameterMetadata<Double>(argument));
+        }
+        return copy;
     }
     
     /**
@@ -144,11 +153,13 @@ public class TransportOperation extends
      * the three shapes, for example a three-element list.
      */
     public OptionArgument getArgumentOption() {
-    	if (NO_ARGUMENTS.equals(arguments)) {
+    	if (arguments == null) {
+    		return null;
+    	} else if (NO_ARGUMENTS.size() == arguments.size()) {
     		return OptionArgument.ALL;
-    	} else if (POINT_ARGUMENT.equals(arguments)) {
+    	} else if (POINT_ARGUMENT.size() == arguments.size()) {
     		return OptionArgument.POINT;
-    	} else if (RANGE_ARGUMENTS.equals(arguments)) {
+    	} else if (RANGE_ARGUMENTS.size() == arguments.size()) {
     		return OptionArgument.RANGE;
     	} else {
     		return null;
