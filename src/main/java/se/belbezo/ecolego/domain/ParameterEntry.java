@@ -308,7 +308,7 @@ public class ParameterEntry extends ValueContainerEntry {
 
 	@Override
 	public int hashCode() {
-		// Statistics kept as properties enter only through super.hashCode().
+		// Statistics kept as properties do not enter the hash; super.hashCode() is the identity hash.
 		final int prime = 31;
 		int result = super.hashCode();
 		result = prime * result + ((pdf == null) ? 0 : pdf.hashCode());

@@ -319,8 +319,7 @@ public class RecorderEntry extends ValueContainerEntry {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		// Folds in the same four fields that deepEquals compares, with factor 31, so deep-equal
-		// entries hash alike as long as the superclass keeps that rule too.
+		// Folds in the same four fields that deepEquals compares, with factor 31.
 		int result = super.hashCode();
 		result = prime * result + ((resetEvent == null) ? 0 : resetEvent.hashCode());
 		result = prime * result

@@ -240,7 +240,7 @@ public class SnapshotEntry extends ValueContainerEntry {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		// Uses the same three fields that deepEquals compares, so deep-equal entries hash alike.
+		// Uses the same three fields that deepEquals compares.
 		int result = super.hashCode();
 		result = prime * result + ((snapshotEvent == null) ? 0 : snapshotEvent.hashCode());
 		result = prime * result

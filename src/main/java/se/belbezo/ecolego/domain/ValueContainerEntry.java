@@ -371,16 +371,12 @@ public class ValueContainerEntry extends PropertyObject implements IModelNode, I
 	}
 
 	/**
-	 * Hashes the inherited state, guid and link, so the hash moves when any of them changes. Since
-	 * equals is identity, equal objects still share a hash.
+	 * Identity hash, matching the identity equals, so the hash stays put while the properties, guid
+	 * or link change.
 	 */
 	@Override
 	public int hashCode() {
-		final int prime = 31;
-		int result = super.hashCode();
-		result = prime * result + ((guid == null) ? 0 : guid.hashCode());
-		result = prime * result + ((link == null) ? 0 : link.hashCode());
-		return result;
+		return System.identityHashCode(this);
 	}
 
 	@Override
