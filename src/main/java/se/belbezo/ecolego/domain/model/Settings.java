@@ -32,7 +32,7 @@ public class Settings implements IModelNode, ISettings {
 	private final ValidatableDelegate delegate;
 	private final ModifiedDelegate modifiedDelegate;
 	private final BelbezoPropertyChangeSupport support;
-	private final GUID guid = GUID.create();
+	private final GUID guid;
 	private Map<String, FunctionParameterMetadata<?>> settingsInfo;
 	private Settings parentSettings;
 
@@ -41,6 +41,7 @@ public class Settings implements IModelNode, ISettings {
 	}
 
 	public Settings(final String guid) {
+		this.guid = guid != null ? GUID.create(guid) : GUID.create();
 		settings = new HashMap<String, Object>();
 		settingsInfo = new HashMap<String, FunctionParameterMetadata<?>>();
 
