@@ -1006,7 +1006,7 @@ public abstract class AbstractScriptUtil extends AbstractScriptUtilBase {
 		if(!hasGeosphere()) throw new Exception("Model has no Geosphere");   		
 	}
 	public boolean hasGeosphere(){
-		return getBiosphere()!=null;
+		return getGeosphere()!=null;
 	}
 	/**
 	 * Prefers Geosphere.Geosphere1.Sink2, then Geosphere.Geosphere1.G1, when hasGeosphere() is
