@@ -31,6 +31,7 @@ import se.belbezo.ecolego.domain.LookupTable;
 import se.belbezo.ecolego.domain.MinMax;
 import se.belbezo.ecolego.domain.OutputReference;
 import se.belbezo.ecolego.domain.RecorderEntry;
+import se.belbezo.ecolego.domain.RunningMean;
 import se.belbezo.ecolego.domain.TransportNumber;
 import se.belbezo.ecolego.domain.TransportOperation;
 import se.belbezo.ecolego.domain.UserDefinedFunction;
@@ -345,6 +346,21 @@ public class SimulationManagerTest {
 			double rate = context.getData(OutputReference.create(ref, "k"), 0, s);
 			assertEquals(2 * Math.exp(-5 * rate), context.getData(OutputReference.create(ref, "MinMax"), 1, s), 1e-4);
 		}
+	}
+
+	@Test
+	public void runningMeanCountsTheTimeItHeldItsValue() throws Exception {
+		EcolegoProject project = createProject();
+		DataModel model = project.getDataModel();
+		RunningMean mean = model.getFactory().createRunningMean("Mean", null, new EcolegoIndexList[0]);
+		model.getBlockModel().add(mean);
+		mean.put(new RecorderEntry(new Equation("max(0,time-5)")));
+		TestUtil.setOutputs(model, mean);
+		SimulationContext context = run(project);
+
+		// the target is 0 up to t=5 and time-5 after, so the mean over 0..10 is 12.5/10
+		double[] means = context.getDataForAllTimePoints(OutputReference.create(new ContextReference(null, null), "Mean"), 0);
+		assertEquals(1.25, means[means.length - 1], 1e-6);
 	}
 
 	@Test

@@ -220,8 +220,8 @@ public class RunningMeanClassWriter extends EntryDataObjectClassWriter<RunningMe
 	}
 
 	/**
-	 * Emits _store. For each enabled entry it appends time and value to the history only when the
-	 * value differs from the last stored one.
+	 * Emits _store. For each enabled entry it always adds dt to the elapsed time, and appends time
+	 * and value to the history only when the value differs from the last stored one.
 	 */
 	private void writeStoreMethod() {
 		// always store at time t, what happens
@@ -270,12 +270,11 @@ public class RunningMeanClassWriter extends EntryDataObjectClassWriter<RunningMe
 
 		println(getSuffixedName("_timeMemory") + posRef + ".add( time );");
 		println("memory.add( value );");
+		println("}");
 		println(getSuffixedName("_totalTime") + posRef + "+=dt;");
 		if (batch) {
 			println("}");
 		}
-
-		println("}");
 
 		if (hasRecordExpression) {
 			println("}");
