@@ -364,6 +364,20 @@ public class SimulationManagerTest {
 	}
 
 	@Test
+	public void runningMeanStartsAtItsTarget() throws Exception {
+		EcolegoProject project = createProject();
+		DataModel model = project.getDataModel();
+		RunningMean mean = model.getFactory().createRunningMean("Mean", null, new EcolegoIndexList[0]);
+		model.getBlockModel().add(mean);
+		mean.put(new RecorderEntry(new Equation("A")));
+		TestUtil.setOutputs(model, mean);
+		SimulationContext context = run(project);
+
+		double[] means = context.getDataForAllTimePoints(OutputReference.create(new ContextReference(null, null), "Mean"), 0);
+		assertEquals(2.0, means[0], 1e-9);
+	}
+
+	@Test
 	public void indexedDelayWithConstantDelayTime() throws Exception {
 		EcolegoProject project = createProject();
 		DataModel model = project.getDataModel();

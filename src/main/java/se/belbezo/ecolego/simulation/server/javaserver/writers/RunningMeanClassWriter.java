@@ -346,12 +346,12 @@ public class RunningMeanClassWriter extends EntryDataObjectClassWriter<RunningMe
 		print(getSuffixedName("_timeMemory") + posRef + ".add( time );");
 		if (hasRecordExpression) {
 			print("if( " + getSuffixedName("_integrating") + posRef + ") {");
-			print(getSuffixedName("_memory") + posRef + ".add( " + getSuffixedName("_target") + "("
-					+ getIndicesString() + "));");
-			print("} else {");
 		}
-		println(getSuffixedName("_memory") + posRef + ".add( 0.0 );");
+		print(getSuffixedName("_memory") + posRef + ".add( " + getSuffixedName("_target") + "("
+				+ getIndicesString() + "));");
 		if (hasRecordExpression) {
+			print("} else {");
+			println(getSuffixedName("_memory") + posRef + ".add( 0.0 );");
 			println("}");
 		}
 		println("pos++;");
