@@ -378,6 +378,24 @@ public class SimulationManagerTest {
 	}
 
 	@Test
+	public void runningMeanCountsTimeFromTheStartTime() throws Exception {
+		EcolegoProject project = createProject();
+		DataModel model = project.getDataModel();
+		TestUtil.setStartTime(model, 5);
+		TestUtil.setEndTime(model, 15);
+		TestUtil.setOutputTimes(model, 5.0, 10.0, 15.0);
+		RunningMean mean = model.getFactory().createRunningMean("Mean", null, new EcolegoIndexList[0]);
+		model.getBlockModel().add(mean);
+		mean.put(new RecorderEntry(new Equation("max(0,time-10)")));
+		TestUtil.setOutputs(model, mean);
+		SimulationContext context = run(project);
+
+		// the target is 0 up to t=10 and time-10 after, so the mean over 5..15 is 12.5/10
+		double[] means = context.getDataForAllTimePoints(OutputReference.create(new ContextReference(null, null), "Mean"), 0);
+		assertEquals(1.25, means[means.length - 1], 1e-6);
+	}
+
+	@Test
 	public void indexedDelayWithConstantDelayTime() throws Exception {
 		EcolegoProject project = createProject();
 		DataModel model = project.getDataModel();

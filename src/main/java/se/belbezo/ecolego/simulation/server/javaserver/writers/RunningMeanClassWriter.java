@@ -300,8 +300,9 @@ public class RunningMeanClassWriter extends EntryDataObjectClassWriter<RunningMe
 		// One flag per enabled entry, filled in iteration order and written out as literals.
 		boolean[] integrating = new boolean[totalSize];
 		int pos = 0;
-		// _initBatch sets _lastTime to the start time instead of 0.
-		print(getSuffixedName("_lastTime") + "=0;");
+		// Elapsed time counts from the start time, as _initBatch also sets it.
+		print(getSuffixedName("_lastTime") + "="
+				+ SimulationUtil.getStartTime(getProject().getDataModel().getSimulationSettings()) + ";");
 		if (getDimension() == 0) {
 			print(getSuffixedName("_totalTime") + "=0;");
 		} else {
