@@ -68,16 +68,19 @@ public class StartupUtil {
 	}
 
 	public static String readExecText(String cmd) throws IOException, InterruptedException {
-		Process proc = Runtime.getRuntime().exec(cmd);
-		// Output is read only after the process has exited.
-		proc.waitFor();
-		return StartupUtil.readText(proc.getInputStream());
+		// Split on white space, as Runtime.exec(String) does
+		return readExecText(cmd.trim().split("\\s+"));
 	}
 
+	/**
+	 * The command's error output goes to this program's error output, and its output is read to
+	 * the end before waiting for the exit, so that no full pipe can block the command.
+	 */
 	public static String readExecText(String[] cmd) throws IOException, InterruptedException {
-		Process proc = Runtime.getRuntime().exec(cmd);
+		Process proc = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		String text = StartupUtil.readText(proc.getInputStream());
 		proc.waitFor();
-		return StartupUtil.readText(proc.getInputStream());
+		return text;
 	}
 
 	public static File getLibFile(String applicationName) {
