@@ -16,7 +16,7 @@ public interface IServerProxy extends Remote {
 		
 	public void unregister(IClientProxy l) throws RemoteException;
 	
-	public IClientProxy getClient();
+	public IClientProxy getClient() throws RemoteException;
     
     public ESimState getState() throws RemoteException;
     
