@@ -249,7 +249,7 @@ public class ImportModel<T extends IDatabaseModel> extends AbstractBlockExportMo
 			for (ImportInfo row : rows) {
 				if (row.block == ref.getInventory() &&
 						((ref.getNumberOfIndices() == 0 && row.scenario == null) ||
-							(ref.getNumberOfIndices() == 1 && row.scenario == row.scenario))) {
+							(ref.getNumberOfIndices() == 1 && row.scenario == ref.getIndex(0)))) {
 					return row;
 				}
 			}
