@@ -318,12 +318,14 @@ public abstract class AbstractEditor<P, V> extends JDialog implements IConfirmab
             // need it.
             P model = getModel();
             // If the same editor handles the next object, it is reloaded in place: store,
-            // disconnect, then edit again. Otherwise this dialog is confirmed and closed, and the
-            // editor manager opens the other editor.
+            // disconnect, then edit again; if storing fails, the editor stays on the current
+            // object. Otherwise this dialog is confirmed and closed, and the editor manager opens
+            // the other editor.
             if (editorForNext == this) {
-                storeValues();
-                disconnect();
-                editValue(model, (V) next);
+                if (storeValues()) {
+                    disconnect();
+                    editValue(model, (V) next);
+                }
             }
             else {
                 confirm();
