@@ -11,6 +11,7 @@ import javax.swing.JTabbedPane;
 import se.belbezo.ecolego.domain.model.DataModel;
 import se.belbezo.ecolego.domain.model.DataObjectFactory;
 import se.belbezo.ecolego.domain.model.MaterialModel;
+import se.belbezo.ecolego.resources.EcolegoMessages;
 import se.belbezo.ecolego.ui.component.EcolegoComponentFactory;
 import se.belbezo.ecolego.ui.component.EcolegoDialogs;
 import se.belbezo.ecolego.ui.component.EcolegoLabels;
@@ -123,6 +124,13 @@ public class MaterialEditor extends AbstractEditor<DataModel, IMaterial> {
 
 				Resources.log("Material name change vetoed", e);
 				EcolegoDialogs.showNameInUseDialog(this);
+				return false;
+
+			} catch (NumberFormatException e) {
+
+				// The half-life text is not a number, e.g. empty or partly typed.
+				Resources.log("Half-life not a number", e);
+				EcolegoDialogs.error(this, EcolegoLabels.HALFLIFE, String.format(EcolegoMessages.getString("SettingContainerValidator.IllegalParameterValue"), EcolegoLabels.HALFLIFE, e.getMessage()));
 				return false;
 
 			}
