@@ -318,8 +318,9 @@ public class CorrelationTableDataPanel extends AbstractTableDataPanel {
     }
 
     /**
-     * Writes the chosen transformation straight into the table's row info on each item event, not
-     * through the row change handler. It requires the current table to be a CorrelationTable.
+     * Writes the chosen transformation straight into the table's row info on each item event that
+     * is not silent, not through the row change handler. It requires the current table to be a
+     * CorrelationTable.
      */
     public class TransHandler implements ItemListener {
 
@@ -327,8 +328,10 @@ public class CorrelationTableDataPanel extends AbstractTableDataPanel {
         }
 
         public void itemStateChanged(ItemEvent e) {
-            ECorrelationDataProcess trans = (ECorrelationDataProcess) transCB.getSelectedItem();
-            ((CorrelationTable) getTable()).getRowInfo().setProcess(trans);
+            if (!isSilent()) {
+                ECorrelationDataProcess trans = (ECorrelationDataProcess) transCB.getSelectedItem();
+                ((CorrelationTable) getTable()).getRowInfo().setProcess(trans);
+            }
         }
     }
 
