@@ -1048,14 +1048,14 @@ public abstract class AbstractDatabaseModel implements IDatabaseModel
 	{
 		searchCounter++;
 		if (searchCounter == 1)
-			changeSupport.firePropertyChange(PROPERTY_SEARCHING_DATABASE, true, false);
+			changeSupport.firePropertyChange(PROPERTY_SEARCHING_DATABASE, false, true);
 	}
 
 	public synchronized void searchEnded()
 	{
 		searchCounter--;
 		if (searchCounter == 0)
-			changeSupport.firePropertyChange(PROPERTY_SEARCHING_DATABASE, false, true);
+			changeSupport.firePropertyChange(PROPERTY_SEARCHING_DATABASE, true, false);
     }
 	
 	public synchronized boolean isSearching()
