@@ -1161,7 +1161,7 @@ public class DefaultDatabaseModel extends AbstractDatabaseModel {
 			referencesByName.remove(ref.getName());
 			database.updateReference(ref, name, description);
 			referencesByName.put(name, ref);
-			int index = DatabaseUtil.indexOf(getDefinitions(), ref.getId());
+			int index = DatabaseUtil.indexOf(getReferences(), ref.getId());
 			fireDatabaseEvent(1001, index, ref, ref);
 		} catch ( Exception e ) {
 			Dialogs.exception(e);
