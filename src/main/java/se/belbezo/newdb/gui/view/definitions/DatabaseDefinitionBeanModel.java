@@ -94,6 +94,8 @@ public class DatabaseDefinitionBeanModel implements IBeanModel<DatabaseDefinitio
 			return bean.getSymbol();
 		case ATTRIBUTE_REFERENCE:
 			return bean.getUrl();
+		case ATTRIBUTE_PROPERTIES:
+			return bean.getProperties();
 		}
 		return null;
 	}
