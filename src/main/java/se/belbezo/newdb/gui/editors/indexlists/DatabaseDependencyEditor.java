@@ -211,8 +211,8 @@ IEditor<DefaultDatabaseModel, DatabaseIndexList> {
             nameTF.setText(editedObject.getName());
             nameTF.setEnabled(false);
             parentComboBoxModel.setSelectedItem(editedObject.getParent());
-            parentCB.setEnabled(false);
             typeCB.setSelectedItem(editedObject.getType());
+            parentCB.setEnabled(false);
             typeCB.setEnabled(false);
         } else {
 
