@@ -29,6 +29,7 @@ import se.belbezo.facilialib.gui.component.DoubleArrayTextField;
 import se.belbezo.facilialib.gui.component.IConfirmable;
 import se.belbezo.facilialib.gui.component.textfield.SettingTextField;
 import se.belbezo.facilialib.gui.util.BelbezoPanelBuilder;
+import se.belbezo.facilialib.gui.util.ConfirmableWindowListener;
 import se.belbezo.facilialib.util.CollectionUtil;
 import se.belbezo.math.common.IMetadataConstants;
 
@@ -81,6 +82,7 @@ public class EditSeriesDialog extends JDialog implements IConfirmable {
    */
   public EditSeriesDialog() {
     super(EcolegoWorkbench.getFrame(), true);
+    this.addWindowListener(new ConfirmableWindowListener(this));
     this.createComponents();
     this.buildPanel();
     this.pack();
@@ -163,7 +165,8 @@ public class EditSeriesDialog extends JDialog implements IConfirmable {
   /**
    * Blocks until confirm or cancel hides the modal dialog. On confirm, the field values are
    * written into the current series and that series is returned. If the user switched type, this
-   * is a new instance rather than the argument. On cancel it returns null.
+   * is a new instance rather than the argument. On cancel, or when the window is closed, it
+   * returns null.
    */
   public ITimeSeriesGenerator showDialog(ITimeSeriesGenerator series) {
     this.readValues(series);
