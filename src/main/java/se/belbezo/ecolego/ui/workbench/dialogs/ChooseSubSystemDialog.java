@@ -18,6 +18,7 @@ import se.belbezo.facilialib.gui.component.ComponentFactory;
 import se.belbezo.facilialib.gui.component.ConfirmPanel;
 import se.belbezo.facilialib.gui.component.IConfirmable;
 import se.belbezo.facilialib.gui.util.BelbezoPanelBuilder;
+import se.belbezo.facilialib.gui.util.ConfirmableWindowListener;
 import se.belbezo.facilialib.gui.workbench.Workbench;
 
 /**
@@ -35,6 +36,7 @@ public class ChooseSubSystemDialog extends JDialog implements IConfirmable {
 	
 	public ChooseSubSystemDialog(JFrame frame) {
 		super(frame,true);
+		addWindowListener(new ConfirmableWindowListener(this));
 		createComponents();
         setContentPane(buildPanel());
         pack();
@@ -85,7 +87,8 @@ public class ChooseSubSystemDialog extends JDialog implements IConfirmable {
     	for(ISubSystem s : dataModel.getFinder().getFullSubSystemHierarchy()) {
     		instance.subSystemModel.addElement(s);
     	}
-    	// The dialog is modal, so this call blocks until confirm or cancel hides it.
+    	// The dialog is modal, so this call blocks until confirm or cancel hides it. Closing the
+    	// window cancels.
     	instance.setVisible(true);
     	
     	return (ISubSystem) instance.subSystemCB.getSelectedItem();
