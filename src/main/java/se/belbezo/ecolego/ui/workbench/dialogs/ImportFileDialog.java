@@ -18,6 +18,7 @@ import se.belbezo.facilialib.gui.component.ComponentFactory;
 import se.belbezo.facilialib.gui.component.ConfirmPanel;
 import se.belbezo.facilialib.gui.component.IConfirmable;
 import se.belbezo.facilialib.gui.util.BelbezoPanelBuilder;
+import se.belbezo.facilialib.gui.util.ConfirmableWindowListener;
 
 /**
  * Modal picker that returns one file chosen by its display name from a name-to-file map.
@@ -32,6 +33,7 @@ public class ImportFileDialog extends JDialog implements IConfirmable {
 		// Modal, so setVisible(true) in showDialog blocks until confirm or cancel hides the
 		// dialog.
 		super(frame, true);
+		addWindowListener(new ConfirmableWindowListener(this));
 		
 		createComponents();
 
