@@ -14,7 +14,7 @@ import se.belbezo.facilialib.gui.workbench.Workbench;
 
 /**
  * Menu action labelled with the target component's name. It creates a transfer from source to
- * target.
+ * target, named in a connection dialog.
  */
 public class ConnectToAction extends AbstractAction {
 	
@@ -30,10 +30,14 @@ public class ConnectToAction extends AbstractAction {
 	public void actionPerformed(final ActionEvent e) {
 		final CreateConnectionDialog dialog = new CreateConnectionDialog(Workbench.getFrame());
 		final DataModel dataModel = DataModel.getDataModel(source);
-		// The transfer's name comes from the dialog.
+		// The dialog starts on source and target with a suggested name. Cancel creates nothing.
+		dialog.showDialog(dataModel, source, target, CreateConnectionDialog.TYPE_TRANSFER);
+		if (!dialog.isOk())
+			return;
+		// The transfer's name, source and target come from the dialog.
 		final String name = dialog.getName();
 		// The new transfer is added to the block model, opened for editing, and then selected.
-		final IBlock block = dataModel.getFactory().createTransfer(name, source, target);
+		final IBlock block = dataModel.getFactory().createTransfer(name, dialog.getSource(), dialog.getTarget());
 		dataModel.getBlockModel().add(block);
 		Workbench.getEditorManager().editValue(dataModel, block);
 		((EcolegoSelectionManager)Workbench.getSelectionManager()).setSelectedDataObjects(Arrays.asList(new IDataObject[] { block }));
