@@ -409,6 +409,9 @@ public class FindDialog implements IConfirmable {
                 return bean.getCategory();
             case COLUMN_IN_USE:
                 return DataModel.getDataModel(bean).getFinder().isInUse(bean);
+            case COLUMN_LOCKED:
+                // An object that is not editable is shown as locked.
+                return !bean.isEditable();
             case COLUMN_NAME:
                 return bean.getName();
             case COLUMN_SOURCE:
