@@ -754,6 +754,9 @@ public class FindDialog implements IConfirmable {
             case SearchResultsBeanModel.COLUMN_EDITABLE:
                 highlight = filter.editableMatches(dataObject);
                 break;
+            case SearchResultsBeanModel.COLUMN_LOCKED:
+                highlight = filter.lockedMatches(dataObject);
+                break;
             default:
                 break;
             }

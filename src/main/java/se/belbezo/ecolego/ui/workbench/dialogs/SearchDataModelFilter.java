@@ -139,6 +139,7 @@ public class SearchDataModelFilter {
 		    || categoryMatches(dataObject)
 		    || enabledMatches(dataObject)
 		    || editableMatches(dataObject)
+		    || lockedMatches(dataObject)
 		    || visibleMatches(dataObject)
 			|| inUseMatches(dataObject)
 		    || equationMatches(dataObject);
@@ -197,6 +198,17 @@ public class SearchDataModelFilter {
 	public boolean editableMatches(IDataObject dataObject) {
 		boolean matches = false;
 		if (editable != null && editable.equals(dataObject.isEditable())) {
+			matches = true;
+		}
+		return matches;
+	}
+
+	/**
+	 * An object that is not editable counts as locked.
+	 */
+	public boolean lockedMatches(IDataObject dataObject) {
+		boolean matches = false;
+		if (locked != null && locked.equals(!dataObject.isEditable())) {
 			matches = true;
 		}
 		return matches;
