@@ -17,7 +17,6 @@ import se.belbezo.ecolego.ui.component.EcolegoLabels;
 import se.belbezo.facilialib.gui.component.CommentTextArea;
 import se.belbezo.facilialib.gui.util.BelbezoPanelBuilder;
 import se.belbezo.facilialib.gui.util.GUIUtil;
-import se.belbezo.facilialib.resources.Resources;
 
 /**
  * Title and comment form for a DefaultDocument. The fields are created once in the constructor.
@@ -67,22 +66,13 @@ public class DocumentPropertiesPanel
 
   /**
    * The dataModel argument is not used. If setName is vetoed, setDescription is not reached, and
-   * the veto is only logged, never thrown to the caller.
+   * the veto is thrown to the caller.
    */
   public void storeValues(PresentationModel dataModel,
-      DefaultDocument documentElement)
+      DefaultDocument documentElement) throws PropertyVetoException
   {
-    try
-    {
-      documentElement.setName(nameTF.getText());
-      documentElement.setDescription(commentTA.getText());
-    }
-    catch (PropertyVetoException e)
-    {
-      Resources.log("Document change vetoed", e);
-      e.printStackTrace();
-    }
-
+    documentElement.setName(nameTF.getText());
+    documentElement.setDescription(commentTA.getText());
   }
 
   /**
