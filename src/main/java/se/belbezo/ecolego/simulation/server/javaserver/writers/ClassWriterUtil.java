@@ -142,8 +142,9 @@ public class ClassWriterUtil
                     // Check if enclosing if
                     int x = i;
                     // Walks left, jumping over complete parenthesized groups. The operator belongs
-                    // to an if condition only if every open parenthesis passed is preceded by AND,
-                    // OR or if. Reaching the first token without meeting an if means it does not.
+                    // to an if condition only if no argument comma is passed and every open
+                    // parenthesis passed is preceded by AND, OR or if. Reaching the first token
+                    // without meeting an if means it does not.
                     for (; x >= 0 && isIf; x--)
                     {
                         Object xo = tokens.get(x);
@@ -164,6 +165,8 @@ public class ClassWriterUtil
                                     if (t != OperatorSource.AND && t != OperatorSource.OR && t != ifFunction)
                                         isIf = false;
                                 }
+                                else if (xo == OperatorSource.COMMA)
+                                    isIf = false;
                             }
                             continue;
                         }
@@ -246,6 +249,29 @@ public class ClassWriterUtil
                             tokens.add(OperatorSource.RIGHT);
                             closes = tokens.size();
                             opens = 0;
+                        }
+                        
+                        // A comparison that is one argument of a call gets parentheses around
+                        // that argument alone, which then serve as the group.
+                        int start = opens, stop = closes - 1;
+                        for (int c = opens + 1, depth = 0; c < closes - 1; c++)
+                        {
+                            Object t = tokens.get(c);
+                            if (t == OperatorSource.LEFT)
+                                depth++;
+                            else if (t == OperatorSource.RIGHT)
+                                depth--;
+                            else if (t == OperatorSource.COMMA && depth == 0 && c < i)
+                                start = c;
+                            else if (t == OperatorSource.COMMA && depth == 0 && stop == closes - 1)
+                                stop = c;
+                        }
+                        if (start != opens || stop != closes - 1)
+                        {
+                            tokens.add(stop, OperatorSource.RIGHT);
+                            tokens.add(start + 1, OperatorSource.LEFT);
+                            opens = start + 1;
+                            closes = stop + 2;
                         }
                         
                         // conditional operator checks for mult just after paranthesis
