@@ -213,7 +213,7 @@ public class StartupUtil {
 				entry = (ZipEntry) entries.nextElement();
 				final File file = new File(unzipDir, entry.getName());
 
-				if (entry.isDirectory() && !file.exists()) {
+				if (entry.isDirectory()) {
 					// Assume directories are stored parents first then children.
 					file.mkdirs();
 					continue;
