@@ -318,17 +318,18 @@ public abstract class AbstractEditor<P, V> extends JDialog implements IConfirmab
             // need it.
             P model = getModel();
             // If the same editor handles the next object, it is reloaded in place: store,
-            // disconnect, then edit again; if storing fails, the editor stays on the current
-            // object. Otherwise this dialog is confirmed and closed, and the editor manager opens
-            // the other editor.
+            // disconnect, then edit again. Otherwise this dialog is stored and closed, and the
+            // editor manager opens the other editor. In both cases, if storing fails, the editor
+            // stays on the current object.
             if (editorForNext == this) {
                 if (storeValues()) {
                     disconnect();
                     editValue(model, (V) next);
                 }
             }
-            else {
-                confirm();
+            else if (storeValues()) {
+                disconnect();
+                setVisible(false);
                 EcolegoWorkbench.getEditorManager().editValue(model, next);
             }
         }

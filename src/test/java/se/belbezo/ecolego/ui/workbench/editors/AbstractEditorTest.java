@@ -1,6 +1,7 @@
 package se.belbezo.ecolego.ui.workbench.editors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import javax.swing.JPanel;
 
@@ -12,8 +13,8 @@ import se.belbezo.facilialib.gui.workbench.IEditorManager;
 import se.belbezo.facilialib.gui.workbench.Workbench;
 
 /**
- * Moving to the next object with values that fail to store keeps the editor on its object (run
- * under a display, e.g. xvfb-run).
+ * Moving to the next object with values that fail to store keeps the editor on its object and
+ * opens no other editor (run under a display, e.g. xvfb-run).
  */
 public class AbstractEditorTest {
 
@@ -69,6 +70,35 @@ public class AbstractEditorTest {
 		try {
 			editor.editValue("model", 1);
 			editor.jumpToObject(2);
+			assertEquals(Integer.valueOf(1), editor.getOriginal());
+		} finally {
+			Editors.set(old);
+			editor.dispose();
+		}
+	}
+
+	@Test
+	public void failedStoreOpensNoOtherEditor() throws Exception {
+		Initializer.init();
+		final FailingEditor editor = new FailingEditor();
+		final Object[] opened = new Object[1];
+		IEditorManager old = Editors.set(new IEditorManager() {
+			@SuppressWarnings("rawtypes")
+			public IEditor getEditor(Object value) {
+				return null;
+			}
+
+			public void editValue(Object model, Object value) {
+				opened[0] = value;
+			}
+
+			public void createValue(Object model, Object value) {
+			}
+		});
+		try {
+			editor.editValue("model", 1);
+			editor.jumpToObject(2);
+			assertNull(opened[0]);
 			assertEquals(Integer.valueOf(1), editor.getOriginal());
 		} finally {
 			Editors.set(old);
