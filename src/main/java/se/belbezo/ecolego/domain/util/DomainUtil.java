@@ -590,8 +590,7 @@ public class DomainUtil extends se.belbezo.facilialib.domain.common.DomainUtil {
 
 	public static List<InventoryReference> createInventoryReferences(EntryDataObject<?> dataObject, boolean includeDisabledIndices) {
 		List<InventoryReference> refs = new ArrayList<InventoryReference>(dataObject.getSize());
-		// The flag is passed on as onlyEnabled.
-		for (Iterator<Object[]> i = iterateIndices(dataObject, true, false, includeDisabledIndices); i.hasNext();) {
+		for (Iterator<Object[]> i = iterateIndices(dataObject, true, false, !includeDisabledIndices); i.hasNext();) {
 			refs.add(new InventoryReference((IEntryDataObject) dataObject, i.next()));
 		}
 		return refs;

@@ -54,4 +54,16 @@ public class DomainUtilTest {
 		}
 		assertEquals(2, n);
 	}
+
+	@Test
+	public void inventoryReferencesLeaveOutDisabledIndices() throws Exception {
+		Workspace.getWorkspace().setWorkspacePersistence(new EcolegoWorkspacePersistence(home.getRoot()));
+		DataModel model = ((EcolegoProject) Workspace.getWorkspace().createProject("Iterate")).getDataModel();
+		EcolegoIndexList list = TestUtil.createIndexList(model, "L", "a", "b");
+		EcolegoParameter p = TestUtil.createParameter(model, null, "p", list);
+		list.getByName("b").setEnabled(false);
+
+		assertEquals(1, DomainUtil.createInventoryReferences(p, false).size());
+		assertEquals(2, DomainUtil.createInventoryReferences(p, true).size());
+	}
 }
