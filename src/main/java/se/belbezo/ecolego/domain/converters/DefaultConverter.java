@@ -177,8 +177,13 @@ public class DefaultConverter implements IConverter {
 				} catch (Exception e) {
 					// missing or non-numeric value: the table stays empty
 				}
+			} else if (newObject instanceof Delay) {
+				convertedEntry = new DelayEntry();
+				if (value != null) {
+					((DelayEntry) convertedEntry).setTarget(new Equation(value));
+				}
 			} else {
-				// Any other target type, Delay included, receives an ExpressionEntry.
+				// Any other target type receives an ExpressionEntry.
 				convertedEntry = new ExpressionEntry();
 				if (value != null) {
 					((ExpressionEntry) convertedEntry).setEquation(new Equation(value));
