@@ -4,6 +4,7 @@ import javax.swing.RowFilter;
 
 import org.jdesktop.swingx.sort.RowFilters;
 
+import se.belbezo.ecolego.domain.Aggregate;
 import se.belbezo.ecolego.domain.Compartment;
 import se.belbezo.ecolego.domain.Delay;
 import se.belbezo.ecolego.domain.DiscreteEvent;
@@ -143,11 +144,14 @@ public class InventoryTypeFilter extends RowFilters.GeneralFilter {
         if(testObject instanceof DiscreteEvent){
             return false;
         }
-        // NONE and AGGREGATES have no case here, so ok stays true and they include every object
-        // that passed the checks above.
+        // NONE has no case here, so ok stays true and it includes every object that passed the
+        // checks above.
         switch (type) {
             case ALL:
                 ok &= true;
+                break;
+            case AGGREGATES:
+                ok &= testObject instanceof Aggregate;
                 break;
             case EXPRESSIONS:
                 ok &= testObject instanceof Expression;
