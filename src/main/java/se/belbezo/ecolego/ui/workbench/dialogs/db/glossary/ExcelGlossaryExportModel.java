@@ -115,8 +115,13 @@ public class ExcelGlossaryExportModel {
         return propertyModel.getOption(IExcelDatabaseConstants.AlternateBackground.class);
     }
 
+    /**
+     * The settings panel offers the filter as a check box under "header-filter"; the glossary
+     * holds definitions only, so a checked box filters the definition header.
+     */
     public IExcelDatabaseConstants.HeaderFilter getHeaderFilter() {
-        return propertyModel.getOption(IExcelDatabaseConstants.HeaderFilter.class);
+        return propertyModel.acceptProperty("header-filter") ? IExcelDatabaseConstants.HeaderFilter.DEFINITION
+                : IExcelDatabaseConstants.HeaderFilter.NONE;
     }
 
     public void addPropertyChangeListener(PropertyChangeListener listener) {
