@@ -32,9 +32,10 @@ public class SubSystemTableCellEditor extends DefaultCellEditor {
 	@Override
 	public Component getTableCellEditorComponent(JTable table, Object value,
 			boolean isSelected, int row, int column) {
-		// With a null value, the choices from the previous edit are kept.
+		// With a null value there is no subsystem to find the model by, so the list stays empty
+		// rather than keeping the choices of the previous edit.
+		model.removeAllElements();
 		if (value != null) {
-			model.removeAllElements();
 			SubSystemBlock currentSubSystem = (SubSystemBlock) value;
 			TableModel tableModel = table.getModel();
 			
