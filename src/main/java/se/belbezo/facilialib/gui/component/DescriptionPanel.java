@@ -28,6 +28,6 @@ public class DescriptionPanel extends AbstractPanel {
 
 	public void setText(String text) {
 		getView();
-		textTA.setComment(new HtmlTextStringValue().getString(text));
+		textTA.setComment(new HtmlTextStringValue().getText(text));
 	}
 }
