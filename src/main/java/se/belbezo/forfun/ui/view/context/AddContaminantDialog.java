@@ -110,8 +110,8 @@ public class AddContaminantDialog extends AbstractDialog {
     private void readValues(DataModel model, IMaterial material) {
         this.model = model;
         nameTF.setText("");
+        setMaterial(material);
         if (model != null) {
-            setMaterial(material);
             // The set offers each category used by the model's materials only once.
             Collection<ICategory> cateogories = (Collection) model.getMaterialModel().stream().map(m -> m.getCategory()).collect(Collectors.toSet());
             categoryCB.setCategories(cateogories);
