@@ -1,5 +1,9 @@
 package se.belbezo.player.ui.view.model;
 
+import java.awt.event.ActionEvent;
+import java.util.Arrays;
+
+import javax.swing.AbstractAction;
 import javax.swing.ActionMap;
 import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
@@ -7,14 +11,17 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import se.belbezo.ecolego.domain.Connector;
 import se.belbezo.ecolego.domain.block.IConnection;
+import se.belbezo.ecolego.ui.component.EcolegoDialogs;
 import se.belbezo.ecolego.ui.workbench.views.matrix.MatrixCellInfo;
 import se.belbezo.ecolego.ui.workbench.views.matrix.MatrixView;
 import se.belbezo.ecolego.util.GUIUtil;
+import se.belbezo.ecolego.util.Util;
 import se.belbezo.facilialib.domain.common.IDataObject;
 import se.belbezo.facilialib.domain.common.ISubSystem;
 import se.belbezo.facilialib.gui.component.ComponentFactory;
 import se.belbezo.facilialib.gui.component.IPopupMenuFactory;
 import se.belbezo.facilialib.gui.component.matrix.MatrixCell;
+import se.belbezo.facilialib.gui.workbench.Workbench;
 
 /**
  * Matrix view whose right-click menu comes from the player-specific factory below.
@@ -154,7 +161,7 @@ public class PlayerMatrixView extends MatrixView
                                 "delete")));
                     }
                 }
-                else
+                else if (nrOfItems > 1)
                 {
                     JMenu submenu = ComponentFactory.createMenu(actionMap.get("delete"));
                     for (int i = 0; i < nrOfItems; i++)
@@ -163,9 +170,11 @@ public class PlayerMatrixView extends MatrixView
                                 .getChildAt(i)).getUserObject();
                         if ( con instanceof Connector)
                         {
+                            submenu.add(ComponentFactory.createMenuItem(new DeleteConnectionAction(
+                                    con)));
                         }
-                        popup.add(submenu);
                     }
+                    popup.add(submenu);
                 }
                 popup.addSeparator();
             }
@@ -179,4 +188,24 @@ public class PlayerMatrixView extends MatrixView
         }
     }
 
+    /**
+     * Removes one connection, after the same confirmation as the view's delete.
+     */
+    private class DeleteConnectionAction extends AbstractAction
+    {
+        private final IConnection con;
+
+        private DeleteConnectionAction(IConnection con)
+        {
+            super(con.getName());
+            this.con = con;
+        }
+
+        public void actionPerformed(ActionEvent e)
+        {
+            if (!isAskBeforeRemove()
+                    || EcolegoDialogs.showConfirmRemove(Workbench.getFrame(), Arrays.asList(con)))
+                Util.getDataModel().getBlockModel().remove(con);
+        }
+    }
 }
