@@ -444,9 +444,12 @@ public class DatabaseInstancePanel extends AbstractPanel {
 						.getSelectionModel();
 				ListModel model = instancesL.getModel();
 				// A null list leaves nothing selected. Instances missing from the current results
-				// are skipped silently.
-				selectionModel.clearSelection();
-				if (instances != null) {
+				// are skipped silently. A selection the list already shows (the user's own, coming
+				// back from the workbench) is kept as it is, with its anchor and lead.
+				boolean shown = Arrays.asList(getSelectedInstances()).equals(instances);
+				if (!shown)
+					selectionModel.clearSelection();
+				if (instances != null && !shown) {
 					int scrollTo = -1;
 					for (DatabaseInstance instance : instances) {
 						int modelIndex = instancesListModel.indexOf(instance);
