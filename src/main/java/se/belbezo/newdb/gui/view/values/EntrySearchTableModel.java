@@ -355,7 +355,7 @@ public class EntrySearchTableModel extends AbstractTableModel
 	}
 
 	/**
-	 * Runs only when the instance changes. The previous task is checked before switching, and
+	 * Runs only when the instance changes. The previous task is aborted before switching, and
 	 * searching is reset before the new task's constructor sets it again.
 	 */
 	public void searchEntries(DatabaseInstance instance)
@@ -427,7 +427,9 @@ public class EntrySearchTableModel extends AbstractTableModel
 		@Override
 		public void done()
 		{
-			setSearching(false);
+			// A task aborted for another instance leaves the flag to the search that replaced it.
+			if (!isAborted())
+				setSearching(false);
 		}
 	}
 

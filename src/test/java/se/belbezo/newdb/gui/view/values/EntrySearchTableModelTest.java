@@ -1,0 +1,54 @@
+package se.belbezo.newdb.gui.view.values;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.EventQueue;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Test;
+
+import se.belbezo.newdb.domain.DatabaseDefinition;
+import se.belbezo.newdb.domain.DatabaseEntry;
+import se.belbezo.newdb.domain.DatabaseInstance;
+import se.belbezo.newdb.domain.DatabaseTag;
+import se.belbezo.newdb.domain.SimpleDatabaseModel;
+import se.belbezo.newdb.domain.sql.ClosableIterator;
+
+public class EntrySearchTableModelTest {
+
+	/** The read of the previous instance ends just before another instance is selected. */
+	@Test
+	public void previousSearchEndingLeavesTheNewSearchRunning() throws Exception {
+		final DatabaseInstance first = new DatabaseInstance(1, new DatabaseDefinition(), Collections.<DatabaseTag> emptyList());
+		final DatabaseInstance second = new DatabaseInstance(2, new DatabaseDefinition(), Collections.<DatabaseTag> emptyList());
+		final CountDownLatch slow = new CountDownLatch(1);
+		final EntrySearchTableModel model = new EntrySearchTableModel(new SimpleDatabaseModel() {
+			@Override
+			public ClosableIterator<List<DatabaseEntry>> iterateEntries(DatabaseInstance instance) {
+				if (instance == second)
+					try {
+						slow.await(); // the second instance is still being read
+					} catch (InterruptedException e) {
+					}
+				return super.iterateEntries(instance);
+			}
+		});
+		try {
+			EventQueue.invokeAndWait(() -> {
+				model.searchEntries(first);
+				try {
+					Thread.sleep(500); // the first read ends; its done() waits for the event thread
+				} catch (InterruptedException e) {
+				}
+				model.searchEntries(second);
+			});
+			Thread.sleep(500);
+			EventQueue.invokeAndWait(() -> { });
+			assertTrue(model.isSearching());
+		} finally {
+			slow.countDown();
+		}
+	}
+}
