@@ -456,7 +456,7 @@ public abstract class AbstractDatabaseModel implements IDatabaseModel
 			Map<DatabaseValueType, DatabaseValue> values)
 	{
 		DatabaseDistribution dist = getDistribution(d);
-		if (d != null)
+		if (dist != null)
 			values.putAll(getDistributionValues(dist, d));
 
 		updateEntry(entry, dist, values);

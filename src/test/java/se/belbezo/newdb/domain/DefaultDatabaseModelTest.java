@@ -1,11 +1,13 @@
 package se.belbezo.newdb.domain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -16,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import se.belbezo.math.common.DistributionParser;
 import se.belbezo.newdb.domain.sql.BelbezoDatabase;
 
 /**
@@ -68,5 +71,14 @@ public class DefaultDatabaseModelTest {
 		assertEquals(1, events.size());
 		assertEquals(1001, events.get(0).getType());
 		assertEquals(1, events.get(0).getIndex());
+	}
+
+	/** The model has no database distribution registered for the entry's distribution. */
+	@Test
+	public void updateEntryWithAnUnregisteredDistribution() throws Exception {
+		DatabaseEntry entry = new DatabaseEntry(1, null, null, null, null);
+		new DefaultDatabaseModel().updateEntry(entry, DistributionParser.getInstance().parse("Norm(0.5, 0.1)"),
+				new HashMap<DatabaseValueType, DatabaseValue>());
+		assertNull(entry.getDistribution());
 	}
 }
