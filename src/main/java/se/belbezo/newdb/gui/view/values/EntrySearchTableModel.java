@@ -192,7 +192,7 @@ public class EntrySearchTableModel extends AbstractTableModel
 		else if (isIndex(col))
 			return DatabaseIndex.class;
 		else if (isValue(col))
-			return valueType != null ? valueType.getClass() : Object.class;
+			return valueType != null ? valueType.getType() : Object.class;
 		else if (isDistribution(col))
 			return String.class;
 		else if (isComments(col) || isReferences(col) || isDocuments(col))
@@ -227,7 +227,7 @@ public class EntrySearchTableModel extends AbstractTableModel
 			if (entry != null)
 			{
 				if (isValue(c))
-					return entry.getValue(valueType);
+					return entry.getObject(valueType);
 				else if (isDistribution(c))
 					return row.pdf;
 				else if (isComments(c))
@@ -243,7 +243,7 @@ public class EntrySearchTableModel extends AbstractTableModel
 					return new AttachmentsRef(entry.getAttachmentIds());
 				}
 				else
-					return entry.getValue(types[c - dimension - 6]);
+					return entry.getObject(types[c - dimension - 6]);
 			}
 			else
 				return null;
