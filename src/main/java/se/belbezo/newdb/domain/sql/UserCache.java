@@ -1,8 +1,16 @@
 package se.belbezo.newdb.domain.sql;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Base64;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import se.belbezo.newdb.domain.DatabaseProject;
 import se.belbezo.newdb.domain.DatabaseRole;
@@ -25,17 +33,47 @@ public class UserCache extends AbstractDatabaseCache<DatabaseUser> {
 	public DatabaseUser add(String login, String password, String name, String organisation, String email, boolean god) throws SQLException {
 		DatabaseUser user = new DatabaseUser(newId(), login, name, organisation, email, god);
 		update("INSERT INTO tblUsers (id, login, password, name, organisation, email, god) VALUES (?, ?, ?, ?, ?, ?, ?)", user.getId(), login,
-				orNull(password), orNull(name), orNull(organisation), orNull(email), god);
+				orNull(password != null ? hash(password, salt()) : null), orNull(name), orNull(organisation), orNull(email), god);
 		put(user);
 		return user;
 	}
 
 	/**
-	 * The user with this login and password, or null.
+	 * The user with this login and password, or null. The password is checked against the salted
+	 * hash stored for the login.
 	 */
-	public DatabaseUser getByNameAndPassword(String login, String password) throws SQLException {
-		List<DatabaseUser> users = query("SELECT id FROM tblUsers WHERE login = ? AND password = ?", login, password);
-		return users.isEmpty() ? null : users.get(0);
+	public DatabaseUser getByNameAndPassword(String login, final String password) throws SQLException {
+		Integer id = queryRow(new RowReader<Integer>() {
+			@Override
+			public Integer read(ResultSet rs) throws SQLException {
+				String stored = rs.getString("password");
+				boolean matches = password != null && stored != null && stored.indexOf(':') > 0
+						&& MessageDigest.isEqual(stored.getBytes(StandardCharsets.US_ASCII),
+								hash(password, Base64.getDecoder().decode(stored.substring(0, stored.indexOf(':')))).getBytes(StandardCharsets.US_ASCII));
+				return matches ? rs.getInt("id") : null;
+			}
+		}, "SELECT id, password FROM tblUsers WHERE login = ?", login);
+		return id != null ? getById(id) : null;
+	}
+
+	private static byte[] salt() {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return salt;
+	}
+
+	/**
+	 * The stored form of a password: "salt:hash", both Base64, the hash PBKDF2 with HMAC-SHA256 of
+	 * the password and salt.
+	 */
+	private static String hash(String password, byte[] salt) throws SQLException {
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 600000, 256)).getEncoded();
+			return Base64.getEncoder().encodeToString(salt) + ":" + Base64.getEncoder().encodeToString(hash);
+		} catch (GeneralSecurityException e) {
+			throw new SQLException(e);
+		}
 	}
 
 	public AbstractDatabaseIterator<DatabaseUser> iterate() throws SQLException {

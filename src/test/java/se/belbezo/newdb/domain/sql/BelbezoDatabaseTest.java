@@ -1,10 +1,13 @@
 package se.belbezo.newdb.domain.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,6 +157,26 @@ public class BelbezoDatabaseTest {
 		assertEquals(Arrays.asList(DatabaseValueType.TYPE_VALUE.getName()), names(db.getValueTypes(instance)));
 		db.addValue(db.createEntryFor(instance, new DatabaseIndex[0]), DatabaseValueType.TYPE_VALUE, 0.5);
 		assertEquals(Arrays.asList(DatabaseValueType.TYPE_VALUE.getName()), names(db.getValueTypes(instance)));
+	}
+
+	/** A user added through the program logs in with its password only; the table holds a salted hash. */
+	@Test
+	public void logsInWithTheHashedPassword() throws SQLException {
+		db.addUser("bob", "secret", "Bob", "", "", false);
+		assertEquals("bob", db.getUser("bob", "secret").getLogin());
+		assertNull(db.getUser("bob", "wrong"));
+		assertFalse(storedPassword("bob").contains("secret"));
+		assertFalse(storedPassword("bob").equals(storedPassword("login"))); // same password, another salt
+	}
+
+	private String storedPassword(String login) throws SQLException {
+		PreparedStatement stmt = db.getConnection().prepareStatement("SELECT password FROM tblUsers WHERE login = ?");
+		stmt.setString(1, login);
+		ResultSet rs = stmt.executeQuery();
+		rs.next();
+		String password = rs.getString(1);
+		stmt.close();
+		return password;
 	}
 
 	private static List<String> names(List<DatabaseValueType> types) {
