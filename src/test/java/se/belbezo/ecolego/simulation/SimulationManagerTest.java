@@ -1,5 +1,6 @@
 package se.belbezo.ecolego.simulation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -229,6 +230,20 @@ public class SimulationManagerTest {
 		for (int i = 0; i < a.length; i++) {
 			assertEquals(4 * a[i], scaled[i], 1e-9);
 		}
+	}
+
+	@Test
+	public void comparisonsInIfBranchesInARun() throws Exception {
+		EcolegoProject project = createProject();
+		DataModel model = project.getDataModel();
+		Expression e = TestUtil.createScalarExpression(model, null, "E");
+		// A is 2, 1.10, 0.45 and 0.10 at the output times
+		TestUtil.assignEquation(e, "if(A>1, A<1.5, 3) + 10*if(A>1, 2, A<0.2)");
+		TestUtil.setOutputs(model, (EntryDataObject<?>) model.getFinder().getById("A"), e);
+		SimulationContext context = run(project);
+
+		double[] values = context.getDataForAllTimePoints(OutputReference.create(new ContextReference(null, null), "E"), 0);
+		assertArrayEquals(new double[] { 20, 21, 3, 13 }, values, 0);
 	}
 
 	@Test

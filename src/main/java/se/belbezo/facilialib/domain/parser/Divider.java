@@ -1,8 +1,8 @@
 package se.belbezo.facilialib.domain.parser;
 
 /**
- * A token that structures an expression without computing: parentheses, the comma between
- * arguments, and the parts of a conditional.
+ * A token that structures an expression without computing: parentheses and the comma between
+ * arguments.
  */
 public class Divider {
 

@@ -12,14 +12,15 @@ public class OperatorSource {
 	public static final Divider LEFT = new Divider("(");
 	public static final Divider RIGHT = new Divider(")");
 	public static final Divider COMMA = new Divider(",");
-	public static final Divider QUESTION = new Divider("?");
-	public static final Divider COLON = new Divider(":");
 
 	public static final Operator PLUS = new Operator("+");
 	public static final Operator MINUS = new Operator("-");
 	public static final Operator MULT = new Operator("*");
 	public static final Operator DIV = new Operator("/");
 	public static final Operator POWER = new Operator("^");
+	// the parts of a conditional, which the code writers put between values
+	public static final Operator QUESTION = new Operator("?");
+	public static final Operator COLON = new Operator(":");
 
 	public static final ConditionalOperator EQUALS = new ConditionalOperator("=");
 	public static final ConditionalOperator NOT_EQUAL = new ConditionalOperator("<>");
